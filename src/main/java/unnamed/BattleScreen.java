@@ -1,23 +1,33 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
-public final class BattleScreen extends BaseScreen
+/**
+ * Match screen: field units, cursor and turn logic.
+ * <p>
+ * Battle screen that routes key presses and releases by controller.state. The paused branch
+ * drives the menu rows through background, and press timing decides between an exact, long, early
+ * or late action.
+ * <p>
+ * {@code 战斗阶段屏幕类} <br><br>
+ * 
+ * {@code 将棋盘、棋子、聚焦光标以及控制器整合} <br>
+ */
+public final class BattleScreen extends Screen
 {
-
 	/**
 	 * The board extent. Index 0 goes with the first value and index 1 with the third value of the
 	 * three-value positions below, and their halves are 5100 and 7700.
+	 * Index 0 is the x extent and index 1 the z extent, matching how pos[0] and pos[2] are tested
+	 * against it.
 	 */
-	public static final int boardSize[] = {
-		10200, 15400
-	};
-	public static final int cellSize[] = {
-		2600, 844
-	};
-	public static final int BOX_SIZE[] = {
-		5600, 2380
-	};
+    public static final int[] boardSize = {10200, 15400};
+    public static final int[] cellSize = {2600, 844};
+  /** Size of the layout boxes. */
+    public static final int[] BOX_SIZE = {5600, 2380};
 	/**
 	 * Ranges starting at the centre: 5100 to 5400 and 7700 to 7800.
 	 */
@@ -87,7 +97,7 @@ public final class BattleScreen extends BaseScreen
 	 * Must stay above gridStarts, because a static initializer may not use a later static field by
 	 * its simple name. The value is 180 * 2 = 360.
 	 */
-	private static final int DOUBLE_TIMING = BattleScreen.ANIMATION_DELAYS[2] * 2;
+  private static final int DOUBLE_TIMING = ANIMATION_DELAYS[2] * 2;
 	/**
 	 * Two mirrored sides of ten starts each. The last two of each side sit 360 past the board end:
 	 * 15400 + 360 = 15760 on one side and -360 on the other.
@@ -155,26 +165,36 @@ public final class BattleScreen extends BaseScreen
 	private final int anchors[] = {
 		boardSize[0] / 2, 90, boardSize[1] / 2
 	};
-	private int frameCounter2;
+	private int frameCounter2 = 0;
 	private BoardRenderer actionTimer;
 	public Camera camera;
-	public Unit units[];
-	private Button buttons[];
+	/**
+     * Slots 0..9 hold team 0 and 10..19 team 1; carOrder entries are compared against 9 on that
+     * basis.
+     * Holds 20 entries. Indexes 0..9 count as player deaths in deployUnit, 10 and up as enemy
+     * deaths. Every slot must be filled before a key event, because the direction-key loops call
+     * pressKey on all of them.
+	 */
+  public Unit[] units = new Unit[20];
+  private Button[] buttons = new Button[2];
+    /* .光标 */
 	public Cursor cursor;
-	public int carOrder[];
+    // .车辆按位置编号排序的顺序
+  public int[] carOrder = new int[20];
+    /* 控制器 */
 	public Controller controller;
 	private BandRenderer background;
 	private int phase;
-	private String labels[];
+    private String[] labels;
 	private boolean paused;
 	private boolean awaitingSelect;
 	private boolean hasMoved;
 	private int focusIndex;
-	private int barPositions[];
+	private int[] barPositions;
 	private Font2 font;
 	private int fadeCurrent[];
 	private int fadeTarget[];
-	private int fadeSpeed[];
+  private int[] fadeSpeed;
 	private String textLabels[];
 	private int carPositions[][];
 	public final int colorPairs[][];
@@ -188,9 +208,9 @@ public final class BattleScreen extends BaseScreen
 	private final byte animBytes[] = {
 		2, 5
 	};
-	private Sprite sprites[];
+	private ImageSprite sprites[];
 	private String labels2[];
-	private int goalkeeperIndex[];
+	private int[] goalkeeperIndex;
 	private int savedPath[];
 	private int bounceDir;
 	private byte lastUnitState;
@@ -208,8 +228,8 @@ public final class BattleScreen extends BaseScreen
 	private int waitLimit;
 	private boolean tackleActive;
 	private int currentSlot;
-	public static int frameCounter;
-	private Sprite pairSprites[];
+  public static int frameCounter = 0;
+	private ImageSprite pairSprites[];
 	private String texts[];
 	private Animation anims[];
 	private int pairIndices[];
@@ -235,20 +255,26 @@ public final class BattleScreen extends BaseScreen
 	private int lastPassIndex;
 	private boolean escorting;
 	private int escortPair[];
+  /** System time to start the action timer from. */
 	private long startTime;
+  /** Milliseconds determining the time limit for the current command phase. */
 	private long durationMs;
+  /** Whether the action timer is shown. */
 	private boolean active2;
 	private boolean active3;
 	private boolean pendingTap;
+  /** Current step of the command phase. */
 	private byte facing;
 	private final byte phaseTimings[] = {
 		100, 5
 	};
+  /** Current offset of the gauge slider. */
 	private int animX;
 	private int animY;
 	private int animSpeed;
 	private int aimedIndex;
 	private int anchorCycle;
+  /** One of the two opposing sides. */
 	private byte attackKind;
 	private boolean facingLeft;
 	private boolean attackPending;
@@ -288,12 +314,12 @@ public final class BattleScreen extends BaseScreen
 	private String currentState;
 	private boolean aiMode;
 	private int animFrame;
-	private Sprite arrowSprite;
+	private ImageSprite arrowSprite;
 	public SoundPlayer audioPlayer;
-	private Sprite menuButton;
-	private Sprite helpButton;
-	private Sprite soundButton;
-	private Sprite indicator;
+	private ImageSprite menuButton;
+	private ImageSprite helpButton;
+	private ImageSprite soundButton;
+	private ImageSprite indicator;
 	private int previousLayout[];
 	private int attackCells[];
 	private boolean layoutApplied;
@@ -308,6 +334,7 @@ public final class BattleScreen extends BaseScreen
 	 */
 	private final int maxTurnSteps;
 	private String coinLabel;
+  /** Horizontal position of the scrolling message. */
 	private int messageX;
 	private int holdWindow;
 	private boolean alerted;
@@ -386,7 +413,11 @@ public final class BattleScreen extends BaseScreen
 	};
 	private boolean hurried;
 	private boolean fouled;
-	private int arrowSlots[][];
+    /* 屏幕外目标指示箭头 {x, y, 方向(-1 为不显示)} */
+    private int[][] arrowSlots;
+    /**
+     * A percentage: updateIndicators multiplies by it and divides by 100.
+     */
 	private int scale;
 	private final int colors[] = {
 		16736545, 2747647
@@ -394,7 +425,7 @@ public final class BattleScreen extends BaseScreen
 	private final short boxInsets[] = {
 		11, 12, 154, 14
 	};
-	private int menuItems[];
+    private int[] menuItems;
 	/**
 	 * names, types and fastFlags are parallel by index and must keep the same length of five.
 	 */
@@ -448,8 +479,8 @@ public final class BattleScreen extends BaseScreen
 			}
 		}
 	};
-	private Sprite activeImages[];
-	private Sprite footer;
+	private ImageSprite activeImages[];
+	private ImageSprite footer;
 	private byte currentOffsets[][];
 	private byte mode;
 	private int bannerY;
@@ -485,6 +516,32 @@ public final class BattleScreen extends BaseScreen
 	private final byte barSize[] = {
 		10, 15
 	};
+    private byte areaResult;
+    private boolean longPress;
+    private int activeUnitIndex;
+    private boolean damageCached;
+    private boolean canRecall;
+    private boolean canHeal;
+	private boolean counterAttack;
+	private boolean applyDifficulty;
+	private boolean applyBonusMode;
+	private boolean timerArmed;
+	private boolean actionSet;
+    private boolean aimed;
+    private boolean cursorFree;
+    private boolean buttonMatched;
+    private int bestIndex;
+    private boolean moveQueued;
+    private boolean roundEnded;
+    private boolean paused3;
+    private boolean switchFormation;
+    private boolean roundStarted;
+	/**
+	 * Posted after the cup message when a special-mode session ends (sendInitialMessages): the
+	 * message that opens the match screen, so the session starts over above the special-modes menu.
+	 */
+	private final Message stageData = new Message(2, TournamentCanvas.matchTag, null, null);
+
 
 	public BattleScreen(String s, TournamentCanvas battle)
 	{
@@ -519,7 +576,7 @@ public final class BattleScreen extends BaseScreen
 		int highlightColors[] = {
 			13995560, 16754176
 		};
-		sprites = new Sprite[8];
+		sprites = new ImageSprite[8];
 		labels2 = new String[3];
 		goalkeeperIndex = (new int[] {
 			-1, -1
@@ -767,22 +824,22 @@ public final class BattleScreen extends BaseScreen
 		}
 	}
 
-	public final void loadLevel()
+	public final void load()
 	{
 		// Any exception ends loading early and is dropped. The steps after the catch still run,
 		// and loadProgress keeps the last step reached.
 		try
 		{
 			// Mode 0 also clears the points and sleepTicks before play starts.
-			attackStance = ((TournamentCanvas) super.canvas).mode;
-			((TournamentCanvas) super.canvas).setFrameDelay((byte)20);
+			attackStance = ((TournamentCanvas) super.canvas).MODE;
+			((TournamentCanvas) super.canvas).setFrameRate((byte)20);
 			if(attackStance == 0)
 			{
 				((TournamentCanvas) super.canvas).resetPoints();
-				((TournamentCanvas) super.canvas).sleepTicks = 0;
+				((TournamentCanvas) super.canvas).spareCounter = 0;
 			}
-			font = ((TournamentCanvas) super.canvas).panel;
-			loadProgress = 10;
+			font = ((TournamentCanvas) super.canvas).FNT;
+			progress = 10;
 			applyDifficulty();
 			applyBonusMode();
 			int row[] = ((TournamentCanvas) super.canvas).currentRow();
@@ -806,7 +863,7 @@ public final class BattleScreen extends BaseScreen
 						// The side argument is 1 for team 0 and 0 for team 1, the reverse of the
 						// team value set on the next lines.
 						units[i] = createUnit((byte)l, i1, TournamentCanvas.kitColors[((TournamentCanvas) super.canvas).homeScores[j]][l], j != 0 ? (byte)0 : 1, teamTables[j][k], k++, ((TournamentCanvas) super.canvas).homeScores[j]);
-						units[i].index = i;
+						units[i].orderIndex = i;
 						units[i].team = j != 0 ? (byte)1 : 0;
 						if(j == 0)
 						{
@@ -823,7 +880,7 @@ public final class BattleScreen extends BaseScreen
 			}
 
 			sortVehicles();
-			loadProgress = 20;
+			progress = 20;
 			for(int j1 = 0; j1 < 2; j1++)
 			{
 				// teamTables[j1][10] is read, so each team table needs at least 11 rows.
@@ -831,7 +888,7 @@ public final class BattleScreen extends BaseScreen
 			}
 
 			background = BandRenderer.create(font, super.canvas.getWidth());
-			loadProgress = 30;
+			progress = 30;
 			sprites[0] = ((TournamentCanvas) super.canvas).loadImageAt("004", ".png", 4, 4);
 			sprites[2] = ((TournamentCanvas) super.canvas).loadImagePlain("057", ".png");
 			sprites[3] = ((TournamentCanvas) super.canvas).loadImageAt("152", ".png", 4, 4);
@@ -848,7 +905,7 @@ public final class BattleScreen extends BaseScreen
 			cursor.setPosition(new int[] {
 				boardSize[0] / 2, 0, boardSize[1] / 2
 			});
-			loadProgress = 40;
+			progress = 40;
 			actionTimer = new BoardRenderer(this, ((TournamentCanvas) super.canvas).getPhaseState((byte)2));
 			int teamIndexes[] = ((TournamentCanvas) super.canvas).getTeamIndexes();
 			// teamIndexes is indexed like units, so it must not be longer than 20. Score 2 deploys
@@ -869,7 +926,7 @@ public final class BattleScreen extends BaseScreen
 			controller = new Controller(this, ((TournamentCanvas) super.canvas).getPhaseState((byte)1));
 			controller.start();
 			labels = font.wrapText(((TournamentCanvas) super.canvas).lookupText("EP"), super.canvas.getWidth());
-			loadProgress = 100;
+			progress = 100;
 		}
 		catch(Exception ignored)
 		{
@@ -893,18 +950,18 @@ public final class BattleScreen extends BaseScreen
 
 	public final void setPhase(int i)
 	{
-		loadProgress = i;
+		progress = i;
 	}
 
 	/**
 	 * Releases everything loadLevel built. The rows of exitPoints, formations and spawnAreas are
 	 * nulled too, so loadLevel cannot run again on this instance and a new screen is needed.
 	 */
-	public final void unloadLevel()
+	public final void unload()
 	{
-		((TournamentCanvas) super.canvas).setFrameDelay((byte)20);
+		((TournamentCanvas) super.canvas).setFrameRate((byte)20);
 		pairIndices = null;
-		TournamentCanvas.clearGrid(carPositions);
+		TournamentCanvas.clearArray(carPositions);
 		carPositions = (int[][]) null;
 		TournamentCanvas.clearArray(textLabels);
 		textLabels = null;
@@ -915,7 +972,7 @@ public final class BattleScreen extends BaseScreen
 		// The player is stopped only when sound is on, but it is always closed.
 		if(((TournamentCanvas) super.canvas).soundEnabled)
 		{
-			audioPlayer.stop();
+			audioPlayer.stop(true);
 		}
 		audioPlayer.close();
 		audioPlayer = null;
@@ -948,7 +1005,7 @@ public final class BattleScreen extends BaseScreen
 		buttons = null;
 		cursor.dispose();
 		cursor = null;
-		background.dispose();
+		background.releaseSprites();
 		background = null;
 		for(int l = 0; l < exitPoints.length; l++)
 		{
@@ -988,9 +1045,9 @@ public final class BattleScreen extends BaseScreen
 		escortPair = null;
 		menuButton = null;
 		helpButton = null;
-		TournamentCanvas.dispose(soundButton);
+		TournamentCanvas.disposeAll(soundButton);
 		soundButton = null;
-		TournamentCanvas.dispose(indicator);
+		TournamentCanvas.disposeAll(indicator);
 		indicator = null;
 		coinLabel = null;
 		releaseAssets();
@@ -1053,7 +1110,7 @@ public final class BattleScreen extends BaseScreen
 		{
 			controller.setState((byte)21);
 		}
-		if(getSelectedSecondUnit().team == 0)
+		if(getSecondUnit().team == 0)
 		{
 			facing = 0;
 			advancePhase();
@@ -1061,7 +1118,7 @@ public final class BattleScreen extends BaseScreen
 		}
 		// facing is 2 while advancePhase runs and only becomes 30 afterwards, so the order
 		// matters. A unit whose team is neither 0 nor 1 changes nothing.
-		if(getSelectedSecondUnit().team == 1)
+		if(getSecondUnit().team == 1)
 		{
 			facing = 2;
 			advancePhase();
@@ -1071,4 +1128,6780 @@ public final class BattleScreen extends BaseScreen
 		}
 	}
 
+  private void resetRound()
+  {
+    if(cursor.state == 5)
+    {
+      cursor.state = 0;
+      cursor.needsUpdate = true;
+      
+      pauseTicks = 0;
+      
+      dragIndex = -1;
+    }
+
+    refreshSelection();
+  }
+
+  /**
+   * Move to the next round.
+   */
+  public final void advanceRound()
+  {
+    // Prepare a new round.
+    aimedIndex = -1;
+    frameCounter = 0;
+
+    resetCounters();
+    for(int idx = 0; idx < buttons.length; idx++)
+    {
+      buttons[idx].reset();
+    }
+
+    // Configure the move.
+    final int secondIndex = getSecondIndex();
+    // secondIndex is read before resetRound so the index used below refers to the same unit
+    // throughout.
+    resetRound();
+
+    if(controller.state == 6 ||
+       controller.state == 42 ||
+       controller.state == 43)
+    {
+      getSecondUnit().setPosition(Controller.unitStarts[getFirstUnit().team]);
+      // Swaps orientation 1 and 0. Any other value becomes 1.
+      getSecondUnit().setOrientation(getSecondUnit().orientation == 1 ? (byte)0 : 1);
+      cursor.setPosition(Controller.cursorStarts[getFirstUnit().team]);
+
+      final int[] box = new int[4];
+
+      // Centred horizontally and as tall as 5/4 of a box: x from (10200 - 5600) / 2 = 2300 across
+      // 5600, height 2380 * 5 / 4 = 2975. It sits at the top edge for orientation 1 and otherwise
+      // starts at 15400 - 2380 = 13020.
+      box[0] = (boardSize[0] - BOX_SIZE[0]) / 2;
+      box[1] = (units[secondIndex].orientation == 1 ?
+                0 :
+                boardSize[1] - BOX_SIZE[1]);
+      box[2] = BOX_SIZE[0];
+      box[3] = BOX_SIZE[1] * 5 / 4;
+
+      for(int u = 0; u < units.length; u++)
+      {
+        if(u != secondIndex &&
+           units[u].position[0] >= box[0] && units[u].position[0] <= box[0] + box[2] &&
+           units[u].position[2] >= box[1] && units[u].position[2] <= box[1] + box[3])
+        {
+          // Units inside the box are pushed out sideways toward the half of the board they already
+          // occupy, one unit width clear of the box edge.
+          if(units[u].position[0] <= boardSize[0] / 2)
+          {
+            units[u].setCoordinate(0, box[0] - units[u].size[0]);
+          }
+          else
+          {
+            units[u].setCoordinate(0, box[0] + box[2] + units[u].size[0]);
+          }
+        }
+      }
+
+      cursor.holder = (byte)secondIndex;
+      cursor.side = units[secondIndex].team;
+
+      anchorCycle = 2;
+    }
+    else if(controller.state == 7)
+    {
+      cursor.setPosition(new int[] {cursor.position[0], 0, cursor.position[2]});
+      // The x offset scales linearly from -500 at the left edge to +500 at the right. For example,
+      // cursor x 7650 gives 500 * 2550 / 5100 = 250. The z offset is ±500 depending on
+      // orientation.
+      final int[] offset =
+        new int[] {500 * (cursor.position[0] - boardSize[0] / 2) / (boardSize[0] / 2),
+                   getSecondUnit().orientation == 1 ? 500 : -500};
+      getSecondUnit().setPosition(new int[] {cursor.position[0] + offset[0], 0, cursor.position[2] + offset[1]});
+
+      for(int u = 0; u < units.length; u++)
+      {
+        if(u != secondIndex &&
+           units[u].position[0] >= cursor.position[0] - 1275 &&
+           units[u].position[0] <= cursor.position[0] + 1275 &&
+           units[u].position[2] >= cursor.position[2] - 1275 &&
+           units[u].position[2] <= cursor.position[2] + 1275)
+        {
+          // Each axis is pushed 1275 away from the cursor, keeping the sign of the offset. A zero
+          // offset would divide by zero, so it is pushed to the positive side instead.
+          if(units[u].position[0] - cursor.position[0] != 0)
+          {
+            units[u].setCoordinate(0, units[u].position[0] + (units[u].position[0] - cursor.position[0]) * 1275 / Math.abs(units[u].position[0] - cursor.position[0]));
+          }
+          else
+          {
+            units[u].setCoordinate(0, units[u].position[0] + 1275);
+          }
+          // The push can leave the board, so the coordinate is clamped to [0, board size minus
+          // unit size].
+          if(units[u].position[0] < 0)
+          {
+            units[u].setCoordinate(0, 0);
+          }
+          else if(units[u].position[0] > boardSize[0] - units[u].size[0])
+          {
+            units[u].setCoordinate(0, boardSize[0] - units[u].size[0]);
+          }
+          if(units[u].position[2] - cursor.position[2] != 0)
+          {
+            units[u].setCoordinate(2, units[u].position[2] + (units[u].position[2] - cursor.position[2]) * 1275 / Math.abs(units[u].position[2] - cursor.position[2]));
+          }
+          else
+          {
+            units[u].setCoordinate(2, units[u].position[2] + 1275);
+          }
+          if(units[u].position[2] < 0)
+          {
+            units[u].setCoordinate(2, 0);
+          }
+          else if(units[u].position[2] > boardSize[1] - units[u].size[1])
+          {
+            units[u].setCoordinate(2, boardSize[1] - units[u].size[1]);
+          }
+        }
+
+        units[u].setState((byte)0);
+      }
+
+      // The last zone's count is the fallback. The first earlier zone whose threshold the cursor
+      // has passed wins, and direction 1 measures thresholds from the far edge.
+      int targetZone = zones[zones.length - 1][1];
+
+      for(int z = 0; z < zones.length - 1; z++)
+      {
+        if((units[secondIndex].direction == 0 && cursor.position[2] > zones[z][0]) ||
+           (units[secondIndex].direction == 1 && cursor.position[2] < boardSize[1] - zones[z][0]))
+        {
+          targetZone = zones[z][1];
+
+          break;
+        }
+      }
+
+      if(targetZone > 0)
+      {
+        int remaining = targetZone;
+        final int step = units[secondIndex].orientation == 1 ?
+                         -1 :
+                         1;
+        final int[] target = new int[] {cursor.position[0] - (targetZone - 1) * laneGap - slopeOffsets[0] * (units[secondIndex].position[0] - boardSize[0] / 2) / (boardSize[0] / 2),
+                                        cursor.position[2] + step * (1275 - slopeOffsets[1] * Math.abs(units[secondIndex].position[0] - boardSize[0] / 2) / (boardSize[0] / 2))};
+
+        for(int c2 = 0; c2 < carOrder.length; c2++)
+        {
+          int car = carOrder[c2];
+
+          // Orientation 1 walks carOrder backwards, so the opposite end of the order is placed
+          // first.
+          if(units[secondIndex].orientation == 1)
+          {
+            car = carOrder[carOrder.length - 1 - c2];
+          }
+
+          if(units[car].team != units[secondIndex].team)
+          {
+            units[car].setCoordinate(0, target[0] + (remaining - 1) * laneGap);
+            units[car].setCoordinate(2, target[1] + (units[secondIndex].orientation == 1 ? 1 : -1) * slopeOffsets[1] * Math.abs(units[secondIndex].position[0] - boardSize[0] / 2) / boardSize[0] / 2 * c2 / targetZone);
+            
+            remaining--;
+          }
+          // Stops after targetZone opposing units have been placed. Same-team units never
+          // decrement the count.
+          if(remaining <= 0)
+          {
+            break;
+          }
+        }
+      }
+      
+      actionCost = evaluateShot(getSecondIndex());
+    }
+    else if(controller.state == 26)
+    {
+      cursor.side = attackKind;
+      // facingLeft picks the left or right edge, and attackKind 0 picks the near or far end.
+      cursor.setPosition(new int[] {facingLeft ? 0 : boardSize[0] - 0, 0, attackKind == 0 ? 0 : boardSize[1] - 0});
+      
+      adjustLines(attackKind, cursor.position[2]);
+      setInvolved((byte)(attackKind == 0 ? 10 : 0), findTarget(attackKind, cursor.position, 0, 0));
+
+      attackPending = false;
+
+      controller.setState((byte)28);
+
+      facing = 20;
+
+      getSecondUnit().setTarget(new int[] {cursor.position[0] + (facingLeft ? -1 : 1) * 500, 0, cursor.position[2]});
+      
+      anchorCycle = -1;
+
+      units[findTarget(attackKind, getLane(attackKind == 0 ? 1 : 0).position, 0, 0)].setCoordinate(2, Controller.cursorStarts[attackKind == 0 ? 1 : 0][2]);
+    }
+    
+    
+    for(int idx = 0; idx < buttons.length; idx++)
+    {
+      buttons[idx].refresh();
+    }
+
+    deselectOthers(-1);
+    
+    syncCars();
+    
+    refreshSelection();
+    
+    cursor.moveTicks = 0;
+    frameCounter = 0;
+    canStrike = false;
+    alerted = false;
+  }
+
+  /**
+   * Clear the active flag.
+   */
+  public final void clearActive()
+  {
+    active = false;
+  }
+
+  public final void syncCars()
+  {
+    for(int u = 0; u < units.length; u++)
+    {
+      units[u].faceTowards(cursor.position);
+    }
+  }
+
+  /**
+   * Update the current phase.
+   */
+  public final void tickPhase()
+  {
+    final Unit current;
+    if(controller.state == 38)
+    {
+      current = units[focusIndex];
+    }
+    else
+    {
+      current = getSecondUnit();
+    }
+
+    if(facing == 0 || facing == 1 || facing == 2)
+    {
+      // After 200 frames without an attack the step is forced forward. This runs before the
+      // per-step branches, so the new step (3 or 11) is already processed in this same tick.
+      if(frameCounter > 200 && !attacked)
+      {
+        if(anchorCycle == 2)
+        {
+          if(animX != 0)
+          {
+            animX = 0;
+          }
+          if(animY != 0)
+          {
+            animY = TournamentCanvas.randomInt(100);
+          }
+
+          facing = 2;
+          advancePhase();
+        }
+        else
+        {
+          facing = 10;
+          advancePhase();
+        }
+      }
+    }
+    
+    if(facing == 0)
+    {
+      if(anchorCycle == -1)
+      {
+        anchorCycle = 0;
+        cursor.side = getSecondUnit().team;
+        anchorIndex = findTarget(cursor.side, getSecondUnit().position, 0, anchorCycle);
+      }
+    }
+    else if(facing == 1)
+    {
+      // The slider wraps modulo phaseTimings[0], which therefore must not be zero.
+      animX = (animX + animSpeed) % phaseTimings[0];
+    }
+    else if(facing == 2)
+    {
+      // Bounces between 0 and phaseTimings[0], reversing speed at either end.
+      animY += animSpeed;
+
+      if(animY > phaseTimings[0])
+      {
+        animY = phaseTimings[0];
+        animSpeed = -animSpeed;
+      }
+      else if(animY <= 0)
+      {
+        animY = 0;
+        animSpeed = -animSpeed;
+      }
+    }
+    else if(facing == 3 || facing == 11 || facing == 20)
+    {
+      if(current.moveTowards(cursor.position))
+      {
+        advancePhase();
+      }
+    }
+    else if(facing == 30)
+    {
+      if(current.stepTowards(cursor.position, 8))
+      {
+        advancePhase();
+      }
+    }
+    else if(facing == 21)
+    {
+      // 722500 is 850 squared, so this fires once the target is within 850 units of the cursor.
+      if(cursor.distanceSquared(units[anchorIndex].position, cursor.position) < 722500)
+      {
+        units[anchorIndex].setState((byte)28);
+        
+        int progress;
+        // animX * 10 is on the same per-mille scale as damageEstimate. With zoneWidth 200,
+        // damageEstimate is 400 and the hit range is animX 40..60.
+        if(((progress = animX * 10) >= damageEstimate && progress <= damageEstimate + zoneWidth))
+        {
+          bonusFlag = false;
+        }
+        else
+        {
+          bonusFlag = true;
+        }
+          
+        // Buckets animY by 34. For example, 70 gives 2.
+        dragIndex = animY / 34;
+      }
+    }
+  }
+
+  /**
+   * Move to the next step of the phase.
+   */
+  public final void advancePhase()
+  {
+    final Unit current;
+    if(controller.state == 38)
+    {
+      current = units[focusIndex];
+    }
+    else
+    {
+      current = getSecondUnit();
+    }
+    
+    // Steps advance 0→1→2→3, then to 21 or -1. The other paths are 10→11→-1, 30→21 or -1, and 20→0
+    // or 11.
+    if(facing == 0)
+    {
+      animX = 0;
+      // The second slider starts in the middle of its range.
+      animY = phaseTimings[0] / 2;
+      facing = 1;
+      animSpeed = 8;
+    }
+    else if(facing == 1)
+    {
+      facing = 2;
+      animSpeed = 8;
+    }
+    else if(facing == 2)
+    {
+      current.setTarget(cursor.position);
+
+      current.setState((byte)1);
+
+      facing = 3;
+    }
+    else if(facing == 3 || facing == 30)
+    {
+      if(controller.state == 28)
+      {
+        current.setState((byte)27);
+        
+        anchorIndex = findTarget(attackKind, getLane(attackKind == 0 ? 1 : 0).position, 0, 0);
+
+        if(anchorIndex != -1 && getSecondIndex() != -1)
+        {
+          moveUnit(getSecondIndex(), anchorIndex, true, false);
+
+          attackCount = getSecondIndex();
+          blocked = true;
+          boostActive = true;
+          paused2 = false;
+        }
+        
+        facing = 21;
+      }
+      else
+      {
+        final int progress = animX * 10;
+
+        // Team 0 stopping at or before the zone start counts as falling short.
+        if(getSecondUnit().team == 0 && progress <= damageEstimate)
+        {
+          current.setOrientation((byte)0);
+          beginMoveDefault(true, current.heading);
+
+          if(controller.state != 42 && controller.state != 43)
+          {
+            if(controller.state != 38)
+            {
+              controller.setState((byte)11);
+            }
+            else
+            {
+              setSoftKeys((String)null, (String)null);
+            }
+          }
+        }
+        else
+        {
+          dragIndex = -1;
+          
+          if(getSecondUnit().team == 0)
+          {
+            // The window is split in halves. With holdWindow 200 and damageEstimate 400, progress
+            // 401..500 adds 3 to the bucket and 501..600 does not. Anything past 600 sets
+            // bonusFlag.
+            if(progress > damageEstimate &&
+               progress <= damageEstimate + holdWindow / 2)
+            {
+              if(controller.state == 20 || controller.state == 38)
+              {
+                aiMode = true;
+              }
+
+              dragIndex = Math.max(0, animY / 34) + 3;
+            }
+            else if(progress > damageEstimate + holdWindow / 2 &&
+                    progress <= damageEstimate + holdWindow)
+            {
+              if(controller.state == 20 || controller.state == 38)
+              {
+                aiMode = true;
+                bonusFlag = false;
+              }
+
+              dragIndex = Math.max(0, animY / 34);
+              bonusFlag = false;
+            }
+            else if(progress > damageEstimate + holdWindow)
+            {
+              bonusFlag = true;
+              aiMode = true;
+            }
+          }
+
+          current.setState((byte)3);
+        }
+
+        facing = -1;
+      }
+    }
+    else if(facing == 10)
+    {
+      current.setTarget(cursor.position);
+      
+      facing = 11;
+    }
+    else if(facing == 11)
+    {
+      if(anchorIndex != -1 && getSecondIndex() != -1)
+      {
+        boolean flag = false;
+        if(controller.state == 28)
+        {
+          attackCount = getSecondIndex();
+          blocked = true;
+          boostActive = true;
+          paused2 = false;
+          flag = true;
+        }
+
+        controller.setState((byte)11);
+
+        moveUnit(getSecondIndex(), anchorIndex, flag, false);
+      }
+      else
+      {
+        controller.setState((byte)11);
+      }
+      // Only indices 0..10 can take focus. A -1 from findTarget is excluded here.
+      if(cursor.followTarget && anchorIndex <= 10 && anchorIndex >= 0)
+      {
+        focusIndex = anchorIndex;
+
+        units[anchorIndex].setState((byte)0);
+      }
+
+      facing = -1;
+    }
+    else if(facing == 20)
+    {
+      if(getSecondUnit().team == 0)
+      {
+        facing = 0;
+        getSecondUnit().walkTo(cursor.position);
+      }
+      else
+      {
+        anchorCycle = 2;
+        if(anchorCycle == 2)
+        {
+          anchorIndex = findTarget(attackKind, getLane(attackKind == 0 ? 1 : 0).position, 0, 0);
+        }
+        else
+        {
+          anchorIndex = findTarget(cursor.side, getSecondUnit().position, 0, anchorCycle);
+        }
+
+        facing = 11;
+      
+        if(controller.state == 28)
+        {
+          getSecondUnit().setTarget(new int[] {cursor.position[0] + (facingLeft ? -1 : 1) * getSecondUnit().size[0], cursor.position[1], cursor.position[2]});
+        }
+        else
+        {
+          getSecondUnit().setTarget(cursor.position);
+        }
+      }
+    }
+  }
+
+  private void drawIndicators(Graphics graphics)
+  {
+    soundButton.setPosition(menuButton.x - soundButton.width, menuButton.y + (menuButton.height - soundButton.height) / 2);
+    soundButton.setFrame(1);
+    soundButton.draw(graphics);
+    // Blinks with a 10-frame period, visible for the first 5 frames of each.
+    if(frameCounter % 10 / 5 == 0)
+    {
+      indicator.setPosition(soundButton.x, soundButton.y);
+      indicator.setFrame(3);
+      indicator.draw(graphics);
+    }
+
+    soundButton.setPosition(menuButton.x + menuButton.width, menuButton.y + (menuButton.height - soundButton.height) / 2);
+    soundButton.setFrame(1);
+    soundButton.draw(graphics);
+    if(frameCounter % 10 / 5 == 0)
+    {
+      indicator.setPosition(soundButton.x, soundButton.y);
+      indicator.setFrame(4);
+      indicator.draw(graphics);
+    }
+
+    final int[] bounds = actionTimer.getBounds(true);
+    indicator.setFrame(3);
+    indicator.setPosition(bounds[0] - indicator.width, bounds[1] + (bounds[3] - indicator.height) / 2);
+    indicator.draw(graphics);
+    indicator.setFrame(4);
+    indicator.setPosition(bounds[0] + bounds[2], bounds[1] + (bounds[3] - indicator.height) / 2);
+    indicator.draw(graphics);
+  }
+
+  /**
+   * Draw the user interface's overlay.
+   */
+  public final void drawOverlay(Graphics graphics, int x, int y)
+  {
+    // draw the basic indicator
+    if((facing == 1 || facing == 2) && getSecondIndex() <= 9 &&
+       getSecondIndex() >= 0 &&
+       controller.getStep() != 50 &&
+       controller.getStep() != 52)
+    {
+      // Anchors the gauge 17 px from the right edge and 17 px above the sprites[2] strip.
+      menuButton.setPosition(canvas.getWidth() - menuButton.width - 17, canvas.getHeight() - sprites[2].height - menuButton.height - 17);
+      
+      drawGauge(graphics, animX);
+      graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+
+      if(facing >= 2)
+      {
+        // Places the marker at animY percent of the gauge width, centred on that point.
+        helpButton.setPosition(menuButton.x + menuButton.width * animY / 100 - helpButton.width / 2, menuButton.y + (menuButton.height - helpButton.height) / 2);
+        helpButton.draw(graphics);
+      
+        drawIndicators(graphics);
+      }
+    }
+    else if(facing == 30)
+    {
+      // Priority is bit 3 → type 0, then bit 2 → type 2, then bit 0 or 1 → type 1. With none of
+      // them set, all three icons are drawn.
+      final short attackBits = buttons[getFirstUnit().team].flags;
+      int attackType = -2;
+      if((attackBits >> 3 & 1) == 1)
+      {
+        attackType = 0;
+      }
+      else if((attackBits >> 2 & 1) == 1)
+      {
+        attackType = 2;
+      }
+      else if((attackBits >> 0 & 1) == 1 ||
+              (attackBits >> 1 & 1) == 1)
+      {
+        attackType = 1;
+      }
+
+      // draw the attack type indicator
+      soundButton.setFrame(frameCounter % (4 * soundButton.getFrameCount()) / 4);
+
+      for(int k = 0; k < 3; k++)
+      {
+        if(attackType == k || attackType == -2)
+        {
+          // Three icons with 20 px gaps are centred on x, so the total width is 3 * width + 40.
+          soundButton.setPosition(x - (soundButton.width * 3 + 40) / 2 + k * (soundButton.width + 20), y);
+          soundButton.draw(graphics);
+
+          indicator.setFrame(k);
+          indicator.setPosition(soundButton.x + (soundButton.width - indicator.width) / 2,
+                                soundButton.y + (soundButton.height - indicator.height) / 2);
+          indicator.draw(graphics);
+        }
+      }
+    }
+    
+    if((controller.state == 20 ||
+        controller.state == 28) &&
+       getSecondUnit().team == 0)
+    {
+      drawMessage(graphics);
+    }
+  }
+
+  /**
+   * Draw the message, scrolling it when it is wider than the screen.
+   */
+  private void drawMessage(Graphics graphics)
+  {
+    int textWidth;
+    if((textWidth = font.stringWidth(coinLabel)) > canvas.getWidth())
+    {
+      // Scrolls 2 px per frame from the right edge until the text has left the left edge. For
+      // example, screen 240 and text 400 gives a 320-frame cycle, with x moving from 240 to -398.
+      messageX = canvas.getWidth() - frameCounter % ((textWidth + canvas.getWidth()) / 2) * 2 % (textWidth + canvas.getWidth());
+    }
+    else
+    {
+      messageX = (canvas.getWidth() - textWidth) / 2;
+    }
+
+    font.drawString(graphics, coinLabel, messageX, canvas.getHeight() - ((TournamentCanvas)canvas).getFooterHeight() - 5 - font.getHeight());
+  }
+
+  /**
+   * Draw the user interface's gauge.
+   */
+  public final void drawGauge(Graphics graphics, int value)
+  {
+    final int gaugeX;
+    final int gaugeW;
+    if(controller.state == 28)
+    {
+      // damageEstimate is recomputed on every draw, centring the zone on 500 per mille. The step
+      // logic uses the value from the last drawn gauge. For example, holdWindow 300 gives 350, and
+      // on a 100 px gauge that is x 35, width 30.
+      damageEstimate = 500 - zoneWidth / 2;
+      gaugeX = menuButton.width * damageEstimate / 1000;
+      gaugeW = menuButton.width * zoneWidth / 1000;
+    }
+    else
+    {
+      damageEstimate = 500 - holdWindow / 2;
+      gaugeX = menuButton.width * damageEstimate / 1000;
+      gaugeW = menuButton.width * holdWindow / 1000;
+    }
+
+    menuButton.setFrame(0);
+    menuButton.draw(graphics);
+
+    // Frame 1 shows only inside the zone. Frame 2 is clipped to the value percentage. clipRect
+    // intersects the clips, so frame 3 appears only where the fill overlaps the zone.
+    graphics.setClip(menuButton.x + gaugeX, menuButton.y, gaugeW, menuButton.height);
+
+    menuButton.setFrame(1);
+    menuButton.draw(graphics);
+    // setClip replaces the zone clip rather than narrowing it.
+    graphics.setClip(menuButton.x, menuButton.y, menuButton.width * value / 100, menuButton.height);
+
+    menuButton.setFrame(2);
+    menuButton.draw(graphics);
+    graphics.clipRect(menuButton.x + gaugeX, menuButton.y, gaugeW, menuButton.height);
+
+    menuButton.setFrame(3);
+    menuButton.draw(graphics);
+  }
+
+  /**
+   * Draw the user interface's gauge.
+   */
+  public final void drawGaugeFill(Graphics graphics, int value)
+  {
+    menuButton.setFrame(0);
+    menuButton.draw(graphics);
+    graphics.setClip(menuButton.x, menuButton.y, menuButton.width * value / 100, menuButton.height);
+
+    menuButton.setFrame(2);
+    menuButton.draw(graphics);
+  }
+
+  /**
+   * Draw the current command phase's time limit.
+   */
+  public final void drawTimer(Graphics graphics, int x, int y)
+  {
+    if(active2 && durationMs > 0)
+    {
+      // Elapsed time is capped at durationMs, so pct stops at 100. The durationMs > 0 check keeps
+      // this from dividing by zero.
+      final int pct = (int)(Math.min(durationMs, System.currentTimeMillis() - startTime) * 100 / durationMs);
+      
+      menuButton.setPosition(canvas.getWidth() - menuButton.width - 17, canvas.getHeight() - sprites[2].height - menuButton.height - 17);
+
+      // Only durations of 700 and 1000 draw anything.
+      if(durationMs == 700)
+      {
+        drawGaugeFill(graphics, pct);
+      }
+      else if(durationMs == 1000)
+      {
+        drawIndicators(graphics);
+        
+        drawGauge(graphics, pct);
+      }
+      
+      // Restores the full-screen clip so later drawing is not confined to the gauge.
+      graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+    }
+  }
+
+  /**
+   * Squared distance from pos to target when target lies within the cone
+   * given by dir and slope; otherwise Integer.MAX_VALUE if flag is set, else 0.
+   */
+  private int candidateDistance(int[] pos, int[] target, int dir, int[] slope, boolean flag)
+  {
+    // Rejects targets behind pos for the given direction: 0 needs the target z at most pos z, 1 at
+    // least, 2 needs target x at least pos x, and 3 at most. The flag picks MAX_VALUE, which loses
+    // a minimum search, or 0.
+    if(!((dir == 0 && pos[2] >= target[2]) ||
+        (dir == 2 && pos[0] <= target[0]) ||
+        (dir == 3 && pos[0] >= target[0]) ||
+        (dir == 1 && pos[2] <= target[2])))
+    {
+      if(flag)
+      {
+        return Integer.MAX_VALUE;
+      }
+      
+      return 0;
+    }
+    
+    final int dx = Math.abs(pos[0] - target[0]);
+    final int dy = Math.abs(pos[2] - target[2]);
+    
+    // Requires the along-axis distance over the cross distance to be at least slope[1] / slope[0].
+    // With slope {1, 1}, that is a cone of 45° either side.
+    if(!(((dir == 0 || dir == 1) && dy * slope[0] - dx * slope[1] >= 0) ||
+         ((dir == 2 || dir == 3) && dx * slope[0] - dy * slope[1] >= 0)))
+    {
+      if(flag)
+      {
+        return Integer.MAX_VALUE;
+      }
+      
+      return 0;
+    }
+
+    // On the board this is at most 10200² + 15400² ≈ 3.4e8, which fits in an int.
+    return dx * dx + dy * dy;
+  }
+
+    // Sets every unit's depth from the sixth of the board that the given y coordinate falls in
+    private void adjustLines(byte side, int ballY)
+    {
+        int zone;
+        // A sixth of the board is 15400 / 6 = 2566. So y 12000 gives zone 4, and y 1000 gives zone
+        // 0, which is raised to 1. The clamp keeps every depth set below within 0 to 5.
+        if ((zone = ballY / (boardSize[1] / 6)) > 4)
+        {
+            zone = 4;
+        }
+        else if (zone < 1)
+        {
+            zone = 1;
+        }
+        int depth = 0;
+        for (int index = 0; index < 20; index++)
+        {
+            if (units[index].line == 0)
+            {
+                // Team 0 units on line 0 sit one zone above the ball's zone and on line 2 one
+                // below. Units of the other team take the opposite offsets.
+                if (side == 0 && units[index].team == 0 || side == 1 && units[index].team == 0)
+                {
+                    depth = zone + 1;
+                }
+                else
+                {
+                    depth = zone - 1;
+                }
+            }
+            else if (units[index].line == 1)
+            {
+                depth = zone;
+            }
+            else if (units[index].line == 2)
+            {
+                if (side == 0 && units[index].team == 0 || side == 1 && units[index].team == 0)
+                {
+                    depth = zone - 1;
+                }
+                else
+                {
+                    depth = zone + 1;
+                }
+            }
+            units[index].setDepth(depth);
+        }
+        // Squads are reset and units sorted only after every depth is set, so both see the new
+        // values.
+        buttons[0].reset();
+        buttons[1].reset();
+        sortVehicles();
+        refreshSelection();
+    }
+
+    // Picks the unit nearest to the point, moves it there, then picks the unit nearest to it
+    public final void pickNearest(int from, int to, int[] point)
+    {
+        // Ties keep the lower index because the comparison is strict. Sent-off units are skipped.
+        // If every unit in from..to is sent off, activeUnit and receiver keep their previous
+        // values.
+        int best = Integer.MAX_VALUE;
+        for (int index = from; index <= to; index++)
+        {
+            int distance;
+            if (!units[index].disabled && (distance = cursor.distanceSquared(units[index].position, point)) < best)
+            {
+                best = distance;
+                attackCount = index;
+            }
+        }
+        int bestReceiver = Integer.MAX_VALUE;
+        // The active unit is placed before the second search, so the receiver is measured from its
+        // new spot.
+        if (hasSavedPath)
+        {
+            units[attackCount].setPosition(savedPath);
+        }
+        else
+        {
+            units[attackCount].setPosition(point);
+        }
+        for (int index = from; index <= to; index++)
+        {
+            int distance;
+            if (!units[index].disabled && index != attackCount
+                    && (distance = cursor.distanceSquared(units[index].position, units[attackCount].position)) < bestReceiver)
+            {
+                bestReceiver = distance;
+                anchorIndex = index;
+            }
+        }
+    }
+
+    private void prepareKicker()
+    {
+        if (bounceDir == 3)
+        {
+            units[attackCount].setState((byte) 24);
+        }
+        else
+        {
+            units[attackCount].setState((byte) 25);
+        }
+        lastUnitState = units[attackCount].getState();
+    }
+
+    public final void startKickoff()
+    {
+        cursor.state = 0;
+        // Indices 0 to 9 are one team and 10 to 19 the other. The team opposite the last holder
+        // kicks off.
+        attackKind = cursor.holder <= 9 ? (byte) 1 : (byte) 0;
+        adjustLines(attackKind, cursor.position[2]);
+        // The ball is placed first so the nearest-unit search below measures from the kickoff
+        // spot.
+        cursor.setPosition(savedPath);
+        attackCount = findTarget(attackKind, cursor.position, 0, 0);
+        units[attackCount].setPosition(savedPath);
+        cursor.holder = (byte) attackCount;
+        cursor.ownerTeam = units[attackCount].team;
+        blocked = true;
+        hasSavedPath = false;
+        jumpPending = true;
+        bonusReady = false;
+        refreshSelection();
+        // Set to 1 so that the toggle in chooseReceiver starts at side 0.
+        anchorCycle = 1;
+        chooseReceiver();
+        animStep = 0;
+        // This must run before startPass, which reads the state set here to choose the kicker's
+        // next state.
+        prepareKicker();
+        if (attackKind == 0)
+        {
+            controller.setState((byte) 35);
+            return;
+        }
+        startPass();
+    }
+
+    private void chooseReceiver()
+    {
+        // Alternates between 0 and 1 on each call. lastReceiver keeps the pick.
+        anchorCycle = (anchorCycle + 1) % 2;
+        anchorIndex = findTarget(attackKind, cursor.position, 100, anchorCycle);
+        aimedIndex = anchorIndex;
+    }
+
+    private void startPass()
+    {
+        attackPhase = 1;
+        if (attackKind == 1)
+        {
+            orderPlayer(anchorIndex, cursor.position, units[anchorIndex].position[0], true);
+            cursor.launch(units[anchorIndex].power, bounceDir);
+            if (units[attackCount].getState() == 25)
+            {
+                units[attackCount].setState((byte) 20);
+            }
+            else
+            {
+                units[attackCount].setState((byte) 23);
+            }
+            controller.setState((byte) 27);
+            return;
+        }
+        deselectOthers(-1);
+        focusIndex = attackCount;
+        for (int index = 0; index < 20; index++)
+        {
+            if (index != attackCount && index != anchorIndex)
+            {
+                units[index].setState((byte) 0);
+            }
+        }
+        cursor.launch(units[attackCount].power, bounceDir);
+        controller.setState((byte) 27);
+    }
+
+    // Restarts play from the ball holder's position with the team opposite to the given unit
+    public final void restartFrom(int unitIndex)
+    {
+        cursor.state = 0;
+        int from;
+        int to;
+        int team;
+        if (unitIndex <= 9)
+        {
+            from = 10;
+            to = 19;
+            team = 1;
+        }
+        else
+        {
+            from = 0;
+            to = 9;
+            team = 0;
+        }
+        int[] point = new int[3];
+        // Copied before ballHolder is cleared two lines below, because ballHolder is the index
+        // this position is read through. The copy also keeps the point fixed while units are
+        // moved.
+        System.arraycopy(units[activeUnit].position, 0, point, 0, point.length);
+        adjustLines((byte) team, point[2]);
+        activeUnit = -1;
+        pickNearest(from, to, point);
+        cursor.holder = (byte) attackCount;
+        cursor.ownerTeam = units[attackCount].team;
+        cursor.state = 6;
+        cursor.setPosition(units[attackCount].position);
+        refreshSelection();
+        if (unitIndex <= 9)
+        {
+            units[attackCount].setState((byte) 9);
+            orderPlayer(anchorIndex, cursor.position, units[anchorIndex].position[0], true);
+            boolean mistake = rollMistake(attackCount, units[anchorIndex].getState(), anchorIndex, false);
+            cursor.select(units[anchorIndex], anchorIndex, units[anchorIndex].getState() == 10, mistake);
+            units[attackCount].touches = units[attackCount].touches + 1;
+            cursor.setActive(false);
+            cursor.state = 7;
+            controller.setState((byte) 11);
+        }
+        else
+        {
+            deselectOthers(-1);
+            focusIndex = attackCount;
+            setInvolved(unitIndex, attackCount);
+            onPause();
+        }
+        frameCounter = 0;
+        moveFlag = false;
+    }
+
+    // Rolls against the unit's (or squad's) skill; true means the action fails
+    private boolean rollMistake(int unitIndex, byte state, int target, boolean fromSquad)
+    {
+        int roll = TournamentCanvas.randomInt(100);
+        if (state == 10)
+        {
+            if (!fromSquad)
+            {
+                // A skill of 60 gives 50 + 30 = 80, so rolls above 80 fail. With fromSquad set,
+                // this state never fails.
+                if (50 + units[unitIndex].getStat(10) / 2 >= roll)
+                {
+                    return false;
+                }
+                if (units[target].team == 0)
+                {
+                    focusIndex = target;
+                }
+                return true;
+            }
+            return false;
+        }
+        int chance;
+        if (!fromSquad)
+        {
+            // A skill of 60 gives 45, so rolls above 45 fail. With fromSquad set, unitIndex
+            // indexes squads, which holds only 0 and 1.
+            chance = units[unitIndex].getStat(10) * 3 / 4;
+        }
+        else
+        {
+            chance = buttons[unitIndex].getStat(10) * 3 / 4;
+        }
+        if (chance >= roll)
+        {
+            return false;
+        }
+        if (units[target].team == 0)
+        {
+            focusIndex = target;
+        }
+        return true;
+    }
+
+    public final void setInvolved(int first, int second)
+    {
+        pairIndices[0] = first;
+        pairIndices[1] = second;
+    }
+
+    public final int getFirstIndex()
+    {
+        return pairIndices[0];
+    }
+
+    public final Unit getFirstUnit()
+    {
+        return units[getFirstIndex()];
+    }
+
+    public final int getSecondIndex()
+    {
+        return pairIndices[1];
+    }
+
+    public final Unit getSecondUnit()
+    {
+        return units[getSecondIndex()];
+    }
+
+    // Returns 6 inside the box, 7 inside the wider zone, otherwise 11
+    public final byte classifyReceiverArea()
+    {
+        int index = getSecondIndex();
+        deselectOthers(-1);
+        cursor.state = 0;
+        // The box spans x 2300 to 7900 and is 2380 deep from the end the unit's side faces. That
+        // is y up to 2380 for side 1, or y from 13020 for side 0. It is tested before the wider
+        // zone, which contains it.
+        if (units[index].position[0] >= (boardSize[0] - BOX_SIZE[0]) / 2
+                && units[index].position[0] <= boardSize[0] - (boardSize[0] - BOX_SIZE[0]) / 2
+                && (units[index].position[2] <= BOX_SIZE[1] && units[index].side == 1
+                || units[index].position[2] >= boardSize[1] - BOX_SIZE[1] && units[index].side == 0))
+        {
+            cursor.state = 6;
+            areaResult = 6;
+        }
+        else if (units[index].position[0] >= (boardSize[0] - anchorPoints[0]) / 2
+                && units[index].position[0] <= boardSize[0] - (boardSize[0] - anchorPoints[0]) / 2
+                && (units[index].position[2] <= anchorPoints[1] && units[index].side == 1
+                || units[index].position[2] >= boardSize[1] - anchorPoints[1] && units[index].side == 0))
+        {
+            // The wider zone spans x 1275 to 8925 and is 4620 deep.
+            cursor.state = 6;
+            areaResult = 7;
+        }
+        else
+        {
+            areaResult = 11;
+        }
+        return areaResult;
+    }
+
+    // Compares the new lineup with the current one, swaps moved units and brings in substitutes
+    public final void applySubstitutions()
+    {
+        events.removeAllElements();
+        freeIds.removeAllElements();
+        Vector swaps = new Vector();
+        // Sized 22, so every lineup value must be 0 to 21. A duplicate returns after the in and
+        // out lists are cleared, and both lineups stay as they were.
+        byte[] counts = new byte[22];
+        for (int index = 0; index < attackCells.length; index++)
+        {
+            counts[attackCells[index]]++;
+        }
+        for (int index = 0; index < counts.length; index++)
+        {
+            if (counts[index] > 1)
+            {
+                return;
+            }
+        }
+        for (int slot = 0; slot < 11; slot++)
+        {
+            int misses = 0;
+            for (int other = 0; other < 11; other++)
+            {
+                if (attackCells[slot] == previousLayout[other] && slot != other)
+                {
+                    int found = 0;
+                    for (int swapIndex = 0; swapIndex < swaps.size(); swapIndex++)
+                    {
+                        // Skips a pair already recorded from the other slot, so each exchange is
+                        // applied once.
+                        if (((int[]) swaps.elementAt(swapIndex))[1] == attackCells[slot])
+                        {
+                            found = 1;
+                            break;
+                        }
+                    }
+                    if (found == 0)
+                    {
+                        swaps.addElement(new int[] { attackCells[slot], previousLayout[slot] });
+                    }
+                    break;
+                }
+                if (attackCells[slot] != previousLayout[other])
+                {
+                    misses++;
+                }
+            }
+            if (misses == 11)
+            {
+                events.addElement(new Integer(attackCells[slot]));
+            }
+            int outMisses = 0;
+            for (int other = 0; other < 11 && (previousLayout[slot] != attackCells[other] || slot == other); other++)
+            {
+                if (previousLayout[slot] != attackCells[other])
+                {
+                    outMisses++;
+                }
+            }
+            if (outMisses == 11)
+            {
+                freeIds.addElement(new Integer(previousLayout[slot]));
+            }
+        }
+        for (int index = 0; index < swaps.size(); index++)
+        {
+            Object entry = null;
+            int[] pair;
+            // Lineup value 10 goes through squads[0] instead of a unit.
+            if ((pair = (int[]) swaps.elementAt(index))[0] == 10 && pair[1] != 10)
+            {
+                buttons[0].swapWith(units[pair[1]]);
+            }
+            else if (pair[0] != 10 && pair[1] == 10)
+            {
+                buttons[0].swapWith(units[pair[0]]);
+            }
+            else
+            {
+                units[pair[0]].swapWith(units[pair[1]]);
+                int[] first = new int[3];
+                int[] second = new int[3];
+                // Both positions are read into fresh arrays before either is written, so the
+                // exchange uses the old values.
+                System.arraycopy(units[pair[0]].position, 0, first, 0, first.length);
+                System.arraycopy(units[pair[1]].position, 0, second, 0, second.length);
+                units[pair[0]].setPosition(second);
+                units[pair[1]].setPosition(first);
+            }
+        }
+        // At most three slots can be used. With two already marked, only one entering unit is
+        // applied.
+        int remaining = 3;
+        for (int index = 0; index < TournamentCanvas.teamFlags.length; index++)
+        {
+            if (TournamentCanvas.teamFlags[index])
+            {
+                remaining--;
+            }
+        }
+        for (int index = 0; index < Math.min(remaining, events.size()); index++)
+        {
+            cutscene = true;
+            Object entry = null;
+            // The i-th entering unit replaces the i-th leaving one. substitutedSlots is indexed by
+            // the leaving value.
+            int[] pair = { ((Integer) events.elementAt(index)).intValue(), ((Integer) freeIds.elementAt(index)).intValue() };
+            TournamentCanvas.teamFlags[pair[1]] = true;
+            TournamentCanvas currentGame = (TournamentCanvas) super.canvas;
+            int[] stats = currentGame.mergeStats(currentGame.matchData[pair[0]], currentGame.teamStats[pair[0]]);
+            if (pair[1] == 10)
+            {
+                buttons[0].assignStats(stats, currentGame.teamName[pair[0]]);
+            }
+            else
+            {
+                units[pair[1]].assignStats(stats, currentGame.teamName[pair[0]]);
+            }
+        }
+        System.arraycopy(attackCells, 0, previousLayout, 0, previousLayout.length);
+        swaps.removeAllElements();
+        layoutApplied = true;
+    }
+
+    private void passToReceiver(boolean instant)
+    {
+        camera.mode = 1;
+        orderPlayer(anchorIndex, cursor.position, units[anchorIndex].position[0], true);
+        cursor.passTo(units[anchorIndex].position, anchorIndex);
+        units[attackCount].touches = units[attackCount].touches + 1;
+        cursor.setActive(false);
+        cursor.state = 7;
+        // Focus follows the receiver only for team 0.
+        if (units[anchorIndex].team == 0)
+        {
+            focusIndex = anchorIndex;
+        }
+        controller.setState((byte) 11);
+        playSound((byte) 8, false);
+    }
+
+    private void updateSideForSetPiece()
+    {
+        // In these controller states, every non-3 result of evaluateShot sets sideIndex to 2.
+        if (controller.state == 7 || controller.state == 6 || controller.state == 42 || controller.state == 43)
+        {
+            anchorCycle = 2;
+        }
+    }
+
+    // Returns the attacking option for the unit from where the ball is
+    private byte evaluateShot(int unitIndex)
+    {
+        int zone = 0;
+        // The threshold is a distance from the end line: 500, or 1000 with extendedRange.
+        int threshold = 500;
+        if (attackHit)
+        {
+            threshold = 1000;
+        }
+        if (units[unitIndex].side == 1)
+        {
+            // Units with home x at most 5100 return 1 or 6, the others 2 or 5. eventCode 3 is set
+            // only for the results near the line.
+            if (cursor.position[2] < getMarginBottom(units[unitIndex].heading) + 1000 && cursor.ownerTeam == 0
+                    && units[unitIndex].homePosition[0] <= boardSize[0] / 2)
+            {
+                updateSideForSetPiece();
+                if (cursor.position[2] <= threshold)
+                {
+                    activeSlot = 3;
+                    return 6;
+                }
+                return 1;
+            }
+            if (cursor.position[2] < getMarginBottom(units[unitIndex].heading) + 1000 && cursor.ownerTeam == 0
+                    && units[unitIndex].homePosition[0] > boardSize[0] / 2)
+            {
+                updateSideForSetPiece();
+                if (cursor.position[2] <= threshold)
+                {
+                    activeSlot = 3;
+                    return 5;
+                }
+                return 2;
+            }
+            // Three tenths of the board is 4620, the same depth as the wider zone.
+            if (cursor.position[2] <= boardSize[1] * 3 / 10)
+            {
+                updateSideForSetPiece();
+                return 0;
+            }
+            // In these controller states, a return of 3 sets sideIndex to -1 instead of 2.
+            if (controller.state == 7 || controller.state == 6 || controller.state == 42 || controller.state == 43)
+            {
+                anchorCycle = -1;
+            }
+            return 3;
+        }
+        if (cursor.position[2] >= getSpan(units[unitIndex].heading) - 1000 && cursor.ownerTeam == 1
+                && units[unitIndex].homePosition[0] <= boardSize[0] / 2)
+        {
+            updateSideForSetPiece();
+            if (cursor.position[2] >= boardSize[1] - threshold)
+            {
+                activeSlot = 3;
+                return 6;
+            }
+            return 1;
+        }
+        if (cursor.position[2] >= getSpan(units[unitIndex].heading) - 1000 && cursor.ownerTeam == 1
+                && units[unitIndex].homePosition[0] >= boardSize[0] / 2)
+        {
+            updateSideForSetPiece();
+            if (cursor.position[2] >= boardSize[1] - threshold)
+            {
+                activeSlot = 3;
+                return 5;
+            }
+            return 2;
+        }
+        // Seven tenths of the board is 10780.
+        if (cursor.position[2] >= boardSize[1] * 7 / 10)
+        {
+            updateSideForSetPiece();
+            return 0;
+        }
+        if (controller.state == 7 || controller.state == 6 || controller.state == 42 || controller.state == 43)
+        {
+            anchorCycle = -1;
+        }
+        return 3;
+    }
+
+    public final byte chooseShotDirection(int unitIndex)
+    {
+        // Directions 0 to 2 are used when upperSide is set, and 3 to 5 otherwise. Zones other than
+        // 0, 1, 2, 5 and 6 leave shotDirection unchanged. The zone is returned as given.
+        if (actionCost == 0)
+        {
+            // Roles 0 and 1 reset stance to 0 and pick a random direction within the triple.
+            if (units[unitIndex].heading != 0 && units[unitIndex].heading != 1)
+            {
+                if (units[unitIndex].heading == 2)
+                {
+                    if (longPress)
+                    {
+                        dragIndex = 2;
+                    }
+                    else
+                    {
+                        dragIndex = 5;
+                    }
+                }
+                else if (longPress)
+                {
+                    dragIndex = 0;
+                }
+                else
+                {
+                    dragIndex = 3;
+                }
+            }
+            else
+            {
+                units[unitIndex].setStance((byte) 0);
+                if (longPress)
+                {
+                    dragIndex = TournamentCanvas.randomInt(3);
+                }
+                else
+                {
+                    dragIndex = TournamentCanvas.randomInt(3) + 3;
+                }
+            }
+        }
+        else if (actionCost == 1)
+        {
+            if (longPress)
+            {
+                dragIndex = 0;
+            }
+            else
+            {
+                dragIndex = 3;
+            }
+        }
+        else if (actionCost == 2)
+        {
+            if (longPress)
+            {
+                dragIndex = 2;
+            }
+            else
+            {
+                dragIndex = 5;
+            }
+        }
+        else if (actionCost == 6)
+        {
+            dragIndex = 8;
+            bonusFlag = true;
+        }
+        else if (actionCost == 5)
+        {
+            dragIndex = 9;
+            bonusFlag = true;
+        }
+        return actionCost;
+    }
+
+    public final void playSound(byte sound, boolean loop)
+    {
+        playSound(sound, loop, 1);
+    }
+
+    public final void playSound(byte sound, boolean loop, int count)
+    {
+        if (((TournamentCanvas) super.canvas).soundEnabled)
+        {
+            // A file is released and loaded only when the sound changes. Repeats reuse the loaded
+            // file, so the loop flag passed to load is the one from when the sound became current.
+            if (lastSoundIndex != sound)
+            {
+                // sound must index SOUND_FILES, so it must be 0 to 10.
+                audioPlayer.release(soundFiles[sound]);
+                audioPlayer.load(soundFiles[sound], null, loop);
+                lastSoundIndex = sound;
+            }
+            if (loop)
+            {
+                // Looping plays pass -1 as the count.
+                audioPlayer.play(soundFiles[sound], -1);
+                return;
+            }
+            audioPlayer.play(soundFiles[sound], count);
+        }
+    }
+
+    // Moves the unit halfway towards the target unit
+    private void moveBetween(Unit mover, Unit target)
+    {
+        int[] point = new int[3];
+        System.arraycopy(target.position, 0, point, 0, point.length);
+        // The half gap is added to the target's own position. A mover at x 1000 and a target at x
+        // 3000 give x 4000. Index 1 keeps the target's value.
+        point[0] += (target.position[0] - mover.position[0]) / 2;
+        point[2] += (target.position[2] - mover.position[2]) / 2;
+        mover.moveTo(point);
+        playSound((byte) 5, false);
+    }
+
+    private void updateScaledDepth()
+    {
+        // 6160 is two fifths of the board. y 0 gives maxDepth, y 3080 gives half of it, and deeper
+        // y goes below zero. Multiplying before dividing keeps integer precision.
+        holdWindow = maxTurnSteps - units[focusIndex].position[2] * maxTurnSteps / (boardSize[1] * 2 / 5);
+    }
+
+    public final void showNotify()
+    {
+        super.showNotify();
+        // The controller is started only on the first show.
+        if (!controller.started)
+        {
+            controller.start();
+        }
+    }
+
+    public final void updateSoftKeys()
+    {
+        // In state 1 only the right key is set. Otherwise the left key is set unless
+        // softKeyLocked.
+        if (controller.state == 1)
+        {
+            setSoftKeys(leftKeyLabel, TournamentCanvas.hintLabel);
+            return;
+        }
+        if (!paused)
+        {
+            setSoftKeys(TournamentCanvas.headerLabel, rightKeyLabel);
+        }
+    }
+
+    /**
+     * keysPressed must hold at least one entry, because many branches read keysPressed[0]
+     * directly.
+     */
+    public final void keyPressed(int[] keysPressed) {
+
+        if (!paused) {
+            if (controller.state == 0x25) {
+                if (controller.getStep() == 0x29 ||
+                        controller.getStep() == 0x2B) {
+                    if (keysPressed[0] == -5 &&
+                            !canHeal) {
+                        actionCost = evaluateShot(focusIndex);
+                        // An actionCost of 3 skips the timed charge, so no start time or damage
+                        // estimate is recorded.
+                        if (actionCost != 3) {
+                            startTime = System.currentTimeMillis();
+                            durationMs = 1000L;
+                            active2 = true;
+                            // The estimate is computed once per charge. damageCached is cleared
+                            // only after a release on screen 11, so on this screen it keeps the
+                            // first value.
+                            if (!damageCached) {
+                                // Integer division, so a position[2] of 3 with maxTurnSteps 10
+                                // gives 300 ms. A maxTurnSteps of 0 would throw
+                                // ArithmeticException.
+                                damageEstimate =
+                                        units[focusIndex].position[2] *
+                                                1000 / maxTurnSteps;
+                                damageCached = true;
+                                holdWindow = 300;
+                            }
+                        }
+                        canHeal = true;
+                        frameCounter = 0;
+                        setSoftKeys((String) null, (String) null);
+                    }
+                }
+            } else if (controller.state == 0x27) {
+                if (controller.getStep() == 0x3E ||
+                        controller.getStep() == 0x40) {
+                    if (keysPressed[0] == -5 &&
+                            !canHeal) {
+                        startTime = System.currentTimeMillis();
+                        durationMs = 700L;
+                        active2 = true;
+                        canHeal = true;
+                    }
+                }
+            } else if (controller.state == 0x26) {
+                if (controller.getStep() == 0x33) {
+                    if (keysPressed[0] == -5 &&
+                            !canHeal) {
+                        if (facing == 1) {
+                            facing = 2;
+                            // Two FIRE presses make up an aim step: the first moves facing from 1
+                            // to 2 and sets animSpeed 8, the second commits the target and sets
+                            // canHeal so later presses are ignored.
+                            animSpeed = 8;
+                        } else if (facing == 2) {
+                            units[focusIndex].setTarget(cursor.position);
+                            units[focusIndex].setState((byte) 1);
+                            facing = 3;
+                            canHeal = true;
+                        }
+                        frameCounter = 0;
+                        setSoftKeys((String) null, (String) null);
+                    }
+                }
+            } else if (controller.state == 0x28) {
+                if (controller.getStep() == 0x48 ||
+                        controller.getStep() == 0x4A) {
+                    if (keysPressed[0] == -5 &&
+                            !canHeal) {
+                        int dist = cursor.distanceSquared(
+                                units[focusIndex].position,
+                                units[cursor.holder].position);
+                        // 122500 and 302500 are 350 squared and 550 squared. A value of exactly
+                        // 122500 takes this first branch because it is tested first. Beyond 302500
+                        // nothing moves, but canHeal and frameCounter below are still set.
+                        if (dist <= 122500) {
+                            units[focusIndex].setState((byte) 22);
+                            passBall(focusIndex);
+                            cursor.lockPosition(units[focusIndex].position);
+                        } else if (dist >= 122500 &&
+                                dist <= 302500) {
+                            moveBetween(units[focusIndex], units[cursor.holder]);
+                            if (!aiTurn && cursor.state != 7) {
+                                units[focusIndex].setState((byte) 22);
+                                moveAndMark(units[focusIndex], units[10], carOrder[units[focusIndex].orderIndex]);
+                            }
+                            vibrateDevice();
+                            units[focusIndex].setState((byte) 29);
+                        }
+                        canHeal = true;
+                        frameCounter = 0;
+                    }
+                }
+            }
+            // Board input is only handled when boardActive is set. The timed screens above run
+            // before it in the same call.
+            if (running) {
+                if (controller.state == 11) {
+                    if (focusIndex != -1) {
+                        for (int k = 0; k < keysPressed.length; k++) {
+                            if (keysPressed[k] == 42) {
+                                if (cursor.ownerTeam == 1 && cursor.state == 6) {
+                                    lastSelected = focusIndex;
+                                    jumpPending = true;
+                                } else if (cursor.ownerTeam != 0 && (cursor.state == 7 || cursor.state == 0)) {
+                                    lastSelected = focusIndex;
+                                    attackFlag = true;
+                                }
+                                break;
+                            }
+                        }
+
+                        // Strikes only while cursor mode 6 and state 1 hold, and never from a unit
+                        // already in state 29, the state set after a ranged strike.
+                        if (cursor.state == 6 && cursor.ownerTeam == 1 &&
+                                units[focusIndex].getState() != 29) {
+                            for (int k = 0; k < keysPressed.length; k++) {
+                                if (keysPressed[k] == -5) {
+                                    int attack_dist = cursor.distanceSquared(
+                                            units[focusIndex].position,
+                                            units[cursor.holder].position);
+                                    if (attack_dist <= 122500) {
+                                        units[focusIndex].setState((byte) 22);
+                                        capturing = tryAttack(
+                                                units[focusIndex],
+                                                units[cursor.holder],
+                                                carOrder[units[focusIndex].orderIndex],
+                                                focusIndex, false);
+                                    } else if (attack_dist >= 122500
+                                            && attack_dist <= 302500) {
+                                        vibrateDevice();
+                                        moveBetween(units[focusIndex], units[cursor.holder]);
+                                        if (!aiTurn) {
+                                            capturing = tryAttack(
+                                                    units[focusIndex],
+                                                    units[cursor.holder],
+                                                    carOrder[units[focusIndex].orderIndex],
+                                                    focusIndex, true);
+                                        }
+                                        units[focusIndex].setState((byte) 29);
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+
+                        // A state 14 unit accepts input only before it has taken a step. beginMove
+                        // increments stepCount, which closes this door.
+                        if (units[focusIndex].getState() == 0
+                                || units[focusIndex].getState() == 1
+                                || units[focusIndex].getState() == 13
+                                || (units[focusIndex].getState() == 14
+                                && (units[focusIndex]).touches == 0 &&
+                                controller.state == 11)) {
+                            for (int k = 0; k < keysPressed.length; k++) {
+                                switch (keysPressed[k]) {
+                                    case -4:
+                                    case -3:
+                                    case -2:
+                                    case -1:
+                                    case 49:
+                                    case 51:
+                                    case 55:
+                                    case 57:
+                                        // Only the eight listed codes reach this search. The match
+                                        // index m, 0..7, is what later gets passed to pressKey, so
+                                        // Unit.keyCodes needs at least eight entries.
+                                        for (int m = 0; m <= 7; m++) {
+                                            if (keysPressed[k] == Unit.keyCodes[m]) {
+                                                units[focusIndex].setState((byte) 1);
+                                                units[focusIndex].highlighted = false;
+                                                break;
+                                            }
+                                        }
+                                        break;
+                                }
+                            }
+
+                            // beginMove clears ballFree and sets cursor mode 7, so both checks
+                            // block a new charge until something resets them. active2 stops a
+                            // second press from restarting the timer.
+                            if (ballFree && cursor.ownerTeam == 0 && !active2 && cursor.state != 7) {
+                                for (int k = 0; k < keysPressed.length; k++) {
+                                    if (keysPressed[k] == -5) {
+                                        startTime = System.currentTimeMillis();
+                                        actionCost = evaluateShot(focusIndex);
+                                        if(actionCost != 3){
+                                            durationMs = 1000L;
+                                            if (!damageCached){
+                                                damageEstimate = units[focusIndex].position[2] * 1000 / maxTurnSteps;
+                                                damageCached = true;
+                                                resetTimers();
+                                            }
+                                        }else{
+                                            // A 3-cost action gets a shorter 700 ms window instead
+                                            // of 1000 ms.
+                                            durationMs = 700L;
+                                        }
+                                        active2 = true;
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else if (controller.state == 21 || controller.state == 42 || controller.state == 43) {
+                    if (getSecondUnit().team == 0) {
+                        if (keysPressed[0] == -5) {
+                            advancePhase();
+                        }
+                    } else if (getSecondUnit().team == 1 && facing == 30) {
+                        for (int k = 0; k < keysPressed.length; k++) {
+                            // On the first key only, all four buttons are released before any new
+                            // press, so a combination can be pressed within one call.
+                            if (k == 0) {
+                                for (int m = 0; m <= 3; m++) {
+                                    buttons[getFirstUnit().team].press((byte) m, 0, false);
+                                }
+                            }
+                            switch (keysPressed[k]) {
+                                case -5:
+                                    // FIRE presses button 0 or 1 at random, each with chance one
+                                    // half. The other two keys add button 2 or 3 before that same
+                                    // coin flip.
+                                    if (TournamentCanvas.randomInt(2) == 0) {
+                                        buttons[getFirstUnit().team].press((byte) 0, 0, true);
+                                    } else {
+                                        buttons[getFirstUnit().team].press((byte) 1, 0, true);
+                                    }
+                                    break;
+                                case -4:
+                                    buttons[getFirstUnit().team].press((byte) 2, 0, true);
+                                    if (TournamentCanvas.randomInt(2) == 0) {
+                                        buttons[getFirstUnit().team].press((byte) 0, 0, true);
+                                    } else {
+                                        buttons[getFirstUnit().team].press((byte) 1, 0, true);
+                                    }
+                                    break;
+                                case -3:
+                                    buttons[getFirstUnit().team].press((byte) 3, 0, true);
+                                    if (TournamentCanvas.randomInt(2) == 0) {
+                                        buttons[getFirstUnit().team].press((byte) 0, 0, true);
+                                    } else {
+                                        buttons[getFirstUnit().team].press((byte) 1, 0, true);
+                                    }
+                                    break;
+                            }
+                        }
+                    }
+                } else if (controller.state == 20 || controller.state == 28) {
+                    // Input is ignored for the other team or while facing is 20, 3 or 11.
+                    if (getSecondUnit().team != 0 || facing == 20 ||
+                            facing == 3 || facing == 11) {
+                        // no operation
+                    } else if (keysPressed[0] == -5) {
+                        if (anchorCycle == 2) advancePhase();
+                        else {
+                            facing = 10;
+                            advancePhase();
+                        }
+                    } else if (keysPressed[0] == 42) {
+                        if (facing == 2) {
+                            // no operation
+                        } else {
+                            // When actionCost is 3, anchorCycle only alternates 0 and 1, so this
+                            // key can never reach 2 and advance the phase. Otherwise it cycles 0,
+                            // 1, 2 and the third press advances.
+                            if (actionCost == 3)
+                                anchorCycle = (anchorCycle + 1) % 2;
+                            else
+                                anchorCycle = (anchorCycle + 1) % 3;
+                            facing = 0;
+                            if (anchorCycle == 2)
+                                advancePhase();
+                            else
+                                anchorIndex = findTarget(getSecondUnit().team,
+                                        getSecondUnit().position, 100, anchorCycle);
+                        }
+                    }
+                } else if (controller.state == 14) {
+                    if (bonusReady) {
+                        if (keysPressed[0] == -5) {
+                            startTime = System.currentTimeMillis();
+                            active2 = true;
+                            durationMs = 700L;
+                            pendingTap = true;
+                        } else if (keysPressed[0] == 42) {
+                            rotateAnchor();
+                        }
+                    }
+                } else if (controller.state == 35) {
+                    if (blockedState == 0) {
+                        if (keysPressed[0] == -5) {
+                            confirmTarget();
+                            // The saved state is restored first, then states 25 and 24 are mapped
+                            // to 20 and 23. The mapped state is saved for the next target.
+                            units[attackCount].setState(lastUnitState);
+                            attackPhase ++;
+                            if (units[attackCount].getState() == 25) {
+                                units[attackCount].setState((byte) 20);
+                            } else if (units[attackCount].getState() == 24) {
+                                units[attackCount].setState((byte) 23);
+                            }
+                            lastUnitState = units[attackCount].getState();
+                        } else if (keysPressed[0] == 42) {
+                            chooseReceiver();
+                        }
+                    }
+                } else if (controller.state == 1) {
+                    if ((controller.getStep() == 0 ||
+                            controller.getStep() == 16)
+                        && menuItems != null) {
+                        if (keysPressed[0] == -1 || keysPressed[0] == -2) {
+                            background.handlePlayerKey((TournamentCanvas) super.canvas, keysPressed[0], menuItems, true);
+                        }
+                    }
+                }
+            }
+
+            if (controller.state != 11) {
+                if (bannerVisible) background.scrollText(keysPressed);
+            }
+        } else if (controller.state == 32) {
+            background.onKeyPressed(keysPressed[0]);
+            // applyLayout is handed a copy of the team indexes. The result it returns is written
+            // back as the new order.
+            int[] order = new int[((TournamentCanvas) super.canvas).getTeamIndexes().length];
+            System.arraycopy(((TournamentCanvas) super.canvas).getTeamIndexes(), 0, order, 0, order.length);
+
+            if (keysPressed[0] == -1 || keysPressed[0] == -2 || keysPressed[0] == -5 || keysPressed[0] == 42) {
+                attackCells = background.handlePlayerKey((TournamentCanvas) super.canvas, keysPressed[0], order, true);
+                ((TournamentCanvas) super.canvas).setTeamIndexes(attackCells);
+            }
+        } else if (controller.state == 33) {
+            background.onKeyPressed(keysPressed[0]);
+            background.handleLineupKey((TournamentCanvas) super.canvas, keysPressed[0]);
+        } else if (!awaitingSelect) {
+            int rowIndex = background.moveSelection(keysPressed[0]);
+            lastKeyState = controller.state;
+            // Row types: 0 resumes play on FIRE, 1 opens the layout page, 2 toggles sound, 3 sets
+            // finished, and 4 waits for a selection.
+            if (background.rowTypes[rowIndex] == 0) {
+                if (keysPressed[0] == -5) { // FIRE
+
+                    if(!controller.keyHeld) controller.clearKeys();
+                    // paused is cleared before the screen is restored and the game resumed.
+                    // Otherwise this branch would keep handling the next key.
+                    paused = false;
+                    controller.setState(lastKeyState);
+                    resumeGame();
+                    setSoftKeys(TournamentCanvas.headerLabel, currentState);
+
+                    frameCounter = 0;
+                }
+            } else if (background.rowTypes[rowIndex] == 1) {
+                if (keysPressed[0] == -5) {
+                    if (controller.state != 32) {
+                        controller.setState((byte) 32);
+                    }
+                    // Only the first layout application keeps its result in previousLayout. Later
+                    // ones discard it.
+                    if (layoutApplied) {
+                        previousLayout = background.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getTeamNames(), ((TournamentCanvas) super.canvas).getTeamIndexes(), background.layoutOptions, 0, true, true);
+                        layoutApplied = false;
+                    } else {
+                        background.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getTeamNames(), ((TournamentCanvas) super.canvas).getTeamIndexes(), background.layoutOptions, 0, true, true);
+                    }
+                    setSoftKeys(TournamentCanvas.headerLabel, (String) null);
+                }
+            } else if (background.rowTypes[rowIndex] == 2) {
+                if (background.rowValues()[rowIndex][0] == 0) {
+                    ((TournamentCanvas) super.canvas).setSoundEnabled(true);
+                } else if (background.rowValues()[rowIndex][0] == 1) {
+                    ((TournamentCanvas) super.canvas).setSoundEnabled(false);
+                }
+            } else if (background.rowTypes[rowIndex] == 3) {
+                if (background.rowValues()[rowIndex][0] == 0) {
+                    ((TournamentCanvas) super.canvas).finished = true;
+                } else if (background.rowValues()[rowIndex][0] == 1) {
+                    ((TournamentCanvas) super.canvas).finished = false;
+                }
+            } else if (background.rowTypes[rowIndex] == 4) {
+                if (keysPressed[0] == -5) {
+                    awaitingSelect = true;
+                    setSoftKeys(TournamentCanvas.rightLabel, TournamentCanvas.footerLabel);
+                }
+            }
+        }
+
+        // This runs for every state, paused or not, and forwards direction keys to every unit with
+        // the current key states.
+        for (int k = 0; k < keysPressed.length; k++) {
+            switch (keysPressed[k]) {
+                case -4:
+                case -3:
+                case -2:
+                case -1:
+                case 49:
+                case 51:
+                case 55:
+                case 57:
+                    for (int m = 0; m <= 7; m++) {
+                        if (keysPressed[k] == Unit.keyCodes[m]) {
+                            for(int u = 0; u < units.length; u++){
+                                units[u].pressKey((byte) m, ((GameCanvas) super.canvas).getKeyStates(), true);
+                            }
+                            break;
+                        }
+                    }
+            }
+        }
+
+        // Debug entries are added only while paused with debugMode set. Keys 1 and 3 add one entry
+        // each.
+        if(paused && debugMode){
+            if (keysPressed[0] == 49){ //1
+                ((TournamentCanvas) super.canvas).addEntry(0, 0, controller.entryName, "CHEAT");
+            } else if(keysPressed[0] == 51){ //3
+                ((TournamentCanvas) super.canvas).addEntry(1, 10, controller.entryName, "CHEAT");
+            }
+        }
+    }
+
+    /**
+     * Mirrors handleKeyPress. The release time, measured from startTime, decides which action
+     * fires.
+     */
+    public final void keyReleased(int[] keysPressed) {
+
+
+        if (controller.state == 37) {
+            if (keysPressed[0] == -5) {
+                if (active2) {
+                    // elapsed is measured 40 ms short of real time. With damageEstimate 300 and
+                    // holdWindow 300: 300..450 is the exact window (longPress false), 451..600
+                    // sets longPress, under 300 is early and above 600 sets bonusFlag.
+                    long elapsed = System.currentTimeMillis() - startTime + -40L;
+                    if (damageEstimate <= elapsed && (elapsed <= damageEstimate + (holdWindow / 2))) {
+                        longPress = false;
+                        chooseShotDirection(focusIndex);
+                        units[focusIndex].setState((byte) 3);
+                        deselected = false;
+                        bonusFlag = false;
+                    } else if (elapsed > damageEstimate + (holdWindow / 2) && elapsed <= damageEstimate + (holdWindow)) {
+                        longPress = true;
+                        chooseShotDirection(focusIndex);
+                        units[focusIndex].setState((byte) 3);
+                        deselected = false;
+                        bonusFlag = false;
+                    } else if (damageEstimate > elapsed) {
+                        // An early release falls back to a default first move with direction 0 and
+                        // links the unit to the cursor target.
+                        beginMoveDefault(true, (byte) 0);
+                        units[focusIndex].setDirection((byte) 0);
+                        units[focusIndex].setLink(cursor.position);
+                        deselected = true;
+                        frameCounter = 0;
+                    } else {
+                        bonusFlag = true;
+                        longPress = true;
+                        chooseShotDirection(focusIndex);
+                        units[focusIndex].setState((byte) 3);
+                        deselected = true;
+                    }
+                    // resetRound runs after every timed release on this screen, whichever window
+                    // matched.
+                    resetRound();
+                }
+            }
+        } else if (controller.state == 39) {
+            if (keysPressed[0] == -5) {
+                // canRecall allows a single release action.
+                if (!canRecall) {
+                    // For key 0x3E a tap moves a unit and a hold switches camera mode. For 0x40
+                    // the mapping is reversed: a hold moves and a tap starts the default move.
+                    if (controller.getStep() == 0x3E) {
+                        if (System.currentTimeMillis() - startTime <= 350L) {
+                            moveUnit(0, 1, true, true);
+                        } else {
+                            camera.mode = 1;
+                            beginMoveDefault(false, units[focusIndex].heading);
+                        }
+                        canRecall = true;
+                    }else if (controller.getStep() == 0x40) {
+                        if (System.currentTimeMillis() - startTime > 350L) {
+                            moveUnit(0, 1, true, false);
+                        } else {
+                            beginMoveDefault(true, units[focusIndex].heading);
+                        }
+                        canRecall = true;
+                    }
+                    frameCounter = 0;
+                    resetRound();
+                }
+            }
+        }
+
+        if (controller.state == 11) {
+            if (focusIndex != -1) {
+                if (units[focusIndex].getState() == 0
+                        || units[focusIndex].getState() == 1
+                        || units[focusIndex].getState() == 13
+                        || (units[focusIndex].getState() == 14
+                        && controller.state != 27)) {
+                    for (int j = 0; j < keysPressed.length; j++) {
+                        switch (keysPressed[j]) {
+                            case -5: {
+                                if (ballFree && cursor.ownerTeam == 0 && active2 && cursor.state != 7) {
+                                    long elapsed = System.currentTimeMillis() - startTime + -40L;
+                                    aiTurn = true;
+
+                                    // Every release below damageEstimate, and every release when
+                                    // actionCost is 3, falls to the timing-free tap/hold path
+                                    // below, whatever the elapsed time.
+                                    if (actionCost != 3 && damageEstimate <= elapsed) {
+                                        if (damageEstimate <= elapsed && (elapsed <= damageEstimate + (holdWindow / 2))) {
+                                            longPress = false;
+                                            chooseShotDirection(focusIndex);
+                                            units[focusIndex].setState((byte) 3);
+                                        } else if (elapsed > damageEstimate + (holdWindow / 2) && elapsed <= damageEstimate + (holdWindow)) {
+                                            longPress = true;
+                                            chooseShotDirection(focusIndex);
+                                            units[focusIndex].setState((byte) 3);
+                                        } else {
+                                            bonusFlag = true;
+                                            longPress = true;
+                                            chooseShotDirection(focusIndex);
+                                            units[focusIndex].setState((byte) 3);
+                                        }
+                                    } else {
+                                        // Here 350 ms separates a tap from a hold, measured from
+                                        // the press without the 40 ms offset used above.
+                                        if (System.currentTimeMillis() - startTime <= 350L) {
+                                            if (hasSelection) {
+                                                moveUnit(cursor.holder, anchorIndex, false, false);
+                                                // focusIndex passes to the anchor unit only when the
+                                                // cursor allows selection.
+                                                if (cursor.followTarget) {
+                                                    focusIndex = anchorIndex;
+                                                    units[anchorIndex].setState((byte) 0);
+                                                }
+                                            } else {
+                                                beginMoveDefault(true, units[focusIndex].heading);
+                                            }
+                                            hasSelection = false;
+                                        } else if (pendingDeselect) {
+                                            moveUnit(cursor.holder, anchorIndex, false, false);
+                                            if (cursor.followTarget) {
+                                                focusIndex = anchorIndex;
+                                                units[anchorIndex].setState((byte) 0);
+                                            }
+                                        } else {
+                                            beginMoveDefault(false, units[focusIndex].heading);
+                                        }
+                                        pendingDeselect = false;
+                                    }
+                                    // Clearing the cache makes the next FIRE press recompute
+                                    // damageEstimate from the unit's current position.
+                                    damageCached = false;
+                                }
+                                resetRound();
+                                break;
+                            }
+                        }
+                    }
+                    // A unit that became ready during this release is highlighted again. Direction
+                    // keys clear the highlight on press.
+                    if (units[focusIndex].isReady()){
+                        units[focusIndex].highlighted = true;
+                    }
+                }
+            } else {
+                // With no focused unit the round state is still reset.
+                resetRound();
+            }
+        } else if (controller.state == 14) {
+            if (bonusReady) {
+                // pendingTap is set only by the FIRE press on this screen. A release without that
+                // press does nothing.
+                if (keysPressed[0] == -5 && pendingTap) {
+                    // A tap within 350 ms commits the move with frame 12. A hold shows frame 11
+                    // without committing. bonusReady is cleared either way, so only one attempt is
+                    // allowed.
+                    if (System.currentTimeMillis() - startTime <= 350L) {
+                        actionCount++;
+                        buttons[0].setState((byte) 12);
+                        bonusReady = false;
+                        active3 = true;
+                        commitMove(0, anchorIndex);
+                    } else {
+                        actionCount++;
+                        buttons[0].setState((byte) 11);
+                        bonusReady = false;
+                        active3 = false;
+                    }
+                    pendingTap = false;
+                    resetRound();
+                }
+            }
+        } else if (controller.state == 32 || controller.state == 33) {
+            background.onKeyReleased(keysPressed[0]);
+        }
+
+        for (int k = 0; k < keysPressed.length; k++) {
+            switch (keysPressed[k]) {
+                case -4:
+                case -3:
+                case -2:
+                case -1:
+                case 49:
+                case 51:
+                case 55:
+                case 57:
+                    for (int m = 0; m <= 7; m++) {
+                        if (keysPressed[k] == Unit.keyCodes[m]) {
+                            for(int u = 0; u < units.length; u++){
+                                units[u].pressKey((byte) m, 0, false);
+                            }
+                            break;
+                        }
+                    }
+            }
+        }
+    }
+
+    /**
+     * Counts a death for the unit's side. disabled is set only when a count reaches exactly 4.
+     */
+    public final void deployUnit(int index){
+        if(units[index].team == 0) {
+            // For team 0, focus moves to the nearest target found from the deployed unit's
+            // position.
+            focusIndex = findTarget(units[index].team, units[index].position, 100, 0);
+        }
+        if(index <= 9) {
+            playerDeaths++;
+            if(playerDeaths == 4){
+                disabled = true;
+            }
+        } else {
+            enemyDeaths++;
+            if(enemyDeaths == 4){
+                disabled = true;
+            }
+        }
+        units[index].moved = true;
+        // boardSize[1] * 2 is 30800.
+        units[index].startCount(2, boardSize[1] * 2);
+        // Only player indexes 0..9 map into the team index table.
+        if(index <= 9) {
+            TournamentCanvas.setFlag(((TournamentCanvas) super.canvas).getTeamIndexes()[index], true);
+        }
+    }
+
+    /**
+     * In cursor mode 2 the move belongs to activeUnitIndex, otherwise to focusIndex.
+     */
+    private void beginMove(boolean first, byte dir, int timing, boolean anim) {
+
+        if (cursor.state == 2)
+            activeUnit2 = activeUnitIndex;
+        else
+            activeUnit2 = focusIndex;
+
+        ballFree = false;
+        units[activeUnit2].setState((byte) 9);
+        cursor.select(units[activeUnit2].position, dir, first, anim);
+        cursor.setActive(false);
+        // Mode 7 excludes this unit from the charge and strike checks in the key handlers.
+        cursor.state = 7;
+        units[activeUnit2].touches ++;
+        playSound((byte) 3, false);
+    }
+
+    private void beginMoveDefault(boolean first, byte dir) {
+        beginMove(first, dir, 150, false);
+    }
+
+    public final void handleMessage(Message message) {}
+
+	public final void commandAction(int action, String text)
+	{
+		if (action == -6)
+		{
+			if (controller.state != 37 && controller.state != 38 && controller.state != 39 && controller.state != 40)
+			{
+				if (controller.state != 32 && controller.state != 33)
+				{
+					if (TournamentCanvas.headerLabel.equals(text))
+					{
+						currentState = super.rightKeyLabel;
+						if (!controller.paused) { controller.togglePause(); }
+						paused = true;
+						background.open((TournamentCanvas)super.canvas, controller.state == 11);
+						background.setViewport(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
+						setSoftKeys(TournamentCanvas.headerLabel, null);
+						controller.togglePause();
+						return;
+					}
+					if (awaitingSelect && TournamentCanvas.rightLabel.equals(text))
+					{
+						awaitingSelect = false;
+						((TournamentCanvas)super.canvas).resetMode();
+						TournamentCanvas.clearFlags();
+						TournamentCanvas.clearScores();
+						// Phases other than 0, 1 and 2 post no message, yet the screen still
+						// returns to returnScreen.
+						switch(TournamentCanvas.getPhase())
+						{
+							case 0:
+								super.canvas.post(new Message(2, TournamentCanvas.cupTag, new String("a").getBytes(), null));
+								break;
+							case 1:
+								super.canvas.post(new Message(2, TournamentCanvas.cupTag, new String("n").getBytes(), null));
+								break;
+							case 2:
+								super.canvas.post(new Message(2, TournamentCanvas.cupTag, new String("2").getBytes(), null));
+						}
+						super.canvas.removeScreen(screenId);
+						return;
+					}
+				}
+				else if (TournamentCanvas.headerLabel.equals(text))
+				{
+					paused = true;
+					controller.setState((byte)11);
+					background.open((TournamentCanvas)super.canvas, controller.state == 11);
+					setSoftKeys(TournamentCanvas.headerLabel, null);
+					return;
+				}
+			}
+			else
+			{
+				if (TournamentCanvas.buttonLabel.equals(text))
+				{
+					paused = true;
+					setSoftKeys(TournamentCanvas.rightLabel, TournamentCanvas.footerLabel);
+					awaitingSelect = true;
+					return;
+				}
+				else if (awaitingSelect && TournamentCanvas.rightLabel.equals(text))
+				{
+					awaitingSelect = false;
+					((TournamentCanvas)super.canvas).resetMode();
+					super.canvas.post(new Message(2, TournamentCanvas.cupTag, new String("a").getBytes(), null));
+					super.canvas.removeScreen(screenId);
+					return;
+				}
+			}
+		}
+		else if (controller.state == 32)
+		{
+			if (TournamentCanvas.leftLabel.equals(text))
+			{
+				controller.setState((byte)33);
+				setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.centerLabel);
+				background.prepareLineup((TournamentCanvas)super.canvas);
+				return;
+			}
+		}
+		else if (controller.state == 33)
+		{
+			if (TournamentCanvas.centerLabel.equals(text))
+			{
+				controller.setState((byte)32);
+				background.setupPlayerList((TournamentCanvas)super.canvas, null, ((TournamentCanvas)super.canvas).getTeamIndexes(), background.layoutOptions, 0, true, true);
+				setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.leftLabel);
+				return;
+			}
+		}
+		else
+		{
+			if (TournamentCanvas.hintLabel.equals(text))
+			{
+				handleBallState();
+				phase = 100000;
+				bannerVisible = false;
+				return;
+			}
+			else if (awaitingSelect && TournamentCanvas.footerLabel.equals(text))
+			{
+				awaitingSelect = false;
+				if (controller.state == 38 || controller.state == 39 || controller.state == 37 || controller.state == 40)
+				{
+					paused = false;
+					setSoftKeys(TournamentCanvas.buttonLabel, TournamentCanvas.tipLabel);
+					return;
+				}
+				else
+				{
+					paused = true;
+					background.open((TournamentCanvas)super.canvas, controller.state == 11);
+					setSoftKeys(TournamentCanvas.headerLabel, null);
+					return;
+				}
+			}
+			else if (TournamentCanvas.tipLabel.equals(text))
+			{
+				controller.proceed();
+			}
+		}
+	}
+
+	private void handleBallState()
+	{
+		// Events 40, 42, 50, 61, 63, 71 and 73 only restore the command pair, while 44, 52, 65 and
+		// 75 send the initial messages. Any other event does nothing.
+		switch (controller.getStep())
+		{
+			case 40:
+			case 42:
+			case 50:
+			case 61:
+			case 63:
+			case 71:
+			case 73:
+				setSoftKeys(TournamentCanvas.buttonLabel, TournamentCanvas.tipLabel);
+				return;
+			case 44:
+			case 52:
+			case 65:
+			case 75:
+				sendInitialMessages();
+				break;
+		}
+	}
+
+	public final void chooseAction2(int unitIndex) //decides what the given player does with the ball
+	{
+		activeUnitIndex = unitIndex;
+		deselectOthers(activeUnitIndex);
+		if (units[unitIndex].autoAction)
+		{
+			// shotPower is drawn against randomInt(100), so higher values raise the chance of
+			// bonusFlag. combo plays the same part for team 1 below.
+			if (shotPower >= TournamentCanvas.randomInt(100))
+			{
+				bonusFlag = true;
+			}
+			else bonusFlag = false;
+			dragIndex = -1;
+			units[unitIndex].clearAutoAction();
+		}
+		
+		if (controller.state == 37)
+		{
+			if (bonusFlag) { activeSlot = 3; bonusFlag = false; }
+			else
+			{
+				activeSlot = 4;
+				if (controller.getStep() == 43) dragIndex = 0;
+				else dragIndex = 1;
+			}
+		}
+		else if (controller.state == 38)
+		{
+			setSoftKeys((String)null, (String)null);
+			if (!bonusFlag) activeSlot = 4;
+			else
+			{
+				activeSlot = 3;
+				dribbled = true;
+				bonusFlag = false;
+			}
+		}
+		else if (controller.state == 21 || controller.state == 42 || controller.state == 43)
+		{
+			if (getFirstUnit().team == 1)
+			{
+				if (!bonusFlag)
+				{	
+					if (combo >= TournamentCanvas.randomInt(100)) activeSlot = 0;
+					else activeSlot = 4;
+				}
+				else activeSlot = 3;
+			}
+			else
+			{
+				if (dragIndex == buttons[0].getChoice()) activeSlot = 0;
+				else
+				if (TournamentCanvas.randomInt(100) < 50) activeSlot = 3;
+				else activeSlot = 4;
+			}
+		}
+		else
+		{
+			computeResult(unitIndex);
+		}
+		// dragIndex is -1 after an auto action or when no branch above set it. Mode 20 then picks
+		// one of six at random.
+		if (dragIndex == -1) //no direction chosen yet
+		{
+			if (controller.state == 20) dragIndex = TournamentCanvas.randomInt(6);
+			else
+			{
+				actionCost = evaluateShot(activeUnitIndex);
+				longPress = TournamentCanvas.randomInt(2) != 0;
+				chooseShotDirection(unitIndex);
+			}
+		}
+		if (activeSlot == 0)
+		{
+			if (dragIndex == 1 || dragIndex == 4) cursor.lofted = true;
+			else
+			{
+				if (TournamentCanvas.randomInt(2) == 0) cursor.lofted = false;
+			}
+		}
+		// Indices 0..9 map to slot 0 and 10..19 to slot 1 of the 20 units. vibrateDevice below
+		// also fires only for 0..9.
+		if (activeUnitIndex <= 9)
+		{
+			currentSlot = 0;
+		}
+		else
+		{
+			currentSlot = 1;
+		}
+		if (controller.state == 28)
+		{
+			cursor.side = units[activeUnitIndex].team;
+			units[activeUnitIndex].setState((byte)0);
+		}
+		else
+		{
+			units[activeUnitIndex].setState((byte)4);
+			cursor.side = units[activeUnitIndex].team;
+		}
+		cursor.holder = -1;
+		cursor.ownerTeam = -1;
+		hasMoved = false;
+		if (aiMode)
+		{
+			if (activeSlot == 3)
+			{
+				camera.flyTo(cursor.position, gridStarts[units[activeUnitIndex].side == 1 ? 1 : 0][TournamentCanvas.randomInt(2) + 6], 350, false, true);
+				cursor.state = 2;
+				cursor.action = 4;
+			}
+			else
+			if (activeSlot == 0 || activeSlot == 4)
+			{
+				if (activeSlot == 0) cursor.action = 2;
+				else cursor.action = 3;
+				// approachPoints is indexed by dragIndex below, so it is clamped to 0..5 first.
+				dragIndex = Math.min(5, Math.max(0, dragIndex));
+				//flight time grows with the distance to the target point
+				if (dragIndex == 0 || dragIndex == 3)
+				{
+					// The third argument is the Manhattan distance to the target divided by 5, so
+					// dx 1000 and dz 1500 give 500. Indices 0 and 3 pass 120, 2 and 5 pass 60, and
+					// 1 and 4 pick either at random.
+					camera.arcTo(cursor.position, stageSpawns[units[unitIndex].side == 1 ? 1 : 0][dragIndex], (Math.abs(units[unitIndex].position[0] - stageSpawns[units[unitIndex].side == 1 ? 1 : 0][dragIndex][0]) + Math.abs(units[unitIndex].position[2] - stageSpawns[units[unitIndex].side == 1 ? 1 : 0][dragIndex][2]))/5, 120, false, cursor.spin, 250);
+				}
+				else
+				if (dragIndex == 2 || dragIndex == 5)
+				{
+					camera.arcTo(cursor.position, stageSpawns[units[unitIndex].side == 1 ? 1 : 0][dragIndex], (Math.abs(units[unitIndex].position[0] - stageSpawns[units[unitIndex].side == 1 ? 1 : 0][dragIndex][0]) + Math.abs(units[unitIndex].position[2] - stageSpawns[units[unitIndex].side == 1 ? 1 : 0][dragIndex][2]))/5, 60, false, cursor.spin, 250);
+				}
+				else
+				camera.arcTo(cursor.position, stageSpawns[units[unitIndex].side == 1 ? 1 : 0][dragIndex], (Math.abs(units[unitIndex].position[0] - stageSpawns[units[unitIndex].side == 1 ? 1 : 0][dragIndex][0]) + Math.abs(units[unitIndex].position[2] - stageSpawns[units[unitIndex].side == 1 ? 1 : 0][dragIndex][2]))/5, TournamentCanvas.randomInt(2) == 0 ? 60: 120, false, cursor.spin, 250);
+				cursor.state = 1;
+			}
+		}
+		else
+		{
+			if (activeSlot == 0)
+			{
+				int[] pos = new int[3];
+				System.arraycopy(stageSpawns[units[activeUnitIndex].side == 1 ? 1 : 0][dragIndex], 0, pos, 0, pos.length);
+				// The pass target is pushed 250 units along z, upward for side 1 and downward
+				// otherwise.
+				if (units[activeUnitIndex].side == 1) { pos[2] += 250; }
+				else pos[2] -= 250;
+				camera.flyTo(cursor.position, pos, 350, false, true);
+				cursor.state = 2;
+				cursor.action = 2;
+			}
+			else
+			if (activeSlot == 4)
+			{
+				camera.flyTo(cursor.position, stageSpawns[units[activeUnitIndex].side == 1 ? 1 : 0][dragIndex], 350, false, true);
+				cursor.state = 2;
+				cursor.action = 3;
+			}
+			else
+			if (activeSlot == 3)
+			{
+				camera.flyTo(cursor.position, gridStarts[units[activeUnitIndex].side == 1 ? 1 : 0][dragIndex], 350, false, true);
+				cursor.state = 2;
+				cursor.action = 4;
+			}
+		}
+		
+		// actionSet is left untouched for slot 4.
+		if (activeSlot != 4) actionSet = true;
+		
+		if (activeUnitIndex <= 9) vibrateDevice();
+		
+		attackHit = true;
+		bonusFlag = false;
+		aiMode = false;
+		playSound((byte)3, false);
+		resetTimers();
+		// Every mode other than 37 to 40, 42 and 43 returns to 11 once the action is queued.
+		if (controller.state != 37 && controller.state != 38 && controller.state != 39 && controller.state != 40 && controller.state != 42 && controller.state != 43) controller.setState((byte)11);
+	}
+
+	private void orderPlayer(int unitIndex, int[] target, int ballIndex, boolean clearTargetAfter)
+	{
+		// The 2300-unit test on either axis applies only when clearTargetAfter is true; otherwise
+		// the unit always gets state 10.
+		if (clearTargetAfter && (Math.abs(target[2] - units[unitIndex].position[2]) > 2300 || Math.abs(target[0] - units[unitIndex].position[0]) > 2300))
+		{
+			units[unitIndex].setState((byte)17);//run because far
+		}
+		else
+		{
+			units[unitIndex].setState((byte)10);
+		}
+	}
+
+	private int getGoalMinX()
+	{
+		// With boardSize[0] = 10200 and cellSize[0] = 2600 this gives 3800, and getGoalMaxX gives
+		// 6400: a 2600-wide band centred on the board.
+		return (boardSize[0] - cellSize[0]) / 2;
+	}
+
+	private int getGoalMaxX()
+	{
+		return (boardSize[0] + cellSize[0]) / 2;
+	}
+
+	private boolean tryPass(int unitIndex)
+	{
+		// Timers are reset only when the timer is ready and a capture is in progress together.
+		if (actionTimer.isReady(unitIndex) && capturing)
+		{
+			resetTimers();
+			return true;
+		}
+		return false;
+	}
+
+	private void passBall(int target)
+	{
+		// cursor.holder must be a valid index here. The holder enters state 26 before the capture
+		// starts, and pendingPass is cleared whatever the outcome.
+		units[cursor.holder].setState((byte)26);
+		units[cursor.holder].counter += 1;
+		startCapture(units[focusIndex], units[cursor.holder], carOrder[units[focusIndex].orderIndex]);
+		units[focusIndex].setState((byte)22);
+		if (pendingPass != target && pendingPass != -1 && !units[pendingPass].disabled)
+		{
+			// 250 * 250 = 62500, so a pending receiver closer than 250 units is pushed apart by
+			// repositionPlayer.
+			if (cursor.distanceSquared(units[pendingPass].position, units[focusIndex].position) < 250 * 250)	repositionPlayer(pendingPass, target);
+		}
+		pendingPass = -1;
+	}
+
+	private void updatePlayer(int player, int frame) //updates player 'player' for this frame
+	{
+		// Disabled units return before setHasBall and refresh, so their ball flag stays as last
+		// set.
+		if (units[player].disabled)
+			{
+				return;
+			}
+		if (!hasMoved)
+		{
+			if (player == focusIndex)
+			{
+				units[focusIndex].controlled = true;
+				if (((units[focusIndex].getState() == 16 || units[focusIndex].getState() == 15)) && tackleActive) units[focusIndex].setState((byte)0);
+				if (units[focusIndex].chasingBall)
+				{
+					units[focusIndex].chaseBall(cursor.ownerTeam, true);
+				}
+				else units[focusIndex].headTo(new int[] {0, barPositions[(units[player].team == units[0].team ? 0 : 1)]}, cursor.ownerTeam);
+				if (player == cursor.holder && units[player].getState() != 29 && units[player].getState() != 22) units[player].setReceiver(true);
+				// The controlled holder switches to state 3 only inside the x band from
+				// getGoalMinX to getGoalMaxX, and only once it has passed its zone margin in the
+				// direction the cursor faces.
+				if (player == cursor.holder && cursor.state == 6 && ((units[focusIndex].position[2] < getMarginBottom(units[focusIndex].heading) && cursor.ownerTeam == 0) || (units[focusIndex].position[2] > getSpan(units[focusIndex].heading) && cursor.ownerTeam == 1)) && units[focusIndex].position[0] >= getGoalMinX() && units[focusIndex].position[0] <= getGoalMaxX() && units[focusIndex].getState() != 3)
+				{ 
+					bonusFlag = false;
+					dragIndex = -1;
+					units[focusIndex].setState((byte)3);
+					attackHit = false;
+					resetTimers();
+				}
+				if (player != cursor.holder && cursor.ownerTeam == 1 && cursor.state == 6 && !aiTurn && units[focusIndex].getState() != 26 && cursor.distanceSquared(units[player].position, units[cursor.holder].position) <= 250 * 250)
+				{
+					passBall(player);
+				}
+				// A hold longer than 1000 ms since startTime forces state 3 with bonusFlag and
+				// longPress set.
+				if (timerArmed && (System.currentTimeMillis() - startTime) > 1000)
+				{
+					bonusFlag = true;
+					longPress = true;
+					units[focusIndex].setState((byte)3);
+					resetTimers();
+				}
+				else if (active2 == true && durationMs == 700 && (System.currentTimeMillis() - startTime) > 700)
+				{
+					resetTimers();
+					beginMoveDefault(false, units[focusIndex].heading);
+				}
+			}
+			else
+			{
+				if (boostActive && player == attackCount)
+				{
+					units[attackCount].counter += 1;
+					// The boosted unit has the same 8-call limit. Releasing it sets paused2, which
+					// routes this unit through stepToward and advanceUnit below.
+					if (units[attackCount].counter >= 8)
+					{
+						paused2 = true;
+						units[attackCount].counter = 0;
+						blocked = false;
+						boostActive = false;
+						units[attackCount].setState((byte)1);
+						units[attackCount].faceTowards(cursor.position);
+					}
+				}
+				if (player == cursor.holder && cursor.ownerTeam == 1)
+				{
+					// Only indices 0..9 are scanned, and 500 * 500 = 250000 is a squared distance.
+					for (int i = 0; i < 10; i++)
+					{
+						if (!units[i].disabled)
+						{
+							if (candidateDistance(units[player].position, units[i].position, 1, new int[] {1, 2}, true) <= 500 * 500)
+							{
+								units[player].headTo(units[i].position, units[i].heading);
+								break;
+							}
+						}
+					}
+				}
+				switch(units[player].getState())
+				{
+					case 0:
+					case 1:
+					case 2:
+						boolean isNearGoal = false;
+						if (goalkeeperIndex[0] == player || goalkeeperIndex[1] == player) isNearGoal = true;
+						
+						// activeIndex moves to this player only when decideMove returns true. With
+						// no active unit, a one-element {-1} array is passed in place of its
+						// position.
+						activeIndex = units[player].decideMove(player == cursor.holder, cursor.ownerTeam, cursor.position, frame, new int[] {0, barPositions[(units[player].team == units[0].team ? 0 : 1)]}, activeIndex == -1 ? new int[] {-1} : units[activeIndex].position, cursor.state == 6, isNearGoal) ? player : activeIndex;
+					break;
+					case 5:
+					case 6:
+					case 7:
+					case 9:
+					case 15:
+					case 16:
+							if (tackleActive)
+							{
+								ballFree = false;
+								units[player].setState((byte)0);
+								units[player].counter = 0;
+								// Mode 14 falls back to 11; any other mode is kept.
+								controller.setState(controller.state == 14 ? (byte)11 : controller.state);
+							}
+					break;
+				}
+			
+			}
+			units[player].faceTowards(cursor.position);
+			if (paused2 && attackCount != -1 && attackCount == player)
+			{
+				if (units[player].counter == 0)	units[player].stepToward(cursor.position);
+				moveVehicle(units[player], units[player].route, paused2, player);
+			}
+			else
+			{
+				if (cursor.state == 6)
+				{
+					if (units[player].getState() == 17)
+					{
+						units[player].setState((byte)0);
+					}
+					else
+					if (units[player].getState() == 10) units[player].setState((byte)0);
+					ballFree = true;
+				}
+				if (units[player].getState() == 1 || units[player].getState() == 0 || units[player].getState() == 13 || units[player].getState() == 14)
+				{
+					if (cursor.holder != -1 && cursor.state == 6 && !aiTurn && units[player].team != units[cursor.holder].team && focusIndex != player) //opponent of the ball holder may try to cut in
+					{
+						int divisor = 1;
+						if (units[player].team == 0) divisor = rightOppCount;
+						else divisor = leftOppCount;
+						// A larger opposing count makes the cut-in rarer, since the draw succeeds
+						// only when randomInt returns 0.
+						if (TournamentCanvas.randomInt(divisor) == 0)
+						{
+							int dist = cursor.distanceSquared(units[player].position, units[cursor.holder].position);
+							// These are squared distances: only opponents more than 350 and at
+							// most 550 units from the holder cut in (122500 < dist <= 302500).
+							if (dist > 350 * 350 && dist <= 550 * 550)
+							{ 
+								moveBetween(units[player], units[cursor.holder]);
+								resolveOverlap(units[player], units[cursor.holder].orderIndex, 2, player);
+								capturing = tryAttack(units[player], units[cursor.holder], carOrder[units[player].orderIndex], player, true);
+								units[player].setState((byte)29);
+								if (capturing) lastPassIndex = player; 
+							}
+						}
+					}
+					moveVehicle(units[player], units[player].route, paused2, player);
+				}
+				else units[player].halt(false, false, false);
+			}
+		}
+		
+		
+		if ((cursor.holder == player && cursor.holder != -1)) units[player].setHasBall(true); else units[player].setHasBall(false);
+		
+		// States 26, 19 and 4 last until the counter reaches 8 calls. They then fall back to 0
+		// with the counter cleared.
+		if (units[player].getState() == 26 || units[player].getState() == 19 || units[player].getState() == 4)
+		{
+			units[player].counter++;
+			if (units[player].counter >= 8)
+			{
+				units[player].setState((byte)0);
+				units[player].counter = 0;
+			}
+		}
+		updateSpecialState(player);
+		units[player].refresh();
+	}
+
+	public final void resetCounters()
+	{
+		for(int i = 0; i < 20; i++)
+		{
+			units[i].counter = 0;
+		}
+	}
+
+	private void updateSpecialState(int player)
+	{
+		// keeperCount is a single field shared by all units, so the second ready check from any
+		// unit in state 22, not necessarily this one, is what returns a unit to state 0.
+		if (units[player].getState() == 22 && actionTimer.isReady(player))
+		{
+			keeperCount++;
+			if (keeperCount >= 2)
+			{
+				keeperCount = 0;
+				units[player].setState((byte)0);
+			}			
+		}
+		// Arrival needs exact equality on all three coordinates. Until then the unit keeps
+		// stepping toward the cursor.
+		if (units[player].getState() == 29)
+		{
+			if (units[player].position[0] == units[player].destination[0] && units[player].position[1] == units[player].destination[1] && units[player].position[2] == units[player].destination[2]) //reached its destination
+			{
+				if (counterAttack)
+				{
+					applyDifficulty = true;
+					counterAttack = false;
+				}
+				units[player].setState((byte)0);
+				// Without bonus mode, pendingPass takes the current holder, which may be -1. It is
+				// reset to -1 below in both cases.
+				if (applyBonusMode)
+				{
+					if (cursor.holder == player && units[player].team == 1 && pendingPass != -1)
+					{
+						units[player].headTo(units[pendingPass].position, units[pendingPass].heading);
+					}
+				}
+				else pendingPass = cursor.holder;
+				if (pendingPass != player && pendingPass != -1 && !units[pendingPass].disabled)
+				{
+					if (cursor.distanceSquared(units[pendingPass].position, units[player].position) < 250 * 250)	repositionPlayer(pendingPass, player);
+				}
+				pendingPass = -1;
+				applyBonusMode = false;
+				if (controller.getStep() == 74)
+				{
+					cursor.setPosition(units[player].position);
+				}
+			}
+			else units[player].stepToward(cursor.position);
+		}
+	}
+
+	public final void resetTimers() { active2 = false; durationMs = 0; timerArmed = false; }
+
+	private void repositionPlayer(int first, int second) //keeps the first player 250 units away from the second on both axes
+	{
+		// Ties go to the positive side: with both units at x = 1000 the first one moves to x =
+		// 1250.
+		if (units[first].position[0] >= units[second].position[0])	units[first].setCoordinate(0, units[second].position[0] + 250);
+		else units[first].setCoordinate(0, units[second].position[0] - 250);
+		if (units[first].position[2] >= units[second].position[2]) units[first].setCoordinate(2, units[second].position[2] + 250);
+		else units[first].setCoordinate(2, units[second].position[2] - 250);
+	}
+
+	private boolean isBehindGoalLine(int[] pos)
+	{
+		// Besides reporting the result, both goal-line checks clear cursor.moving, so calling them
+		// stops the cursor.
+		if (pos[2] < 0)
+		{
+			cursor.moving = false;
+			return true;
+		}
+		else return false;
+	}
+
+	private boolean isPastGoalLine(int[] pos)
+	{
+		if (pos[2] > BattleScreen.boardSize[1])
+		{
+			cursor.moving = false;
+			return true;
+		}
+		else return false;
+	}
+
+	private boolean isOutsideField(int[] pos)
+	{
+		// Positions exactly on a goal line or a side line count as inside. Only the sides are
+		// handled here; z overruns are left to isBehindGoalLine and isPastGoalLine.
+		if (pos[2] < BattleScreen.boardSize[1] && pos[2] > 0)
+		{
+			if (pos[0] < 0) //out on the left side
+			{
+				// savedPath lands 50 units beyond the side line at the same z, so x is -50 here
+				// and 10250 on the right.
+				savedPath[0] = -50;
+				savedPath[1] = 0;
+				savedPath[2] = pos[2];
+				bounceDir = 3;
+				if (pos[2] >= boardSize[1]) savedPath[2] = boardSize[1] - 2000;
+				else if (pos[2] <= 0) savedPath[2] = boardSize[1] + 2000;
+				return true;
+			}
+			else if (pos[0] > BattleScreen.boardSize[0] + 0) //out on the right side
+			{
+				savedPath[0] = boardSize[0] + 50;
+				savedPath[1] = 0;
+				savedPath[2] = pos[2];
+				bounceDir = 2;
+				if (pos[2] >= boardSize[1]) savedPath[2] = boardSize[1] - 2000;
+				else if (pos[2] <= 0) savedPath[2] = boardSize[1] + 2000;
+				return true;
+			}
+		}
+		return false;
+	}
+
+    /** Sets both goalkeeper indices back to -1 (none). */
+    private void resetGoalkeepers() {
+        goalkeeperIndex[0] = -1;
+        goalkeeperIndex[1] = -1;
+    }
+
+    /**
+     * Resets the cursor and squads, reports the result and starts the follow-up action.
+     */
+    private void runUnitTurn() {
+        cursor.clearHighlights();
+        cursor.resetCursor();
+        cursor.markerVisible = true;
+
+        resetTimers();
+        // Reset both squads.
+        for (int k = 0; k < 2; k++) {
+            buttons[k].setState((byte) 0);
+            buttons[k].reset();
+        }
+
+        int newPlayer = -1;
+        deselectOthers(newPlayer);
+
+        // boardSize[1] / 2 is 7700. Slot 0 past that line, or slot 1 short of it, is credited to
+        // the cursor's unit with action 36. Otherwise the result goes to activeUnitIndex with
+        // action 8 or 9, so that index must be a valid unit.
+        if (currentSlot == 0 && cursor.position[2] > boardSize[1] / 2) {
+            ((TournamentCanvas) super.canvas).addEntry(cursor.side, currentSlot, controller.entryName, units[cursor.holder].label);
+            controller.setState((byte) 36);
+        } else if (currentSlot == 1 && cursor.position[2] < boardSize[1] / 2) {
+            ((TournamentCanvas) super.canvas).addEntry(cursor.side, currentSlot, controller.entryName, units[cursor.holder].label);
+            controller.setState((byte) 36);
+        } else if (currentSlot == 0) {
+            ((TournamentCanvas) super.canvas).addEntry(cursor.side, currentSlot, controller.entryName, units[activeUnitIndex].label);
+            controller.setState((byte) 8);
+            // Only phase 1 adds 10 extra sleep ticks after action 8.
+            if (TournamentCanvas.getPhase() == 1) {
+                ((TournamentCanvas) super.canvas).spareCounter = ((TournamentCanvas) super.canvas).spareCounter + 10;
+            }
+        } else {
+            ((TournamentCanvas) super.canvas).addEntry(cursor.side, currentSlot, controller.entryName, units[activeUnitIndex].label);
+            controller.setState((byte) 9);
+        }
+    }
+
+    /**
+     * Sends the setup messages to the tournament canvas.
+     */
+    public final void sendInitialMessages() {
+        // The cup tag message is sent before stageData.
+        super.canvas.post(new Message(2, TournamentCanvas.cupTag, "g".getBytes(), null));
+        super.canvas.post(stageData);
+    }
+
+    /**
+     * Per-frame state evaluation between player actions.
+     */
+    private void updateTurnState() {
+        cursor.refresh(units);
+        if (controller.state == 37) {
+            if (cursor.state == 8) {
+                if (deselected) {
+                    startAction((byte) 37);
+                } else {
+                    controller.clearPrompt();
+                    setSoftKeys(null, TournamentCanvas.hintLabel);
+                    startAction((byte) 37);
+                }
+            }
+            // This is a separate if rather than an else. That does not double-start the action,
+            // because startAction sets cursor.state to 0 first.
+            if (cursor.state == 7) {
+                if (frameCounter >= 25) {
+                    startAction((byte) 37);
+                }
+            }
+        } else if (controller.state == 38) {
+            if (cursor.state == 8) {
+                if (dribbled) {
+                    startAction((byte) 38);
+                } else {
+                    controller.clearPrompt();
+                    setSoftKeys(null, TournamentCanvas.hintLabel);
+                    startAction((byte) 38);
+                }
+            } else if (cursor.state == 7) {
+                if (frameCounter >= 25) {
+                    // dribbled is set before startAction(38) so that call moves the unit toward
+                    // the labels. startAction then clears the flag.
+                    dribbled = true;
+                    startAction((byte) 38);
+                }
+            }
+        } else {
+            if (cursor.hasMoved) {
+                playSound((byte) 1, false);
+                cursor.clearSelection();
+                actionTimer.redraw();
+            }
+
+            // hasSavedPath latches here, so this reset runs at most once until it is cleared
+            // elsewhere. All 20 unit slots must be filled for the loop below.
+            if (!hasSavedPath && !blocked && isOutsideField(cursor.position) && !moveFlag) {
+                hasSavedPath = true;
+                resetTimers();
+                cursor.state = 0;
+                for (int k = 0; k < 20; k++) {
+                    units[k].setState((byte) 0);
+                }
+                // Units 0 to 9 and 10 to 19 form the two groups. This pairs the selection with the
+                // first unit of the other group, whereas line 335 pairs it with its own group.
+                setInvolved(cursor.holder, cursor.holder <= 9 ? 10 : 0);
+                controller.setState((byte) 23);
+                cursor.locked = false;
+            }
+
+            // Locked state 5 hides the marker on tick 0 and counts ticks 1 to 29. On tick 30 it
+            // resets the opposing squad, which is indexed by the cursor's other side.
+            if (cursor.locked_state == 5) {
+                if (pauseTicks == 0) {
+                    buttons[cursor.side == 0 ? 1 : 0].reset();
+                    cursor.markerVisible = false;
+                    pauseTicks++;
+                } else if (pauseTicks < 30) {
+                    pauseTicks++;
+                } else {
+                    pauseTicks = 0;
+                    buttons[cursor.side == 0 ? 1 : 0].setState((byte) 0);
+                }
+            }
+
+            // A queued move goes through two frames. The first frame sets state 8, pending and
+            // activeSlot 5 and returns. The next frame sees pending with a slot other than 0 or 4,
+            // so it halts all units and sets pauseTicks to 6.
+            if (cursor.state == 8 || queuedMove) {
+                if (cursor.pending && activeSlot != 0 && activeSlot != 4) {
+                    for (int k = 0; k < 20; k++) {
+                        units[k].halt();
+                    }
+                    pauseTicks = 0;
+                    resetGoalkeepers();
+                    cursor.pending = false;
+                    firstAction = true;
+                    // The value 6 is what the case 1/2/4 branch below waits for. Its first pass
+                    // increments pauseTicks to 7, so the cursor placement there runs only once per
+                    // sequence.
+                    pauseTicks = 6;
+                    active2 = false;
+                    durationMs = 0L;
+                    return;
+                }
+                if (queuedMove) {
+                    queuedMove = false;
+                    cursor.state = 8;
+                    cursor.pending = true;
+                    cursor.locked_state = 4;
+                    cursor.side = units[cursor.holder].team;
+                    activeSlot = 5;
+                    return;
+                }
+                switch (cursor.locked_state) {
+                    case 1:
+                    case 2:
+                    case 4:
+                        if (pauseTicks == 6) {
+                            resetTimers();
+                            cursor.locked = false;
+                            pauseTicks++;
+                            if (buttons[cursor.side == 0 ? 1 : 0].state == 1 || buttons[cursor.side == 0 ? 1 : 0].state == 2) {
+                                buttons[cursor.side == 0 ? 1 : 0].setState((byte) 7);
+                                int[] pos = new int[3];
+                                System.arraycopy(buttons[cursor.side == 0 ? 1 : 0].position, 0, pos, 0, pos.length);
+                                // Squads of kind 1 or 2 lift the cursor to height 200, while
+                                // others keep it at 0. The z offset of 100 points forward for side
+                                // 0 and back for side 1.
+                                pos[1] = 200;
+                                if (cursor.side == 0) {
+                                    pos[2] += 100;
+                                } else {
+                                    pos[2] -= 100;
+                                }
+                                cursor.setPosition(pos);
+                            } else {
+                                int[] pos = new int[3];
+                                System.arraycopy(buttons[cursor.side == 0 ? 1 : 0].position, 0, pos, 0, pos.length);
+                                pos[1] = 0;
+                                if (cursor.side == 0) {
+                                    pos[2] += 100;
+                                } else {
+                                    pos[2] -= 100;
+                                }
+                                // On the first placement after a halt the x shift is skipped.
+                                // Later placements shift right for kinds 10, 5 and 6 and otherwise
+                                // go 100 left of the squad.
+                                if (!firstAction) {
+                                    if (buttons[cursor.side == 0 ? 1 : 0].state == 10 || buttons[cursor.side == 0 ? 1 : 0].state == 5 || buttons[cursor.side == 0 ? 1 : 0].state == 6) {
+                                        pos[0] += 100;
+                                    } else {
+                                        pos[0] = buttons[cursor.side == 0 ? 1 : 0].position[0] - 100;
+                                    }
+                                } else {
+                                    firstAction = false;
+                                }
+                                cursor.setPosition(pos);
+                            }
+                            // For shot types 4 and 5 the break falls through to the return after
+                            // the switch, so action 44 is not started. On the next frames
+                            // pauseTicks is 7, and those shots end in the waitLimit countdown that
+                            // begins actions 42 or 43.
+                            if (attackStance == 4 || attackStance == 5) {
+                                break;
+                            }
+                            controller.setState((byte) 44);
+                            buttons[cursor.side == 0 ? 1 : 0].setState((byte) 0);
+                            return;
+                        }
+                        if (controller.state != 44) {
+                            if (pauseTicks < waitLimit) {
+                                pauseTicks++;
+                                return;
+                            }
+                            if (attackStance == 4) {
+                                controller.setState((byte) 42);
+                                incrementTurnCount();
+                            } else if (attackStance == 5) {
+                                controller.setState((byte) 43);
+                                incrementTurnCount();
+                            } else {
+                                controller.setState((byte) 14);
+                            }
+                            aimed = false;
+                            pauseTicks = 0;
+                            // The wait limit goes back to 30 for the next countdown.
+                            waitLimit = 30;
+                            // Side 1 marks the bonus ready and restarts the anchor cycle from -1.
+                            // Side 0 instead puts squad 1 into state 11.
+                            if (cursor.side == 1) {
+                                bonusReady = true;
+                                cursor.locked_state = 0;
+                                buttons[0].setState((byte) 0);
+                                anchorCycle = -1;
+                                rotateAnchor();
+                                cursor.ownerTeam = 0;
+                                return;
+                            }
+                            bonusReady = false;
+                            buttons[1].setState((byte) 11);
+                            cursor.locked_state = 0;
+                            return;
+                        }
+                        // While action 44 runs, the cursor is kept on the ground at height 0.
+                        cursor.setPosition(new int[]{cursor.position[0], 0, cursor.position[2]});
+                        break;
+                    case 3:
+                        runUnitTurn();
+                        cursor.state = 0;
+                        return;
+                    default:
+                        break;
+                }
+                return;
+            }
+            if (cursor.state == 7 || cursor.state == 6) {
+                // attackPending and moveFlag keep this from firing again while an attack or move
+                // is still underway.
+                if (isBehindGoalLine(cursor.position) && !attackPending && !moveFlag) {
+                    resetTimers();
+                    dragIndex = -1;
+                    cursor.state = 0;
+                    if (cursor.isSetupPending()) {
+                        cursor.side = 0;
+                        if (cursor.holder != -1) {
+                            currentSlot = units[cursor.holder].team;
+                        } else {
+                            currentSlot = 0;
+                        }
+                        activeUnitIndex = cursor.holder;
+                        runUnitTurn();
+                    } else {
+                        // For actions 42 and 43 the timers and cursor state have already been
+                        // reset before this return.
+                        if (controller.state == 42 || controller.state == 43) {
+                            return;
+                        }
+
+                        setInvolved(cursor.holder, cursor.holder <= 9 ? 0 : 10);
+                        cursor.setActive(true);
+                        cursor.locked = false;
+                        cursor.flagged = false;
+                        // Locked state 5 always attacks. Otherwise a team 0 unit queues a move
+                        // instead. The attack variant is 3, facing left, when x is at or left of
+                        // the midline at 5100, and 2 otherwise.
+                        if (cursor.locked_state != 5) {
+                            if (units[cursor.holder].team == 0) {
+                                queuedMove = true;
+                            } else if (cursor.position[0] <= boardSize[0] / 2) {
+                                setAttackMode((byte) 0, (byte) 3);
+                                controller.setState((byte) 26);
+                                attackPending = true;
+                            } else {
+                                setAttackMode((byte) 0, (byte) 2);
+                                controller.setState((byte) 26);
+                                attackPending = true;
+                            }
+                        } else if (cursor.position[0] <= boardSize[0] / 2) {
+                            setAttackMode((byte) 0, (byte) 3);
+                            controller.setState((byte) 26);
+                            attackPending = true;
+                        } else {
+                            setAttackMode((byte) 0, (byte) 2);
+                            controller.setState((byte) 26);
+                            attackPending = true;
+                        }
+
+                    }
+                } else {
+                    if (isPastGoalLine(cursor.position) && !attackPending && !moveFlag) {
+                        resetTimers();
+                        dragIndex = -1;
+                        cursor.state = 0;
+                        if (cursor.isSetupPending()) {
+                            cursor.side = 1;
+                            if (cursor.holder != -1) {
+                                currentSlot = units[cursor.holder].team;
+                            } else {
+                                currentSlot = 1;
+                            }
+                            activeUnitIndex = cursor.holder;
+                            runUnitTurn();
+                        } else if (controller.state != 42 && controller.state != 43) {
+                            setInvolved(cursor.holder, cursor.holder <= 9 ? 10 : 0);
+                            if (cursor.locked_state == 5) {
+                                if (cursor.position[0] <= boardSize[0] / 2) {
+                                    setAttackMode((byte) 1, (byte) 3);
+                                } else {
+                                    setAttackMode((byte) 1, (byte) 2);
+                                }
+                                controller.setState((byte) 26);
+                                attackPending = true;
+                            } else if (units[cursor.holder].team == 0) {
+                                if (cursor.position[0] <= boardSize[0] / 2) {
+                                    setAttackMode((byte) 1, (byte) 3);
+                                } else {
+                                    setAttackMode((byte) 1, (byte) 2);
+                                }
+                                controller.setState((byte) 26);
+                                attackPending = true;
+                            } else {
+                                queuedMove = true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Places the units for the given action and puts the cursor on the selected one.
+     */
+    public final void startAction(byte action) {
+        // focusIndex is set to 0 before staggerUnits, and units 0 and 1 are then reset. Actions 37
+        // to 40 all start from that pair.
+        focusIndex = 0;
+        staggerUnits();
+        units[focusIndex].setState((byte) 0);
+        units[1].setState((byte) 0);
+        cursor.state = 0;
+        canHeal = false;
+        if (action == 37) {
+            if (deselected) {
+                setSoftKeys(TournamentCanvas.buttonLabel, TournamentCanvas.tipLabel);
+            }
+
+            units[focusIndex].setTarget(guardOffsets);
+            deselected = false;
+            if (controller.getStep() != 42 && controller.getStep() != 43) {
+                units[focusIndex].setMode((byte) 0);
+            } else {
+                // During actions 42 and 43 the focused unit uses mode 3 instead of 0.
+                units[focusIndex].setMode((byte) 3);
+            }
+
+            cursor.resetCursor();
+        } else if (action == 38) {
+            // Spot x values are 5100 and 5100 plus or minus units[10].offset[0], all at z = 15400
+            // / 7 = 2200. They are assigned to units 10 to 12 in order.
+            int[][] spots = new int[][]{{boardSize[0] / 2, 0, boardSize[1] / 7}, {boardSize[0] / 2 - units[10].offset[0], 0, boardSize[1] / 7}, {boardSize[0] / 2 + units[10].offset[0], 0, boardSize[1] / 7}};
+            if (dribbled) {
+                setSoftKeys(TournamentCanvas.buttonLabel, TournamentCanvas.tipLabel);
+            }
+            holdWindow = 300;
+            anchorCycle = 2;
+            animX = 0;
+            animY = phaseTimings[0] / 2;
+            facing = 1;
+            animSpeed = 8;
+            setInvolved(10, focusIndex);
+            dribbled = false;
+            attacked = true;
+            units[focusIndex].setTarget(specialOffsets);
+            units[focusIndex].setState((byte) 0);
+            units[focusIndex].setMode((byte) 0);
+            cursor.resetCursor();
+            for (int k = 10; k < 13; k++) {
+                units[k].setTarget(spots[k - 10]);
+                units[k].setState((byte) 0);
+                units[k].setMode((byte) 1);
+            }
+            // This is the focused unit's z in thousandths of maxTurnSteps, using integer division;
+            // for example z 7700 over 15400 gives 500. maxTurnSteps must not be zero.
+            damageEstimate = units[focusIndex].position[2] * 1000 / maxTurnSteps;
+        } else if (action == 39) {
+            anchorIndex = 1;
+            // Actions 60 and 62 use offsets B and 63 and 64 use C. Any other action leaves both
+            // targets as they were. Actions 62 and 64 also move toward the labels.
+            if (controller.getStep() != 60 && controller.getStep() != 62) {
+                if (controller.getStep() == 63 || controller.getStep() == 64) {
+                    units[focusIndex].setTarget(rangedOffsetsA);
+                    units[1].setTarget(rangedOffsetsC);
+                }
+            } else {
+                units[focusIndex].setTarget(rangedOffsetsA);
+                units[1].setTarget(rangedOffsetsB);
+            }
+
+            if (controller.getStep() == 62 || controller.getStep() == 64) {
+                setSoftKeys(TournamentCanvas.buttonLabel, TournamentCanvas.tipLabel);
+            }
+
+            canRecall = false;
+        } else if (action == 40) {
+            // Actions 70 and 72 use flank A and 73 and 74 use flank B. For these four the cursor
+            // lands on unit 10 rather than the focused unit.
+            if (controller.getStep() != 72 && controller.getStep() != 70) {
+                if (controller.getStep() == 74 || controller.getStep() == 73) {
+                    units[10].setTarget(flankOffsetsB);
+                }
+            } else {
+                units[10].setTarget(flankOffsetsA);
+            }
+
+            units[10].setMode((byte) 1);
+            units[focusIndex].setTarget(defendOffsets);
+            units[focusIndex].setMode((byte) 0);
+            canHeal = false;
+        }
+
+        int unitIndex;
+        if (action == 40) {
+            if (controller.getStep() != 74 && controller.getStep() != 73 && controller.getStep() != 72 && controller.getStep() != 70) {
+                unitIndex = focusIndex;
+            } else {
+                unitIndex = 10;
+            }
+        } else {
+            unitIndex = focusIndex;
+        }
+
+        // Move the cursor onto the selected unit.
+        int[] pos = new int[3];
+        cursor.holder = (byte) unitIndex;
+        cursor.ownerTeam = units[unitIndex].team;
+        System.arraycopy(units[unitIndex].position, 0, pos, 0, pos.length);
+        // Side 0 offsets the cursor 80 back in z and side 3 offsets it 80 left in x. Other sides
+        // get no offset.
+        if (units[unitIndex].side == 0) {
+            pos[2] -= 80;
+        } else if (units[unitIndex].side == 3) {
+            pos[0] -= 80;
+        }
+
+        cursor.setPosition(pos);
+    }
+
+    /**
+     * Prepares the UI/animation state for an upcoming attack or shot.
+     */
+    private void setAttackMode(byte kind, byte variant) {
+        attackKind = kind;
+        // Only variant 3 faces left.
+        facingLeft = variant == 3;
+        controller.setState((byte) 26);
+        attackPending = true;
+    }
+
+    /**
+     * Recomputes the bar positions every 10 frames.
+     */
+    public final void updateTargetBars() {
+        byte side = cursor.ownerTeam;
+        int other = side == 0 ? 1 : 0;
+
+        // Bars move only on frames divisible by 10, so they lag the cursor by up to nine frames.
+        if (frameCounter % 10 == 0) {
+            // With no side selected both bars follow the cursor. For z from 2566 to 10266 the bar
+            // is z - 2566, which stays between 0 and 7700. Below that range it is fixed at 1283,
+            // and above it at 6416.
+            if (side == -1) {
+                if (cursor.position[2] >= boardSize[1] / 6 && cursor.position[2] <= boardSize[1] * 2 / 3) {
+                    barPositions[0] = barPositions[1] = cursor.position[2] - boardSize[1] / 6;
+                } else if (cursor.position[2] < boardSize[1] / 6) {
+                    barPositions[0] = barPositions[1] = boardSize[1] / 12;
+                } else if (cursor.position[2] > boardSize[1] * 2 / 3) {
+                    barPositions[0] = barPositions[1] = boardSize[1] * 5 / 12;
+                }
+            } else if (cursor.holder > -1) {
+                int base = units[cursor.holder].position[2] - units[cursor.holder].size[1] - units[cursor.holder].bounds[1] / 2;
+                if (side == 1) {
+                    // The selected unit's bar sits above its body by its size and half its bounds.
+                    // Side 1 adds a further 1500. A bias of exactly 1000 is not added here;
+                    // instead it steps the other bar in 1000 increments below.
+                    barPositions[side] = base + 1500;
+                } else if (bias != 1000) {
+                    barPositions[side] = base + bias;
+                } else {
+                    barPositions[side] = base;
+                }
+
+                if (other == 1) {
+                    // Example with z = 10000 on the 15400 board: z exceeds 8983, so the other bar
+                    // is 10000 - 7700 = 2300. At z of 1283 or less it is 0, and otherwise 1283.
+                    if (boardSize[1] * 7 / 12 < cursor.position[2]) {
+                        barPositions[other] = cursor.position[2] - boardSize[1] / 2;
+                    } else if (cursor.position[2] <= boardSize[1] / 12) {
+                        barPositions[other] = 0;
+                    } else {
+                        barPositions[other] = boardSize[1] / 12;
+                    }
+                } else if (other == 0) {
+                    // Thresholds here are 6416 (5/12), 14116 (11/12) and 5133 (1/3). In stepping
+                    // mode the bar grows by 1000 while it is below 4133 and then jumps to the
+                    // cursor.
+                    if (barPositions[other] <= cursor.position[2] || cursor.position[2] >= boardSize[1] * 5 / 12) {
+                        if (cursor.position[2] >= boardSize[1] * 11 / 12) {
+                            barPositions[other] = boardSize[1] / 2;
+                        } else {
+                            barPositions[other] = boardSize[1] / 3;
+                        }
+                    } else if (bias == 1000) {
+                        if (barPositions[other] < boardSize[1] / 3 - bias) {
+                            barPositions[other] += bias;
+                        } else {
+                            barPositions[other] = cursor.position[2];
+                        }
+                    } else {
+                        barPositions[other] = cursor.position[2];
+                    }
+                }
+
+                // Only the selected side's bar is clamped, to between 1283 and 6417. The other bar
+                // keeps whatever was computed above.
+                barPositions[side] = Math.max(boardSize[1] / 12, barPositions[side]);
+                barPositions[side] = Math.min(boardSize[1] / 2 - boardSize[1] / 12, barPositions[side]);
+            }
+        }
+    }
+
+    /**
+     * Rolls the alert and counter chances for the given unit and reports its stat.
+     */
+    private void recordHit(int idx) {
+        if (disabled) {
+            return;
+        }
+        // The counter roll is made only when the dodge roll fails. A dodging unit that is ready
+        // raises the alert, while one that is not ready gains a strike.
+        if (dodgeChance >= TournamentCanvas.randomInt(100)) {
+            if (units[idx].isReady()) {
+                alerted = true;
+                active = true;
+            } else {
+                canStrike = true;
+            }
+        } else if (counterChance >= TournamentCanvas.randomInt(100)) {
+            units[idx].flagged = true;
+            active = true;
+            alerted = true;
+        }
+        // Only units 0 to 9 report a score. For example, a stat of 1207 reports 1207 % 100 - 1 =
+        // 6.
+        if (idx <= 9) {
+            TournamentCanvas.setScore(units[idx].getStat(0) % 100 - 1, units[idx].getAlertLevel());
+        }
+    }
+
+    /**
+     * Shorthand for {@link #findNearestEnemy(boolean, int[], boolean, int)} with a range of 2300.
+     */
+    private boolean findTarget(boolean nearest, int[] area, boolean setFocus) {
+        return findNearestEnemy(nearest, area, setFocus, 2300);
+    }
+
+    /**
+     * Picks the closest unit within range, or when nearest is false the farthest one inside
+     * a fixed distance band, and stores its index as focus or anchor.
+     */
+    private boolean findNearestEnemy(boolean nearest, int[] area, boolean setFocus, int range) {
+        int bestIndex = -1;
+        boolean searchActive = false;
+        if (cursor.holder != -1) {
+            // A nearest search starts from the maximum int so the first hit always wins. A
+            // farthest search starts from 0.
+            int bestDist = nearest ? Integer.MAX_VALUE : 0;
+            // Only units 0 to 9 are candidates. The selected unit and units marked out are
+            // skipped.
+            for (int i = 0; i < 10; i++) {
+                if (cursor.holder != i && !units[i].disabled) {
+                    int dist = candidateDistance(units[cursor.holder].position, units[i].position, units[cursor.holder].side, area, nearest);
+                    if (nearest) {
+                        // The distance is compared with range squared. With the default range of
+                        // 2300 the limit is 5,290,000.
+                        if (dist - bestDist < 0 && dist < range * range) {
+                            searchActive = true;
+                            bestDist = dist;
+                            bestIndex = i;
+                        }
+                    } else if (dist - bestDist > 0 && dist < 20250000 && dist > 9000000) {
+                        searchActive = true;
+                        bestDist = dist;
+                        bestIndex = i;
+                    }
+                }
+            }
+            // When nothing qualifies, -1 is written into focusIndex or anchorIndex and replaces
+            // the old value. Neither index changes when no unit is selected.
+            if (setFocus) {
+                focusIndex = bestIndex;
+            } else {
+                anchorIndex = bestIndex;
+            }
+        }
+        return searchActive;
+    }
+
+    /**
+     * Starts the capture and marks the defender as hit.
+     */
+    private void moveAndMark(Unit attacker, Unit defender, int steps) {
+        // The capture starts before the defender's state becomes 26 and its hit count rises.
+        startCapture(attacker, defender, steps);
+        defender.setState((byte) 26);
+        defender.counter++;
+    }
+
+    /**
+     * Checks range and chance for an offensive action against a target unit.
+     */
+    private boolean tryAttack(Unit attacker, Unit defender, int steps, int unitIndex, boolean ranged) {
+        int roll = TournamentCanvas.randomInt(100);
+        int bonus = 0;
+        int margin = 350;
+        int chance;
+        if (ranged) {
+            // The defender stat is halved with integer division before the subtraction, and the
+            // cast truncates. For example, attacker 60 and defender 50 give 40 + 35 * 0.7 = 64.5,
+            // which becomes 64 ranged; the melee formula gives 44.
+            chance = (int) (40.0 + (attacker.getStat(10) - defender.getStat(10) / 2) * 0.7);
+            bonus = bonusRange;
+            margin = 275;
+        } else {
+            chance = (int) (20.0 + (attacker.getStat(10) - defender.getStat(10) / 2) * 0.7);
+        }
+
+        // Each defender side checks a different axis. Sides 0 and 1 use z and sides 2 and 3 use x.
+        // An attacker more than margin past the defender cannot land the hit. An attacker of the
+        // opposing side always lands it, and anyone else must beat the roll.
+        if (defender.side == 0) {
+            if (attacker.position[2] > defender.position[2] + margin) {
+                // Only a ranged attempt sets bonus. A melee attempt, or a bonusRange of 0, can
+                // never trigger a counter.
+                if (bonus != 0) {
+                    recordHit(unitIndex);
+                    counterAttack = true;
+                }
+            } else if (attacker.side == 1) {
+                moveAndMark(attacker, defender, steps);
+                return true;
+            } else if (chance > roll) {
+                moveAndMark(attacker, defender, steps);
+                return true;
+            } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
+                counterAttack = true;
+            }
+        } else if (defender.side == 1) {
+            if (attacker.position[2] < defender.position[2] - margin) {
+                if (bonus != 0) {
+                    recordHit(unitIndex);
+                    counterAttack = true;
+                }
+            } else if (attacker.side == 0) {
+                moveAndMark(attacker, defender, steps);
+                return true;
+            } else if (chance > roll) {
+                moveAndMark(attacker, defender, steps);
+                return true;
+            } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
+                counterAttack = true;
+            }
+        } else if (defender.side == 2) {
+            if (attacker.position[0] < defender.position[0] - margin) {
+                if (bonus != 0) {
+                    recordHit(unitIndex);
+                    counterAttack = true;
+                }
+            } else if (attacker.side == 3) {
+                moveAndMark(attacker, defender, steps);
+                return true;
+            } else if (chance > roll) {
+                moveAndMark(attacker, defender, steps);
+                return true;
+            } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
+                counterAttack = true;
+            }
+        } else if (attacker.position[0] < defender.position[0] - margin) {
+            if (bonus != 0) {
+                recordHit(unitIndex);
+                counterAttack = true;
+            }
+        } else if (attacker.side == 2) {
+            moveAndMark(attacker, defender, steps);
+            return true;
+        } else if (chance > roll) {
+            moveAndMark(attacker, defender, steps);
+            return true;
+        } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
+            counterAttack = true;
+        }
+
+        // counterAttack is a field and is never cleared in this method. A flag left over from an
+        // earlier call therefore also marks the defender and re-pairs the selection here.
+        if (counterAttack) {
+            defender.setState((byte) 26);
+            defender.counter++;
+            setInvolved(unitIndex, cursor.holder);
+        }
+
+        return false;
+    }
+
+    private void selectNearestUnit() {
+        int ii = Integer.MAX_VALUE;
+        int[] v = {0,0,0};
+        // Cursor states 6 and 7 measure from the cursor, and other states from the origin. Only
+        // indices 0-9 other than lastSelected count, and focusIndex is kept when none qualifies.
+        if (cursor.state==7 || cursor.state==6) {
+            v = cursor.position;
+        }
+        for (int i = 0; i < 10; ++i) {
+            if (!units[i].disabled) {
+                if (this.lastSelected != i) {
+                    int t = cursor.distanceSquared(v, units[i].position);
+                    if (t - ii < 0) {
+                        ii = t;
+                        this.focusIndex = i;
+                    }
+                }
+            }
+        }
+    }
+
+    // Checked every 10th frame while a unit holds the cursor
+    private boolean shouldRetreat() { 
+        if (BattleScreen.frameCounter % 10 == 0) { 
+            if (this.focusIndex != -1 
+                    && cursor.state == 6) {
+                    
+                // Operator precedence makes this "the holder is at least 750 ahead of the focus
+                // unit on axis 2" or "team 1 owns the cursor and the sideways gap is at least
+                // 750". The sideways test never applies while team 0 owns the cursor.
+                if(units[cursor.holder].position[2] - units[focusIndex].position[2] >= 750 || cursor.ownerTeam == 1 && Math.abs(units[cursor.holder].position[0] - units[focusIndex].position[0] ) >= 750) {
+                    return true;
+                }
+            } 
+        }
+        return false;
+    }
+
+    private int findTarget(int team, int[] pos, int minDist, int recurLevel) {
+        // The radius is squared here because searchTarget compares squared distances. A radius of
+        // 100 becomes 10000 and excludes every unit within 100 of pos. Even with 0, a unit
+        // standing exactly on pos is excluded by the strict comparison.
+        return searchTarget(team, pos, minDist * minDist, recurLevel);
+    }
+
+    // Nearest active unit of the team farther than prevDist (squared); each recursion level skips one more
+    private int searchTarget(int team, int[] pos, int prevDist, int recurLevel) {
+        // 15400 squared is 237,160,000, which fits in an int. A unit a full board length or more
+        // away is never returned.
+        int minDist = BattleScreen.boardSize[1]*BattleScreen.boardSize[1], bestSlot = -1;      
+        int i=0;
+        for (; i<units.length; ++i) {
+            if (!units[i].disabled && units[i].team == team) {
+                int dist = cursor.distanceSquared(units[i].position, pos);
+                if (dist < minDist && dist>prevDist) {
+                    minDist = dist;
+                    bestSlot = i;
+                }
+            }
+        }       
+        // Each recursion passes the nearest distance found as the new lower bound, so recurLevel 1
+        // yields the second nearest unit. Units tied with that distance are skipped because the
+        // bound is strict. When nothing is found the bound becomes the board limit, and deeper
+        // levels return -1.
+        return recurLevel > 0 ? searchTarget(team, pos, minDist, recurLevel - 1) : bestSlot;
+    } 
+
+    private void vibrateDevice() { 
+        // The device vibrates for 500 ms, and only when the canvas has vibration turned on.
+        if(((TournamentCanvas) super.canvas).finished) {
+            Display.getDisplay(((BaseCanvas) super.canvas).midlet).vibrate(500); 
+        }
+    }
+
+    private void staggerUnits() {
+        int[] f = {0,5000,20000};
+        // Units 1-19 are lined up at x 0, y 5000, and z 21000 to 39000 in steps of 1000. f[2]
+        // grows before each call, and unit 0 is left where it is.
+        for (int i = 1; i < 20; ++i) {        
+            f[2] +=1000;
+            units[i].setPosition(f);
+        }
+    }
+
+    public final void tick() {
+        cursorFree = cursor.isFree();
+        if (!this.paused && controller.state != 41) { 
+            if (!this.cutscene) {
+                if (controller.state == 38) {
+                    this.tickPhase();                
+                }
+                if (controller.state == 1) { 
+                    this.setSoftKeys(null, super.rightKeyLabel);
+                } else if (controller.state == 11) {
+                    this.setSoftKeys(TournamentCanvas.headerLabel, null);
+                } else if  (!(controller.state == 38 || controller.state == 39 || controller.state == 37 || controller.state == 40)) {
+                    this.setSoftKeys(TournamentCanvas.headerLabel, super.rightKeyLabel);
+                }
+                if (controller.state == 14) {
+                    if (this.bonusReady) {
+                        ++this.actionCount;
+                        if (this.actionCount > 100) {
+                            this.actionCount = 0;
+                            // With bonusReady set, a -5 press and release is injected every 101
+                            // frames.
+                            this.keyPressed(new int[] {-5});
+                            this.keyReleased(new int[] {-5});
+                        }
+                    } else if (this.actionCount < 2) {
+                        ++this.actionCount;
+                    } else { 
+                        // Both outcomes commit the move toward the button opposite cursor.side.
+                        // buttonMatched records whether that button had reached state 12 after the
+                        // two-frame wait.
+                        Button btn = this.buttons[cursor.side == 0 ? 1 : 0];
+                        if (btn.state == 12) { 
+                            this.actionCount = 0;
+                            buttonMatched = true;
+                            commitMove(cursor.side == 0 ? 1 : 0, -1);
+                            this.playSound((byte) 3, false);
+                            cursor.setActive(false);
+                            this.buttons[0].reset();
+                            this.buttons[1].reset();
+                            this.dragIndex = -1;
+                        } else if (this.actionCount < 2) {
+                            ++this.actionCount;
+                        } else {
+                            this.actionCount = 0;
+                            buttonMatched = false;
+                            this.commitMove(cursor.side == 0 ? 1 : 0, -1);
+                            this.buttons[0].reset();
+                            this.buttons[1].reset();
+                            this.playSound((byte) 3, false);
+                            cursor.setActive(false);
+                            this.dragIndex = -1;
+                        }
+                    }
+                }
+                if (controller.state == 11) {
+                    if (cursor.state == 6) {
+                        cursor.ownerTeam = units[cursor.holder].team;
+                    }
+                    // A held unit is released at once when its waitTicks is 0, and otherwise after
+                    // counting up to 9. While it is in any of the listed states it stays held
+                    // without counting.
+                    if (this.activeUnit2 != -1 && units[this.activeUnit2].getState() != 26 && units[this.activeUnit2].getState() != 22 && units[this.activeUnit2].getState() != 29&& units[this.activeUnit2].getState() != 3 && units[this.activeUnit2].getState() != 4 && units[this.activeUnit2].getState() != 19){
+                        if (units[this.activeUnit2].waitTicks != 0 && units[this.activeUnit2].waitTicks <= 8) {
+                            units[this.activeUnit2].waitTicks = units[this.activeUnit2].waitTicks + 1;
+                        } else {
+                            units[this.activeUnit2].waitTicks = 0;
+                            units[this.activeUnit2].setState((byte)0);
+                            this.activeUnit2 = -1;
+                        }
+                    }
+                    if (cursor.ownerTeam == 0 && cursor.state == 6) {
+                        // Holding the key for 350 ms or more switches from the {3,1} scan to the
+                        // {1,2} scan. idle is true only when neither scan reports a result.
+                        if (controller.keyHeld && System.currentTimeMillis() - this.startTime >= 350) {
+                            pendingDeselect = findTarget(false, new int[] {1,2}, false);
+                            hasSelection = false;    
+                        } else {
+                            hasSelection = findTarget(true, new int[] {3,1}, false);
+                        }
+                        if (pendingDeselect || hasSelection) {
+                            this.idle = false;                        
+                        } else {
+                            this.idle = true;
+                        }                        
+                    } else if (cursor.ownerTeam == -1 && cursor.state == 7) {
+                        this.idle = true;
+                        this.capturing=false;
+                        this.lastPassIndex = -1;
+                    } else if (!this.idle) {
+                        this.idle = true;
+                    }                    
+                    if (cursor.state == 2) {
+                        // The hit box is twice unit 0's width, so each half-width test compares
+                        // against units[0].size[0]. The height limit multiplies before dividing,
+                        // so a height of 100 gives 80.
+                        int u = units[0].size[0] * 2;
+                        for (int i=0; i<20; ++i) {
+                            if (i != activeUnitIndex) {
+                                if (units[i].getState()!=3 && units[i].getState() != 4 && units[i].getState() != 19 && units[i].getState() != 28) {
+                                    if (Math.abs(cursor.position[0] - units[i].position[0])<=u/2 && cursor.position[1] <= units[i].size[1] * 4 / 5 && Math.abs(cursor.position[2] - units[i].position[2])<=u/2) {
+                                        this.buttons[0].reset();
+                                        this.buttons[1].reset();   
+                                        resetTimers();
+                                        if (units[activeUnitIndex].kind == 1) {
+                                            beginMove(true, (byte) 1, 350, true);
+                                            units[activeUnitIndex].setState((byte) 0);
+                                        } else {
+                                            beginMove(true, (byte) 0, 350, true);
+                                            units[activeUnitIndex].setState((byte) 0);
+                                        }
+                                        // Only the first unit hit is handled. The break stops the
+                                        // scan once the active unit has been handed over to
+                                        // activeUnit2.
+                                        activeUnitIndex = this.activeUnit2;
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    if (cursor.isFree()) {
+                        resetRound();
+                        refreshSelection();
+                    }
+                    if (cursor.state == 7) { 
+                        int d = Integer.MAX_VALUE, i;
+                        for (i = 0; i < 20; ++i) {
+                            if (!units[i].disabled) {                                                       
+                                int t = cursor.distanceSquared(units[i].position, cursor.position);
+                                if (i!= attackCount) {
+                                    // The running minimum restarts at index 10, so indices 0-9 and
+                                    // 10-19 each get their own nearest unit, kept in
+                                    // goalkeeperIndex[0] and goalkeeperIndex[1].
+                                    if (i == 10) d = Integer.MAX_VALUE;
+                                    if ((t-d)<0) {
+                                        if (i<10) {
+                                            this.goalkeeperIndex[0] = i;
+                                        } else  if (i != this.activeUnit2 && i != this.activeUnitIndex){                                    
+                                            this.goalkeeperIndex[1] = i;
+                                            units[goalkeeperIndex[1]].waitTicks = 0;
+                                        }
+                                        d = t;
+                                    }
+                                    // A pickup needs the cursor within 150 of the unit (22500
+                                    // squared) and at a height of 50 or lower. nearCount is
+                                    // cleared only on a pickup, so from the third near contact on,
+                                    // waitTicks is forced to 0 and the pickup cannot be delayed
+                                    // further.
+                                    if (t<=150*150 && units[i].getState() != 9 && units[i].getState() 
+                                            != 10 && units[i].getState() != 17 && cursor.position[1] <= 50) {
+                                        this.nearCount++;
+                                        if (this.nearCount>2) {
+                                            units[i].waitTicks = 0;
+                                        }
+                                        if (units[i].waitTicks == 0) {
+                                            // On a pickup every unit heads back to home and state
+                                            // 26 is cleared before the new holder is set. The
+                                            // break ends the scan, so only one unit takes the
+                                            // cursor per frame.
+                                            for (int k=0; k<20; ++k) {
+                                                units[k].setTarget(units[k].homePosition);
+                                                if (units[k].getState() == 26) {
+                                                    units[k].setState((byte) 0);
+                                                }
+                                            }
+                                            this.nearCount = 0;
+                                            cursor.holder = (byte)i;                                            
+                                            cursor.ownerTeam = units[i].team;
+                                            cursor.state = 6;                                                                                       
+                                            if (this.activeUnit2!=-1) {
+                                                units[this.activeUnit2].setState((byte) 0);
+                                            } else {
+                                                if ((t = findTarget(0, cursor.position, 0, 0)) != -1) {
+                                                    this.focusIndex=t;
+                                                }
+                                            }
+                                            cursor.shotActive = false;
+                                            cursor.bouncing=false;
+                                            camera.mode = 1;
+                                            cursor.setActive(true);
+                                            refreshSelection();
+                                            break;                                                         
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (this.attackFlag) { 
+                        selectNearestUnit();
+                        if (units[focusIndex].getState()!=26 && units[focusIndex].getState()!=30 && units[focusIndex].getState()!=31) {
+                            units[this.focusIndex].setState((byte) 0);
+                        }  
+                        this.attackFlag = false;
+                    }
+                    if (this.jumpPending || this.shouldRetreat()) {
+                        if (!findNearestEnemy(true, new int[]{5,1}, true, 3000)) {
+                            selectNearestUnit();
+                        }
+                        // If the retreat choice landed on lastSelected, the nearest team 0 unit
+                        // more than 100 away from it is taken instead.
+                        if (this.lastSelected==this.focusIndex && this.lastSelected!=-1) {
+                            this.focusIndex = findTarget(0, units[this.lastSelected].position, 100, 0);
+                        }                        
+                        if (units[focusIndex].getState()!=26 && units[focusIndex].getState()!=30 && units[focusIndex].getState()!=31) {
+                            units[this.focusIndex].setState((byte) 0);
+                        }                        
+                        this.jumpPending = false;
+                    }
+                    // paused3 ends true only when some unit is in one of these states, because
+                    // each non-matching index clears it and a match breaks out. paused2 then
+                    // follows it.
+                    for (int i=0; i<20; ++i) {
+                        if (units[i].getState() == 29 || units[i].getState() == 22 || units[i].getState() == 26 || 
+                                units[i].getState() == 3 || units[i].getState() == 4 || units[i].getState() == 19) {
+                            this.paused2 = true;
+                            this.paused3 = true;
+                            break;
+                        }
+                        this.paused3=false;
+                    }
+                    if (!paused3) {
+                        this.paused2 = false;
+                    }
+                    if (cursor.state == 0 || cursor.state == 6 || cursor.state == 7) {
+                        int i, k, 
+                            currentRow = cursor.position[2] / (BattleScreen.boardSize[1] / 6); 
+                        if (this.activeIndex != -1 && cursor.holder != -1) {
+                            units[this.activeIndex].targetHeading = units[cursor.holder].heading;
+                        }  
+                        if (cursor.state == 6 && cursor.ownerTeam != -1) {
+                            if (this.lastPassIndex!=-1) {
+                                this.ballFree = false;
+                                if (tryPass(this.lastPassIndex)) {
+                                    this.lastPassIndex=-1;
+                                }
+                            }
+                            this.capturing = false;
+                        }
+                        for (i = 0; i < 20; ++i) {    
+                           if (!this.escorting) {
+                                updatePlayer(i, currentRow);
+                            } else {
+                                // -10200 / 10 + 10200 / 20 = -510. Once the first escort is at or
+                                // left of x -510, the camera follows the second one.
+                                if (units[escortPair[0]].position[0] <= -BattleScreen.boardSize[0] / 10 + BattleScreen.boardSize[0] / 20) {
+                                    this.getViewport().focusOn(units[escortPair[1]].position, true);
+                                } else {
+                                    this.getViewport().focusOn(units[escortPair[0]].position, true);
+                                }
+                                if (escortPair[0] == i) {
+                                    units[escortPair[0]].moveToward(cursor.position);
+                                } else if (escortPair[1] == i) {
+                                    units[escortPair[1]].moveToward(cursor.position);                                           
+                                }
+                                // The escort ends when the second unit reaches x 1020 (10200 /
+                                // 10). All units are then reset and play returns to state 11.
+                                if (units[escortPair[1]].position[0] >= BattleScreen.boardSize[0] / 10) { 
+                                    for (k = 0; k < 20; ++k) {
+                                        units[k].reset();
+                                    }
+                                    this.sortVehicles();
+                                    this.refreshSelection();
+                                    this.escorting = false;             
+                                    controller.setState((byte) 11);
+                                }
+                           }
+                            // A free cursor in state 0 goes to the first unit, in index order,
+                            // that overlaps it. The capturing unit's attachTo first runs on the
+                            // next frame, since the else branch is skipped on the capture pass.
+                            if (cursor.ownerTeam == -1 && cursor.state == 0 && this.overlaps(new int[]{units[i].radius,units[i].radius}, cursor.size, units[i].position, cursor.position)) {
+                                cursor.holder = (byte) i;
+                                cursor.ownerTeam = units[i].team;
+                                cursor.state = 6;                   
+                            } else if (i == cursor.holder) {
+                                cursor.attachTo(units[i].position, units[i].heading, units[i].getState());                       
+                            }  
+                        }  
+                        if (cursor.state == 6) {
+                            cursor.ownerTeam = units[cursor.holder].team;
+                            
+                            // Only team 1 passes on its own, and only while the holder is in state
+                            // 0 or 1.
+                            if(cursor.ownerTeam==1 && ((units[cursor.holder].getState()== 0) || (units[cursor.holder].getState() == 1))) {
+                                tryAiPass();
+                            }
+                        }
+                    }
+                    for (int i=0; i<2; ++i) {
+                        this.buttons[i].setEnabled(cursor.shotActive);
+                    }
+                    if (cursor.isFree()) {
+                        this.buttons[cursor.side == 0 ? 1 : 0].active = false;
+                    } 
+                    finishMove();
+                   this.updateTargetBars();                                
+                } else if (controller.state == 13) {
+                   // The sound plays on the first frame, and the pass completes 20 frames later.
+                   // The holder then goes to state 9, the receiver to 10 and the cursor to state
+                   // 7.
+                   if (this.frameCounter2==0) {
+                       playSound((byte) 6, false); 
+                       this.frameCounter2++;
+                   } else if(this.frameCounter2 >= 20) {
+                       dragIndex=-1;
+                       units[this.cursor.holder].setState((byte) 9);
+                       cursor.state = 7;
+                       units[this.cursor.receiver].setState((byte) 10);
+                       controller.setState((byte) 11);
+                       this.frameCounter2=0;                     
+                       this.playSound((byte) 3, false);                    
+                   } else {
+                       this.frameCounter2++;
+                   }
+                } else if (controller.state == 21 || controller.state == 42 || controller.state == 43) {
+                    if (controller.state == 42 || controller.state == 43) {
+                        switch(controller.getStep()) {
+                            case 33: 
+                                if (((TournamentCanvas) super.canvas).currentRow()[0]==0) {
+                                    startBattle((byte) 0);                        
+                                } else {
+                                    startBattle((byte) 1); 
+                                }
+                            break;
+                            case 34: 
+                                if (((TournamentCanvas) super.canvas).currentRow()[1]==0) {
+                                    startBattle((byte) 0);                        
+                                } else {
+                                    startBattle((byte) 1); 
+                                }
+                            break;
+                            case 35: 
+                                checkWinner();
+                            break;
+                        }
+                    }
+                    this.tickPhase();
+                } else if (controller.state == 20 || controller.state == 28) {
+                    if (this.getSecondUnit().team == 0) {
+                        
+                        if (this.anchorCycle == 2) {
+                            // Indices of 20 and above name buttons rather than units, because
+                            // updateCamera reads buttons[aimedIndex - 20]. Inside this branch the
+                            // team is 0, so the value is 21, which is buttons[1].
+                            this.aimedIndex = 20 + (this.getSecondUnit().team + 1) % 2;                            
+                        } else {
+                            this.aimedIndex = this.anchorIndex;
+                        }
+                        this.idle = false;
+                        this.tickPhase();
+                    } else if (controller.state!=28) {
+                        this.facing=-1;
+                        this.getSecondUnit().approach(cursor.position);
+                        if (this.getSecondUnit().hasReached(cursor.position)) {
+                            if (this.actionCost == 3) {
+                                this.moveUnit(getSecondIndex(), findTarget(this.getSecondUnit().team, this.getSecondUnit().position, 0,0), false, false); 
+                            } else {
+                                // The larger scaleFactor is, the more often bonusFlag is cleared.
+                                if(this.scaleFactor >= TournamentCanvas.randomInt(100)) {
+                                    this.bonusFlag = false;
+                                } else {
+                                    this.bonusFlag = true;
+                                }
+                                this.aiMode = true;
+                                this.getSecondUnit().setState((byte) 3);   
+                            }
+                            controller.setState((byte) 11);
+                        }  
+                    } else {
+                        this.tickPhase();
+                    }
+                } else if (controller.state == 27) {
+                    // attackPhase counts 1, 2, 3 and resolves on 3. A value of 0 is left unchanged
+                    // here.
+                    if (this.attackPhase==3) {
+                        this.passToReceiver(false);
+                        this.attackPhase=0;
+                    } else if (this.attackPhase!=0) {
+                        ++this.attackPhase;         
+                    }
+                } else if (controller.state == 35) {
+                    ++this.animStep;
+                    if (this.animStep >=200) {
+                        this.startPass();
+                    }
+                } else if (controller.state == 39) {
+                    // A recall needs key 62 or 64 and canRecall. It also needs either more than 60
+                    // frames or unit 1 in state 15 or 16. The hint banner is skipped while a shot
+                    // is active.
+                    if ( (controller.getStep()==62 || controller.getStep()==64) && this.canRecall && (BattleScreen.frameCounter > 60 ||  this.units[1].getState() == 15 || this.units[1].getState() == 16)) {
+                        if (!this.cursor.shotActive) {
+                            this.setSoftKeys(null, TournamentCanvas.hintLabel);
+                            this.controller.clearKeys();
+                        }
+                        this.startAction((byte) 39);
+                    }        
+                }  else if (controller.state == 40) {
+                     // The heal action starts only from frame 25, but updateSpecialState runs on
+                     // every frame the key is held.
+                     if ((controller.getStep()==72 || controller.getStep()==74) && this.canHeal) {
+                         if (BattleScreen.frameCounter >= 25) {
+                            this.controller.clearKeys();
+                            this.setSoftKeys(null, TournamentCanvas.hintLabel);
+                            this.startAction((byte) 40);
+                        }
+                        this.updateSpecialState(this.focusIndex);
+                    }      
+                }
+                this.updateTurnState(); 
+                if (activeUnit != -1 && cursor.isFree()) {
+                    cursor.state = 0;
+                    camera.mode = 0;
+                    this.deselectOthers(-1);
+                }
+                this.actionTimer.update();
+                if (controller.state == 29) {
+                    this.stepAnimation();
+                }
+                controller.update();
+                updateCamera();
+                this.updateIndicators();  
+                // Layouts are matched only in these states, and not while switchFormation is set.
+                if ((controller.state == 30 || controller.state == 28 || 
+                        controller.state == 20 || controller.state == 24 || controller.state == 27 ||
+                        controller.state == 21 || controller.state == 14) && !this.switchFormation) {
+                   this.applySubstitutions();
+                } 
+            } else if (cutsceneTicks == 0) {
+                running=false;
+                cutsceneTicks++;
+            } else if (cutsceneTicks <=60) {
+                cutsceneTicks++;
+            } else {
+                 cutscene=false;
+                 cutsceneTicks=0;
+                 running=true;
+            }
+        } 
+        // frameCounter is static and advances even while paused or in state 41, so frame-based
+        // gates keep moving then.
+        ++frameCounter;
+    }
+
+    /**
+     * This runs once per roundEnded flag and clears the flag first, so the round setup and state 4
+     * are not repeated on the next frame.
+     */
+    private void finishMove() {
+        if (this.roundEnded) {
+            this.roundEnded = false;
+            this.moveQueued = false;
+            resetTimers();
+            cursor.state = 0;
+            // distanceRatio is per mille of fieldLength. For example, z 7700 with a length of
+            // 15400 gives 500. Multiplying first keeps the fraction from truncating to 0.
+            this.damageEstimate = getSecondUnit().position[2] * 1000 / maxTurnSteps;
+            prepareRound();
+            deselectOthers(-1);
+            controller.setState((byte) 4);
+            playSound((byte) 6, false);
+        }
+    }
+
+    private boolean findFlankTarget(int compareIndex) { 
+        // The loop variable shadows the bestIndex field. Only units ahead of the holder (larger z)
+        // count. The larger charge is, the more often tryPlaceUnit is tried first, and the unit is
+        // chosen only when that call returns false.
+        for (int bestIndex = compareIndex; bestIndex < 20; ++bestIndex) {  
+            if (!units[bestIndex].disabled && (units[cursor.holder].position[2] - units[bestIndex].position[2]<0)) {                
+                if ((cursor.distanceSquared(units[cursor.holder].position, units[bestIndex].position) < 4500*4500) && this.isPositionFree(units[bestIndex].position)) {                    
+                    boolean t = false;
+                    if ((charge>=TournamentCanvas.randomInt(100))) {
+                        t=this.tryPlaceUnit(units[bestIndex], bestIndex, true);
+                    }
+                    if (!t) {
+                        this.bestIndex = bestIndex;
+                        return true;
+                    }
+                }
+                // A rejected candidate ahead of the holder sets the field to -1. When no active
+                // unit is ahead, the field keeps its old value, which tryAiPass checks before the
+                // backup search.
+                this.bestIndex = -1;
+            }
+        }
+        return false;
+    }
+
+    private boolean findBackupTarget() {
+        // Backup receivers come from indices 10-19. They must be level with or behind the holder,
+        // within 2300, and have no unit 0-9 inside 500.
+        for (int bestIndex = 10; bestIndex < 20; ++bestIndex) {  
+            if (!units[bestIndex].disabled && (units[cursor.holder].position[2] - units[bestIndex].position[2]>=0) && (cursor.distanceSquared(units[cursor.holder].position, units[bestIndex].position) < 2300*2300) && this.isPositionFree(units[bestIndex].position)){   
+                this.bestIndex = bestIndex; 
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isPositionFree(int[] position) {
+        // Only indices 0-9 count as blockers. The limit is 500 squared, which is 250,000.
+        for (int i = 0; i< 10; ++i) {
+            if (!units[i].disabled && cursor.distanceSquared(position, units[i].position) <= 500*500) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void tryAiPass() {
+        // With the holder's spot clear, a pass is tried only when randomInt(attackChance) returns
+        // 0. When the spot is blocked, randomInt(defendChance) gates it instead, and the backup
+        // receiver is the fallback.
+        if ((this.isPositionFree(units[cursor.holder].position))){
+            if (TournamentCanvas.randomInt(attackChance) == 0) {
+                if (this.findFlankTarget(10)) {
+                    this.moveUnit(cursor.holder, this.bestIndex, false, false);
+                    units[this.cursor.holder].kick();
+                    return;
+                }
+            }
+        } else if (TournamentCanvas.randomInt(defendChance) == 0) {
+            if (findFlankTarget(10)) {
+                this.moveUnit(cursor.holder, bestIndex, false, false);
+                units[this.cursor.holder].kick();
+                return;
+            }
+            if(bestIndex!=-1 && findBackupTarget()) {
+                this.moveUnit(cursor.holder, bestIndex, false, false);
+                units[this.cursor.holder].kick();
+            }
+        }
+    }
+
+    private void updateCamera() { 
+        if (!(controller.state == 20 || controller.state == 21 
+                    || controller.state == 28 || controller.state == 38 || controller.state == 42 || controller.state == 43)) {
+            if (!(controller.state == 35 || controller.state == 14 && this.bonusReady)) {
+                if (controller.state == 31) {
+                    this.actionTimer.viewport.focusOn(units[0].position, true);
+                } else {
+                    switch (cursor.state) {
+                        case 0:
+                        case 1:
+                        case 2:
+                        case 7:
+                            this.lastTarget = -1;
+                            this.actionTimer.viewport.focusOn(cursor.position, true);
+                        break;
+                        case 4:
+                        case 5:
+                            // lastTarget caches what the camera last followed: -1 for the cursor,
+                            // -2 for states 4 and 5, and otherwise the holder. trackingMode and
+                            // focusOn(.., false) are applied only when that value changes.
+                            if (lastTarget != -2) {
+                                this.lastTarget = -2;
+                                this.actionTimer.viewport.trackingMode = 0;
+                            }
+                        break;
+                        case 6:
+                            if (lastTarget!=cursor.holder) {
+                                this.lastTarget=cursor.holder;
+                                // Following a team 0 holder also moves focusIndex to that holder.
+                                if (units[cursor.holder].team == 0) {
+                                    this.focusIndex = cursor.holder;
+                                }
+                                this.actionTimer.viewport.focusOn(units[cursor.holder].position, false);
+                            }
+                        break;
+                    }
+                }
+            } else {
+                this.actionTimer.viewport.focusOn(units[this.aimedIndex].position, false);
+            }
+        } else {
+            this.lastTarget = -1;
+            // For these facing values, including the -1 set while the second unit walks to the
+            // cursor, the camera stays on the cursor.
+            if ( !(this.facing == 20 || this.facing == 11|| this.facing == 3  || this.facing==21 || this.facing==-1)) {
+                if (this.facing == 30) {
+                    this.actionTimer.viewport.focusOn(buttons[getFirstUnit().team].position, true);
+                } else {
+                    if (this.aimedIndex!=-1) {
+                        int[] p = null;
+                        if (this.aimedIndex<20) {
+                            p = this.units[this.aimedIndex].position;                    
+                        } else {
+                            p = this.buttons[this.aimedIndex-20].position;
+                        }
+                        this.actionTimer.viewport.focusOn(p, false);
+                    } else {
+                        this.actionTimer.viewport.focusOn(cursor.position, true);
+                    }    
+                }
+            } else {
+                this.actionTimer.viewport.focusOn(cursor.position, true);
+            }
+        }
+    }
+
+    /* 布置一轮开始时双方车辆的站位，返回第二辆车的索引 */
+    public final int layoutRound(byte mode) {
+        byte[] slots = new byte[2];
+
+        if (mode == 0) {
+            slots[1] = 0;
+        } else {
+            slots[1] = 10;
+        }
+        for (int side = 1; side >= 0; side--) {
+            // Side 1 searches 0–9 (mode 0) or 10–19 (mode 1) for the first enabled unit and writes
+            // its index plus one into slots[0]. Side 0 then starts there and may run up to ten
+            // places on. Example: in mode 0 with units 0 and 1 disabled, side 1 picks 2, and side
+            // 0 starts at 3 and picks the next enabled one.
+            for (int slot = slots[side]; slot < Math.max(mode == 0 ? 10 : 20, slots[side] + 10); slot++) {
+                if (!units[slot].disabled) {
+                    slots[0] = (byte) (slot + 1);
+                    slots[side] = (byte) slot;
+                    break;
+                }
+            }
+        }
+
+        for (int i = 0; i < units.length; i++) {
+            units[i].reset();
+        }
+        refreshSelection();
+        // Sorting happens before the spawn coordinates are written, and the order is not rebuilt
+        // afterwards.
+        sortVehicles();
+
+        // Both units share one z: 7800 in mode 0 and 7700 otherwise. The first unit gets x 5100
+        // and the second x 5400; y is left as it was.
+        if (mode == 0) {
+            units[slots[0]].setCoordinate(0, spawnAreas[0][0]);
+            units[slots[0]].setCoordinate(1, units[slots[0]].position[1]);
+            units[slots[0]].setCoordinate(2, spawnAreas[1][1]);
+            units[slots[1]].setCoordinate(0, spawnAreas[0][1]);
+            units[slots[1]].setCoordinate(1, units[slots[1]].position[1]);
+            units[slots[1]].setCoordinate(2, spawnAreas[1][1]);
+        } else {
+            units[slots[0]].setCoordinate(0, spawnAreas[0][0]);
+            units[slots[0]].setCoordinate(1, units[slots[0]].position[1]);
+            units[slots[0]].setCoordinate(2, spawnAreas[1][0]);
+            units[slots[1]].setCoordinate(0, spawnAreas[0][1]);
+            units[slots[1]].setCoordinate(1, units[slots[1]].position[1]);
+            units[slots[1]].setCoordinate(2, spawnAreas[1][0]);
+        }
+
+        for (int side = 0; side < 2; side++) {
+            buttons[side].setState((byte) 0);
+            buttons[side].setPosition(exitPoints[side]);
+        }
+
+        // The returned unit gets state 10, which selectVehicle reads to set its third argument.
+        units[slots[1]].setState((byte) 10);
+        cursor.state = 6;
+        cursor.attachTo(units[slots[0]].position, units[slots[0]].direction, units[slots[0]].getState());
+        cursor.holder = slots[0];
+        cursor.ownerTeam = mode;
+        roundStarted = false;
+        return slots[1];
+    }
+
+    public final void selectVehicle(int index) {// 选择要操作的车辆
+        cursor.select(units[index], index, units[index].getState() == 10, false);
+        ballFree = false;
+        ballFree = false;
+    }
+
+    public final void startRound(byte round) {
+        selectVehicle(layoutRound(round));
+        syncCars();
+    }
+
+    public final void resetVehicles() {
+        for (int i = 0; i < units.length; i++) {
+            units[i].reset();
+        }
+        sortVehicles();
+        refreshSelection();
+    }
+
+    /* 按 z 坐标对车辆顺序做冒泡排序，并同步每辆车记录的排序位置 */
+    public final void sortVehicles() {
+        // Only swapped units get orderIndex written, so carOrder and every orderIndex must already
+        // agree before this runs. The order is ascending z, and units with equal z are never
+        // swapped.
+        for (int pass = 1; pass < carOrder.length; pass++) {
+            for (int j = 0; j < carOrder.length - pass; j++) {
+                if (units[carOrder[j]].position[2] > units[carOrder[j + 1]].position[2]) {
+                    units[carOrder[j]].orderIndex = j + 1;
+                    units[carOrder[j + 1]].orderIndex = j;
+
+                    int temp = carOrder[j + 1];
+                    carOrder[j + 1] = carOrder[j];
+                    carOrder[j] = temp;
+                }
+            }
+        }
+    }
+
+    private void commitMove(int team, int spawn) {
+        // Team 1 starts at index 10 and team 0 scans all twenty; both filter by team.
+        int first = team == 0 ? 0 : 10;
+        int chosen = spawn;
+        if (spawn == -1) {
+            // 未指定车辆时，从符合条件的车辆中随机挑选一辆
+            Vector candidates = new Vector();
+            for (; first < units.length; first++) {
+                if (units[first].team == team) {
+                    if (buttons[team].state == 12) {
+                        if (units[first].status == 0) {
+                            candidates.addElement(new Integer(first));
+                        }
+                    } else if (buttons[team].state == 11) {
+                        if ((units[first].status == 2 || units[first].status == 1) && !units[first].disabled) {
+                            candidates.addElement(new Integer(first));
+                        }
+                    }
+                }
+            }
+            // At least one candidate must exist, because elementAt on an empty Vector throws. Mode
+            // 12 takes status-0 units of the team, and mode 11 takes enabled units with status 1
+            // or 2. Any other mode leaves the list empty.
+            chosen = ((Integer) candidates.elementAt(TournamentCanvas.randomInt(candidates.size()))).intValue();
+            candidates.removeAllElements();
+        }
+        
+        // The lane opposite cursor.side is marked pressed and supplies the x the unit is placed
+        // at.
+        buttons[cursor.side == 0 ? 1 : 0].pressed = true;
+        cursor.state = 7;
+        cursor.ownerTeam = units[chosen].team;
+
+        if (active3) {
+            orderPlayer(chosen, cursor.position, buttons[cursor.side == 0 ? 1 : 0].position[0], false);
+        } else {
+            orderPlayer(chosen, cursor.position, buttons[cursor.side == 0 ? 1 : 0].position[0], true);
+        }
+
+        boolean movable = rollMistake(cursor.side == 0 ? 1 : 0, units[chosen].getState(), chosen, true);
+        cursor.select(units[chosen], chosen, units[chosen].getState() == 10, movable);
+        controller.setState((byte) 11);
+        playSound((byte) 3, false);
+    }
+
+    private void rotateAnchor() {
+        // Cycles 0, 1, 2 and back.
+        anchorCycle = (anchorCycle + 1) % 3;
+        anchorIndex = findTarget(0, cursor.position, 0, anchorCycle);
+        aimedIndex = anchorIndex;
+    }
+
+    private void updateDirection(Unit unit, int otherIndex, int side, int pass) {
+        // The unit faces 2 when it has the larger x of the two, else 3. In the first case neither
+        // unit may be the selected one, and a unit never turns toward itself. Otherwise only a
+        // unit on the cursor's team turns, with the attack animation, toward the selected unit.
+        if (carOrder[unit.orderIndex] != cursor.holder && carOrder[otherIndex] != cursor.holder && carOrder[unit.orderIndex] != carOrder[otherIndex]) {
+            if (cursor.ownerTeam == unit.team) {
+                unit.playAnimation(unit.attackAnimation, unit.position[0] > units[carOrder[otherIndex]].position[0] ? (byte) 2 : (byte) 3);
+            } else {
+                unit.playAnimation(unit.defendAnimation, unit.position[0] > units[carOrder[otherIndex]].position[0] ? (byte) 2 : (byte) 3);
+            }
+        } else if (cursor.holder == carOrder[otherIndex] && cursor.ownerTeam == unit.team && carOrder[unit.orderIndex] != carOrder[otherIndex]) {
+            unit.playAnimation(unit.attackAnimation, unit.position[0] > units[carOrder[otherIndex]].position[0] ? (byte) 2 : (byte) 3);
+        }
+
+    }
+
+    private boolean resolveOverlap(Unit unit, int otherIndex, int side, int pass) {
+        boolean o = false;
+        if (cursor.holder != -1) {
+            int justReason = 0;
+            // With a selection, facing is skipped only when this unit overlaps the selected one
+            // and is locked.
+            if (overlaps(unit.extent, units[cursor.holder].extent, unit.position, units[cursor.holder].position)) {
+                if (!unit.locked) {
+                    justReason = 1;
+                }
+            } else {
+                justReason = 1;
+            }
+            if (justReason == 1) {
+                updateDirection(unit, otherIndex, side, pass);
+            }
+        } else {
+            updateDirection(unit, otherIndex, side, pass);
+        }
+        unit.markCollision(side, true);
+        if (cursor.holding) {
+            if (carOrder[otherIndex] == cursor.holder) {
+                // The holder is challenged only when it is the other unit, except for team 1 when
+                // pass equals focusIndex.
+                if (cursor.ownerTeam != 1 || focusIndex != pass) {
+                    maybeChallenge(unit, units[carOrder[otherIndex]], carOrder[unit.orderIndex], pass);
+                }
+            }
+        }
+        return true;
+    }
+
+    private boolean checkAhead(boolean found, Unit unit, int pass) {
+        int m = unit.orderIndex + 1;
+        int[] c = new int[]{unit.position[0], unit.position[1], unit.nextPosition[2]};
+        for (; m < carOrder.length; m++) {
+            if (units[carOrder[m]].isActive()) {
+                // carOrder is sorted by ascending z, so once the z gap reaches both half-lengths
+                // together no later unit can overlap, and the scan stops. Inactive units are
+                // skipped without ending it. The probe uses the next z but the current x.
+                if (units[carOrder[m]].position[2] - unit.nextPosition[2] >= unit.extent[1] + units[carOrder[m]].extent[1]) {
+                    break;
+                } else if (overlaps(unit.extent, units[carOrder[m]].extent, c, units[carOrder[m]].position)) {
+                    found = found || resolveOverlap(unit, m, 1, pass);
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    private boolean checkBehind(boolean found, Unit unit, int pass) {
+        int k = unit.orderIndex - 1;
+        int[] c = new int[]{unit.position[0], unit.position[1], unit.nextPosition[2]};
+        for (; k >= 0; k--) {
+            if (units[carOrder[k]].isActive()) {
+                // Same cutoff as checkAhead, scanning toward lower z.
+                if (unit.nextPosition[2] - units[carOrder[k]].position[2] >= unit.extent[1] + units[carOrder[k]].extent[1]) {
+                    break;
+                } else if (overlaps(unit.extent, units[carOrder[k]].extent, c, units[carOrder[k]].position)) {
+                    found = found || resolveOverlap(unit, k, 0, pass);
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    private boolean checkNeighbours(Unit unit, int pass) {
+        boolean found = false;
+        
+        int k = unit.orderIndex - 1;
+        int[] c = new int[3];
+
+        // With neither the x nor the z flag set, the probe moves on both axes. Otherwise only x
+        // advances and z stays at the current position.
+        if (!unit.moveFlags[0] && !unit.moveFlags[1]) {
+            c[0] = unit.nextPosition[0];
+            c[1] = unit.position[1];
+            c[2] = unit.nextPosition[2];
+        } else {
+            c[0] = unit.nextPosition[0];
+            c[1] = unit.position[1];
+            c[2] = unit.position[2];
+        }
+
+        if (unit.direction != 1) {
+            for (; k >= 0; k--) {
+                if (units[carOrder[k]].isActive()) {
+                    if (unit.nextPosition[2] - units[carOrder[k]].position[2] >= unit.extent[1] + units[carOrder[k]].extent[1]) {
+                        break;
+                    } else if (overlaps(unit.extent, units[carOrder[k]].extent, c, units[carOrder[k]].position)) {
+                        found = resolveOverlap(unit, k, 2, pass);
+                        break;
+                    }
+                }
+            }
+        }
+
+        if (unit.direction != 0) {
+            // The ahead scan runs only if the behind scan found nothing.
+            if (!found) {
+                for (int m = unit.orderIndex + 1; m < carOrder.length; m++) {
+                    if (units[carOrder[m]].isActive()) {
+                        if (units[carOrder[m]].position[2] - unit.nextPosition[2] >= unit.extent[1] + units[carOrder[m]].extent[1]) {
+                            break;
+                        } else if (overlaps(unit.extent, units[carOrder[m]].extent, c, units[carOrder[m]].position)) {
+                            found = found || resolveOverlap(unit, m, 2, pass);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    public final void stepAnimation() {
+        if (animFrame == 0) {
+            for (int i = 0; i < units.length; i++) {
+                units[i].startAnimation(units[i].idleAnimation);
+                units[i].setState((byte) 1);
+            }
+            animFrame++;
+        }
+
+        // animFrame 0 sets every unit idle with state 1, then falls through to walk in the same
+        // call. Calls with animFrame 1–19 walk, giving 19 walk calls in all; the twentieth call
+        // resets animFrame and picks the next controller state.
+        if (animFrame < 20) {
+            for (int i = 0; i < units.length; i++) {
+                units[i].moveToward(cursor.position, 50);
+            }
+            animFrame++;
+        } else {
+            animFrame = 0;
+            // Stances 4 and 5 also count a turn; every other stance goes to state 30 without one.
+            if (attackStance == 4) {
+                controller.setState((byte) 42);
+                incrementTurnCount();
+            } else if (attackStance == 5) {
+                controller.setState((byte) 43);
+                incrementTurnCount();
+            } else {
+                controller.setState((byte) 30);
+            }
+        }
+    }
+
+    private void moveVehicle(Unit unit, boolean skip, boolean caught, int ballPass) {
+        if (skip) {
+            boolean collisionFound = false;
+            if (unit.isActive()) {
+                if (unit.direction == 0) {
+                    // Each search runs only while collisionFound is still false, and
+                    // resolveOverlap always returns true. So after the first hit the remaining
+                    // searches are skipped, and at most one overlap per move gets its facing,
+                    // collision mark and challenge.
+                    collisionFound = collisionFound || checkBehind(collisionFound, unit, ballPass);
+                } else if (unit.direction == 1) {
+                    collisionFound = collisionFound || checkAhead(collisionFound, unit, ballPass);
+                }
+                collisionFound = collisionFound || checkNeighbours(unit, ballPass);
+            }
+            
+            if (collisionFound && carOrder[unit.orderIndex] == activeIndex && cursor.holding && cursor.holder != -1) {
+                unit.follow(units[cursor.holder].position, units[cursor.holder].direction, units[cursor.holder].extent);
+            }
+
+            
+            boolean[] finished = {true, true, true};
+            // c is the unit's own nextPosition array, so the clamps below rewrite where the unit
+            // will move.
+            int[] c = unit.nextPosition;
+
+            // While this unit is the pass target and has caught it, no clamping applies. Once its
+            // next position is inside x 151–10049 and z 1–15399, the pass state is cleared, and
+            // attackCount -1 stops this branch from matching again.
+            if (ballPass == attackCount && caught) {
+                if (c[0] > 150 && c[0] < boardSize[0] - 150) {
+                    if (c[2] > 0 && c[2] < boardSize[1]) {
+                        boostActive = false;
+                        paused2 = false;
+                        blocked = false;
+                        attackCount = -1;
+                    }
+                }
+            } else if (!escorting && (cursor.holder != focusIndex || cursor.holder == -1)) {
+                // 将车辆限制在棋盘范围内
+                if (c[2] < getTopLimit(unit.direction)) {
+                    finished[2] = false;
+                    unit.halt();
+                    c[2] = getTopLimit(unit.direction);
+                } else if (c[2] > getBottomLimit(unit.direction)) {
+                    finished[2] = false;
+                    unit.halt();
+                    c[2] = getBottomLimit(unit.direction);
+                }
+                if (c[0] < -Cursor.directionOffsets[unit.direction][0]) {
+                    finished[0] = false;
+                    unit.halt();
+                    c[0] = -Cursor.directionOffsets[unit.direction][0];
+                } else if (c[0] > boardSize[0] - Cursor.directionOffsets[unit.direction][0]) {
+                    finished[0] = false;
+                    unit.halt();
+                }
+
+            }
+            if (collisionFound) {
+                // On a collision with no x/z flag set, the first hit sets only the z flag and
+                // re-sorts, and the next one clears all flags. With a flag set, a set z flag
+                // clears all flags; otherwise only the x flag is set. The move itself is not
+                // applied in any of these cases.
+                if (!unit.moveFlags[0] && !unit.moveFlags[1]) {
+                    if (!unit.moveFlags[2]) {
+                        unit.setMoveFlags(false, false, true);
+                        reorderVehicle(unit.orderIndex, unit.direction);
+                        return;
+                    } else {
+                        unit.setMoveFlags(false, false, false);
+                        return;
+                    }
+                } else {
+                    if (unit.moveFlags[2]) {
+                        unit.setMoveFlags(false, false, false);
+                        return;
+                    } else {
+                        unit.setMoveFlags(true, false, false);
+                        return;
+                    }
+                }
+            } else {
+                // When the unit is clear of collisions and bounds, the move is applied. If a bound
+                // was hit, the flags record which axes finished.
+                if (finished[0] && finished[1] && finished[2]) {
+                    unit.applyMove();
+                    // Only directions 0 and 1 re-sort (see reorderVehicle); any other direction
+                    // leaves carOrder as it is.
+                    reorderVehicle(unit.orderIndex, unit.direction);
+                } else {
+                    unit.setMoveFlags(finished[0], finished[1], finished[2]);
+                    reorderVehicle(unit.orderIndex, unit.direction);
+                }
+            }
+            
+        } else {
+            if (cursor.state == 6) {
+                if (cursor.holder != -1) {
+                    if (cursor.holder != ballPass) {
+                        if (overlaps(unit.extent, units[cursor.holder].extent, unit.position, units[cursor.holder].position) && units[cursor.holder].isActive()) {
+                            if (resolveOverlap(unit, units[cursor.holder].orderIndex, 2, ballPass) && cursor.holding) {
+                                unit.follow(units[cursor.holder].position, units[cursor.holder].direction, units[cursor.holder].extent);
+                            }
+                        }
+                    }
+                }
+            }
+            unit.setMoveFlags(false, false, false);
+        }
+    }
+
+    /**
+     * team is ignored, so both sides get 844.
+     */
+    private int getMarginBottom(byte team) {
+        return cellSize[1];
+    }
+
+    /**
+     * team is ignored, so both sides get 15400 − 844 = 14556.
+     */
+    private int getSpan(byte team) {
+        return boardSize[1] - cellSize[1];
+    }
+
+    /**
+     * The bounds shift by the direction's offset, so z ranges from -offset to 15400 - offset.
+     */
+    private int getTopLimit(byte direction) {
+        return -Cursor.directionOffsets[direction][2];
+    }
+
+    private int getBottomLimit(byte direction) {
+        return boardSize[1] - Cursor.directionOffsets[direction][2];
+    }
+
+    private void startCapture(Unit unit, Unit other, int capture) {
+        this.capturing = true;
+        this.applyBonusMode = true;
+        resetTimers();
+
+        if (other.team == 0) {
+            this.focusIndex = -1;
+            this.jumpPending = true;
+        }
+        // The previous selection is kept in pendingPass before the capturing unit takes it over.
+        pendingPass = cursor.holder;
+        cursor.holder = (byte) carOrder[unit.orderIndex];
+        
+        cursor.ownerTeam = unit.team;
+        
+        unit.takeOver(other.position, other.heading);
+        
+        other.holdTime = 0;
+        
+        other.setState((byte) 0);
+        other.clearAutoAction();
+        this.counterAttack = false;
+        this.applyDifficulty = false;
+        this.activeIndex = capture;
+        this.ballFree = false;
+        this.ballFree = false;
+        cursor.holding = false;
+        // takeOver moves the unit, so the order is rebuilt before anything reads carOrder.
+        sortVehicles();
+        // pairIndices are set and cleared together; only the first is tested.
+        if (this.pairIndices[0] != -1) {
+            units[this.pairIndices[0]].setState((byte) 0);
+            units[this.pairIndices[1]].setState((byte) 0);
+            this.pairIndices[1] = -1;
+            this.pairIndices[0] = -1;
+        }
+    }
+
+    private void maybeChallenge(Unit unit, Unit other, int id1, int id2) {
+        // A challenge needs opposite teams and the other unit's state outside 5–12. This unit must
+        // also lie on the side the other faces: greater z for direction 1, smaller z for 0,
+        // greater x for 2, smaller x for 3.
+        if (unit.team != other.team && (other.getState() < 5 || other.getState() > 12) && (other.direction == 1 && unit.position[2] > other.position[2]
+                || other.direction == 0 && unit.position[2] < other.position[2] || other.direction == 2 && unit.position[0] > other.position[0]
+                || other.direction == 3 && unit.position[0] < other.position[0])) {
+            
+            int distance = cursor.distanceSquared(unit.position, other.position);
+
+            if (id2 != focusIndex) {
+                if (!aiTurn && cursor.state != 7) {
+                    // 122500 is 350 squared, so this is a 350-unit radius. State 22 and
+                    // lastPassIndex are set whether or not tryCapture succeeds, and capturing
+                    // takes its result.
+                    if (distance <= 122500) {
+                        this.capturing = tryAttack(unit, other, id1, id2, false);
+                        unit.setState((byte) 22);
+                        lastPassIndex = id2;
+                    }
+                }
+            }
+        }
+    } 
+
+    /* 判断两个区域在 x 与 z 方向上是否重叠 */
+    private boolean overlaps(int[] extentA, int[] extentB, int[] posA, int[] posB) {
+        // Extents are half-sizes in x and z. Touching counts as overlap, and y is ignored.
+        if (Math.abs(posA[0] - posB[0]) <= extentA[0] + extentB[0] && Math.abs(posA[2] - posB[2]) <= extentA[1] + extentB[1]) {
+            return true;
+        }
+        return false;
+    }
+
+    /* 把一辆车在排序中向前或向后移动，直到顺序正确 */
+    private void reorderVehicle(int id, byte dir) {
+        int i = id;
+        // Direction 0 bubbles the unit toward lower indices while its z is smaller than its
+        // neighbour's, and direction 1 toward higher. Other directions return without a change.
+        if (dir == 0) {
+            boolean done;
+            do {
+                done = false;
+                if (i > 0 && units[carOrder[i]].position[2] < units[carOrder[i - 1]].position[2]) {
+                    units[carOrder[i]].orderIndex = i - 1;
+                    units[carOrder[i - 1]].orderIndex = i;
+                    int temp = carOrder[i - 1];
+                    carOrder[i - 1] = carOrder[i];
+                    carOrder[i] = temp;
+                    i--;
+                    done = true;
+                }
+            } while (done);
+            return;
+        }
+        if (dir == 1) {
+            boolean done;
+            do {
+                done = false;
+                if (i < carOrder.length - 1 && units[carOrder[i]].position[2] > units[carOrder[i + 1]].position[2]) {
+                    units[carOrder[i]].orderIndex = i + 1;
+                    units[carOrder[i + 1]].orderIndex = i;
+                    int temp = carOrder[i + 1];
+                    carOrder[i + 1] = carOrder[i];
+                    carOrder[i] = temp;
+                    i++;
+                    done = true;
+                }
+            } while (done);
+        }
+    }
+
+    public final Button getLane(int i) {
+        return buttons[i];
+    }
+
+    public final Viewport getViewport() {
+        return actionTimer.viewport;
+    }
+
+    /**
+     * .重置设置
+     */
+    public final void resetTimer() {
+        phase = 0;
+    }
+
+    /* 计算指向屏幕外目标的箭头位置与方向 */
+    public final void updateIndicators() {
+        int targetVehicle = anchorIndex;
+        int[][] unitLoc = new int[2][];
+        int pass;
+        
+        if (controller.state != 20 && controller.state != 28) {
+            if (controller.state == 21 || controller.state == 42 || controller.state == 43) {
+                if (getSecondUnit().team == 0) {
+                    pass = getSecondIndex();
+                } else {
+                    pass = 20;
+                }
+            } else if (controller.state == 14 && bonusReady) {
+                pass = 20;
+            } else {
+                pass = focusIndex;
+            }
+        } else if (getSecondUnit().team == 0) {
+            pass = getSecondIndex();
+        } else
+            pass = -1;
+        // Indices 0–19 name units and 20–21 name lanes, with 20 being buttons[0]. Anything else
+        // leaves the point null and hides that arrow.
+        if (pass >= 0 && pass <= 19) {
+            unitLoc[0] = units[pass].position;
+        } else if (pass >= 20 && pass <= 21) {
+            unitLoc[0] = buttons[pass - 20].position;
+        }
+        
+        actionTimer.sourcePoint = unitLoc[0];
+        
+        if (controller.state == 20 || controller.state == 28 || ((controller.state == 35) || (controller.state == 14))) {
+            targetVehicle = aimedIndex;
+        }
+        // A target is only shown while cursor.team is 0.
+        if (cursor.ownerTeam == 0) {
+            if (targetVehicle >= 0 && targetVehicle <= 19) {
+                unitLoc[1] = units[targetVehicle].position;
+            } else if (targetVehicle >= 20 && targetVehicle <= 21) {
+                unitLoc[1] = buttons[targetVehicle - 20].position;
+            }
+        }
+        actionTimer.targetPoint = unitLoc[1];
+
+        int[] viewportRect = getViewport().position;
+        for (int slot = 0; slot < unitLoc.length; slot++) {
+            if (unitLoc[slot] == null) {
+                arrowSlots[slot][2] = -1;
+            } else {
+                int[] n = {unitLoc[slot][0] - viewportRect[0], unitLoc[slot][2] - viewportRect[2]};
+                if ((n[0] * n[0] + n[1] * n[1]) < 0) {
+                    arrowSlots[slot][2] = -1;
+                } else {
+                    // The dominant axis picks the screen edge: up (0) or down (1) when z
+                    // dominates, left (3) or right (2) when x does, and equal magnitudes hide the
+                    // arrow. Only the coordinate along that edge is written; the other keeps its
+                    // previous value. Example: on a 240x320 canvas with scale 100 and offset (100,
+                    // -400), the direction is 0 and x = 120 + 100*160/400 = 160.
+                    if (Math.abs(n[0]) < Math.abs(n[1])) {
+                        if (n[1] < 0) {
+                            arrowSlots[slot][2] = 0;
+                        } else {
+                            arrowSlots[slot][2] = 1;
+                        }
+                        arrowSlots[slot][0] = super.canvas.getWidth() / 2 + n[0] * (super.canvas.getHeight() / 2) / Math.abs((n[1]) * scale / 100);
+                    } else if (Math.abs(n[0]) > Math.abs(n[1])) {
+                        if (n[0] < 0) {
+                            arrowSlots[slot][2] = 3;
+                        } else {
+                            arrowSlots[slot][2] = 2;
+                        }
+                        arrowSlots[slot][1] = super.canvas.getHeight() / 2 + n[1] * (super.canvas.getWidth()
+                                 / 2) / Math.abs(n[0] * scale / 100);
+                    } else {
+                        arrowSlots[slot][2] = -1;
+                    }
+                }
+            }
+        }
+    }
+
+	/**
+	 * Arrows are drawn only at controller stage 11. Slot i owns frames i*3 to i*3+2, and slots 0
+	 * and 1 are skipped while their hidden flag is set.
+	 */
+	public final void drawArrows(Graphics g) {
+		if (this.controller.state == 11) {
+			for (int i = 0; i < this.arrowSlots.length; ++i) {
+				if (((i != 0) || (!this.actionTimer.firstHidden)) && ((i != 1) || (!this.actionTimer.secondHidden))) {
+					g.setColor(this.colors[i]);
+					final int height = this.sprites[1].height;
+
+					// Third value picks the edge. 0 is the top, below sprites[1]. 1 is the bottom,
+					// above the softkey bar. 2 is the right edge, mirrored. 3 is the left edge.
+					// Cases 2 and 3 share one frame and differ only by mirroring.
+					switch (this.arrowSlots[i][2]) {
+					case 0: {
+						this.arrowSprite.setFrame(i * 3 + 1);
+						this.arrowSprite.setFlipped(false);
+						this.arrowSprite.setPosition(this.arrowSlots[i][0] - this.arrowSprite.width / 2, height);
+						this.arrowSprite.draw(g);
+						break;
+					}
+					case 1: {
+						this.arrowSprite.setFrame(i * 3 + 0);
+						this.arrowSprite.setFlipped(false);
+						this.arrowSprite.setPosition(this.arrowSlots[i][0] - this.arrowSprite.width / 2,
+								this.canvas.getHeight() - this.arrowSprite.height - ((TournamentCanvas) this.canvas).getFooterHeight());
+						this.arrowSprite.draw(g);
+						break;
+					}
+					case 2: {
+						this.arrowSprite.setFrame(i * 3 + 2);
+						this.arrowSprite.setFlipped(true);
+						this.arrowSprite.setPosition(this.canvas.getWidth() - this.arrowSprite.width,
+								this.arrowSlots[i][1] - this.arrowSprite.height / 2);
+						this.arrowSprite.draw(g);
+						break;
+					}
+					case 3: {
+						this.arrowSprite.setFrame(i * 3 + 2);
+						this.arrowSprite.setFlipped(false);
+						this.arrowSprite.setPosition(0, this.arrowSlots[i][1] - this.arrowSprite.height / 2);
+						this.arrowSprite.draw(g);
+						break;
+					}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Phase state machine, advanced once per call and frozen while paused. 0 builds the animation
+	 * and texts. 1..999 plays the animation in. 1000+ holds for n frames. 2000+ plays it again,
+	 * then holds n frames before cleanup.
+	 */
+	public final void drawSummary(final Graphics g, final byte b, final int n, final boolean b2) {
+		final int[] currentRow = ((TournamentCanvas) this.canvas).currentRow();
+		if (this.paused) {
+			return;
+		}
+		if (this.phase == 0) {
+			(this.anims = new Animation[] { new Animation("909", (byte) 0, (byte) 1, false) })[0]
+					.setPosition(this.canvas.getWidth() / 2, this.canvas.getHeight() / 2);
+			(this.texts = new String[5])[0] = ((TournamentCanvas) this.canvas)
+					.lookupText(new StringBuffer().append("SN").append(currentRow[0]).toString());
+			// A phase other than 0..2 leaves texts[1] null.
+			switch (TournamentCanvas.getPhase()) {
+			case 0: {
+				this.texts[1] = ((TournamentCanvas) this.canvas).lookupText("MT0");
+				break;
+			}
+			case 1: {
+				this.texts[1] = ((TournamentCanvas) this.canvas).lookupText("MT1");
+				break;
+			}
+			case 2: {
+				this.texts[1] = ((TournamentCanvas) this.canvas).lookupText("MT2");
+				break;
+			}
+			}
+			this.texts[2] = ((TournamentCanvas) this.canvas).lookupText(new StringBuffer().append("TS").append(currentRow[0]).toString());
+			this.texts[3] = ((TournamentCanvas) this.canvas).lookupText(new StringBuffer().append("TS").append(currentRow[1]).toString());
+			this.texts[4] = ((TournamentCanvas) this.canvas).lookupText("M30");
+		} else if (this.phase > 0 && this.phase < 1000) {
+			this.anims[0].advance();
+			if (this.anims[0].finished) {
+				// b == 0 stops at the hold and shows the M30 text. b == 1 skips the hold and goes
+				// straight to the second playback and the score.
+				if (b == 0) {
+					this.phase = 1000;
+				} else if (b == 1) {
+					this.anims[0].play((byte) 1, (byte) 0, (byte) 1);
+					this.phase = 2000;
+				}
+			}
+		} else if (this.phase > 1000 && this.phase < 2000) {
+			if (this.phase > 1000 + n) {
+				this.anims[0].play((byte) 1, (byte) 0, (byte) 1);
+				this.phase = 2000;
+			}
+		} else if (this.phase > 2000) {
+			// 100000 or more bypasses animation and jumps to the timed exit check.
+			if (this.phase < 100000 && !this.anims[0].finished) {
+				this.anims[0].advance();
+			} else if (this.phase > 2000 + n) {
+				TournamentCanvas.clearArray(this.texts);
+				this.texts = null;
+				TournamentCanvas.destroyAll(this.anims);
+				this.anims = null;
+				this.phase = 0;
+				this.controller.complete();
+				return;
+			}
+		}
+		// Runs after the branches, so phase 0 becomes 1 and a set to 1000 or 2000 is first seen
+		// one above it.
+		++this.phase;
+		this.anims[0].draw(g);
+		if (this.phase > 1000) {
+			String s = this.texts[0];
+			if (this.phase > 2000) {
+				s = this.texts[1];
+				if (this.anims[0].finished) {
+					g.setColor(16739223);
+					g.drawLine(0, this.canvas.getHeight() / 2, this.canvas.getWidth(), this.canvas.getHeight() / 2);
+					final Object o = null;
+					if (b == 0) {
+						this.font.drawString(g, this.texts[4], (this.canvas.getWidth() - this.font.stringWidth(this.texts[4])) / 2,
+								(this.canvas.getHeight() - this.font.getHeight()) / 2);
+					} else if (b == 1) {
+						this.drawScore(g, 25 + this.sprites[0].width, this.canvas.getHeight() / 2,
+								this.canvas.getWidth() - 2 * (25 + this.sprites[0].width));
+					}
+				}
+			}
+			// boxInsets is { x, y, w, h } inside the animation box. The string is centred in that
+			// area, and the area sits at the screen's vertical middle.
+			this.font.drawString(g, s,
+					this.boxInsets[0] + (this.boxInsets[2] - this.font.stringWidth(s)) / 2,
+					(this.canvas.getHeight() - this.anims[0].getHeight()) / 2 + this.boxInsets[1]
+							+ (this.boxInsets[3] - this.font.getHeight()) / 2);
+			// The same sprite is drawn twice, left with row[0] and mirrored in place on the right
+			// with row[1], each 25 from its edge.
+			this.sprites[0].setFrame(currentRow[0]);
+			this.sprites[0].setPosition(25, (this.canvas.getHeight() - this.sprites[0].height) / 2);
+			this.sprites[0].draw(g);
+			this.font.drawString(g, this.texts[2], this.sprites[0].x + (this.sprites[0].width - this.font.stringWidth(this.texts[2])) / 2,
+					this.sprites[0].y + this.sprites[0].height + 6);
+			this.sprites[0].setFrame(currentRow[1]);
+			this.sprites[0].setPosition(this.canvas.getWidth() - 25 - this.sprites[0].width,
+					(this.canvas.getHeight() - this.sprites[0].height) / 2);
+			this.sprites[0].draw(g);
+			this.font.drawString(g, this.texts[3],
+					this.sprites[0].x + (this.sprites[0].width - this.font.stringWidth(this.texts[3])) / 2,
+					this.sprites[0].y + this.sprites[0].height + 6);
+		}
+	}
+
+	/**
+	 * Phase 0 starts the banner. Below 1000 it waits for the banner to reach its target, then
+	 * builds the list. 1000..1020 rolls the list down. After that it holds until 2000 + n2 or
+	 * 100000, then frees everything.
+	 */
+	public final void runPageList(final Graphics g, final int n, final byte b, final int n2, final int n3, final boolean b2) {
+		if (this.paused) {
+			return;
+		}
+		this.setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.hintLabel);
+		if (this.phase == 0) {
+			this.startLevel((byte) 0, (byte) (b2 ? 1 : 2));
+		} else if (this.phase < 1000) {
+			this.updateBanner();
+			if (this.bannerY == this.bannerTarget) {
+				this.phase = 1000;
+				final int[][] teamTables = ((TournamentCanvas) this.canvas).getTeamTables(n);
+				final String[] array = new String[teamTables.length];
+				final int[] array2 = new int[teamTables.length];
+				for (int i = 0; i < teamTables.length; ++i) {
+					array[i] = ((TournamentCanvas) this.canvas).lookupText(new StringBuffer().append("PN").append(teamTables[i][0]).toString());
+					if (n == 0) {
+						array2[i] = ((TournamentCanvas) this.canvas).getTeamIndexes()[i];
+					} else {
+						// Page n > 0 numbers its items in blocks of 11 from 22, so page 2 starts
+						// at 2 + 22 + 11 = ... i = 0 gives 33.
+						array2[i] = i + 22 + (n - 1) * 11;
+					}
+				}
+				this.menuItems = this.background.setupPlayerList((TournamentCanvas) this.canvas, array, array2, this.background.layoutOptions, n, true, true);
+				this.background.setMode(1);
+			}
+		} else if (this.phase >= 1000 && this.phase <= 2000) {
+			if (this.phase >= 1020) {
+				this.phase = 2000;
+			}
+		}
+		++this.phase;
+		// 100000 is the skip value. Any phase at or above it ends the screen on this frame.
+		if (this.phase >= 100000 || this.phase >= 2000 + n2) {
+			this.menuItems = null;
+			this.background.setViewport(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+			this.background.reset();
+			this.releaseIntro();
+			this.phase = 0;
+			this.controller.complete();
+			return;
+		}
+		if (this.phase >= 1000 && this.phase <= 2000 + n2) {
+			// the list rolls down over the first 20 frames
+			if (this.phase >= 1000 && this.phase <= 1020) {
+				// Clip grows linearly, e.g. phase 1010 on a 320-high screen shows 320 * 10 / 20 =
+				// 160 rows.
+				g.setClip(0, 0, this.canvas.getWidth(), this.canvas.getHeight() * (this.phase - 1000) / 20);
+				this.background.setViewport(0, 0, this.canvas.getWidth(), this.canvas.getHeight() * (this.phase - 1000) / 20);
+			}
+			if (!this.paused) {
+				this.background.drawPlayerList((TournamentCanvas) this.canvas, g, 0, true, true, false);
+			}
+			if (this.phase >= 1000 && this.phase <= 1020) {
+				// Restored so the banner and later drawing are not cut by the roll-down clip.
+				g.setClip(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+			}
+		}
+		if (this.phase <= 2000 + n2) {
+			this.drawBanner(g);
+		}
+	}
+
+	public final void runIntro(final Graphics g) {
+		if (this.paused) {
+			return;
+		}
+		this.setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.hintLabel);
+		// 100000 also restarts setup, so a skipped intro rebuilds its animation before ending.
+		if (this.phase == 0 || this.phase == 100000) {
+			(this.anims = new Animation[] { new Animation("012", (byte) 0, (byte) 1, false) })[0].setPosition(this.canvas.getWidth() / 2,
+					this.canvas.getHeight() / 2);
+			if (this.attackStance == 0) {
+				// For values 0..99 this yields 0..2. The banner id is then 100..102, or 103..105
+				// when playable.
+				int n = TournamentCanvas.randomInt(100) / 34;
+				if (((TournamentCanvas) this.canvas).isPlayable()) {
+					n += 103;
+				} else {
+					n += 100;
+				}
+				this.startLevel((byte) 1, (byte) n);
+			}
+		}
+		++this.phase;
+		if (this.phase < 100000) {
+			this.anims[0].advance();
+			this.updateBanner();
+		}
+		// The animation finishing ends the intro even if the banner is still moving.
+		if (this.phase >= 100000 || this.anims[0].finished) {
+			this.releaseIntro();
+			TournamentCanvas.destroyAll(this.anims);
+			this.anims = null;
+			this.phase = 0;
+			this.controller.complete();
+			return;
+		}
+		this.anims[0].draw(g);
+		this.drawBanner(g);
+	}
+
+	/**
+	 * Phase 0 sets up and jumps to 1000 for the fast path or 1500 to skip the first animation.
+	 * 1000..1249 plays anims[0] in, and 1250..1499 plays it back with a strip band. 1500..1999
+	 * plays anims[1]. 2000+ shrinks the band until done.
+	 */
+	private void runPairSlide(final Graphics g, final byte b, final int n) {
+		if (this.paused) {
+			return;
+		}
+		if (this.phase == 0) {
+			if (this.currentSlot == 0) {
+				this.playSound((byte) 9, false);
+			}
+			this.pairSprites = new ImageSprite[] { ((TournamentCanvas) this.canvas).loadImageAt(this.imageNames[((TournamentCanvas) this.canvas).getPhaseState((byte) 2)], ".png", 1, 1),
+					((TournamentCanvas) this.canvas).loadImageAt("908", ".png", 1, 2) };
+			(this.anims = new Animation[2])[0] = new Animation("910", (byte) 0, (byte) 1, false);
+			this.anims[1] = new Animation(this.names[b], this.types[b], (byte) 1, false);
+			if (b == 0) {
+				this.anims[1].play((byte) n, (byte) 0, (byte) 1);
+			}
+			this.anims[0].setPosition(this.canvas.getWidth() / 2, this.canvas.getHeight() / 2);
+			this.anims[1].setPosition(this.canvas.getWidth() / 2, (this.canvas.getHeight() + this.pairSprites[0].height) / 2);
+			if (this.fastFlags[b]) {
+				this.phase = 1000;
+			} else {
+				this.phase = 1500;
+			}
+		} else if (this.phase > 1000 && this.phase < 2000) {
+			if (this.phase < 1500) {
+				this.anims[0].advance();
+				if (this.anims[0].finished) {
+					if (this.phase < 1250) {
+						this.phase = 1250;
+						this.anims[0].play((byte) 1, (byte) 0, (byte) 1);
+					} else {
+						this.phase = 1500;
+					}
+				}
+			} else {
+				this.anims[1].advance();
+				if (this.anims[1].finished) {
+					this.phase = 2000;
+				}
+			}
+		} else if (this.phase > 2000) {
+			// Closes once (phase - 2000) / 5 reaches the strip's current frame. The frame is
+			// lowered below from its own current value each call.
+			if ((this.phase - 2000) / 5 >= this.pairSprites[1].getFrame()) {
+				TournamentCanvas.disposeAll(this.pairSprites);
+				this.pairSprites = null;
+				TournamentCanvas.destroyAll(this.anims);
+				this.anims = null;
+				this.phase = 0;
+				this.controller.complete();
+				return;
+			}
+			this.pairSprites[1].setFrame(this.pairSprites[1].getFrame() - 1 - (this.phase - 2000) / 5);
+		}
+		++this.phase;
+		if (this.phase > 2000) {
+			for (int i = 0; i < 2; ++i) {
+				this.pairSprites[0].setFlipped(i == 1);
+				this.pairSprites[0].setPosition(this.canvas.getWidth() - 2 * this.pairSprites[0].width + i * this.pairSprites[0].width,
+						(this.canvas.getHeight() - this.pairSprites[0].height) / 2);
+				this.pairSprites[0].draw(g);
+			}
+			this.anims[1].draw(g);
+			// Strip is tiled across the full width in two rows under the pair sprites.
+			for (int j = 0; j < this.canvas.getWidth(); j += this.pairSprites[1].width) {
+				for (int k = 0; k < 2; ++k) {
+					this.pairSprites[1].setPosition(j, this.pairSprites[0].y + k * this.pairSprites[1].height);
+					this.pairSprites[1].draw(g);
+				}
+			}
+		} else if (this.phase < 1500) {
+			this.anims[0].draw(g);
+			if (this.phase > 1250) {
+				this.pairSprites[1].setFrame(0);
+				for (int l = 0; l < this.canvas.getWidth(); l += this.pairSprites[1].width) {
+					for (int n2 = 0; n2 < 2; ++n2) {
+						// Rows sit just above and at the screen's vertical middle (n2 = 0 and 1).
+						this.pairSprites[1].setPosition(l, this.canvas.getHeight() / 2 + (-1 + n2) * this.pairSprites[1].height);
+						this.pairSprites[1].draw(g);
+					}
+				}
+			}
+		} else {
+			for (int n3 = 0; n3 < 2; ++n3) {
+				this.pairSprites[0].setFlipped(n3 == 1);
+				this.pairSprites[0].setPosition(Math.max(this.canvas.getWidth() - 2 * this.pairSprites[0].width, -(this.phase - 1500) * 4) + n3 * this.pairSprites[0].width,
+						(this.canvas.getHeight() - this.pairSprites[0].height) / 2);
+				this.pairSprites[0].draw(g);
+			}
+			this.anims[1].draw(g);
+		}
+	}
+
+	public final void runResult(final Graphics g, final byte b, final int n) {
+		if (this.paused) {
+			return;
+		}
+		this.setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.hintLabel);
+		if (this.phase == 0) {
+			int n2 = 0;
+			switch (b) {
+			case 0: {
+				final int n3;
+				// Positive difference means bar 1 is ahead. Level 8 is for ahead and 9 for equal.
+				// Otherwise a random banner is used: 118..119 in the final round, 115..117
+				// elsewhere.
+				if ((n3 = ((TournamentCanvas) this.canvas).pointCounts[1] - ((TournamentCanvas) this.canvas).pointCounts[0]) > 0) {
+					this.startLevel((byte) 0, (byte) 8);
+					break;
+				}
+				if (n3 == 0) {
+					this.startLevel((byte) 0, (byte) 9);
+					break;
+				}
+				final int n4 = TournamentCanvas.randomInt(100);
+				if (((TournamentCanvas) this.canvas).isFinalRound()) {
+					this.startLevel((byte) 1, (byte) (118 + n4 / 51));
+					break;
+				}
+				this.startLevel((byte) 1, (byte) (115 + n4 / 34));
+				break;
+			}
+			case 1: {
+				if (this.getFirstUnit().actionsLeft == 0) {
+					this.startLevel((byte) 1, (byte) 106);
+					break;
+				}
+				this.startLevel((byte) 1, (byte) 107);
+				break;
+			}
+			case 2: {
+				if (this.getSecondUnit().actionsLeft == 0) {
+					this.startLevel((byte) 1, (byte) 108);
+					break;
+				}
+				this.startLevel((byte) 0, (byte) 14);
+				break;
+			}
+			case 3: {
+				this.startLevel((byte) 0, (byte) 15);
+				break;
+			}
+			case 6: {
+				this.startLevel((byte) 0, (byte) 21);
+				break;
+			}
+			case 7: {
+				this.startLevel((byte) 0, (byte) 22);
+				break;
+			}
+			case 8: {
+				this.startLevel((byte) 0, (byte) 24);
+				break;
+			}
+			case 10: {
+				this.startLevel((byte) 0, (byte) 34);
+				break;
+			}
+			case 11: {
+				if (((TournamentCanvas) this.canvas).pointCounts[0] == ((TournamentCanvas) this.canvas).pointCounts[1]) {
+					this.startLevel((byte) 0, (byte) 9);
+					break;
+				}
+				this.startLevel((byte) 0, (byte) 4);
+				break;
+			}
+			case 12: {
+				final int randomInt = TournamentCanvas.randomInt(100);
+				if (((TournamentCanvas) this.canvas).MODE != 4 && ((TournamentCanvas) this.canvas).MODE != 5) {
+					if (this.units[this.activeUnitIndex].actionsLeft == 0) {
+						// actionSet is cleared whether or not the 50% line plays, so it is tried
+						// at most once per set.
+						if (this.actionSet) {
+							if (randomInt < 50) {
+								this.startLevel((byte) 1, (byte) 110);
+							}
+							this.actionSet = false;
+						}
+					} else if (BattleScreen.activeSlot == 0 && this.cursor.active && randomInt < 30) {
+						this.startLevel((byte) 1, (byte) 111);
+					}
+				}
+				// Cursor state 2 sets the skip value, so after the increment the screen ends on
+				// this same call.
+				if (this.cursor.state == 2) {
+					this.phase = 100000;
+					break;
+				}
+				break;
+			}
+			case 13: {
+				this.startLevel((byte) 0, (byte) 80);
+				break;
+			}
+			case 14: {
+				this.startLevel((byte) 0, (byte) 81);
+				break;
+			}
+			}
+			this.anims = new Animation[] { new Animation("012", (byte) 0, (byte) 1, false) };
+			if (b == 0) {
+				this.anims[0].play((byte) 2, (byte) 0, (byte) 1);
+			} else if (b == 2) {
+				this.anims[0].play((byte) 3, (byte) 0, (byte) 1);
+			} else if (b == 3) {
+				this.anims[0].play((byte) 4, (byte) 0, (byte) 1);
+			} else if (b == 6) {
+				this.anims[0].play((byte) 5, (byte) 0, (byte) 1);
+			} else if (b == 7) {
+				this.anims[0].play((byte) 6, (byte) 0, (byte) 1);
+			} else if (b == 8) {
+				this.anims[0].play((byte) 7, (byte) 0, (byte) 1);
+			} else if (b == 1 || b == 13 || b == 14) {
+				this.anims[0].play((byte) 10, (byte) 0, (byte) 1);
+			} else if (b == 10) {
+				this.anims[0].play((byte) 8, (byte) 0, (byte) 1);
+			} else if (b == 11) {
+				this.anims[0].play((byte) 9, (byte) 0, (byte) 1);
+			} else if (b == 12) {
+				this.anims[0].play((byte) 11, (byte) 0, (byte) 1);
+			}
+			this.anims[0].setPosition(this.canvas.getWidth() / 2, this.canvas.getHeight() / 2);
+		} else if (this.phase < 1000) {
+			this.updateBanner();
+			if (this.bannerY == this.bannerTarget) {
+				this.phase = 1000;
+			}
+		} else {
+			this.anims[0].advance();
+		}
+		++this.phase;
+		// Below 1000 only the skip value can end it. From 1000 on, the animation finishing also
+		// ends it.
+		if (this.phase >= 100000 || (this.phase >= 1000 && this.anims[0].finished)) {
+			this.releaseIntro();
+			TournamentCanvas.destroyAll(this.anims);
+			this.anims = null;
+			this.phase = 0;
+			this.controller.complete();
+			return;
+		}
+		if (this.phase >= 1000 && !this.anims[0].finished) {
+			this.anims[0].draw(g);
+		}
+		if (!this.anims[0].finished) {
+			this.drawBanner(g);
+		}
+	}
+
+	public final void drawLines(final Graphics g) {
+		if (this.awaitingSelect) {
+			((TournamentCanvas) this.canvas).paintPanel(g, this.font.getHeight() * (this.labels.length + 2));
+			for (int i = 0; i < this.labels.length; ++i) {
+				this.font.drawString(g, this.labels[i], (this.canvas.getWidth() - this.font.stringWidth(this.labels[i])) / 2,
+						(this.canvas.getHeight() - this.font.getHeight() * this.labels.length) / 2 + i * this.font.getHeight());
+			}
+		}
+	}
+
+	public final void drawScores(final Graphics g) {
+		final int n = 0;
+		final int n2 = 0;
+		final int n3 = 0;
+		// Left margin is 1/36 of the width and the box 2/3 of it, e.g. 240 wide gives 6 and 160.
+		final int n4 = this.canvas.getWidth() / 36;
+		final int n5 = this.canvas.getWidth() * 2 / 3;
+		final int n6 = 0;
+		final int n7 = n4 + n5 - 2 * this.background.upArrowSprite.width;
+		// Baseline of the first row, e.g. on 320 high: 29 + 40 - lineHeight + 2.
+		final int n8 = this.canvas.getHeight() / 11 + 17 + 10 + 13 - this.font.getHeight() + 2;
+		this.background.drawButton(g, n4, this.canvas.getHeight() / 12, 8, 0, (byte) 1);
+		g.setColor(16777215);
+		this.font.drawString(g, this.expLabel, (this.background.columnWidth(8) - this.font.stringWidth(this.expLabel)) / 2,
+				this.canvas.getHeight() / 12 + this.canvas.getHeight() / 24 + 5 - this.font.getHeight());
+		((TournamentCanvas) this.canvas).paintTab(g, n4, this.canvas.getHeight() / 6 + 10, n4 + n5, this.canvas.getHeight() / 6 + 10 + 35, (byte) 0);
+		((TournamentCanvas) this.canvas).paintTab(g, n4, this.canvas.getHeight() / 6 + 20 + 35, n4 + n5, this.canvas.getHeight() / 6 + 20 + 70, (byte) 0);
+		g.setColor(16777215);
+		// At most three rows are shown. freeIds must hold at least as many entries as events for
+		// those rows, and both vectors must hold Integer values.
+		for (int i = 0; i < this.events.size(); ++i) {
+			if (i < 3) {
+				final Object o = null;
+				final int[] array = { (Integer) this.events.elementAt(i), (Integer) this.freeIds.elementAt(i) };
+				final TournamentCanvas tournamentCanvas = (TournamentCanvas) this.canvas;
+				final String s = new StringBuffer().append("").append(tournamentCanvas.teamGroups[array[0]]).append("  ").append(tournamentCanvas.teamName[array[0]]).toString();
+				final String s2 = new StringBuffer().append("").append(tournamentCanvas.teamGroups[array[1]]).append("  ").append(tournamentCanvas.teamName[array[1]]).toString();
+				this.font.drawString(g, s, (n4 + n5 - this.font.stringWidth(s)) / 2, n8 + i * 13);
+				this.background.upArrowSprite.setFrame(5);
+				this.background.upArrowSprite.setFlipped(false);
+				this.background.upArrowSprite.setPosition(n7 + this.background.upArrowSprite.width, n8 + i * 13 + 3);
+				this.background.upArrowSprite.draw(g);
+				// 45 lower (35 + 10) puts this row in the second tab, which starts 45 below the
+				// first.
+				this.font.drawString(g, s2, (n4 + n5 - this.font.stringWidth(s2)) / 2, n8 + i * 13 + 35 + 10);
+				this.background.upArrowSprite.setFlipped(true);
+				this.background.upArrowSprite.setPosition(n7 + this.background.upArrowSprite.width, n8 + i * 13 + 35 + 10 + 3);
+				this.background.upArrowSprite.draw(g);
+			}
+		}
+	}
+
+	public final void paint(Graphics graphics) {
+		actionTimer.paint(graphics);
+		drawArrows(graphics);
+		controller.paint(graphics);
+		paintHud(graphics);
+		// Scores are shown only during the first 60 ticks of a cutscene.
+		if (cutscene && cutsceneTicks <= 60) {
+			drawScores(graphics);
+		}
+
+		drawOverlay(graphics, super.canvas.getWidth() / 2, super.canvas.getHeight() - 180);
+		drawTimer(graphics, super.canvas.getWidth() / 2, super.canvas.getHeight() - 20);
+		if (controller.state == 32) {
+			background.drawPlayerList((TournamentCanvas)super.canvas, graphics, 0, true, true, true);
+		} else if (controller.state == 33) {
+			background.drawPlayerList((TournamentCanvas)super.canvas, graphics, 0, false, true, true);
+		} else if (controller.state == 14 && bonusReady) {
+			drawMessage(graphics);
+		}
+
+		if (paused && !awaitingSelect && controller.state != 32) {
+			background.drawPaused((TournamentCanvas)super.canvas, graphics, true, 0);
+		}
+
+		// Lines and the band are painted after the overlays so they stay on top.
+		drawLines(graphics);
+		((TournamentCanvas)super.canvas).paintFooter(graphics, leftKeyLabel, super.rightKeyLabel);
+		if (debugMode) {
+			graphics.setColor(65280);
+			graphics.fillRect(super.canvas.getWidth() - 5, 0, 5, 5);
+		}
+
+	}
+
+	public final int getResultCode() {
+		return activeSlot;
+	}
+
+	// Rolls the outcome for the given unit against the opposing lane's stat.
+	private void computeResult(int index) {
+		// While bonusFlag is set, the roll is skipped and the result is always 3.
+		if (!bonusFlag) {
+			int score;
+			if (index > 9) {
+				// Only the opposing stat is scaled here, because * and / bind tighter than + and
+				// -. For example, stat 8 = 50, opposing stat 9 = 40 and scaleFactor 7 give 20 + 50
+				// - 280/10 = 42. Units 10 to 19 scale by scaleFactor; units 0 to 9 use a fixed
+				// 7/10.
+				score = 20 + units[index].getStat(8) - buttons[units[index].team == 0 ? 1 : 0].getStat(9) * scaleFactor / 10;
+			} else {
+				score = 20 + units[index].getStat(8) - buttons[units[index].team == 0 ? 1 : 0].getStat(9) * 7 / 10;
+			}
+
+			// A higher score makes the success code 4 more likely. Otherwise the code is 0. The
+			// result is kept in the static activeSlot, so every instance shares it.
+			if (score >= TournamentCanvas.randomInt(100)) {
+				activeSlot = 4;
+			} else {
+				activeSlot = 0;
+			}
+		} else {
+			activeSlot = 3;
+		}
+
+	}
+
+	private Unit createUnit(byte row, int slot, int slotCount, byte side, int[] ids, int pointIndex, int layoutIndex) {
+		int[] bounds = new int[]{boardSize[0] * slot / slotCount, 0};
+		int[] pos = new int[3];
+		// pointPositions holds percentages of the board width.
+		pos[0] = boardSize[0] * TournamentCanvas.pointPositions[layoutIndex][pointIndex][0] / 100;
+		pos[1] = 0;
+		pos[2] = boardSize[1] / 2;
+		switch(row) {
+		case 0:
+			if (side == 0) {
+				bounds[1] = 0;
+				// boardSize[1] / 12 is truncated before the multiply, so side 0 gets 7700 - 1283 *
+				// 5 = 1285 and side 1 gets 14115. Row 1 gives 3850 or 11550, and row 2 gives 6300
+				// or 9100. Any other row keeps the centre line 7700, with bounds[1] left at 0.
+				pos[2] -= boardSize[1] / 12 * 5;
+			} else {
+				bounds[1] = boardSize[1] / 3;
+				pos[2] += boardSize[1] / 12 * 5;
+			}
+			break;
+		case 1:
+			bounds[1] = boardSize[1] / 6;
+			if (side == 0) {
+				pos[2] -= boardSize[1] / 4;
+			} else {
+				pos[2] += boardSize[1] / 4;
+			}
+			break;
+		case 2:
+			if (side == 0) {
+				bounds[1] = boardSize[1] / 3;
+				pos[2] -= boardSize[1] / 11;
+			} else {
+				bounds[1] = 0;
+				pos[2] += boardSize[1] / 11;
+			}
+		}
+		
+		// With slotCount 4 the size is 2550 * 4 / 3 = 3400 by 3850. The label key is "PN" followed
+		// by the first id.
+		return new Unit(pos, row, side, new int[]{boardSize[0] / slotCount * 4 / 3, boardSize[1] * 3 / 12}, bounds, ids, ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("PN").append(ids[0]).toString()), new boolean[]{true, true});
+	}
+
+	public final void startLevel(byte newMode, byte messageId) {
+		bannerVisible = true;
+		int width = 0;
+		if (controller.state != 38 && controller.state != 39 && controller.state != 37 && controller.state != 40) {
+			setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.hintLabel);
+		}
+
+		mode = newMode;
+		activeImages = new ImageSprite[spriteNames[newMode].length];
+		String text;
+		Object o = null;
+		if (newMode == 1) {
+			activeImages[1] = sprites[4];
+			activeImages[0] = sprites[5];
+			activeImages[1].setFrame(0);
+			int offset = TournamentCanvas.randomInt(10);
+
+			// The scan starts at a random unit among 0 to 9 and wraps around. The face shown is
+			// the first one not eliminated. If all ten are eliminated, the frame is left
+			// unchanged.
+			for(int i = 0; i < 10; ++i) {
+				if (!units[(i + offset) % 10].disabled) {
+					activeImages[0].setFrame(units[(i + offset) % 10].getStat(0) % 100 - 1);
+					break;
+				}
+			}
+
+			width = activeImages[1].width;
+		} else if (newMode == 0) {
+			for(int i = 0; i < activeImages.length; ++i) {
+				activeImages[i] = ((TournamentCanvas)super.canvas).loadImageAt(spriteNames[newMode][i], ".png", spriteSizes[newMode][i][0], spriteSizes[newMode][i][1]);
+			}
+
+			width = activeImages[0].width;
+		}
+
+		currentOffsets = labelOffsets[newMode];
+		footer = ((TournamentCanvas)super.canvas).loadImagePlain("056", ".png");
+		bannerY = 0;
+		bannerTarget = 31 + ((TournamentCanvas)super.canvas).getFooterHeight();
+		// rectB sits directly to the right of rect and is tintColors[2] wide. rect starts 5 px
+		// past the portrait width.
+		int[] rect = new int[]{width + 5, super.canvas.getHeight() - bannerTarget + 5, super.canvas.getWidth() - width - 10 - TournamentCanvas.tintColors[2], 21};
+		int[] rectB = new int[]{rect[0] + rect[2], rect[1], TournamentCanvas.tintColors[2], rect[3]};
+		// Ids below 100 read their text from "DL" keys; ids from 100 up read from "PC" keys.
+		if (messageId < 100) {
+			text = ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("DL").append(messageId).toString());
+		} else {
+			text = ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("PC").append(messageId).toString());
+		}
+
+		int kit;
+		switch(messageId) {
+		case 1:
+			// The index into awayScores and homeScores is 0 when the row entry is 0, otherwise 1.
+			// "(2)" becomes the kit's three values joined by colons.
+			int tempSide = ((TournamentCanvas)super.canvas).currentRow()[0] == 0 ? 0 : 1;
+			String tempText = super.canvas.replace(text, "(1)", ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("T").append(((TournamentCanvas)super.canvas).currentRow()[0]).toString()));
+			tempText = super.canvas.replace(tempText, "(3)", ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("M").append(((TournamentCanvas)super.canvas).awayScores[tempSide] + 37).toString()).toLowerCase());
+			kit = ((TournamentCanvas)super.canvas).homeScores[tempSide];
+			text = super.canvas.replace(tempText, "(2)", new StringBuffer().append(TournamentCanvas.kitColors[kit][0]).append(":").append(TournamentCanvas.kitColors[kit][1]).append(":").append(TournamentCanvas.kitColors[kit][2]).toString());
+			break;
+		case 2:
+			int teamSide = ((TournamentCanvas)super.canvas).currentRow()[1] == 0 ? 0 : 1;
+			String textCopy = super.canvas.replace(text, "(1)", ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("T").append(((TournamentCanvas)super.canvas).currentRow()[1]).toString()));
+			textCopy = super.canvas.replace(textCopy, "(3)", ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("M").append(((TournamentCanvas)super.canvas).awayScores[teamSide] + 37).toString()).toLowerCase());
+			kit = ((TournamentCanvas)super.canvas).homeScores[teamSide];
+			text = super.canvas.replace(textCopy, "(2)", new StringBuffer().append(TournamentCanvas.kitColors[kit][0]).append(":").append(TournamentCanvas.kitColors[kit][1]).append(":").append(TournamentCanvas.kitColors[kit][2]).toString());
+			break;
+		case 4:
+			// When the counts are tied, the else branch runs, so the units[10] side is named as
+			// the leader.
+			if (((TournamentCanvas)super.canvas).pointCounts[0] > ((TournamentCanvas)super.canvas).pointCounts[1]) {
+				text = super.canvas.replace(text, "(1)", getTeamLabel(units[0]));
+				text = super.canvas.replace(text, "(2)", String.valueOf(((TournamentCanvas)super.canvas).pointCounts[0]));
+				text = super.canvas.replace(text, "(3)", String.valueOf(((TournamentCanvas)super.canvas).pointCounts[1]));
+			} else {
+				text = super.canvas.replace(text, "(1)", getTeamLabel(units[10]));
+				text = super.canvas.replace(text, "(2)", String.valueOf(((TournamentCanvas)super.canvas).pointCounts[1]));
+				text = super.canvas.replace(text, "(3)", String.valueOf(((TournamentCanvas)super.canvas).pointCounts[0]));
+			}
+			break;
+		case 7:
+			text = super.canvas.replace(text, "(1)", getTeamLabel(units[0]));
+			text = super.canvas.replace(text, "(2)", getTeamLabel(units[10]));
+			text = super.canvas.replace(text, "(3)", String.valueOf(((TournamentCanvas)super.canvas).pointCounts[0]));
+			text = super.canvas.replace(text, "(4)", String.valueOf(((TournamentCanvas)super.canvas).pointCounts[1]));
+			break;
+		case 8:
+			text = super.canvas.replace(text, "(1)", getTeamLabel(units[10]));
+			text = super.canvas.replace(text, "(2)", String.valueOf(((TournamentCanvas)super.canvas).pointCounts[1]));
+			text = super.canvas.replace(text, "(3)", String.valueOf(((TournamentCanvas)super.canvas).pointCounts[0]));
+			text = super.canvas.replace(text, "(4)", getTeamLabel(units[0]));
+			break;
+		case 10:
+			text = super.canvas.replace(text, "(1)", getFirstUnit().label);
+			text = super.canvas.replace(text, "(2)", getSecondUnit().label);
+			break;
+		case 14:
+			text = super.canvas.replace(text, "(1)", getTeamLabel(getSecondUnit()));
+			break;
+		case 15:
+			text = super.canvas.replace(text, "(1)", getTeamLabel(getSecondUnit()));
+			break;
+		case 16:
+		case 17:
+			text = super.canvas.replace(text, "(1)", units[activeUnitIndex].label);
+			break;
+		case 21:
+			text = super.canvas.replace(text, "(1)", getTeamLabel(getFirstUnit()));
+			break;
+		case 22:
+			text = super.canvas.replace(text, "(1)", getTeamLabel(getSecondUnit()));
+			break;
+		case 24:
+			text = super.canvas.replace(text, "(1)", getTeamLabel(getSecondUnit()));
+			break;
+		case 33:
+			text = super.canvas.replace(text, "(1)", ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("T").append(((TournamentCanvas)super.canvas).currentRow()[0]).toString()));
+			break;
+		case 34:
+			text = super.canvas.replace(text, "(1)", getTeamLabel(units[currentSlot]));
+			break;
+		case 80:
+			text = super.canvas.replace(text, "(1)", getFirstUnit().label);
+			break;
+		case 81:
+			text = super.canvas.replace(text, "(1)", getFirstUnit().label);
+			break;
+		case 100:
+		case 101:
+		case 102:
+		case 105:
+		case 116:
+			text = super.canvas.replace(text, "(1)", getTeamLabel(units[10]));
+			break;
+		case 109:
+			text = super.canvas.replace(text, "(1)", units[activeUnitIndex].label);
+			break;
+		case 117:
+			// Uses the value of the last entry whose kind is 0.
+			byte[] kinds = ((TournamentCanvas)super.canvas).getEntryKinds();
+			String[] values = ((TournamentCanvas)super.canvas).getEntryValues();
+			// The scan runs backwards, so the last kind-0 entry wins. If there is none, "(1)"
+			// stays in the text, and the shared show-and-change-state steps below run instead.
+			for(int j = kinds.length - 1; j >= 0; --j) {
+				if (kinds[j] == 0) {
+					text = super.canvas.replace(text, "(1)", values[j]);
+					
+					background.setText(text, rect, rectB, false);
+					playSound((byte)4, false);
+					return;
+				}
+			}
+		}
+
+		background.setText(text, rect, rectB, false);
+		playSound((byte)4, false);
+	}
+
+	private String getTeamLabel(Unit unit) {
+		String label;
+		Object obj = null;
+		if (unit.team == 0) {
+			label = ((TournamentCanvas)super.canvas).lookupText("T0");
+		} else {
+			// The opposing team label comes from whichever currentRow entry is not in position 0
+			// when position 0 holds 0. Team 0 is always labelled "T0".
+			if (((TournamentCanvas)super.canvas).currentRow()[0] == 0) {
+				label = ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("T").append(((TournamentCanvas)super.canvas).currentRow()[1]).toString());
+			} else {
+				label = ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("T").append(((TournamentCanvas)super.canvas).currentRow()[0]).toString());
+			}
+		}
+
+		return label;
+	}
+
+	public final void releaseIntro() {
+		if (activeImages != null && activeImages != null) {
+			// In mode 1 the banner borrows sprites[4] and sprites[5] from the shared sprite set.
+			// Those must not be disposed here, only the images loaded for mode 0.
+			if (activeImages[0] != sprites[5]) {
+				TournamentCanvas.disposeAll(activeImages);
+			}
+
+			activeImages = null;
+		}
+
+		if (footer != null) {
+			footer.dispose();
+			footer = null;
+		}
+
+		bannerVisible = false;
+		if (controller.state != 38 && controller.state != 39 && controller.state != 37 && controller.state != 40) {
+			setSoftKeys(TournamentCanvas.headerLabel, null);
+		}
+	}
+
+	public final void updateBanner() {
+		if (bannerY > bannerTarget) {
+			// The banner moves 15 px per call and is clamped so it never overshoots the target.
+			bannerY = Math.max(bannerTarget, bannerY - 15);
+		} else {
+			bannerY = Math.min(bannerTarget, bannerY + 15);
+		}
+
+	}
+
+	public final void drawBanner(Graphics graphics) {
+		if (bannerVisible) {
+			for(int k = 0; k < super.canvas.getWidth(); k += footer.width) {
+				footer.setPosition(k, super.canvas.getHeight() - bannerY);
+				footer.draw(graphics);
+			}
+
+			// Text appears only once the slide has finished and the target is above zero.
+			if (bannerY == bannerTarget && bannerY > 0) {
+				background.drawText(graphics, true);
+			}
+
+			if (mode == 0) {
+				// Each animation frame is held for 6 ticks. With 4 frames, tick 13 gives 13 % 24 /
+				// 6 = frame 2.
+				activeImages[0].setFrame(frameCounter % (activeImages[0].getFrameCount() * 6) / 6);
+			}
+
+			for(int k = 0; k < activeImages.length; ++k) {
+				// The slide offset is scaled by the distance still left to travel. At bannerY 0
+				// the images sit one full width off the left edge; at the target the offset is 0.
+				// This divides by bannerTarget, so it relies on startLevel having set the target
+				// to 31 plus the footer height.
+				activeImages[k].setPosition(-activeImages[0].width * Math.abs(bannerY - bannerTarget) / bannerTarget + currentOffsets[k][0], super.canvas.getHeight() - activeImages[activeImages.length - 1].height - ((TournamentCanvas)super.canvas).getFooterHeight() + currentOffsets[k][1]);
+				activeImages[k].draw(graphics);
+			}
+
+		}
+	}
+
+	public final int getTickCount() {
+		return frameCounter;
+	}
+
+	public final void drawMinimap(Graphics graphics, int x, int y, int w, int h) {
+		x += 2;
+		y += 2;
+		w -= 4;
+		h -= 4;
+		sprites[6].draw(graphics);
+		int k;
+		for(k = 0; k < carOrder.length; ++k) {
+			// focusIndex is skipped here and drawn last at the larger size. -1 means no unit has
+			// focus.
+			if (carOrder[k] != focusIndex && !units[carOrder[k]].disabled) {
+				graphics.setColor(actionBytes[units[carOrder[k]].team]);
+				graphics.fillRect(x + units[carOrder[k]].position[0] * w / boardSize[0] - animBytes[0] / 2, y + units[carOrder[k]].position[2] * h / boardSize[1] - animBytes[0] / 2, animBytes[0], animBytes[0]);
+			}
+		}
+
+		for(k = 0; k < 2; ++k) {
+			graphics.setColor(actionBytes[k]);
+			graphics.fillRect(x + getLane(k).position[0] * w / boardSize[0] - animBytes[0] / 2, y + getLane(k).position[2] * h / boardSize[1] - animBytes[0] / 2, animBytes[0], animBytes[0]);
+		}
+
+		// Cursor state 6 draws the cursor under the focused unit; any other state draws it on top.
+		if (cursor.state == 6) {
+			graphics.setColor(actionBytes[2]);
+			graphics.fillRect(x + cursor.position[0] * w / boardSize[0] - animBytes[0] / 2, y + cursor.position[2] * h / boardSize[1] - animBytes[0] / 2, animBytes[0], animBytes[0]);
+		}
+
+		if (focusIndex != -1) {
+			graphics.setColor(actionBytes[units[focusIndex].team]);
+			graphics.fillRect(x + units[focusIndex].position[0] * w / boardSize[0] - animBytes[1] / 2, y + units[focusIndex].position[2] * h / boardSize[1] - animBytes[1] / 2, animBytes[1], animBytes[1]);
+			graphics.setColor(actionBytes[3 + units[focusIndex].team]);
+			graphics.drawRect(x + units[focusIndex].position[0] * w / boardSize[0] - animBytes[1] / 2, y + units[focusIndex].position[2] * h / boardSize[1] - animBytes[1] / 2, animBytes[1], animBytes[1]);
+		}
+
+		if (cursor.state != 6) {
+			graphics.setColor(actionBytes[2]);
+			graphics.fillRect(x + cursor.position[0] * w / boardSize[0] - animBytes[0] / 2, y + cursor.position[2] * h / boardSize[1] - animBytes[0] / 2, animBytes[0], animBytes[0]);
+		}
+
+		// The red frame shows the visible viewport, scaled from board units into the inset
+		// minimap.
+		int mapW = super.canvas.getWidth() * BoardRenderer.size[0] * w / boardSize[0];
+		int mapH = super.canvas.getHeight() * BoardRenderer.size[2] * h / boardSize[1];
+		int rx = x + w * actionTimer.getOffset(0) * BoardRenderer.size[0] / boardSize[0];
+		int ry = y + h * actionTimer.getOffset(1) * BoardRenderer.size[2] / boardSize[1];
+		graphics.setColor(16711680);
+		graphics.drawRect(rx, ry, mapW, mapH);
+	}
+
+	public final void drawFade(Graphics graphics, boolean fade) {
+		try {
+			if (!paused) {
+				if (phase == 0) {
+					// The fade takes about 13 steps to cover the screen height. The bar is centred
+					// vertically and grows or shrinks from the middle.
+					fadeSpeed[1] = super.canvas.getHeight() / 13;
+					if (fade) {
+						fadeTarget[1] = super.canvas.getHeight();
+					} else {
+						if (controller.state == 1) {
+							getViewport().setView(Controller.viewState);
+						}
+
+						fadeTarget[1] = 0;
+					}
+
+					fadeTarget[0] = super.canvas.getWidth();
+					fadeCurrent[0] = fadeTarget[0];
+				}
+
+				++phase;
+				if (fadeCurrent[1] != fadeTarget[1]) {
+					if (fadeCurrent[1] < fadeTarget[1]) {
+						fadeCurrent[1] = Math.min(fadeCurrent[1] + fadeSpeed[1], fadeTarget[1]);
+					} else {
+						fadeCurrent[1] = Math.max(fadeCurrent[1] - fadeSpeed[1], fadeTarget[1]);
+					}
+				}
+			}
+
+			graphics.setColor(0);
+			graphics.fillRect(0, (super.canvas.getHeight() - fadeCurrent[1]) / 2, super.canvas.getWidth(), fadeCurrent[1]);
+			// Once the target height is reached, the controller is told to finish and phase is
+			// reset, so the next call starts again. While paused the bar is drawn but does not
+			// move.
+			if (!paused && fadeCurrent[1] == fadeTarget[1]) {
+				controller.complete();
+				phase = 0;
+				return;
+			}
+		} catch (Exception e) {
+			graphics.drawString(new StringBuffer().append("error : drawFadeInOut ").append(fade).toString(), 0, 39, 20);
+		}
+
+	}
+
+	public final void drawRoster(Graphics graphics, int limit) {
+		if (!paused) {
+			if (phase == 0) {
+				String[] values = ((TournamentCanvas)super.canvas).getEntryValues();
+				String[] names = ((TournamentCanvas)super.canvas).getEntryNames();
+				Object obj = null;
+				String[] lines;
+				String text;
+				// An empty roster still shows the header, a blank line and the "NONE" text.
+				if (values.length == 0) {
+					String[] tempArray = new String[]{((TournamentCanvas)super.canvas).lookupText("SR"), "", ((TournamentCanvas)super.canvas).lookupText("NONE")};
+					lines = tempArray;
+				} else {
+					lines = new String[2 + values.length];
+					lines[0] = ((TournamentCanvas)super.canvas).lookupText("SR");
+					lines[1] = "";
+
+					for(int k = 0; k < values.length; ++k) {
+						lines[2 + k] = new StringBuffer().append(values[k]).append(" ").append(names[k]).toString();
+					}
+				}
+
+				text = "";
+
+				for(int k = 0; k < lines.length; ++k) {
+					text = new StringBuffer().append(text).append(lines[k]).toString();
+					// Lines are joined by newlines, with none after the last line.
+					if (k < lines.length - 1) {
+						text = new StringBuffer().append(text).append("\n").toString();
+					}
+				}
+
+				background.setText(text, new int[]{(super.canvas.getWidth() - dialogSize[0]) / 2, (super.canvas.getHeight() - dialogSize[1]) / 2, dialogSize[0], dialogSize[1]}, new int[]{(super.canvas.getWidth() + dialogSize[0]) / 2, (super.canvas.getHeight() - dialogSize[1]) / 2, 3, dialogSize[1]}, true);
+				// Phase jumps to 1000, so the display closes when phase reaches 1000 + limit, or
+				// 100000 at most. With limit 50 that is the 50th call.
+				phase = 1000;
+				bannerVisible = true;
+				setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.hintLabel);
+			}
+
+			++phase;
+			if (phase >= 100000 || phase >= 1000 + limit) {
+				background.clear();
+				setSoftKeys(TournamentCanvas.headerLabel, null);
+				bannerVisible = false;
+				controller.complete();
+				phase = 0;
+				return;
+			}
+		}
+
+		((TournamentCanvas)super.canvas).paintPanel(graphics, dialogSize[1] + 2 * font.getHeight());
+		background.drawText(graphics, true);
+	}
+
+	public final void placeUnits() {
+		byte stateIndex = ((TournamentCanvas)super.canvas).getPhaseState((byte)2);
+		int count = 0;
+
+		for(int side = 0; side < 2; ++side) {
+			for(int slot = 0; slot < 10; ++slot) {
+				int jitter = TournamentCanvas.randomInt(200) - 100;
+				units[side * 10 + slot].setCoordinate(0, unitSpawns[stateIndex][side][0] - unitSpacing * slot + jitter);
+				units[side * 10 + slot].setCoordinate(1, unitSpawns[stateIndex][side][1]);
+				int jitter2 = TournamentCanvas.randomInt(200) - 100;
+				units[side * 10 + slot].setCoordinate(2, unitSpawns[stateIndex][side][2] + jitter2);
+				// Anchor slots are centred on the board, and slot 0 is the rightmost. With spacing
+				// 800, slot 0 is at 1100 + 9 * 800 = 8300 and slot 9 at 1100.
+				units[side * 10 + slot].setBounds(new int[]{(boardSize[0] - 10 * unitSpacing) / 2 + (10 - slot - 1) * unitSpacing, 0, units[side * 10 + slot].position[2]});
+				units[side * 10 + slot].setState((byte)1);
+			}
+		}
+
+		// Positions have just changed, so the draw order must be rebuilt.
+		sortVehicles();
+	}
+
+    public final void paintIntro(Graphics graphics) {
+        if (!this.paused) {
+            this.setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.hintLabel);
+            byte time = ((TournamentCanvas) super.canvas).getPhaseState((byte) 2);
+            int duration;
+            // A phase state of 0 gives the longer 60-frame intro; any other value gives 20.
+            if (time == 0) {
+                duration = 60;
+            } else {
+                duration = 20;
+            }
+            // phase 1000..1999: units walk to their places; 2000 and up: the intro plays out
+            if (this.phase == 0) {
+                this.placeUnits();
+                this.phase = 1000;
+            } else {
+                if (this.phase >= 1000 && this.phase < 2000) {
+                    boolean allReached = true;
+                    for (int team = 0; team < 2; ++team) {
+                        for (int slot = 0; slot < 10; ++slot) {
+                            // A unit whose moveTo returns true is set to animation 0. The step to
+                            // phase 2000 needs all 20 units to return true in the same frame.
+                            boolean moving = this.units[team * 10 + slot].moveTo(this.cursor.position, 50, 50);
+                            allReached &= moving;
+                            if (moving) {
+                                this.units[team * 10 + slot].setState((byte) 0);
+                            }
+                        }
+                    }
+                    if (allReached) {
+                        this.phase = 2000;
+
+                        for (int team = 0; team < 2; ++team) {
+                            for (int slot = 0; slot < 10; ++slot) {
+                                // Once every unit has arrived, all units are put back at their
+                                // start positions before the second stage moves them again.
+                                this.units[team * 10 + slot].setPosition(this.units[team * 10 + slot].homePosition);
+                            }
+                        }
+                    }
+                } else if (this.phase >= 2000) {
+                    for (int team = 0; team < 2; ++team) {
+                        for (int slot = 0; slot < 10; ++slot) {
+                            this.units[team * 10 + slot].moveToward(this.cursor.position, 50);
+                        }
+                    }
+
+                    // Phase 100000 acts as a finish-now value. Otherwise the intro ends once the
+                    // phase passes 2000 plus duration, i.e. after duration+1 frames. Returning
+                    // here skips the increment, so the phase stays 0.
+                    if (this.phase >= 100000 || this.phase > 2000 + duration) {
+                        this.audioPlayer.play(soundFiles[10], 1);
+                        this.controller.complete();
+                        this.phase = 0;
+                        return;
+                    }
+                }
+            }
+
+            ++this.phase;
+        }
+    }
+
+    public final void paintStep(Graphics graphics, byte screenId, int value) {
+        switch (screenId) {
+            case 0:
+                this.drawSummary(graphics, (byte) 0, 200, true);
+                break;
+            case 2:
+                this.drawFade(graphics, false);
+                break;
+            case 3:
+                this.drawFade(graphics, true);
+                break;
+            case 4:
+            case 5:
+                this.runIntro(graphics);
+                break;
+            case 6:
+                // canStrike takes precedence over alerted when choosing the scene.
+                if (this.canStrike) {
+                    this.runResult(graphics, (byte) 13, 200);
+                } else if (this.alerted) {
+                    this.runResult(graphics, (byte) 14, 200);
+                } else {
+                    this.runResult(graphics, (byte) 1, 200);
+                }
+                break;
+            case 8:
+                this.runResult(graphics, (byte) 2, 200);
+                break;
+            case 9:
+                this.runResult(graphics, (byte) 3, 200);
+                break;
+            case 10:
+                this.runPageList(graphics, value, (byte) 1, 200, 0, true);
+                break;
+            case 11:
+                this.runPairSlide(graphics, (byte) 0, TournamentCanvas.randomInt(6));
+                break;
+            case 12:
+                this.runPairSlide(graphics, (byte) 1, 0);
+                break;
+            case 13:
+                this.drawRoster(graphics, 200);
+                break;
+            case 14:
+                this.runResult(graphics, (byte) 0, 200);
+                break;
+            case 15:
+                this.runPageList(graphics, value, (byte) 0, 200, 0, false);
+                break;
+            case 16:
+                this.drawSummary(graphics, (byte) 1, 200, false);
+                break;
+            case 17:
+                this.runPhase(graphics, (byte) 1, (byte) 109, 200);
+                break;
+            case 18:
+                this.runPhase(graphics, (byte) 0, (byte) 17, 200);
+                break;
+            case 20:
+                this.runResult(graphics, (byte) 6, 200);
+                break;
+            case 21:
+                this.runResult(graphics, (byte) 7, 200);
+                break;
+            case 22:
+                this.runPhase(graphics, (byte) 0, (byte) 23, 200);
+                break;
+            case 23:
+                this.runResult(graphics, (byte) 8, 200);
+                break;
+            case 25:
+                this.paintIntro(graphics);
+                break;
+            case 26:
+                this.runPairSlide(graphics, (byte) 2, 0);
+                break;
+            case 27:
+                this.runPairSlide(graphics, (byte) 3, 0);
+                break;
+            case 29:
+                this.runResult(graphics, (byte) 10, 200);
+                break;
+            case 30:
+                this.runResult(graphics, (byte) 11, 200);
+                break;
+            case 31:
+                this.runResult(graphics, (byte) 12, 200);
+                break;
+            case 32:
+                this.runPhase(graphics, (byte) 1, (byte) 112, 100000);
+                break;
+            case 36:
+                graphics.setColor(0);
+                // This clears the screen to black, then hands control on with the phase reset for
+                // the next step.
+                graphics.fillRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
+                this.resetVehicles();
+                this.controller.complete();
+                this.phase = 0;
+                break;
+            case 40:
+                this.runPhase(graphics, (byte) 0, (byte) 40, 100000);
+                break;
+            case 42:
+                this.runPhase(graphics, (byte) 0, (byte) 41, 100000);
+                break;
+            case 44:
+                this.runPhase(graphics, (byte) 0, (byte) 42, 100000);
+                break;
+            case 50:
+                this.runPhase(graphics, (byte) 0, (byte) 50, 100000);
+                break;
+            case 52:
+                // Clearing the header here holds only in controller states 37 to 40. In other
+                // states runPhase sets both labels again.
+                this.setSoftKeys(null, TournamentCanvas.hintLabel);
+                this.runPhase(graphics, (byte) 0, (byte) 51, 100000);
+                break;
+            case 60:
+                this.runPhase(graphics, (byte) 0, (byte) 60, 100000);
+                break;
+            case 61:
+                this.runPhase(graphics, (byte) 0, (byte) 61, 100000);
+                break;
+            case 63:
+                this.runPhase(graphics, (byte) 0, (byte) 62, 100000);
+                break;
+            case 65:
+                this.runPhase(graphics, (byte) 0, (byte) 63, 100000);
+                break;
+            case 70:
+                this.runPhase(graphics, (byte) 0, (byte) 70, 100000);
+                break;
+            case 71:
+                this.runPhase(graphics, (byte) 0, (byte) 71, 100000);
+                break;
+            case 73:
+                this.runPhase(graphics, (byte) 0, (byte) 72, 100000);
+                break;
+            case 75:
+                this.runPhase(graphics, (byte) 0, (byte) 73, 100000);
+                break;
+            // These ids fall through to the default case and draw nothing.
+            case 24:
+            case 41:
+            case 43:
+            case 51:
+            case 62:
+            case 64:
+            case 72:
+            case 74:
+            default:
+        }
+
+    }
+
+    /**
+     * controller.turn always mirrors turnCount after each of these three methods.
+     */
+    public final void incrementTurnCount() {
+        ++this.turnCount;
+        this.controller.turn = this.turnCount;
+    }
+
+    public final void syncTurnCount() {
+        this.controller.turn = this.turnCount;
+    }
+
+    public final void resetTurnCount() {
+        this.turnCount = 0;
+        this.controller.turn = this.turnCount;
+    }
+
+    public final void startBattle(byte side) {
+        if (!this.paused) {
+            if (this.phase == 0) {
+                if (side == 0) {
+                    // turn/2 picks the slot, e.g. turn 5 pairs slot 2. Turns above 19 would push
+                    // the index past the team's ten slots.
+                    this.setInvolved(10, this.controller.turn / 2);
+                } else {
+                    this.setInvolved(0, 10 + this.controller.turn / 2);
+                }
+
+                this.advanceRound();
+                this.onUpdate2();
+                this.focusIndex = this.getSecondIndex();
+                this.updateScaledDepth();
+                this.anchorCycle = 2;
+                // The phase is set to 1000 and then incremented below, so a nonzero phase marks
+                // the battle as already started.
+                this.phase = 1000;
+                frameCounter = 0;
+            }
+
+            ++this.phase;
+
+            for (int i = 0; i < 2; ++i) {
+                this.buttons[i].track(this.cursor.position);
+            }
+
+            // frameCounter is static and is reset to 0 at the start. Reaching 300 ends the turn
+            // and counts it.
+            if (frameCounter >= 300) {
+                this.phase = 0;
+                this.incrementTurnCount();
+            }
+
+        }
+    }
+
+    public final void checkWinner() {
+        if (!this.paused) {
+            int[] scores = ((TournamentCanvas) super.canvas).pointCounts;
+            // In state 42 a tie cycles the mode, copies it into attackStance and moves to state
+            // 43. In other states a tie only resets the turn count and leaves the state unchanged.
+            if (this.controller.state == 42) {
+                if (scores[0] > scores[1]) {
+                    this.controller.setState((byte) 10);
+                    ((TournamentCanvas) super.canvas).resetMode();
+                    return;
+                }
+
+                if (scores[0] < scores[1]) {
+                    this.controller.setState((byte) 19);
+                    ((TournamentCanvas) super.canvas).resetMode();
+                    return;
+                }
+
+                ((TournamentCanvas) super.canvas).cycleMode();
+                this.attackStance = ((TournamentCanvas) super.canvas).MODE;
+                this.controller.setState((byte) 43);
+                this.resetTurnCount();
+            } else if (scores[0] > scores[1]) {
+                this.controller.setState((byte) 10);
+                ((TournamentCanvas) super.canvas).resetMode();
+            } else if (scores[0] < scores[1]) {
+                this.controller.setState((byte) 19);
+                ((TournamentCanvas) super.canvas).resetMode();
+            } else {
+                this.resetTurnCount();
+            }
+
+        }
+    }
+
+    public final void runPhase(Graphics graphics, byte characterId, byte side, int delay) {
+        if (!this.paused) {
+            if (this.controller.state != 38 && this.controller.state != 39 && this.controller.state != 37 && this.controller.state != 40) {
+                this.setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.hintLabel);
+            }
+
+            if (this.phase == 0) {
+                // Side 112 is chosen from the result and only once the match has ended in its last
+                // round. Otherwise the phase jumps to 100000 and finishes on this same frame.
+                if (side != 112) {
+                    this.startLevel(characterId, side);
+                } else if (this.controller.isMatchEnded()) {
+                    if (this.controller.isLastRound()) {
+                        int[] scores = ((TournamentCanvas) super.canvas).pointCounts;
+                        // The difference is oriented by currentRow()[0], so a positive value
+                        // selects 114, a tie 113 and a negative value 112.
+                        int diff = scores[1] - scores[0];
+                        if (((TournamentCanvas) super.canvas).currentRow()[0] != 0) {
+                            diff = -diff;
+                        }
+
+                        if (diff > 0) {
+                            this.startLevel(characterId, (byte) 114);
+                        } else if (diff == 0) {
+                            this.startLevel(characterId, (byte) 113);
+                        } else {
+                            this.startLevel(characterId, (byte) 112);
+                        }
+                    } else {
+                        this.phase = 100000;
+                    }
+                } else {
+                    this.phase = 100000;
+                }
+            } else if (this.phase < delay) {
+                this.updateBanner();
+            }
+
+            ++this.phase;
+            // With delay 100000, the phase ends only when something sets it to 100000 or after
+            // 100000 frames. Returning here skips drawing the banner on the finishing frame.
+            if (this.phase >= 100000 || this.phase >= delay) {
+                this.releaseIntro();
+                this.phase = 0;
+                this.controller.complete();
+                return;
+            }
+        }
+
+        // The banner is still drawn while paused; only the phase counter stops.
+        if (this.phase < delay) {
+            this.drawBanner(graphics);
+        }
+
+    }
+
+    public final void paintHud(Graphics graphics) {
+        this.sprites[1].setPosition(0, 0);
+        this.sprites[1].draw(graphics);
+        this.sprites[3].setFrame(((TournamentCanvas) super.canvas).currentRow()[0]);
+        this.sprites[3].setPosition(this.hudOrigin[0], this.hudOrigin[1]);
+        this.sprites[3].draw(graphics);
+        this.sprites[3].setFrame(((TournamentCanvas) super.canvas).currentRow()[1]);
+        // The second crest is right-aligned inside a 58-pixel span that starts at hudOrigin[0].
+        // The score fills the gap between the two crests.
+        this.sprites[3].setPosition(this.hudOrigin[0] + 58 - this.sprites[3].width, this.hudOrigin[1]);
+        this.sprites[3].draw(graphics);
+        this.drawScore(graphics, this.hudOrigin[0] + this.sprites[3].width, this.hudOrigin[1] + this.sprites[3].height / 2, 58 - 2 * this.sprites[3].width);
+        String clockText = this.controller.timeText;
+        // blink between the two texts every 20 frames
+        if (this.controller.isBlinking() && frameCounter % 40 / 20 == 0) {
+            clockText = this.controller.altText;
+        }
+
+        this.drawDigits(graphics, clockText, (super.canvas.getWidth() - 30) / 2 - 1, 3 + this.sprites[7].height / 2, 30, 0);
+        this.drawDigits(graphics, TournamentCanvas.labels[this.attackStance], super.canvas.getWidth() - this.rightMargin - this.sprites[7].width * TournamentCanvas.labels[this.attackStance].length(), 3 + this.sprites[7].height / 2, 0, -2);
+        if (this.controller.state == 11) {
+            this.drawMinimap(graphics, this.history[0], this.history[1], this.history[2], this.history[3]);
+        }
+
+        if (!this.paused) {
+            Unit selected = null;
+            if (this.controller.state == 11) {
+                if (this.focusIndex != -1) {
+                    selected = this.units[this.focusIndex];
+                }
+            } else if (this.controller.state == 14) {
+                if (this.bonusReady) {
+                    selected = this.buttons[0];
+                }
+            } else if (this.controller.state != 20 && this.controller.state != 28) {
+                if ((this.controller.state == 21 || this.controller.state == 42 || this.controller.state == 43) && this.getSecondUnit().side == 1) {
+                    selected = this.buttons[0];
+                }
+            } else if (this.aimedIndex >= 0 && this.aimedIndex <= 9) {
+                selected = this.units[this.aimedIndex];
+            }
+
+            if (selected != null) {
+                if (!this.bannerVisible) {
+                    // Attribute 0 modulo 100, minus 1, indexes formationCodes and the sprite 5
+                    // frames. For example, 305 gives 4. A value whose last two digits are 00 would
+                    // give -1.
+                    int typeIndex = selected.getStat(0) % 100 - 1;
+                    this.sprites[4].setFrame(TournamentCanvas.teamKinds[typeIndex]);
+                    this.sprites[4].setPosition(0, super.canvas.getHeight() - ((TournamentCanvas) super.canvas).getFooterHeight() - 2 - this.sprites[4].height);
+                    this.sprites[5].setFrame(typeIndex);
+                    this.sprites[5].setPosition(this.sprites[4].x + this.labelOffsets[1][1][0], this.sprites[4].y + this.labelOffsets[1][1][1]);
+                    // Sprite 5 is painted before sprite 4, so sprite 4 is drawn over it.
+                    this.sprites[5].draw(graphics);
+                    this.sprites[4].draw(graphics);
+                }
+
+                String threatText = new StringBuffer().append(selected.getStat(2)).append(" ").append(selected.label).toString();
+                // The text box has an end cap sprite on each side, plus 2 pixels of padding each.
+                // The fill below covers only the span between the caps.
+                int threatBoxWidth = this.font.stringWidth(threatText) + 2 * (this.sprites[2].width + 2);
+
+                for (int i = 0; i < 2; ++i) {
+                    this.sprites[2].setPosition(super.canvas.getWidth() - threatBoxWidth + i * (threatBoxWidth - this.sprites[2].width), super.canvas.getHeight() - this.sprites[2].height);
+                    this.sprites[2].draw(graphics);
+                }
+
+                // The colour is 0x24530A in RGB form.
+                graphics.setColor(2380554);
+                graphics.fillRect(super.canvas.getWidth() - threatBoxWidth + this.sprites[2].width, super.canvas.getHeight() - this.sprites[2].height, threatBoxWidth - 2 * this.sprites[2].width, this.sprites[2].height);
+                this.font.drawString(graphics, threatText, super.canvas.getWidth() - threatBoxWidth + this.sprites[2].width + 2, super.canvas.getHeight() - (this.sprites[2].height + this.font.getHeight()) / 2);
+                // Alert level 1 draws a yellow bar (0xFFFF00) and any higher level a red one
+                // (0xFF0000). Level 0 draws no bar.
+                if (selected.getAlertLevel() == 1) {
+                    graphics.setColor(16776960);
+                    graphics.fillRect(super.canvas.getWidth() - this.barSize[0], super.canvas.getHeight() - this.sprites[2].height - this.barSize[1], this.barSize[0], this.barSize[1]);
+                } else if (selected.getAlertLevel() > 1) {
+                    graphics.setColor(16711680);
+                    graphics.fillRect(super.canvas.getWidth() - this.barSize[0], super.canvas.getHeight() - this.sprites[2].height - this.barSize[1], this.barSize[0], this.barSize[1]);
+                }
+            }
+        }
+
+    }
+
+    // Draws the digits of the text with the digit sprite; a positive width spreads them evenly over it.
+    private void drawDigits(Graphics graphics, String text, int x, int y, int width, int spacing) {
+        for (int i = 0; i < text.length(); ++i) {
+            // A character is drawn only if its offset from '0' is a valid frame. Skipped
+            // characters still keep their slot, because the position uses i.
+            if (text.charAt(i) - 48 >= 0 && text.charAt(i) - 48 < this.sprites[7].getFrameCount()) {
+                if (width <= 0) {
+                    this.sprites[7].setFrame(text.charAt(i) - 48);
+                    this.sprites[7].setPosition(x + i * (this.sprites[7].width + spacing), y - this.sprites[7].height / 2);
+                    this.sprites[7].draw(graphics);
+                } else {
+                    // Digits are spread so the gaps before, between and after them are equal. For
+                    // example, width 30, sprite width 4 and 4 digits give gap (30-16)/5 = 2,
+                    // placing digits at x+2, +9, +16 and +23.
+                    int gap = (width - this.sprites[7].width * text.length()) / (text.length() + 1);
+                    this.sprites[7].setFrame(text.charAt(i) - 48);
+                    this.sprites[7].setPosition(x + gap + (width - gap) * i / text.length(), y - this.sprites[7].height / 2);
+                    this.sprites[7].draw(graphics);
+                }
+            }
+        }
+
+    }
+
+    private void drawScore(Graphics graphics, int x, int y, int width) {
+        Object score = null;
+        String scoreText;
+        // The points are listed in the order of the HUD crests. When currentRow()[0] is not 0, the
+        // two counts swap sides.
+        if (((TournamentCanvas) super.canvas).currentRow()[0] == 0) {
+            scoreText = new StringBuffer().append(((TournamentCanvas) super.canvas).pointCounts[0]).append(":").append(((TournamentCanvas) super.canvas).pointCounts[1]).toString();
+        } else {
+            scoreText = new StringBuffer().append(((TournamentCanvas) super.canvas).pointCounts[1]).append(":").append(((TournamentCanvas) super.canvas).pointCounts[0]).toString();
+        }
+
+        this.drawDigits(graphics, scoreText, x, y, width, 0);
+    }
+
+    private boolean tryPlaceUnit(Unit unit, int unitIndex, boolean killCheck) {
+        this.resetCounters();
+        // A unit from 0..9 qualifies only when moving with direction 1. One from 10..19 qualifies
+        // only with direction 0. resetCounters runs first on every call, even when nothing else
+        // changes.
+        if (unitIndex <= 9 && unit.direction == 1) {
+            int targetPos = this.carOrder.length - 1;
+            int selectedPos = this.carOrder.length - 1;
+
+            // The scan runs from the end down, so if an index appears more than once, the lowest
+            // position wins. An index not found in carOrder keeps the last position as its
+            // default.
+            for (int i = targetPos; i >= 0; --i) {
+                if (this.carOrder[i] == unitIndex) {
+                    targetPos = i;
+                }
+
+                if (this.carOrder[i] == this.cursor.holder) {
+                    selectedPos = i;
+                }
+            }
+
+            // This unit must sit before the selected one in carOrder. No team-1 entry (above 9)
+            // may appear before it, and at least one must lie strictly between the two.
+            if (targetPos < selectedPos) {
+                boolean leftBlockedByEnemy = false;
+                if (targetPos > 0) {
+                    for (int i = targetPos - 1; i >= 0; --i) {
+                        if (this.carOrder[i] > 9) {
+                            leftBlockedByEnemy = true;
+                        }
+                    }
+                }
+
+                boolean rightBlockedByEnemy = false;
+                for (int i = selectedPos - 1; i > targetPos; --i) {
+                    if (this.carOrder[i] > 9) {
+                        rightBlockedByEnemy = true;
+                    }
+                }
+
+                if (!leftBlockedByEnemy && rightBlockedByEnemy) {
+                    this.activeUnit = unitIndex;
+                    this.setInvolved(unitIndex, 16);
+                    this.actionCost = 3;
+                    this.anchorCycle = -1;
+                    // damageEstimate is a per-mille share of maxTurnSteps, e.g. position[2] 150
+                    // with maxTurnSteps 600 gives 250. maxTurnSteps must not be zero.
+                    this.damageEstimate = this.units[unitIndex].position[2] * 1000 / this.maxTurnSteps;
+                    this.deselectOthers(-1);
+                    this.moveFlag = true;
+                    this.controller.setState((byte) 22);
+                    this.playSound((byte) 6, false);
+                }
+            }
+        } else if (unitIndex > 9 && unit.direction == 0) {
+            int targetPos = this.carOrder.length - 1;
+            int selectedPos = this.carOrder.length - 1;
+
+            for (int i = targetPos; i >= 0; --i) {
+                if (this.carOrder[i] == unitIndex) {
+                    targetPos = i;
+                }
+
+                if (this.carOrder[i] == this.cursor.holder) {
+                    selectedPos = i;
+                }
+            }
+
+            // This mirrors the team-0 branch with the order reversed: the selected unit must come
+            // first, and a team-0 entry (0..9) must lie between the two.
+            if (selectedPos < targetPos) {
+                boolean rightBlockedByAlly = false;
+                if (targetPos + 1 < this.carOrder.length - 1) {
+                    for (int i = targetPos + 1; i < this.carOrder.length; ++i) {
+                        if (this.carOrder[i] <= 9) {
+                            rightBlockedByAlly = true;
+                        }
+                    }
+                }
+
+                boolean leftPathClear = false;
+                for (int i = targetPos - 1; i > selectedPos; --i) {
+                    if (this.carOrder[i] <= 9) {
+                        // In killCheck mode this returns true at the first team-0 unit in between,
+                        // before any state changes. Otherwise the method always ends by returning
+                        // false, even after it has switched the controller to state 22.
+                        if (killCheck) {
+                            return true;
+                        }
+
+                        leftPathClear = true;
+                    }
+                }
+
+                if (!rightBlockedByAlly && leftPathClear) {
+                    this.activeUnit = unitIndex;
+                    this.setInvolved(unitIndex, 5);
+                    this.actionCost = 3;
+                    this.anchorCycle = -1;
+                    this.damageEstimate = this.units[unitIndex].position[2] * 1000 / this.maxTurnSteps;
+                    this.deselectOthers(-1);
+                    this.moveFlag = true;
+                    this.controller.setState((byte) 22);
+                    this.playSound((byte) 6, false);
+                }
+            }
+        }
+
+        return false;
+    }
+
+    private void moveUnit(int newUnitSlot, int oldUnitSlot, boolean unitIndex, boolean killCheck) {
+        this.ballFree = false;
+        this.activeUnit2 = newUnitSlot;
+        // cursor.selected must be updated before the tryPlaceUnit call below, because that call
+        // looks up cursor.selected in carOrder. Slots 0..19 fit in a byte.
+        this.cursor.holder = (byte) this.activeUnit2;
+        this.units[newUnitSlot].setState((byte) 9);
+        // The new unit turns toward the old one by comparing position[2]; equal values give facing
+        // 0.
+        if (this.units[oldUnitSlot].position[2] > this.units[newUnitSlot].position[2]) {
+            this.units[newUnitSlot].setFacing((byte) 1);
+        } else {
+            this.units[newUnitSlot].setFacing((byte) 0);
+        }
+
+        this.orderPlayer(oldUnitSlot, this.cursor.position, this.units[oldUnitSlot].position[0], true);
+        this.cursor.side = this.units[oldUnitSlot].team;
+        if (unitIndex) {
+            this.cursor.select(this.units[oldUnitSlot], oldUnitSlot, killCheck, false);
+        } else {
+            boolean adjacent = this.rollMistake(newUnitSlot, this.units[oldUnitSlot].getState(), oldUnitSlot, false);
+            this.cursor.select(this.units[oldUnitSlot], oldUnitSlot, this.units[oldUnitSlot].getState() == 10, adjacent);
+        }
+
+        this.cursor.setActive(false);
+        this.cursor.state = 7;
+        this.units[newUnitSlot].touches = this.units[newUnitSlot].touches + 1;
+        // This runs with killCheck false, so it can only switch state; its result is ignored.
+        this.tryPlaceUnit(this.units[oldUnitSlot], oldUnitSlot, false);
+        this.playSound((byte) 3, false);
+    }
+
+	/**
+	 * Brings the ball and the player marks up to date after the players or the ball were placed, or
+	 * the ball changed hands: the ball refreshes against the players, and only the controlled player
+	 * keeps its mark.
+	 */
+	public final void refreshSelection()
+	{
+		cursor.refresh(units);
+		deselectOthers(focusIndex);
+	}
+
+	/**
+	 * Sets the next period up before its intro: every player back on the spot the round starts from,
+	 * the ball on the centre spot.
+	 */
+	private void prepareRound()
+	{
+		resetVehicles();
+		cursor.setPosition(new int[] {
+			boardSize[0] / 2, 0, boardSize[1] / 2
+		});
+	}
+
+	/**
+	 * FIRE in the user's throw-in (state 35): the taker (attackCount) throws toward the receiver
+	 * (anchorIndex), as startPass does for the timed-out throw. The caller then counts attackPhase
+	 * from 1 and moves the taker's state on; state 27 resolves the pass.
+	 */
+	private void confirmTarget()
+	{
+		deselectOthers(-1);
+		focusIndex = attackCount;
+		for(int i = 0; i < 20; i++)
+		{
+			if(i != attackCount && i != anchorIndex)
+			{
+				units[i].setState((byte)0);
+			}
+		}
+		cursor.launch(units[attackCount].power, bounceDir);
+		controller.setState((byte)27);
+	}
+
+	/**
+	 * Leaves the pause menu: the controller, paused by the menu, runs again.
+	 */
+	private void resumeGame()
+	{
+		if(controller.paused)
+		{
+			controller.togglePause();
+		}
+	}
 }

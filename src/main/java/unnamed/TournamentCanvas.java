@@ -532,7 +532,7 @@ public final class TournamentCanvas extends BaseCanvas
 		{
 			// Starting a session sets sessionActive, which routes showNotify to the match.
 			int numere = msg.readInt();
-			Application dingding = super.body;
+			Application dingding = super.midlet;
 			match = new GameSession(this, dingding, numere);
 			sessionActive = true;
 		}
@@ -570,7 +570,7 @@ public final class TournamentCanvas extends BaseCanvas
 		FNT.setPadding(0);
 		// The bar size follows the font's line height, so this must come after the glyphs and
 		// spacing are set.
-		progressSizes[1] = FNT.lineHeight();
+		progressSizes[1] = FNT.getHeight();
 		BAR = BandRenderer.create(FNT, viewWidth());
 		BAR.setColors(barColors[0], barColors[1], 0xFF00);
 		BAR.setStyle(barStyle);
@@ -637,25 +637,25 @@ public final class TournamentCanvas extends BaseCanvas
 		if(leftLabel != null)
 		{
 			button.setFlipped(true);
-			button.setPosition(0, viewHeight() - FNT.lineHeight());
+			button.setPosition(0, viewHeight() - FNT.getHeight());
 			button.draw(g_2);
 			// The left button starts at x 0, so centring needs only its width.
-			FNT.drawString(g_2, leftLabel, (button.width - FNT.stringWidth(leftLabel)) / 2, viewHeight() - FNT.lineHeight() + 1);
+			FNT.drawString(g_2, leftLabel, (button.width - FNT.stringWidth(leftLabel)) / 2, viewHeight() - FNT.getHeight() + 1);
 		}
 		if(rightLabel != null)
 		{
 			button.setFlipped(false);
-			button.setPosition(viewWidth() - button.width, viewHeight() - FNT.lineHeight());
+			button.setPosition(viewWidth() - button.width, viewHeight() - FNT.getHeight());
 			button.draw(g_2);
 			// Centres the label inside the right button. Example: width 176, button 40, text 20
 			// gives 176-20-10 = 146, so the text spans 146..166 within the button's 136..176.
-			FNT.drawString(g_2, rightLabel, viewWidth() - FNT.stringWidth(rightLabel) - (button.width - FNT.stringWidth(rightLabel)) / 2, viewHeight() - FNT.lineHeight() + 1);
+			FNT.drawString(g_2, rightLabel, viewWidth() - FNT.stringWidth(rightLabel) - (button.width - FNT.stringWidth(rightLabel)) / 2, viewHeight() - FNT.getHeight() + 1);
 		}
 	}
 
 	public final int getFooterHeight()
 	{
-		return FNT.lineHeight();
+		return FNT.getHeight();
 	}
 
 	public final void tick()

@@ -57,9 +57,9 @@ public final class TournamentScreen extends Screen {
    private BandRenderer renderer;
    private SoundPlayer soundPlayer;
    private Font2 font;
-   private Sprite splashBackground;
-   private Sprite splashCredits;
-   private Sprite pressKeySprite;
+   private ImageSprite splashBackground;
+   private ImageSprite splashCredits;
+   private ImageSprite pressKeySprite;
    /**
     * Row 0 holds skill indices and row 1 reward indices; -1 entries print summaryLabels[2].
     */
@@ -101,23 +101,23 @@ public final class TournamentScreen extends Screen {
     * One row per team: team index, played, won, drawn, lost, points, goal difference.
     */
    public int[][] standings;
-   private Sprite headerSprite;
-   private Sprite buttonSprite;
-   private Sprite arrowSprite;
-   private Sprite titleSprite;
-   private Sprite frameSprite;
-   private Sprite quickMenuSprite;
-   private Sprite trophySprite;
-   private Sprite pedestalSprite;
-   private Sprite flagSprite;
-   private Sprite lockSprite;
-   private Sprite helpFrameSprite;
-   public Sprite helpPictures;
-   public Sprite helpOverlays;
+   private ImageSprite headerSprite;
+   private ImageSprite buttonSprite;
+   private ImageSprite arrowSprite;
+   private ImageSprite titleSprite;
+   private ImageSprite frameSprite;
+   private ImageSprite quickMenuSprite;
+   private ImageSprite trophySprite;
+   private ImageSprite pedestalSprite;
+   private ImageSprite flagSprite;
+   private ImageSprite lockSprite;
+   private ImageSprite helpFrameSprite;
+   public ImageSprite helpPictures;
+   public ImageSprite helpOverlays;
    private Animation titleAnimation;
    private final byte[] titlePosition;
    private boolean cameFromSetup;
-   private Sprite logoSprite;
+   private ImageSprite logoSprite;
    // frame thresholds of the logo animation
    private int[] logoTimeline;
    /**
@@ -142,7 +142,7 @@ public final class TournamentScreen extends Screen {
     */
    private final byte[][][] quickMenuPointers;
    private final boolean smallScreen;
-   private Game game;
+   private TournamentCanvas game;
 
    public TournamentScreen(BaseCanvas canvas, Message message) {
       super("c", null, null, canvas);
@@ -174,10 +174,10 @@ public final class TournamentScreen extends Screen {
       this.logoOffset = new int[]{-4, 156};
       this.quickMenuPointers = new byte[][][]{{{-4, 0}, {8, 0}, {16, 8}}, {{-4, 0}, {8, 0}, {20, 12}}, {{-4, 0}, {8, 0}, {20, 12}}, {{-4, 0}, {8, 0}, {24, -16}}};
       this.state = this.readState(message);
-      this.renderer = ((Game) canvas).renderer;
+      this.renderer = ((TournamentCanvas) canvas).BAR;
       this.soundPlayer = new SoundPlayer();
-      this.font = ((Game) canvas).font;
-      this.game = (Game) canvas;
+      this.font = ((TournamentCanvas) canvas).FNT;
+      this.game = (TournamentCanvas) canvas;
       // Screens up to 219 pixels tall use the compact table layout.
       if (canvas.getHeight() <= 219) {
          this.smallScreen = true;
@@ -198,7 +198,7 @@ public final class TournamentScreen extends Screen {
          if ((newState = message.readString()).equals("12")) {
             // The previous summary is dropped before the new one is read, so a failed read never
             // leaves stale rows behind.
-            this.release(this.summaryData);
+            TournamentCanvas.clearArray(this.summaryData);
             this.nextState = null;
 
             try {
@@ -241,7 +241,7 @@ public final class TournamentScreen extends Screen {
    }
 
    private void orderVibrationOptions() {
-      if (this.game.vibrationEnabled) {
+      if (this.game.finished) {
          this.vibrationOptions = new String[]{this.onOffLabels[0], this.onOffLabels[1]};
          return;
       }
@@ -255,57 +255,57 @@ public final class TournamentScreen extends Screen {
    public final void load() {
       try {
          // Fresh help flags are made for every load, one per help page (22).
-         Game.helpPageFlags = null;
-         Game.helpPageFlags = new boolean[22];
+         TournamentCanvas.teamFlags = null;
+         TournamentCanvas.teamFlags = new boolean[22];
          this.renderer.setViewport(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
-         this.buttonSprite = this.game.loadSprite("123", ".png", 6, 2);
+         this.buttonSprite = this.game.loadImageAt("123", ".png", 6, 2);
          this.renderer.setButtonSprite(this.buttonSprite);
          this.yesNoLabels = new String[2];
-         this.yesNoLabels[0] = Game.yesLabel;
-         this.yesNoLabels[1] = Game.noLabel;
+         this.yesNoLabels[0] = TournamentCanvas.rightLabel;
+         this.yesNoLabels[1] = TournamentCanvas.footerLabel;
          // The intro states load only the splash, logo and sound prompt assets.
          if (this.state.equals(this.introStates[0])) {
             this.progress = 20;
-            this.splashBackground = this.game.loadSprite("001", ".jpg");
-            this.splashCredits = this.game.loadSprite("cr", ".png");
+            this.splashBackground = this.game.loadImagePlain("001", ".jpg");
+            this.splashCredits = this.game.loadImagePlain("cr", ".png");
             this.splashCredits.setPosition(0, super.canvas.getHeight() - this.splashCredits.height);
-            this.pressKeySprite = this.game.loadSprite("002", ".jpg");
+            this.pressKeySprite = this.game.loadImagePlain("002", ".jpg");
             this.pressKeySprite.setPosition((this.game.getWidth() - this.pressKeySprite.width) / 2, super.canvas.getHeight() - 50);
             this.progress = 40;
-            this.logoSprite = this.game.loadSprite("logo", ".png");
+            this.logoSprite = this.game.loadImagePlain("logo", ".png");
             // The logo offset starts one screen width further right.
             this.logoOffset[0] += super.canvas.getWidth();
-            this.soundPromptText = this.game.getText("M44");
+            this.soundPromptText = this.game.lookupText("M44");
          } else if (!this.state.equals("c") && !this.state.equals("m") && !this.state.equals("l")) {
             this.frameSprite = this.buttonSprite;
-            this.trophySprite = this.game.loadSprite("007", ".png", 6, 2);
-            this.pedestalSprite = this.game.loadSprite("006", ".png");
-            this.arrowSprite = this.game.arrowSprite;
+            this.trophySprite = this.game.loadImageAt("007", ".png", 6, 2);
+            this.pedestalSprite = this.game.loadImagePlain("006", ".png");
+            this.arrowSprite = this.game.iconImage;
             this.progress = 20;
-            this.flagSprite = this.game.loadSprite("152", ".png", 4, 4);
-            this.headerSprite = this.game.loadSprite("115", ".png", 1, 1);
-            this.helpPictures = this.game.loadSprite("055", ".png", 6, 4);
-            this.helpOverlays = this.game.loadSprite("054", ".png", 3, 1);
+            this.flagSprite = this.game.loadImageAt("152", ".png", 4, 4);
+            this.headerSprite = this.game.loadImageAt("115", ".png", 1, 1);
+            this.helpPictures = this.game.loadImageAt("055", ".png", 6, 4);
+            this.helpOverlays = this.game.loadImageAt("054", ".png", 3, 1);
             Animation.init(this.game);
             this.titleAnimation = new Animation("011", (byte) 0, (byte) 0, false);
             this.progress = 30;
-            this.renderer.setLeftCapSprite(this.game.loadSprite("126", ".png", 1, 1));
-            this.renderer.setRightCapSprite(this.game.loadSprite("127", ".png", 1, 1));
-            this.renderer.setButtonTiles(this.game.loadSprite("128", ".png", 3, 1));
-            this.renderer.setFlagTiles(this.game.loadSprite("130", ".png", 4, 4));
-            this.renderer.setBarSprite(this.game.loadSprite("129", ".png", 1, 1));
+            this.renderer.setLeftCapSprite(this.game.loadImageAt("126", ".png", 1, 1));
+            this.renderer.setRightCapSprite(this.game.loadImageAt("127", ".png", 1, 1));
+            this.renderer.setButtonTiles(this.game.loadImageAt("128", ".png", 3, 1));
+            this.renderer.setFlagTiles(this.game.loadImageAt("130", ".png", 4, 4));
+            this.renderer.setBarSprite(this.game.loadImageAt("129", ".png", 1, 1));
             this.renderer.setFrameSprite(this.frameSprite);
             this.progress = 40;
             this.teamFullNames = new String[16];
 
             for (int i = 0; i < this.teamFullNames.length; ++i) {
-               this.teamFullNames[i] = this.game.getText("T" + i);
+               this.teamFullNames[i] = this.game.lookupText("T" + i);
             }
 
             this.teamShortNames = new String[16];
 
             for (int i = 0; i < this.teamShortNames.length; ++i) {
-               this.teamShortNames[i] = this.game.getText("TS" + i);
+               this.teamShortNames[i] = this.game.lookupText("TS" + i);
             }
 
             this.progress = 50;
@@ -314,117 +314,117 @@ public final class TournamentScreen extends Screen {
             // Selectable names start at T1, so menu index i stands for team i + 1. The setup
             // screen subtracts 1 when reading setting 0 and adds 1 when writing it.
             for (int i = 1; i <= this.selectableTeamNames.length; ++i) {
-               this.selectableTeamNames[i - 1] = this.game.getText("T" + i);
+               this.selectableTeamNames[i - 1] = this.game.lookupText("T" + i);
             }
 
             this.summaryLabels = new String[3];
 
             for (int i = 0; i < this.summaryLabels.length; ++i) {
-               this.summaryLabels[i] = this.game.getText("M" + (66 + i));
+               this.summaryLabels[i] = this.game.lookupText("M" + (66 + i));
             }
 
             this.progress = 60;
             this.skillNames = new String[6];
 
             for (int i = 0; i < this.skillNames.length; ++i) {
-               this.skillNames[i] = this.game.getText("SK" + i);
+               this.skillNames[i] = this.game.lookupText("SK" + i);
             }
 
             this.rewardNames = new String[12];
 
             for (int i = 0; i < this.rewardNames.length; ++i) {
-               this.rewardNames[i] = this.game.getText("RT" + i);
+               this.rewardNames[i] = this.game.lookupText("RT" + i);
             }
 
             this.pageLabels = new String[2];
             // The two page labels follow showAltPage in the tables: "1/2" for the first page and
             // "2/2" for the alternate.
-            this.pageLabels[0] = this.game.getText("M69") + " " + "1/2";
-            this.pageLabels[1] = this.game.getText("M69") + " " + "2/2";
+            this.pageLabels[0] = this.game.lookupText("M69") + " " + "1/2";
+            this.pageLabels[1] = this.game.lookupText("M69") + " " + "2/2";
             this.progress = 70;
             // Main menu, help, rewards, options and quick match strings exist only when the screen
             // is loaded in "a" or "g".
             if (this.state.equals("a") || this.state.equals("g")) {
-               this.titleSprite = this.game.loadSprite("119", ".png");
+               this.titleSprite = this.game.loadImagePlain("119", ".png");
                this.titleSprite.setPosition(this.titlePosition[0], this.titlePosition[1]);
-               this.helpFrameSprite = this.game.loadSprite("132", ".png", 1, 1);
+               this.helpFrameSprite = this.game.loadImageAt("132", ".png", 1, 1);
                this.helpPages = new String[22];
 
                for (int i = 0; i < this.helpPages.length; ++i) {
-                  this.helpPages[i] = this.game.getText("PB" + (101 + i));
+                  this.helpPages[i] = this.game.lookupText("PB" + (101 + i));
                }
 
                this.progress = 75;
-               this.lockSprite = this.game.loadSprite("131", ".png");
+               this.lockSprite = this.game.loadImagePlain("131", ".png");
                this.rewardTitles = new String[12];
                this.rewardDescriptions = new String[12];
 
                for (int i = 0; i < this.rewardDescriptions.length; ++i) {
-                  this.rewardTitles[i] = this.game.getText("RT" + i) + " :";
-                  this.rewardDescriptions[i] = "\n" + this.game.getText("RD" + i);
+                  this.rewardTitles[i] = this.game.lookupText("RT" + i) + " :";
+                  this.rewardDescriptions[i] = "\n" + this.game.lookupText("RD" + i);
                }
 
-               this.lockedRewardTitle = this.game.getText("RD");
-               String aboutPrefix = this.game.getText("AC");
+               this.lockedRewardTitle = this.game.lookupText("RD");
+               String aboutPrefix = this.game.lookupText("AC");
                this.aboutText = aboutPrefix + " " + ((MIDlet) super.canvas.midlet).getAppProperty("MIDlet-Version");
-               this.quickMenuSprite = this.game.loadSprite("124", ".png", 1, 1);
+               this.quickMenuSprite = this.game.loadImageAt("124", ".png", 1, 1);
                this.quickMenuSprite.setPosition(this.game.getWidth() - this.quickMenuSprite.width, this.quickMenuLayout[0]);
                this.quickMatchItems = new String[4];
 
                for (int i = 0; i < this.quickMatchItems.length; ++i) {
-                  this.quickMatchItems[i] = this.game.getText("M" + (4 + i));
+                  this.quickMatchItems[i] = this.game.lookupText("M" + (4 + i));
                }
 
                this.progress = 80;
-               this.resetPromptText = this.game.getText("M63");
+               this.resetPromptText = this.game.lookupText("M63");
                this.onOffLabels = new String[2];
 
                for (int i = 0; i < this.onOffLabels.length; ++i) {
-                  this.onOffLabels[i] = this.game.getText("M" + (12 + i));
+                  this.onOffLabels[i] = this.game.lookupText("M" + (12 + i));
                }
 
-               this.resetOptionLabels = new String[]{this.game.getText("M43")};
+               this.resetOptionLabels = new String[]{this.game.lookupText("M43")};
                this.progress = 85;
                this.levelOptions = new String[3];
 
                for (int i = 0; i < this.levelOptions.length; ++i) {
-                  this.levelOptions[i] = this.game.getText("M" + (14 + i));
+                  this.levelOptions[i] = this.game.lookupText("M" + (14 + i));
                }
 
                this.setupLabels = new String[4];
 
                for (int i = 0; i < this.setupLabels.length; ++i) {
-                  this.setupLabels[i] = this.game.getText("M" + (18 + i));
+                  this.setupLabels[i] = this.game.lookupText("M" + (18 + i));
                }
 
                this.sideOptions = new String[2];
-               this.sideOptions[0] = this.game.getText("M47");
-               this.sideOptions[1] = this.game.getText("M48");
-               String durationText = this.game.getText("M17");
+               this.sideOptions[0] = this.game.lookupText("M47");
+               this.sideOptions[1] = this.game.lookupText("M48");
+               String durationText = this.game.lookupText("M17");
                // Fills the "(1)" placeholder in the duration text with 3, 6 and 9, one option
                // each.
                this.durationOptions = new String[]{((BaseCanvas) this.game).replace(durationText, "(1)", "3"), ((BaseCanvas) this.game).replace(durationText, "(1)", "6"), ((BaseCanvas) this.game).replace(durationText, "(1)", "9")};
                this.progress = 90;
                this.newTournamentPrompt = new String[3];
-               this.newTournamentPrompt[0] = this.game.getText("M25");
-               this.newTournamentPrompt[1] = Game.yesLabel;
-               this.newTournamentPrompt[2] = Game.noLabel;
-               this.startMenuItems = new String[]{this.game.getText("M22"), this.game.getText("M0"), this.game.getText("M24")};
-               this.leagueSetupTitle = this.game.getText("M56");
-               this.cupSetupTitle = this.game.getText("M57");
+               this.newTournamentPrompt[0] = this.game.lookupText("M25");
+               this.newTournamentPrompt[1] = TournamentCanvas.rightLabel;
+               this.newTournamentPrompt[2] = TournamentCanvas.footerLabel;
+               this.startMenuItems = new String[]{this.game.lookupText("M22"), this.game.lookupText("M0"), this.game.lookupText("M24")};
+               this.leagueSetupTitle = this.game.lookupText("M56");
+               this.cupSetupTitle = this.game.lookupText("M57");
                this.progress = 95;
             }
 
             // League and cup menu strings exist only when loaded in one of these tournament
             // states.
             if (this.state.equals("n") || this.state.equals("2") || this.state.equals("0") || this.state.equals("x") || this.state.equals("z") || this.state.equals("w") || this.state.equals("v") || this.state.equals("10")) {
-               this.tournamentMenuItems = new String[]{this.game.getText("M27"), this.game.getText("M29"), this.game.getText("M26"), this.game.getText("M28"), this.game.getText("M23"), this.game.getText("M24")};
+               this.tournamentMenuItems = new String[]{this.game.lookupText("M27"), this.game.lookupText("M29"), this.game.lookupText("M26"), this.game.lookupText("M28"), this.game.lookupText("M23"), this.game.lookupText("M24")};
                this.progress = 75;
                this.groupNames = new String[4];
 
                // Every group name is the same base text with a letter A to D added.
                for (int i = 0; i < this.groupNames.length; ++i) {
-                  this.groupNames[i] = this.game.getText("M55");
+                  this.groupNames[i] = this.game.lookupText("M55");
                   switch (i) {
                   case 0:
                      this.groupNames[i] = this.groupNames[i] + " A";
@@ -445,10 +445,10 @@ public final class TournamentScreen extends Screen {
 
                this.progress = 90;
                this.leagueMessages = new String[2];
-               this.leagueMessages[0] = this.game.getText("M58");
-               this.leagueMessages[1] = this.game.getText("M61");
-               this.championText = this.game.getText("M60");
-               this.eliminatedText = this.game.getText("M59");
+               this.leagueMessages[0] = this.game.lookupText("M58");
+               this.leagueMessages[1] = this.game.lookupText("M61");
+               this.championText = this.game.lookupText("M60");
+               this.eliminatedText = this.game.lookupText("M59");
                this.progress = 95;
             }
 
@@ -497,13 +497,13 @@ public final class TournamentScreen extends Screen {
                   // "o" and "n" are league menus (mode 1); "1" and "2" are cup menus (mode 2).
                   if (!s.equals("o") && !s.equals("n")) {
                      this.tournamentMode = 2;
-                     this.game.setMode((byte) 2);
+                     this.game.setPhase((byte) 2);
                   } else {
                      this.tournamentMode = 1;
-                     this.game.setMode((byte) 1);
+                     this.game.setPhase((byte) 1);
                   }
 
-                  this.setSoftKeys(Game.backLabel, null);
+                  this.setSoftKeys(TournamentCanvas.centerLabel, null);
                   this.menuColumns = 1;
                   this.selectedIndex = 0;
                   // The button sprite is parked one width left of the screen so paintSlidingMenu
@@ -522,23 +522,23 @@ public final class TournamentScreen extends Screen {
                         this.menuLabels = new String[this.menuColumns][][];
                         // A finished league swaps the first entry for the league message.
                         // Selecting it starts a new league.
-                        if (s.equals("n") && this.game.isLeagueFinished()) {
+                        if (s.equals("n") && this.game.isNoSelection()) {
                            this.menuLabels[0] = new String[][]{{this.leagueMessages[1]}, {this.tournamentMenuItems[1]}, {this.tournamentMenuItems[2]}, {this.tournamentMenuItems[3]}};
                         } else {
                            this.menuLabels[0] = new String[][]{{this.tournamentMenuItems[0]}, {this.tournamentMenuItems[1]}, {this.tournamentMenuItems[2]}, {this.tournamentMenuItems[3]}};
                         }
 
-                        this.setSoftKeys(Game.menuLabel, null);
+                        this.setSoftKeys(TournamentCanvas.headerLabel, null);
                      }
                   } else {
                      // Without a saved league or cup only the "new" entry is offered, and fire
                      // goes straight to the setup prompt.
-                     if (s.equals("o") && this.game.noSavedLeague) {
+                     if (s.equals("o") && this.game.loadFailed) {
                         this.itemCount = 1;
                         this.menuValues = new int[this.itemCount][][];
                         this.menuLabels = new String[this.menuColumns][][];
                         this.menuLabels[0] = new String[][]{{this.startMenuItems[1]}};
-                     } else if (s.equals("1") && this.game.noSavedCup) {
+                     } else if (s.equals("1") && this.game.gameOver) {
                         this.itemCount = 1;
                         this.menuValues = new int[this.itemCount][][];
                         this.menuLabels = new String[this.menuColumns][][];
@@ -551,7 +551,7 @@ public final class TournamentScreen extends Screen {
                      }
 
                      visibleItems = this.itemCount;
-                     this.setSoftKeys(Game.backLabel, null);
+                     this.setSoftKeys(TournamentCanvas.centerLabel, null);
                   }
 
                   this.menuSelections = new int[this.itemCount][];
@@ -581,11 +581,11 @@ public final class TournamentScreen extends Screen {
             }
 
             if (this.state.equals("p")) {
-               this.game.setMode((byte) 0);
+               this.game.setPhase((byte) 0);
                this.itemCount = 4;
                this.selectedIndex = 0;
                this.menuColumns = 1;
-               this.setSoftKeys(Game.backLabel, Game.okLabel);
+               this.setSoftKeys(TournamentCanvas.centerLabel, TournamentCanvas.leftLabel);
                this.menuValues = new int[this.itemCount][][];
                this.menuLabels = new String[this.menuColumns][][];
                this.menuLabels[0] = new String[][]{this.selectableTeamNames, this.durationOptions, this.sideOptions, this.levelOptions};
@@ -595,13 +595,13 @@ public final class TournamentScreen extends Screen {
                   if (i == 0) {
                      // Setting 0 holds a team number from 1 upwards, shifted down to index the
                      // names list. A stored 0 is shown as the first entry.
-                     if (this.game.getSetting((byte) i) != 0) {
-                        this.menuSelections[i] = new int[]{this.game.getSetting((byte) i) - 1, this.menuLabels[0][i].length};
+                     if (this.game.getPhaseState((byte) i) != 0) {
+                        this.menuSelections[i] = new int[]{this.game.getPhaseState((byte) i) - 1, this.menuLabels[0][i].length};
                      } else {
-                        this.menuSelections[i] = new int[]{this.game.getSetting((byte) i), this.menuLabels[0][i].length};
+                        this.menuSelections[i] = new int[]{this.game.getPhaseState((byte) i), this.menuLabels[0][i].length};
                      }
                   } else {
-                     this.menuSelections[i] = new int[]{this.game.getSetting((byte) i), this.menuLabels[0][i].length};
+                     this.menuSelections[i] = new int[]{this.game.getPhaseState((byte) i), this.menuLabels[0][i].length};
                   }
                }
 
@@ -638,12 +638,12 @@ public final class TournamentScreen extends Screen {
                }
 
                this.renderer.setupMenu(this.selectedIndex, this.itemCount, 4, this.menuColumns, this.menuSelections, this.menuValues, this.menuLabels, this.quickMenuLayout[1] + this.buttonSprite.width / 2, menuY, this.buttonSprite.height * 5 / 4, 6, true);
-               this.setSoftKeys(Game.backLabel, null);
+               this.setSoftKeys(TournamentCanvas.centerLabel, null);
                return;
             }
 
             if (s.equals("e")) {
-               this.setSoftKeys(Game.backLabel, null);
+               this.setSoftKeys(TournamentCanvas.centerLabel, null);
                this.selectedIndex = 0;
                this.itemCount = 22;
                // The help scroll bar sits just right of the text area and is 3 wide and 5 shorter:
@@ -654,10 +654,10 @@ public final class TournamentScreen extends Screen {
             }
 
             if (s.equals("i")) {
-               this.itemCount = this.game.optionTypes.length;
+               this.itemCount = this.game.skipTypes.length;
                this.selectedIndex = 0;
                this.menuColumns = 1;
-               this.setSoftKeys(Game.backLabel, null);
+               this.setSoftKeys(TournamentCanvas.centerLabel, null);
                this.menuValues = new int[this.itemCount][][];
                this.menuLabels = new String[this.menuColumns][][];
                this.orderSoundOptions();
@@ -668,15 +668,15 @@ public final class TournamentScreen extends Screen {
                for (int i = 0; i < this.menuLabels[0].length; ++i) {
                   // Option type 0 is sound, 1 is vibration and 2 is the reset entry, which has a
                   // single label and opens the "11" prompt.
-                  if (this.game.optionTypes[i] == 0) {
+                  if (this.game.skipTypes[i] == 0) {
                      this.menuLabels[0][i] = this.soundOptions;
-                     this.optionTitles[i] = this.game.getText("M8");
-                  } else if (this.game.optionTypes[i] == 1) {
+                     this.optionTitles[i] = this.game.lookupText("M8");
+                  } else if (this.game.skipTypes[i] == 1) {
                      this.menuLabels[0][i] = this.vibrationOptions;
-                     this.optionTitles[i] = this.game.getText("M10");
-                  } else if (this.game.optionTypes[i] == 2) {
+                     this.optionTitles[i] = this.game.lookupText("M10");
+                  } else if (this.game.skipTypes[i] == 2) {
                      this.menuLabels[0][i] = this.resetOptionLabels;
-                     this.optionTitles[i] = this.game.getText("M11");
+                     this.optionTitles[i] = this.game.lookupText("M11");
                   }
                }
 
@@ -698,33 +698,33 @@ public final class TournamentScreen extends Screen {
             }
 
             if (s.equals("r")) {
-               String[] playerNames = this.game.getPlayerNames();
-               int[] currentLineup = this.game.getLineup();
+               String[] playerNames = this.game.getTeamNames();
+               int[] currentLineup = this.game.getTeamIndexes();
                this.lineup = this.renderer.setupPlayerList(this.game, playerNames, currentLineup, 48 + this.headerSprite.height - 1, 0, false, false);
                if (this.cameFromSetup) {
-                  this.setSoftKeys(Game.backLabel, Game.okLabel);
+                  this.setSoftKeys(TournamentCanvas.centerLabel, TournamentCanvas.leftLabel);
                   return;
                }
 
-               this.setSoftKeys(Game.menuLabel, Game.okLabel);
+               this.setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.leftLabel);
                return;
             }
 
             if (s.equals("q")) {
                this.renderer.prepareLineup(this.game);
                if (this.cameFromSetup) {
-                  this.setSoftKeys(Game.backLabel, Game.okLabel);
+                  this.setSoftKeys(TournamentCanvas.centerLabel, TournamentCanvas.leftLabel);
                   return;
                }
 
-               this.setSoftKeys(Game.backLabel, Game.menuLabel);
+               this.setSoftKeys(TournamentCanvas.centerLabel, TournamentCanvas.headerLabel);
                return;
             }
 
             if (s.equals("t")) {
-               this.setSoftKeys(Game.backLabel, Game.okLabel);
+               this.setSoftKeys(TournamentCanvas.centerLabel, TournamentCanvas.leftLabel);
                this.selectedIndex = 0;
-               if (Game.getMode() == 1) {
+               if (TournamentCanvas.getPhase() == 1) {
                   this.visibleRows = 6;
                   // itemCount here is the number of scroll positions, not rows. Thirty fixtures
                   // with six visible give 30 - 6 + 1 = 25 positions.
@@ -732,8 +732,8 @@ public final class TournamentScreen extends Screen {
                   return;
                }
 
-               if (Game.getMode() == 2) {
-                  if (this.game.groupStage) {
+               if (TournamentCanvas.getPhase() == 2) {
+                  if (this.game.groupPhase) {
                      this.visibleRows = 3;
                      this.itemCount = this.game.getFixtures(0).length - this.visibleRows + 1;
                      return;
@@ -747,33 +747,33 @@ public final class TournamentScreen extends Screen {
             } else {
                if (s.equals("7") || s.equals("w") || s.equals("v") || s.equals("10")) {
                   if (s.equals("7")) {
-                     if (this.game.groupStage) {
-                        this.setSoftKeys(Game.backLabel, Game.okLabel);
+                     if (this.game.groupPhase) {
+                        this.setSoftKeys(TournamentCanvas.centerLabel, TournamentCanvas.leftLabel);
                         this.showGroups = true;
                      } else {
-                        this.setSoftKeys(Game.backLabel, null);
+                        this.setSoftKeys(TournamentCanvas.centerLabel, null);
                         this.showGroups = false;
                      }
                   } else if (s.equals("w")) {
                      this.showGroups = true;
-                     this.setSoftKeys(Game.switchLabel, Game.okLabel);
+                     this.setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.leftLabel);
                   } else if (s.equals("v")) {
-                     this.setSoftKeys(Game.switchLabel, Game.okLabel);
-                     if (this.game.groupStage) {
+                     this.setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.leftLabel);
+                     if (this.game.groupPhase) {
                         this.showGroups = true;
                      } else {
                         this.showGroups = false;
                      }
                   } else if (s.equals("10")) {
                      this.showGroups = false;
-                     this.setSoftKeys(null, Game.okLabel);
+                     this.setSoftKeys(null, TournamentCanvas.leftLabel);
                      // Entering "10" advances the cup round, so every entry into this state
                      // advances it again.
-                     this.game.advanceRound();
+                     this.game.setupKnockout();
                   }
 
                   int[][] source = this.game.getStandings(this.showGroups);
-                  this.release(this.standings);
+                  TournamentCanvas.clearArray(this.standings);
                   // Standings are copied into this screen's own array, sized by the row length of
                   // row 0.
                   this.standings = new int[source.length][source[0].length];
@@ -793,9 +793,9 @@ public final class TournamentScreen extends Screen {
                if (s.equals("f")) {
                   this.selectedIndex = 0;
                   this.itemCount = 12;
-                  this.setSoftKeys(Game.backLabel, null);
+                  this.setSoftKeys(TournamentCanvas.centerLabel, null);
                   this.scrollBarRect = new int[]{this.rewardTextRect[0] + this.rewardTextRect[2], this.rewardTextRect[1], 3, this.rewardTextRect[3]};
-                  if (!this.game.rewardsUnlocked[this.selectedIndex]) {
+                  if (!this.game.achievements[this.selectedIndex]) {
                      this.renderer.setText(this.lockedRewardTitle + this.rewardDescriptions[this.selectedIndex], this.rewardTextRect, this.scrollBarRect, false);
                      return;
                   }
@@ -805,7 +805,7 @@ public final class TournamentScreen extends Screen {
                }
 
                if (s.equals("u")) {
-                  this.setSoftKeys(Game.backLabel, Game.okLabel);
+                  this.setSoftKeys(TournamentCanvas.centerLabel, TournamentCanvas.leftLabel);
                   this.visibleRows = 6;
                   // Eight league rows with six visible give 8 - 6 + 1 = 3 scroll positions.
                   this.itemCount = 8 - this.visibleRows + 1;
@@ -817,26 +817,26 @@ public final class TournamentScreen extends Screen {
          } else {
             this.scrollBarRect = new int[]{this.textBoxRect[0] + this.textBoxRect[2], this.textBoxRect[1], 3, this.textBoxRect[3]};
             if (s.equals("0")) {
-               this.setSoftKeys(null, Game.okLabel);
+               this.setSoftKeys(null, TournamentCanvas.leftLabel);
                this.renderer.setText(this.leagueMessages[0], this.textBoxRect, this.scrollBarRect, false);
                return;
             }
 
             if (s.equals("x")) {
-               this.setSoftKeys(null, Game.okLabel);
+               this.setSoftKeys(null, TournamentCanvas.leftLabel);
                this.renderer.setText(this.championText, this.textBoxRect, this.scrollBarRect, false);
                return;
             }
 
             if (s.equals("z")) {
-               this.setSoftKeys(null, Game.okLabel);
+               this.setSoftKeys(null, TournamentCanvas.leftLabel);
                this.renderer.setText(this.eliminatedText, this.textBoxRect, this.scrollBarRect, false);
                return;
             }
 
             if (s.equals("d")) {
                this.renderer.setText(this.aboutText, this.textBoxRect, this.scrollBarRect, false);
-               this.setSoftKeys(Game.backLabel, null);
+               this.setSoftKeys(TournamentCanvas.centerLabel, null);
                return;
             }
 
@@ -864,7 +864,7 @@ public final class TournamentScreen extends Screen {
                }
 
                this.renderer.setText(fullText, this.textBoxRect, this.scrollBarRect, false);
-               this.setSoftKeys(null, Game.okLabel);
+               this.setSoftKeys(null, TournamentCanvas.leftLabel);
                return;
             }
          }
@@ -933,7 +933,7 @@ public final class TournamentScreen extends Screen {
             return;
          }
 
-         super.canvas.post(Message.create(Game.tournamentScreen, new byte[][]{"a".getBytes()}));
+         super.canvas.post(Message.create(TournamentCanvas.cupTag, new byte[][]{"a".getBytes()}));
          super.canvas.removeScreen(this.screenId);
          return;
       }
@@ -945,35 +945,35 @@ public final class TournamentScreen extends Screen {
     * Sets up the next league or cup match and hands over to the match screen.
     */
    private void startMatch() {
-      if (Game.getMode() == 1) {
-         this.game.prepareLeagueMatch();
-         int firstTeam = this.game.getNextMatch()[0];
+      if (TournamentCanvas.getPhase() == 1) {
+         this.game.selectFirstOpen();
+         int firstTeam = this.game.currentRow()[0];
          // The opponent is whichever side of the next match is not team 0. Setting 2 records
          // whether team 0 is listed first (0) or second (1).
-         this.game.setSetting((byte) 0, (byte) this.game.getNextMatch()[firstTeam == 0 ? 1 : 0]);
-         this.game.setSetting((byte) 2, firstTeam == 0 ? (byte) 0 : (byte) 1);
-      } else if (Game.getMode() == 2) {
-         this.game.prepareCupMatch();
-         int firstTeam = this.game.getNextMatch()[0];
-         this.game.setSetting((byte) 0, (byte) this.game.getNextMatch()[firstTeam == 0 ? 1 : 0]);
-         this.game.setSetting((byte) 2, firstTeam == 0 ? (byte) 0 : (byte) 1);
+         this.game.setPhaseState((byte) 0, (byte) this.game.currentRow()[firstTeam == 0 ? 1 : 0]);
+         this.game.setPhaseState((byte) 2, firstTeam == 0 ? (byte) 0 : (byte) 1);
+      } else if (TournamentCanvas.getPhase() == 2) {
+         this.game.pickRoute();
+         int firstTeam = this.game.currentRow()[0];
+         this.game.setPhaseState((byte) 0, (byte) this.game.currentRow()[firstTeam == 0 ? 1 : 0]);
+         this.game.setPhaseState((byte) 2, firstTeam == 0 ? (byte) 0 : (byte) 1);
       }
 
       // Team data columns used here: 4 for shirt, 6 for shorts, and 2 and 3 for the opponent's
       // match colours. The user's colours come from columns 0 and 1 of row 0.
-      this.game.setShirt(this.game.getSetting((byte) 4), 0);
-      int[] opponent = this.game.teamData[this.game.getSetting((byte) 0)];
-      this.game.setShirt(opponent[4], 1);
-      this.game.setShorts(this.game.getSetting((byte) 5), 0);
-      int[] opponentShorts = this.game.teamData[this.game.getSetting((byte) 0)];
-      this.game.setShorts(opponentShorts[6], 1);
-      this.game.selectOpponent(this.game.getSetting((byte) 0));
-      this.game.setLineup(this.lineup);
-      this.game.matchColors = new int[][]{{this.game.teamData[0][0], this.game.teamData[0][1]}, {this.game.teamData[this.game.getSetting((byte) 0)][2], this.game.teamData[this.game.getSetting((byte) 0)][3]}};
-      super.canvas.post(new Message(2, Game.matchScreen, null, null));
+      this.game.setHomeScore(this.game.getPhaseState((byte) 4), 0);
+      int[] opponent = this.game.teamData[this.game.getPhaseState((byte) 0)];
+      this.game.setHomeScore(opponent[4], 1);
+      this.game.setAwayScore(this.game.getPhaseState((byte) 5), 0);
+      int[] opponentShorts = this.game.teamData[this.game.getPhaseState((byte) 0)];
+      this.game.setAwayScore(opponentShorts[6], 1);
+      this.game.setSlot(this.game.getPhaseState((byte) 0));
+      this.game.setTeamIndexes(this.lineup);
+      this.game.scoreGrid = new int[][]{{this.game.teamData[0][0], this.game.teamData[0][1]}, {this.game.teamData[this.game.getPhaseState((byte) 0)][2], this.game.teamData[this.game.getPhaseState((byte) 0)][3]}};
+      super.canvas.post(new Message(2, TournamentCanvas.matchTag, null, null));
       super.canvas.removeScreen(this.screenId);
-      Game.resetMatchState();
-      Game.resetMatchScore();
+      TournamentCanvas.clearFlags();
+      TournamentCanvas.clearScores();
    }
 
    /**
@@ -986,7 +986,7 @@ public final class TournamentScreen extends Screen {
          if (this.state.equals("m")) {
             if (keys[0] == -5) {
                // Fire skips the logo animation.
-               super.canvas.post(new Message(2, Game.tournamentScreen, this.introStates[1].getBytes(), new String[]{this.screenId}));
+               super.canvas.post(new Message(2, TournamentCanvas.cupTag, this.introStates[1].getBytes(), new String[]{this.screenId}));
             }
          } else if (this.state.equals("c")) {
             this.splashDone = true;
@@ -995,7 +995,7 @@ public final class TournamentScreen extends Screen {
                if (keys[0] == -5) {
                   // Row 0 of the sound prompt turns sound on and any other row turns it off.
                   this.game.setSoundEnabled(this.selectedIndex == 0);
-                  super.canvas.post(new Message(2, Game.tournamentScreen, "c".getBytes(), new String[]{this.screenId}));
+                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "c".getBytes(), new String[]{this.screenId}));
                }
             } else {
                this.selectedIndex = BandRenderer.step(keys[0], true, this.selectedIndex, this.itemCount, false);
@@ -1007,28 +1007,28 @@ public final class TournamentScreen extends Screen {
                      if (keys[0] == -5) {
                         switch (this.selectedIndex) {
                         case 0:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "p".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "p".getBytes(), new String[]{this.screenId}));
                            break;
                         case 1:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "o".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "o".getBytes(), new String[]{this.screenId}));
                            break;
                         case 2:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "1".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "1".getBytes(), new String[]{this.screenId}));
                            break;
                         case 3:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "f".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "f".getBytes(), new String[]{this.screenId}));
                            break;
                         case 4:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "e".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "e".getBytes(), new String[]{this.screenId}));
                            break;
                         case 5:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "g".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "g".getBytes(), new String[]{this.screenId}));
                            break;
                         case 6:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "i".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "i".getBytes(), new String[]{this.screenId}));
                            break;
                         case 7:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "d".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "d".getBytes(), new String[]{this.screenId}));
                            break;
                         case 8:
                            ((Quitter) super.canvas.midlet).quit();
@@ -1046,10 +1046,10 @@ public final class TournamentScreen extends Screen {
                         if (keys[0] == -5) {
                            // Fire behaves like whichever soft key carries OK, reported as -7 for
                            // the right key and -6 for the left.
-                           if (super.rightKeyLabel.equals(Game.okLabel)) {
-                              this.commandAction(-7, Game.okLabel);
-                           } else if (this.leftKeyLabel.equals(Game.okLabel)) {
-                              this.commandAction(-6, Game.okLabel);
+                           if (super.rightKeyLabel.equals(TournamentCanvas.leftLabel)) {
+                              this.commandAction(-7, TournamentCanvas.leftLabel);
+                           } else if (this.leftKeyLabel.equals(TournamentCanvas.leftLabel)) {
+                              this.commandAction(-6, TournamentCanvas.leftLabel);
                            }
                         }
                      } else {
@@ -1065,18 +1065,18 @@ public final class TournamentScreen extends Screen {
                      if (keys[0] == -5) {
                         // With no saved league, fire opens the setup prompt whatever row is
                         // selected.
-                        if (this.game.noSavedLeague) {
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "h".getBytes(), new String[]{this.screenId}));
+                        if (this.game.loadFailed) {
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "h".getBytes(), new String[]{this.screenId}));
                         } else {
                            switch (this.selectedIndex) {
                            case 0:
                               // Moving into the league menu posts without this screen's id and
                               // removes the screen, unlike the other transitions here.
-                              super.canvas.post(new Message(2, Game.tournamentScreen, "n".getBytes(), null));
+                              super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), null));
                               super.canvas.removeScreen(this.screenId);
                               break;
                            case 1:
-                              super.canvas.post(new Message(2, Game.tournamentScreen, "j".getBytes(), new String[]{this.screenId}));
+                              super.canvas.post(new Message(2, TournamentCanvas.cupTag, "j".getBytes(), new String[]{this.screenId}));
                               break;
                            default:
                               break;
@@ -1097,23 +1097,23 @@ public final class TournamentScreen extends Screen {
                         case 0:
                            // On a finished league the first row restarts the league and re-posts
                            // "n" so the menu is rebuilt with normal entries.
-                           if (this.game.isLeagueFinished()) {
-                              this.game.startLeague();
-                              super.canvas.post(new Message(2, Game.tournamentScreen, "n".getBytes(), new String[]{this.screenId}));
+                           if (this.game.isNoSelection()) {
+                              this.game.newLeague();
+                              super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), new String[]{this.screenId}));
                               break;
                            }
 
                            this.cameFromSetup = true;
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "r".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "r".getBytes(), new String[]{this.screenId}));
                            break;
                         case 1:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "r".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "r".getBytes(), new String[]{this.screenId}));
                            break;
                         case 2:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "u".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "u".getBytes(), new String[]{this.screenId}));
                            break;
                         case 3:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "t".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "t".getBytes(), new String[]{this.screenId}));
                            break;
                         default:
                            break;
@@ -1125,16 +1125,16 @@ public final class TournamentScreen extends Screen {
                } else if (this.state.equals("1")) {
                   if (keys[0] != -1 && keys[0] != -2) {
                      if (keys[0] == -5) {
-                        if (this.game.noSavedCup) {
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "k".getBytes(), new String[]{this.screenId}));
+                        if (this.game.gameOver) {
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "k".getBytes(), new String[]{this.screenId}));
                         } else {
                            switch (this.selectedIndex) {
                            case 0:
-                              super.canvas.post(new Message(2, Game.tournamentScreen, "2".getBytes(), null));
+                              super.canvas.post(new Message(2, TournamentCanvas.cupTag, "2".getBytes(), null));
                               super.canvas.removeScreen(this.screenId);
                               break;
                            case 1:
-                              super.canvas.post(new Message(2, Game.tournamentScreen, "s".getBytes(), new String[]{this.screenId}));
+                              super.canvas.post(new Message(2, TournamentCanvas.cupTag, "s".getBytes(), new String[]{this.screenId}));
                               break;
                            default:
                               break;
@@ -1151,16 +1151,16 @@ public final class TournamentScreen extends Screen {
                         switch (this.selectedIndex) {
                         case 0:
                            this.cameFromSetup = true;
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "r".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "r".getBytes(), new String[]{this.screenId}));
                            break;
                         case 1:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "r".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "r".getBytes(), new String[]{this.screenId}));
                            break;
                         case 2:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "7".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "7".getBytes(), new String[]{this.screenId}));
                            break;
                         case 3:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "t".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "t".getBytes(), new String[]{this.screenId}));
                            break;
                         default:
                            break;
@@ -1172,17 +1172,17 @@ public final class TournamentScreen extends Screen {
                } else if (this.state.equals("g")) {
                   this.selectedIndex = this.renderer.moveSelection(keys[0]);
                   if (keys[0] == -5) {
-                     ((Game) super.canvas).setQuickMatchType((byte) (6 + this.selectedIndex));
-                     this.game.setMode((byte) 0);
-                     this.lineup = this.game.getLineup();
+                     ((TournamentCanvas) super.canvas).setMode((byte) (6 + this.selectedIndex));
+                     this.game.setPhase((byte) 0);
+                     this.lineup = this.game.getTeamIndexes();
                      this.startMatch();
                   }
                } else if (this.state.equals("i")) {
                   if (keys[0] != -3 && keys[0] != -4) {
                      if (keys[0] != -1 && keys[0] != -2) {
                         if (keys[0] == -5) {
-                           if (this.game.optionTypes[this.selectedIndex] == 2) {
-                              super.canvas.post(new Message(2, Game.tournamentScreen, "11".getBytes(), new String[]{this.screenId}));
+                           if (this.game.skipTypes[this.selectedIndex] == 2) {
+                              super.canvas.post(new Message(2, TournamentCanvas.cupTag, "11".getBytes(), new String[]{this.screenId}));
                            }
                         }
                      } else {
@@ -1190,7 +1190,7 @@ public final class TournamentScreen extends Screen {
                      }
                   } else {
                      this.menuSelections[this.selectedIndex][0] = BandRenderer.step(keys[0], false, this.menuSelections[this.selectedIndex][0], this.menuSelections[this.selectedIndex][1], true);
-                     if (this.game.optionTypes[this.selectedIndex] == 0) {
+                     if (this.game.skipTypes[this.selectedIndex] == 0) {
                         // Any horizontal step flips sound, because the row has only two values.
                         // Music is reloaded on switching on and stopped on switching off.
                         this.game.setSoundEnabled(!this.game.soundEnabled);
@@ -1200,32 +1200,32 @@ public final class TournamentScreen extends Screen {
                         } else {
                            this.soundPlayer.stop(true);
                         }
-                     } else if (this.game.optionTypes[this.selectedIndex] == 1) {
-                        this.game.vibrationEnabled = !this.game.vibrationEnabled;
+                     } else if (this.game.skipTypes[this.selectedIndex] == 1) {
+                        this.game.finished = !this.game.finished;
                      }
                   }
                } else if (this.state.equals("r")) {
                   this.renderer.onKeyPressed(keys[0]);
                   this.lineup = this.renderer.handlePlayerKey(this.game, keys[0], this.lineup, false);
                   if (this.renderer.getEditMode() == 0 && keys[0] == -5) {
-                     if (super.rightKeyLabel.equals(Game.okLabel)) {
-                        this.commandAction(-7, Game.okLabel);
-                     } else if (this.leftKeyLabel.equals(Game.okLabel)) {
-                        this.commandAction(-6, Game.okLabel);
+                     if (super.rightKeyLabel.equals(TournamentCanvas.leftLabel)) {
+                        this.commandAction(-7, TournamentCanvas.leftLabel);
+                     } else if (this.leftKeyLabel.equals(TournamentCanvas.leftLabel)) {
+                        this.commandAction(-6, TournamentCanvas.leftLabel);
                      }
                   }
                } else if (this.state.equals("q")) {
                   this.renderer.onKeyPressed(keys[0]);
-                  this.renderer.handleLineupKey((Game) super.canvas, keys[0]);
+                  this.renderer.handleLineupKey((TournamentCanvas) super.canvas, keys[0]);
                   if (keys[0] == -5) {
-                     if (super.rightKeyLabel.equals(Game.okLabel)) {
-                        this.commandAction(-7, Game.okLabel);
-                     } else if (this.leftKeyLabel.equals(Game.okLabel)) {
-                        this.commandAction(-6, Game.okLabel);
+                     if (super.rightKeyLabel.equals(TournamentCanvas.leftLabel)) {
+                        this.commandAction(-7, TournamentCanvas.leftLabel);
+                     } else if (this.leftKeyLabel.equals(TournamentCanvas.leftLabel)) {
+                        this.commandAction(-6, TournamentCanvas.leftLabel);
                      }
                   }
                } else if (this.state.equals("t")) {
-                  if (Game.getMode() == 1) {
+                  if (TournamentCanvas.getPhase() == 1) {
                      this.selectedIndex = BandRenderer.step(keys[0], true, this.selectedIndex, this.itemCount, false);
                   }
                } else if (this.state.equals("f")) {
@@ -1234,7 +1234,7 @@ public final class TournamentScreen extends Screen {
                      if (keys[0] == -1 || keys[0] == -2) {
                         this.renderer.scrollText(keys);
                      }
-                  } else if (!this.game.rewardsUnlocked[this.selectedIndex]) {
+                  } else if (!this.game.achievements[this.selectedIndex]) {
                      this.renderer.setText(this.lockedRewardTitle + this.rewardDescriptions[this.selectedIndex], this.rewardTextRect, this.scrollBarRect, false);
                   } else {
                      this.renderer.setText(this.rewardTitles[this.selectedIndex] + this.rewardDescriptions[this.selectedIndex], this.rewardTextRect, this.scrollBarRect, false);
@@ -1242,7 +1242,7 @@ public final class TournamentScreen extends Screen {
                } else if (this.state.equals("u")) {
                   this.selectedIndex = BandRenderer.step(keys[0], true, this.selectedIndex, this.itemCount, false);
                } else if (this.state.equals("7")) {
-                  if (this.game.groupStage) {
+                  if (this.game.groupPhase) {
                      if (keys[0] == -4) {
                         // Group pages step by 4 and wrap: after 12 comes 0, and before 0 comes
                         // itemCount - 4, which is 12.
@@ -1270,11 +1270,11 @@ public final class TournamentScreen extends Screen {
                         if (this.selectedIndex == 0) {
                            // Only row 0 (yes) resets the data. Either answer returns to the
                            // options state.
-                           this.game.resetData(true);
+                           this.game.resetGame(true);
                            this.soundPlayer.stop(true);
                         }
 
-                        super.canvas.post(new Message(2, Game.tournamentScreen, "i".getBytes(), new String[]{this.screenId}));
+                        super.canvas.post(new Message(2, TournamentCanvas.cupTag, "i".getBytes(), new String[]{this.screenId}));
                      }
                   } else {
                      this.selectedIndex = BandRenderer.step(keys[0], true, this.selectedIndex, this.itemCount, false);
@@ -1283,10 +1283,10 @@ public final class TournamentScreen extends Screen {
                   if (this.state.equals("0") || this.state.equals("z") || this.state.equals("12") || this.state.equals("10") || this.state.equals("x")) {
                      this.renderer.scrollText(keys);
                      if (keys[0] == -5) {
-                        if (super.rightKeyLabel.equals(Game.okLabel)) {
-                           this.commandAction(-7, Game.okLabel);
-                        } else if (this.leftKeyLabel.equals(Game.okLabel)) {
-                           this.commandAction(-6, Game.okLabel);
+                        if (super.rightKeyLabel.equals(TournamentCanvas.leftLabel)) {
+                           this.commandAction(-7, TournamentCanvas.leftLabel);
+                        } else if (this.leftKeyLabel.equals(TournamentCanvas.leftLabel)) {
+                           this.commandAction(-6, TournamentCanvas.leftLabel);
                         }
                      }
                   }
@@ -1301,10 +1301,10 @@ public final class TournamentScreen extends Screen {
                      this.selectedIndex = this.itemCount - 4;
                   }
                } else if (keys[0] == -5) {
-                  if (super.rightKeyLabel.equals(Game.okLabel)) {
-                     this.commandAction(-7, Game.okLabel);
-                  } else if (this.leftKeyLabel.equals(Game.okLabel)) {
-                     this.commandAction(-6, Game.okLabel);
+                  if (super.rightKeyLabel.equals(TournamentCanvas.leftLabel)) {
+                     this.commandAction(-7, TournamentCanvas.leftLabel);
+                  } else if (this.leftKeyLabel.equals(TournamentCanvas.leftLabel)) {
+                     this.commandAction(-6, TournamentCanvas.leftLabel);
                   }
                }
             } else if (keys[0] != -3 && keys[0] != -4) {
@@ -1312,19 +1312,19 @@ public final class TournamentScreen extends Screen {
                   if (keys[0] == -5) {
                      // Row 0 (duration) is stored in setting 1 and row 1 (level) in setting 3, the
                      // same settings as the quick match setup.
-                     this.game.setSetting((byte) 1, (byte) this.menuSelections[0][0]);
-                     this.game.setSetting((byte) 3, (byte) this.menuSelections[1][0]);
+                     this.game.setPhaseState((byte) 1, (byte) this.menuSelections[0][0]);
+                     this.game.setPhaseState((byte) 3, (byte) this.menuSelections[1][0]);
                      if (this.state.equals("h")) {
-                        this.game.startLeague();
+                        this.game.newLeague();
                         // The save is only flagged here; it is written when setState runs for the
                         // posted state.
                         leagueSavePending = true;
-                        super.canvas.post(new Message(2, Game.tournamentScreen, "n".getBytes(), null));
+                        super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), null));
                         super.canvas.removeScreen(this.screenId);
                      } else {
-                        this.game.startCup();
+                        this.game.newCup();
                         cupSavePending = true;
-                        super.canvas.post(new Message(2, Game.tournamentScreen, "2".getBytes(), null));
+                        super.canvas.post(new Message(2, TournamentCanvas.cupTag, "2".getBytes(), null));
                         super.canvas.removeScreen(this.screenId);
                      }
                   }
@@ -1339,14 +1339,14 @@ public final class TournamentScreen extends Screen {
                switch (this.selectedIndex) {
                case 0:
                   if (this.state.equals("j")) {
-                     super.canvas.post(new Message(2, Game.tournamentScreen, "h".getBytes(), new String[]{this.screenId}));
+                     super.canvas.post(new Message(2, TournamentCanvas.cupTag, "h".getBytes(), new String[]{this.screenId}));
                      break;
                   }
 
-                  super.canvas.post(new Message(2, Game.tournamentScreen, "k".getBytes(), new String[]{this.screenId}));
+                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "k".getBytes(), new String[]{this.screenId}));
                   break;
                case 1:
-                  super.canvas.post(new Message(2, Game.tournamentScreen, "a".getBytes(), new String[]{this.screenId}));
+                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), new String[]{this.screenId}));
                   break;
                default:
                   break;
@@ -1380,8 +1380,8 @@ public final class TournamentScreen extends Screen {
    public final void commandAction(int keyCode, String label) {
       if (this.frameState[0] && this.frameState[1]) {
          if (this.state.equals("i")) {
-            if (Game.backLabel.equals(label)) {
-               super.canvas.post(new Message(2, Game.tournamentScreen, "a".getBytes(), new String[]{this.screenId}));
+            if (TournamentCanvas.centerLabel.equals(label)) {
+               super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), new String[]{this.screenId}));
                // Settings are flagged for saving when leaving options and written on the next
                // state change.
                settingsSavePending = true;
@@ -1389,91 +1389,91 @@ public final class TournamentScreen extends Screen {
             }
          } else if (!this.state.equals("d") && !this.state.equals("e") && !this.state.equals("g") && !this.state.equals("o") && !this.state.equals("1") && !this.state.equals("f")) {
             if (this.state.equals("p")) {
-               if (Game.backLabel.equals(label)) {
-                  super.canvas.post(new Message(2, Game.tournamentScreen, "a".getBytes(), new String[]{this.screenId}));
+               if (TournamentCanvas.centerLabel.equals(label)) {
+                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), new String[]{this.screenId}));
                   return;
                }
 
-               if (Game.okLabel.equals(label)) {
+               if (TournamentCanvas.leftLabel.equals(label)) {
                   // Adds back the 1 removed when the team list was shown, so setting 0 holds the
                   // team number.
-                  this.game.setSetting((byte) 0, (byte) (this.menuSelections[0][0] + 1));
-                  this.game.setSetting((byte) 1, (byte) this.menuSelections[1][0]);
-                  this.game.setSetting((byte) 2, (byte) this.menuSelections[2][0]);
-                  this.game.setSetting((byte) 3, (byte) this.menuSelections[3][0]);
+                  this.game.setPhaseState((byte) 0, (byte) (this.menuSelections[0][0] + 1));
+                  this.game.setPhaseState((byte) 1, (byte) this.menuSelections[1][0]);
+                  this.game.setPhaseState((byte) 2, (byte) this.menuSelections[2][0]);
+                  this.game.setPhaseState((byte) 3, (byte) this.menuSelections[3][0]);
                   this.cameFromSetup = true;
-                  super.canvas.post(new Message(2, Game.tournamentScreen, "r".getBytes(), new String[]{this.screenId}));
+                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "r".getBytes(), new String[]{this.screenId}));
                   return;
                }
             } else if (this.state.equals("0")) {
-               if (Game.okLabel.equals(label)) {
-                  super.canvas.post(new Message(2, Game.tournamentScreen, "n".getBytes(), new String[]{this.screenId}));
+               if (TournamentCanvas.leftLabel.equals(label)) {
+                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), new String[]{this.screenId}));
                   return;
                }
             } else if (this.state.equals("z")) {
-               if (Game.okLabel.equals(label)) {
-                  super.canvas.post(new Message(2, Game.tournamentScreen, "a".getBytes(), null));
+               if (TournamentCanvas.leftLabel.equals(label)) {
+                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), null));
                   super.canvas.removeScreen(this.screenId);
                   return;
                }
             } else if (this.state.equals("12")) {
-               if (Game.okLabel.equals(label)) {
+               if (TournamentCanvas.leftLabel.equals(label)) {
                   // Returns to the state named in the summary message.
-                  super.canvas.post(new Message(2, Game.tournamentScreen, this.nextState.getBytes(), null));
+                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, this.nextState.getBytes(), null));
                   super.canvas.removeScreen(this.screenId);
                   return;
                }
             } else if (this.state.equals("v")) {
-               if (Game.okLabel.equals(label)) {
-                  super.canvas.post(new Message(2, Game.tournamentScreen, "z".getBytes(), new String[]{this.screenId}));
+               if (TournamentCanvas.leftLabel.equals(label)) {
+                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "z".getBytes(), new String[]{this.screenId}));
                   return;
                }
 
-               if (Game.switchLabel.equals(label)) {
+               if (TournamentCanvas.menuLabel.equals(label)) {
                   this.showAltPage = !this.showAltPage;
                   return;
                }
             } else if (this.state.equals("w")) {
-               if (Game.okLabel.equals(label)) {
-                  super.canvas.post(new Message(2, Game.tournamentScreen, "10".getBytes(), new String[]{this.screenId}));
+               if (TournamentCanvas.leftLabel.equals(label)) {
+                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "10".getBytes(), new String[]{this.screenId}));
                   return;
                }
 
-               if (Game.switchLabel.equals(label)) {
+               if (TournamentCanvas.menuLabel.equals(label)) {
                   this.showAltPage = !this.showAltPage;
                   return;
                }
             } else {
                // In "10" any command returns to the cup menu, whatever its label.
                if (this.state.equals("10")) {
-                  super.canvas.post(new Message(2, Game.tournamentScreen, "2".getBytes(), new String[]{this.screenId}));
+                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "2".getBytes(), new String[]{this.screenId}));
                   return;
                }
 
                if (this.state.equals("x")) {
-                  if (Game.okLabel.equals(label)) {
-                     super.canvas.post(new Message(2, Game.tournamentScreen, "a".getBytes(), null));
+                  if (TournamentCanvas.leftLabel.equals(label)) {
+                     super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), null));
                      super.canvas.removeScreen(this.screenId);
                      return;
                   }
                } else if (!this.state.equals("n") && !this.state.equals("2")) {
                   if (this.state.equals("r")) {
                      // Commands are ignored while the player list is being edited.
-                     if (Game.okLabel.equals(label) && !this.renderer.editing) {
-                        super.canvas.post(new Message(2, Game.tournamentScreen, "q".getBytes(), new String[]{this.screenId}));
+                     if (TournamentCanvas.leftLabel.equals(label) && !this.renderer.editing) {
+                        super.canvas.post(new Message(2, TournamentCanvas.cupTag, "q".getBytes(), new String[]{this.screenId}));
                         return;
                      }
 
-                     if (Game.menuLabel.equals(label) && !this.renderer.editing) {
-                        switch (Game.getMode()) {
+                     if (TournamentCanvas.headerLabel.equals(label) && !this.renderer.editing) {
+                        switch (TournamentCanvas.getPhase()) {
                         case 0:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "p".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "p".getBytes(), new String[]{this.screenId}));
                            break;
                         case 1:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "n".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), new String[]{this.screenId}));
                            break;
                         case 2:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "2".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "2".getBytes(), new String[]{this.screenId}));
                            break;
                         default:
                            break;
@@ -1483,16 +1483,16 @@ public final class TournamentScreen extends Screen {
                         return;
                      }
 
-                     if (Game.backLabel.equals(label) && !this.renderer.editing) {
-                        switch (Game.getMode()) {
+                     if (TournamentCanvas.centerLabel.equals(label) && !this.renderer.editing) {
+                        switch (TournamentCanvas.getPhase()) {
                         case 0:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "p".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "p".getBytes(), new String[]{this.screenId}));
                            break;
                         case 1:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "n".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), new String[]{this.screenId}));
                            break;
                         case 2:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "2".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "2".getBytes(), new String[]{this.screenId}));
                            break;
                         default:
                            break;
@@ -1502,21 +1502,21 @@ public final class TournamentScreen extends Screen {
                         return;
                      }
                   } else if (this.state.equals("q")) {
-                     if (Game.backLabel.equals(label)) {
-                        super.canvas.post(new Message(2, Game.tournamentScreen, "r".getBytes(), new String[]{this.screenId}));
+                     if (TournamentCanvas.centerLabel.equals(label)) {
+                        super.canvas.post(new Message(2, TournamentCanvas.cupTag, "r".getBytes(), new String[]{this.screenId}));
                         return;
                      }
 
-                     if (Game.menuLabel.equals(label)) {
-                        switch (Game.getMode()) {
+                     if (TournamentCanvas.headerLabel.equals(label)) {
+                        switch (TournamentCanvas.getPhase()) {
                         case 0:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "p".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "p".getBytes(), new String[]{this.screenId}));
                            return;
                         case 1:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "n".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), new String[]{this.screenId}));
                            return;
                         case 2:
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "2".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "2".getBytes(), new String[]{this.screenId}));
                            break;
                         default:
                            break;
@@ -1525,51 +1525,51 @@ public final class TournamentScreen extends Screen {
                         return;
                      }
 
-                     if (Game.okLabel.equals(label)) {
+                     if (TournamentCanvas.leftLabel.equals(label)) {
                         this.startMatch();
                         // The match is set up first, and only then is the match screen started.
                         MatchScreen.start();
                         return;
                      }
                   } else if (this.state.equals("t")) {
-                     if (Game.backLabel.equals(label)) {
+                     if (TournamentCanvas.centerLabel.equals(label)) {
                         if (this.tournamentMode == 1) {
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "n".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), new String[]{this.screenId}));
                            return;
                         }
 
                         if (this.tournamentMode == 2) {
-                           super.canvas.post(new Message(2, Game.tournamentScreen, "2".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "2".getBytes(), new String[]{this.screenId}));
                            return;
                         }
-                     } else if (Game.okLabel.equals(label)) {
+                     } else if (TournamentCanvas.leftLabel.equals(label)) {
                         this.showAltPage = !this.showAltPage;
                         return;
                      }
                   } else if (this.state.equals("7")) {
-                     if (Game.backLabel.equals(label)) {
-                        super.canvas.post(new Message(2, Game.tournamentScreen, "2".getBytes(), new String[]{this.screenId}));
+                     if (TournamentCanvas.centerLabel.equals(label)) {
+                        super.canvas.post(new Message(2, TournamentCanvas.cupTag, "2".getBytes(), new String[]{this.screenId}));
                         return;
                      }
 
-                     if (Game.okLabel.equals(label)) {
+                     if (TournamentCanvas.leftLabel.equals(label)) {
                         this.showAltPage = !this.showAltPage;
                         return;
                      }
                   } else if (this.state.equals("u")) {
-                     if (Game.backLabel.equals(label)) {
-                        super.canvas.post(new Message(2, Game.tournamentScreen, "n".getBytes(), new String[]{this.screenId}));
+                     if (TournamentCanvas.centerLabel.equals(label)) {
+                        super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), new String[]{this.screenId}));
                         return;
                      }
 
-                     if (Game.okLabel.equals(label)) {
+                     if (TournamentCanvas.leftLabel.equals(label)) {
                         this.showAltPage = !this.showAltPage;
                      }
                   }
-               } else if (Game.menuLabel.equals(label)) {
+               } else if (TournamentCanvas.headerLabel.equals(label)) {
                   // Leaving through Menu flags the save for the menu being left: league for "n",
                   // cup for anything else.
-                  super.canvas.post(new Message(2, Game.tournamentScreen, "a".getBytes(), null));
+                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), null));
                   super.canvas.removeScreen(this.screenId);
                   if (this.state.equals("n")) {
                      leagueSavePending = true;
@@ -1580,15 +1580,15 @@ public final class TournamentScreen extends Screen {
                   return;
                }
             }
-         } else if (Game.backLabel.equals(label)) {
-            super.canvas.post(new Message(2, Game.tournamentScreen, "a".getBytes(), new String[]{this.screenId}));
+         } else if (TournamentCanvas.centerLabel.equals(label)) {
+            super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), new String[]{this.screenId}));
             return;
          }
       }
    }
 
    public final void paint(Graphics g) {
-      Game.menuPainted = true;
+      TournamentCanvas.animating = true;
       if (this.state.equals("m")) {
          if (this.logoParts != null) {
             g.setColor(0);
@@ -1598,7 +1598,7 @@ public final class TournamentScreen extends Screen {
             // "l" is posted.
             if (this.logoTicks / 2 >= this.logoTimeline[4]) {
                if (this.logoTicks / 2 >= this.logoTimeline[5]) {
-                  super.canvas.post(new Message(2, Game.tournamentScreen, this.introStates[1].getBytes(), new String[]{this.screenId}));
+                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, this.introStates[1].getBytes(), new String[]{this.screenId}));
                }
             } else {
                // Centres the logo. Horizontally it uses the 56-pixel width of part 0. Vertically
@@ -1659,11 +1659,11 @@ public final class TournamentScreen extends Screen {
       } else if (this.state.equals("l")) {
          this.paintPrompt(g, new String[]{this.soundPromptText, this.yesNoLabels[0], this.yesNoLabels[1]}, 6, false, 0);
       } else if (this.state.equals("c")) {
-         this.splashBackground.paint(g);
-         this.splashCredits.paint(g);
+         this.splashBackground.draw(g);
+         this.splashCredits.draw(g);
          // The press-key sprite shows for 5 of every 10 counter steps.
          if (this.blinkCounter % 10 < 5) {
-            this.pressKeySprite.paint(g);
+            this.pressKeySprite.draw(g);
          }
       } else if (this.state.equals("a")) {
          // The main menu header animation follows selectedIndex, showing the title of the selected
@@ -1690,7 +1690,7 @@ public final class TournamentScreen extends Screen {
             } else if (this.state.equals("t")) {
                this.paintFixtures(g);
             } else if (this.state.equals("7")) {
-               this.paintGroups(g, this.blinkPhase(), this.game.groupStage);
+               this.paintGroups(g, this.blinkPhase(), this.game.groupPhase);
             } else if (this.state.equals("f")) {
                this.paintRewards(g, this.blinkPhase());
             } else if (!this.state.equals("j") && !this.state.equals("s")) {
@@ -1712,7 +1712,7 @@ public final class TournamentScreen extends Screen {
                         this.paintTextBox(g, this.blinkPhase(), (byte) -1);
                      }
                   } else {
-                     this.paintGroups(g, this.blinkPhase(), this.game.groupStage);
+                     this.paintGroups(g, this.blinkPhase(), this.game.groupPhase);
                   }
                } else {
                   String[] lines;
@@ -1736,7 +1736,7 @@ public final class TournamentScreen extends Screen {
 
       // Soft keys are drawn only after the frame animation has finished.
       if (this.frameState[0] && this.frameState[1]) {
-         this.game.drawSoftKeys(g, this.leftKeyLabel, super.rightKeyLabel);
+         this.game.paintFooter(g, this.leftKeyLabel, super.rightKeyLabel);
       }
 
       // A 5-pixel marker in the top-right corner shows that debug mode is on.
@@ -1776,7 +1776,7 @@ public final class TournamentScreen extends Screen {
          // resultRow picks the bracket row whose score cell decides the line colour. During stages
          // 3 and 4 it is the slot's own pairing. At stage 5 it is row 4 or 5. At any other stage
          // it keeps its previous value, starting from row 0.
-         switch (this.game.cupStage) {
+         switch (this.game.stage) {
          case 3:
          case 4:
             if (i != 0 && i != 1) {
@@ -1809,21 +1809,21 @@ public final class TournamentScreen extends Screen {
             matchStarted = true;
          }
 
-         boolean userTeam = this.game.isUserTeam(bracket[match][side]);
+         boolean userTeam = this.game.isLeading(bracket[match][side]);
          boolean scoreKnown;
          // Whether a goal count is shown depends on the cup stage. Before stage 4 it is never
          // shown, and at stage 4 it always is. At stage 5 it is shown only when getMatchResult is
          // non-zero. Later stages show it only for the two teams in row 6.
-         if (this.game.cupStage < 4) {
+         if (this.game.stage < 4) {
             scoreKnown = false;
-         } else if (this.game.cupStage == 4) {
+         } else if (this.game.stage == 4) {
             scoreKnown = true;
-         } else if (this.game.cupStage == 5) {
+         } else if (this.game.stage == 5) {
             int result;
             if (i != 0 && i != 1) {
-               result = this.game.getMatchResult(leftSide ? 1 : 3, bracket[match][side]);
+               result = this.game.bracketResult(leftSide ? 1 : 3, bracket[match][side]);
             } else {
-               result = this.game.getMatchResult(leftSide ? 0 : 2, bracket[match][side]);
+               result = this.game.bracketResult(leftSide ? 0 : 2, bracket[match][side]);
             }
 
             if (result != 0) {
@@ -1838,14 +1838,14 @@ public final class TournamentScreen extends Screen {
          }
 
          if (leftSide) {
-            this.drawBracketTeam(g, this.bracketLayout[0], teamY + i * (this.bracketLayout[3] + this.bracketLayout[2]), this.bracketLayout[1], this.bracketLayout[2], scoreKnown, bracket[match][side], this.game.getTeamGoals(bracket[match][side]), userTeam, true);
+            this.drawBracketTeam(g, this.bracketLayout[0], teamY + i * (this.bracketLayout[3] + this.bracketLayout[2]), this.bracketLayout[1], this.bracketLayout[2], scoreKnown, bracket[match][side], this.game.lastScore(bracket[match][side]), userTeam, true);
          } else {
-            this.drawBracketTeam(g, x + this.bracketLayout[4], teamY + i * (this.bracketLayout[3] + this.bracketLayout[2]), this.bracketLayout[1], this.bracketLayout[2], scoreKnown, bracket[match][side], this.game.getTeamGoals(bracket[match][side]), userTeam, false);
+            this.drawBracketTeam(g, x + this.bracketLayout[4], teamY + i * (this.bracketLayout[3] + this.bracketLayout[2]), this.bracketLayout[1], this.bracketLayout[2], scoreKnown, bracket[match][side], this.game.lastScore(bracket[match][side]), userTeam, false);
          }
 
          // The horizontal stub is coloured by result only after the match has started; until then
          // it uses the neutral colour.
-         boolean advanced = this.game.getMatchResult(match, bracket[match][side]) == 0;
+         boolean advanced = this.game.bracketResult(match, bracket[match][side]) == 0;
          if (matchStarted) {
             if (advanced) {
                g.setColor(5132391);
@@ -1868,7 +1868,7 @@ public final class TournamentScreen extends Screen {
          // Only the first slot of each pair draws the connector from the pair midpoint towards the
          // next column.
          if (i == 0 || i == 2) {
-            if (this.game.cupStage > 3) {
+            if (this.game.stage > 3) {
                g.setColor(13562);
             } else {
                g.setColor(16758982);
@@ -1880,12 +1880,12 @@ public final class TournamentScreen extends Screen {
 
       // After stage 4 the semi-final joint is split at its middle. The half leading to the winner
       // is coloured differently, and the line to the final column follows.
-      if (this.game.cupStage > 4) {
+      if (this.game.stage > 4) {
          boolean finalist;
          if (leftSide) {
-            finalist = this.game.getMatchResult(4, bracket[4][0]) == 0;
+            finalist = this.game.bracketResult(4, bracket[4][0]) == 0;
          } else {
-            finalist = this.game.getMatchResult(5, bracket[5][0]) == 0;
+            finalist = this.game.bracketResult(5, bracket[5][0]) == 0;
          }
 
          if (finalist) {
@@ -1911,14 +1911,14 @@ public final class TournamentScreen extends Screen {
    }
 
    private void paintGroups(Graphics g, int phase, boolean groupStage) {
-      this.game.drawBackground(g, false);
+      this.game.paintBackground(g, false);
       this.frameState = this.renderer.drawFrame(g, this.game.getWidth(), this.game.getHeight());
       if (this.frameState[0]) {
          this.paintHeader(g, 11);
          // The group table is shown when the state asks for groups or the cup is still in its
          // group stage. Otherwise the knockout bracket is drawn around the trophy.
          if (this.showGroups || groupStage) {
-            this.game.drawHeaderBand(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.headerMetrics[1], this.game.headerMetrics[0], (byte) 1);
+            this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[0], (byte) 1);
             g.setColor(10616873);
             g.fillRect(this.groupBarRect[0], this.groupBarRect[1], this.groupBarRect[2], this.groupBarRect[3]);
             g.setColor(12440055);
@@ -1931,14 +1931,14 @@ public final class TournamentScreen extends Screen {
             this.font.drawString(g, this.groupNames[this.selectedIndex / 4], (this.game.getWidth() - this.font.stringWidth(this.groupNames[this.selectedIndex / 4])) / 2, this.groupBarRect[1] + (this.groupBarRect[3] - this.font.getHeight()) / 2);
             int top;
             if (this.smallScreen) {
-               top = this.headerSprite.y + this.headerSprite.height - 1 + this.font.getHeight() + this.game.tableMargins[2];
+               top = this.headerSprite.y + this.headerSprite.height - 1 + this.font.getHeight() + this.game.layoutOffsets[2];
             } else {
-               top = this.headerSprite.y + this.headerSprite.height - 1 + this.font.getHeight() * 2 + this.game.tableMargins[2];
+               top = this.headerSprite.y + this.headerSprite.height - 1 + this.font.getHeight() * 2 + this.game.layoutOffsets[2];
             }
 
-            int left = this.game.tableMargins[0];
-            int width = this.game.getWidth() - this.game.tableMargins[0] * 2 + 1;
-            int height = this.headerSprite.y + this.headerSprite.height - 1 + 210 - top - this.game.tableMargins[1] + 1;
+            int left = this.game.layoutOffsets[0];
+            int width = this.game.getWidth() - this.game.layoutOffsets[0] * 2 + 1;
+            int height = this.headerSprite.y + this.headerSprite.height - 1 + 210 - top - this.game.layoutOffsets[1] + 1;
             if (this.smallScreen) {
                top += 10;
                height -= 8;
@@ -1952,12 +1952,12 @@ public final class TournamentScreen extends Screen {
             return;
          }
 
-         this.game.drawHeaderBand(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.headerMetrics[1], this.game.headerMetrics[0], (byte) 0);
-         int trophyY = this.headerSprite.y + this.headerSprite.height - this.game.headerMetrics[1] + (30 * this.game.headerMetrics[0] - this.trophySprite.height) / 2;
+         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[0], (byte) 0);
+         int trophyY = this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1] + (30 * this.game.groupSizes[0] - this.trophySprite.height) / 2;
          int trophyX = (this.game.getWidth() - this.trophySprite.width) / 2;
          this.trophySprite.setFrame(3);
          this.trophySprite.setPosition(trophyX, trophyY);
-         this.trophySprite.paint(g);
+         this.trophySprite.draw(g);
          g.setColor(13108016);
          // Centres the four team slots on the trophy's middle. With slots 16 high and gaps 10, the
          // column is 4 * 16 + 3 * 10 = 94 tall, so it starts 47 = 15 + 32 pixels above the centre.
@@ -1981,7 +1981,7 @@ public final class TournamentScreen extends Screen {
       int flagY = y + 4;
       this.flagSprite.setPosition(flagX, flagY);
       this.flagSprite.setFrame(team);
-      this.flagSprite.paint(g);
+      this.flagSprite.draw(g);
       this.font.drawString(g, this.teamShortNames[team], flagX + (this.flagSprite.width - this.font.stringWidth(this.teamShortNames[team])) / 2, flagY + 2 + this.flagSprite.height);
       if (showScore) {
          // The goal count sits right of the flag on the left half and left of it on the right
@@ -2066,7 +2066,7 @@ public final class TournamentScreen extends Screen {
             if (row + this.selectedIndex < rows.length) {
                String name = this.teamShortNames[rows[row + this.selectedIndex][0]];
                int position;
-               if (Game.getMode() == 1) {
+               if (TournamentCanvas.getPhase() == 1) {
                   position = row + 1 + this.selectedIndex;
                } else {
                   // In cup groups selectedIndex is a multiple of 4, so positions restart at 1 to 4
@@ -2077,7 +2077,7 @@ public final class TournamentScreen extends Screen {
                this.font.drawString(g, Integer.toString(position), x + (posWidth - this.font.stringWidth(Integer.toString(position))) / 2, y + (rowHeight - this.font.getHeight()) / 2 + row * rowHeight + 3);
                this.flagSprite.setFrame(rows[row + this.selectedIndex][0]);
                this.flagSprite.setPosition(x + posWidth + 4, y + (rowHeight - this.flagSprite.height) / 2 + row * rowHeight + 3);
-               this.flagSprite.paint(g);
+               this.flagSprite.draw(g);
                this.font.drawString(g, name, this.flagSprite.x + 3 + this.flagSprite.width, y + (rowHeight - this.font.getHeight()) / 2 + row * rowHeight + 3);
 
                for (int col = 0; col < 3; ++col) {
@@ -2100,28 +2100,28 @@ public final class TournamentScreen extends Screen {
       }
 
       // The scroll bar appears only for layout 0 in cup mode up to stage 3.
-      if (layout != 2 && layout != 1 && Game.getMode() == 2 && this.game.cupStage <= 3) {
-         this.renderer.drawScrollBar(g, new int[]{x + width, y, 4, height - Game.softKeySprite.height}, rows.length, rowCount, firstRow);
+      if (layout != 2 && layout != 1 && TournamentCanvas.getPhase() == 2 && this.game.stage <= 3) {
+         this.renderer.drawScrollBar(g, new int[]{x + width, y, 4, height - TournamentCanvas.cellImage.height}, rows.length, rowCount, firstRow);
       }
    }
 
    private void paintFixtures(Graphics g) {
-      this.game.drawBackground(g, false);
+      this.game.paintBackground(g, false);
       this.frameState = this.renderer.drawFrame(g, this.game.getWidth(), this.game.getHeight());
       if (this.frameState[0]) {
          this.paintHeader(g, 10);
-         this.game.drawHeaderBand(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.headerMetrics[1], this.game.headerMetrics[0], (byte) 0);
-         this.font.drawString(g, this.tournamentMenuItems[3], (this.game.getWidth() - this.font.stringWidth(this.tournamentMenuItems[3])) / 2, this.headerSprite.y + this.headerSprite.height - 1 + this.font.getHeight() + this.game.tableMargins[1] / 2 - 12);
+         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[0], (byte) 0);
+         this.font.drawString(g, this.tournamentMenuItems[3], (this.game.getWidth() - this.font.stringWidth(this.tournamentMenuItems[3])) / 2, this.headerSprite.y + this.headerSprite.height - 1 + this.font.getHeight() + this.game.layoutOffsets[1] / 2 - 12);
          int top;
          if (this.smallScreen) {
-            top = this.headerSprite.y + this.headerSprite.height + 3 + this.font.getHeight() + this.game.tableMargins[1];
+            top = this.headerSprite.y + this.headerSprite.height + 3 + this.font.getHeight() + this.game.layoutOffsets[1];
          } else {
-            top = this.headerSprite.y + this.headerSprite.height - 1 + this.font.getHeight() * 2 + this.game.tableMargins[1];
+            top = this.headerSprite.y + this.headerSprite.height - 1 + this.font.getHeight() * 2 + this.game.layoutOffsets[1];
          }
 
-         int left = this.game.tableMargins[0];
-         int width = this.game.getWidth() - this.game.tableMargins[0] * 2 + 1;
-         int height = this.headerSprite.y + this.headerSprite.height - 1 + 210 - top - this.game.tableMargins[1] + 1;
+         int left = this.game.layoutOffsets[0];
+         int width = this.game.getWidth() - this.game.layoutOffsets[0] * 2 + 1;
+         int height = this.headerSprite.y + this.headerSprite.height - 1 + 210 - top - this.game.layoutOffsets[1] + 1;
          if (this.smallScreen) {
             top += 10;
             height -= 8;
@@ -2153,31 +2153,31 @@ public final class TournamentScreen extends Screen {
                this.font.drawString(g, line, left + numberWidth + (width - numberWidth - this.font.stringWidth(line)) / 2, top + (rowHeight - this.font.getHeight()) / 2 + i * rowHeight + 3);
                this.flagSprite.setFrame(fixtures[i + this.selectedIndex][0]);
                this.flagSprite.setPosition(left + numberWidth + (width - numberWidth - this.font.stringWidth(widest)) / 2 - this.flagSprite.width * 2, top + (rowHeight - this.flagSprite.height) / 2 + i * rowHeight + 3);
-               this.flagSprite.paint(g);
+               this.flagSprite.draw(g);
                this.flagSprite.setFrame(fixtures[i + this.selectedIndex][1]);
                this.flagSprite.setPosition(left + numberWidth + (width - numberWidth - this.font.stringWidth(widest)) / 2 + this.font.stringWidth(widest) + this.flagSprite.width, top + (rowHeight - this.flagSprite.height) / 2 + i * rowHeight + 3);
-               this.flagSprite.paint(g);
+               this.flagSprite.draw(g);
             }
          }
       }
    }
 
    private void paintStandings(Graphics g) {
-      this.game.drawBackground(g, false);
+      this.game.paintBackground(g, false);
       this.frameState = this.renderer.drawFrame(g, this.game.getWidth(), this.game.getHeight());
       if (this.frameState[0]) {
          this.paintHeader(g, 11);
-         this.game.drawHeaderBand(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.headerMetrics[1], this.game.headerMetrics[0], (byte) 0);
+         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[0], (byte) 0);
          int top;
          if (this.smallScreen) {
-            top = this.headerSprite.y + this.headerSprite.height - 1 + this.font.getHeight() + this.game.tableMargins[1];
+            top = this.headerSprite.y + this.headerSprite.height - 1 + this.font.getHeight() + this.game.layoutOffsets[1];
          } else {
-            top = this.headerSprite.y + this.headerSprite.height - 1 + this.font.getHeight() * 2 + this.game.tableMargins[1];
+            top = this.headerSprite.y + this.headerSprite.height - 1 + this.font.getHeight() * 2 + this.game.layoutOffsets[1];
          }
 
-         int left = this.game.tableMargins[0];
-         int width = this.game.getWidth() - this.game.tableMargins[0] * 2 + 1;
-         int height = this.headerSprite.y + this.headerSprite.height - 1 + 210 - top - this.game.tableMargins[1] + 1;
+         int left = this.game.layoutOffsets[0];
+         int width = this.game.getWidth() - this.game.layoutOffsets[0] * 2 + 1;
+         int height = this.headerSprite.y + this.headerSprite.height - 1 + 210 - top - this.game.layoutOffsets[1] + 1;
          if (this.smallScreen) {
             top += 10;
             height -= 8;
@@ -2191,38 +2191,38 @@ public final class TournamentScreen extends Screen {
    }
 
    private void paintLineup(Graphics g, int phase, boolean editable) {
-      this.game.drawBackground(g, false);
+      this.game.paintBackground(g, false);
       this.frameState = this.renderer.drawFrame(g, this.game.getWidth(), this.game.getHeight());
       if (this.frameState[0]) {
          this.paintHeader(g, 12);
-         this.game.drawHeaderBand(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.headerMetrics[1], this.game.headerMetrics[0], (byte) 0);
+         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[0], (byte) 0);
          this.renderer.drawPlayerList(this.game, g, phase, editable, false, true);
       }
    }
 
    private void paintHelp(Graphics g, int phase) {
-      this.game.drawBackground(g, false);
+      this.game.paintBackground(g, false);
       this.frameState = this.renderer.drawFrame(g, this.game.getWidth(), this.game.getHeight());
       if (this.frameState[0]) {
          this.paintHeader(g, 4);
-         this.game.drawHeaderBand(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.headerMetrics[1], this.game.headerMetrics[0], (byte) 0);
+         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[0], (byte) 0);
          this.helpFrameSprite.setPosition(this.helpPicturePos[0], this.helpPicturePos[1]);
-         this.helpFrameSprite.paint(g);
+         this.helpFrameSprite.draw(g);
          // The clip keeps the help picture inside the frame, 3 pixels in from each side.
          g.setClip(this.helpPicturePos[0] + 3, this.helpPicturePos[1], this.helpFrameSprite.width - 6, this.helpFrameSprite.height);
          this.helpPictures.setFrame(this.selectedIndex);
-         this.helpOverlays.setFrame(Game.helpOverlayFrames[this.selectedIndex]);
+         this.helpOverlays.setFrame(TournamentCanvas.teamKinds[this.selectedIndex]);
          this.helpPictures.setPosition(this.helpPicturePos[0] + 3, this.helpPicturePos[1] + 8);
          this.helpOverlays.setPosition(this.helpPicturePos[0] + 3, this.helpPicturePos[1] + 8);
-         this.helpPictures.paint(g);
-         this.helpOverlays.paint(g);
+         this.helpPictures.draw(g);
+         this.helpOverlays.draw(g);
          int arrowsWidth = this.arrowSprite.width * 2 + 4;
          // The clip is restored before the arrows and text; otherwise they would be cut to the
          // picture area.
          if (this.renderer.clipRect != null) {
             g.setClip(this.renderer.clipRect[0], this.renderer.clipRect[1], this.renderer.clipRect[2], this.renderer.clipRect[3]);
          } else {
-            g.setClip(0, 0, this.game.getScreenWidth(), this.game.getScreenHeight());
+            g.setClip(0, 0, this.game.viewWidth(), this.game.viewHeight());
          }
 
          int offset = phase * this.arrowSprite.width / 6;
@@ -2232,7 +2232,7 @@ public final class TournamentScreen extends Screen {
    }
 
    private void paintQuickMenu(Graphics g, int columns) {
-      this.game.drawBackground(g, false);
+      this.game.paintBackground(g, false);
       this.paintHeader(g, 5);
       int y = this.quickMenuLayout[2];
 
@@ -2255,29 +2255,29 @@ public final class TournamentScreen extends Screen {
          y += this.buttonSprite.height * 5 / 4;
       }
 
-      this.quickMenuSprite.paint(g);
+      this.quickMenuSprite.draw(g);
    }
 
    private void paintButtonList(Graphics g, int phase, int columns, String[] labels, int headerMode, int from, int to) {
-      this.game.drawBackground(g, false);
+      this.game.paintBackground(g, false);
       this.frameState = this.renderer.drawFrame(g, this.game.getWidth(), this.game.getHeight());
       if (this.frameState[0]) {
          if (headerMode == 0) {
             this.paintHeader(g, 0);
-            this.game.drawHeaderBand(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.headerMetrics[1], this.game.headerMetrics[0], (byte) 0);
+            this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[0], (byte) 0);
          } else if (headerMode == 6) {
             this.paintHeader(g, 6);
             // The option header band height is chosen by how many option rows exist (one, two or
             // three).
-            switch (this.game.optionTypes.length) {
+            switch (this.game.skipTypes.length) {
             case 1:
-               this.game.drawHeaderBand(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.headerMetrics[1], this.game.headerMetrics[4], (byte) 0);
+               this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[4], (byte) 0);
                break;
             case 2:
-               this.game.drawHeaderBand(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.headerMetrics[1], this.game.headerMetrics[3], (byte) 0);
+               this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[3], (byte) 0);
                break;
             case 3:
-               this.game.drawHeaderBand(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.headerMetrics[1], this.game.headerMetrics[2], (byte) 0);
+               this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[2], (byte) 0);
                break;
             default:
                break;
@@ -2329,7 +2329,7 @@ public final class TournamentScreen extends Screen {
       for (int i = 0; i < 2; ++i) {
          this.headerSprite.setFlipped(i == 1);
          this.headerSprite.setPosition(i * this.headerSprite.width, 45);
-         this.headerSprite.paint(g);
+         this.headerSprite.draw(g);
       }
 
       if (titleIndex != -1) {
@@ -2401,11 +2401,11 @@ public final class TournamentScreen extends Screen {
    }
 
    private void paintRewards(Graphics g, int phase) {
-      this.game.drawBackground(g, false);
+      this.game.paintBackground(g, false);
       this.frameState = this.renderer.drawFrame(g, this.game.getWidth(), this.game.getHeight());
       if (this.frameState[0]) {
          this.paintHeader(g, 3);
-         this.game.drawHeaderBand(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.headerMetrics[1], this.game.headerMetrics[0], (byte) 2);
+         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[0], (byte) 2);
          int[] shown = new int[3];
          int leftX = (this.game.getWidth() - this.trophySprite.width) / 2 - this.trophySprite.width * 2;
          int rightX = (this.game.getWidth() - this.trophySprite.width) / 2 + this.trophySprite.width * 2;
@@ -2442,15 +2442,15 @@ public final class TournamentScreen extends Screen {
 
             // Only an unlocked centre reward stands on the pedestal; locked rewards get the lock
             // drawn over them.
-            if (i == 1 && this.game.rewardsUnlocked[shown[i]]) {
+            if (i == 1 && this.game.achievements[shown[i]]) {
                this.pedestalSprite.setPosition(this.trophySprite.x + (this.trophySprite.width - this.pedestalSprite.width) / 2, this.trophySprite.y + this.trophySprite.height - this.pedestalSprite.height);
-               this.pedestalSprite.paint(g);
+               this.pedestalSprite.draw(g);
             }
 
-            this.trophySprite.paint(g);
-            if (!this.game.rewardsUnlocked[shown[i]]) {
+            this.trophySprite.draw(g);
+            if (!this.game.achievements[shown[i]]) {
                this.lockSprite.setPosition(this.trophySprite.x + (this.trophySprite.width - this.lockSprite.width) / 2, this.trophySprite.y + (this.trophySprite.height - this.lockSprite.height) / 2);
-               this.lockSprite.paint(g);
+               this.lockSprite.draw(g);
             }
 
             if (i == 1) {
@@ -2463,39 +2463,39 @@ public final class TournamentScreen extends Screen {
          }
 
          int offset = phase * this.arrowSprite.width / 4;
-         this.renderer.drawArrows(g, this.rewardLayout[1], this.game.tableMargins[0] + this.arrowSprite.width / 2 - offset, this.game.getWidth() - this.game.tableMargins[0] - this.arrowSprite.width * 3 / 2 + offset, true);
+         this.renderer.drawArrows(g, this.rewardLayout[1], this.game.layoutOffsets[0] + this.arrowSprite.width / 2 - offset, this.game.getWidth() - this.game.layoutOffsets[0] - this.arrowSprite.width * 3 / 2 + offset, true);
          this.renderer.drawText(g, true);
       }
    }
 
    private void paintTextBox(Graphics g, int phase, byte titleIndex) {
-      this.game.drawBackground(g, false);
+      this.game.paintBackground(g, false);
       this.frameState = this.renderer.drawFrame(g, this.game.getWidth(), this.game.getHeight());
       if (this.frameState[0]) {
          this.paintHeader(g, titleIndex);
-         this.game.drawHeaderBand(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.headerMetrics[1], this.game.headerMetrics[0], (byte) 0);
+         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[0], (byte) 0);
          this.renderer.drawText(g, true);
       }
    }
 
    private void paintMainMenu(Graphics g, int phase) {
-      this.game.drawBackground(g, true);
+      this.game.paintBackground(g, true);
       this.paintHeader(g, this.selectedIndex);
-      this.titleSprite.paint(g);
+      this.titleSprite.draw(g);
       int offset = phase * this.arrowSprite.width / 2;
       this.renderer.drawArrows(g, this.headerSprite.y + (this.headerSprite.height - this.arrowSprite.height) / 2, 20 - offset, this.game.getWidth() - 20 - this.arrowSprite.width + offset, true);
    }
 
    private void drawTitle(Graphics g, int titleIndex, int centerY) {
-      this.titleAnimation.setAnimation((byte) titleIndex, (byte) 0, (byte) 0);
+      this.titleAnimation.play((byte) titleIndex, (byte) 0, (byte) 0);
       this.titleAnimation.x = (this.game.getWidth() - this.titleAnimation.getWidth()) / 2;
       // Centres the title on centerY, lifted by 1 pixel.
       this.titleAnimation.y = centerY - this.titleAnimation.getHeight() / 2 - 1;
-      this.titleAnimation.paint(g);
+      this.titleAnimation.draw(g);
    }
 
    private void paintTournamentMenu(Graphics g, int columns) {
-      this.game.drawBackground(g, false);
+      this.game.paintBackground(g, false);
       if (this.tournamentMode == 1) {
          this.paintHeader(g, 1);
       } else if (this.tournamentMode == 2) {
@@ -2506,7 +2506,7 @@ public final class TournamentScreen extends Screen {
    }
 
    private void paintStartMenu(Graphics g, int columns) {
-      this.game.drawBackground(g, false);
+      this.game.paintBackground(g, false);
       if (this.tournamentMode == 1) {
          this.paintHeader(g, 1);
       } else if (this.tournamentMode == 2) {
@@ -2528,12 +2528,12 @@ public final class TournamentScreen extends Screen {
       // Saves flagged by earlier actions are written here, before the old state is left. The order
       // is settings, then cup, then league.
       if (settingsSavePending) {
-         this.game.saveSettings();
+         this.game.saveState();
          settingsSavePending = false;
       }
 
       if (cupSavePending) {
-         this.game.saveCup();
+         this.game.saveRound();
          cupSavePending = false;
       }
 
@@ -2590,7 +2590,7 @@ public final class TournamentScreen extends Screen {
       } else {
          // && binds tighter than ||. The mode-0 condition applies only to "q"; each of the other
          // listed states matches on its own.
-         if (Game.getMode() == 0 && this.state.equals("q") || this.state.equals("a") || this.state.equals("o") || this.state.equals("1") || this.state.equals("h") || this.state.equals("k") || this.state.equals("g")) {
+         if (TournamentCanvas.getPhase() == 0 && this.state.equals("q") || this.state.equals("a") || this.state.equals("o") || this.state.equals("1") || this.state.equals("h") || this.state.equals("k") || this.state.equals("g")) {
             this.disposeSprite(this.titleSprite);
             this.disposeSprite(this.helpFrameSprite);
             this.releaseObject(this.helpPages);
@@ -2615,7 +2615,7 @@ public final class TournamentScreen extends Screen {
             this.leagueSetupTitle = null;
             this.resetPromptText = null;
             this.cupSetupTitle = null;
-         } else if (Game.getMode() != 0 && this.state.equals("q") || this.state.equals("n") || this.state.equals("2") || this.state.equals("0") || this.state.equals("x") || this.state.equals("z") || this.state.equals("w") || this.state.equals("v") || this.state.equals("10")) {
+         } else if (TournamentCanvas.getPhase() != 0 && this.state.equals("q") || this.state.equals("n") || this.state.equals("2") || this.state.equals("0") || this.state.equals("x") || this.state.equals("z") || this.state.equals("w") || this.state.equals("v") || this.state.equals("10")) {
             this.releaseObject(this.tournamentMenuItems);
             this.releaseObject(this.groupNames);
             this.releaseObject(this.leagueMessages);
@@ -2627,7 +2627,7 @@ public final class TournamentScreen extends Screen {
 
          // Assets shared by all menu states are released whichever group was freed above.
          this.titleAnimation.release();
-         Animation.releaseAll();
+         Animation.clearCache();
          this.titleAnimation = null;
          this.disposeSprite(this.trophySprite);
          this.disposeSprite(this.pedestalSprite);
@@ -2643,7 +2643,7 @@ public final class TournamentScreen extends Screen {
          this.rowPositions = null;
          this.releaseObject(this.frameState);
          this.releaseObject(this.scrollBarRect);
-         this.release(this.standings);
+         TournamentCanvas.clearArray(this.standings);
          this.releaseObject(this.menuValues);
          this.releaseObject(this.menuLabels);
          this.disposeSprite(this.helpPictures);
@@ -2668,9 +2668,9 @@ public final class TournamentScreen extends Screen {
    }
 
    private void paintPrompt(Graphics g, String[] lines, int columns, boolean showCursor, int phase) {
-      this.game.drawBackground(g, false);
+      this.game.paintBackground(g, false);
       int panelHeight = this.buttonSprite.height * 4;
-      this.game.drawPanel(g, panelHeight);
+      this.game.paintPanel(g, panelHeight);
       int titleY = (this.game.getHeight() - panelHeight) / 2 + this.buttonSprite.height / 3 + (this.buttonSprite.height - this.font.getHeight()) / 2;
       this.font.drawString(g, lines[0], (this.game.getWidth() - this.font.stringWidth(lines[0])) / 2, titleY);
       int y = (this.game.getHeight() - panelHeight) / 2 + this.buttonSprite.height * 4 / 3;
@@ -2687,13 +2687,13 @@ public final class TournamentScreen extends Screen {
       }
    }
 
-   private void disposeSprite(Sprite sprite) {
+   private void disposeSprite(ImageSprite sprite) {
       if (sprite != null) {
          sprite.dispose();
       }
    }
 
    private void releaseObject(Object object) {
-      this.release(object);
+      TournamentCanvas.clearArray(object);
    }
 }

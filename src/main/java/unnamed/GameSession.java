@@ -1,0 +1,28 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+/**
+ * A match session opened by an "nn" message. While it is active the canvas hands its showNotify
+ * here, and start() brings the canvas back and opens the match of the given phase again.
+ */
+public final class GameSession
+{
+	private final TournamentCanvas canvas;
+	private final Application midlet;
+	private final byte phase;
+
+	public GameSession(TournamentCanvas canvas, Application midlet, int phase)
+	{
+		this.canvas = canvas;
+		this.midlet = midlet;
+		this.phase = (byte)phase;
+	}
+
+	public final void start()
+	{
+		Display.getDisplay(midlet).setCurrent(canvas);
+		canvas.setPhase(phase);
+		canvas.post(new Message(2, TournamentCanvas.matchTag, null, null));
+	}
+}
