@@ -1600,9 +1600,9 @@ public final class TournamentCanvas extends BaseCanvas
 						gameOver = true;
 					}
 				}
-				// At stage 3 nothing is saved here, since setupKnockout saves the round once it
-				// replaces the 24 group rows with the 7 knockout rows.
-				if(stage != 3) saveRound();
+				// At stage 3 a cup that goes on is saved by setupKnockout, once it replaces the 24
+				// group rows with the 7 knockout rows; a cup that ends there is saved here.
+				if(stage != 3 || gameOver) saveRound();
 			}
 			return new Message(2, cupTag, Message.pack(buildPacket(correct, wrong, end)), null);
 		}
@@ -1868,6 +1868,9 @@ public final class TournamentCanvas extends BaseCanvas
 			gameOver = true;
 			loadFailed = true;
 			initPhaseArrays();
+			// Empty records fail to load, so the reset league and cup stay gone after a restart.
+			saveData("LEAGUE", new byte[0]);
+			saveData("EUROCUP", new byte[0]);
 		}
 		saveState();
 	}

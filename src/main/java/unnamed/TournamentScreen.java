@@ -998,7 +998,7 @@ public final class TournamentScreen extends Screen {
                   super.canvas.post(new Message(2, TournamentCanvas.cupTag, "c".getBytes(), new String[]{this.screenId}));
                }
             } else {
-               this.selectedIndex = BandRenderer.step(keys[0], true, this.selectedIndex, this.itemCount, false);
+               this.selectedIndex = this.renderer.moveSelection(keys[0]);
             }
          } else if (!this.state.equals("j") && !this.state.equals("s")) {
             if (!this.state.equals("h") && !this.state.equals("k")) {
@@ -1277,7 +1277,7 @@ public final class TournamentScreen extends Screen {
                         super.canvas.post(new Message(2, TournamentCanvas.cupTag, "i".getBytes(), new String[]{this.screenId}));
                      }
                   } else {
-                     this.selectedIndex = BandRenderer.step(keys[0], true, this.selectedIndex, this.itemCount, false);
+                     this.selectedIndex = this.renderer.moveSelection(keys[0]);
                   }
                } else if (!this.state.equals("v") && !this.state.equals("w")) {
                   if (this.state.equals("0") || this.state.equals("z") || this.state.equals("12") || this.state.equals("10") || this.state.equals("x")) {
