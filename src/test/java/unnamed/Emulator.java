@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.lang.reflect.Field;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
@@ -12,6 +15,7 @@ import org.microemu.app.Headless;
  */
 final class Emulator
 {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 	private static TournamentCanvas started;
 
 	/**
@@ -91,5 +95,94 @@ final class Emulator
 	static void paint(TournamentCanvas canvas)
 	{
 		canvas.paint(Image.createImage(176, 220).getGraphics());
+	}
+
+	/**
+	 * Runs the frames that a screen's animation takes, then presses each key in turn, soft keys
+	 * too, each followed by as many frames; returns the state then shown.
+	 */
+	static String go(TournamentCanvas canvas, int... keys) throws Exception
+	{
+		for(int i = -1; i < keys.length; i++)
+		{
+			if(i >= 0) press(canvas, keys[i]);
+			for(int frame = 0; frame < 20; frame++) step(canvas);
+		}
+		return StartTest.state(canvas.currentScreen());
+	}
+
+	/**
+	 * Hands a key to the top screen as the loop does, and returns what it posted without
+	 * handing it out, so that a "match" message opens no match.
+	 */
+	static Message[] hold(TournamentCanvas canvas, int key) throws Exception
+	{
+		Screen screen = canvas.currentScreen();
+		if(key == LEFT_SOFT) screen.commandAction(key, screen.leftKeyLabel);
+		else if(key == RIGHT_SOFT) screen.commandAction(key, screen.rightKeyLabel);
+		else screen.keyPressed(new int[] {key});
+		Vector queue = (Vector)field(BaseCanvas.class, "messages").get(canvas);
+		Message[] posted = new Message[queue.size()];
+		queue.copyInto(posted);
+		queue.removeAllElements();
+		return posted;
+	}
+
+	/**
+	 * Plays the next league or cup match from the league or cup menu: the player list, the
+	 * lineup's OK, then, standing in for the match, its end as ts-audit C1 has it. Returns the
+	 * state reached after the summary.
+	 */
+	static String play(TournamentCanvas canvas, int userGoals, int opponentGoals) throws Exception
+	{
+		go(canvas, FIRE, RIGHT_SOFT);
+		Message[] posted = hold(canvas, RIGHT_SOFT);
+		if(posted.length != 1 || !posted[0].target.equals(TournamentCanvas.matchTag) || posted[0].recipients != null) throw new AssertionError("no match");
+		boolean home = canvas.currentRow()[0] == 0;
+		int homeGoals = home ? userGoals : opponentGoals;
+		int awayGoals = home ? opponentGoals : userGoals;
+		if(TournamentCanvas.getPhase() == 1) canvas.setMatchScore(homeGoals, awayGoals);
+		else canvas.setBracketScore(homeGoals, awayGoals, 999, 999);
+		canvas.post(canvas.buildMessage(userGoals, opponentGoals));
+		String state = go(canvas);
+		return state.equals("12") ? go(canvas, RIGHT_SOFT) : state;
+	}
+
+	/**
+	 * The text the renderer shows, its wrapped lines joined by spaces.
+	 */
+	static String shown(TournamentCanvas canvas) throws Exception
+	{
+		String[] lines = (String[])field(BandRenderer.class, "lines").get(canvas.BAR);
+		StringBuffer text = new StringBuffer();
+		for(int i = 0; i < lines.length; i++) text.append(i > 0 ? " " : "").append(lines[i]);
+		return text.toString().trim();
+	}
+
+	/**
+	 * A message's tokens, joined by commas.
+	 */
+	static String tokens(Message msg)
+	{
+		StringBuffer text = new StringBuffer();
+		try
+		{
+			while(true)
+			{
+				String token = msg.readString();
+				text.append(text.length() > 0 ? "," : "").append(token);
+			}
+		}
+		catch(RuntimeException end)
+		{
+			return text.toString();
+		}
+	}
+
+	static Field field(Class type, String name) throws Exception
+	{
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 }
