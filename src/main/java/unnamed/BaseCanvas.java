@@ -15,6 +15,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable
 	private final Vector screens = new Vector();
 	private final Vector messages = new Vector();
 	private final Vector keyEvents = new Vector();
+	private final Vector removed = new Vector();
 	private int tickInterval = 50;
 	private Thread loop;
 	private Screen loading;
@@ -51,6 +52,10 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable
 		screens.addElement(screen);
 	}
 
+	/**
+	 * Takes the screens with that id off the stack; they are unloaded at the end of the frame, so
+	 * a screen may remove itself in the middle of its own tick.
+	 */
 	public void removeScreen(String id)
 	{
 		for(int i = screens.size() - 1; i >= 0; i--)
@@ -59,7 +64,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable
 			if(screen.screenId.equals(id))
 			{
 				screens.removeElementAt(i);
-				screen.unload();
+				removed.addElement(screen);
 			}
 		}
 	}
@@ -158,12 +163,14 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable
 			else if(event[0] == 1) screen.keyPressed(new int[] {event[1]});
 			else screen.keyReleased(new int[] {event[1]});
 		}
+		unloadRemoved();
 		while(!messages.isEmpty())
 		{
 			Message msg = (Message)messages.elementAt(0);
 			messages.removeElementAt(0);
 			handleCommand(msg);
 		}
+		unloadRemoved();
 		Screen screen = currentScreen();
 		if(screen != null)
 		{
@@ -171,6 +178,16 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable
 			else if(loading == null) startLoading(screen);
 		}
 		tick();
+		unloadRemoved();
+	}
+
+	private void unloadRemoved()
+	{
+		while(!removed.isEmpty())
+		{
+			((Screen)removed.elementAt(0)).unload();
+			removed.removeElementAt(0);
+		}
 	}
 
 	/**
