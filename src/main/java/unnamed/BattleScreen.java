@@ -537,10 +537,10 @@ public final class BattleScreen extends Screen
     private boolean switchFormation;
     private boolean roundStarted;
 	/**
-	 * Posted after the cup message when a special-mode session ends (sendInitialMessages): the
-	 * message that opens the match screen, so the session starts over above the special-modes menu.
+	 * Posted after the cup message when a special-mode session ends (sendInitialMessages), to this
+	 * screen, which takes no messages and leaves for the special-modes menu.
 	 */
-	private final Message stageData = new Message(2, TournamentCanvas.matchTag, null, null);
+	private final Message stageData = new Message(2, TournamentCanvas.matchTag, null, new String[] {"m"});
 
 
 	public BattleScreen(String s, TournamentCanvas battle)
@@ -1642,8 +1642,8 @@ public final class BattleScreen extends Screen
       {
         controller.setState((byte)11);
       }
-      // Only indices 0..10 can take focus. A -1 from findTarget is excluded here.
-      if(cursor.followTarget && anchorIndex <= 10 && anchorIndex >= 0)
+      // Only the user's units 0..9 can take focus. A -1 from findTarget is excluded here.
+      if(cursor.followTarget && anchorIndex <= 9 && anchorIndex >= 0)
       {
         focusIndex = anchorIndex;
 
@@ -4084,6 +4084,7 @@ public final class BattleScreen extends Screen
         // The cup tag message is sent before stageData.
         super.canvas.post(new Message(2, TournamentCanvas.cupTag, "g".getBytes(), null));
         super.canvas.post(stageData);
+        super.canvas.removeScreen(screenId);
     }
 
     /**
@@ -7858,6 +7859,8 @@ public final class BattleScreen extends Screen
 	 */
 	public final void refreshSelection()
 	{
+		// the ball is in new hands, so the user's last kick no longer holds the opponents off
+		aiTurn = false;
 		cursor.refresh(units);
 		deselectOthers(focusIndex);
 	}
