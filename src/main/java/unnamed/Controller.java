@@ -252,6 +252,11 @@ public final class Controller
 					// a foul (getFirstUnit on getSecondUnit): a penalty in the box, a free kick with a
 					// wall near it, elsewhere a free kick from the fouler's spot
 					screen.clearActive();
+					if(screen.getSecondIndex() == -1)
+					{
+						// a tackle later in the same tick won the ball and cleared the pair: play on
+						break;
+					}
 					byte next = screen.classifyReceiverArea();
 					if(next == 11)
 					{

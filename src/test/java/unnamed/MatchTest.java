@@ -1,0 +1,149 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.FIRE;
+import static unnamed.Emulator.RIGHT_SOFT;
+import static unnamed.Emulator.go;
+import static unnamed.Emulator.press;
+import static unnamed.Emulator.step;
+
+import java.util.Random;
+
+import org.junit.Test;
+
+public class MatchTest
+{
+	/**
+	 * Runs frames until the match has handed back to the menus, skipping its captions as a player
+	 * does; returns the clock the match showed at each frame of play, newline-separated where it
+	 * changed.
+	 */
+	static String playToEnd(TournamentCanvas canvas) throws Exception
+	{
+		StringBuffer clock = new StringBuffer();
+		String shown = "";
+		for(int frame = 0; frame < 20000 && !(canvas.currentScreen() instanceof TournamentScreen); frame++)
+		{
+			if(canvas.currentScreen() instanceof BattleScreen)
+			{
+				BattleScreen match = (BattleScreen)canvas.currentScreen();
+				if(TournamentCanvas.hintLabel.equals(match.rightKeyLabel) && frame % 20 == 0) press(canvas, RIGHT_SOFT);
+				if(match.controller != null && !match.controller.timeText.equals(shown)) clock.append(shown = match.controller.timeText).append('\n');
+			}
+			step(canvas);
+		}
+		return clock.toString();
+	}
+
+	/**
+	 * The lineup's OK of the next league or cup match, played to its end; returns the match's
+	 * goals, home first.
+	 */
+	static int[] playNext(TournamentCanvas canvas) throws Exception
+	{
+		go(canvas, FIRE, RIGHT_SOFT);
+		boolean home = canvas.currentRow()[0] == 0;
+		press(canvas, RIGHT_SOFT);
+		assertTrue(canvas.currentScreen() instanceof BattleScreen);
+		String clock = playToEnd(canvas);
+		assertTrue(clock, clock.indexOf("\n45:00\n45:01\n") > 0 && clock.endsWith("\n90:00\n"));
+		int[] goals = canvas.pointCounts;
+		return home ? new int[] {goals[0], goals[1]} : new int[] {goals[1], goals[0]};
+	}
+
+	/**
+	 * A quick match from the main menu, in play after its kick-off, the draws then fixed.
+	 */
+	static BattleScreen kickOff() throws Exception
+	{
+		TournamentCanvas canvas = Emulator.open("a");
+		assertEquals("p", go(canvas, FIRE));
+		for(int i = 0; i < 6 && canvas.currentScreen() instanceof TournamentScreen; i++)
+		{
+			press(canvas, canvas.currentScreen().rightKeyLabel != null ? RIGHT_SOFT : FIRE);
+			for(int frame = 0; frame < 20 && canvas.currentScreen() instanceof TournamentScreen; frame++) step(canvas);
+		}
+		BattleScreen match = (BattleScreen)canvas.currentScreen();
+		for(int frame = 0; frame < 1000 && match.controller.state != 11; frame++)
+		{
+			if(TournamentCanvas.hintLabel.equals(match.rightKeyLabel) && frame % 20 == 0) press(canvas, RIGHT_SOFT);
+			step(canvas);
+		}
+		assertEquals(11, match.controller.state);
+		TournamentCanvas.random = new Random(1);
+		return match;
+	}
+
+	static void give(BattleScreen match, int unit, int[] at)
+	{
+		match.units[unit].setPosition(at);
+		match.cursor.holder = (byte)unit;
+		match.cursor.ownerTeam = match.units[unit].team;
+		match.cursor.state = 6;
+	}
+
+	static void frames(BattleScreen match, int count) throws Exception
+	{
+		for(int frame = 0; frame < count; frame++) step((TournamentCanvas)match.canvas);
+	}
+
+	@Test
+	public void leagueAndCupMatchesArePlayedBothHalvesToTheEndAndTheirScoresHandedBack() throws Exception
+	{
+		TournamentCanvas canvas = LeagueTest.newLeague();
+		int[] goals = playNext(canvas);
+		assertEquals("n", StartTest.state(canvas.currentScreen()));
+		assertArrayEquals(goals, new int[] {canvas.matchTable[0][2], canvas.matchTable[0][3]});
+		canvas = CupTest.newCup();
+		int row = canvas.nextMatch;
+		goals = playNext(canvas);
+		assertArrayEquals(goals, new int[] {canvas.bracket[row][2], canvas.bracket[row][3]});
+	}
+
+	@Test
+	public void aBallOverTheGoalLineBetweenThePostsIsAGoalForTheLastTeamOnItAndTheOtherKicksOff() throws Exception
+	{
+		BattleScreen match = kickOff();
+		TournamentCanvas canvas = (TournamentCanvas)match.canvas;
+		give(match, 12, new int[] {5100, 0, 15000});
+		match.cursor.state = 7;
+		match.cursor.setPosition(new int[] {5100, 0, 15450});
+		frames(match, 1);
+		assertEquals(9, match.controller.state);
+		assertArrayEquals(new int[] {0, 1}, canvas.pointCounts);
+		assertEquals(1, canvas.entryCount);
+		assertEquals(1, canvas.entryKinds[0]);
+		for(int frame = 0; frame < 400 && match.controller.state != 11; frame++) step(canvas);
+		assertEquals(0, match.units[match.cursor.holder].team);
+		assertArrayEquals(new int[] {0, 1}, canvas.pointCounts);
+	}
+
+	@Test
+	public void aBallOverTheSideLineIsThrownInByTheOtherTeam() throws Exception
+	{
+		BattleScreen match = kickOff();
+		give(match, 11, new int[] {100, 0, 5000});
+		match.cursor.state = 0;
+		match.cursor.setPosition(new int[] {-60, 0, 5000});
+		frames(match, 1);
+		assertEquals(23, match.controller.state);
+		frames(match, 100);
+		assertEquals(0, match.cursor.ownerTeam);
+		assertTrue(match.units[match.cursor.holder].position[0] <= 0);
+	}
+
+	@Test
+	public void theControlledPlayerWinsTheBallFromACarrierBesideHim() throws Exception
+	{
+		BattleScreen match = kickOff();
+		int user = Emulator.field(BattleScreen.class, "focusIndex").getInt(match);
+		for(int i = 0; i < 20; i++) match.units[i].setPosition(new int[] {1000 * (i % 10), 0, 2000});
+		give(match, 11, new int[] {5100, 0, 8000});
+		match.units[user].setPosition(new int[] {5100, 0, 8200});
+		frames(match, 1);
+		assertEquals(user, match.cursor.holder);
+		assertEquals(0, match.cursor.ownerTeam);
+	}
+}
