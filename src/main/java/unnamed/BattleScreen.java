@@ -1169,8 +1169,6 @@ public final class BattleScreen extends Screen
        controller.state == 43)
     {
       getSecondUnit().setPosition(Controller.unitStarts[getFirstUnit().team]);
-      // Swaps orientation 1 and 0. Any other value becomes 1.
-      getSecondUnit().setOrientation(getSecondUnit().orientation == 1 ? (byte)0 : 1);
       cursor.setPosition(Controller.cursorStarts[getFirstUnit().team]);
 
       final int[] box = new int[4];
@@ -1606,6 +1604,12 @@ public final class BattleScreen extends Screen
               bonusFlag = true;
               aiMode = true;
             }
+          }
+          else if(facing == 30)
+          {
+            // The computer's penalty goes where onUpdate2 drew its aim: animY picks the column as
+            // the user's marker does, animX the row.
+            dragIndex = animY / 34 + animX / 50 * 3;
           }
 
           current.setState((byte)3);
@@ -2061,8 +2065,8 @@ public final class BattleScreen extends Screen
         cursor.ownerTeam = units[attackCount].team;
         blocked = true;
         hasSavedPath = false;
-        jumpPending = true;
-        bonusReady = false;
+        boostActive = true;
+        paused2 = false;
         refreshSelection();
         // Set to 1 so that the toggle in chooseReceiver starts at side 0.
         anchorCycle = 1;
@@ -2166,6 +2170,7 @@ public final class BattleScreen extends Screen
             deselectOthers(-1);
             focusIndex = attackCount;
             setInvolved(unitIndex, attackCount);
+            updateScaledDepth();
             onPause();
         }
         frameCounter = 0;
@@ -2629,11 +2634,24 @@ public final class BattleScreen extends Screen
         playSound((byte) 5, false);
     }
 
+    /**
+     * A penalty or a free kick of the match is laid out: as in the shoot-out, the user plays his
+     * taker, and the gauge's window follows where the taker stands.
+     */
+    public final void focusTaker()
+    {
+        if (getSecondUnit().team == 0)
+        {
+            focusIndex = getSecondIndex();
+            updateScaledDepth();
+        }
+    }
+
     private void updateScaledDepth()
     {
-        // 6160 is two fifths of the board. y 0 gives maxDepth, y 3080 gives half of it, and deeper
+        // 6160 is two fifths of the board. y 0 gives scrollLimit, y 3080 gives half of it, and deeper
         // y goes below zero. Multiplying before dividing keeps integer precision.
-        holdWindow = maxTurnSteps - units[focusIndex].position[2] * maxTurnSteps / (boardSize[1] * 2 / 5);
+        holdWindow = scrollLimit - units[focusIndex].position[2] * scrollLimit / (boardSize[1] * 2 / 5);
     }
 
     public final void showNotify()
@@ -2857,7 +2875,7 @@ public final class BattleScreen extends Screen
                                             if (!damageCached){
                                                 damageEstimate = units[focusIndex].position[2] * 1000 / maxTurnSteps;
                                                 damageCached = true;
-                                                resetTimers();
+                                                updateScaledDepth();
                                             }
                                         }else{
                                             // A 3-cost action gets a shorter 700 ms window instead
@@ -4497,11 +4515,11 @@ public final class BattleScreen extends Screen
         cursor.holder = (byte) unitIndex;
         cursor.ownerTeam = units[unitIndex].team;
         System.arraycopy(units[unitIndex].position, 0, pos, 0, pos.length);
-        // Side 0 offsets the cursor 80 back in z and side 3 offsets it 80 left in x. Other sides
-        // get no offset.
-        if (units[unitIndex].side == 0) {
+        // Facing direction 0 offsets the cursor 80 back in z and direction 3 offsets it 80 left in
+        // x. Other directions get no offset.
+        if (units[unitIndex].direction == 0) {
             pos[2] -= 80;
-        } else if (units[unitIndex].side == 3) {
+        } else if (units[unitIndex].direction == 3) {
             pos[0] -= 80;
         }
 
@@ -4641,7 +4659,7 @@ public final class BattleScreen extends Screen
             // skipped.
             for (int i = 0; i < 10; i++) {
                 if (cursor.holder != i && !units[i].disabled) {
-                    int dist = candidateDistance(units[cursor.holder].position, units[i].position, units[cursor.holder].side, area, nearest);
+                    int dist = candidateDistance(units[cursor.holder].position, units[i].position, units[cursor.holder].direction, area, nearest);
                     if (nearest) {
                         // The distance is compared with range squared. With the default range of
                         // 2300 the limit is 5,290,000.
@@ -4697,10 +4715,11 @@ public final class BattleScreen extends Screen
             chance = (int) (20.0 + (attacker.getStat(10) - defender.getStat(10) / 2) * 0.7);
         }
 
-        // Each defender side checks a different axis. Sides 0 and 1 use z and sides 2 and 3 use x.
-        // An attacker more than margin past the defender cannot land the hit. An attacker of the
-        // opposing side always lands it, and anyone else must beat the roll.
-        if (defender.side == 0) {
+        // Each direction the defender faces checks a different axis. Directions 0 and 1 use z and
+        // 2 and 3 use x. An attacker more than margin behind the defender cannot land the hit. An
+        // attacker facing the opposite way (head-on) always lands it, and anyone else must beat
+        // the roll.
+        if (defender.direction == 0) {
             if (attacker.position[2] > defender.position[2] + margin) {
                 // Only a ranged attempt sets bonus. A melee attempt, or a bonusRange of 0, can
                 // never trigger a counter.
@@ -4708,7 +4727,7 @@ public final class BattleScreen extends Screen
                     recordHit(unitIndex);
                     counterAttack = true;
                 }
-            } else if (attacker.side == 1) {
+            } else if (attacker.direction == 1) {
                 moveAndMark(attacker, defender, steps);
                 return true;
             } else if (chance > roll) {
@@ -4717,13 +4736,13 @@ public final class BattleScreen extends Screen
             } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
                 counterAttack = true;
             }
-        } else if (defender.side == 1) {
+        } else if (defender.direction == 1) {
             if (attacker.position[2] < defender.position[2] - margin) {
                 if (bonus != 0) {
                     recordHit(unitIndex);
                     counterAttack = true;
                 }
-            } else if (attacker.side == 0) {
+            } else if (attacker.direction == 0) {
                 moveAndMark(attacker, defender, steps);
                 return true;
             } else if (chance > roll) {
@@ -4732,13 +4751,13 @@ public final class BattleScreen extends Screen
             } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
                 counterAttack = true;
             }
-        } else if (defender.side == 2) {
+        } else if (defender.direction == 2) {
             if (attacker.position[0] < defender.position[0] - margin) {
                 if (bonus != 0) {
                     recordHit(unitIndex);
                     counterAttack = true;
                 }
-            } else if (attacker.side == 3) {
+            } else if (attacker.direction == 3) {
                 moveAndMark(attacker, defender, steps);
                 return true;
             } else if (chance > roll) {
@@ -4752,7 +4771,7 @@ public final class BattleScreen extends Screen
                 recordHit(unitIndex);
                 counterAttack = true;
             }
-        } else if (attacker.side == 2) {
+        } else if (attacker.direction == 2) {
             moveAndMark(attacker, defender, steps);
             return true;
         } else if (chance > roll) {

@@ -34,8 +34,11 @@ public final class BoardRenderer
 	/** Goal mouth x 3800..6400 and the height of its crossbar. */
 	private static final int CROSSBAR = 500;
 	private static final int NET_DEPTH = 300;
-	/** Ticks an action (a tackle) takes before the player may act again. */
-	private static final int READY_TICKS = 8;
+	/**
+	 * Ticks an action (a tackle) takes before the player may act again: the winner of a tackle is
+	 * up before the tackled player (8 ticks down), so he plays on with the ball.
+	 */
+	private static final int READY_TICKS = 4;
 	/** Tick of a shot's run-up on which the ball is struck. */
 	private static final int STRIKE_TICKS = 3;
 	/** A corner is volleyed once it is this close to the attacker meeting it. */

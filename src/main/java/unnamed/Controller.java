@@ -462,10 +462,12 @@ public final class Controller
 				break;
 			case PENALTY:
 				screen.advanceRound();
+				screen.focusTaker();
 				screen.onUpdate2();
 				break;
 			case FREE_KICK:
 				screen.advanceRound();
+				screen.focusTaker();
 				screen.onPause();
 				break;
 			case RESTART:

@@ -559,15 +559,15 @@ public class Unit
 
 	/**
 	 * The tackler takes the carrier's place and heading with the ball; the carrier (position is
-	 * his) is knocked a step back from the way he was going, out of reach of the next challenge.
+	 * his) is knocked a step back toward the tackler's own goal, out of the way the tackler plays
+	 * on and out of reach of the next challenge.
 	 */
 	public void takeOver(int[] position, byte heading)
 	{
 		setPosition(position);
 		this.heading = (byte)(heading & 3);
 		direction = this.heading;
-		position[0] = Math.max(0, Math.min(BattleScreen.boardSize[0], position[0] - DIRECTION_X[this.heading] * KNOCK_BACK));
-		position[2] = Math.max(0, Math.min(BattleScreen.boardSize[1], position[2] - DIRECTION_Z[this.heading] * KNOCK_BACK));
+		position[2] = Math.max(0, Math.min(BattleScreen.boardSize[1], position[2] - DIRECTION_Z[attackDirection()] * KNOCK_BACK));
 	}
 
 	/**

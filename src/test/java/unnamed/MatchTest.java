@@ -4,7 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.FIRE;
+import static unnamed.Emulator.LEFT;
+import static unnamed.Emulator.RIGHT;
 import static unnamed.Emulator.RIGHT_SOFT;
+import static unnamed.Emulator.field;
 import static unnamed.Emulator.go;
 import static unnamed.Emulator.press;
 import static unnamed.Emulator.step;
@@ -89,6 +92,57 @@ public class MatchTest
 		for(int frame = 0; frame < count; frame++) step((TournamentCanvas)match.canvas);
 	}
 
+	/**
+	 * The fouler brings the carrier down, as tryAttack reports it, and play goes on to the set
+	 * piece's state, its captions skipped.
+	 */
+	static void foul(BattleScreen match, int fouler, int fouled, int state) throws Exception
+	{
+		match.setInvolved(fouler, fouled);
+		match.active = true;
+		for(int frame = 0; frame < 400 && match.controller.state != state; frame++)
+		{
+			if(TournamentCanvas.hintLabel.equals(match.rightKeyLabel) && frame % 20 == 0) press((TournamentCanvas)match.canvas, RIGHT_SOFT);
+			else step((TournamentCanvas)match.canvas);
+		}
+		assertEquals(state, match.controller.state);
+	}
+
+	/**
+	 * The user's player is brought down in the box in front of the goal at z 0: the penalty, laid
+	 * out for the user to take.
+	 */
+	static BattleScreen penalty() throws Exception
+	{
+		BattleScreen match = kickOff();
+		int user = field(BattleScreen.class, "focusIndex").getInt(match);
+		give(match, user, new int[] {5100, 0, 1500});
+		match.units[12].setPosition(new int[] {5150, 0, 1400});
+		foul(match, 12, user, 21);
+		return match;
+	}
+
+	/**
+	 * FIRE stops the power gauge once it is inside the window, or past it, FIRE again sets the
+	 * aim; returns the Cursor.action of the kick: 2 saved, 3 a goal, 4 wide or over.
+	 */
+	static int shoot(BattleScreen match, boolean inWindow) throws Exception
+	{
+		TournamentCanvas canvas = (TournamentCanvas)match.canvas;
+		int window = field(BattleScreen.class, "holdWindow").getInt(match);
+		for(int frame = 0; frame < 100; frame++)
+		{
+			int start = field(BattleScreen.class, "damageEstimate").getInt(match);
+			int power = field(BattleScreen.class, "animX").getInt(match) * 10;
+			if(inWindow ? power > start && power <= start + window : power > start + window) break;
+			step(canvas);
+		}
+		press(canvas, FIRE);
+		press(canvas, FIRE);
+		for(int frame = 0; frame < 200 && match.cursor.state != 1 && match.cursor.state != 2; frame++) step(canvas);
+		return match.cursor.action;
+	}
+
 	@Test
 	public void leagueAndCupMatchesArePlayedBothHalvesToTheEndAndTheirScoresHandedBack() throws Exception
 	{
@@ -132,6 +186,15 @@ public class MatchTest
 		frames(match, 100);
 		assertEquals(0, match.cursor.ownerTeam);
 		assertTrue(match.units[match.cursor.holder].position[0] <= 0);
+		// the user throws; once play goes on, a ball over the other line is out as well
+		press((TournamentCanvas)match.canvas, FIRE);
+		for(int frame = 0; frame < 300 && match.controller.state != 11; frame++) frames(match, 1);
+		frames(match, 30);
+		give(match, 11, new int[] {10100, 0, 6000});
+		match.cursor.state = 0;
+		match.cursor.setPosition(new int[] {10260, 0, 6000});
+		frames(match, 1);
+		assertEquals(23, match.controller.state);
 	}
 
 	@Test
@@ -145,5 +208,61 @@ public class MatchTest
 		frames(match, 1);
 		assertEquals(user, match.cursor.holder);
 		assertEquals(0, match.cursor.ownerTeam);
+	}
+
+	@Test
+	public void theUsersPenaltyGoesOnTargetWhenTheGaugeStopsInItsWindowAndOffItPastTheWindow() throws Exception
+	{
+		BattleScreen match = penalty();
+		assertTrue(field(BattleScreen.class, "holdWindow").getInt(match) > 0);
+		assertTrue(shoot(match, true) != 4);
+		assertEquals(4, shoot(penalty(), false));
+	}
+
+	@Test
+	public void aPenaltyClearsTheBoxItIsTakenInOfAllButTheTaker() throws Exception
+	{
+		BattleScreen match = penalty();
+		for(int i = 0; i < 20; i++)
+		{
+			int[] at = match.units[i].position;
+			assertTrue(i + " in the box", i == match.getSecondIndex() || at[0] < 2300 || at[0] > 7900 || at[2] > 2975);
+		}
+	}
+
+	@Test
+	public void theUsersKeeperSavesAComputerPenaltyWhereHeDivesTheWayItIsAimed() throws Exception
+	{
+		BattleScreen match = kickOff();
+		TournamentCanvas canvas = (TournamentCanvas)match.canvas;
+		for(int i = 0; i < 10; i++) match.units[i].setPosition(new int[] {1000 * i, 0, 9000});
+		give(match, 12, new int[] {5100, 0, 13300});
+		match.units[5].setPosition(new int[] {5150, 0, 13900});
+		foul(match, 5, 12, 21);
+		Button keeper = ((Button[])field(BattleScreen.class, "buttons").get(match))[0];
+		int aim = field(BattleScreen.class, "animY").getInt(match) / 34 + field(BattleScreen.class, "animX").getInt(match) / 50 * 3;
+		// a dive key picks the column; the row is the keeper's guess
+		int key = aim % 3 == 0 ? LEFT : aim % 3 == 2 ? RIGHT : FIRE;
+		for(int i = 0; i < 20 && keeper.getChoice() != aim; i++) press(canvas, key);
+		assertEquals(aim, keeper.getChoice());
+		for(int frame = 0; frame < 200 && match.cursor.state != 1 && match.cursor.state != 2; frame++) step(canvas);
+		assertEquals(2, match.cursor.action);
+	}
+
+	@Test
+	public void aPassGoesToTheTeamMateTheCarrierFaces() throws Exception
+	{
+		BattleScreen match = kickOff();
+		int user = field(BattleScreen.class, "focusIndex").getInt(match);
+		for(int i = 0; i < 20; i++) match.units[i].setPosition(new int[] {1000 * (i % 10), 0, i < 10 ? 13000 : 2000});
+		give(match, user, new int[] {5100, 0, 8000});
+		int ahead = (user + 1) % 10, behind = (user + 2) % 10;
+		match.units[ahead].setPosition(new int[] {5100, 0, 6700});
+		match.units[behind].setPosition(new int[] {5100, 0, 9600});
+		match.cursor.setPosition(new int[] {5100, 0, 7900});
+		frames(match, 2);
+		press((TournamentCanvas)match.canvas, FIRE);
+		frames(match, 40);
+		assertEquals(ahead, match.cursor.holder);
 	}
 }
