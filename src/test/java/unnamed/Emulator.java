@@ -130,8 +130,10 @@ final class Emulator
 
 	/**
 	 * Plays the next league or cup match from the league or cup menu: the player list, the
-	 * lineup's OK, then, standing in for the match, its end as ts-audit C1 has it. Returns the
-	 * state reached after the summary.
+	 * lineup's OK, then, standing in for the match (the message that would open it is held back),
+	 * its end as Controller.finish makes it: the score set on the canvas (setMatchScore in a
+	 * league, setBracketScore with 999 for no shoot-out in a cup) and the message of
+	 * buildMessage posted, the user's goals first. Returns the state reached after the summary.
 	 */
 	static String play(TournamentCanvas canvas, int userGoals, int opponentGoals) throws Exception
 	{
