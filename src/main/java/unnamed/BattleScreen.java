@@ -694,7 +694,7 @@ public final class BattleScreen extends Screen
 		layoutApplied = true;
 		cutscene = false;
 		cutsceneTicks = 0;
-		resultShown = false;
+		damageCached = false;
 		bonusFlag = false;
 		attackHit = true;
 		maxTurnSteps = boardSize[1] * 3 / 5;
@@ -1140,7 +1140,7 @@ public final class BattleScreen extends Screen
       dragIndex = -1;
     }
 
-    refreshSelection();
+    resetTimers();
   }
 
   /**
@@ -2699,8 +2699,7 @@ public final class BattleScreen extends Screen
                             durationMs = 1000L;
                             active2 = true;
                             // The estimate is computed once per charge. damageCached is cleared
-                            // only after a release on screen 11, so on this screen it keeps the
-                            // first value.
+                            // by resetTimers, which the release runs.
                             if (!damageCached) {
                                 // Integer division, so a position[2] of 3 with maxTurnSteps 10
                                 // gives 300 ms. A maxTurnSteps of 0 would throw
@@ -3783,7 +3782,7 @@ public final class BattleScreen extends Screen
 				}
 				// A hold longer than 1000 ms since startTime forces state 3 with bonusFlag and
 				// longPress set.
-				if (timerArmed && (System.currentTimeMillis() - startTime) > 1000)
+				if (damageCached && (System.currentTimeMillis() - startTime) > 1000)
 				{
 					bonusFlag = true;
 					longPress = true;
@@ -3983,7 +3982,7 @@ public final class BattleScreen extends Screen
 		}
 	}
 
-	public final void resetTimers() { active2 = false; durationMs = 0; timerArmed = false; }
+	public final void resetTimers() { active2 = false; durationMs = 0; damageCached = false; }
 
 	private void repositionPlayer(int first, int second) //keeps the first player 250 units away from the second on both axes
 	{
@@ -4281,7 +4280,7 @@ public final class BattleScreen extends Screen
                             } else {
                                 controller.setState((byte) 14);
                             }
-                            aimed = false;
+                            damageCached = false;
                             pauseTicks = 0;
                             // The wait limit goes back to 30 for the next countdown.
                             waitLimit = 30;

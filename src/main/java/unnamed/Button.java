@@ -139,11 +139,30 @@ public final class Button extends Unit
 				setState(ball[0] < position[0] ? (byte)5 : 6);
 			}
 		}
+		else if(!shot && state == 0 && gathers(ball))
+		{
+			// A kick of the other team's that comes to him: he gathers it, and restarts play as
+			// after a save.
+			setState(ball[1] > 200 ? (byte)2 : 1);
+			screen.cursor.state = 8;
+			screen.cursor.locked_state = 2;
+			screen.cursor.pending = true;
+			screen.cursor.side = (byte)(1 - team);
+		}
 		else if(!shot && state != 0 && stateTicks > 30)
 		{
 			// Play has gone on: back to his line.
 			setState((byte)0);
 		}
 		System.arraycopy(ball, 0, previousBall, 0, 3);
+	}
+
+	/**
+	 * The ball is a kick (no receiver) of a player of the other team, and in his reach.
+	 */
+	private boolean gathers(int[] ball)
+	{
+		Cursor cursor = screen.cursor;
+		return cursor.state == 7 && cursor.receiver == -1 && cursor.holder != -1 && screen.units[cursor.holder].team != team && Math.abs(ball[2] - position[2]) < REACH_Z && Math.abs(ball[0] - position[0]) < REACH_X;
 	}
 }

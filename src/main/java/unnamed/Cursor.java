@@ -335,15 +335,16 @@ public final class Cursor
 	}
 
 	/**
-	 * The end of a path. A kick or a stray pass rests where it ended, still in state 7, for the
-	 * first player to reach it (BattleScreen's pickup) or for the line checks; a shot ends as its
-	 * action says.
+	 * The end of a path. A kick or a pass nobody caught rests where it ended, still in state 7 and
+	 * loose, for the first player to reach it (BattleScreen's pickup) or for the line checks; a
+	 * shot ends as its action says.
 	 */
 	private void land()
 	{
 		int[] pitch = BattleScreen.boardSize;
 		if(state == 7)
 		{
+			ownerTeam = -1;
 			return;
 		}
 		shotActive = false;

@@ -220,6 +220,20 @@ public class MatchTest
 	}
 
 	@Test
+	public void aPenaltyStoppedBeforeTheWindowIsGatheredByTheKeeper() throws Exception
+	{
+		BattleScreen match = penalty();
+		TournamentCanvas canvas = (TournamentCanvas)match.canvas;
+		assertTrue(field(BattleScreen.class, "animX").getInt(match) * 10 <= field(BattleScreen.class, "damageEstimate").getInt(match));
+		press(canvas, FIRE);
+		press(canvas, FIRE);
+		// the keeper gathers the weak kick and restarts play
+		for(int frame = 0; frame < 100 && match.controller.state != 14; frame++) step(canvas);
+		assertEquals(14, match.controller.state);
+		assertArrayEquals(new int[] {0, 0}, canvas.pointCounts);
+	}
+
+	@Test
 	public void aPenaltyClearsTheBoxItIsTakenInOfAllButTheTaker() throws Exception
 	{
 		BattleScreen match = penalty();
@@ -250,7 +264,7 @@ public class MatchTest
 	}
 
 	@Test
-	public void aPassGoesToTheTeamMateTheCarrierFaces() throws Exception
+	public void aTapPassesToTheTeamMateTheCarrierFacesAndHeKeepsTheBall() throws Exception
 	{
 		BattleScreen match = kickOff();
 		int user = field(BattleScreen.class, "focusIndex").getInt(match);
@@ -264,5 +278,63 @@ public class MatchTest
 		press((TournamentCanvas)match.canvas, FIRE);
 		frames(match, 40);
 		assertEquals(ahead, match.cursor.holder);
+		// past the 700 ms that a hold outside the shooting zone takes
+		Thread.sleep(800);
+		frames(match, 5);
+		assertEquals(ahead, match.cursor.holder);
+		assertEquals(6, match.cursor.state);
+	}
+
+	@Test
+	public void aHoldInTheShootingZoneShootsOverTheTargetAfterASecond() throws Exception
+	{
+		BattleScreen match = kickOff();
+		TournamentCanvas canvas = (TournamentCanvas)match.canvas;
+		int user = field(BattleScreen.class, "focusIndex").getInt(match);
+		for(int i = 0; i < 20; i++) match.units[i].setPosition(new int[] {1000 * (i % 10), 0, i < 10 ? 13000 : 9000});
+		give(match, user, new int[] {5100, 0, 3000});
+		match.cursor.setPosition(new int[] {5100, 0, 2900});
+		frames(match, 2);
+		canvas.keyPressed(FIRE);
+		frames(match, 2);
+		Thread.sleep(1100);
+		for(int frame = 0; frame < 100 && match.cursor.state != 1 && match.cursor.state != 2; frame++) step(canvas);
+		assertEquals(4, match.cursor.action);
+		canvas.keyReleased(FIRE);
+	}
+
+	@Test
+	public void aKeepersThrowThatGoesAstrayIsRunForAndPlayGoesOn() throws Exception
+	{
+		BattleScreen match = kickOff();
+		TournamentCanvas canvas = (TournamentCanvas)match.canvas;
+		int user = field(BattleScreen.class, "focusIndex").getInt(match);
+		// the user's shot goes wide of the far post: the computer's keeper restarts play
+		give(match, user, new int[] {8000, 0, 400});
+		match.cursor.state = 7;
+		match.cursor.setPosition(new int[] {8000, 0, -60});
+		for(int frame = 0; frame < 400 && match.controller.state != 14; frame++) step(canvas);
+		assertEquals(14, match.controller.state);
+		// every roll fails: his kick-out goes astray
+		TournamentCanvas.random = new Random()
+		{
+			public int nextInt()
+			{
+				return 99;
+			}
+		};
+		for(int frame = 0; frame < 10 && match.controller.state == 14; frame++) step(canvas);
+		TournamentCanvas.random = new Random(1);
+		assertEquals(11, match.controller.state);
+		assertTrue(!match.cursor.followTarget);
+		for(int frame = 0; frame < 100 && match.cursor.moving; frame++) step(canvas);
+		// his team's nearest player runs for the ball where it came to rest, and takes it
+		int nearest = 10;
+		for(int i = 10; i < 20; i++) if(match.cursor.distanceSquared(match.units[i].position, match.cursor.position) < match.cursor.distanceSquared(match.units[nearest].position, match.cursor.position)) nearest = i;
+		int before = match.cursor.distanceSquared(match.units[nearest].position, match.cursor.position);
+		frames(match, 10);
+		assertTrue(match.cursor.distanceSquared(match.units[nearest].position, match.cursor.position) < before);
+		for(int frame = 0; frame < 400 && match.cursor.state != 6; frame++) step(canvas);
+		assertEquals(6, match.cursor.state);
 	}
 }
