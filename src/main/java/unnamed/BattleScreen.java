@@ -4108,7 +4108,13 @@ public final class BattleScreen extends Screen
      * Per-frame state evaluation between player actions.
      */
     private void updateTurnState() {
+        boolean passing = cursor.state == 7;
         cursor.refresh(units);
+        if (passing && cursor.state == 6) {
+            // A pass, throw or kick-out taken at its receiver's feet: the ball is in new hands,
+            // as at the pickup.
+            refreshSelection();
+        }
         if (controller.state == 37) {
             if (cursor.state == 8) {
                 if (deselected) {

@@ -264,7 +264,7 @@ public class MatchTest
 	}
 
 	@Test
-	public void aTapPassesToTheTeamMateTheCarrierFacesAndHeKeepsTheBall() throws Exception
+	public void aTapPassesToTheTeamMateTheCarrierFacesAndHeKeepsTheBallTillAnOpponentClosesOnHim() throws Exception
 	{
 		BattleScreen match = kickOff();
 		int user = field(BattleScreen.class, "focusIndex").getInt(match);
@@ -283,6 +283,11 @@ public class MatchTest
 		frames(match, 5);
 		assertEquals(ahead, match.cursor.holder);
 		assertEquals(6, match.cursor.state);
+		// an opponent who closes on him wins it back
+		int[] at = match.units[ahead].position;
+		match.units[12].setPosition(new int[] {at[0], 0, at[2] - 300});
+		for(int frame = 0; frame < 100 && match.cursor.ownerTeam != 1; frame++) step((TournamentCanvas)match.canvas);
+		assertEquals(1, match.cursor.ownerTeam);
 	}
 
 	@Test
