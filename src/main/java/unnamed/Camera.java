@@ -87,7 +87,10 @@ public final class Camera
 	{
 		System.arraycopy(from, 0, start, 0, 3);
 		end = to;
-		ticks = Math.max(1, pathTicks);
+		// Two ticks at the least: a kicked ball is still in flight on the tick after the kick. The
+		// first tick of play after the kick-off reads it so, and picks the user's player beside the
+		// kicker: the one the pass goes to.
+		ticks = Math.max(2, pathTicks);
 		tick = 0;
 		apex = height;
 		curl = bend;

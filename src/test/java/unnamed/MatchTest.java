@@ -57,7 +57,8 @@ public class MatchTest
 	}
 
 	/**
-	 * A quick match from the main menu, in play after its kick-off, the draws then fixed.
+	 * A quick match from the main menu, in play once the kick-off's pass is taken, the draws then
+	 * fixed.
 	 */
 	static BattleScreen kickOff() throws Exception
 	{
@@ -69,7 +70,7 @@ public class MatchTest
 			for(int frame = 0; frame < 20 && canvas.currentScreen() instanceof TournamentScreen; frame++) step(canvas);
 		}
 		BattleScreen match = (BattleScreen)canvas.currentScreen();
-		for(int frame = 0; frame < 1000 && match.controller.state != 11; frame++)
+		for(int frame = 0; frame < 1000 && (match.controller.state != 11 || match.cursor.state != 6); frame++)
 		{
 			if(TournamentCanvas.hintLabel.equals(match.rightKeyLabel) && frame % 20 == 0) press(canvas, RIGHT_SOFT);
 			step(canvas);
@@ -154,6 +155,15 @@ public class MatchTest
 		int row = canvas.nextMatch;
 		goals = playNext(canvas);
 		assertArrayEquals(goals, new int[] {canvas.bracket[row][2], canvas.bracket[row][3]});
+	}
+
+	@Test
+	public void theUserControlsTheTeamMateTheKickOffIsPassedTo() throws Exception
+	{
+		BattleScreen match = kickOff();
+		frames(match, 5);
+		assertEquals(0, match.cursor.ownerTeam);
+		assertEquals(match.cursor.holder, field(BattleScreen.class, "focusIndex").getInt(match));
 	}
 
 	@Test
