@@ -707,7 +707,7 @@ public final class TournamentCanvas extends BaseCanvas
 			cupPanel.draw(g_2);
 			// The clip top drops from the panel top at progress 100 to its bottom at 0, so frame 0
 			// shows over frame 1 from the bottom up. progress is 0..100.
-			g_2.setClip(cupPanel.x, cupPanel.y + cupPanel.height * (100 - progress) / 100, cupPanel.width, cupPanel.height * cupPanel.height * (100 - progress) / 100);
+			g_2.setClip(cupPanel.x, cupPanel.y + cupPanel.height * (100 - progress) / 100, cupPanel.width, cupPanel.height * progress / 100);
 			cupPanel.setFrame(0);
 			cupPanel.draw(g_2);
 			// The clip is restored because later drawing would otherwise be cut to the panel.
@@ -820,7 +820,7 @@ public final class TournamentCanvas extends BaseCanvas
 		catch(Exception ex)
 		{
 		}
-		if(ret != "") return localize(ret);
+		if(ret.length() != 0) return localize(ret);
 		return key;
 	}
 
