@@ -111,7 +111,7 @@ public final class BattleScreen extends Screen
 			}, {
 				4700, 1000, boardSize[1]
 			}, {
-				4700, 1000, boardSize[1]
+				5500, 1000, boardSize[1]
 			}, {
 				6200, 350, boardSize[1]
 			}, {
@@ -145,7 +145,7 @@ public final class BattleScreen extends Screen
 			}, {
 				3800, 350, -DOUBLE_TIMING
 			}, {
-				6400, 350, -DOUBLE_TIMING
+				6400, 250, -DOUBLE_TIMING
 			}
 		}
 	};
@@ -4705,6 +4705,7 @@ public final class BattleScreen extends Screen
      * Checks range and chance for an offensive action against a target unit.
      */
     private boolean tryAttack(Unit attacker, Unit defender, int steps, int unitIndex, boolean ranged) {
+        counterAttack = false;
         int roll = TournamentCanvas.randomInt(100);
         int bonus = 0;
         int margin = 350;
@@ -4771,7 +4772,7 @@ public final class BattleScreen extends Screen
             } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
                 counterAttack = true;
             }
-        } else if (attacker.position[0] < defender.position[0] - margin) {
+        } else if (attacker.position[0] > defender.position[0] + margin) {
             if (bonus != 0) {
                 recordHit(unitIndex);
                 counterAttack = true;
@@ -4786,8 +4787,8 @@ public final class BattleScreen extends Screen
             counterAttack = true;
         }
 
-        // counterAttack is a field and is never cleared in this method. A flag left over from an
-        // earlier call therefore also marks the defender and re-pairs the selection here.
+        // counterAttack is cleared at the start of each call, so only a counter of this attempt
+        // marks the defender and re-pairs the selection here.
         if (counterAttack) {
             defender.setState((byte) 26);
             defender.counter++;
@@ -5510,8 +5511,7 @@ public final class BattleScreen extends Screen
             units[i].reset();
         }
         refreshSelection();
-        // Sorting happens before the spawn coordinates are written, and the order is not rebuilt
-        // afterwards.
+        // Sorting happens before the spawn coordinates are written, and again once they are.
         sortVehicles();
 
         // Both units share one z: 7800 in mode 0 and 7700 otherwise. The first unit gets x 5100
@@ -5531,6 +5531,7 @@ public final class BattleScreen extends Screen
             units[slots[1]].setCoordinate(1, units[slots[1]].position[1]);
             units[slots[1]].setCoordinate(2, spawnAreas[1][0]);
         }
+        sortVehicles();
 
         for (int side = 0; side < 2; side++) {
             buttons[side].setState((byte) 0);
@@ -5858,6 +5859,7 @@ public final class BattleScreen extends Screen
                 } else if (c[0] > boardSize[0] - Cursor.directionOffsets[unit.direction][0]) {
                     finished[0] = false;
                     unit.halt();
+                    c[0] = boardSize[0] - Cursor.directionOffsets[unit.direction][0];
                 }
 
             }
@@ -7805,7 +7807,7 @@ public final class BattleScreen extends Screen
             // first, and a team-0 entry (0..9) must lie between the two.
             if (selectedPos < targetPos) {
                 boolean rightBlockedByAlly = false;
-                if (targetPos + 1 < this.carOrder.length - 1) {
+                if (targetPos + 1 < this.carOrder.length) {
                     for (int i = targetPos + 1; i < this.carOrder.length; ++i) {
                         if (this.carOrder[i] <= 9) {
                             rightBlockedByAlly = true;

@@ -12,6 +12,7 @@ import static unnamed.Emulator.go;
 import static unnamed.Emulator.press;
 import static unnamed.Emulator.step;
 
+import java.lang.reflect.Method;
 import java.util.Random;
 
 import org.junit.Test;
@@ -164,6 +165,12 @@ public class MatchTest
 		frames(match, 5);
 		assertEquals(0, match.cursor.ownerTeam);
 		assertEquals(match.cursor.holder, field(BattleScreen.class, "focusIndex").getInt(match));
+		// a taker booked out of the period sits beside the pitch at his spot: 1 and 2 kick off, and
+		// the players stay in order of depth
+		match.units[0].setPosition(match.units[0].homePosition);
+		match.units[0].deactivate();
+		match.startRound((byte)0);
+		for(int i = 1; i < 20; i++) assertTrue(match.units[match.carOrder[i - 1]].position[2] <= match.units[match.carOrder[i]].position[2]);
 	}
 
 	@Test
@@ -208,7 +215,7 @@ public class MatchTest
 	}
 
 	@Test
-	public void theControlledPlayerWinsTheBallFromACarrierBesideHim() throws Exception
+	public void theControlledPlayerWinsTheBallFromACarrierBesideHimOrHeadOnAndAMissAfterAFoulMarksNobody() throws Exception
 	{
 		BattleScreen match = kickOff();
 		int user = Emulator.field(BattleScreen.class, "focusIndex").getInt(match);
@@ -218,6 +225,38 @@ public class MatchTest
 		frames(match, 1);
 		assertEquals(user, match.cursor.holder);
 		assertEquals(0, match.cursor.ownerTeam);
+		// FIRE 400 in front of a carrier who runs toward x 0, facing him
+		give(match, 12, new int[] {5000, 0, 8000});
+		match.units[12].direction = match.units[12].heading = 3;
+		match.units[user].setPosition(new int[] {4600, 0, 8000});
+		match.units[user].direction = 2;
+		press((TournamentCanvas)match.canvas, FIRE);
+		assertEquals(user, match.cursor.holder);
+		// a lunge from behind the carrier is a foul; a later miss from in front of him, with every
+		// roll failed, leaves him on his feet
+		TournamentCanvas.random = new Random()
+		{
+			public int nextInt()
+			{
+				return 99;
+			}
+		};
+		Method tryAttack = BattleScreen.class.getDeclaredMethod("tryAttack", Unit.class, Unit.class, int.class, int.class, boolean.class);
+		tryAttack.setAccessible(true);
+		Unit carrier = match.units[user];
+		give(match, user, new int[] {5100, 0, 8000});
+		carrier.direction = 0;
+		match.units[12].setPosition(new int[] {5100, 0, 8400});
+		assertEquals(false, tryAttack.invoke(match, match.units[12], carrier, 0, 12, true));
+		assertEquals(26, carrier.getState());
+		carrier.setState((byte)0);
+		int fouls = carrier.counter;
+		match.units[13].setPosition(new int[] {5300, 0, 7800});
+		match.units[13].direction = 3;
+		assertEquals(false, tryAttack.invoke(match, match.units[13], carrier, 0, 13, false));
+		TournamentCanvas.random = new Random(1);
+		assertEquals(0, carrier.getState());
+		assertEquals(fouls, carrier.counter);
 	}
 
 	@Test
