@@ -89,6 +89,20 @@ public class MatchTest
 		match.cursor.state = 6;
 	}
 
+	/**
+	 * Every draw of TournamentCanvas.randomInt(100) gives 99, so every roll fails.
+	 */
+	static void failEveryRoll()
+	{
+		TournamentCanvas.random = new Random()
+		{
+			public int nextInt()
+			{
+				return 99;
+			}
+		};
+	}
+
 	static void frames(BattleScreen match, int count) throws Exception
 	{
 		for(int frame = 0; frame < count; frame++) step((TournamentCanvas)match.canvas);
@@ -234,13 +248,7 @@ public class MatchTest
 		assertEquals(user, match.cursor.holder);
 		// a lunge from behind the carrier is a foul; a later miss from in front of him, with every
 		// roll failed, leaves him on his feet
-		TournamentCanvas.random = new Random()
-		{
-			public int nextInt()
-			{
-				return 99;
-			}
-		};
+		failEveryRoll();
 		Method tryAttack = BattleScreen.class.getDeclaredMethod("tryAttack", Unit.class, Unit.class, int.class, int.class, boolean.class);
 		tryAttack.setAccessible(true);
 		Unit carrier = match.units[user];
@@ -370,13 +378,7 @@ public class MatchTest
 		for(int frame = 0; frame < 400 && match.controller.state != 14; frame++) step(canvas);
 		assertEquals(14, match.controller.state);
 		// every roll fails: his kick-out goes astray
-		TournamentCanvas.random = new Random()
-		{
-			public int nextInt()
-			{
-				return 99;
-			}
-		};
+		failEveryRoll();
 		for(int frame = 0; frame < 10 && match.controller.state == 14; frame++) step(canvas);
 		TournamentCanvas.random = new Random(1);
 		assertEquals(11, match.controller.state);
