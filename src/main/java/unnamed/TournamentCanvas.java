@@ -1260,7 +1260,7 @@ public final class TournamentCanvas extends BaseCanvas
 			}
 			else
 			{
-				homeChances = total * 7 / 10;
+				homeChances = total * 3 / 10;
 				awayChances = total - homeChances;
 			}
 		}
@@ -1820,7 +1820,8 @@ public final class TournamentCanvas extends BaseCanvas
 			finished = msg.readBool();
 			playedTurns = msg.readInt();
 			cupPlayCount = msg.readInt();
-			hasBonus = msg.readBool();
+			// The cup's own record, read by loadCup, holds the running cup's bonus.
+			msg.readBool();
 			int len = msg.readInt();
 			// The stored count is trusted against the fixed 12-entry array.
 			for(int i = 0; i < len; i++) achievements[i] = msg.readBool();

@@ -84,7 +84,7 @@ public class CupTest
 	}
 
 	@Test
-	public void aCupIsPlayedThroughTheGroupsAndTheKnockoutToTheTitle() throws Exception
+	public void aCupIsPlayedThroughTheGroupsAndTheKnockoutToTheTitleAndTheNextCupStartsWithoutItsBonus() throws Exception
 	{
 		TournamentCanvas canvas = newCup();
 		canvas.achievements[3] = canvas.achievements[9] = false;
@@ -110,6 +110,13 @@ public class CupTest
 		assertTrue(canvas.gameOver);
 		assertTrue(canvas.achievements[3] && canvas.achievements[9]);
 		assertEquals("a", go(canvas, RIGHT_SOFT));
+
+		// the next cup starts without the bonus, and keeps it so over a restart after a loss
+		assertEquals("1", go(canvas, RIGHT, RIGHT, FIRE));
+		assertEquals("k", go(canvas, FIRE));
+		assertEquals("2", go(canvas, FIRE));
+		assertEquals("2", play(canvas, 0, 1));
+		assertFalse(Emulator.freshCanvas().hasBonus);
 	}
 
 	@Test
@@ -190,14 +197,16 @@ public class CupTest
 	}
 
 	@Test
-	public void simulatedDrawsGoToPenaltiesOnlyInTheKnockout() throws Exception
+	public void simulatedMatchesGiveTheMuchStrongerSideMostChancesAndDrawsGoToPenaltiesOnlyInTheKnockout() throws Exception
 	{
 		TournamentCanvas canvas = Emulator.freshCanvas();
 		for(int i = 0; i < 200; i++)
 		{
 			int[] league = canvas.simulateMatch(1, 7, true);
 			int[] knockout = canvas.simulateMatch(1, 7, false);
-			assertTrue(league[0] <= 3 && league[1] <= 2 && knockout[0] <= 3 && knockout[1] <= 2);
+			// strength 4 at home to strength 10 has 1 or 2 of the 6 or 7 chances
+			int[] underdog = canvas.simulateMatch(8, 1, true);
+			assertTrue(league[0] <= 3 && league[1] <= 2 && knockout[0] <= 3 && knockout[1] <= 2 && underdog[0] <= 2);
 			assertEquals(999, league[2]);
 			if(knockout[0] == knockout[1]) assertNotEquals(knockout[2], knockout[3]);
 			else assertEquals(999, knockout[2]);
