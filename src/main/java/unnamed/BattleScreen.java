@@ -908,9 +908,10 @@ public final class BattleScreen extends Screen
 			progress = 40;
 			actionTimer = new BoardRenderer(this, ((TournamentCanvas) super.canvas).getPhaseState((byte)2));
 			int teamIndexes[] = ((TournamentCanvas) super.canvas).getTeamIndexes();
-			// teamIndexes is indexed like units, so it must not be longer than 20. Score 2 deploys
-			// the unit, score 1 deactivates it, and any other score leaves it as created.
-			for(int k1 = 0; k1 < teamIndexes.length; k1++)
+			// Slots 0 to 9 of teamIndexes are units 0 to 9; slot 10 is the keeper, the rest the bench.
+			// Score 2 deploys the unit, score 1 deactivates it, and any other score leaves it as
+			// created.
+			for(int k1 = 0; k1 < 10; k1++)
 			{
 				if(TournamentCanvas.getScore(teamIndexes[k1]) == 2)
 				{
@@ -2311,8 +2312,8 @@ public final class BattleScreen extends Screen
                     for (int swapIndex = 0; swapIndex < swaps.size(); swapIndex++)
                     {
                         // Skips a pair already recorded from the other slot, so each exchange is
-                        // applied once.
-                        if (((int[]) swaps.elementAt(swapIndex))[1] == attackCells[slot])
+                        // applied once. A pair holds the two slots, the units they stand for.
+                        if (((int[]) swaps.elementAt(swapIndex))[1] == other)
                         {
                             found = 1;
                             break;
@@ -2320,7 +2321,7 @@ public final class BattleScreen extends Screen
                     }
                     if (found == 0)
                     {
-                        swaps.addElement(new int[] { attackCells[slot], previousLayout[slot] });
+                        swaps.addElement(new int[] { other, slot });
                     }
                     break;
                 }
@@ -2350,7 +2351,7 @@ public final class BattleScreen extends Screen
         {
             Object entry = null;
             int[] pair;
-            // Lineup value 10 goes through squads[0] instead of a unit.
+            // Slot 10, the keeper, goes through buttons[0] instead of a unit.
             if ((pair = (int[]) swaps.elementAt(index))[0] == 10 && pair[1] != 10)
             {
                 buttons[0].swapWith(units[pair[1]]);
@@ -2392,13 +2393,16 @@ public final class BattleScreen extends Screen
             TournamentCanvas.teamFlags[pair[1]] = true;
             TournamentCanvas currentGame = (TournamentCanvas) super.canvas;
             int[] stats = currentGame.mergeStats(currentGame.matchData[pair[0]], currentGame.teamStats[pair[0]]);
-            if (pair[1] == 10)
+            // The leaving value's slot in the old lineup is the unit it leaves.
+            int slot = 0;
+            while (previousLayout[slot] != pair[1]) slot++;
+            if (slot == 10)
             {
                 buttons[0].assignStats(stats, currentGame.teamName[pair[0]]);
             }
             else
             {
-                units[pair[1]].assignStats(stats, currentGame.teamName[pair[0]]);
+                units[slot].assignStats(stats, currentGame.teamName[pair[0]]);
             }
         }
         System.arraycopy(attackCells, 0, previousLayout, 0, previousLayout.length);

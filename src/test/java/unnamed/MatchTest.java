@@ -3,10 +3,13 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.DOWN;
 import static unnamed.Emulator.FIRE;
 import static unnamed.Emulator.LEFT;
+import static unnamed.Emulator.LEFT_SOFT;
 import static unnamed.Emulator.RIGHT;
 import static unnamed.Emulator.RIGHT_SOFT;
+import static unnamed.Emulator.UP;
 import static unnamed.Emulator.field;
 import static unnamed.Emulator.go;
 import static unnamed.Emulator.press;
@@ -226,6 +229,62 @@ public class MatchTest
 		match.cursor.setPosition(new int[] {10260, 0, 6000});
 		frames(match, 1);
 		assertEquals(23, match.controller.state);
+	}
+
+	/**
+	 * In the pause menu's lineup, FIRE on row a and then on row b below it swaps the two; back, and
+	 * play resumes. A throw-in, the next stoppage, applies the lineup, and play goes on.
+	 */
+	static void substitute(BattleScreen match, int a, int b) throws Exception
+	{
+		TournamentCanvas canvas = (TournamentCanvas)match.canvas;
+		press(canvas, LEFT_SOFT);
+		press(canvas, DOWN);
+		press(canvas, FIRE);
+		assertEquals(32, match.controller.state);
+		for(int i = 0; i < 25; i++) press(canvas, UP);
+		for(int i = 0; i < a; i++) press(canvas, DOWN);
+		press(canvas, FIRE);
+		for(int i = a; i < b; i++) press(canvas, DOWN);
+		press(canvas, FIRE);
+		press(canvas, LEFT_SOFT);
+		press(canvas, FIRE);
+		frames(match, 30);
+		give(match, 11, new int[] {100, 0, 5000});
+		match.cursor.state = 0;
+		match.cursor.setPosition(new int[] {-60, 0, 5000});
+		for(int frame = 0; frame < 400 && (frame < 2 || match.controller.state != 11); frame++)
+		{
+			if(frame % 50 == 49) press(canvas, FIRE);
+			else step(canvas);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void aSubstituteTakesThePlaceOfThePlayerHeReplacesAndABookedPlayerTakenOffLetsTheSecondHalfLoad() throws Exception
+	{
+		BattleScreen match = kickOff();
+		TournamentCanvas canvas = (TournamentCanvas)match.canvas;
+		String opponent = match.units[16].label;
+		// 3, booked as recordHit reports it, goes off for the last man on the bench, who goes off
+		// in turn; the second substitute and 4 then change places
+		TournamentCanvas.setScore(3, 1);
+		substitute(match, 3, 21);
+		assertEquals(canvas.teamName[21], match.units[3].label);
+		substitute(match, 3, 16);
+		substitute(match, 3, 4);
+		assertEquals(canvas.teamName[4], match.units[3].label);
+		assertEquals(canvas.teamName[16], match.units[4].label);
+		assertEquals(opponent, match.units[16].label);
+		for(int frame = 0; frame < 20000 && canvas.currentScreen() == match; frame++)
+		{
+			if(TournamentCanvas.hintLabel.equals(match.rightKeyLabel) && frame % 20 == 0) press(canvas, RIGHT_SOFT);
+			else step(canvas);
+		}
+		for(int frame = 0; frame < 100 && canvas.currentScreen() == null; frame++) step(canvas);
+		BattleScreen second = (BattleScreen)canvas.currentScreen();
+		assertEquals(1, second.attackStance);
+		for(int i = 10; i < 20; i++) assertTrue(!second.units[i].disabled);
 	}
 
 	@Test
