@@ -111,7 +111,7 @@ public class CupTest
 		assertTrue(canvas.achievements[3] && canvas.achievements[9]);
 		assertEquals("a", go(canvas, RIGHT_SOFT));
 
-		// the next cup starts without the bonus, and keeps it so over a restart after a loss
+		// the next cup starts without the bonus, and is still without it after a loss and a restart
 		assertEquals("1", go(canvas, RIGHT, RIGHT, FIRE));
 		assertEquals("k", go(canvas, FIRE));
 		assertEquals("2", go(canvas, FIRE));
