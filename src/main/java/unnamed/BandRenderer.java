@@ -26,7 +26,7 @@ public final class BandRenderer
 	// Tile width used while no button sprite is set (the match's renderer gets none).
 	private static final int TILE = 16;
 	private static final int FRAME_STEPS = 4;
-	// The skills are columns 8..12 of a matchData row, each 0..7 with the player's upgrades.
+	// The skills are columns 8..12 of a playerData row, each 0..7 with the player's upgrades.
 	private static final int SKILLS = 5;
 	private static final int SKILL_MAX = 7;
 	private static final int STYLES = 3;
@@ -577,8 +577,8 @@ public final class BandRenderer
 		int count = 0;
 		types[count++] = 0;
 		if(lineup) types[count++] = 1;
-		if(canvas.isSkipType((byte)0)) types[count++] = 2;
-		if(canvas.isSkipType((byte)1)) types[count++] = 3;
+		if(canvas.hasOption((byte)0)) types[count++] = 2;
+		if(canvas.hasOption((byte)1)) types[count++] = 3;
 		types[count++] = 4;
 		String[] rowKeys = {"M23", "M29", "M8", "M10", "M24"};
 		String[] onOff = {canvas.lookupText("M12"), canvas.lookupText("M13")};
@@ -590,7 +590,7 @@ public final class BandRenderer
 			if(types[i] == 2 || types[i] == 3)
 			{
 				rows[i] = new String[] {title + " " + onOff[0], title + " " + onOff[1]};
-				boolean on = types[i] == 2 ? canvas.soundEnabled : canvas.finished;
+				boolean on = types[i] == 2 ? canvas.soundEnabled : canvas.vibrationEnabled;
 				values[i] = new int[] {on ? 0 : 1, 2};
 			}
 			else
@@ -623,7 +623,7 @@ public final class BandRenderer
 	}
 
 	/**
-	 * The player list: names in the order of order (player ids, rows of matchData), shown from top
+	 * The player list: names in the order of order (player ids, rows of playerData), shown from top
 	 * down; team is the team they play for. names null keeps the names shown. In the match, sent
 	 * off and substituted players stay where they are. keepRow keeps the current row. Returns a
 	 * copy of order that the keys then change.
@@ -674,7 +674,7 @@ public final class BandRenderer
 	private boolean isLocked(int row, boolean inMatch)
 	{
 		int id = order[row];
-		return inMatch && team == 0 && id < TournamentCanvas.teamFlags.length && TournamentCanvas.teamFlags[id];
+		return inMatch && team == 0 && id < TournamentCanvas.playersOff.length && TournamentCanvas.playersOff[id];
 	}
 
 	/**
@@ -697,10 +697,10 @@ public final class BandRenderer
 			if(key == UP || key == DOWN) skill = step(key, true, skill, SKILLS, true);
 			else if(key == RIGHT || key == FIRE)
 			{
-				if(canvas.actionPoints > 0 && canvas.matchData[id][8 + skill] + canvas.teamStats[id][skill] < SKILL_MAX)
+				if(canvas.skillPoints > 0 && canvas.playerData[id][8 + skill] + canvas.skillUpgrades[id][skill] < SKILL_MAX)
 				{
-					canvas.teamStats[id][skill]++;
-					canvas.spendActionPoints(1);
+					canvas.skillUpgrades[id][skill]++;
+					canvas.spendSkillPoints(1);
 				}
 			}
 			else if(key == LEFT || key == STAR) editMode = 0;
@@ -749,7 +749,7 @@ public final class BandRenderer
 	 */
 	public final void prepareLineup(TournamentCanvas canvas)
 	{
-		if(order == null) order = canvas.getTeamIndexes();
+		if(order == null) order = canvas.getLineup();
 		lineupRow = 0;
 		editMode = 0;
 		editing = false;
@@ -765,8 +765,8 @@ public final class BandRenderer
 		else if(key == LEFT || key == RIGHT)
 		{
 			byte slot = (byte)(lineupRow == 0 ? 4 : 5);
-			int count = lineupRow == 0 ? TournamentCanvas.kitColors.length : STYLES;
-			canvas.setPhaseState(slot, (byte)step(key, false, canvas.getPhaseState(slot), count, true));
+			int count = lineupRow == 0 ? TournamentCanvas.formationLines.length : STYLES;
+			canvas.setSetting(slot, (byte)step(key, false, canvas.getSetting(slot), count, true));
 		}
 	}
 
@@ -800,7 +800,7 @@ public final class BandRenderer
 					g.drawRect(left, y, right - left - 1, h - 1);
 					drawIcon(g, icon, ICON_RIGHT, left - icon.width - 1 + phase, y + (h - icon.height) / 2);
 				}
-				font.drawString(g, String.valueOf(canvas.matchData[order[row]][2]), left + 2, y + 1);
+				font.drawString(g, String.valueOf(canvas.playerData[order[row]][2]), left + 2, y + 1);
 				font.drawString(g, names[row], left + font.stringWidth("00") + 8, y + 1);
 				g.setColor(colors[1]);
 				if(isLocked(row, inMatch)) g.drawLine(left, y + h / 2, right - 1, y + h / 2);
@@ -820,10 +820,10 @@ public final class BandRenderer
 	{
 		int id = order[cursor];
 		int h = rowHeight();
-		font.drawString(g, canvas.matchData[id][2] + " " + names[cursor], left, listTop);
-		String points = String.valueOf(canvas.actionPoints);
+		font.drawString(g, canvas.playerData[id][2] + " " + names[cursor], left, listTop);
+		String points = String.valueOf(canvas.skillPoints);
 		font.drawString(g, points, right - font.stringWidth(points), listTop);
-		int[] stats = canvas.mergeStats(canvas.matchData[id], canvas.teamStats[id]);
+		int[] stats = canvas.mergeStats(canvas.playerData[id], canvas.skillUpgrades[id]);
 		int barX = left + icon.width + 4;
 		for(int k = 0; k < SKILLS; k++)
 		{
@@ -868,7 +868,7 @@ public final class BandRenderer
 	}
 
 	/**
-	 * Shirt numbers at the formation's points of the pitch, from pointPositions in percent, and
+	 * Shirt numbers at the formation's points of the pitch, from formationPositions in percent, and
 	 * under it the formation ("5-4-1", with the team's flag) and the style.
 	 */
 	private void drawLineup(TournamentCanvas canvas, Graphics g, int phase, int left, int right, int bottom, boolean showCursor)
@@ -880,14 +880,14 @@ public final class BandRenderer
 		g.fillRect(left, listTop, w, pitchHeight);
 		g.setColor(0xFFFFFF);
 		g.drawRect(left, listTop, w - 1, pitchHeight - 1);
-		int formation = canvas.getPhaseState((byte)4);
-		byte[][] points = TournamentCanvas.pointPositions[formation];
+		int formation = canvas.getSetting((byte)4);
+		byte[][] points = TournamentCanvas.formationPositions[formation];
 		for(int slot = 0; slot < points.length; slot++)
 		{
-			String number = String.valueOf(canvas.matchData[order[slot]][2]);
+			String number = String.valueOf(canvas.playerData[order[slot]][2]);
 			font.drawString(g, number, left + w * points[slot][0] / 100 - font.stringWidth(number) / 2, listTop + (pitchHeight - h) * points[slot][1] / 100);
 		}
-		String[] values = {canvas.formatKit(formation), canvas.lookupText("M" + (37 + canvas.getPhaseState((byte)5)))};
+		String[] values = {canvas.formatFormation(formation), canvas.lookupText("M" + (37 + canvas.getSetting((byte)5)))};
 		int y = listTop + pitchHeight + 4;
 		if(buttonTiles != null && buttonTiles.width > 0) drawTiles(g, buttonTiles, 0, left, y, w / buttonTiles.width);
 		for(int r = 0; r < values.length; r++, y += h)

@@ -568,10 +568,10 @@ public final class BattleScreen extends Screen
 		byte stepSizes[] = {
 			10, 5
 		};
-		// The two rows are the canvas's scoreGrid rows themselves, not copies, so a change made
+		// The two rows are the canvas's kitColors rows themselves, not copies, so a change made
 		// through either is seen by both.
 		colorPairs = (new int[][] {
-			((TournamentCanvas) super.canvas).scoreGrid[0], ((TournamentCanvas) super.canvas).scoreGrid[1]
+			((TournamentCanvas) super.canvas).kitColors[0], ((TournamentCanvas) super.canvas).kitColors[1]
 		});
 		int highlightColors[] = {
 			13995560, 16754176
@@ -789,7 +789,7 @@ public final class BattleScreen extends Screen
 	{
 		// Only 0, 1 and 2 are handled. Any other value leaves the tuning fields as they were,
 		// which is all zero on the first load.
-		switch(((TournamentCanvas) super.canvas).getPhaseState((byte)3))
+		switch(((TournamentCanvas) super.canvas).getSetting((byte)3))
 		{
 		case 0:
 			setEasyParams();
@@ -808,7 +808,7 @@ public final class BattleScreen extends Screen
 	private void applyBonusMode()
 	{
 		// 0 gives no bias, 1 gives +1000 and 2 gives -1000. Any other value leaves bias unchanged.
-		switch(((TournamentCanvas) super.canvas).getPhaseState((byte)5))
+		switch(((TournamentCanvas) super.canvas).getSetting((byte)5))
 		{
 		case 0:
 			bias = 0;
@@ -831,11 +831,11 @@ public final class BattleScreen extends Screen
 		try
 		{
 			// Mode 0 also clears the points and sleepTicks before play starts.
-			attackStance = ((TournamentCanvas) super.canvas).MODE;
+			attackStance = ((TournamentCanvas) super.canvas).period;
 			((TournamentCanvas) super.canvas).setFrameRate((byte)20);
 			if(attackStance == 0)
 			{
-				((TournamentCanvas) super.canvas).resetPoints();
+				((TournamentCanvas) super.canvas).resetGoals();
 				((TournamentCanvas) super.canvas).spareCounter = 0;
 			}
 			font = ((TournamentCanvas) super.canvas).FNT;
@@ -845,7 +845,7 @@ public final class BattleScreen extends Screen
 			int row[] = ((TournamentCanvas) super.canvas).currentRow();
 			// The second table comes from row[1] when row[0] is 0, otherwise from row[0].
 			int teamTables[][][] = {
-				((TournamentCanvas) super.canvas).getTeamTables(0), ((TournamentCanvas) super.canvas).getTeamTables(row[0] == 0 ? row[1] : row[0])
+				((TournamentCanvas) super.canvas).getTeamPlayers(0), ((TournamentCanvas) super.canvas).getTeamPlayers(row[0] == 0 ? row[1] : row[0])
 			};
 			// units of both teams are stored one after another in a single array
 			int i = 0;
@@ -856,13 +856,13 @@ public final class BattleScreen extends Screen
 				// number of units to create for that row. k counts units within one team and picks
 				// the matching row of teamTables, while i counts across both teams. With ten units
 				// per team, rows 0 to 9 feed the units and row 10 feeds the team's Button.
-				for(int l = TournamentCanvas.kitColors[((TournamentCanvas) super.canvas).homeScores[j]].length - 1; l >= 0; l--)
+				for(int l = TournamentCanvas.formationLines[((TournamentCanvas) super.canvas).formations[j]].length - 1; l >= 0; l--)
 				{
-					for(int i1 = 0; i1 < TournamentCanvas.kitColors[((TournamentCanvas) super.canvas).homeScores[j]][l]; i1++)
+					for(int i1 = 0; i1 < TournamentCanvas.formationLines[((TournamentCanvas) super.canvas).formations[j]][l]; i1++)
 					{
 						// The side argument is 1 for team 0 and 0 for team 1, the reverse of the
 						// team value set on the next lines.
-						units[i] = createUnit((byte)l, i1, TournamentCanvas.kitColors[((TournamentCanvas) super.canvas).homeScores[j]][l], j != 0 ? (byte)0 : 1, teamTables[j][k], k++, ((TournamentCanvas) super.canvas).homeScores[j]);
+						units[i] = createUnit((byte)l, i1, TournamentCanvas.formationLines[((TournamentCanvas) super.canvas).formations[j]][l], j != 0 ? (byte)0 : 1, teamTables[j][k], k++, ((TournamentCanvas) super.canvas).formations[j]);
 						units[i].orderIndex = i;
 						units[i].team = j != 0 ? (byte)1 : 0;
 						if(j == 0)
@@ -906,25 +906,25 @@ public final class BattleScreen extends Screen
 				boardSize[0] / 2, 0, boardSize[1] / 2
 			});
 			progress = 40;
-			actionTimer = new BoardRenderer(this, ((TournamentCanvas) super.canvas).getPhaseState((byte)2));
-			int teamIndexes[] = ((TournamentCanvas) super.canvas).getTeamIndexes();
+			actionTimer = new BoardRenderer(this, ((TournamentCanvas) super.canvas).getSetting((byte)2));
+			int teamIndexes[] = ((TournamentCanvas) super.canvas).getLineup();
 			// Slots 0 to 9 of teamIndexes are units 0 to 9; slot 10 is the keeper, the rest the bench.
 			// Score 2 deploys the unit, score 1 deactivates it, and any other score leaves it as
 			// created.
 			for(int k1 = 0; k1 < 10; k1++)
 			{
-				if(TournamentCanvas.getScore(teamIndexes[k1]) == 2)
+				if(TournamentCanvas.getBooking(teamIndexes[k1]) == 2)
 				{
 					deployUnit(k1);
 					continue;
 				}
-				if(TournamentCanvas.getScore(teamIndexes[k1]) == 1)
+				if(TournamentCanvas.getBooking(teamIndexes[k1]) == 1)
 				{
 					units[k1].deactivate();
 				}
 			}
 
-			controller = new Controller(this, ((TournamentCanvas) super.canvas).getPhaseState((byte)1));
+			controller = new Controller(this, ((TournamentCanvas) super.canvas).getSetting((byte)1));
 			controller.start();
 			labels = font.wrapText(((TournamentCanvas) super.canvas).lookupText("EP"), super.canvas.getWidth());
 			progress = 100;
@@ -944,7 +944,7 @@ public final class BattleScreen extends Screen
 		indicator = ((TournamentCanvas) super.canvas).loadImageAt("043", ".png", 5, 1);
 		coinLabel = ((TournamentCanvas) super.canvas).lookupText("IG0");
 		// Sized by the count of team indexes; attackCells gets the same length.
-		previousLayout = new int[((TournamentCanvas) super.canvas).getTeamIndexes().length];
+		previousLayout = new int[((TournamentCanvas) super.canvas).getLineup().length];
 		attackCells = new int[previousLayout.length];
 		expLabel = ((TournamentCanvas) super.canvas).lookupText("EXP");
 	}
@@ -1053,10 +1053,10 @@ public final class BattleScreen extends Screen
 		coinLabel = null;
 		releaseAssets();
 		System.gc();
-		// Only modes 6 to 9 call resetMode on the canvas when the screen is left.
+		// Only modes 6 to 9 call resetPeriod on the canvas when the screen is left.
 		if(attackStance == 6 || attackStance == 7 || attackStance == 8 || attackStance == 9)
 		{
-			((TournamentCanvas) super.canvas).resetMode();
+			((TournamentCanvas) super.canvas).resetPeriod();
 		}
 		Animation.clearCache();
 	}
@@ -2376,9 +2376,9 @@ public final class BattleScreen extends Screen
         // At most three slots can be used. With two already marked, only one entering unit is
         // applied.
         int remaining = 3;
-        for (int index = 0; index < TournamentCanvas.teamFlags.length; index++)
+        for (int index = 0; index < TournamentCanvas.playersOff.length; index++)
         {
-            if (TournamentCanvas.teamFlags[index])
+            if (TournamentCanvas.playersOff[index])
             {
                 remaining--;
             }
@@ -2390,19 +2390,19 @@ public final class BattleScreen extends Screen
             // The i-th entering unit replaces the i-th leaving one. substitutedSlots is indexed by
             // the leaving value.
             int[] pair = { ((Integer) events.elementAt(index)).intValue(), ((Integer) freeIds.elementAt(index)).intValue() };
-            TournamentCanvas.teamFlags[pair[1]] = true;
+            TournamentCanvas.playersOff[pair[1]] = true;
             TournamentCanvas currentGame = (TournamentCanvas) super.canvas;
-            int[] stats = currentGame.mergeStats(currentGame.matchData[pair[0]], currentGame.teamStats[pair[0]]);
+            int[] stats = currentGame.mergeStats(currentGame.playerData[pair[0]], currentGame.skillUpgrades[pair[0]]);
             // The leaving value's slot in the old lineup is the unit it leaves.
             int slot = 0;
             while (previousLayout[slot] != pair[1]) slot++;
             if (slot == 10)
             {
-                buttons[0].assignStats(stats, currentGame.teamName[pair[0]]);
+                buttons[0].assignStats(stats, currentGame.playerNames[pair[0]]);
             }
             else
             {
-                units[slot].assignStats(stats, currentGame.teamName[pair[0]]);
+                units[slot].assignStats(stats, currentGame.playerNames[pair[0]]);
             }
         }
         System.arraycopy(attackCells, 0, previousLayout, 0, previousLayout.length);
@@ -2674,12 +2674,12 @@ public final class BattleScreen extends Screen
         // softKeyLocked.
         if (controller.state == 1)
         {
-            setSoftKeys(leftKeyLabel, TournamentCanvas.hintLabel);
+            setSoftKeys(leftKeyLabel, TournamentCanvas.skipLabel);
             return;
         }
         if (!paused)
         {
-            setSoftKeys(TournamentCanvas.headerLabel, rightKeyLabel);
+            setSoftKeys(TournamentCanvas.menuLabel, rightKeyLabel);
         }
     }
 
@@ -3013,12 +3013,12 @@ public final class BattleScreen extends Screen
             background.onKeyPressed(keysPressed[0]);
             // applyLayout is handed a copy of the team indexes. The result it returns is written
             // back as the new order.
-            int[] order = new int[((TournamentCanvas) super.canvas).getTeamIndexes().length];
-            System.arraycopy(((TournamentCanvas) super.canvas).getTeamIndexes(), 0, order, 0, order.length);
+            int[] order = new int[((TournamentCanvas) super.canvas).getLineup().length];
+            System.arraycopy(((TournamentCanvas) super.canvas).getLineup(), 0, order, 0, order.length);
 
             if (keysPressed[0] == -1 || keysPressed[0] == -2 || keysPressed[0] == -5 || keysPressed[0] == 42) {
                 attackCells = background.handlePlayerKey((TournamentCanvas) super.canvas, keysPressed[0], order, true);
-                ((TournamentCanvas) super.canvas).setTeamIndexes(attackCells);
+                ((TournamentCanvas) super.canvas).setLineup(attackCells);
             }
         } else if (controller.state == 33) {
             background.onKeyPressed(keysPressed[0]);
@@ -3037,7 +3037,7 @@ public final class BattleScreen extends Screen
                     paused = false;
                     controller.setState(lastKeyState);
                     resumeGame();
-                    setSoftKeys(TournamentCanvas.headerLabel, currentState);
+                    setSoftKeys(TournamentCanvas.menuLabel, currentState);
 
                     frameCounter = 0;
                 }
@@ -3049,12 +3049,12 @@ public final class BattleScreen extends Screen
                     // Only the first layout application keeps its result in previousLayout. Later
                     // ones discard it.
                     if (layoutApplied) {
-                        previousLayout = background.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getTeamNames(), ((TournamentCanvas) super.canvas).getTeamIndexes(), background.layoutOptions, 0, true, true);
+                        previousLayout = background.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getPlayerNames(), ((TournamentCanvas) super.canvas).getLineup(), background.layoutOptions, 0, true, true);
                         layoutApplied = false;
                     } else {
-                        background.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getTeamNames(), ((TournamentCanvas) super.canvas).getTeamIndexes(), background.layoutOptions, 0, true, true);
+                        background.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getPlayerNames(), ((TournamentCanvas) super.canvas).getLineup(), background.layoutOptions, 0, true, true);
                     }
-                    setSoftKeys(TournamentCanvas.headerLabel, (String) null);
+                    setSoftKeys(TournamentCanvas.menuLabel, (String) null);
                 }
             } else if (background.rowTypes[rowIndex] == 2) {
                 if (background.rowValues()[rowIndex][0] == 0) {
@@ -3064,14 +3064,14 @@ public final class BattleScreen extends Screen
                 }
             } else if (background.rowTypes[rowIndex] == 3) {
                 if (background.rowValues()[rowIndex][0] == 0) {
-                    ((TournamentCanvas) super.canvas).finished = true;
+                    ((TournamentCanvas) super.canvas).vibrationEnabled = true;
                 } else if (background.rowValues()[rowIndex][0] == 1) {
-                    ((TournamentCanvas) super.canvas).finished = false;
+                    ((TournamentCanvas) super.canvas).vibrationEnabled = false;
                 }
             } else if (background.rowTypes[rowIndex] == 4) {
                 if (keysPressed[0] == -5) {
                     awaitingSelect = true;
-                    setSoftKeys(TournamentCanvas.rightLabel, TournamentCanvas.footerLabel);
+                    setSoftKeys(TournamentCanvas.yesLabel, TournamentCanvas.noLabel);
                 }
             }
         }
@@ -3103,9 +3103,9 @@ public final class BattleScreen extends Screen
         // each.
         if(paused && debugMode){
             if (keysPressed[0] == 49){ //1
-                ((TournamentCanvas) super.canvas).addEntry(0, 0, controller.entryName, "CHEAT");
+                ((TournamentCanvas) super.canvas).addGoal(0, 0, controller.entryName, "CHEAT");
             } else if(keysPressed[0] == 51){ //3
-                ((TournamentCanvas) super.canvas).addEntry(1, 10, controller.entryName, "CHEAT");
+                ((TournamentCanvas) super.canvas).addGoal(1, 10, controller.entryName, "CHEAT");
             }
         }
     }
@@ -3337,7 +3337,7 @@ public final class BattleScreen extends Screen
         units[index].startCount(2, boardSize[1] * 2);
         // Only player indexes 0..9 map into the team index table.
         if(index <= 9) {
-            TournamentCanvas.setFlag(((TournamentCanvas) super.canvas).getTeamIndexes()[index], true);
+            TournamentCanvas.setPlayerOff(((TournamentCanvas) super.canvas).getLineup()[index], true);
         }
     }
 
@@ -3375,26 +3375,26 @@ public final class BattleScreen extends Screen
 			{
 				if (controller.state != 32 && controller.state != 33)
 				{
-					if (TournamentCanvas.headerLabel.equals(text))
+					if (TournamentCanvas.menuLabel.equals(text))
 					{
 						currentState = super.rightKeyLabel;
 						if (!controller.paused) { controller.togglePause(); }
 						paused = true;
 						background.open((TournamentCanvas)super.canvas, controller.state == 11);
 						background.setViewport(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
-						setSoftKeys(TournamentCanvas.headerLabel, null);
+						setSoftKeys(TournamentCanvas.menuLabel, null);
 						controller.togglePause();
 						return;
 					}
-					if (awaitingSelect && TournamentCanvas.rightLabel.equals(text))
+					if (awaitingSelect && TournamentCanvas.yesLabel.equals(text))
 					{
 						awaitingSelect = false;
-						((TournamentCanvas)super.canvas).resetMode();
-						TournamentCanvas.clearFlags();
-						TournamentCanvas.clearScores();
+						((TournamentCanvas)super.canvas).resetPeriod();
+						TournamentCanvas.clearPlayersOff();
+						TournamentCanvas.clearBookings();
 						// Phases other than 0, 1 and 2 post no message, yet the screen still
 						// returns to returnScreen.
-						switch(TournamentCanvas.getPhase())
+						switch(TournamentCanvas.getCompetition())
 						{
 							case 0:
 								super.canvas.post(new Message(2, TournamentCanvas.cupTag, new String("a").getBytes(), null));
@@ -3409,28 +3409,28 @@ public final class BattleScreen extends Screen
 						return;
 					}
 				}
-				else if (TournamentCanvas.headerLabel.equals(text))
+				else if (TournamentCanvas.menuLabel.equals(text))
 				{
 					paused = true;
 					controller.setState((byte)11);
 					background.open((TournamentCanvas)super.canvas, controller.state == 11);
-					setSoftKeys(TournamentCanvas.headerLabel, null);
+					setSoftKeys(TournamentCanvas.menuLabel, null);
 					return;
 				}
 			}
 			else
 			{
-				if (TournamentCanvas.buttonLabel.equals(text))
+				if (TournamentCanvas.quitLabel.equals(text))
 				{
 					paused = true;
-					setSoftKeys(TournamentCanvas.rightLabel, TournamentCanvas.footerLabel);
+					setSoftKeys(TournamentCanvas.yesLabel, TournamentCanvas.noLabel);
 					awaitingSelect = true;
 					return;
 				}
-				else if (awaitingSelect && TournamentCanvas.rightLabel.equals(text))
+				else if (awaitingSelect && TournamentCanvas.yesLabel.equals(text))
 				{
 					awaitingSelect = false;
-					((TournamentCanvas)super.canvas).resetMode();
+					((TournamentCanvas)super.canvas).resetPeriod();
 					super.canvas.post(new Message(2, TournamentCanvas.cupTag, new String("a").getBytes(), null));
 					super.canvas.removeScreen(screenId);
 					return;
@@ -3439,51 +3439,51 @@ public final class BattleScreen extends Screen
 		}
 		else if (controller.state == 32)
 		{
-			if (TournamentCanvas.leftLabel.equals(text))
+			if (TournamentCanvas.okLabel.equals(text))
 			{
 				controller.setState((byte)33);
-				setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.centerLabel);
+				setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.backLabel);
 				background.prepareLineup((TournamentCanvas)super.canvas);
 				return;
 			}
 		}
 		else if (controller.state == 33)
 		{
-			if (TournamentCanvas.centerLabel.equals(text))
+			if (TournamentCanvas.backLabel.equals(text))
 			{
 				controller.setState((byte)32);
-				background.setupPlayerList((TournamentCanvas)super.canvas, null, ((TournamentCanvas)super.canvas).getTeamIndexes(), background.layoutOptions, 0, true, true);
-				setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.leftLabel);
+				background.setupPlayerList((TournamentCanvas)super.canvas, null, ((TournamentCanvas)super.canvas).getLineup(), background.layoutOptions, 0, true, true);
+				setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.okLabel);
 				return;
 			}
 		}
 		else
 		{
-			if (TournamentCanvas.hintLabel.equals(text))
+			if (TournamentCanvas.skipLabel.equals(text))
 			{
 				handleBallState();
 				phase = 100000;
 				bannerVisible = false;
 				return;
 			}
-			else if (awaitingSelect && TournamentCanvas.footerLabel.equals(text))
+			else if (awaitingSelect && TournamentCanvas.noLabel.equals(text))
 			{
 				awaitingSelect = false;
 				if (controller.state == 38 || controller.state == 39 || controller.state == 37 || controller.state == 40)
 				{
 					paused = false;
-					setSoftKeys(TournamentCanvas.buttonLabel, TournamentCanvas.tipLabel);
+					setSoftKeys(TournamentCanvas.quitLabel, TournamentCanvas.nextLabel);
 					return;
 				}
 				else
 				{
 					paused = true;
 					background.open((TournamentCanvas)super.canvas, controller.state == 11);
-					setSoftKeys(TournamentCanvas.headerLabel, null);
+					setSoftKeys(TournamentCanvas.menuLabel, null);
 					return;
 				}
 			}
-			else if (TournamentCanvas.tipLabel.equals(text))
+			else if (TournamentCanvas.nextLabel.equals(text))
 			{
 				controller.proceed();
 			}
@@ -3503,7 +3503,7 @@ public final class BattleScreen extends Screen
 			case 63:
 			case 71:
 			case 73:
-				setSoftKeys(TournamentCanvas.buttonLabel, TournamentCanvas.tipLabel);
+				setSoftKeys(TournamentCanvas.quitLabel, TournamentCanvas.nextLabel);
 				return;
 			case 44:
 			case 52:
@@ -4080,20 +4080,20 @@ public final class BattleScreen extends Screen
         // the cursor's unit with action 36. Otherwise the result goes to activeUnitIndex with
         // action 8 or 9, so that index must be a valid unit.
         if (currentSlot == 0 && cursor.position[2] > boardSize[1] / 2) {
-            ((TournamentCanvas) super.canvas).addEntry(cursor.side, currentSlot, controller.entryName, units[cursor.holder].label);
+            ((TournamentCanvas) super.canvas).addGoal(cursor.side, currentSlot, controller.entryName, units[cursor.holder].label);
             controller.setState((byte) 36);
         } else if (currentSlot == 1 && cursor.position[2] < boardSize[1] / 2) {
-            ((TournamentCanvas) super.canvas).addEntry(cursor.side, currentSlot, controller.entryName, units[cursor.holder].label);
+            ((TournamentCanvas) super.canvas).addGoal(cursor.side, currentSlot, controller.entryName, units[cursor.holder].label);
             controller.setState((byte) 36);
         } else if (currentSlot == 0) {
-            ((TournamentCanvas) super.canvas).addEntry(cursor.side, currentSlot, controller.entryName, units[activeUnitIndex].label);
+            ((TournamentCanvas) super.canvas).addGoal(cursor.side, currentSlot, controller.entryName, units[activeUnitIndex].label);
             controller.setState((byte) 8);
             // Only phase 1 adds 10 extra sleep ticks after action 8.
-            if (TournamentCanvas.getPhase() == 1) {
+            if (TournamentCanvas.getCompetition() == 1) {
                 ((TournamentCanvas) super.canvas).spareCounter = ((TournamentCanvas) super.canvas).spareCounter + 10;
             }
         } else {
-            ((TournamentCanvas) super.canvas).addEntry(cursor.side, currentSlot, controller.entryName, units[activeUnitIndex].label);
+            ((TournamentCanvas) super.canvas).addGoal(cursor.side, currentSlot, controller.entryName, units[activeUnitIndex].label);
             controller.setState((byte) 9);
         }
     }
@@ -4125,7 +4125,7 @@ public final class BattleScreen extends Screen
                     startAction((byte) 37);
                 } else {
                     controller.clearPrompt();
-                    setSoftKeys(null, TournamentCanvas.hintLabel);
+                    setSoftKeys(null, TournamentCanvas.skipLabel);
                     startAction((byte) 37);
                 }
             }
@@ -4142,7 +4142,7 @@ public final class BattleScreen extends Screen
                     startAction((byte) 38);
                 } else {
                     controller.clearPrompt();
-                    setSoftKeys(null, TournamentCanvas.hintLabel);
+                    setSoftKeys(null, TournamentCanvas.skipLabel);
                     startAction((byte) 38);
                 }
             } else if (cursor.state == 7) {
@@ -4431,7 +4431,7 @@ public final class BattleScreen extends Screen
         canHeal = false;
         if (action == 37) {
             if (deselected) {
-                setSoftKeys(TournamentCanvas.buttonLabel, TournamentCanvas.tipLabel);
+                setSoftKeys(TournamentCanvas.quitLabel, TournamentCanvas.nextLabel);
             }
 
             units[focusIndex].setTarget(guardOffsets);
@@ -4449,7 +4449,7 @@ public final class BattleScreen extends Screen
             // / 7 = 2200. They are assigned to units 10 to 12 in order.
             int[][] spots = new int[][]{{boardSize[0] / 2, 0, boardSize[1] / 7}, {boardSize[0] / 2 - units[10].offset[0], 0, boardSize[1] / 7}, {boardSize[0] / 2 + units[10].offset[0], 0, boardSize[1] / 7}};
             if (dribbled) {
-                setSoftKeys(TournamentCanvas.buttonLabel, TournamentCanvas.tipLabel);
+                setSoftKeys(TournamentCanvas.quitLabel, TournamentCanvas.nextLabel);
             }
             holdWindow = 300;
             anchorCycle = 2;
@@ -4487,7 +4487,7 @@ public final class BattleScreen extends Screen
             }
 
             if (controller.getStep() == 62 || controller.getStep() == 64) {
-                setSoftKeys(TournamentCanvas.buttonLabel, TournamentCanvas.tipLabel);
+                setSoftKeys(TournamentCanvas.quitLabel, TournamentCanvas.nextLabel);
             }
 
             canRecall = false;
@@ -4642,7 +4642,7 @@ public final class BattleScreen extends Screen
         // Only units 0 to 9 report a score. For example, a stat of 1207 reports 1207 % 100 - 1 =
         // 6.
         if (idx <= 9) {
-            TournamentCanvas.setScore(units[idx].getStat(0) % 100 - 1, units[idx].getAlertLevel());
+            TournamentCanvas.setBooking(units[idx].getStat(0) % 100 - 1, units[idx].getAlertLevel());
         }
     }
 
@@ -4871,7 +4871,7 @@ public final class BattleScreen extends Screen
 
     private void vibrateDevice() { 
         // The device vibrates for 500 ms, and only when the canvas has vibration turned on.
-        if(((TournamentCanvas) super.canvas).finished) {
+        if(((TournamentCanvas) super.canvas).vibrationEnabled) {
             Display.getDisplay(((BaseCanvas) super.canvas).midlet).vibrate(500); 
         }
     }
@@ -4896,9 +4896,9 @@ public final class BattleScreen extends Screen
                 if (controller.state == 1) { 
                     this.setSoftKeys(null, super.rightKeyLabel);
                 } else if (controller.state == 11) {
-                    this.setSoftKeys(TournamentCanvas.headerLabel, null);
+                    this.setSoftKeys(TournamentCanvas.menuLabel, null);
                 } else if  (!(controller.state == 38 || controller.state == 39 || controller.state == 37 || controller.state == 40)) {
-                    this.setSoftKeys(TournamentCanvas.headerLabel, super.rightKeyLabel);
+                    this.setSoftKeys(TournamentCanvas.menuLabel, super.rightKeyLabel);
                 }
                 if (controller.state == 14) {
                     if (this.bonusReady) {
@@ -5278,7 +5278,7 @@ public final class BattleScreen extends Screen
                     // is active.
                     if ( (controller.getStep()==62 || controller.getStep()==64) && this.canRecall && (BattleScreen.frameCounter > 60 ||  this.units[1].getState() == 15 || this.units[1].getState() == 16)) {
                         if (!this.cursor.shotActive) {
-                            this.setSoftKeys(null, TournamentCanvas.hintLabel);
+                            this.setSoftKeys(null, TournamentCanvas.skipLabel);
                             this.controller.clearKeys();
                         }
                         this.startAction((byte) 39);
@@ -5289,7 +5289,7 @@ public final class BattleScreen extends Screen
                      if ((controller.getStep()==72 || controller.getStep()==74) && this.canHeal) {
                          if (BattleScreen.frameCounter >= 25) {
                             this.controller.clearKeys();
-                            this.setSoftKeys(null, TournamentCanvas.hintLabel);
+                            this.setSoftKeys(null, TournamentCanvas.skipLabel);
                             this.startAction((byte) 40);
                         }
                         this.updateSpecialState(this.focusIndex);
@@ -6219,7 +6219,7 @@ public final class BattleScreen extends Screen
 			(this.texts = new String[5])[0] = ((TournamentCanvas) this.canvas)
 					.lookupText(new StringBuffer().append("SN").append(currentRow[0]).toString());
 			// A phase other than 0..2 leaves texts[1] null.
-			switch (TournamentCanvas.getPhase()) {
+			switch (TournamentCanvas.getCompetition()) {
 			case 0: {
 				this.texts[1] = ((TournamentCanvas) this.canvas).lookupText("MT0");
 				break;
@@ -6320,20 +6320,20 @@ public final class BattleScreen extends Screen
 		if (this.paused) {
 			return;
 		}
-		this.setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.hintLabel);
+		this.setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.skipLabel);
 		if (this.phase == 0) {
 			this.startLevel((byte) 0, (byte) (b2 ? 1 : 2));
 		} else if (this.phase < 1000) {
 			this.updateBanner();
 			if (this.bannerY == this.bannerTarget) {
 				this.phase = 1000;
-				final int[][] teamTables = ((TournamentCanvas) this.canvas).getTeamTables(n);
+				final int[][] teamTables = ((TournamentCanvas) this.canvas).getTeamPlayers(n);
 				final String[] array = new String[teamTables.length];
 				final int[] array2 = new int[teamTables.length];
 				for (int i = 0; i < teamTables.length; ++i) {
 					array[i] = ((TournamentCanvas) this.canvas).lookupText(new StringBuffer().append("PN").append(teamTables[i][0]).toString());
 					if (n == 0) {
-						array2[i] = ((TournamentCanvas) this.canvas).getTeamIndexes()[i];
+						array2[i] = ((TournamentCanvas) this.canvas).getLineup()[i];
 					} else {
 						// Page n > 0 numbers its items in blocks of 11 from 22, so page 2 starts
 						// at 2 + 22 + 11 = ... i = 0 gives 33.
@@ -6384,7 +6384,7 @@ public final class BattleScreen extends Screen
 		if (this.paused) {
 			return;
 		}
-		this.setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.hintLabel);
+		this.setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.skipLabel);
 		// 100000 also restarts setup, so a skipped intro rebuilds its animation before ending.
 		if (this.phase == 0 || this.phase == 100000) {
 			(this.anims = new Animation[] { new Animation("012", (byte) 0, (byte) 1, false) })[0].setPosition(this.canvas.getWidth() / 2,
@@ -6393,7 +6393,7 @@ public final class BattleScreen extends Screen
 				// For values 0..99 this yields 0..2. The banner id is then 100..102, or 103..105
 				// when playable.
 				int n = TournamentCanvas.randomInt(100) / 34;
-				if (((TournamentCanvas) this.canvas).isPlayable()) {
+				if (((TournamentCanvas) this.canvas).isBigMatch()) {
 					n += 103;
 				} else {
 					n += 100;
@@ -6432,7 +6432,7 @@ public final class BattleScreen extends Screen
 			if (this.currentSlot == 0) {
 				this.playSound((byte) 9, false);
 			}
-			this.pairSprites = new ImageSprite[] { ((TournamentCanvas) this.canvas).loadImageAt(this.imageNames[((TournamentCanvas) this.canvas).getPhaseState((byte) 2)], ".png", 1, 1),
+			this.pairSprites = new ImageSprite[] { ((TournamentCanvas) this.canvas).loadImageAt(this.imageNames[((TournamentCanvas) this.canvas).getSetting((byte) 2)], ".png", 1, 1),
 					((TournamentCanvas) this.canvas).loadImageAt("908", ".png", 1, 2) };
 			(this.anims = new Animation[2])[0] = new Animation("910", (byte) 0, (byte) 1, false);
 			this.anims[1] = new Animation(this.names[b], this.types[b], (byte) 1, false);
@@ -6520,7 +6520,7 @@ public final class BattleScreen extends Screen
 		if (this.paused) {
 			return;
 		}
-		this.setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.hintLabel);
+		this.setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.skipLabel);
 		if (this.phase == 0) {
 			int n2 = 0;
 			switch (b) {
@@ -6529,7 +6529,7 @@ public final class BattleScreen extends Screen
 				// Positive difference means bar 1 is ahead. Level 8 is for ahead and 9 for equal.
 				// Otherwise a random banner is used: 118..119 in the final round, 115..117
 				// elsewhere.
-				if ((n3 = ((TournamentCanvas) this.canvas).pointCounts[1] - ((TournamentCanvas) this.canvas).pointCounts[0]) > 0) {
+				if ((n3 = ((TournamentCanvas) this.canvas).goals[1] - ((TournamentCanvas) this.canvas).goals[0]) > 0) {
 					this.startLevel((byte) 0, (byte) 8);
 					break;
 				}
@@ -6538,7 +6538,7 @@ public final class BattleScreen extends Screen
 					break;
 				}
 				final int n4 = TournamentCanvas.randomInt(100);
-				if (((TournamentCanvas) this.canvas).isFinalRound()) {
+				if (((TournamentCanvas) this.canvas).isCupFinal()) {
 					this.startLevel((byte) 1, (byte) (118 + n4 / 51));
 					break;
 				}
@@ -6582,7 +6582,7 @@ public final class BattleScreen extends Screen
 				break;
 			}
 			case 11: {
-				if (((TournamentCanvas) this.canvas).pointCounts[0] == ((TournamentCanvas) this.canvas).pointCounts[1]) {
+				if (((TournamentCanvas) this.canvas).goals[0] == ((TournamentCanvas) this.canvas).goals[1]) {
 					this.startLevel((byte) 0, (byte) 9);
 					break;
 				}
@@ -6591,7 +6591,7 @@ public final class BattleScreen extends Screen
 			}
 			case 12: {
 				final int randomInt = TournamentCanvas.randomInt(100);
-				if (((TournamentCanvas) this.canvas).MODE != 4 && ((TournamentCanvas) this.canvas).MODE != 5) {
+				if (((TournamentCanvas) this.canvas).period != 4 && ((TournamentCanvas) this.canvas).period != 5) {
 					if (this.units[this.activeUnitIndex].actionsLeft == 0) {
 						// actionSet is cleared whether or not the 50% line plays, so it is tried
 						// at most once per set.
@@ -6707,8 +6707,8 @@ public final class BattleScreen extends Screen
 				final Object o = null;
 				final int[] array = { (Integer) this.events.elementAt(i), (Integer) this.freeIds.elementAt(i) };
 				final TournamentCanvas tournamentCanvas = (TournamentCanvas) this.canvas;
-				final String s = new StringBuffer().append("").append(tournamentCanvas.teamGroups[array[0]]).append("  ").append(tournamentCanvas.teamName[array[0]]).toString();
-				final String s2 = new StringBuffer().append("").append(tournamentCanvas.teamGroups[array[1]]).append("  ").append(tournamentCanvas.teamName[array[1]]).toString();
+				final String s = new StringBuffer().append("").append(tournamentCanvas.shirtNumbers[array[0]]).append("  ").append(tournamentCanvas.playerNames[array[0]]).toString();
+				final String s2 = new StringBuffer().append("").append(tournamentCanvas.shirtNumbers[array[1]]).append("  ").append(tournamentCanvas.playerNames[array[1]]).toString();
 				this.font.drawString(g, s, (n4 + n5 - this.font.stringWidth(s)) / 2, n8 + i * 13);
 				this.background.upArrowSprite.setFrame(5);
 				this.background.upArrowSprite.setFlipped(false);
@@ -6793,8 +6793,8 @@ public final class BattleScreen extends Screen
 	private Unit createUnit(byte row, int slot, int slotCount, byte side, int[] ids, int pointIndex, int layoutIndex) {
 		int[] bounds = new int[]{boardSize[0] * slot / slotCount, 0};
 		int[] pos = new int[3];
-		// pointPositions holds percentages of the board width.
-		pos[0] = boardSize[0] * TournamentCanvas.pointPositions[layoutIndex][pointIndex][0] / 100;
+		// formationPositions holds percentages of the board width.
+		pos[0] = boardSize[0] * TournamentCanvas.formationPositions[layoutIndex][pointIndex][0] / 100;
 		pos[1] = 0;
 		pos[2] = boardSize[1] / 2;
 		switch(row) {
@@ -6837,7 +6837,7 @@ public final class BattleScreen extends Screen
 		bannerVisible = true;
 		int width = 0;
 		if (controller.state != 38 && controller.state != 39 && controller.state != 37 && controller.state != 40) {
-			setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.hintLabel);
+			setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.skipLabel);
 		}
 
 		mode = newMode;
@@ -6887,44 +6887,44 @@ public final class BattleScreen extends Screen
 		int kit;
 		switch(messageId) {
 		case 1:
-			// The index into awayScores and homeScores is 0 when the row entry is 0, otherwise 1.
+			// The index into styles and formations is 0 when the row entry is 0, otherwise 1.
 			// "(2)" becomes the kit's three values joined by colons.
 			int tempSide = ((TournamentCanvas)super.canvas).currentRow()[0] == 0 ? 0 : 1;
 			String tempText = super.canvas.replace(text, "(1)", ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("T").append(((TournamentCanvas)super.canvas).currentRow()[0]).toString()));
-			tempText = super.canvas.replace(tempText, "(3)", ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("M").append(((TournamentCanvas)super.canvas).awayScores[tempSide] + 37).toString()).toLowerCase());
-			kit = ((TournamentCanvas)super.canvas).homeScores[tempSide];
-			text = super.canvas.replace(tempText, "(2)", new StringBuffer().append(TournamentCanvas.kitColors[kit][0]).append(":").append(TournamentCanvas.kitColors[kit][1]).append(":").append(TournamentCanvas.kitColors[kit][2]).toString());
+			tempText = super.canvas.replace(tempText, "(3)", ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("M").append(((TournamentCanvas)super.canvas).styles[tempSide] + 37).toString()).toLowerCase());
+			kit = ((TournamentCanvas)super.canvas).formations[tempSide];
+			text = super.canvas.replace(tempText, "(2)", new StringBuffer().append(TournamentCanvas.formationLines[kit][0]).append(":").append(TournamentCanvas.formationLines[kit][1]).append(":").append(TournamentCanvas.formationLines[kit][2]).toString());
 			break;
 		case 2:
 			int teamSide = ((TournamentCanvas)super.canvas).currentRow()[1] == 0 ? 0 : 1;
 			String textCopy = super.canvas.replace(text, "(1)", ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("T").append(((TournamentCanvas)super.canvas).currentRow()[1]).toString()));
-			textCopy = super.canvas.replace(textCopy, "(3)", ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("M").append(((TournamentCanvas)super.canvas).awayScores[teamSide] + 37).toString()).toLowerCase());
-			kit = ((TournamentCanvas)super.canvas).homeScores[teamSide];
-			text = super.canvas.replace(textCopy, "(2)", new StringBuffer().append(TournamentCanvas.kitColors[kit][0]).append(":").append(TournamentCanvas.kitColors[kit][1]).append(":").append(TournamentCanvas.kitColors[kit][2]).toString());
+			textCopy = super.canvas.replace(textCopy, "(3)", ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("M").append(((TournamentCanvas)super.canvas).styles[teamSide] + 37).toString()).toLowerCase());
+			kit = ((TournamentCanvas)super.canvas).formations[teamSide];
+			text = super.canvas.replace(textCopy, "(2)", new StringBuffer().append(TournamentCanvas.formationLines[kit][0]).append(":").append(TournamentCanvas.formationLines[kit][1]).append(":").append(TournamentCanvas.formationLines[kit][2]).toString());
 			break;
 		case 4:
 			// When the counts are tied, the else branch runs, so the units[10] side is named as
 			// the leader.
-			if (((TournamentCanvas)super.canvas).pointCounts[0] > ((TournamentCanvas)super.canvas).pointCounts[1]) {
+			if (((TournamentCanvas)super.canvas).goals[0] > ((TournamentCanvas)super.canvas).goals[1]) {
 				text = super.canvas.replace(text, "(1)", getTeamLabel(units[0]));
-				text = super.canvas.replace(text, "(2)", String.valueOf(((TournamentCanvas)super.canvas).pointCounts[0]));
-				text = super.canvas.replace(text, "(3)", String.valueOf(((TournamentCanvas)super.canvas).pointCounts[1]));
+				text = super.canvas.replace(text, "(2)", String.valueOf(((TournamentCanvas)super.canvas).goals[0]));
+				text = super.canvas.replace(text, "(3)", String.valueOf(((TournamentCanvas)super.canvas).goals[1]));
 			} else {
 				text = super.canvas.replace(text, "(1)", getTeamLabel(units[10]));
-				text = super.canvas.replace(text, "(2)", String.valueOf(((TournamentCanvas)super.canvas).pointCounts[1]));
-				text = super.canvas.replace(text, "(3)", String.valueOf(((TournamentCanvas)super.canvas).pointCounts[0]));
+				text = super.canvas.replace(text, "(2)", String.valueOf(((TournamentCanvas)super.canvas).goals[1]));
+				text = super.canvas.replace(text, "(3)", String.valueOf(((TournamentCanvas)super.canvas).goals[0]));
 			}
 			break;
 		case 7:
 			text = super.canvas.replace(text, "(1)", getTeamLabel(units[0]));
 			text = super.canvas.replace(text, "(2)", getTeamLabel(units[10]));
-			text = super.canvas.replace(text, "(3)", String.valueOf(((TournamentCanvas)super.canvas).pointCounts[0]));
-			text = super.canvas.replace(text, "(4)", String.valueOf(((TournamentCanvas)super.canvas).pointCounts[1]));
+			text = super.canvas.replace(text, "(3)", String.valueOf(((TournamentCanvas)super.canvas).goals[0]));
+			text = super.canvas.replace(text, "(4)", String.valueOf(((TournamentCanvas)super.canvas).goals[1]));
 			break;
 		case 8:
 			text = super.canvas.replace(text, "(1)", getTeamLabel(units[10]));
-			text = super.canvas.replace(text, "(2)", String.valueOf(((TournamentCanvas)super.canvas).pointCounts[1]));
-			text = super.canvas.replace(text, "(3)", String.valueOf(((TournamentCanvas)super.canvas).pointCounts[0]));
+			text = super.canvas.replace(text, "(2)", String.valueOf(((TournamentCanvas)super.canvas).goals[1]));
+			text = super.canvas.replace(text, "(3)", String.valueOf(((TournamentCanvas)super.canvas).goals[0]));
 			text = super.canvas.replace(text, "(4)", getTeamLabel(units[0]));
 			break;
 		case 10:
@@ -6974,8 +6974,8 @@ public final class BattleScreen extends Screen
 			break;
 		case 117:
 			// Uses the value of the last entry whose kind is 0.
-			byte[] kinds = ((TournamentCanvas)super.canvas).getEntryKinds();
-			String[] values = ((TournamentCanvas)super.canvas).getEntryValues();
+			byte[] kinds = ((TournamentCanvas)super.canvas).getGoalSides();
+			String[] values = ((TournamentCanvas)super.canvas).getScorers();
 			// The scan runs backwards, so the last kind-0 entry wins. If there is none, "(1)"
 			// stays in the text, and the shared show-and-change-state steps below run instead.
 			for(int j = kinds.length - 1; j >= 0; --j) {
@@ -7029,7 +7029,7 @@ public final class BattleScreen extends Screen
 
 		bannerVisible = false;
 		if (controller.state != 38 && controller.state != 39 && controller.state != 37 && controller.state != 40) {
-			setSoftKeys(TournamentCanvas.headerLabel, null);
+			setSoftKeys(TournamentCanvas.menuLabel, null);
 		}
 	}
 
@@ -7176,8 +7176,8 @@ public final class BattleScreen extends Screen
 	public final void drawRoster(Graphics graphics, int limit) {
 		if (!paused) {
 			if (phase == 0) {
-				String[] values = ((TournamentCanvas)super.canvas).getEntryValues();
-				String[] names = ((TournamentCanvas)super.canvas).getEntryNames();
+				String[] values = ((TournamentCanvas)super.canvas).getScorers();
+				String[] names = ((TournamentCanvas)super.canvas).getGoalMinutes();
 				Object obj = null;
 				String[] lines;
 				String text;
@@ -7210,13 +7210,13 @@ public final class BattleScreen extends Screen
 				// 100000 at most. With limit 50 that is the 50th call.
 				phase = 1000;
 				bannerVisible = true;
-				setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.hintLabel);
+				setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.skipLabel);
 			}
 
 			++phase;
 			if (phase >= 100000 || phase >= 1000 + limit) {
 				background.clear();
-				setSoftKeys(TournamentCanvas.headerLabel, null);
+				setSoftKeys(TournamentCanvas.menuLabel, null);
 				bannerVisible = false;
 				controller.complete();
 				phase = 0;
@@ -7229,7 +7229,7 @@ public final class BattleScreen extends Screen
 	}
 
 	public final void placeUnits() {
-		byte stateIndex = ((TournamentCanvas)super.canvas).getPhaseState((byte)2);
+		byte stateIndex = ((TournamentCanvas)super.canvas).getSetting((byte)2);
 		int count = 0;
 
 		for(int side = 0; side < 2; ++side) {
@@ -7252,8 +7252,8 @@ public final class BattleScreen extends Screen
 
     public final void paintIntro(Graphics graphics) {
         if (!this.paused) {
-            this.setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.hintLabel);
-            byte time = ((TournamentCanvas) super.canvas).getPhaseState((byte) 2);
+            this.setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.skipLabel);
+            byte time = ((TournamentCanvas) super.canvas).getSetting((byte) 2);
             int duration;
             // A phase state of 0 gives the longer 60-frame intro; any other value gives 20.
             if (time == 0) {
@@ -7428,7 +7428,7 @@ public final class BattleScreen extends Screen
             case 52:
                 // Clearing the header here holds only in controller states 37 to 40. In other
                 // states runPhase sets both labels again.
-                this.setSoftKeys(null, TournamentCanvas.hintLabel);
+                this.setSoftKeys(null, TournamentCanvas.skipLabel);
                 this.runPhase(graphics, (byte) 0, (byte) 51, 100000);
                 break;
             case 60:
@@ -7526,32 +7526,32 @@ public final class BattleScreen extends Screen
 
     public final void checkWinner() {
         if (!this.paused) {
-            int[] scores = ((TournamentCanvas) super.canvas).pointCounts;
+            int[] scores = ((TournamentCanvas) super.canvas).goals;
             // In state 42 a tie cycles the mode, copies it into attackStance and moves to state
             // 43. In other states a tie only resets the turn count and leaves the state unchanged.
             if (this.controller.state == 42) {
                 if (scores[0] > scores[1]) {
                     this.controller.setState((byte) 10);
-                    ((TournamentCanvas) super.canvas).resetMode();
+                    ((TournamentCanvas) super.canvas).resetPeriod();
                     return;
                 }
 
                 if (scores[0] < scores[1]) {
                     this.controller.setState((byte) 19);
-                    ((TournamentCanvas) super.canvas).resetMode();
+                    ((TournamentCanvas) super.canvas).resetPeriod();
                     return;
                 }
 
-                ((TournamentCanvas) super.canvas).cycleMode();
-                this.attackStance = ((TournamentCanvas) super.canvas).MODE;
+                ((TournamentCanvas) super.canvas).nextPeriod();
+                this.attackStance = ((TournamentCanvas) super.canvas).period;
                 this.controller.setState((byte) 43);
                 this.resetTurnCount();
             } else if (scores[0] > scores[1]) {
                 this.controller.setState((byte) 10);
-                ((TournamentCanvas) super.canvas).resetMode();
+                ((TournamentCanvas) super.canvas).resetPeriod();
             } else if (scores[0] < scores[1]) {
                 this.controller.setState((byte) 19);
-                ((TournamentCanvas) super.canvas).resetMode();
+                ((TournamentCanvas) super.canvas).resetPeriod();
             } else {
                 this.resetTurnCount();
             }
@@ -7562,7 +7562,7 @@ public final class BattleScreen extends Screen
     public final void runPhase(Graphics graphics, byte characterId, byte side, int delay) {
         if (!this.paused) {
             if (this.controller.state != 38 && this.controller.state != 39 && this.controller.state != 37 && this.controller.state != 40) {
-                this.setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.hintLabel);
+                this.setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.skipLabel);
             }
 
             if (this.phase == 0) {
@@ -7572,7 +7572,7 @@ public final class BattleScreen extends Screen
                     this.startLevel(characterId, side);
                 } else if (this.controller.isMatchEnded()) {
                     if (this.controller.isLastRound()) {
-                        int[] scores = ((TournamentCanvas) super.canvas).pointCounts;
+                        int[] scores = ((TournamentCanvas) super.canvas).goals;
                         // The difference is oriented by currentRow()[0], so a positive value
                         // selects 114, a tie 113 and a negative value 112.
                         int diff = scores[1] - scores[0];
@@ -7634,7 +7634,7 @@ public final class BattleScreen extends Screen
         }
 
         this.drawDigits(graphics, clockText, (super.canvas.getWidth() - 30) / 2 - 1, 3 + this.sprites[7].height / 2, 30, 0);
-        this.drawDigits(graphics, TournamentCanvas.labels[this.attackStance], super.canvas.getWidth() - this.rightMargin - this.sprites[7].width * TournamentCanvas.labels[this.attackStance].length(), 3 + this.sprites[7].height / 2, 0, -2);
+        this.drawDigits(graphics, TournamentCanvas.periodLabels[this.attackStance], super.canvas.getWidth() - this.rightMargin - this.sprites[7].width * TournamentCanvas.periodLabels[this.attackStance].length(), 3 + this.sprites[7].height / 2, 0, -2);
         if (this.controller.state == 11) {
             this.drawMinimap(graphics, this.history[0], this.history[1], this.history[2], this.history[3]);
         }
@@ -7663,7 +7663,7 @@ public final class BattleScreen extends Screen
                     // frames. For example, 305 gives 4. A value whose last two digits are 00 would
                     // give -1.
                     int typeIndex = selected.getStat(0) % 100 - 1;
-                    this.sprites[4].setFrame(TournamentCanvas.teamKinds[typeIndex]);
+                    this.sprites[4].setFrame(TournamentCanvas.portraitIcons[typeIndex]);
                     this.sprites[4].setPosition(0, super.canvas.getHeight() - ((TournamentCanvas) super.canvas).getFooterHeight() - 2 - this.sprites[4].height);
                     this.sprites[5].setFrame(typeIndex);
                     this.sprites[5].setPosition(this.sprites[4].x + this.labelOffsets[1][1][0], this.sprites[4].y + this.labelOffsets[1][1][1]);
@@ -7730,9 +7730,9 @@ public final class BattleScreen extends Screen
         // The points are listed in the order of the HUD crests. When currentRow()[0] is not 0, the
         // two counts swap sides.
         if (((TournamentCanvas) super.canvas).currentRow()[0] == 0) {
-            scoreText = new StringBuffer().append(((TournamentCanvas) super.canvas).pointCounts[0]).append(":").append(((TournamentCanvas) super.canvas).pointCounts[1]).toString();
+            scoreText = new StringBuffer().append(((TournamentCanvas) super.canvas).goals[0]).append(":").append(((TournamentCanvas) super.canvas).goals[1]).toString();
         } else {
-            scoreText = new StringBuffer().append(((TournamentCanvas) super.canvas).pointCounts[1]).append(":").append(((TournamentCanvas) super.canvas).pointCounts[0]).toString();
+            scoreText = new StringBuffer().append(((TournamentCanvas) super.canvas).goals[1]).append(":").append(((TournamentCanvas) super.canvas).goals[0]).toString();
         }
 
         this.drawDigits(graphics, scoreText, x, y, width, 0);

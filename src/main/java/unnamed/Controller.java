@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 /**
  * The match's state machine, clock and script of paint steps: BattleScreen.controller.
  * <p>
- * One screen plays one period, TournamentCanvas.MODE: 0 and 1 the halves, 2 and 3 extra time, 4
+ * One screen plays one period, TournamentCanvas.period: 0 and 1 the halves, 2 and 3 extra time, 4
  * and 5 the shoot-out (its first five rounds, then sudden death), 6 to 9 the special modes (states
  * 37 to 40). A period opens with its script (the pre-match pages and the walk-on before the first
  * half, a short walk-on before the others), the intro and the kick-off; it ends when its time is
@@ -61,7 +61,7 @@ public final class Controller
 
 	private BattleScreen screen;
 	private TournamentCanvas canvas;
-	/** The period this screen plays (TournamentCanvas.MODE at load). */
+	/** The period this screen plays (TournamentCanvas.period at load). */
 	private final int mode;
 	/** Ticks a half lasts: 90, 180 or 270 seconds for a 3, 6 or 9 minute match. */
 	private final int halfTicks;
@@ -91,8 +91,8 @@ public final class Controller
 		canvas = (TournamentCanvas) screen.canvas;
 		mode = screen.attackStance;
 		halfTicks = 1800 * (kind + 1);
-		startGoals[0] = canvas.pointCounts[0];
-		startGoals[1] = canvas.pointCounts[1];
+		startGoals[0] = canvas.goals[0];
+		startGoals[1] = canvas.goals[1];
 		updateClock();
 	}
 
@@ -125,7 +125,7 @@ public final class Controller
 		else
 		{
 			begin(31 + mode, TRAINING[mode - 6], FREEZE);
-			screen.setSoftKeys(null, TournamentCanvas.hintLabel);
+			screen.setSoftKeys(null, TournamentCanvas.skipLabel);
 			screen.startAction(state);
 		}
 	}
@@ -334,7 +334,7 @@ public final class Controller
 	{
 		if(isPractice())
 		{
-			screen.setSoftKeys(null, TournamentCanvas.hintLabel);
+			screen.setSoftKeys(null, TournamentCanvas.skipLabel);
 			index++;
 			step = script[index];
 			screen.startAction(state);
@@ -391,7 +391,7 @@ public final class Controller
 		{
 			return lastRound;
 		}
-		boolean level = canvas.pointCounts[0] == canvas.pointCounts[1];
+		boolean level = canvas.goals[0] == canvas.goals[1];
 		switch(mode)
 		{
 			case 1:
@@ -496,15 +496,15 @@ public final class Controller
 	 */
 	private void finish()
 	{
-		int[] goals = canvas.pointCounts;
+		int[] goals = canvas.goals;
 		if(lastRound)
 		{
 			boolean home = canvas.currentRow()[0] == 0;
-			if(TournamentCanvas.getPhase() == 1)
+			if(TournamentCanvas.getCompetition() == 1)
 			{
 				canvas.setMatchScore(goals[home ? 0 : 1], goals[home ? 1 : 0]);
 			}
-			else if(TournamentCanvas.getPhase() == 2)
+			else if(TournamentCanvas.getCompetition() == 2)
 			{
 				int[] pens = {999, 999};
 				int[] match = goals;
@@ -515,11 +515,11 @@ public final class Controller
 				}
 				canvas.setBracketScore(match[home ? 0 : 1], match[home ? 1 : 0], pens[home ? 0 : 1], pens[home ? 1 : 0]);
 			}
-			canvas.resetMode();
+			canvas.resetPeriod();
 		}
 		else
 		{
-			canvas.cycleMode();
+			canvas.nextPeriod();
 		}
 		BaseCanvas owner = canvas;
 		String id = screen.screenId;

@@ -10,19 +10,19 @@ public final class GameSession
 {
 	private final TournamentCanvas canvas;
 	private final Application midlet;
-	private final byte phase;
+	private final byte competition;
 
-	public GameSession(TournamentCanvas canvas, Application midlet, int phase)
+	public GameSession(TournamentCanvas canvas, Application midlet, int competition)
 	{
 		this.canvas = canvas;
 		this.midlet = midlet;
-		this.phase = (byte)phase;
+		this.competition = (byte)competition;
 	}
 
 	public final void start()
 	{
 		Display.getDisplay(midlet).setCurrent(canvas);
-		canvas.setPhase(phase);
+		canvas.setCompetition(competition);
 		canvas.post(new Message(2, TournamentCanvas.matchTag, null, null));
 	}
 }

@@ -12,45 +12,45 @@ public final class TournamentCanvas extends BaseCanvas
 	public Font2 FNT;
 	public BandRenderer BAR;
 	public SaveStore RS;
-	public GameSession match;
+	public GameSession session;
 	public TournamentScreen screen;
-	public boolean finished;
+	public boolean vibrationEnabled;
 	public boolean soundEnabled;
-	public boolean loadFailed;
-	public boolean gameOver;
+	public boolean noSavedLeague;
+	public boolean cupOver;
 	public boolean sessionActive;
-	public static String headerLabel;
-	public static String leftLabel;
-	public static String centerLabel;
-	public static String rightLabel;
-	public static String footerLabel;
-	public static String hintLabel;
 	public static String menuLabel;
-	public static String buttonLabel;
-	public static String tipLabel;
+	public static String okLabel;
+	public static String backLabel;
+	public static String yesLabel;
+	public static String noLabel;
+	public static String skipLabel;
+	public static String pageLabel;
+	public static String quitLabel;
+	public static String nextLabel;
 	public static int[] tintColors = {155, 50, 3, 130};
 	public static int[] barColors = {0xFF00, 0x0000};
 	public static int[] progressSizes = {120, 10};
 	public int barStyle = 1;
-	public final int[] groupSizes = new int[] {5, 10, 5, 4, 3};
-	public final byte[] skipTypes = new byte[] {0, 2};
-	public int playedTurns = 0;
-	public int cupPlayCount = 0;
-	public int matchCounter = 0;
+	public final int[] boxSizes = new int[] {5, 10, 5, 4, 3};
+	public final byte[] optionTypes = new byte[] {0, 2};
+	public int leagueTitles = 0;
+	public int cupTitles = 0;
+	public int winCount = 0;
 	public boolean hasBonus = false;
 	public boolean[] achievements = new boolean[12];
-	public int[] lineup = null;
+	public int[] leagueTeams = null;
 	public int[] teamSeeds = null;
 	public int[][] matchTable = null;
 	public int[][] bracket = null;
-	public int groupIndex = 0;
+	public int groupPlace = 0;
 	/**
 	 * Rows within a group, per group stage. {0,5} is s0-s1 and s2-s3, {1,4} is s0-s2 and s1-s3,
 	 * {2,3} is s0-s3 and s1-s2, so each team plays once per stage.
 	 */
 	public final int[][] stageRoutes = {{0, 5}, {1, 4}, {2, 3}};
 	/**
-	 * Knockout rows team 0 moves through in stages 3, 4 and 5. The row picked by groupIndex is its
+	 * Knockout rows team 0 moves through in stages 3, 4 and 5. The row picked by groupPlace is its
 	 * quarter-final, row 4 its semi-final, and row 6 the final.
 	 */
 	public final int[][] knockoutRoutes = {{0, 4, 6}, {1, 4, 6}};
@@ -89,12 +89,12 @@ public final class TournamentCanvas extends BaseCanvas
 			{79, 104, 6}, {85, 104, 6}, {76, 65, 8}};
 	public AssetArchive AS;
 	public String[] accentChars = new String[] {"Ä", "ä", "Ü", "ü", "Ö", "ö", "ß", "Á", "á", "É", "é", "Í", "í", "Ó", "ó", "Ú", "ú", "Ñ", "ñ", "¿", "¡", "°", "À", "à", "Â", "â", "Ç", "ç", "É", "é", "È", "è", "Ê", "ê", "Ë", "ë", "Î", "î", "Ï", "ï", "Ô", "ô", "Û", "û", "Ù", "ù", "Ü", "ü", "Ÿ", "ÿ", "©"};
-	public byte MODE = 0;
-	public static String[] labels = new String[] {"1=>", "2;<", "1=> ?@", "2;< ?@", "AB", "AB", "", "", "", ""};
-	public static byte phase = 0;
-	public static final byte[] BASIC_MODES = new byte[] {0, 1};
-	public static final byte[] ALL_MODES = new byte[] {0, 1, 2, 3, 4, 5};
-	public int[] pointCounts = {0, 0};
+	public byte period = 0;
+	public static String[] periodLabels = new String[] {"1=>", "2;<", "1=> ?@", "2;< ?@", "AB", "AB", "", "", "", ""};
+	public static byte competition = 0;
+	public static final byte[] HALVES = new byte[] {0, 1};
+	public static final byte[] KNOCKOUT_PERIODS = new byte[] {0, 1, 2, 3, 4, 5};
+	public int[] goals = {0, 0};
 	public long[] crcTable = new long[256];
 	/**
 	 * Pairs of lineup slots as home, away. buildMatchTable keeps only the first occurrence of each
@@ -112,14 +112,14 @@ public final class TournamentCanvas extends BaseCanvas
 			{0, 6}, {1, 7}, {1, 0}, {1, 0}, {2, 5}, {3, 6}, {4, 7}, {2, 5}, {3, 6}, {4, 7}};
 	public static Random random = new Random(System.currentTimeMillis());
 	private static final int BUFFER = 10;
-	public int entryCount;
-	public String[] entryValues = new String[BUFFER];
-	public String[] entryNames = new String[BUFFER];
-	public byte[] entryKinds = new byte[BUFFER];
-	public int[] scoreBuffer = new int[2];
-	public int[][] scoreGrid = new int[2][2];
-	public int[] homeScores = new int[2];
-	public int[] awayScores = new int[2];
+	public int goalCount;
+	public String[] scorers = new String[BUFFER];
+	public String[] goalMinutes = new String[BUFFER];
+	public byte[] goalSides = new byte[BUFFER];
+	public int[] quickMatchRow = new int[2];
+	public int[][] kitColors = new int[2][2];
+	public int[] formations = new int[2];
+	public int[] styles = new int[2];
 	public ImageSprite backgroundImage;
 	public ImageSprite cupBackground;
 	public ImageSprite cupPanel;
@@ -129,7 +129,7 @@ public final class TournamentCanvas extends BaseCanvas
 	public static ImageSprite cellImageAlt;
 	public ImageSprite iconImage;
 	public final int[] layoutOffsets = new int[] {8, 12, 33, 90};
-	public static final byte[][][] pointPositions = new byte[][][] {{{51, 25}, {20, 51}, {41, 51}, {61, 51}, {81, 51}, {16, 76}, {33, 76}, {51, 76}, {68, 76},
+	public static final byte[][][] formationPositions = new byte[][][] {{{51, 25}, {20, 51}, {41, 51}, {61, 51}, {81, 51}, {16, 76}, {33, 76}, {51, 76}, {68, 76},
 			{83, 76}, {50, 100}},
 			{{33, 25}, {67, 25}, {25, 51}, {51, 51}, {76, 51}, {16, 76}, {33, 76}, {51, 76}, {68, 76}, {83, 76},
 			{50, 100}},
@@ -143,26 +143,26 @@ public final class TournamentCanvas extends BaseCanvas
 			{50, 100}},
 			{{25, 25}, {51, 25}, {76, 25}, {20, 51}, {41, 51}, {61, 51}, {81, 51}, {25, 75}, {51, 75}, {76, 75},
 			{50, 100}}};
-	public static final int[][] kitColors = new int[][] {{5, 4, 1}, {5, 3, 2}, {4, 5, 1}, {4, 4, 2}, {4, 3, 3}, {3, 5, 2}, {3, 4, 3}};
-	public static String[] slotNames;
+	public static final int[][] formationLines = new int[][] {{5, 4, 1}, {5, 3, 2}, {4, 5, 1}, {4, 4, 2}, {4, 3, 3}, {3, 5, 2}, {3, 4, 3}};
+	public static String[] teamNames;
 	public int spareCounter = 0;
-	public byte[] phaseStateA;
-	public byte[] phaseStateB;
-	public byte[] phaseStateC;
+	public byte[] quickSettings;
+	public byte[] leagueSettings;
+	public byte[] cupSettings;
 	private int frameCounter = 0;
 	public static boolean animating = false;
-	public int[] teamIndex;
-	public int[] teamOrder;
-	public int[] teamScores;
-	public int actionPoints;
-	public int[][] teamStats;
-	public final String[] teamName;
-	public final byte[] teamGroups;
-	public static boolean[] teamFlags = new boolean[22];
-	private static int[] teamValues = new int[22];
-	public static final byte[] teamKinds = new byte[] {0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 1, 2, 0, 2, 0, 2, 0, 2, 0, 2, 1, 1};
+	public int[] quickLineup;
+	public int[] leagueLineup;
+	public int[] cupLineup;
+	public int skillPoints;
+	public int[][] skillUpgrades;
+	public final String[] playerNames;
+	public final byte[] shirtNumbers;
+	public static boolean[] playersOff = new boolean[22];
+	private static int[] bookings = new int[22];
+	public static final byte[] portraitIcons = new byte[] {0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 1, 2, 0, 2, 0, 2, 0, 2, 0, 2, 1, 1};
 	public final int[][] teamData;
-	public final int[][] matchData;
+	public final int[][] playerData;
 
 	public final void setFrameRate(byte fps)
 	{
@@ -177,7 +177,7 @@ public final class TournamentCanvas extends BaseCanvas
 				{1, 1, 4, 4, 3, 4, 2}, {4, 1, 0, 3, 6, 8, 2}, {5, 1, 8, 5, 6, 7, 2}, {0, 1, 1, 5, 3, 10, 2},
 				{0, 1, 1, 0, 3, 4, 1}, {0, 5, 4, 5, 4, 6, 1}, {6, 1, 1, 6, 3, 10, 1}, {7, 1, 1, 7, 4, 7, 1},
 				{1, 0, 3, 0, 4, 6, 0}, {0, 0, 9, 0, 3, 8, 0}, {3, 0, 1, 0, 3, 9, 0}, {1, 5, 3, 2, 4, 5, 0}};
-		matchData = new int[][] {{101, 1, 9, 0, 0, 0, 2, 2, 0, 0, 1, 3, 3}, {102, 1, 11, 0, 0, 1, 2, 2, 1, 0, 1, 4, 1},
+		playerData = new int[][] {{101, 1, 9, 0, 0, 0, 2, 2, 0, 0, 1, 3, 3}, {102, 1, 11, 0, 0, 1, 2, 2, 1, 0, 1, 4, 1},
 				{103, 1, 7, 0, 0, 2, 1, 1, 1, 1, 2, 1, 2}, {104, 1, 8, 0, 0, 0, 1, 1, 1, 1, 2, 2, 1},
 				{105, 1, 24, 0, 0, 2, 1, 1, 2, 1, 2, 1, 1}, {106, 1, 31, 0, 0, 1, 1, 1, 0, 1, 2, 3, 1},
 				{107, 1, 2, 0, 0, 0, 0, 0, 0, 4, 2, 1, 0}, {108, 1, 3, 0, 0, 0, 0, 0, 0, 3, 3, 1, 0},
@@ -271,19 +271,19 @@ public final class TournamentCanvas extends BaseCanvas
 				{1607, 16, 7, 0, 1, 1, 1, 1, 1, 2, 2, 1, 1}, {1608, 16, 8, 1, 0, 0, 1, 1, 2, 1, 2, 3, 1},
 				{1609, 16, 9, 0, 0, 0, 1, 1, 2, 2, 4, 1, 1}, {1610, 16, 10, 0, 1, 0, 2, 2, 2, 0, 1, 3, 2},
 				{1611, 16, 11, 0, 0, 0, 2, 2, 1, 1, 3, 5, 3}};
-		// teamData and matchData must be set first, since loadAssets runs loadState and resetGame,
-		// which size teamStats from matchData. Default phase arrays come before the load so that
+		// teamData and playerData must be set first, since loadAssets runs loadState and resetGame,
+		// which size skillUpgrades from playerData. Default phase arrays come before the load so that
 		// missing records leave valid arrays.
-		initPhaseArrays();
+		initSettings();
 		loadAssets();
-		// Names need the archive opened in loadAssets. Rows 0..21 of matchData are read for the
+		// Names need the archive opened in loadAssets. Rows 0..21 of playerData are read for the
 		// group column.
-		teamName = new String[22];
-		teamGroups = new byte[22];
-		for(int i = 0; i < teamName.length; i++)
+		playerNames = new String[22];
+		shirtNumbers = new byte[22];
+		for(int i = 0; i < playerNames.length; i++)
 		{
-			teamName[i] = lookupText("PN" + (101 + i));
-			teamGroups[i] = (byte)matchData[i][2];
+			playerNames[i] = lookupText("PN" + (101 + i));
+			shirtNumbers[i] = (byte)playerData[i][2];
 		}
 		screen = new TournamentScreen(this, null);
 		setScreen(screen, false);
@@ -314,183 +314,183 @@ public final class TournamentCanvas extends BaseCanvas
 		super.paintLayers(g, stack);
 	}
 
-	public final void setMode(byte basicMode)
+	public final void setTrainingMode(byte mode)
 	{
 		// Only modes 6..9 are accepted; other values leave MODE unchanged.
-		if(!(basicMode >= 6 && basicMode <= 9)) return;
-		MODE = basicMode;
+		if(!(mode >= 6 && mode <= 9)) return;
+		period = mode;
 	}
 
 	/**
 	 * Knockout play cycles modes 0..5, otherwise only 0 and 1. A MODE not in the list (e.g. 6..9
 	 * from setMode) restarts at the first mode.
 	 */
-	public final byte cycleMode()
+	public final byte nextPeriod()
 	{
-		byte[] cycleModes;
-		if(isKnockoutPhase()) cycleModes = ALL_MODES;
-		else cycleModes = BASIC_MODES;
+		byte[] periods;
+		if(isKnockoutPhase()) periods = KNOCKOUT_PERIODS;
+		else periods = HALVES;
 		int current = 0;
-		for(int i = 0; i < cycleModes.length; i++) if(cycleModes[i] == MODE)
+		for(int i = 0; i < periods.length; i++) if(periods[i] == period)
 				{
 					current = i + 1;
 					break;
 				}
-		if(current > cycleModes.length - 1) current = 0;
-		MODE = cycleModes[current];
+		if(current > periods.length - 1) current = 0;
+		period = periods[current];
 		// Returning to the first mode swaps in a fresh all-false flag array. Holders of the old
 		// array keep the old one.
 		if(current == 0)
 		{
-			teamFlags = null;
-			teamFlags = new boolean[22];
+			playersOff = null;
+			playersOff = new boolean[22];
 		}
-		return MODE;
+		return period;
 	}
 
-	public final void resetMode()
+	public final void resetPeriod()
 	{
-		MODE = 0;
+		period = 0;
 	}
 
 	/**
 	 * Three 6-byte arrays, one per phase. Only slot 3 of the first starts at 1.
 	 */
-	public final void initPhaseArrays()
+	public final void initSettings()
 	{
-		phaseStateA = new byte[6];
-		for(int i = 0; i < phaseStateA.length; i++) if(i == 3) phaseStateA[i] = 1;
-			else phaseStateA[i] = 0;
-		phaseStateB = new byte[6];
-		for(int i = 0; i < phaseStateB.length; i++) phaseStateB[i] = 0;
-		phaseStateC = new byte[6];
-		for(int i = 0; i < phaseStateC.length; i++) phaseStateC[i] = 0;
-		setPhaseArray((byte)0, phaseStateA);
-		setPhaseArray((byte)1, phaseStateB);
-		setPhaseArray((byte)2, phaseStateC);
+		quickSettings = new byte[6];
+		for(int i = 0; i < quickSettings.length; i++) if(i == 3) quickSettings[i] = 1;
+			else quickSettings[i] = 0;
+		leagueSettings = new byte[6];
+		for(int i = 0; i < leagueSettings.length; i++) leagueSettings[i] = 0;
+		cupSettings = new byte[6];
+		for(int i = 0; i < cupSettings.length; i++) cupSettings[i] = 0;
+		setSettings((byte)0, quickSettings);
+		setSettings((byte)1, leagueSettings);
+		setSettings((byte)2, cupSettings);
 	}
 
-	public final void setPhase(byte idx)
+	public final void setCompetition(byte idx)
 	{
-		phase = idx;
+		competition = idx;
 	}
 
-	public static final byte getPhase()
+	public static final byte getCompetition()
 	{
-		return phase;
+		return competition;
 	}
 
 	/**
 	 * Selected by the static phase. Phases other than 0..2 read 0, and writes to them are ignored.
 	 */
-	public final byte getPhaseState(byte stage)
+	public final byte getSetting(byte index)
 	{
-		switch(phase)
+		switch(competition)
 		{
 			case 0:
-				return phaseStateA[stage];
+				return quickSettings[index];
 			case 1:
-				return phaseStateB[stage];
+				return leagueSettings[index];
 			case 2:
-				return phaseStateC[stage];
+				return cupSettings[index];
 			default : return 0;
 		}
 	}
 
-	public final void setPhaseState(byte stage, byte state)
+	public final void setSetting(byte index, byte value)
 	{
-		switch(phase)
+		switch(competition)
 		{
 			case 0:
-				phaseStateA[stage] = state;
+				quickSettings[index] = value;
 				break;
 			case 1:
-				phaseStateB[stage] = state;
+				leagueSettings[index] = value;
 				break;
 			case 2:
-				phaseStateC[stage] = state;
+				cupSettings[index] = value;
 				break;
 		}
 	}
 
-	public final void setPhaseArray(byte idx, byte[] array)
+	public final void setSettings(byte idx, byte[] settings)
 	{
 		switch(idx)
 		{
 			case 0:
-				phaseStateA = array;
+				quickSettings = settings;
 				break;
 			case 1:
-				phaseStateB = array;
+				leagueSettings = settings;
 				break;
 			case 2:
-				phaseStateC = array;
+				cupSettings = settings;
 				break;
 		}
 	}
 
-	public final String formatKit(int kit)
+	public final String formatFormation(int formation)
 	{
 		// Example: kit 0 gives "5-4-1". kit must be 0..6.
-		return (kitColors[kit][0] + "-" + kitColors[kit][1] + "-" + kitColors[kit][2]);
+		return (formationLines[formation][0] + "-" + formationLines[formation][1] + "-" + formationLines[formation][2]);
 	}
 
-	public final void resetPoints()
+	public final void resetGoals()
 	{
-		pointCounts[0] = 0;
-		pointCounts[1] = 0;
-		entryCount = 0;
+		goals[0] = 0;
+		goals[1] = 0;
+		goalCount = 0;
 	}
 
 	/**
-	 * The three entry arrays are parallel. idx must be 0 or 1 for pointCounts.
+	 * The three entry arrays are parallel. idx must be 0 or 1 for goals.
 	 */
-	public final void addEntry(int idx, int var, String prob, String correct)
+	public final void addGoal(int side, int var, String minute, String scorer)
 	{
-		pointCounts[idx]++;
-		entryValues[entryCount] = correct;
-		entryNames[entryCount] = prob;
-		entryKinds[entryCount] = (byte)idx;
-		entryCount++;
+		goals[side]++;
+		scorers[goalCount] = scorer;
+		goalMinutes[goalCount] = minute;
+		goalSides[goalCount] = (byte)side;
+		goalCount++;
 
 		// They grow by BUFFER as soon as they fill, so the next call always has a free slot.
-		if(entryCount >= entryValues.length)
+		if(goalCount >= scorers.length)
 		{
-			String[] backup = new String[entryValues.length + BUFFER];
-			System.arraycopy(entryValues, 0, backup, 0, entryValues.length);
-			entryValues = null;
-			entryValues = backup;
+			String[] backup = new String[scorers.length + BUFFER];
+			System.arraycopy(scorers, 0, backup, 0, scorers.length);
+			scorers = null;
+			scorers = backup;
 
-			backup = new String[entryNames.length + BUFFER];
-			System.arraycopy(entryNames, 0, backup, 0, entryNames.length);
-			entryNames = null;
-			entryNames = backup;
+			backup = new String[goalMinutes.length + BUFFER];
+			System.arraycopy(goalMinutes, 0, backup, 0, goalMinutes.length);
+			goalMinutes = null;
+			goalMinutes = backup;
 
-			byte[] buf = new byte[entryKinds.length + BUFFER];
-			System.arraycopy(entryKinds, 0, buf, 0, entryKinds.length);
-			entryKinds = null;
-			entryKinds = buf;
+			byte[] buf = new byte[goalSides.length + BUFFER];
+			System.arraycopy(goalSides, 0, buf, 0, goalSides.length);
+			goalSides = null;
+			goalSides = buf;
 		}
 	}
 
-	public final byte[] getEntryKinds()
+	public final byte[] getGoalSides()
 	{
-		byte[] buffer = new byte[entryCount];
-		System.arraycopy(entryKinds, 0, buffer, 0, buffer.length);
+		byte[] buffer = new byte[goalCount];
+		System.arraycopy(goalSides, 0, buffer, 0, buffer.length);
 		return buffer;
 	}
 
-	public final String[] getEntryValues()
+	public final String[] getScorers()
 	{
-		String[] arrgh = new String[entryCount];
-		System.arraycopy(entryValues, 0, arrgh, 0, arrgh.length);
-		return arrgh;
+		String[] buffer = new String[goalCount];
+		System.arraycopy(scorers, 0, buffer, 0, buffer.length);
+		return buffer;
 	}
 
-	public final String[] getEntryNames()
+	public final String[] getGoalMinutes()
 	{
-		String[] buffer = new String[entryCount];
-		System.arraycopy(entryNames, 0, buffer, 0, buffer.length);
+		String[] buffer = new String[goalCount];
+		System.arraycopy(goalMinutes, 0, buffer, 0, buffer.length);
 		return buffer;
 	}
 
@@ -515,7 +515,7 @@ public final class TournamentCanvas extends BaseCanvas
 		if(msg.target.equals(cupTag))
 		{
 			screen = null;
-			match = null;
+			session = null;
 			sessionActive = false;
 			screen = new TournamentScreen(this, msg);
 			setScreen(screen, false);
@@ -531,9 +531,9 @@ public final class TournamentCanvas extends BaseCanvas
 		else if(msg.target.equals(nnTag))
 		{
 			// Starting a session sets sessionActive, which routes showNotify to the match.
-			int numere = msg.readInt();
-			Application dingding = super.midlet;
-			match = new GameSession(this, dingding, numere);
+			int competition = msg.readInt();
+			Application midlet = super.midlet;
+			session = new GameSession(this, midlet, competition);
 			sessionActive = true;
 		}
 	}
@@ -548,7 +548,7 @@ public final class TournamentCanvas extends BaseCanvas
 		}
 		else
 		{
-			match.start();
+			session.start();
 		}
 	}
 
@@ -580,16 +580,16 @@ public final class TournamentCanvas extends BaseCanvas
 		ImageSprite.setScreenSize(viewWidth(), viewHeight());
 		buildCrcTable();
 		lookupText("C0");
-		headerLabel = lookupText("S0");
-		leftLabel = lookupText("S1");
-		centerLabel = lookupText("S2");
-		rightLabel = lookupText("S3");
-		footerLabel = lookupText("S4");
-		hintLabel = lookupText("S5");
+		menuLabel = lookupText("S0");
+		okLabel = lookupText("S1");
+		backLabel = lookupText("S2");
+		yesLabel = lookupText("S3");
+		noLabel = lookupText("S4");
+		skipLabel = lookupText("S5");
 		lookupText("S6");
-		menuLabel = lookupText("S7");
-		buttonLabel = lookupText("M62");
-		tipLabel = lookupText("S8");
+		pageLabel = lookupText("S7");
+		quitLabel = lookupText("M62");
+		nextLabel = lookupText("S8");
 		backgroundImage = loadImagePlain("021", ".png");
 		cupBackground = loadImagePlain("020", ".jpg");
 		cupPanel = loadImageAt("018", ".png", 2, 1);
@@ -600,11 +600,11 @@ public final class TournamentCanvas extends BaseCanvas
 		cellImageAlt = loadImageAt("128", ".png", 3, 3);
 		iconImage = loadImageAt("116", ".png", 3, 3);
 		BAR.setIcon(iconImage);
-		slotNames = new String[16];
-		for(int i = 0; i < slotNames.length; i++)
-			slotNames[i] = lookupText("T" + i);
-		teamIndex = new int[22];
-		for(int i = 0; i < teamIndex.length; i++) teamIndex[i] = i;
+		teamNames = new String[16];
+		for(int i = 0; i < teamNames.length; i++)
+			teamNames[i] = lookupText("T" + i);
+		quickLineup = new int[22];
+		for(int i = 0; i < quickLineup.length; i++) quickLineup[i] = i;
 	}
 
 	public final void saveData(String name, byte[] data)
@@ -623,33 +623,33 @@ public final class TournamentCanvas extends BaseCanvas
 		SoundPlayer.setEnabled(on);
 	}
 
-	public final boolean isSkipType(byte type)
+	public final boolean hasOption(byte type)
 	{
-		for(int i = 0; i < skipTypes.length; i++)
+		for(int i = 0; i < optionTypes.length; i++)
 		{
-			if(skipTypes[i] == type) return true;
+			if(optionTypes[i] == type) return true;
 		}
 		return false;
 	}
 
-	public final void paintFooter(Graphics g_2, String leftLabel, String rightLabel)
+	public final void paintFooter(Graphics g, String leftLabel, String rightLabel)
 	{
 		if(leftLabel != null)
 		{
 			button.setFlipped(true);
 			button.setPosition(0, viewHeight() - FNT.getHeight());
-			button.draw(g_2);
+			button.draw(g);
 			// The left button starts at x 0, so centring needs only its width.
-			FNT.drawString(g_2, leftLabel, (button.width - FNT.stringWidth(leftLabel)) / 2, viewHeight() - FNT.getHeight() + 1);
+			FNT.drawString(g, leftLabel, (button.width - FNT.stringWidth(leftLabel)) / 2, viewHeight() - FNT.getHeight() + 1);
 		}
 		if(rightLabel != null)
 		{
 			button.setFlipped(false);
 			button.setPosition(viewWidth() - button.width, viewHeight() - FNT.getHeight());
-			button.draw(g_2);
+			button.draw(g);
 			// Centres the label inside the right button. Example: width 176, button 40, text 20
 			// gives 176-20-10 = 146, so the text spans 146..166 within the button's 136..176.
-			FNT.drawString(g_2, rightLabel, viewWidth() - FNT.stringWidth(rightLabel) - (button.width - FNT.stringWidth(rightLabel)) / 2, viewHeight() - FNT.getHeight() + 1);
+			FNT.drawString(g, rightLabel, viewWidth() - FNT.stringWidth(rightLabel) - (button.width - FNT.stringWidth(rightLabel)) / 2, viewHeight() - FNT.getHeight() + 1);
 		}
 	}
 
@@ -683,9 +683,9 @@ public final class TournamentCanvas extends BaseCanvas
 		}
 	}
 
-	public final void paintPanel(Graphics g_2, int h)
+	public final void paintPanel(Graphics g, int h)
 	{
-		paintBand(g_2, (viewHeight() - h) / 2, h);
+		paintBand(g, (viewHeight() - h) / 2, h);
 	}
 
 	public final void paintBand(Graphics g, int y, int h)
@@ -696,34 +696,34 @@ public final class TournamentCanvas extends BaseCanvas
 		BandRenderer.drawBand(g, 0, y + h, viewWidth(), 0, (byte)1);
 	}
 
-	public final void paintPhase(Graphics g_2, int progress)
+	public final void paintPhase(Graphics g, int progress)
 	{
 		if(animating)
 		{
-			paintBackground(g_2, false);
-			paintPanel(g_2, cupPanel.height + cursor.height + 24);
+			paintBackground(g, false);
+			paintPanel(g, cupPanel.height + cursor.height + 24);
 			cupPanel.setPosition((viewWidth() - cupPanel.width) / 2, (viewHeight() - cupPanel.height - cursor.height - 8) / 2);
 			cupPanel.setFrame(1);
-			cupPanel.draw(g_2);
+			cupPanel.draw(g);
 			// The clip top drops from the panel top at progress 100 to its bottom at 0, so frame 0
 			// shows over frame 1 from the bottom up. progress is 0..100.
-			g_2.setClip(cupPanel.x, cupPanel.y + cupPanel.height * (100 - progress) / 100, cupPanel.width, cupPanel.height * progress / 100);
+			g.setClip(cupPanel.x, cupPanel.y + cupPanel.height * (100 - progress) / 100, cupPanel.width, cupPanel.height * progress / 100);
 			cupPanel.setFrame(0);
-			cupPanel.draw(g_2);
+			cupPanel.draw(g);
 			// The clip is restored because later drawing would otherwise be cut to the panel.
-			g_2.setClip(0, 0, viewWidth(), viewHeight());
+			g.setClip(0, 0, viewWidth(), viewHeight());
 			// 0 for 6 frames, then 1 for 6, so the cursor blinks every 12 ticks.
 			int tick = (frameCounter % 12) / 6;
 			if(tick == 0)
 			{
 				cursor.setPosition((viewWidth() - cursor.width) / 2, cupPanel.y + cupPanel.height + 8);
-				cursor.draw(g_2);
+				cursor.draw(g);
 			}
 		}
 		else
 		{
-			g_2.setColor(0x0000);
-			g_2.fillRect(0, 0, viewWidth(), viewHeight());
+			g.setColor(0x0000);
+			g.fillRect(0, 0, viewWidth(), viewHeight());
 		}
 	}
 
@@ -731,7 +731,7 @@ public final class TournamentCanvas extends BaseCanvas
 	 * Flags 0 and 2 push the tab down by layoutOffsets[1], flag 1 by layoutOffsets[2], and others
 	 * not at all. Each row adds 30 to the bottom edge.
 	 */
-	public final void paintRow(Graphics g, int n, int x, int y, byte flag)
+	public final void paintRow(Graphics g, int rows, int x, int y, byte flag)
 	{
 		int add = 0;
 		switch(flag)
@@ -747,11 +747,11 @@ public final class TournamentCanvas extends BaseCanvas
 				break;
 			default: ;
 		}
-		paintTab(g, x + layoutOffsets[0], y + add, viewWidth() - layoutOffsets[0] - cellImage.width, y + 30 * n - layoutOffsets[1] - cellImage.height, (byte)0);
+		paintTab(g, x + layoutOffsets[0], y + add, viewWidth() - layoutOffsets[0] - cellImage.width, y + 30 * rows - layoutOffsets[1] - cellImage.height, (byte)0);
 		if(flag == 2)
 		{
 			int add2 = layoutOffsets[3];
-			paintTab(g, x + layoutOffsets[0] + 4, y + add2, viewWidth() - layoutOffsets[0] - 8 - cellImageAlt.height, y + 30 * n - layoutOffsets[1] - cellImageAlt.height - 4, (byte)1);
+			paintTab(g, x + layoutOffsets[0] + 4, y + add2, viewWidth() - layoutOffsets[0] - 8 - cellImageAlt.height, y + 30 * rows - layoutOffsets[1] - cellImageAlt.height - 4, (byte)1);
 		}
 	}
 
@@ -760,7 +760,7 @@ public final class TournamentCanvas extends BaseCanvas
 	 * 0, 2, 6, 8, the corners of the 3x3 sheet. The gaps between corners are then filled and
 	 * edged.
 	 */
-	public final void paintTab(Graphics g_2, int px, int py, int sx, int sy, byte type)
+	public final void paintTab(Graphics g, int px, int py, int sx, int sy, byte type)
 	{
 		ImageSprite t = null;
 		if(type == 0) t = cellImage;
@@ -768,40 +768,40 @@ public final class TournamentCanvas extends BaseCanvas
 		t.setPosition(px, py);
 		t.setFrame(0);
 		t.setFrame(0);
-		t.draw(g_2);
+		t.draw(g);
 		t.setPosition(sx, py);
 		if(type == 0) t.setFrame(1);
 		else if(type == 1) t.setFrame(2);
-		t.draw(g_2);
+		t.draw(g);
 		t.setPosition(px, sy);
 		if(type == 0) t.setFrame(2);
 		else if(type == 1) t.setFrame(6);
-		t.draw(g_2);
+		t.draw(g);
 		t.setPosition(sx, sy);
 		if(type == 0) t.setFrame(3);
 		else if(type == 1) t.setFrame(8);
-		t.draw(g_2);
-		if(type == 0) g_2.setColor(10616873);
-		else if(type == 1) g_2.setColor(8324619);
-		g_2.fillRect(px, py + t.height, t.width, sy - py - t.height);
-		g_2.fillRect(sx, py + t.height, t.width, sy - py - t.height);
-		g_2.fillRect(px + t.width, py, sx - px - t.width, sy - py + t.height);
-		if(type == 0) g_2.setColor(5637385);
-		else if(type == 1) g_2.setColor(4588036);
-		g_2.drawLine(px, py + t.height, px, sy);
-		if(type == 0) g_2.setColor(4457225);
-		g_2.drawLine(px + t.width, py, sx, py);
-		if(type == 0) g_2.setColor(9975354);
-		else if(type == 1) g_2.setColor(10039861);
-		g_2.drawLine(sx + t.width - 1, py + t.height, sx + t.width - 1, sy);
-		if(type == 0) g_2.setColor(11626090);
-		else if(type == 1) g_2.setColor(11626090);
-		g_2.drawLine(px + t.width, sy + t.height - 1, sx, sy + t.height - 1);
+		t.draw(g);
+		if(type == 0) g.setColor(10616873);
+		else if(type == 1) g.setColor(8324619);
+		g.fillRect(px, py + t.height, t.width, sy - py - t.height);
+		g.fillRect(sx, py + t.height, t.width, sy - py - t.height);
+		g.fillRect(px + t.width, py, sx - px - t.width, sy - py + t.height);
+		if(type == 0) g.setColor(5637385);
+		else if(type == 1) g.setColor(4588036);
+		g.drawLine(px, py + t.height, px, sy);
+		if(type == 0) g.setColor(4457225);
+		g.drawLine(px + t.width, py, sx, py);
+		if(type == 0) g.setColor(9975354);
+		else if(type == 1) g.setColor(10039861);
+		g.drawLine(sx + t.width - 1, py + t.height, sx + t.width - 1, sy);
+		if(type == 0) g.setColor(11626090);
+		else if(type == 1) g.setColor(11626090);
+		g.drawLine(px + t.width, sy + t.height - 1, sx, sy + t.height - 1);
 	}
 
-	public final void paintRowAt(Graphics g, int x, int y, int row, byte flag)
+	public final void paintRowAt(Graphics g, int x, int y, int rows, byte flag)
 	{
-		paintRow(g, row, x, y, flag);
+		paintRow(g, rows, x, y, flag);
 	}
 
 	/**
@@ -824,9 +824,9 @@ public final class TournamentCanvas extends BaseCanvas
 		return key;
 	}
 
-	public final ImageSprite loadImage(String fileName, int numRows, int numCols)
+	public final ImageSprite loadImage(String fileName, int columns, int rows)
 	{
-		return ImageSprite.load(AS.readFile(fileName + ".png"), numRows, numCols);
+		return ImageSprite.load(AS.readFile(fileName + ".png"), columns, rows);
 	}
 
 	public final ImageSprite loadImageSimple(String fileName)
@@ -834,20 +834,20 @@ public final class TournamentCanvas extends BaseCanvas
 		return ImageSprite.load(AS.readFile(fileName + ".png"));
 	}
 
-	public final ImageSprite loadImageAt(String s, String png, int columns, int rows)
+	public final ImageSprite loadImageAt(String name, String extension, int columns, int rows)
 	{
-		return ImageSprite.load(AS.readFile(s + png), columns, rows);
+		return ImageSprite.load(AS.readFile(name + extension), columns, rows);
 	}
 
-	public final ImageSprite loadImagePlain(String s, String png)
+	public final ImageSprite loadImagePlain(String name, String extension)
 	{
-		return ImageSprite.load(AS.readFile(s + png));
+		return ImageSprite.load(AS.readFile(name + extension));
 	}
 
-	public final Image loadImageRaw(String s, String png)
+	public final Image loadImageRaw(String name, String extension)
 	{
 		byte[] buf = null;
-		return Image.createImage(buf = AS.readFile(s + png), 0, buf.length);
+		return Image.createImage(buf = AS.readFile(name + extension), 0, buf.length);
 	}
 
 	// CRC-32 lookup table used to re-sign patched PNG chunks
@@ -866,9 +866,9 @@ public final class TournamentCanvas extends BaseCanvas
 		}
 	}
 
-	public final ImageSprite loadPatchedImage(String file, String type, int numRows, int numCols, byte[] colors, int[][] colorSets, int[][] magicTable)
+	public final ImageSprite loadPatchedImage(String file, String type, int columns, int rows, byte[] colors, int[][] colorSets, int[][] shades)
 	{
-		return ImageSprite.load(patchPng(AS.readFile(file + type), crcTable, colors, colorSets, magicTable), numRows, numCols);
+		return ImageSprite.load(patchPng(AS.readFile(file + type), crcTable, colors, colorSets, shades), columns, rows);
 	}
 
 	/**
@@ -885,7 +885,7 @@ public final class TournamentCanvas extends BaseCanvas
 	}
 
 	// Recolours the grey entries of the PNG palette (PLTE chunk) and rewrites the chunk CRC
-	public final byte[] patchPng(byte[] file, long[] crcTable, byte[] colsA, int[][] colsB, int[][] shades)
+	public final byte[] patchPng(byte[] file, long[] crcTable, byte[] colors, int[][] colorSets, int[][] shades)
 	{
 		// Only the first chunk tagged PLTE is patched (the loop breaks after it). Each palette
 		// entry is 3 bytes of R, G, B and starts right after the 4-byte type.
@@ -900,12 +900,12 @@ public final class TournamentCanvas extends BaseCanvas
 				for(int n = 0; n < len / 3; n++)
 				{
 					int k = 0;
-					for(; k < colsA.length; k++)
+					for(; k < colors.length; k++)
 					{
-						// An entry is recoloured only when its red byte equals colsA[k] and its
+						// An entry is recoloured only when its red byte equals colors[k] and its
 						// green and blue bytes are equal. The first matching k wins, and the row
-						// index k also selects colsB[k] and shades[k].
-						if(file[i + 4 + n * 3 + 0] == colsA[k] && file[i + 4 + n * 3 + 1] == file[i + 4 + n * 3 + 2])
+						// index k also selects colorSets[k] and shades[k].
+						if(file[i + 4 + n * 3 + 0] == colors[k] && file[i + 4 + n * 3 + 1] == file[i + 4 + n * 3 + 2])
 						{
 							int min = 0;
 							int max = 0;
@@ -914,7 +914,7 @@ public final class TournamentCanvas extends BaseCanvas
 							int v = unsignedByte(file[i + 4 + n * 3 + 1]) * 100 / 255;
 							// shades[k] must be ascending. min/max end up as the last threshold
 							// below v and the next one, clamped to the last index. If v is above
-							// no threshold, both stay 0 and the colour is colsB[k][0].
+							// no threshold, both stay 0 and the colour is colorSets[k][0].
 							for(int t = 0; t < shades[k].length; t++) if(v > shades[k][t])
 								{
 									min = t;
@@ -922,10 +922,10 @@ public final class TournamentCanvas extends BaseCanvas
 								}
 							for(int color = 0; color < 3; color++)
 							{
-								int a = (colsB[k][min] >> (2 - color) * 8) & 0xFF;
-								int b = (colsB[k][max] >> (2 - color) * 8) & 0xFF;
-								// Each RGB channel is interpolated between colsB[k][min] and
-								// colsB[k][max]. Example: shades {0,50,100}, v = 75, channels 64
+								int a = (colorSets[k][min] >> (2 - color) * 8) & 0xFF;
+								int b = (colorSets[k][max] >> (2 - color) * 8) & 0xFF;
+								// Each RGB channel is interpolated between colorSets[k][min] and
+								// colorSets[k][max]. Example: shades {0,50,100}, v = 75, channels 64
 								// and 192 give 64 + 128*(75-50)/(100-50) = 128. The result always
 								// climbs from the lower of the two channel values.
 								if(shades[k][max] == shades[k][min]) file[i + 4 + n * 3 + color] = (byte)a;
@@ -1108,21 +1108,21 @@ public final class TournamentCanvas extends BaseCanvas
 	/**
 	 * With phase state slot 2 at 0 the value goes to the second position, otherwise to the first.
 	 */
-	public final void setSlot(int val)
+	public final void setOpponent(int team)
 	{
-		if(getPhaseState((byte)2) == 0)
+		if(getSetting((byte)2) == 0)
 		{
-			scoreBuffer[0] = 0;
-			scoreBuffer[1] = val;
+			quickMatchRow[0] = 0;
+			quickMatchRow[1] = team;
 		}
 		else
 		{
-			scoreBuffer[0] = val;
-			scoreBuffer[1] = 0;
+			quickMatchRow[0] = team;
+			quickMatchRow[1] = 0;
 		}
 	}
 
-	public final boolean isNoSelection()
+	public final boolean isLeagueOver()
 	{
 		if(selectedMatch == -1) return true;
 		return false;
@@ -1134,20 +1134,20 @@ public final class TournamentCanvas extends BaseCanvas
 	 */
 	public final int[] currentRow()
 	{
-		if(phase == 1)
+		if(competition == 1)
 			return matchTable[selectedMatch];
-		else if(phase == 2) return bracket[nextMatch];
-		return scoreBuffer;
+		else if(competition == 2) return bracket[nextMatch];
+		return quickMatchRow;
 	}
 
-	public final void setHomeScore(int val, int idx)
+	public final void setFormation(int formation, int side)
 	{
-		homeScores[idx] = val;
+		formations[side] = formation;
 	}
 
-	public final void setAwayScore(int val, int idx)
+	public final void setStyle(int style, int side)
 	{
-		awayScores[idx] = val;
+		styles[side] = style;
 	}
 
 	/**
@@ -1159,28 +1159,28 @@ public final class TournamentCanvas extends BaseCanvas
 		matchTable[selectedMatch][3] = awayScore;
 	}
 
-	public final void setRowScore(int idx, int var0, int var1)
+	public final void setRowScore(int row, int homeGoals, int awayGoals)
 	{
-		matchTable[idx][2] = var0;
-		matchTable[idx][3] = var1;
+		matchTable[row][2] = homeGoals;
+		matchTable[row][3] = awayGoals;
 	}
 
-	public final void setBracketScore(int val1, int val2, int val3, int val4)
+	public final void setBracketScore(int homeGoals, int awayGoals, int homePenalties, int awayPenalties)
 	{
-		bracket[nextMatch][2] = val1;
-		bracket[nextMatch][3] = val2;
-		bracket[nextMatch][4] = val3;
-		bracket[nextMatch][5] = val4;
+		bracket[nextMatch][2] = homeGoals;
+		bracket[nextMatch][3] = awayGoals;
+		bracket[nextMatch][4] = homePenalties;
+		bracket[nextMatch][5] = awayPenalties;
 	}
 
-	public final void setBracketRow(int idx, int val1, int val2, int val3, int val4)
+	public final void setBracketRow(int row, int homeGoals, int awayGoals, int homePenalties, int awayPenalties)
 	{
 		try
 		{
-			bracket[idx][2] = val1;
-			bracket[idx][3] = val2;
-			bracket[idx][4] = val3;
-			bracket[idx][5] = val4;
+			bracket[row][2] = homeGoals;
+			bracket[row][3] = awayGoals;
+			bracket[row][4] = homePenalties;
+			bracket[row][5] = awayPenalties;
 		}
 		catch(Exception ex)
 		{
@@ -1191,7 +1191,7 @@ public final class TournamentCanvas extends BaseCanvas
 	public final void pickRouteByRound()
 	{
 		// Valid only for stages 3..5, e.g. stage 4 gives row 4.
-		nextMatch = knockoutRoutes[groupIndex][stage - 3];
+		nextMatch = knockoutRoutes[groupPlace][stage - 3];
 	}
 
 	public final void pickRoute()
@@ -1290,61 +1290,61 @@ public final class TournamentCanvas extends BaseCanvas
 
 	/**
 	 * Returns {award codes, achievement indexes}; an empty list becomes {-1}. The counters
-	 * playedTurns, cupPlayCount and matchCounter are never reset here, so each "== 3" achievement
+	 * leagueTitles, cupTitles and winCount are never reset here, so each "== 3" achievement
 	 * fires only once.
 	 */
-	public final int[][] playTurn(int cash, int credit)
+	public final int[][] grantAwards(int goalsFor, int goalsAgainst)
 	{
-		Vector messageList_0 = new Vector();
-		Vector messageList_3 = new Vector();
-		if(cash >= 10)
+		Vector pointAwards = new Vector();
+		Vector newAchievements = new Vector();
+		if(goalsFor >= 10)
 		{
 			achievements[6] = true;
-			messageList_3.addElement(new Integer(6));
+			newAchievements.addElement(new Integer(6));
 		}
 		// Every third call with cash > credit gives 3 points and restarts the count. A credit of 0
 		// adds 1 more on top.
-		if(cash > credit)
+		if(goalsFor > goalsAgainst)
 		{
-			matchCounter++;
-			if(matchCounter == 3)
+			winCount++;
+			if(winCount == 3)
 			{
-				addActionPoints(3);
-				matchCounter = 0;
-				messageList_0.addElement(new Integer(1));
+				addSkillPoints(3);
+				winCount = 0;
+				pointAwards.addElement(new Integer(1));
 			}
-			if(credit == 0)
+			if(goalsAgainst == 0)
 			{
-				addActionPoints(1);
-				messageList_0.addElement(new Integer(0));
+				addSkillPoints(1);
+				pointAwards.addElement(new Integer(0));
 			}
 		}
-		switch(phase)
+		switch(competition)
 		{
 			case 1:
 			{
-				int[][] selectedMatch_0 = getFixtures(0);
-				int[][] table = computeStandings(lineup);
+				int[][] fixtures = getFixtures(0);
+				int[][] table = computeStandings(leagueTeams);
 				// The league is scored only once team 0's last fixture has a result. First place
-				// (table[0][0] == 0) gives 10 points and an achievement picked by phaseStateB[3];
+				// (table[0][0] == 0) gives 10 points and an achievement picked by leagueSettings[3];
 				// second place gives 5.
-				if(selectedMatch_0[selectedMatch_0.length - 1][2] != 999)
+				if(fixtures[fixtures.length - 1][2] != 999)
 				{
 					if(table[0][0] == 0)
 					{
-						switch(phaseStateB[3])
+						switch(leagueSettings[3])
 						{
 							case 0:
 								achievements[0] = true;
-								messageList_3.addElement(new Integer(0));
+								newAchievements.addElement(new Integer(0));
 								break;
 							case 1:
 								achievements[1] = true;
-								messageList_3.addElement(new Integer(1));
+								newAchievements.addElement(new Integer(1));
 								break;
 							case 2:
 								achievements[2] = true;
-								messageList_3.addElement(new Integer(2));
+								newAchievements.addElement(new Integer(2));
 								break;
 						}
 						// Column 4 is losses and column 3 draws: achievement 7 needs no loss, and
@@ -1352,112 +1352,112 @@ public final class TournamentCanvas extends BaseCanvas
 						if(table[0][4] == 0)
 						{
 							achievements[7] = true;
-							messageList_3.addElement(new Integer(7));
+							newAchievements.addElement(new Integer(7));
 							if(table[0][3] == 0)
 							{
 								achievements[8] = true;
-								messageList_3.addElement(new Integer(8));
+								newAchievements.addElement(new Integer(8));
 							}
 						}
-						playedTurns++;
-						if(playedTurns == 3)
+						leagueTitles++;
+						if(leagueTitles == 3)
 						{
 							achievements[10] = true;
-							messageList_3.addElement(new Integer(10));
+							newAchievements.addElement(new Integer(10));
 						}
-						addActionPoints(10);
-						messageList_0.addElement(new Integer(2));
+						addSkillPoints(10);
+						pointAwards.addElement(new Integer(2));
 					}
 					else if(table[1][0] == 0)
 					{
-						addActionPoints(5);
-						messageList_0.addElement(new Integer(3));
+						addSkillPoints(5);
+						pointAwards.addElement(new Integer(3));
 					}
 				}
 				break;
 			}
 			case 2:
-				// stage only reaches 6 after the final, and isLeading(0) false means team 0 did
+				// stage only reaches 6 after the final, and isEliminated(0) false means team 0 did
 				// not lose it.
 				if(stage == 6)
 				{
-					if(!isLeading(0))
+					if(!isEliminated(0))
 					{
-						switch(phaseStateC[3])
+						switch(cupSettings[3])
 						{
 							case 0:
 								achievements[3] = true;
-								messageList_3.addElement(new Integer(3));
+								newAchievements.addElement(new Integer(3));
 								break;
 							case 1:
 								achievements[4] = true;
-								messageList_3.addElement(new Integer(4));
+								newAchievements.addElement(new Integer(4));
 								break;
 							case 2:
 								achievements[5] = true;
-								messageList_3.addElement(new Integer(5));
+								newAchievements.addElement(new Integer(5));
 								break;
 						}
-						cupPlayCount++;
-						if(cupPlayCount == 3)
+						cupTitles++;
+						if(cupTitles == 3)
 						{
 							achievements[11] = true;
-							messageList_3.addElement(new Integer(11));
+							newAchievements.addElement(new Integer(11));
 						}
 						if(hasBonus)
 						{
 							achievements[9] = true;
-							messageList_3.addElement(new Integer(9));
+							newAchievements.addElement(new Integer(9));
 						}
-						addActionPoints(10);
-						messageList_0.addElement(new Integer(4));
+						addSkillPoints(10);
+						pointAwards.addElement(new Integer(4));
 					}
 					else
 					{
-						addActionPoints(5);
-						messageList_0.addElement(new Integer(5));
+						addSkillPoints(5);
+						pointAwards.addElement(new Integer(5));
 					}
 				}
 				break;
 			default: break;
 		}
-		int[][] msgs = new int[2][];
-		if(messageList_0.size() != 0)
+		int[][] awards = new int[2][];
+		if(pointAwards.size() != 0)
 		{
-			msgs[0] = new int[messageList_0.size()];
-			for(int i = 0; i < msgs[0].length; i++)
-				msgs[0][i] = (Integer)messageList_0.elementAt(i);
-			messageList_0.removeAllElements();
+			awards[0] = new int[pointAwards.size()];
+			for(int i = 0; i < awards[0].length; i++)
+				awards[0][i] = (Integer)pointAwards.elementAt(i);
+			pointAwards.removeAllElements();
 		}
-		else msgs[0] = new int[] {-1};
-		if(messageList_3.size() != 0)
+		else awards[0] = new int[] {-1};
+		if(newAchievements.size() != 0)
 		{
-			msgs[1] = new int[messageList_3.size()];
-			for(int i = 0; i < msgs[1].length; i++) msgs[1][i] = (Integer)messageList_3.elementAt(i);
-			messageList_3.removeAllElements();
+			awards[1] = new int[newAchievements.size()];
+			for(int i = 0; i < awards[1].length; i++) awards[1][i] = (Integer)newAchievements.elementAt(i);
+			newAchievements.removeAllElements();
 		}
-		else msgs[1] = new int[] {-1};
-		return msgs;
+		else awards[1] = new int[] {-1};
+		return awards;
 	}
 
-	public final Message buildMessage(int correct, int wrong)
+	public final Message buildMessage(int goalsFor, int goalsAgainst)
 	{
-		if(phase != 2 && phase != 1)
+		if(competition != 2 && competition != 1)
 		{
-			if(MODE == 0)
+			if(period == 0)
 			{
-				clearFlags();
-				clearScores();
-				return new Message(2, cupTag, Message.pack(buildPacket(correct, wrong, "a".getBytes())), null);
+				clearPlayersOff();
+				clearBookings();
+				return new Message(2, cupTag, Message.pack(buildPacket(goalsFor, goalsAgainst, "a".getBytes())), null);
 			}
 			return new Message(2, matchTag, null, null);
 		}
-		if(MODE == 0)
+		if(period == 0)
 		{
-			clearFlags();
-			clearScores();
+			clearPlayersOff();
+			clearBookings();
 			byte[] end = null;
-			if(phase == 1)
+			if(competition == 1)
 			{
 				// The league table holds four rows per matchday, with team 0's match first, so the
 				// three rows after the selected one are the rest of that day.
@@ -1466,10 +1466,10 @@ public final class TournamentCanvas extends BaseCanvas
 					int[] rowSim = simulateMatch(matchTable[i][0], matchTable[i][1], true);
 					setRowScore(i, rowSim[0], rowSim[1]);
 				}
-				int[][] selectedMatch_0 = getFixtures(0);
+				int[][] fixtures = getFixtures(0);
 				// Team 0's last fixture having a score means every matchday is done, and
 				// selectedMatch -1 marks the league as finished.
-				if(selectedMatch_0[selectedMatch_0.length - 1][2] != 999)
+				if(fixtures[fixtures.length - 1][2] != 999)
 				{
 					selectedMatch = -1;
 					end = "0".getBytes();
@@ -1477,7 +1477,7 @@ public final class TournamentCanvas extends BaseCanvas
 				else end = "n".getBytes();
 				saveLeague();
 			}
-			else if(phase == 2)
+			else if(competition == 2)
 			{
 				if(groupPhase)
 				{
@@ -1495,8 +1495,8 @@ public final class TournamentCanvas extends BaseCanvas
 						{
 							int[] rowSim = simulateMatch(bracket[stageRoutes[stage][1] + i * 6][0], bracket[stageRoutes[stage][1] + i * 6][1], true);
 							setBracketRow(stageRoutes[stage][1] + i * 6, rowSim[0], rowSim[1], rowSim[2], rowSim[3]);
-							int[] rowSim_3 = simulateMatch(bracket[stageRoutes[stage][0] + i * 6][0], bracket[stageRoutes[stage][0] + i * 6][1], true);
-							setBracketRow(stageRoutes[stage][0] + i * 6, rowSim_3[0], rowSim_3[1], rowSim_3[2], rowSim_3[3]);
+							int[] otherSim = simulateMatch(bracket[stageRoutes[stage][0] + i * 6][0], bracket[stageRoutes[stage][0] + i * 6][1], true);
+							setBracketRow(stageRoutes[stage][0] + i * 6, otherSim[0], otherSim[1], otherSim[2], otherSim[3]);
 						}
 					}
 					// After three group stages, each team has met the other three once. stage 3 is
@@ -1512,7 +1512,7 @@ public final class TournamentCanvas extends BaseCanvas
 						if(table[0][0] != 0 && table[1][0] != 0)
 						{
 							end = "v".getBytes();
-							gameOver = true;
+							cupOver = true;
 						}
 						else
 						{
@@ -1534,7 +1534,7 @@ public final class TournamentCanvas extends BaseCanvas
 							// In quarter-final rows 0/1, the one from knockoutRoutes holds team 0
 							// and is left for play. The other row, plus rows 2 and 3, is simulated
 							// with penalties.
-							if(knockoutRoutes[groupIndex][stage - 3] == 0)
+							if(knockoutRoutes[groupPlace][stage - 3] == 0)
 							{
 								int[] rowSim = simulateMatch(bracket[1][0], bracket[1][1], false);
 								setBracketRow(1, rowSim[0], rowSim[1], rowSim[2], rowSim[3]);
@@ -1563,48 +1563,48 @@ public final class TournamentCanvas extends BaseCanvas
 					stage++;
 					if(stage == 4)
 					{
-						if(isLeading(0))
+						if(isEliminated(0))
 						{
 							end = "v".getBytes();
-							gameOver = true;
+							cupOver = true;
 						}
 						else
 						{
-							// A slot gets the home team unless isLeading says the home team lost
+							// A slot gets the home team unless isEliminated says the home team lost
 							// its latest decided match, in which case the away team goes through.
-							bracket[4][0] = (isLeading(bracket[0][0]) ? bracket[0][1] : bracket[0][0]);
-							bracket[4][1] = (isLeading(bracket[1][0]) ? bracket[1][1] : bracket[1][0]);
-							bracket[5][0] = (isLeading(bracket[2][0]) ? bracket[2][1] : bracket[2][0]);
-							bracket[5][1] = (isLeading(bracket[3][0]) ? bracket[3][1] : bracket[3][0]);
+							bracket[4][0] = (isEliminated(bracket[0][0]) ? bracket[0][1] : bracket[0][0]);
+							bracket[4][1] = (isEliminated(bracket[1][0]) ? bracket[1][1] : bracket[1][0]);
+							bracket[5][0] = (isEliminated(bracket[2][0]) ? bracket[2][1] : bracket[2][0]);
+							bracket[5][1] = (isEliminated(bracket[3][0]) ? bracket[3][1] : bracket[3][0]);
 							end = "2".getBytes();
 						}
 					}
 					else if(stage == 5)
 					{
-						if(isLeading(0))
+						if(isEliminated(0))
 						{
 							end = "v".getBytes();
-							gameOver = true;
+							cupOver = true;
 						}
 						else
 						{
-							bracket[6][0] = (isLeading(bracket[4][0]) ? bracket[4][1] : bracket[4][0]);
-							bracket[6][1] = (isLeading(bracket[5][0]) ? bracket[5][1] : bracket[5][0]);
+							bracket[6][0] = (isEliminated(bracket[4][0]) ? bracket[4][1] : bracket[4][0]);
+							bracket[6][1] = (isEliminated(bracket[5][0]) ? bracket[5][1] : bracket[5][0]);
 							end = "2".getBytes();
 						}
 					}
 					else if(stage == 6)
 					{
-						if(isLeading(0)) end = "v".getBytes();
+						if(isEliminated(0)) end = "v".getBytes();
 						else end = "x".getBytes();
-						gameOver = true;
+						cupOver = true;
 					}
 				}
 				// At stage 3 a cup that goes on is saved by setupKnockout, once it replaces the 24
 				// group rows with the 7 knockout rows; a cup that ends there is saved here.
-				if(stage != 3 || gameOver) saveRound();
+				if(stage != 3 || cupOver) saveCup();
 			}
-			return new Message(2, cupTag, Message.pack(buildPacket(correct, wrong, end)), null);
+			return new Message(2, cupTag, Message.pack(buildPacket(goalsFor, goalsAgainst, end)), null);
 		}
 		else return new Message(2, matchTag, null, null);
 	}
@@ -1612,70 +1612,70 @@ public final class TournamentCanvas extends BaseCanvas
 	/**
 	 * Returns null when var0 is -1. With no awards it returns just {end}. Otherwise the layout is
 	 * "12", end, count of award codes, codes, count of achievement indexes, indexes. It is called
-	 * after the round's simulation, so playTurn sees the updated tables.
+	 * after the round's simulation, so grantAwards sees the updated tables.
 	 */
-	private byte[][] buildPacket(int var0, int var1, byte[] end)
+	private byte[][] buildPacket(int goalsFor, int goalsAgainst, byte[] end)
 	{
-		byte[][] extend = null;
-		if(var0 != -1)
+		byte[][] tokens = null;
+		if(goalsFor != -1)
 		{
-			int[][] pts = playTurn(var0, var1);
-			if(!(pts[0][0] == -1 && pts[1][0] == -1))
+			int[][] awards = grantAwards(goalsFor, goalsAgainst);
+			if(!(awards[0][0] == -1 && awards[1][0] == -1))
 			{
 				// Progress is persisted before the packet is built, so the awards survive even if
 				// the packet is never shown.
 				saveState();
 				int k = 0;
 				// 3 fixed slots (tag, end, first count) + codes + 1 second count + indexes.
-				extend = new byte[3 + pts[0].length + 1 + pts[1].length][];
-				extend[k++] = "12".getBytes();
-				extend[k++] = end;
-				extend[k++] = String.valueOf(pts[0].length).getBytes();
-				for(int j = 0; j < pts[0].length; j++)
-					extend[k++] = String.valueOf(pts[0][j]).getBytes();
-				extend[k++] = String.valueOf(pts[1].length).getBytes();
-				for(int j = 0; j < pts[1].length; j++)
-					extend[k++] = String.valueOf(pts[1][j]).getBytes();
+				tokens = new byte[3 + awards[0].length + 1 + awards[1].length][];
+				tokens[k++] = "12".getBytes();
+				tokens[k++] = end;
+				tokens[k++] = String.valueOf(awards[0].length).getBytes();
+				for(int j = 0; j < awards[0].length; j++)
+					tokens[k++] = String.valueOf(awards[0][j]).getBytes();
+				tokens[k++] = String.valueOf(awards[1].length).getBytes();
+				for(int j = 0; j < awards[1].length; j++)
+					tokens[k++] = String.valueOf(awards[1][j]).getBytes();
 			}
 			else
 			{
-				extend = new byte[1][];
-				extend[0] = end;
+				tokens = new byte[1][];
+				tokens[0] = end;
 			}
 		}
-		return extend;
+		return tokens;
 	}
 
 	/**
 	 * The field order must match loadCup exactly. Bracket rows must hold 6 values, since the count
 	 * is written as rows*6 and loadCup divides it back by 6.
 	 */
-	public final void saveRound()
+	public final void saveCup()
 	{
 		int k = 0;
 		// Sized exactly to the fields written below; adding a field means growing this sum.
-		byte[][] actions = new byte[6 + teamSeeds.length + 1 + bracket.length * 6 + 1 + 1 + 1 + phaseStateC.length + 1 + teamScores.length][];
-		actions[k++] = Message.pack(groupPhase);
-		actions[k++] = Message.pack(hasBonus);
-		actions[k++] = String.valueOf(stage).getBytes();
-		actions[k++] = String.valueOf(groupCount).getBytes();
-		actions[k++] = Message.pack(gameOver);
-		actions[k++] = String.valueOf(teamSeeds.length).getBytes();
+		byte[][] tokens = new byte[6 + teamSeeds.length + 1 + bracket.length * 6 + 1 + 1 + 1 + cupSettings.length + 1 + cupLineup.length][];
+		tokens[k++] = Message.pack(groupPhase);
+		tokens[k++] = Message.pack(hasBonus);
+		tokens[k++] = String.valueOf(stage).getBytes();
+		tokens[k++] = String.valueOf(groupCount).getBytes();
+		tokens[k++] = Message.pack(cupOver);
+		tokens[k++] = String.valueOf(teamSeeds.length).getBytes();
 		for(int j = 0; j < teamSeeds.length; j++)
-			actions[k++] = String.valueOf(teamSeeds[j]).getBytes();
-		actions[k++] = String.valueOf(bracket.length * 6).getBytes();
+			tokens[k++] = String.valueOf(teamSeeds[j]).getBytes();
+		tokens[k++] = String.valueOf(bracket.length * 6).getBytes();
 		for(int m = 0; m < bracket.length; m++)
 			for(int j = 0; j < bracket[m].length; j++)
-				actions[k++] = String.valueOf(bracket[m][j]).getBytes();
-		actions[k++] = String.valueOf(nextMatch).getBytes();
-		actions[k++] = String.valueOf(groupIndex).getBytes();
-		actions[k++] = String.valueOf(phaseStateC.length).getBytes();
-		for(int j = 0; j < phaseStateC.length; j++)
-			actions[k++] = String.valueOf(phaseStateC[j]).getBytes();
-		actions[k++] = String.valueOf(teamScores.length).getBytes();
-		for(int j = 0; j < teamScores.length; j++)
-			actions[k++] = String.valueOf(teamScores[j]).getBytes();
-		saveData("EUROCUP", Message.pack(actions));
+				tokens[k++] = String.valueOf(bracket[m][j]).getBytes();
+		tokens[k++] = String.valueOf(nextMatch).getBytes();
+		tokens[k++] = String.valueOf(groupPlace).getBytes();
+		tokens[k++] = String.valueOf(cupSettings.length).getBytes();
+		for(int j = 0; j < cupSettings.length; j++)
+			tokens[k++] = String.valueOf(cupSettings[j]).getBytes();
+		tokens[k++] = String.valueOf(cupLineup.length).getBytes();
+		for(int j = 0; j < cupLineup.length; j++)
+			tokens[k++] = String.valueOf(cupLineup[j]).getBytes();
+		saveData("EUROCUP", Message.pack(tokens));
 		commitStore();
 	}
 
@@ -1686,27 +1686,27 @@ public final class TournamentCanvas extends BaseCanvas
 	public final void saveLeague()
 	{
 		int k = 0;
-		byte[][] acts = new byte[2 + lineup.length + 1 + matchTable.length * 4 + 1 + teamOrder.length + 1 + phaseStateB.length][];
-		acts[k++] = String.valueOf(selectedMatch).getBytes();
-		acts[k++] = String.valueOf(lineup.length).getBytes();
-		for(int j = 0; j < lineup.length; j++)
-			acts[k++] = String.valueOf(lineup[j]).getBytes();
-		acts[k++] = String.valueOf(matchTable.length * 4).getBytes();
+		byte[][] tokens = new byte[2 + leagueTeams.length + 1 + matchTable.length * 4 + 1 + leagueLineup.length + 1 + leagueSettings.length][];
+		tokens[k++] = String.valueOf(selectedMatch).getBytes();
+		tokens[k++] = String.valueOf(leagueTeams.length).getBytes();
+		for(int j = 0; j < leagueTeams.length; j++)
+			tokens[k++] = String.valueOf(leagueTeams[j]).getBytes();
+		tokens[k++] = String.valueOf(matchTable.length * 4).getBytes();
 		for(int m = 0; m < matchTable.length; m++)
 			for(int j = 0; j < matchTable[m].length; j++)
-				acts[k++] = String.valueOf(matchTable[m][j]).getBytes();
-		acts[k++] = String.valueOf(teamOrder.length).getBytes();
-		for(int j = 0; j < teamOrder.length; j++)
-			acts[k++] = String.valueOf(teamOrder[j]).getBytes();
-		acts[k++] = String.valueOf(phaseStateB.length).getBytes();
-		for(int j = 0; j < phaseStateB.length; j++)
-			acts[k++] = String.valueOf(phaseStateB[j]).getBytes();
-		saveData("LEAGUE", Message.pack(acts));
+				tokens[k++] = String.valueOf(matchTable[m][j]).getBytes();
+		tokens[k++] = String.valueOf(leagueLineup.length).getBytes();
+		for(int j = 0; j < leagueLineup.length; j++)
+			tokens[k++] = String.valueOf(leagueLineup[j]).getBytes();
+		tokens[k++] = String.valueOf(leagueSettings.length).getBytes();
+		for(int j = 0; j < leagueSettings.length; j++)
+			tokens[k++] = String.valueOf(leagueSettings[j]).getBytes();
+		saveData("LEAGUE", Message.pack(tokens));
 		commitStore();
 	}
 
 	/**
-	 * Any read failure sets loadFailed and keeps whatever was assigned before the failure.
+	 * Any read failure sets noSavedLeague and keeps whatever was assigned before the failure.
 	 */
 	public final void loadLeague()
 	{
@@ -1714,34 +1714,34 @@ public final class TournamentCanvas extends BaseCanvas
 		{
 			Message msg = new Message(2, "", RS.read("LEAGUE", false), null);
 			selectedMatch = msg.readInt();
-			clearArray(lineup);
+			clearArray(leagueTeams);
 			int len = msg.readInt();
-			lineup = new int[len];
-			for(int i = 0; i < len; i++) lineup[i] = msg.readInt();
+			leagueTeams = new int[len];
+			for(int i = 0; i < len; i++) leagueTeams[i] = msg.readInt();
 			clearArray(matchTable);
 			len = msg.readInt();
 			len /= 4;
 			matchTable = new int[len][4];
 			for(int i = 0; i < len; i++) for(int j = 0; j < 4; j++)
 					matchTable[i][j] = msg.readInt();
-			clearArray(teamOrder);
+			clearArray(leagueLineup);
 			len = msg.readInt();
-			teamOrder = new int[len];
-			for(int i = 0; i < len; i++) teamOrder[i] = msg.readInt();
-			clearArray(phaseStateB);
+			leagueLineup = new int[len];
+			for(int i = 0; i < len; i++) leagueLineup[i] = msg.readInt();
+			clearArray(leagueSettings);
 			len = msg.readInt();
-			phaseStateB = new byte[len];
-			for(int i = 0; i < len; i++) phaseStateB[i] = (byte)msg.readInt();
+			leagueSettings = new byte[len];
+			for(int i = 0; i < len; i++) leagueSettings[i] = (byte)msg.readInt();
 		}
 		catch(Exception e)
 		{
-			loadFailed = true;
+			noSavedLeague = true;
 			e.printStackTrace();
 		}
 	}
 
 	/**
-	 * Any read failure sets gameOver, leaving earlier fields already replaced.
+	 * Any read failure sets cupOver, leaving earlier fields already replaced.
 	 */
 	public final void loadCup()
 	{
@@ -1752,7 +1752,7 @@ public final class TournamentCanvas extends BaseCanvas
 			hasBonus = msg.readBool();
 			stage = msg.readInt();
 			groupCount = msg.readInt();
-			gameOver = msg.readBool();
+			cupOver = msg.readBool();
 			clearArray(teamSeeds);
 			int len = msg.readInt();
 			teamSeeds = new int[len];
@@ -1764,19 +1764,19 @@ public final class TournamentCanvas extends BaseCanvas
 			for(int i = 0; i < len; i++) for(int j = 0; j < 6; j++)
 					bracket[i][j] = msg.readInt();
 			nextMatch = msg.readInt();
-			groupIndex = msg.readInt();
-			clearArray(phaseStateC);
+			groupPlace = msg.readInt();
+			clearArray(cupSettings);
 			len = msg.readInt();
-			phaseStateC = new byte[len];
-			for(int i = 0; i < len; i++) phaseStateC[i] = (byte)msg.readInt();
-			clearArray(teamScores);
+			cupSettings = new byte[len];
+			for(int i = 0; i < len; i++) cupSettings[i] = (byte)msg.readInt();
+			clearArray(cupLineup);
 			len = msg.readInt();
-			teamScores = new int[len];
-			for(int i = 0; i < len; i++) teamScores[i] = msg.readInt();
+			cupLineup = new int[len];
+			for(int i = 0; i < len; i++) cupLineup[i] = msg.readInt();
 		}
 		catch(Exception e)
 		{
-			gameOver = true;
+			cupOver = true;
 			e.printStackTrace();
 		}
 	}
@@ -1788,21 +1788,21 @@ public final class TournamentCanvas extends BaseCanvas
 	public final void saveState()
 	{
 		int k = 0;
-		byte[][] acts = new byte[5 + achievements.length + 1 + teamStats.length * 5 + 1 + 1][];
-		acts[k++] = Message.pack(finished);
-		acts[k++] = String.valueOf(playedTurns).getBytes();
-		acts[k++] = String.valueOf(cupPlayCount).getBytes();
-		acts[k++] = Message.pack(hasBonus);
-		acts[k++] = String.valueOf(achievements.length).getBytes();
+		byte[][] tokens = new byte[5 + achievements.length + 1 + skillUpgrades.length * 5 + 1 + 1][];
+		tokens[k++] = Message.pack(vibrationEnabled);
+		tokens[k++] = String.valueOf(leagueTitles).getBytes();
+		tokens[k++] = String.valueOf(cupTitles).getBytes();
+		tokens[k++] = Message.pack(hasBonus);
+		tokens[k++] = String.valueOf(achievements.length).getBytes();
 		for(int j = 0; j < achievements.length; j++)
-			acts[k++] = Message.pack(achievements[j]);
-		acts[k++] = String.valueOf(teamStats.length * 5).getBytes();
-		for(int m = 0; m < teamStats.length; m++)
+			tokens[k++] = Message.pack(achievements[j]);
+		tokens[k++] = String.valueOf(skillUpgrades.length * 5).getBytes();
+		for(int m = 0; m < skillUpgrades.length; m++)
 			for(int j = 0; j < 5; j++)
-				acts[k++] = String.valueOf(teamStats[m][j]).getBytes();
-		acts[k++] = String.valueOf(actionPoints).getBytes();
-		acts[k] = String.valueOf(matchCounter).getBytes();
-		saveData("GR", Message.pack(acts));
+				tokens[k++] = String.valueOf(skillUpgrades[m][j]).getBytes();
+		tokens[k++] = String.valueOf(skillPoints).getBytes();
+		tokens[k] = String.valueOf(winCount).getBytes();
+		saveData("GR", Message.pack(tokens));
 		commitStore();
 	}
 
@@ -1817,24 +1817,24 @@ public final class TournamentCanvas extends BaseCanvas
 			loadLeague();
 			loadCup();
 			Message msg = new Message(2, "", RS.read("GR", false), null);
-			finished = msg.readBool();
-			playedTurns = msg.readInt();
-			cupPlayCount = msg.readInt();
+			vibrationEnabled = msg.readBool();
+			leagueTitles = msg.readInt();
+			cupTitles = msg.readInt();
 			// The cup's own record, read by loadCup, holds the running cup's bonus.
 			msg.readBool();
 			int len = msg.readInt();
 			// The stored count is trusted against the fixed 12-entry array.
 			for(int i = 0; i < len; i++) achievements[i] = msg.readBool();
-			clearArray(teamStats);
+			clearArray(skillUpgrades);
 			len = msg.readInt();
 			len /= 5;
-			// Always sized to matchData, whatever the stored count. Rows beyond the stored count
+			// Always sized to playerData, whatever the stored count. Rows beyond the stored count
 			// stay 0.
-			teamStats = new int[matchData.length][5];
+			skillUpgrades = new int[playerData.length][5];
 			for(int i = 0; i < len; i++) for(int j = 0; j < 5; j++)
-					teamStats[i][j] = msg.readInt();
-			actionPoints = msg.readInt();
-			matchCounter = msg.readInt();
+					skillUpgrades[i][j] = msg.readInt();
+			skillPoints = msg.readInt();
+			winCount = msg.readInt();
 		}
 		catch(Exception e)
 		{
@@ -1852,23 +1852,23 @@ public final class TournamentCanvas extends BaseCanvas
 		if(reset)
 		{
 			soundEnabled = false;
-			finished = false;
-			playedTurns = 0;
-			cupPlayCount = 0;
-			actionPoints = 3;
-			matchCounter = 0;
+			vibrationEnabled = false;
+			leagueTitles = 0;
+			cupTitles = 0;
+			skillPoints = 3;
+			winCount = 0;
 			for(int i = 0; i < achievements.length; i++) achievements[i] = false;
-			teamStats = new int[matchData.length][5];
-			for(int i = 0; i < teamStats.length; i++)
+			skillUpgrades = new int[playerData.length][5];
+			for(int i = 0; i < skillUpgrades.length; i++)
 			{
-				for(int k = 0; k < teamStats[i].length; k++)
+				for(int k = 0; k < skillUpgrades[i].length; k++)
 				{
-					teamStats[i][k] = 0;
+					skillUpgrades[i][k] = 0;
 				}
 			}
-			gameOver = true;
-			loadFailed = true;
-			initPhaseArrays();
+			cupOver = true;
+			noSavedLeague = true;
+			initSettings();
 			// Empty records fail to load, so the reset league and cup stay gone after a restart.
 			saveData("LEAGUE", new byte[0]);
 			saveData("EUROCUP", new byte[0]);
@@ -1876,14 +1876,14 @@ public final class TournamentCanvas extends BaseCanvas
 		saveState();
 	}
 
-	public final void addActionPoints(int points)
+	public final void addSkillPoints(int points)
 	{
-		actionPoints += points;
+		skillPoints += points;
 	}
 
-	public final void spendActionPoints(int points)
+	public final void spendSkillPoints(int points)
 	{
-		actionPoints -= points;
+		skillPoints -= points;
 	}
 
 	/**
@@ -1893,49 +1893,49 @@ public final class TournamentCanvas extends BaseCanvas
 	 */
 	public final void newLeague()
 	{
-		teamOrder = new int[22];
-		for(int i = 0; i < teamOrder.length; i++)
+		leagueLineup = new int[22];
+		for(int i = 0; i < leagueLineup.length; i++)
 		{
-			teamOrder[i] = i;
+			leagueLineup[i] = i;
 		}
-		loadFailed = false;
-		lineup = new int[8];
-		for(int i = 0; i < lineup.length; i++)
+		noSavedLeague = false;
+		leagueTeams = new int[8];
+		for(int i = 0; i < leagueTeams.length; i++)
 		{
-			lineup[i] = -1;
+			leagueTeams[i] = -1;
 		}
-		lineup[0] = 0;
-		int seton = 1;
+		leagueTeams[0] = 0;
+		int team = 1;
 		int k = 1;
 		for(; k < 6; k++)
 		{
-			seton = randomInt(7) + 1;
-			boolean yes = true;
+			team = randomInt(7) + 1;
+			boolean fresh = true;
 			// The check also covers slots still at -1, which can never equal a value in 1..7.
 			for(int r = 1; r < 6; r++)
 			{
-				if(lineup[r] == seton)
+				if(leagueTeams[r] == team)
 				{
-					yes = false;
+					fresh = false;
 					break;
 				}
 			}
-			if(yes) lineup[k] = seton;
+			if(fresh) leagueTeams[k] = team;
 			else k--;
 		}
 		k = 6;
 		for(int r = 1; r < 8; r++)
 		{
-			boolean yes = true;
+			boolean fresh = true;
 			for(int t = 1; t < 6; t++)
 			{
-				if(lineup[t] == r)
+				if(leagueTeams[t] == r)
 				{
-					yes = false;
+					fresh = false;
 					break;
 				}
 			}
-			if(yes) lineup[k++] = r;
+			if(fresh) leagueTeams[k++] = r;
 			if(k >= 8) break;
 		}
 		buildMatchTable();
@@ -1944,19 +1944,19 @@ public final class TournamentCanvas extends BaseCanvas
 
 	public final boolean isKnockoutPhase()
 	{
-		if(getPhase() == 2 && !groupPhase) return true;
+		if(getCompetition() == 2 && !groupPhase) return true;
 		return false;
 	}
 
-	public final boolean isFinalRound()
+	public final boolean isCupFinal()
 	{
-		if(isPlayable() && (getPhase() == 2) && stage == 5) return true;
+		if(isBigMatch() && (getCompetition() == 2) && stage == 5) return true;
 		return false;
 	}
 
-	public final boolean isPlayable()
+	public final boolean isBigMatch()
 	{
-		if((getPhase() == 1) && isLateMatch() || (getPhase() == 2) && !groupPhase) return true;
+		if((getCompetition() == 1) && isLateMatch() || (getCompetition() == 2) && !groupPhase) return true;
 		return false;
 	}
 
@@ -1994,11 +1994,11 @@ public final class TournamentCanvas extends BaseCanvas
 			bracket[4] = new int[] {0, 0, 999, 999, 999, 999};
 			bracket[5] = new int[] {0, 0, 999, 999, 999, 999};
 			bracket[6] = new int[] {0, 0, 999, 999, 999, 999};
-			// groupIndex is 0 when team 0 won group 0, and 1 for any other finish.
-			if(groups[0][0][0] == 0) groupIndex = 0;
-			else groupIndex = 1;
-			nextMatch = knockoutRoutes[groupIndex][0];
-			saveRound();
+			// groupPlace is 0 when team 0 won group 0, and 1 for any other finish.
+			if(groups[0][0][0] == 0) groupPlace = 0;
+			else groupPlace = 1;
+			nextMatch = knockoutRoutes[groupPlace][0];
+			saveCup();
 		}
 	}
 
@@ -2008,73 +2008,73 @@ public final class TournamentCanvas extends BaseCanvas
 	 */
 	public final void newCup()
 	{
-		teamScores = new int[22];
-		for(int i = 0; i < teamScores.length; i++) teamScores[i] = i;
+		cupLineup = new int[22];
+		for(int i = 0; i < cupLineup.length; i++) cupLineup[i] = i;
 		groupPhase = true;
 		hasBonus = false;
 		stage = 0;
-		groupIndex = 0;
+		groupPlace = 0;
 		groupCount = 4;
 		bracket = new int[groupCount * 6][];
-		gameOver = false;
+		cupOver = false;
 		teamSeeds = new int[16];
 		teamSeeds[0] = 0;
-		int radi = 1;
+		int team = 1;
 		for(int i = 1; i < 14; i++)
 		{
-			radi = randomInt(15) + 1;
-			boolean flag = true;
+			team = randomInt(15) + 1;
+			boolean fresh = true;
 			for(int m = 1; m < 14; m++)
 			{
-				if(teamSeeds[m] == radi)
+				if(teamSeeds[m] == team)
 				{
-					flag = false;
+					fresh = false;
 					break;
 				}
 			}
-			if(flag) teamSeeds[i] = radi;
+			if(fresh) teamSeeds[i] = team;
 			else i--;
 		}
 		int n = 14;
 		for(int m = 1; m < 16; m++)
 		{
-			boolean flag = true;
+			boolean fresh = true;
 			for(int h = 1; h < 16; h++)
 			{
 				if(teamSeeds[h] == m)
 				{
-					flag = false;
+					fresh = false;
 					break;
 				}
 			}
-			if(flag) teamSeeds[n++] = m;
+			if(fresh) teamSeeds[n++] = m;
 			if(n >= 16) break;
 		}
-		int x = 0;
+		int row = 0;
 		// In each block of four seeds s0..s3, the first pairs with the next three, the second with
 		// two and the third with one. That gives six rows per group, in the order s0-s1, s0-s2,
 		// s0-s3, s1-s2, s1-s3, s2-s3, and 24 rows for 4 groups.
 		for(int i = 0; i < teamSeeds.length; i++)
 		{
-			int g = 0;
+			int partners = 0;
 			switch(i % 4)
 			{
 				case 0:
-					g = 3;
+					partners = 3;
 					break;
 				case 1:
-					g = 2;
+					partners = 2;
 					break;
 				case 2:
-					g = 1;
+					partners = 1;
 					break;
 				case 3:
-					g = 0;
+					partners = 0;
 					break;
 			}
-			if(g != 0) for(int m = i + 1; m < i + g + 1 && m < teamSeeds.length; m++)
+			if(partners != 0) for(int m = i + 1; m < i + partners + 1 && m < teamSeeds.length; m++)
 				{
-					bracket[x++] = new int[] {teamSeeds[i], teamSeeds[m], 999, 999, 999, 999};
+					bracket[row++] = new int[] {teamSeeds[i], teamSeeds[m], 999, 999, 999, 999};
 				}
 		}
 		// Only group 0's s0-s2 row has home and away swapped.
@@ -2085,13 +2085,13 @@ public final class TournamentCanvas extends BaseCanvas
 
 	public final int getSeed(int index)
 	{
-		if(phase == 2)
+		if(competition == 2)
 		{
 			return teamSeeds[index];
 		}
 		else
 		{
-			return lineup[index];
+			return leagueTeams[index];
 		}
 	}
 
@@ -2111,27 +2111,27 @@ public final class TournamentCanvas extends BaseCanvas
 		}
 		for(int i = 0; i < fixtureMap.length; i++)
 		{
-			int tiger = getSeed(fixtureMap[i][0]);
-			int pig = getSeed(fixtureMap[i][1]);
-			boolean bear = false;
+			int home = getSeed(fixtureMap[i][0]);
+			int away = getSeed(fixtureMap[i][1]);
+			boolean duplicate = false;
 			// Rows fill in order, so the duplicate search can stop at the first free row.
 			for(int k = 0; k < matchTable.length; k++)
 			{
-				if(tiger == matchTable[k][0] && pig == matchTable[k][1])
+				if(home == matchTable[k][0] && away == matchTable[k][1])
 				{
-					bear = true;
+					duplicate = true;
 					break;
 				}
 				else if(matchTable[k][0] == -1) break;
 			}
-			if(!bear)
+			if(!duplicate)
 			{
 				for(int k = 0; k < matchTable.length; k++)
 				{
 					if(matchTable[k][0] == -1)
 					{
-						matchTable[k][0] = tiger;
-						matchTable[k][1] = pig;
+						matchTable[k][0] = home;
+						matchTable[k][1] = away;
 						break;
 					}
 				}
@@ -2144,39 +2144,39 @@ public final class TournamentCanvas extends BaseCanvas
 	 * the first 3 group rows for that team; after stage 3 it returns only the first unplayed
 	 * knockout row. Only phases 1 and 2 supply a source table.
 	 */
-	public final int[][] getFixtures(int selectedMatch_0)
+	public final int[][] getFixtures(int team)
 	{
-		int[][] selectedMatch_1 = null;
+		int[][] rows = null;
 		int[][] matches = null;
-		switch(phase)
+		switch(competition)
 		{
 			case 1:
 				matches = new int[14][];
-				selectedMatch_1 = matchTable;
+				rows = matchTable;
 				break;
 			case 2:
 				if(stage <= 3) matches = new int[3][];
 				else matches = new int[1][];
-				selectedMatch_1 = bracket;
+				rows = bracket;
 				break;
 		}
 		int k = 0;
-		for(int i = 0; i < selectedMatch_1.length; i++)
+		for(int i = 0; i < rows.length; i++)
 		{
-			if(selectedMatch_1[i][0] == selectedMatch_0 || selectedMatch_1[i][1] == selectedMatch_0)
+			if(rows[i][0] == team || rows[i][1] == team)
 			{
-				if(phase == 2 && stage > 3)
+				if(competition == 2 && stage > 3)
 				{
-					if(selectedMatch_1[i][2] == 999)
+					if(rows[i][2] == 999)
 					{
-						matches[k] = selectedMatch_1[i];
+						matches[k] = rows[i];
 						k++;
 						if(k >= matches.length) break;
 					}
 				}
 				else
 				{
-					matches[k] = selectedMatch_1[i];
+					matches[k] = rows[i];
 					k++;
 					if(k >= matches.length) break;
 				}
@@ -2216,7 +2216,7 @@ public final class TournamentCanvas extends BaseCanvas
 	}
 
 	// true when the team lost its latest decided bracket match
-	public final boolean isLeading(int team)
+	public final boolean isEliminated(int team)
 	{
 		for(int i = bracket.length - 1; i >= 0; i--)
 		{
@@ -2258,62 +2258,62 @@ public final class TournamentCanvas extends BaseCanvas
 		Vector standings = new Vector();
 		for(int k = 0; k < slots.length; k++)
 		{
-			int[] a = new int[7];
-			a[0] = slots[k];
-			int[][] selectedMatch_0 = getFixtures(slots[k]);
-			for(int m = 0; m < selectedMatch_0.length; m++)
+			int[] row = new int[7];
+			row[0] = slots[k];
+			int[][] fixtures = getFixtures(slots[k]);
+			for(int m = 0; m < fixtures.length; m++)
 			{
-				if(selectedMatch_0[m][2] != 999)
+				if(fixtures[m][2] != 999)
 				{
-					a[1]++;
-					if(selectedMatch_0[m][0] == slots[k]) a[6] += selectedMatch_0[m][2] - selectedMatch_0[m][3];
-					else a[6] -= selectedMatch_0[m][2] - selectedMatch_0[m][3];
-					if(selectedMatch_0[m][2] == selectedMatch_0[m][3])
+					row[1]++;
+					if(fixtures[m][0] == slots[k]) row[6] += fixtures[m][2] - fixtures[m][3];
+					else row[6] -= fixtures[m][2] - fixtures[m][3];
+					if(fixtures[m][2] == fixtures[m][3])
 					{
-						a[3]++;
-						a[5]++;
+						row[3]++;
+						row[5]++;
 					}
-					else if((selectedMatch_0[m][0] == slots[k] && selectedMatch_0[m][2] - selectedMatch_0[m][3] > 0) || (selectedMatch_0[m][1] == slots[k] && selectedMatch_0[m][2] - selectedMatch_0[m][3] < 0))
+					else if((fixtures[m][0] == slots[k] && fixtures[m][2] - fixtures[m][3] > 0) || (fixtures[m][1] == slots[k] && fixtures[m][2] - fixtures[m][3] < 0))
 					{
-						a[2]++;
-						a[5] += 3;
+						row[2]++;
+						row[5] += 3;
 					}
-					else a[4]++;
+					else row[4]++;
 				}
 			}
 			int m = 0;
-			boolean fk2 = false;
+			boolean inserted = false;
 			for(; m < standings.size(); m++)
 			{
-				int[] s = (int[])standings.elementAt(m);
+				int[] other = (int[])standings.elementAt(m);
 				for(int i = 0; i < indexes.length; i++)
 				{
 					// A positive difference means the new row ranks higher. A negative one stops
 					// the comparison and moves on to the next existing row.
-					int dif = (a[indexes[i]] - s[indexes[i]]) * (sorts[i] ? 1 : -1);
+					int dif = (row[indexes[i]] - other[indexes[i]]) * (sorts[i] ? 1 : -1);
 					if(dif > 0)
 					{
-						standings.insertElementAt(a, m);
-						fk2 = true;
+						standings.insertElementAt(row, m);
+						inserted = true;
 						break;
 					}
 					else if(dif != 0) break;
 				}
-				if(fk2) break;
+				if(inserted) break;
 			}
-			if(!fk2) standings.addElement(a);
+			if(!inserted) standings.addElement(row);
 		}
-		int[][] x = new int[standings.size()][];
-		standings.copyInto(x);
+		int[][] table = new int[standings.size()][];
+		standings.copyInto(table);
 		standings.removeAllElements();
-		return x;
+		return table;
 	}
 
 	public final int[][] getStandings(boolean grouped)
 	{
 		try
 		{
-			if(phase == 2)
+			if(competition == 2)
 			{
 				if(grouped)
 				{
@@ -2330,7 +2330,7 @@ public final class TournamentCanvas extends BaseCanvas
 				}
 				return bracket;
 			}
-			if(phase == 1) return computeStandings(lineup);
+			if(competition == 1) return computeStandings(leagueTeams);
 		}
 		catch(Exception e)
 		{
@@ -2339,122 +2339,122 @@ public final class TournamentCanvas extends BaseCanvas
 		return null;
 	}
 
-	public static final void clearFlags()
+	public static final void clearPlayersOff()
 	{
-		for(int i = 0; i < teamFlags.length; i++) teamFlags[i] = false;
+		for(int i = 0; i < playersOff.length; i++) playersOff[i] = false;
 	}
 
-	public static final void setFlag(int index, boolean val)
+	public static final void setPlayerOff(int index, boolean val)
 	{
-		teamFlags[index] = val;
+		playersOff[index] = val;
 	}
 
-	public static final void clearScores()
+	public static final void clearBookings()
 	{
-		for(int i = 0; i < teamValues.length; i++) teamValues[i] = 0;
+		for(int i = 0; i < bookings.length; i++) bookings[i] = 0;
 	}
 
-	public static final void setScore(int index, int value)
+	public static final void setBooking(int index, int value)
 	{
-		teamValues[index] = value;
+		bookings[index] = value;
 	}
 
-	public static final int getScore(int index)
+	public static final int getBooking(int index)
 	{
-		return teamValues[index];
+		return bookings[index];
 	}
 
-	public final int[] getTeamIndexes()
+	public final int[] getLineup()
 	{
 		// Each phase keeps its own team order array.
-		switch(phase)
+		switch(competition)
 		{
 			case 0:
-				return teamIndex;
+				return quickLineup;
 			case 1:
-				return teamOrder;
+				return leagueLineup;
 			case 2:
-				return teamScores;
+				return cupLineup;
 			default : return null;
 		}
 	}
 
-	public final void setTeamIndexes(int[] array)
+	public final void setLineup(int[] array)
 	{
-		switch(phase)
+		switch(competition)
 		{
 			case 0:
-				teamIndex = array;
+				quickLineup = array;
 				break;
 			case 1:
-				teamOrder = array;
+				leagueLineup = array;
 				break;
 			case 2:
-				teamScores = array;
+				cupLineup = array;
 				break;
 		}
 	}
 
 	/**
 	 * Index 0 returns the first 11 entries of the current phase's team order. Any other index
-	 * returns every matchData row whose column 1 equals index + 1.
+	 * returns every playerData row whose column 1 equals index + 1.
 	 */
-	public final int[][] getTeamTables(int index)
+	public final int[][] getTeamPlayers(int team)
 	{
-		if(index == 0)
+		if(team == 0)
 		{
-			int[] indexes = getTeamIndexes();
-			int[][] tables = new int[][] {mergeStats(matchData[indexes[0]], teamStats[indexes[0]]), mergeStats(matchData[indexes[1]], teamStats[indexes[1]]), mergeStats(matchData[indexes[2]], teamStats[indexes[2]]), mergeStats(matchData[indexes[3]], teamStats[indexes[3]]), mergeStats(matchData[indexes[4]], teamStats[indexes[4]]), mergeStats(matchData[indexes[5]], teamStats[indexes[5]]), mergeStats(matchData[indexes[6]], teamStats[indexes[6]]), mergeStats(matchData[indexes[7]], teamStats[indexes[7]]), mergeStats(matchData[indexes[8]], teamStats[indexes[8]]), mergeStats(matchData[indexes[9]], teamStats[indexes[9]]), mergeStats(matchData[indexes[10]], teamStats[indexes[10]])};
+			int[] indexes = getLineup();
+			int[][] tables = new int[][] {mergeStats(playerData[indexes[0]], skillUpgrades[indexes[0]]), mergeStats(playerData[indexes[1]], skillUpgrades[indexes[1]]), mergeStats(playerData[indexes[2]], skillUpgrades[indexes[2]]), mergeStats(playerData[indexes[3]], skillUpgrades[indexes[3]]), mergeStats(playerData[indexes[4]], skillUpgrades[indexes[4]]), mergeStats(playerData[indexes[5]], skillUpgrades[indexes[5]]), mergeStats(playerData[indexes[6]], skillUpgrades[indexes[6]]), mergeStats(playerData[indexes[7]], skillUpgrades[indexes[7]]), mergeStats(playerData[indexes[8]], skillUpgrades[indexes[8]]), mergeStats(playerData[indexes[9]], skillUpgrades[indexes[9]]), mergeStats(playerData[indexes[10]], skillUpgrades[indexes[10]])};
 			return tables;
 		}
-		int loadFailed_2 = 0;
+		int statSum = 0;
 		// When phase state slot 3 is nonzero, the stats of teams 0..21 are summed (halved if the
 		// state is 1), divided by 11, and each field of the group is then set to a fifth of that.
 		// Example: sum 110 with state 2 gives 110/11 = 10, so 2 per field.
-		if(getPhaseState((byte)3) != 0)
+		if(getSetting((byte)3) != 0)
 		{
 			for(int i = 0; i < 22; i++) for(int k = 0; k < 5; k++)
 				{
-					loadFailed_2 += teamStats[i][k];
+					statSum += skillUpgrades[i][k];
 				}
-			if(getPhaseState((byte)3) == 1) loadFailed_2 /= 2;
-			int loadFailed_3 = loadFailed_2 / 11;
-			for(int i = 0; i < matchData.length; i++) if(matchData[i][1] == index + 1)
+			if(getSetting((byte)3) == 1) statSum /= 2;
+			int average = statSum / 11;
+			for(int i = 0; i < playerData.length; i++) if(playerData[i][1] == team + 1)
 				{
-					int points = loadFailed_3 / 5;
-					for(int k = 0; k < 5; k++) teamStats[i][k] = points;
+					int points = average / 5;
+					for(int k = 0; k < 5; k++) skillUpgrades[i][k] = points;
 				}
 		}
 		Vector teams = new Vector();
-		for(int i = 0; i < matchData.length; i++) if(matchData[i][1] == index + 1)
-				teams.addElement(mergeStats(matchData[i], teamStats[i]));
+		for(int i = 0; i < playerData.length; i++) if(playerData[i][1] == team + 1)
+				teams.addElement(mergeStats(playerData[i], skillUpgrades[i]));
 		int[][] teamTables = new int[teams.size()][];
 		teams.copyInto(teamTables);
 		teams.removeAllElements();
 		return teamTables;
 	}
 
-	public final String[] getTeamNames()
+	public final String[] getPlayerNames()
 	{
-		int[] order = getTeamIndexes();
+		int[] order = getLineup();
 		String[] names = new String[order.length];
-		for(int i = 0; i < order.length; i++) names[i] = teamName[order[i]];
+		for(int i = 0; i < order.length; i++) names[i] = playerNames[order[i]];
 		return names;
 	}
 
 	/**
 	 * mm needs at least 13 entries and ts at least 5. The copy is returned with column 4 zeroed.
 	 */
-	public final int[] mergeStats(int[] mm, int[] ts)
+	public final int[] mergeStats(int[] player, int[] upgrades)
 	{
-		int[] stats = new int[mm.length];
-		System.arraycopy(mm, 0, stats, 0, mm.length);
+		int[] stats = new int[player.length];
+		System.arraycopy(player, 0, stats, 0, player.length);
 		stats[4] = 0;
 		for(int k = 8; k <= 12; k++)
 		{
 			// Example: base 2 and stat 1 give 100 - (7-2-1)*5 = 80, and base 7 with stat 0 gives
 			// 100.
-			stats[k] = 100 - ((7 - stats[k] - ts[k - 8]) * 5);
+			stats[k] = 100 - ((7 - stats[k] - upgrades[k - 8]) * 5);
 		}
 		return stats;
 	}

@@ -241,7 +241,7 @@ public final class TournamentScreen extends Screen {
    }
 
    private void orderVibrationOptions() {
-      if (this.game.finished) {
+      if (this.game.vibrationEnabled) {
          this.vibrationOptions = new String[]{this.onOffLabels[0], this.onOffLabels[1]};
          return;
       }
@@ -255,14 +255,14 @@ public final class TournamentScreen extends Screen {
    public final void load() {
       try {
          // Fresh help flags are made for every load, one per help page (22).
-         TournamentCanvas.teamFlags = null;
-         TournamentCanvas.teamFlags = new boolean[22];
+         TournamentCanvas.playersOff = null;
+         TournamentCanvas.playersOff = new boolean[22];
          this.renderer.setViewport(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
          this.buttonSprite = this.game.loadImageAt("123", ".png", 6, 2);
          this.renderer.setButtonSprite(this.buttonSprite);
          this.yesNoLabels = new String[2];
-         this.yesNoLabels[0] = TournamentCanvas.rightLabel;
-         this.yesNoLabels[1] = TournamentCanvas.footerLabel;
+         this.yesNoLabels[0] = TournamentCanvas.yesLabel;
+         this.yesNoLabels[1] = TournamentCanvas.noLabel;
          // The intro states load only the splash, logo and sound prompt assets.
          if (this.state.equals(this.introStates[0])) {
             this.progress = 20;
@@ -407,8 +407,8 @@ public final class TournamentScreen extends Screen {
                this.progress = 90;
                this.newTournamentPrompt = new String[3];
                this.newTournamentPrompt[0] = this.game.lookupText("M25");
-               this.newTournamentPrompt[1] = TournamentCanvas.rightLabel;
-               this.newTournamentPrompt[2] = TournamentCanvas.footerLabel;
+               this.newTournamentPrompt[1] = TournamentCanvas.yesLabel;
+               this.newTournamentPrompt[2] = TournamentCanvas.noLabel;
                this.startMenuItems = new String[]{this.game.lookupText("M22"), this.game.lookupText("M0"), this.game.lookupText("M24")};
                this.leagueSetupTitle = this.game.lookupText("M56");
                this.cupSetupTitle = this.game.lookupText("M57");
@@ -497,13 +497,13 @@ public final class TournamentScreen extends Screen {
                   // "o" and "n" are league menus (mode 1); "1" and "2" are cup menus (mode 2).
                   if (!s.equals("o") && !s.equals("n")) {
                      this.tournamentMode = 2;
-                     this.game.setPhase((byte) 2);
+                     this.game.setCompetition((byte) 2);
                   } else {
                      this.tournamentMode = 1;
-                     this.game.setPhase((byte) 1);
+                     this.game.setCompetition((byte) 1);
                   }
 
-                  this.setSoftKeys(TournamentCanvas.centerLabel, null);
+                  this.setSoftKeys(TournamentCanvas.backLabel, null);
                   this.menuColumns = 1;
                   this.selectedIndex = 0;
                   // The button sprite is parked one width left of the screen so paintSlidingMenu
@@ -522,23 +522,23 @@ public final class TournamentScreen extends Screen {
                         this.menuLabels = new String[this.menuColumns][][];
                         // A finished league swaps the first entry for the league message.
                         // Selecting it starts a new league.
-                        if (s.equals("n") && this.game.isNoSelection()) {
+                        if (s.equals("n") && this.game.isLeagueOver()) {
                            this.menuLabels[0] = new String[][]{{this.leagueMessages[1]}, {this.tournamentMenuItems[1]}, {this.tournamentMenuItems[2]}, {this.tournamentMenuItems[3]}};
                         } else {
                            this.menuLabels[0] = new String[][]{{this.tournamentMenuItems[0]}, {this.tournamentMenuItems[1]}, {this.tournamentMenuItems[2]}, {this.tournamentMenuItems[3]}};
                         }
 
-                        this.setSoftKeys(TournamentCanvas.headerLabel, null);
+                        this.setSoftKeys(TournamentCanvas.menuLabel, null);
                      }
                   } else {
                      // Without a saved league or cup only the "new" entry is offered, and fire
                      // goes straight to the setup prompt.
-                     if (s.equals("o") && this.game.loadFailed) {
+                     if (s.equals("o") && this.game.noSavedLeague) {
                         this.itemCount = 1;
                         this.menuValues = new int[this.itemCount][][];
                         this.menuLabels = new String[this.menuColumns][][];
                         this.menuLabels[0] = new String[][]{{this.startMenuItems[1]}};
-                     } else if (s.equals("1") && this.game.gameOver) {
+                     } else if (s.equals("1") && this.game.cupOver) {
                         this.itemCount = 1;
                         this.menuValues = new int[this.itemCount][][];
                         this.menuLabels = new String[this.menuColumns][][];
@@ -551,7 +551,7 @@ public final class TournamentScreen extends Screen {
                      }
 
                      visibleItems = this.itemCount;
-                     this.setSoftKeys(TournamentCanvas.centerLabel, null);
+                     this.setSoftKeys(TournamentCanvas.backLabel, null);
                   }
 
                   this.menuSelections = new int[this.itemCount][];
@@ -581,11 +581,11 @@ public final class TournamentScreen extends Screen {
             }
 
             if (this.state.equals("p")) {
-               this.game.setPhase((byte) 0);
+               this.game.setCompetition((byte) 0);
                this.itemCount = 4;
                this.selectedIndex = 0;
                this.menuColumns = 1;
-               this.setSoftKeys(TournamentCanvas.centerLabel, TournamentCanvas.leftLabel);
+               this.setSoftKeys(TournamentCanvas.backLabel, TournamentCanvas.okLabel);
                this.menuValues = new int[this.itemCount][][];
                this.menuLabels = new String[this.menuColumns][][];
                this.menuLabels[0] = new String[][]{this.selectableTeamNames, this.durationOptions, this.sideOptions, this.levelOptions};
@@ -595,13 +595,13 @@ public final class TournamentScreen extends Screen {
                   if (i == 0) {
                      // Setting 0 holds a team number from 1 upwards, shifted down to index the
                      // names list. A stored 0 is shown as the first entry.
-                     if (this.game.getPhaseState((byte) i) != 0) {
-                        this.menuSelections[i] = new int[]{this.game.getPhaseState((byte) i) - 1, this.menuLabels[0][i].length};
+                     if (this.game.getSetting((byte) i) != 0) {
+                        this.menuSelections[i] = new int[]{this.game.getSetting((byte) i) - 1, this.menuLabels[0][i].length};
                      } else {
-                        this.menuSelections[i] = new int[]{this.game.getPhaseState((byte) i), this.menuLabels[0][i].length};
+                        this.menuSelections[i] = new int[]{this.game.getSetting((byte) i), this.menuLabels[0][i].length};
                      }
                   } else {
-                     this.menuSelections[i] = new int[]{this.game.getPhaseState((byte) i), this.menuLabels[0][i].length};
+                     this.menuSelections[i] = new int[]{this.game.getSetting((byte) i), this.menuLabels[0][i].length};
                   }
                }
 
@@ -638,12 +638,12 @@ public final class TournamentScreen extends Screen {
                }
 
                this.renderer.setupMenu(this.selectedIndex, this.itemCount, 4, this.menuColumns, this.menuSelections, this.menuValues, this.menuLabels, this.quickMenuLayout[1] + this.buttonSprite.width / 2, menuY, this.buttonSprite.height * 5 / 4, 6, true);
-               this.setSoftKeys(TournamentCanvas.centerLabel, null);
+               this.setSoftKeys(TournamentCanvas.backLabel, null);
                return;
             }
 
             if (s.equals("e")) {
-               this.setSoftKeys(TournamentCanvas.centerLabel, null);
+               this.setSoftKeys(TournamentCanvas.backLabel, null);
                this.selectedIndex = 0;
                this.itemCount = 22;
                // The help scroll bar sits just right of the text area and is 3 wide and 5 shorter:
@@ -654,10 +654,10 @@ public final class TournamentScreen extends Screen {
             }
 
             if (s.equals("i")) {
-               this.itemCount = this.game.skipTypes.length;
+               this.itemCount = this.game.optionTypes.length;
                this.selectedIndex = 0;
                this.menuColumns = 1;
-               this.setSoftKeys(TournamentCanvas.centerLabel, null);
+               this.setSoftKeys(TournamentCanvas.backLabel, null);
                this.menuValues = new int[this.itemCount][][];
                this.menuLabels = new String[this.menuColumns][][];
                this.orderSoundOptions();
@@ -668,13 +668,13 @@ public final class TournamentScreen extends Screen {
                for (int i = 0; i < this.menuLabels[0].length; ++i) {
                   // Option type 0 is sound, 1 is vibration and 2 is the reset entry, which has a
                   // single label and opens the "11" prompt.
-                  if (this.game.skipTypes[i] == 0) {
+                  if (this.game.optionTypes[i] == 0) {
                      this.menuLabels[0][i] = this.soundOptions;
                      this.optionTitles[i] = this.game.lookupText("M8");
-                  } else if (this.game.skipTypes[i] == 1) {
+                  } else if (this.game.optionTypes[i] == 1) {
                      this.menuLabels[0][i] = this.vibrationOptions;
                      this.optionTitles[i] = this.game.lookupText("M10");
-                  } else if (this.game.skipTypes[i] == 2) {
+                  } else if (this.game.optionTypes[i] == 2) {
                      this.menuLabels[0][i] = this.resetOptionLabels;
                      this.optionTitles[i] = this.game.lookupText("M11");
                   }
@@ -698,33 +698,33 @@ public final class TournamentScreen extends Screen {
             }
 
             if (s.equals("r")) {
-               String[] playerNames = this.game.getTeamNames();
-               int[] currentLineup = this.game.getTeamIndexes();
+               String[] playerNames = this.game.getPlayerNames();
+               int[] currentLineup = this.game.getLineup();
                this.lineup = this.renderer.setupPlayerList(this.game, playerNames, currentLineup, 48 + this.headerSprite.height - 1, 0, false, false);
                if (this.cameFromSetup) {
-                  this.setSoftKeys(TournamentCanvas.centerLabel, TournamentCanvas.leftLabel);
+                  this.setSoftKeys(TournamentCanvas.backLabel, TournamentCanvas.okLabel);
                   return;
                }
 
-               this.setSoftKeys(TournamentCanvas.headerLabel, TournamentCanvas.leftLabel);
+               this.setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.okLabel);
                return;
             }
 
             if (s.equals("q")) {
                this.renderer.prepareLineup(this.game);
                if (this.cameFromSetup) {
-                  this.setSoftKeys(TournamentCanvas.centerLabel, TournamentCanvas.leftLabel);
+                  this.setSoftKeys(TournamentCanvas.backLabel, TournamentCanvas.okLabel);
                   return;
                }
 
-               this.setSoftKeys(TournamentCanvas.centerLabel, TournamentCanvas.headerLabel);
+               this.setSoftKeys(TournamentCanvas.backLabel, TournamentCanvas.menuLabel);
                return;
             }
 
             if (s.equals("t")) {
-               this.setSoftKeys(TournamentCanvas.centerLabel, TournamentCanvas.leftLabel);
+               this.setSoftKeys(TournamentCanvas.backLabel, TournamentCanvas.okLabel);
                this.selectedIndex = 0;
-               if (TournamentCanvas.getPhase() == 1) {
+               if (TournamentCanvas.getCompetition() == 1) {
                   this.visibleRows = 6;
                   // itemCount here is the number of scroll positions, not rows. Thirty fixtures
                   // with six visible give 30 - 6 + 1 = 25 positions.
@@ -732,7 +732,7 @@ public final class TournamentScreen extends Screen {
                   return;
                }
 
-               if (TournamentCanvas.getPhase() == 2) {
+               if (TournamentCanvas.getCompetition() == 2) {
                   if (this.game.groupPhase) {
                      this.visibleRows = 3;
                      this.itemCount = this.game.getFixtures(0).length - this.visibleRows + 1;
@@ -748,17 +748,17 @@ public final class TournamentScreen extends Screen {
                if (s.equals("7") || s.equals("w") || s.equals("v") || s.equals("10")) {
                   if (s.equals("7")) {
                      if (this.game.groupPhase) {
-                        this.setSoftKeys(TournamentCanvas.centerLabel, TournamentCanvas.leftLabel);
+                        this.setSoftKeys(TournamentCanvas.backLabel, TournamentCanvas.okLabel);
                         this.showGroups = true;
                      } else {
-                        this.setSoftKeys(TournamentCanvas.centerLabel, null);
+                        this.setSoftKeys(TournamentCanvas.backLabel, null);
                         this.showGroups = false;
                      }
                   } else if (s.equals("w")) {
                      this.showGroups = true;
-                     this.setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.leftLabel);
+                     this.setSoftKeys(TournamentCanvas.pageLabel, TournamentCanvas.okLabel);
                   } else if (s.equals("v")) {
-                     this.setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.leftLabel);
+                     this.setSoftKeys(TournamentCanvas.pageLabel, TournamentCanvas.okLabel);
                      if (this.game.groupPhase) {
                         this.showGroups = true;
                      } else {
@@ -766,7 +766,7 @@ public final class TournamentScreen extends Screen {
                      }
                   } else if (s.equals("10")) {
                      this.showGroups = false;
-                     this.setSoftKeys(null, TournamentCanvas.leftLabel);
+                     this.setSoftKeys(null, TournamentCanvas.okLabel);
                      // Entering "10" advances the cup round, so every entry into this state
                      // advances it again.
                      this.game.setupKnockout();
@@ -793,7 +793,7 @@ public final class TournamentScreen extends Screen {
                if (s.equals("f")) {
                   this.selectedIndex = 0;
                   this.itemCount = 12;
-                  this.setSoftKeys(TournamentCanvas.centerLabel, null);
+                  this.setSoftKeys(TournamentCanvas.backLabel, null);
                   this.scrollBarRect = new int[]{this.rewardTextRect[0] + this.rewardTextRect[2], this.rewardTextRect[1], 3, this.rewardTextRect[3]};
                   if (!this.game.achievements[this.selectedIndex]) {
                      this.renderer.setText(this.lockedRewardTitle + this.rewardDescriptions[this.selectedIndex], this.rewardTextRect, this.scrollBarRect, false);
@@ -805,7 +805,7 @@ public final class TournamentScreen extends Screen {
                }
 
                if (s.equals("u")) {
-                  this.setSoftKeys(TournamentCanvas.centerLabel, TournamentCanvas.leftLabel);
+                  this.setSoftKeys(TournamentCanvas.backLabel, TournamentCanvas.okLabel);
                   this.visibleRows = 6;
                   // Eight league rows with six visible give 8 - 6 + 1 = 3 scroll positions.
                   this.itemCount = 8 - this.visibleRows + 1;
@@ -817,26 +817,26 @@ public final class TournamentScreen extends Screen {
          } else {
             this.scrollBarRect = new int[]{this.textBoxRect[0] + this.textBoxRect[2], this.textBoxRect[1], 3, this.textBoxRect[3]};
             if (s.equals("0")) {
-               this.setSoftKeys(null, TournamentCanvas.leftLabel);
+               this.setSoftKeys(null, TournamentCanvas.okLabel);
                this.renderer.setText(this.leagueMessages[0], this.textBoxRect, this.scrollBarRect, false);
                return;
             }
 
             if (s.equals("x")) {
-               this.setSoftKeys(null, TournamentCanvas.leftLabel);
+               this.setSoftKeys(null, TournamentCanvas.okLabel);
                this.renderer.setText(this.championText, this.textBoxRect, this.scrollBarRect, false);
                return;
             }
 
             if (s.equals("z")) {
-               this.setSoftKeys(null, TournamentCanvas.leftLabel);
+               this.setSoftKeys(null, TournamentCanvas.okLabel);
                this.renderer.setText(this.eliminatedText, this.textBoxRect, this.scrollBarRect, false);
                return;
             }
 
             if (s.equals("d")) {
                this.renderer.setText(this.aboutText, this.textBoxRect, this.scrollBarRect, false);
-               this.setSoftKeys(TournamentCanvas.centerLabel, null);
+               this.setSoftKeys(TournamentCanvas.backLabel, null);
                return;
             }
 
@@ -864,7 +864,7 @@ public final class TournamentScreen extends Screen {
                }
 
                this.renderer.setText(fullText, this.textBoxRect, this.scrollBarRect, false);
-               this.setSoftKeys(null, TournamentCanvas.leftLabel);
+               this.setSoftKeys(null, TournamentCanvas.okLabel);
                return;
             }
          }
@@ -945,35 +945,35 @@ public final class TournamentScreen extends Screen {
     * Sets up the next league or cup match and hands over to the match screen.
     */
    private void startMatch() {
-      if (TournamentCanvas.getPhase() == 1) {
+      if (TournamentCanvas.getCompetition() == 1) {
          this.game.selectFirstOpen();
          int firstTeam = this.game.currentRow()[0];
          // The opponent is whichever side of the next match is not team 0. Setting 2 records
          // whether team 0 is listed first (0) or second (1).
-         this.game.setPhaseState((byte) 0, (byte) this.game.currentRow()[firstTeam == 0 ? 1 : 0]);
-         this.game.setPhaseState((byte) 2, firstTeam == 0 ? (byte) 0 : (byte) 1);
-      } else if (TournamentCanvas.getPhase() == 2) {
+         this.game.setSetting((byte) 0, (byte) this.game.currentRow()[firstTeam == 0 ? 1 : 0]);
+         this.game.setSetting((byte) 2, firstTeam == 0 ? (byte) 0 : (byte) 1);
+      } else if (TournamentCanvas.getCompetition() == 2) {
          this.game.pickRoute();
          int firstTeam = this.game.currentRow()[0];
-         this.game.setPhaseState((byte) 0, (byte) this.game.currentRow()[firstTeam == 0 ? 1 : 0]);
-         this.game.setPhaseState((byte) 2, firstTeam == 0 ? (byte) 0 : (byte) 1);
+         this.game.setSetting((byte) 0, (byte) this.game.currentRow()[firstTeam == 0 ? 1 : 0]);
+         this.game.setSetting((byte) 2, firstTeam == 0 ? (byte) 0 : (byte) 1);
       }
 
       // Team data columns used here: 4 for shirt, 6 for shorts, and 2 and 3 for the opponent's
       // match colours. The user's colours come from columns 0 and 1 of row 0.
-      this.game.setHomeScore(this.game.getPhaseState((byte) 4), 0);
-      int[] opponent = this.game.teamData[this.game.getPhaseState((byte) 0)];
-      this.game.setHomeScore(opponent[4], 1);
-      this.game.setAwayScore(this.game.getPhaseState((byte) 5), 0);
-      int[] opponentShorts = this.game.teamData[this.game.getPhaseState((byte) 0)];
-      this.game.setAwayScore(opponentShorts[6], 1);
-      this.game.setSlot(this.game.getPhaseState((byte) 0));
-      this.game.setTeamIndexes(this.lineup);
-      this.game.scoreGrid = new int[][]{{this.game.teamData[0][0], this.game.teamData[0][1]}, {this.game.teamData[this.game.getPhaseState((byte) 0)][2], this.game.teamData[this.game.getPhaseState((byte) 0)][3]}};
+      this.game.setFormation(this.game.getSetting((byte) 4), 0);
+      int[] opponent = this.game.teamData[this.game.getSetting((byte) 0)];
+      this.game.setFormation(opponent[4], 1);
+      this.game.setStyle(this.game.getSetting((byte) 5), 0);
+      int[] opponentShorts = this.game.teamData[this.game.getSetting((byte) 0)];
+      this.game.setStyle(opponentShorts[6], 1);
+      this.game.setOpponent(this.game.getSetting((byte) 0));
+      this.game.setLineup(this.lineup);
+      this.game.kitColors = new int[][]{{this.game.teamData[0][0], this.game.teamData[0][1]}, {this.game.teamData[this.game.getSetting((byte) 0)][2], this.game.teamData[this.game.getSetting((byte) 0)][3]}};
       super.canvas.post(new Message(2, TournamentCanvas.matchTag, null, null));
       super.canvas.removeScreen(this.screenId);
-      TournamentCanvas.clearFlags();
-      TournamentCanvas.clearScores();
+      TournamentCanvas.clearPlayersOff();
+      TournamentCanvas.clearBookings();
    }
 
    /**
@@ -1046,10 +1046,10 @@ public final class TournamentScreen extends Screen {
                         if (keys[0] == -5) {
                            // Fire behaves like whichever soft key carries OK, reported as -7 for
                            // the right key and -6 for the left.
-                           if (super.rightKeyLabel.equals(TournamentCanvas.leftLabel)) {
-                              this.commandAction(-7, TournamentCanvas.leftLabel);
-                           } else if (this.leftKeyLabel.equals(TournamentCanvas.leftLabel)) {
-                              this.commandAction(-6, TournamentCanvas.leftLabel);
+                           if (super.rightKeyLabel.equals(TournamentCanvas.okLabel)) {
+                              this.commandAction(-7, TournamentCanvas.okLabel);
+                           } else if (this.leftKeyLabel.equals(TournamentCanvas.okLabel)) {
+                              this.commandAction(-6, TournamentCanvas.okLabel);
                            }
                         }
                      } else {
@@ -1065,7 +1065,7 @@ public final class TournamentScreen extends Screen {
                      if (keys[0] == -5) {
                         // With no saved league, fire opens the setup prompt whatever row is
                         // selected.
-                        if (this.game.loadFailed) {
+                        if (this.game.noSavedLeague) {
                            super.canvas.post(new Message(2, TournamentCanvas.cupTag, "h".getBytes(), new String[]{this.screenId}));
                         } else {
                            switch (this.selectedIndex) {
@@ -1097,7 +1097,7 @@ public final class TournamentScreen extends Screen {
                         case 0:
                            // On a finished league the first row restarts the league and re-posts
                            // "n" so the menu is rebuilt with normal entries.
-                           if (this.game.isNoSelection()) {
+                           if (this.game.isLeagueOver()) {
                               this.game.newLeague();
                               super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), new String[]{this.screenId}));
                               break;
@@ -1125,7 +1125,7 @@ public final class TournamentScreen extends Screen {
                } else if (this.state.equals("1")) {
                   if (keys[0] != -1 && keys[0] != -2) {
                      if (keys[0] == -5) {
-                        if (this.game.gameOver) {
+                        if (this.game.cupOver) {
                            super.canvas.post(new Message(2, TournamentCanvas.cupTag, "k".getBytes(), new String[]{this.screenId}));
                         } else {
                            switch (this.selectedIndex) {
@@ -1172,16 +1172,16 @@ public final class TournamentScreen extends Screen {
                } else if (this.state.equals("g")) {
                   this.selectedIndex = this.renderer.moveSelection(keys[0]);
                   if (keys[0] == -5) {
-                     ((TournamentCanvas) super.canvas).setMode((byte) (6 + this.selectedIndex));
-                     this.game.setPhase((byte) 0);
-                     this.lineup = this.game.getTeamIndexes();
+                     ((TournamentCanvas) super.canvas).setTrainingMode((byte) (6 + this.selectedIndex));
+                     this.game.setCompetition((byte) 0);
+                     this.lineup = this.game.getLineup();
                      this.startMatch();
                   }
                } else if (this.state.equals("i")) {
                   if (keys[0] != -3 && keys[0] != -4) {
                      if (keys[0] != -1 && keys[0] != -2) {
                         if (keys[0] == -5) {
-                           if (this.game.skipTypes[this.selectedIndex] == 2) {
+                           if (this.game.optionTypes[this.selectedIndex] == 2) {
                               super.canvas.post(new Message(2, TournamentCanvas.cupTag, "11".getBytes(), new String[]{this.screenId}));
                            }
                         }
@@ -1190,7 +1190,7 @@ public final class TournamentScreen extends Screen {
                      }
                   } else {
                      this.menuSelections[this.selectedIndex][0] = BandRenderer.step(keys[0], false, this.menuSelections[this.selectedIndex][0], this.menuSelections[this.selectedIndex][1], true);
-                     if (this.game.skipTypes[this.selectedIndex] == 0) {
+                     if (this.game.optionTypes[this.selectedIndex] == 0) {
                         // Any horizontal step flips sound, because the row has only two values.
                         // Music is reloaded on switching on and stopped on switching off.
                         this.game.setSoundEnabled(!this.game.soundEnabled);
@@ -1200,32 +1200,32 @@ public final class TournamentScreen extends Screen {
                         } else {
                            this.soundPlayer.stop(true);
                         }
-                     } else if (this.game.skipTypes[this.selectedIndex] == 1) {
-                        this.game.finished = !this.game.finished;
+                     } else if (this.game.optionTypes[this.selectedIndex] == 1) {
+                        this.game.vibrationEnabled = !this.game.vibrationEnabled;
                      }
                   }
                } else if (this.state.equals("r")) {
                   this.renderer.onKeyPressed(keys[0]);
                   this.lineup = this.renderer.handlePlayerKey(this.game, keys[0], this.lineup, false);
                   if (this.renderer.getEditMode() == 0 && keys[0] == -5) {
-                     if (super.rightKeyLabel.equals(TournamentCanvas.leftLabel)) {
-                        this.commandAction(-7, TournamentCanvas.leftLabel);
-                     } else if (this.leftKeyLabel.equals(TournamentCanvas.leftLabel)) {
-                        this.commandAction(-6, TournamentCanvas.leftLabel);
+                     if (super.rightKeyLabel.equals(TournamentCanvas.okLabel)) {
+                        this.commandAction(-7, TournamentCanvas.okLabel);
+                     } else if (this.leftKeyLabel.equals(TournamentCanvas.okLabel)) {
+                        this.commandAction(-6, TournamentCanvas.okLabel);
                      }
                   }
                } else if (this.state.equals("q")) {
                   this.renderer.onKeyPressed(keys[0]);
                   this.renderer.handleLineupKey((TournamentCanvas) super.canvas, keys[0]);
                   if (keys[0] == -5) {
-                     if (super.rightKeyLabel.equals(TournamentCanvas.leftLabel)) {
-                        this.commandAction(-7, TournamentCanvas.leftLabel);
-                     } else if (this.leftKeyLabel.equals(TournamentCanvas.leftLabel)) {
-                        this.commandAction(-6, TournamentCanvas.leftLabel);
+                     if (super.rightKeyLabel.equals(TournamentCanvas.okLabel)) {
+                        this.commandAction(-7, TournamentCanvas.okLabel);
+                     } else if (this.leftKeyLabel.equals(TournamentCanvas.okLabel)) {
+                        this.commandAction(-6, TournamentCanvas.okLabel);
                      }
                   }
                } else if (this.state.equals("t")) {
-                  if (TournamentCanvas.getPhase() == 1) {
+                  if (TournamentCanvas.getCompetition() == 1) {
                      this.selectedIndex = BandRenderer.step(keys[0], true, this.selectedIndex, this.itemCount, false);
                   }
                } else if (this.state.equals("f")) {
@@ -1283,10 +1283,10 @@ public final class TournamentScreen extends Screen {
                   if (this.state.equals("0") || this.state.equals("z") || this.state.equals("12") || this.state.equals("10") || this.state.equals("x")) {
                      this.renderer.scrollText(keys);
                      if (keys[0] == -5) {
-                        if (super.rightKeyLabel.equals(TournamentCanvas.leftLabel)) {
-                           this.commandAction(-7, TournamentCanvas.leftLabel);
-                        } else if (this.leftKeyLabel.equals(TournamentCanvas.leftLabel)) {
-                           this.commandAction(-6, TournamentCanvas.leftLabel);
+                        if (super.rightKeyLabel.equals(TournamentCanvas.okLabel)) {
+                           this.commandAction(-7, TournamentCanvas.okLabel);
+                        } else if (this.leftKeyLabel.equals(TournamentCanvas.okLabel)) {
+                           this.commandAction(-6, TournamentCanvas.okLabel);
                         }
                      }
                   }
@@ -1301,10 +1301,10 @@ public final class TournamentScreen extends Screen {
                      this.selectedIndex = this.itemCount - 4;
                   }
                } else if (keys[0] == -5) {
-                  if (super.rightKeyLabel.equals(TournamentCanvas.leftLabel)) {
-                     this.commandAction(-7, TournamentCanvas.leftLabel);
-                  } else if (this.leftKeyLabel.equals(TournamentCanvas.leftLabel)) {
-                     this.commandAction(-6, TournamentCanvas.leftLabel);
+                  if (super.rightKeyLabel.equals(TournamentCanvas.okLabel)) {
+                     this.commandAction(-7, TournamentCanvas.okLabel);
+                  } else if (this.leftKeyLabel.equals(TournamentCanvas.okLabel)) {
+                     this.commandAction(-6, TournamentCanvas.okLabel);
                   }
                }
             } else if (keys[0] != -3 && keys[0] != -4) {
@@ -1312,8 +1312,8 @@ public final class TournamentScreen extends Screen {
                   if (keys[0] == -5) {
                      // Row 0 (duration) is stored in setting 1 and row 1 (level) in setting 3, the
                      // same settings as the quick match setup.
-                     this.game.setPhaseState((byte) 1, (byte) this.menuSelections[0][0]);
-                     this.game.setPhaseState((byte) 3, (byte) this.menuSelections[1][0]);
+                     this.game.setSetting((byte) 1, (byte) this.menuSelections[0][0]);
+                     this.game.setSetting((byte) 3, (byte) this.menuSelections[1][0]);
                      if (this.state.equals("h")) {
                         this.game.newLeague();
                         // The save is only flagged here; it is written when setState runs for the
@@ -1380,7 +1380,7 @@ public final class TournamentScreen extends Screen {
    public final void commandAction(int keyCode, String label) {
       if (this.frameState[0] && this.frameState[1]) {
          if (this.state.equals("i")) {
-            if (TournamentCanvas.centerLabel.equals(label)) {
+            if (TournamentCanvas.backLabel.equals(label)) {
                super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), new String[]{this.screenId}));
                // Settings are flagged for saving when leaving options and written on the next
                // state change.
@@ -1389,57 +1389,57 @@ public final class TournamentScreen extends Screen {
             }
          } else if (!this.state.equals("d") && !this.state.equals("e") && !this.state.equals("g") && !this.state.equals("o") && !this.state.equals("1") && !this.state.equals("f")) {
             if (this.state.equals("p")) {
-               if (TournamentCanvas.centerLabel.equals(label)) {
+               if (TournamentCanvas.backLabel.equals(label)) {
                   super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), new String[]{this.screenId}));
                   return;
                }
 
-               if (TournamentCanvas.leftLabel.equals(label)) {
+               if (TournamentCanvas.okLabel.equals(label)) {
                   // Adds back the 1 removed when the team list was shown, so setting 0 holds the
                   // team number.
-                  this.game.setPhaseState((byte) 0, (byte) (this.menuSelections[0][0] + 1));
-                  this.game.setPhaseState((byte) 1, (byte) this.menuSelections[1][0]);
-                  this.game.setPhaseState((byte) 2, (byte) this.menuSelections[2][0]);
-                  this.game.setPhaseState((byte) 3, (byte) this.menuSelections[3][0]);
+                  this.game.setSetting((byte) 0, (byte) (this.menuSelections[0][0] + 1));
+                  this.game.setSetting((byte) 1, (byte) this.menuSelections[1][0]);
+                  this.game.setSetting((byte) 2, (byte) this.menuSelections[2][0]);
+                  this.game.setSetting((byte) 3, (byte) this.menuSelections[3][0]);
                   this.cameFromSetup = true;
                   super.canvas.post(new Message(2, TournamentCanvas.cupTag, "r".getBytes(), new String[]{this.screenId}));
                   return;
                }
             } else if (this.state.equals("0")) {
-               if (TournamentCanvas.leftLabel.equals(label)) {
+               if (TournamentCanvas.okLabel.equals(label)) {
                   super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), new String[]{this.screenId}));
                   return;
                }
             } else if (this.state.equals("z")) {
-               if (TournamentCanvas.leftLabel.equals(label)) {
+               if (TournamentCanvas.okLabel.equals(label)) {
                   super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), null));
                   super.canvas.removeScreen(this.screenId);
                   return;
                }
             } else if (this.state.equals("12")) {
-               if (TournamentCanvas.leftLabel.equals(label)) {
+               if (TournamentCanvas.okLabel.equals(label)) {
                   // Returns to the state named in the summary message.
                   super.canvas.post(new Message(2, TournamentCanvas.cupTag, this.nextState.getBytes(), null));
                   super.canvas.removeScreen(this.screenId);
                   return;
                }
             } else if (this.state.equals("v")) {
-               if (TournamentCanvas.leftLabel.equals(label)) {
+               if (TournamentCanvas.okLabel.equals(label)) {
                   super.canvas.post(new Message(2, TournamentCanvas.cupTag, "z".getBytes(), new String[]{this.screenId}));
                   return;
                }
 
-               if (TournamentCanvas.menuLabel.equals(label)) {
+               if (TournamentCanvas.pageLabel.equals(label)) {
                   this.showAltPage = !this.showAltPage;
                   return;
                }
             } else if (this.state.equals("w")) {
-               if (TournamentCanvas.leftLabel.equals(label)) {
+               if (TournamentCanvas.okLabel.equals(label)) {
                   super.canvas.post(new Message(2, TournamentCanvas.cupTag, "10".getBytes(), new String[]{this.screenId}));
                   return;
                }
 
-               if (TournamentCanvas.menuLabel.equals(label)) {
+               if (TournamentCanvas.pageLabel.equals(label)) {
                   this.showAltPage = !this.showAltPage;
                   return;
                }
@@ -1451,7 +1451,7 @@ public final class TournamentScreen extends Screen {
                }
 
                if (this.state.equals("x")) {
-                  if (TournamentCanvas.leftLabel.equals(label)) {
+                  if (TournamentCanvas.okLabel.equals(label)) {
                      super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), null));
                      super.canvas.removeScreen(this.screenId);
                      return;
@@ -1459,13 +1459,13 @@ public final class TournamentScreen extends Screen {
                } else if (!this.state.equals("n") && !this.state.equals("2")) {
                   if (this.state.equals("r")) {
                      // Commands are ignored while the player list is being edited.
-                     if (TournamentCanvas.leftLabel.equals(label) && !this.renderer.editing) {
+                     if (TournamentCanvas.okLabel.equals(label) && !this.renderer.editing) {
                         super.canvas.post(new Message(2, TournamentCanvas.cupTag, "q".getBytes(), new String[]{this.screenId}));
                         return;
                      }
 
-                     if (TournamentCanvas.headerLabel.equals(label) && !this.renderer.editing) {
-                        switch (TournamentCanvas.getPhase()) {
+                     if (TournamentCanvas.menuLabel.equals(label) && !this.renderer.editing) {
+                        switch (TournamentCanvas.getCompetition()) {
                         case 0:
                            super.canvas.post(new Message(2, TournamentCanvas.cupTag, "p".getBytes(), new String[]{this.screenId}));
                            break;
@@ -1483,8 +1483,8 @@ public final class TournamentScreen extends Screen {
                         return;
                      }
 
-                     if (TournamentCanvas.centerLabel.equals(label) && !this.renderer.editing) {
-                        switch (TournamentCanvas.getPhase()) {
+                     if (TournamentCanvas.backLabel.equals(label) && !this.renderer.editing) {
+                        switch (TournamentCanvas.getCompetition()) {
                         case 0:
                            super.canvas.post(new Message(2, TournamentCanvas.cupTag, "p".getBytes(), new String[]{this.screenId}));
                            break;
@@ -1502,13 +1502,13 @@ public final class TournamentScreen extends Screen {
                         return;
                      }
                   } else if (this.state.equals("q")) {
-                     if (TournamentCanvas.centerLabel.equals(label)) {
+                     if (TournamentCanvas.backLabel.equals(label)) {
                         super.canvas.post(new Message(2, TournamentCanvas.cupTag, "r".getBytes(), new String[]{this.screenId}));
                         return;
                      }
 
-                     if (TournamentCanvas.headerLabel.equals(label)) {
-                        switch (TournamentCanvas.getPhase()) {
+                     if (TournamentCanvas.menuLabel.equals(label)) {
+                        switch (TournamentCanvas.getCompetition()) {
                         case 0:
                            super.canvas.post(new Message(2, TournamentCanvas.cupTag, "p".getBytes(), new String[]{this.screenId}));
                            return;
@@ -1525,14 +1525,14 @@ public final class TournamentScreen extends Screen {
                         return;
                      }
 
-                     if (TournamentCanvas.leftLabel.equals(label)) {
+                     if (TournamentCanvas.okLabel.equals(label)) {
                         this.startMatch();
                         // The match is set up first, and only then is the match screen started.
                         MatchScreen.start();
                         return;
                      }
                   } else if (this.state.equals("t")) {
-                     if (TournamentCanvas.centerLabel.equals(label)) {
+                     if (TournamentCanvas.backLabel.equals(label)) {
                         if (this.tournamentMode == 1) {
                            super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), new String[]{this.screenId}));
                            return;
@@ -1542,31 +1542,31 @@ public final class TournamentScreen extends Screen {
                            super.canvas.post(new Message(2, TournamentCanvas.cupTag, "2".getBytes(), new String[]{this.screenId}));
                            return;
                         }
-                     } else if (TournamentCanvas.leftLabel.equals(label)) {
+                     } else if (TournamentCanvas.okLabel.equals(label)) {
                         this.showAltPage = !this.showAltPage;
                         return;
                      }
                   } else if (this.state.equals("7")) {
-                     if (TournamentCanvas.centerLabel.equals(label)) {
+                     if (TournamentCanvas.backLabel.equals(label)) {
                         super.canvas.post(new Message(2, TournamentCanvas.cupTag, "2".getBytes(), new String[]{this.screenId}));
                         return;
                      }
 
-                     if (TournamentCanvas.leftLabel.equals(label)) {
+                     if (TournamentCanvas.okLabel.equals(label)) {
                         this.showAltPage = !this.showAltPage;
                         return;
                      }
                   } else if (this.state.equals("u")) {
-                     if (TournamentCanvas.centerLabel.equals(label)) {
+                     if (TournamentCanvas.backLabel.equals(label)) {
                         super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), new String[]{this.screenId}));
                         return;
                      }
 
-                     if (TournamentCanvas.leftLabel.equals(label)) {
+                     if (TournamentCanvas.okLabel.equals(label)) {
                         this.showAltPage = !this.showAltPage;
                      }
                   }
-               } else if (TournamentCanvas.headerLabel.equals(label)) {
+               } else if (TournamentCanvas.menuLabel.equals(label)) {
                   // Leaving through Menu flags the save for the menu being left: league for "n",
                   // cup for anything else.
                   super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), null));
@@ -1580,7 +1580,7 @@ public final class TournamentScreen extends Screen {
                   return;
                }
             }
-         } else if (TournamentCanvas.centerLabel.equals(label)) {
+         } else if (TournamentCanvas.backLabel.equals(label)) {
             super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), new String[]{this.screenId}));
             return;
          }
@@ -1809,7 +1809,7 @@ public final class TournamentScreen extends Screen {
             matchStarted = true;
          }
 
-         boolean userTeam = this.game.isLeading(bracket[match][side]);
+         boolean userTeam = this.game.isEliminated(bracket[match][side]);
          boolean scoreKnown;
          // Whether a goal count is shown depends on the cup stage. Before stage 4 it is never
          // shown, and at stage 4 it always is. At stage 5 it is shown only when getMatchResult is
@@ -1918,7 +1918,7 @@ public final class TournamentScreen extends Screen {
          // The group table is shown when the state asks for groups or the cup is still in its
          // group stage. Otherwise the knockout bracket is drawn around the trophy.
          if (this.showGroups || groupStage) {
-            this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[0], (byte) 1);
+            this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.boxSizes[1], this.game.boxSizes[0], (byte) 1);
             g.setColor(10616873);
             g.fillRect(this.groupBarRect[0], this.groupBarRect[1], this.groupBarRect[2], this.groupBarRect[3]);
             g.setColor(12440055);
@@ -1952,8 +1952,8 @@ public final class TournamentScreen extends Screen {
             return;
          }
 
-         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[0], (byte) 0);
-         int trophyY = this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1] + (30 * this.game.groupSizes[0] - this.trophySprite.height) / 2;
+         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.boxSizes[1], this.game.boxSizes[0], (byte) 0);
+         int trophyY = this.headerSprite.y + this.headerSprite.height - this.game.boxSizes[1] + (30 * this.game.boxSizes[0] - this.trophySprite.height) / 2;
          int trophyX = (this.game.getWidth() - this.trophySprite.width) / 2;
          this.trophySprite.setFrame(3);
          this.trophySprite.setPosition(trophyX, trophyY);
@@ -2066,7 +2066,7 @@ public final class TournamentScreen extends Screen {
             if (row + this.selectedIndex < rows.length) {
                String name = this.teamShortNames[rows[row + this.selectedIndex][0]];
                int position;
-               if (TournamentCanvas.getPhase() == 1) {
+               if (TournamentCanvas.getCompetition() == 1) {
                   position = row + 1 + this.selectedIndex;
                } else {
                   // In cup groups selectedIndex is a multiple of 4, so positions restart at 1 to 4
@@ -2100,7 +2100,7 @@ public final class TournamentScreen extends Screen {
       }
 
       // The scroll bar appears only for layout 0 in cup mode up to stage 3.
-      if (layout != 2 && layout != 1 && TournamentCanvas.getPhase() == 2 && this.game.stage <= 3) {
+      if (layout != 2 && layout != 1 && TournamentCanvas.getCompetition() == 2 && this.game.stage <= 3) {
          this.renderer.drawScrollBar(g, new int[]{x + width, y, 4, height - TournamentCanvas.cellImage.height}, rows.length, rowCount, firstRow);
       }
    }
@@ -2110,7 +2110,7 @@ public final class TournamentScreen extends Screen {
       this.frameState = this.renderer.drawFrame(g, this.game.getWidth(), this.game.getHeight());
       if (this.frameState[0]) {
          this.paintHeader(g, 10);
-         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[0], (byte) 0);
+         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.boxSizes[1], this.game.boxSizes[0], (byte) 0);
          this.font.drawString(g, this.tournamentMenuItems[3], (this.game.getWidth() - this.font.stringWidth(this.tournamentMenuItems[3])) / 2, this.headerSprite.y + this.headerSprite.height - 1 + this.font.getHeight() + this.game.layoutOffsets[1] / 2 - 12);
          int top;
          if (this.smallScreen) {
@@ -2167,7 +2167,7 @@ public final class TournamentScreen extends Screen {
       this.frameState = this.renderer.drawFrame(g, this.game.getWidth(), this.game.getHeight());
       if (this.frameState[0]) {
          this.paintHeader(g, 11);
-         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[0], (byte) 0);
+         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.boxSizes[1], this.game.boxSizes[0], (byte) 0);
          int top;
          if (this.smallScreen) {
             top = this.headerSprite.y + this.headerSprite.height - 1 + this.font.getHeight() + this.game.layoutOffsets[1];
@@ -2195,7 +2195,7 @@ public final class TournamentScreen extends Screen {
       this.frameState = this.renderer.drawFrame(g, this.game.getWidth(), this.game.getHeight());
       if (this.frameState[0]) {
          this.paintHeader(g, 12);
-         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[0], (byte) 0);
+         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.boxSizes[1], this.game.boxSizes[0], (byte) 0);
          this.renderer.drawPlayerList(this.game, g, phase, editable, false, true);
       }
    }
@@ -2205,13 +2205,13 @@ public final class TournamentScreen extends Screen {
       this.frameState = this.renderer.drawFrame(g, this.game.getWidth(), this.game.getHeight());
       if (this.frameState[0]) {
          this.paintHeader(g, 4);
-         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[0], (byte) 0);
+         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.boxSizes[1], this.game.boxSizes[0], (byte) 0);
          this.helpFrameSprite.setPosition(this.helpPicturePos[0], this.helpPicturePos[1]);
          this.helpFrameSprite.draw(g);
          // The clip keeps the help picture inside the frame, 3 pixels in from each side.
          g.setClip(this.helpPicturePos[0] + 3, this.helpPicturePos[1], this.helpFrameSprite.width - 6, this.helpFrameSprite.height);
          this.helpPictures.setFrame(this.selectedIndex);
-         this.helpOverlays.setFrame(TournamentCanvas.teamKinds[this.selectedIndex]);
+         this.helpOverlays.setFrame(TournamentCanvas.portraitIcons[this.selectedIndex]);
          this.helpPictures.setPosition(this.helpPicturePos[0] + 3, this.helpPicturePos[1] + 8);
          this.helpOverlays.setPosition(this.helpPicturePos[0] + 3, this.helpPicturePos[1] + 8);
          this.helpPictures.draw(g);
@@ -2264,20 +2264,20 @@ public final class TournamentScreen extends Screen {
       if (this.frameState[0]) {
          if (headerMode == 0) {
             this.paintHeader(g, 0);
-            this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[0], (byte) 0);
+            this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.boxSizes[1], this.game.boxSizes[0], (byte) 0);
          } else if (headerMode == 6) {
             this.paintHeader(g, 6);
             // The option header band height is chosen by how many option rows exist (one, two or
             // three).
-            switch (this.game.skipTypes.length) {
+            switch (this.game.optionTypes.length) {
             case 1:
-               this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[4], (byte) 0);
+               this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.boxSizes[1], this.game.boxSizes[4], (byte) 0);
                break;
             case 2:
-               this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[3], (byte) 0);
+               this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.boxSizes[1], this.game.boxSizes[3], (byte) 0);
                break;
             case 3:
-               this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[2], (byte) 0);
+               this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.boxSizes[1], this.game.boxSizes[2], (byte) 0);
                break;
             default:
                break;
@@ -2405,7 +2405,7 @@ public final class TournamentScreen extends Screen {
       this.frameState = this.renderer.drawFrame(g, this.game.getWidth(), this.game.getHeight());
       if (this.frameState[0]) {
          this.paintHeader(g, 3);
-         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[0], (byte) 2);
+         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.boxSizes[1], this.game.boxSizes[0], (byte) 2);
          int[] shown = new int[3];
          int leftX = (this.game.getWidth() - this.trophySprite.width) / 2 - this.trophySprite.width * 2;
          int rightX = (this.game.getWidth() - this.trophySprite.width) / 2 + this.trophySprite.width * 2;
@@ -2473,7 +2473,7 @@ public final class TournamentScreen extends Screen {
       this.frameState = this.renderer.drawFrame(g, this.game.getWidth(), this.game.getHeight());
       if (this.frameState[0]) {
          this.paintHeader(g, titleIndex);
-         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.groupSizes[1], this.game.groupSizes[0], (byte) 0);
+         this.game.paintRowAt(g, 0, this.headerSprite.y + this.headerSprite.height - this.game.boxSizes[1], this.game.boxSizes[0], (byte) 0);
          this.renderer.drawText(g, true);
       }
    }
@@ -2533,7 +2533,7 @@ public final class TournamentScreen extends Screen {
       }
 
       if (cupSavePending) {
-         this.game.saveRound();
+         this.game.saveCup();
          cupSavePending = false;
       }
 
@@ -2590,7 +2590,7 @@ public final class TournamentScreen extends Screen {
       } else {
          // && binds tighter than ||. The mode-0 condition applies only to "q"; each of the other
          // listed states matches on its own.
-         if (TournamentCanvas.getPhase() == 0 && this.state.equals("q") || this.state.equals("a") || this.state.equals("o") || this.state.equals("1") || this.state.equals("h") || this.state.equals("k") || this.state.equals("g")) {
+         if (TournamentCanvas.getCompetition() == 0 && this.state.equals("q") || this.state.equals("a") || this.state.equals("o") || this.state.equals("1") || this.state.equals("h") || this.state.equals("k") || this.state.equals("g")) {
             this.disposeSprite(this.titleSprite);
             this.disposeSprite(this.helpFrameSprite);
             this.releaseObject(this.helpPages);
@@ -2615,7 +2615,7 @@ public final class TournamentScreen extends Screen {
             this.leagueSetupTitle = null;
             this.resetPromptText = null;
             this.cupSetupTitle = null;
-         } else if (TournamentCanvas.getPhase() != 0 && this.state.equals("q") || this.state.equals("n") || this.state.equals("2") || this.state.equals("0") || this.state.equals("x") || this.state.equals("z") || this.state.equals("w") || this.state.equals("v") || this.state.equals("10")) {
+         } else if (TournamentCanvas.getCompetition() != 0 && this.state.equals("q") || this.state.equals("n") || this.state.equals("2") || this.state.equals("0") || this.state.equals("x") || this.state.equals("z") || this.state.equals("w") || this.state.equals("v") || this.state.equals("10")) {
             this.releaseObject(this.tournamentMenuItems);
             this.releaseObject(this.groupNames);
             this.releaseObject(this.leagueMessages);

@@ -26,7 +26,7 @@ public class AssetsTest
 	{
 		TournamentCanvas canvas = Emulator.canvas();
 		assertEquals("OK", canvas.lookupText("S1"));
-		assertEquals("Back", TournamentCanvas.centerLabel);
+		assertEquals("Back", TournamentCanvas.backLabel);
 		assertEquals("NO_SUCH_KEY", canvas.lookupText("NO_SUCH_KEY"));
 	}
 
@@ -34,37 +34,37 @@ public class AssetsTest
 	public void theLeagueTheCupAndTheSettingsComeBackFromTheStore() throws Exception
 	{
 		TournamentCanvas saved = Emulator.freshCanvas();
-		saved.setPhase((byte)1);
+		saved.setCompetition((byte)1);
 		saved.newLeague();
 		saved.selectFirstOpen();
 		saved.matchTable[saved.selectedMatch][2] = 3;
 		saved.matchTable[saved.selectedMatch][3] = 1;
 		saved.saveLeague();
-		saved.setPhase((byte)2);
+		saved.setCompetition((byte)2);
 		saved.newCup();
 		saved.bracket[0][2] = 2;
 		saved.stage = 1;
-		saved.saveRound();
+		saved.saveCup();
 		saved.achievements[4] = true;
-		saved.teamStats[2][1] = 5;
-		saved.actionPoints = 7;
-		saved.finished = true;
+		saved.skillUpgrades[2][1] = 5;
+		saved.skillPoints = 7;
+		saved.vibrationEnabled = true;
 		saved.saveState();
 
 		TournamentCanvas loaded = Emulator.freshCanvas();
-		assertFalse(loaded.loadFailed);
+		assertFalse(loaded.noSavedLeague);
 		assertEquals(saved.selectedMatch, loaded.selectedMatch);
-		assertArrayEquals(saved.lineup, loaded.lineup);
-		assertArrayEquals(saved.teamOrder, loaded.teamOrder);
+		assertArrayEquals(saved.leagueTeams, loaded.leagueTeams);
+		assertArrayEquals(saved.leagueLineup, loaded.leagueLineup);
 		for(int i = 0; i < saved.matchTable.length; i++) assertArrayEquals(saved.matchTable[i], loaded.matchTable[i]);
-		assertFalse(loaded.gameOver);
+		assertFalse(loaded.cupOver);
 		assertEquals(1, loaded.stage);
 		assertArrayEquals(saved.teamSeeds, loaded.teamSeeds);
 		for(int i = 0; i < saved.bracket.length; i++) assertArrayEquals(saved.bracket[i], loaded.bracket[i]);
-		assertArrayEquals(saved.phaseStateC, loaded.phaseStateC);
+		assertArrayEquals(saved.cupSettings, loaded.cupSettings);
 		assertTrue(loaded.achievements[4]);
-		assertEquals(5, loaded.teamStats[2][1]);
-		assertEquals(7, loaded.actionPoints);
-		assertTrue(loaded.finished);
+		assertEquals(5, loaded.skillUpgrades[2][1]);
+		assertEquals(7, loaded.skillPoints);
+		assertTrue(loaded.vibrationEnabled);
 	}
 }

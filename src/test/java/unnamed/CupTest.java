@@ -44,8 +44,8 @@ public class CupTest
 	public void aNewCupIsSetUpAndASavedOneCanBeContinuedOrReplaced() throws Exception
 	{
 		TournamentCanvas canvas = newCup();
-		assertFalse(canvas.gameOver);
-		assertEquals(2, TournamentCanvas.getPhase());
+		assertFalse(canvas.cupOver);
+		assertEquals(2, TournamentCanvas.getCompetition());
 		assertEquals(24, canvas.bracket.length);
 		boolean[] seen = new boolean[16];
 		for(int i = 0; i < 16; i++) seen[canvas.teamSeeds[i]] = true;
@@ -95,7 +95,7 @@ public class CupTest
 		assertTrue(canvas.hasBonus);
 		assertEquals("10", go(canvas, LEFT_SOFT, RIGHT_SOFT));
 		assertEquals(7, canvas.bracket.length);
-		assertEquals(0, canvas.bracket[canvas.nextMatch][canvas.groupIndex == 0 ? 0 : 1]);
+		assertEquals(0, canvas.bracket[canvas.nextMatch][canvas.groupPlace == 0 ? 0 : 1]);
 		assertEquals("2", go(canvas, FIRE));
 
 		assertEquals("2", play(canvas, 3, 0));
@@ -107,7 +107,7 @@ public class CupTest
 		assertArrayEquals(new int[] {0, winner(canvas, 5)}, new int[] {canvas.bracket[6][0], canvas.bracket[6][1]});
 		assertEquals("x", play(canvas, 3, 0));
 		assertEquals(canvas.lookupText("M60"), shown(canvas));
-		assertTrue(canvas.gameOver);
+		assertTrue(canvas.cupOver);
 		assertTrue(canvas.achievements[3] && canvas.achievements[9]);
 		assertEquals("a", go(canvas, RIGHT_SOFT));
 
@@ -126,11 +126,11 @@ public class CupTest
 		play(canvas, 0, 3);
 		play(canvas, 0, 3);
 		assertEquals("v", play(canvas, 0, 3));
-		assertTrue(canvas.gameOver);
+		assertTrue(canvas.cupOver);
 		assertEquals("z", go(canvas, LEFT_SOFT, RIGHT_SOFT));
 		assertEquals(canvas.lookupText("M59"), shown(canvas));
 		assertEquals("a", go(canvas, RIGHT_SOFT));
-		assertTrue(Emulator.freshCanvas().gameOver);
+		assertTrue(Emulator.freshCanvas().cupOver);
 	}
 
 	@Test
@@ -143,8 +143,8 @@ public class CupTest
 		assertEquals(0, canvas.bracketResult(1, 3));
 		assertEquals(1, canvas.bracketResult(1, 2));
 		assertEquals(-1, canvas.bracketResult(2, 0));
-		assertTrue(canvas.isLeading(0));
-		assertFalse(canvas.isLeading(5));
+		assertTrue(canvas.isEliminated(0));
+		assertFalse(canvas.isEliminated(5));
 		assertEquals(1, canvas.lastScore(0));
 		assertEquals(0, canvas.lastScore(3));
 		assertEquals(-1, canvas.lastScore(9));
@@ -154,7 +154,7 @@ public class CupTest
 	public void afterTheGroupsWinnersMeetRunnersUpAndALostQuarterFinalEndsTheCup() throws Exception
 	{
 		TournamentCanvas canvas = Emulator.freshCanvas();
-		canvas.setPhase((byte)2);
+		canvas.setCompetition((byte)2);
 		canvas.newCup();
 		int[] s = canvas.teamSeeds;
 		int[][] groups = canvas.bracket;
@@ -177,13 +177,13 @@ public class CupTest
 		assertArrayEquals(new int[] {s[4], s[13], 999, 999, 999, 999}, canvas.bracket[2]);
 		assertArrayEquals(new int[] {s[5], s[12], 999, 999, 999, 999}, canvas.bracket[3]);
 		for(int row = 4; row < 7; row++) assertArrayEquals(new int[] {0, 0, 999, 999, 999, 999}, canvas.bracket[row]);
-		assertEquals(0, canvas.groupIndex);
+		assertEquals(0, canvas.groupPlace);
 		assertEquals(0, canvas.nextMatch);
 
 		canvas.pickRoute();
 		canvas.setBracketScore(0, 2, 999, 999);
 		assertEquals("v", Emulator.tokens(canvas.buildMessage(0, 2)));
-		assertTrue(canvas.gameOver);
+		assertTrue(canvas.cupOver);
 
 		// team 0 second in its group plays the other quarter-final
 		canvas.bracket = groups;
@@ -192,7 +192,7 @@ public class CupTest
 		canvas.setupKnockout();
 		assertArrayEquals(new int[] {s[1], s[9]}, new int[] {canvas.bracket[0][0], canvas.bracket[0][1]});
 		assertArrayEquals(new int[] {0, s[8]}, new int[] {canvas.bracket[1][0], canvas.bracket[1][1]});
-		assertEquals(1, canvas.groupIndex);
+		assertEquals(1, canvas.groupPlace);
 		assertEquals(1, canvas.nextMatch);
 	}
 

@@ -143,7 +143,7 @@ final class Emulator
 		boolean home = canvas.currentRow()[0] == 0;
 		int homeGoals = home ? userGoals : opponentGoals;
 		int awayGoals = home ? opponentGoals : userGoals;
-		if(TournamentCanvas.getPhase() == 1) canvas.setMatchScore(homeGoals, awayGoals);
+		if(TournamentCanvas.getCompetition() == 1) canvas.setMatchScore(homeGoals, awayGoals);
 		else canvas.setBracketScore(homeGoals, awayGoals, 999, 999);
 		canvas.post(canvas.buildMessage(userGoals, opponentGoals));
 		String state = go(canvas);

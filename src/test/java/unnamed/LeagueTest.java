@@ -38,13 +38,13 @@ public class LeagueTest
 	public void aNewLeagueIsSetUpAndASavedOneCanBeContinuedOrReplaced() throws Exception
 	{
 		TournamentCanvas canvas = newLeague();
-		assertFalse(canvas.loadFailed);
-		assertEquals(1, TournamentCanvas.getPhase());
-		assertEquals(0, canvas.lineup[0]);
+		assertFalse(canvas.noSavedLeague);
+		assertEquals(1, TournamentCanvas.getCompetition());
+		assertEquals(0, canvas.leagueTeams[0]);
 		assertEquals(0, canvas.selectedMatch);
 		assertEquals("a", go(canvas, LEFT_SOFT));
 		assertEquals("o", go(canvas, RIGHT, FIRE));
-		assertArrayEquals(canvas.lineup, Emulator.freshCanvas().lineup);
+		assertArrayEquals(canvas.leagueTeams, Emulator.freshCanvas().leagueTeams);
 		assertEquals("n", go(canvas, FIRE));
 		go(canvas, LEFT_SOFT, RIGHT, FIRE);
 		assertEquals("j", go(canvas, DOWN, FIRE));
@@ -55,7 +55,7 @@ public class LeagueTest
 		// the setup opens on its second row, the level
 		assertEquals("n", go(canvas, RIGHT, FIRE));
 		assertNotSame(table, canvas.matchTable);
-		assertEquals(1, canvas.getPhaseState((byte)3));
+		assertEquals(1, canvas.getSetting((byte)3));
 		go(canvas, DOWN, FIRE);
 	}
 
@@ -71,8 +71,8 @@ public class LeagueTest
 		assertNull(canvas.currentScreen());
 		assertEquals(0, canvas.selectedMatch);
 		assertSame(canvas.matchTable[0], canvas.currentRow());
-		assertEquals(canvas.matchTable[0][1], canvas.getPhaseState((byte)0));
-		assertEquals(0, canvas.getPhaseState((byte)2));
+		assertEquals(canvas.matchTable[0][1], canvas.getSetting((byte)0));
+		assertEquals(0, canvas.getSetting((byte)2));
 
 		canvas.setMatchScore(2, 0);
 		canvas.post(canvas.buildMessage(2, 0));
@@ -119,7 +119,7 @@ public class LeagueTest
 			last = canvas.buildMessage(2, 0);
 		}
 		assertEquals(-1, canvas.selectedMatch);
-		assertEquals(39, canvas.actionPoints);
+		assertEquals(39, canvas.skillPoints);
 		assertTrue(canvas.achievements[0] && canvas.achievements[7] && canvas.achievements[8]);
 		assertEquals("12,0,2,0,2,3,0,7,8", Emulator.tokens(last));
 		assertEquals(0, canvas.getStandings(false)[0][0]);
@@ -140,8 +140,8 @@ public class LeagueTest
 	public void standingsRankByPointsThenGoalDifference() throws Exception
 	{
 		TournamentCanvas canvas = Emulator.freshCanvas();
-		canvas.setPhase((byte)1);
-		canvas.lineup = new int[] {0, 1, 2, 3, 4, 5, 6, 7};
+		canvas.setCompetition((byte)1);
+		canvas.leagueTeams = new int[] {0, 1, 2, 3, 4, 5, 6, 7};
 		canvas.buildMatchTable();
 		canvas.setRowScore(0, 1, 0);
 		canvas.setRowScore(1, 2, 2);
@@ -161,11 +161,11 @@ public class LeagueTest
 	public void aNewLeagueHoldsEveryPairingOnceWithTeamZerosMatchFirstOnEachMatchday() throws Exception
 	{
 		TournamentCanvas canvas = Emulator.freshCanvas();
-		canvas.setPhase((byte)1);
+		canvas.setCompetition((byte)1);
 		canvas.newLeague();
 		boolean[] seen = new boolean[8];
-		for(int i = 0; i < 8; i++) seen[canvas.lineup[i]] = true;
-		assertEquals(0, canvas.lineup[0]);
+		for(int i = 0; i < 8; i++) seen[canvas.leagueTeams[i]] = true;
+		assertEquals(0, canvas.leagueTeams[0]);
 		for(int i = 0; i < 8; i++) assertTrue(seen[i]);
 		assertEquals(56, canvas.matchTable.length);
 		boolean[][] pairs = new boolean[8][8];

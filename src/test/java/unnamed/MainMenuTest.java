@@ -74,15 +74,15 @@ public class MainMenuTest
 		TournamentCanvas canvas = item(0);
 		go(canvas, FIRE, RIGHT);
 		assertEquals("r", go(canvas, RIGHT_SOFT));
-		assertEquals(0, TournamentCanvas.getPhase());
-		assertEquals(2, canvas.getPhaseState((byte)0));
+		assertEquals(0, TournamentCanvas.getCompetition());
+		assertEquals(2, canvas.getSetting((byte)0));
 		assertEquals("q", go(canvas, RIGHT_SOFT));
 		Message[] posted = hold(canvas, RIGHT_SOFT);
 		assertEquals(TournamentCanvas.matchTag, posted[0].target);
 		assertNull(posted[0].recipients);
 		assertNull(canvas.currentScreen());
-		assertArrayEquals(new int[] {0, 2}, canvas.scoreBuffer);
-		assertEquals(canvas.teamData[2][2], canvas.scoreGrid[1][0]);
+		assertArrayEquals(new int[] {0, 2}, canvas.quickMatchRow);
+		assertEquals(canvas.teamData[2][2], canvas.kitColors[1][0]);
 	}
 
 	@Test
@@ -91,8 +91,8 @@ public class MainMenuTest
 		TournamentCanvas canvas = item(5);
 		go(canvas, FIRE, DOWN, DOWN, DOWN);
 		Message[] posted = hold(canvas, FIRE);
-		assertEquals(9, canvas.MODE);
-		assertEquals(0, TournamentCanvas.getPhase());
+		assertEquals(9, canvas.period);
+		assertEquals(0, TournamentCanvas.getCompetition());
 		assertEquals(TournamentCanvas.matchTag, posted[0].target);
 		assertNull(canvas.currentScreen());
 	}
@@ -102,7 +102,7 @@ public class MainMenuTest
 	{
 		TournamentCanvas canvas = Emulator.open("a");
 		canvas.resetGame(true);
-		canvas.setPhase((byte)0);
+		canvas.setCompetition((byte)0);
 		canvas.post(canvas.buildMessage(10, 0));
 		assertEquals("12", go(canvas));
 		assertEquals("Points won: Clean sheet win: +1 Rewards won: Goal Feast", shown(canvas));
@@ -152,27 +152,27 @@ public class MainMenuTest
 		go(canvas, LEFT);
 		assertFalse(canvas.soundEnabled);
 
-		canvas.setPhase((byte)1);
+		canvas.setCompetition((byte)1);
 		canvas.newLeague();
 		canvas.saveLeague();
-		canvas.setPhase((byte)2);
+		canvas.setCompetition((byte)2);
 		canvas.newCup();
-		canvas.saveRound();
+		canvas.saveCup();
 		canvas.achievements[4] = true;
-		canvas.teamStats[3][2] = 4;
-		canvas.actionPoints = 9;
+		canvas.skillUpgrades[3][2] = 4;
+		canvas.skillPoints = 9;
 		canvas.saveState();
 		assertEquals("11", go(canvas, DOWN, FIRE));
 		assertEquals("i", go(canvas, FIRE));
-		assertEquals(9, canvas.actionPoints);
+		assertEquals(9, canvas.skillPoints);
 		go(canvas, DOWN, FIRE, UP, FIRE);
-		assertEquals(3, canvas.actionPoints);
+		assertEquals(3, canvas.skillPoints);
 		assertFalse(canvas.achievements[4]);
-		assertEquals(0, canvas.teamStats[3][2]);
+		assertEquals(0, canvas.skillUpgrades[3][2]);
 		TournamentCanvas restarted = Emulator.freshCanvas();
-		assertTrue(restarted.loadFailed);
-		assertTrue(restarted.gameOver);
+		assertTrue(restarted.noSavedLeague);
+		assertTrue(restarted.cupOver);
 		assertFalse(restarted.achievements[4]);
-		assertEquals(3, restarted.actionPoints);
+		assertEquals(3, restarted.skillPoints);
 	}
 }

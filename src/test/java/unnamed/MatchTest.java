@@ -36,7 +36,7 @@ public class MatchTest
 			if(canvas.currentScreen() instanceof BattleScreen)
 			{
 				BattleScreen match = (BattleScreen)canvas.currentScreen();
-				if(TournamentCanvas.hintLabel.equals(match.rightKeyLabel) && frame % 20 == 0) press(canvas, RIGHT_SOFT);
+				if(TournamentCanvas.skipLabel.equals(match.rightKeyLabel) && frame % 20 == 0) press(canvas, RIGHT_SOFT);
 				if(match.controller != null && !match.controller.timeText.equals(shown)) clock.append(shown = match.controller.timeText).append('\n');
 			}
 			step(canvas);
@@ -56,7 +56,7 @@ public class MatchTest
 		assertTrue(canvas.currentScreen() instanceof BattleScreen);
 		String clock = playToEnd(canvas);
 		assertTrue(clock, clock.indexOf("\n45:00\n45:01\n") > 0 && clock.endsWith("\n90:00\n"));
-		int[] goals = canvas.pointCounts;
+		int[] goals = canvas.goals;
 		return home ? new int[] {goals[0], goals[1]} : new int[] {goals[1], goals[0]};
 	}
 
@@ -76,7 +76,7 @@ public class MatchTest
 		BattleScreen match = (BattleScreen)canvas.currentScreen();
 		for(int frame = 0; frame < 1000 && (match.controller.state != 11 || match.cursor.state != 6); frame++)
 		{
-			if(TournamentCanvas.hintLabel.equals(match.rightKeyLabel) && frame % 20 == 0) press(canvas, RIGHT_SOFT);
+			if(TournamentCanvas.skipLabel.equals(match.rightKeyLabel) && frame % 20 == 0) press(canvas, RIGHT_SOFT);
 			step(canvas);
 		}
 		assertEquals(11, match.controller.state);
@@ -121,7 +121,7 @@ public class MatchTest
 		match.active = true;
 		for(int frame = 0; frame < 400 && match.controller.state != state; frame++)
 		{
-			if(TournamentCanvas.hintLabel.equals(match.rightKeyLabel) && frame % 20 == 0) press((TournamentCanvas)match.canvas, RIGHT_SOFT);
+			if(TournamentCanvas.skipLabel.equals(match.rightKeyLabel) && frame % 20 == 0) press((TournamentCanvas)match.canvas, RIGHT_SOFT);
 			else step((TournamentCanvas)match.canvas);
 		}
 		assertEquals(state, match.controller.state);
@@ -200,12 +200,12 @@ public class MatchTest
 		match.cursor.setPosition(new int[] {5100, 0, 15450});
 		frames(match, 1);
 		assertEquals(9, match.controller.state);
-		assertArrayEquals(new int[] {0, 1}, canvas.pointCounts);
-		assertEquals(1, canvas.entryCount);
-		assertEquals(1, canvas.entryKinds[0]);
+		assertArrayEquals(new int[] {0, 1}, canvas.goals);
+		assertEquals(1, canvas.goalCount);
+		assertEquals(1, canvas.goalSides[0]);
 		for(int frame = 0; frame < 400 && match.controller.state != 11; frame++) step(canvas);
 		assertEquals(0, match.units[match.cursor.holder].team);
-		assertArrayEquals(new int[] {0, 1}, canvas.pointCounts);
+		assertArrayEquals(new int[] {0, 1}, canvas.goals);
 	}
 
 	@Test
@@ -268,17 +268,17 @@ public class MatchTest
 		String opponent = match.units[16].label;
 		// 3, booked as recordHit reports it, goes off for the last man on the bench, who goes off
 		// in turn; the second substitute and 4 then change places
-		TournamentCanvas.setScore(3, 1);
+		TournamentCanvas.setBooking(3, 1);
 		substitute(match, 3, 21);
-		assertEquals(canvas.teamName[21], match.units[3].label);
+		assertEquals(canvas.playerNames[21], match.units[3].label);
 		substitute(match, 3, 16);
 		substitute(match, 3, 4);
-		assertEquals(canvas.teamName[4], match.units[3].label);
-		assertEquals(canvas.teamName[16], match.units[4].label);
+		assertEquals(canvas.playerNames[4], match.units[3].label);
+		assertEquals(canvas.playerNames[16], match.units[4].label);
 		assertEquals(opponent, match.units[16].label);
 		for(int frame = 0; frame < 20000 && canvas.currentScreen() == match; frame++)
 		{
-			if(TournamentCanvas.hintLabel.equals(match.rightKeyLabel) && frame % 20 == 0) press(canvas, RIGHT_SOFT);
+			if(TournamentCanvas.skipLabel.equals(match.rightKeyLabel) && frame % 20 == 0) press(canvas, RIGHT_SOFT);
 			else step(canvas);
 		}
 		for(int frame = 0; frame < 100 && canvas.currentScreen() == null; frame++) step(canvas);
@@ -346,7 +346,7 @@ public class MatchTest
 		// the keeper gathers the weak kick and restarts play
 		for(int frame = 0; frame < 100 && match.controller.state != 14; frame++) step(canvas);
 		assertEquals(14, match.controller.state);
-		assertArrayEquals(new int[] {0, 0}, canvas.pointCounts);
+		assertArrayEquals(new int[] {0, 0}, canvas.goals);
 	}
 
 	@Test

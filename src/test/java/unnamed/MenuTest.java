@@ -13,15 +13,15 @@ public class MenuTest
 		Emulator.press(canvas, -5);
 		for(int i = 0; i < 20; i++) Emulator.step(canvas);
 		assertEquals("p", StartTest.state(canvas.currentScreen()));
-		byte team = canvas.getPhaseState((byte)0);
-		byte duration = canvas.getPhaseState((byte)1);
+		byte team = canvas.getSetting((byte)0);
+		byte duration = canvas.getSetting((byte)1);
 		Emulator.press(canvas, -2);
 		Emulator.press(canvas, -4);
 		Emulator.press(canvas, -2);
 		Emulator.press(canvas, -1);
 		Emulator.paint(canvas);
 		Emulator.press(canvas, -5);
-		assertEquals((duration + 1) % 3, canvas.getPhaseState((byte)1));
-		assertEquals(team == 0 ? 1 : team, canvas.getPhaseState((byte)0));
+		assertEquals((duration + 1) % 3, canvas.getSetting((byte)1));
+		assertEquals(team == 0 ? 1 : team, canvas.getSetting((byte)0));
 	}
 }
