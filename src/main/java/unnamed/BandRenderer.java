@@ -66,7 +66,7 @@ public final class BandRenderer
 	/**
 	 * Top of the player list in the match.
 	 */
-	public int layoutOptions;
+	public int playerListTop;
 	private final Font2 font;
 	private final int width;
 	private int[] colors = {0xFF00, 0x0000, 0xFF00};
@@ -119,7 +119,7 @@ public final class BandRenderer
 		this.width = width;
 		upArrowSprite = icon;
 		downArrowSprite = icon;
-		layoutOptions = font.getHeight() * 2;
+		playerListTop = font.getHeight() * 2;
 		reset();
 	}
 
@@ -302,9 +302,9 @@ public final class BandRenderer
 	 * A menu of itemCount rows, visibleRows at a time. selections holds {option, option count} per
 	 * row and is read live; labels[column][row][option]. x is the middle of a row's first tile and
 	 * y the top of row 0's text, rowStep the distance of the rows. The pause menu keeps its rows
-	 * here too. values and buttonWidth are the caller's: it passes the width to the draw calls.
+	 * here too. values and tiles are the caller's: it passes the width to the draw calls.
 	 */
-	public final void setupMenu(int selected, int itemCount, int visibleRows, int columns, int[][] selections, int[][][] values, String[][][] labels, int x, int y, int rowStep, int buttonWidth, boolean wrap)
+	public final void setupMenu(int selected, int itemCount, int visibleRows, int columns, int[][] selections, int[][][] values, String[][][] labels, int x, int y, int rowStep, int tiles, boolean wrap)
 	{
 		this.selected = selected;
 		this.itemCount = itemCount;
@@ -571,7 +571,7 @@ public final class BandRenderer
 	 * The match's pause menu: resume, the lineup (with lineup), sound and vibration where the
 	 * options screen has them, and quit. Sound and vibration show on (option 0) or off.
 	 */
-	public final void open(TournamentCanvas canvas, boolean lineup)
+	public final void openPauseMenu(TournamentCanvas canvas, boolean lineup)
 	{
 		int[] types = new int[5];
 		int count = 0;

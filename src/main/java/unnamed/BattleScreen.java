@@ -3049,10 +3049,10 @@ public final class BattleScreen extends Screen
                     // Only the first layout application keeps its result in previousLayout. Later
                     // ones discard it.
                     if (layoutApplied) {
-                        previousLayout = background.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getPlayerNames(), ((TournamentCanvas) super.canvas).getLineup(), background.layoutOptions, 0, true, true);
+                        previousLayout = background.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getPlayerNames(), ((TournamentCanvas) super.canvas).getLineup(), background.playerListTop, 0, true, true);
                         layoutApplied = false;
                     } else {
-                        background.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getPlayerNames(), ((TournamentCanvas) super.canvas).getLineup(), background.layoutOptions, 0, true, true);
+                        background.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getPlayerNames(), ((TournamentCanvas) super.canvas).getLineup(), background.playerListTop, 0, true, true);
                     }
                     setSoftKeys(TournamentCanvas.menuLabel, (String) null);
                 }
@@ -3380,7 +3380,7 @@ public final class BattleScreen extends Screen
 						currentState = super.rightKeyLabel;
 						if (!controller.paused) { controller.togglePause(); }
 						paused = true;
-						background.open((TournamentCanvas)super.canvas, controller.state == 11);
+						background.openPauseMenu((TournamentCanvas)super.canvas, controller.state == 11);
 						background.setViewport(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
 						setSoftKeys(TournamentCanvas.menuLabel, null);
 						controller.togglePause();
@@ -3413,7 +3413,7 @@ public final class BattleScreen extends Screen
 				{
 					paused = true;
 					controller.setState((byte)11);
-					background.open((TournamentCanvas)super.canvas, controller.state == 11);
+					background.openPauseMenu((TournamentCanvas)super.canvas, controller.state == 11);
 					setSoftKeys(TournamentCanvas.menuLabel, null);
 					return;
 				}
@@ -3452,7 +3452,7 @@ public final class BattleScreen extends Screen
 			if (TournamentCanvas.backLabel.equals(text))
 			{
 				controller.setState((byte)32);
-				background.setupPlayerList((TournamentCanvas)super.canvas, null, ((TournamentCanvas)super.canvas).getLineup(), background.layoutOptions, 0, true, true);
+				background.setupPlayerList((TournamentCanvas)super.canvas, null, ((TournamentCanvas)super.canvas).getLineup(), background.playerListTop, 0, true, true);
 				setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.okLabel);
 				return;
 			}
@@ -3478,7 +3478,7 @@ public final class BattleScreen extends Screen
 				else
 				{
 					paused = true;
-					background.open((TournamentCanvas)super.canvas, controller.state == 11);
+					background.openPauseMenu((TournamentCanvas)super.canvas, controller.state == 11);
 					setSoftKeys(TournamentCanvas.menuLabel, null);
 					return;
 				}
@@ -6340,7 +6340,7 @@ public final class BattleScreen extends Screen
 						array2[i] = i + 22 + (n - 1) * 11;
 					}
 				}
-				this.menuItems = this.background.setupPlayerList((TournamentCanvas) this.canvas, array, array2, this.background.layoutOptions, n, true, true);
+				this.menuItems = this.background.setupPlayerList((TournamentCanvas) this.canvas, array, array2, this.background.playerListTop, n, true, true);
 				this.background.setMode(1);
 			}
 		} else if (this.phase >= 1000 && this.phase <= 2000) {

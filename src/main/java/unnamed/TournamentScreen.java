@@ -30,7 +30,7 @@ public final class TournamentScreen extends Screen {
    private String[] levelOptions;
    private String[] sideOptions;
    private String[] onOffLabels;
-   private String[] quickMatchItems;
+   private String[] trainingItems;
    private String[] teamFullNames;
    private String[] teamShortNames;
    private String[] selectableTeamNames;
@@ -40,7 +40,7 @@ public final class TournamentScreen extends Screen {
    private String[] optionTitles;
    private String[] setupLabels;
    public String[] rewardNames;
-   public String[] skillNames;
+   public String[] awardNames;
    private byte tournamentMode;
    /**
     * One {current index, option count} pair per menu row.
@@ -85,7 +85,7 @@ public final class TournamentScreen extends Screen {
    private final int[] rewardLayout;
    private final int[] textBoxRect;
    private final int[] rewardTextRect;
-   private final int[] quickMenuLayout;
+   private final int[] trainingLayout;
    private final int[] helpPicturePos;
    private final int[] helpTextRect;
    /**
@@ -106,7 +106,7 @@ public final class TournamentScreen extends Screen {
    private ImageSprite arrowSprite;
    private ImageSprite titleSprite;
    private ImageSprite frameSprite;
-   private ImageSprite quickMenuSprite;
+   private ImageSprite trainingSprite;
    private ImageSprite trophySprite;
    private ImageSprite pedestalSprite;
    private ImageSprite flagSprite;
@@ -116,7 +116,7 @@ public final class TournamentScreen extends Screen {
    public ImageSprite helpOverlays;
    private Animation titleAnimation;
    private final byte[] titlePosition;
-   private boolean cameFromSetup;
+   private boolean beforeMatch;
    private ImageSprite logoSprite;
    // frame thresholds of the logo animation
    private int[] logoTimeline;
@@ -140,7 +140,7 @@ public final class TournamentScreen extends Screen {
    /**
     * Per quick menu item, the offsets of the pointer line's points.
     */
-   private final byte[][][] quickMenuPointers;
+   private final byte[][][] trainingPointers;
    private final boolean smallScreen;
    private TournamentCanvas game;
 
@@ -160,19 +160,19 @@ public final class TournamentScreen extends Screen {
       this.rewardLayout = new int[]{97, 116, 157};
       this.textBoxRect = new int[]{19, 82, 138, 115};
       this.rewardTextRect = new int[]{18, 156, 140, 40};
-      this.quickMenuLayout = new int[]{80, 27, 87};
+      this.trainingLayout = new int[]{80, 27, 87};
       int[] spareLayout = {140, 123, 25};
       this.helpPicturePos = new int[]{20, 84};
       this.helpTextRect = new int[]{70, 84, 90, 120};
       this.bracketLayout = new int[]{20, 30, 16, 10, 14};
       this.showGroups = false;
       this.titlePosition = new byte[]{5, 90};
-      this.cameFromSetup = false;
+      this.beforeMatch = false;
       this.logoTimeline = new int[]{4, 7, 13, 40, 46, 50};
       this.logoFrames = new int[]{0, 0, 0};
       this.logoParts = new int[][]{{0, 0, 56, 56, 0, 0}, {0, 56, 12, 56, 0, 0}, {12, 56, 12, 56, 12, 0}, {24, 56, 20, 56, 16, 0}, {44, 56, 12, 56, 32, 0}, {56, 56, 12, 56, 36, 0}, {68, 56, 12, 56, 44, 0}, {0, 112, 76, 10, -6, 62}};
       this.logoOffset = new int[]{-4, 156};
-      this.quickMenuPointers = new byte[][][]{{{-4, 0}, {8, 0}, {16, 8}}, {{-4, 0}, {8, 0}, {20, 12}}, {{-4, 0}, {8, 0}, {20, 12}}, {{-4, 0}, {8, 0}, {24, -16}}};
+      this.trainingPointers = new byte[][][]{{{-4, 0}, {8, 0}, {16, 8}}, {{-4, 0}, {8, 0}, {20, 12}}, {{-4, 0}, {8, 0}, {20, 12}}, {{-4, 0}, {8, 0}, {24, -16}}};
       this.state = this.readState(message);
       this.renderer = ((TournamentCanvas) canvas).BAR;
       this.soundPlayer = new SoundPlayer();
@@ -324,10 +324,10 @@ public final class TournamentScreen extends Screen {
             }
 
             this.progress = 60;
-            this.skillNames = new String[6];
+            this.awardNames = new String[6];
 
-            for (int i = 0; i < this.skillNames.length; ++i) {
-               this.skillNames[i] = this.game.lookupText("SK" + i);
+            for (int i = 0; i < this.awardNames.length; ++i) {
+               this.awardNames[i] = this.game.lookupText("SK" + i);
             }
 
             this.rewardNames = new String[12];
@@ -367,12 +367,12 @@ public final class TournamentScreen extends Screen {
                this.lockedRewardTitle = this.game.lookupText("RD");
                String aboutPrefix = this.game.lookupText("AC");
                this.aboutText = aboutPrefix + " " + ((MIDlet) super.canvas.midlet).getAppProperty("MIDlet-Version");
-               this.quickMenuSprite = this.game.loadImageAt("124", ".png", 1, 1);
-               this.quickMenuSprite.setPosition(this.game.getWidth() - this.quickMenuSprite.width, this.quickMenuLayout[0]);
-               this.quickMatchItems = new String[4];
+               this.trainingSprite = this.game.loadImageAt("124", ".png", 1, 1);
+               this.trainingSprite.setPosition(this.game.getWidth() - this.trainingSprite.width, this.trainingLayout[0]);
+               this.trainingItems = new String[4];
 
-               for (int i = 0; i < this.quickMatchItems.length; ++i) {
-                  this.quickMatchItems[i] = this.game.lookupText("M" + (4 + i));
+               for (int i = 0; i < this.trainingItems.length; ++i) {
+                  this.trainingItems[i] = this.game.lookupText("M" + (4 + i));
                }
 
                this.progress = 80;
@@ -468,7 +468,7 @@ public final class TournamentScreen extends Screen {
       }
    }
 
-   private void enterState(String s) {
+   private void enterState(String newState) {
       this.resetBlink();
       // Each state starts with a full-screen view at the origin.
       this.renderer.viewSize = new int[]{this.game.getWidth(), this.game.getHeight()};
@@ -476,14 +476,14 @@ public final class TournamentScreen extends Screen {
       this.showAltPage = false;
       // States "l", "j", "s", "h", "k" and "11" skip to the two-row prompt set up at the end of
       // this method.
-      if (!s.equals("l") && !s.equals("j") && !s.equals("s") && !s.equals("h") && !s.equals("k") && !s.equals("11")) {
-         if (s.equals("c")) {
+      if (!newState.equals("l") && !newState.equals("j") && !newState.equals("s") && !newState.equals("h") && !newState.equals("k") && !newState.equals("11")) {
+         if (newState.equals("c")) {
             return;
          }
 
          // The text states "12", "0", "x", "z" and "d" share the text box and its scroll bar.
-         if (!s.equals("12") && !s.equals("0") && !s.equals("x") && !s.equals("z") && !s.equals("d")) {
-            if (s.equals("a")) {
+         if (!newState.equals("12") && !newState.equals("0") && !newState.equals("x") && !newState.equals("z") && !newState.equals("d")) {
+            if (newState.equals("a")) {
                this.tournamentMode = 0;
                this.itemCount = 9;
                this.selectedIndex = 0;
@@ -491,11 +491,11 @@ public final class TournamentScreen extends Screen {
                return;
             }
 
-            if (s.equals("o") || s.equals("1") || s.equals("n") || s.equals("2")) {
+            if (newState.equals("o") || newState.equals("1") || newState.equals("n") || newState.equals("2")) {
                int visibleItems = 0;
-               if (s.equals("o") || s.equals("n") || s.equals("1") || s.equals("2")) {
+               if (newState.equals("o") || newState.equals("n") || newState.equals("1") || newState.equals("2")) {
                   // "o" and "n" are league menus (mode 1); "1" and "2" are cup menus (mode 2).
-                  if (!s.equals("o") && !s.equals("n")) {
+                  if (!newState.equals("o") && !newState.equals("n")) {
                      this.tournamentMode = 2;
                      this.game.setCompetition((byte) 2);
                   } else {
@@ -514,15 +514,15 @@ public final class TournamentScreen extends Screen {
                   this.dropStep = this.buttonSprite.height / 3;
                   this.revealedRows = 1;
                   this.menuRevealed = false;
-                  if (!s.equals("o") && !s.equals("1")) {
-                     if (s.equals("n") || s.equals("2")) {
+                  if (!newState.equals("o") && !newState.equals("1")) {
+                     if (newState.equals("n") || newState.equals("2")) {
                         this.itemCount = 4;
                         visibleItems = 4;
                         this.menuValues = new int[this.itemCount][][];
                         this.menuLabels = new String[this.menuColumns][][];
                         // A finished league swaps the first entry for the league message.
                         // Selecting it starts a new league.
-                        if (s.equals("n") && this.game.isLeagueOver()) {
+                        if (newState.equals("n") && this.game.isLeagueOver()) {
                            this.menuLabels[0] = new String[][]{{this.leagueMessages[1]}, {this.tournamentMenuItems[1]}, {this.tournamentMenuItems[2]}, {this.tournamentMenuItems[3]}};
                         } else {
                            this.menuLabels[0] = new String[][]{{this.tournamentMenuItems[0]}, {this.tournamentMenuItems[1]}, {this.tournamentMenuItems[2]}, {this.tournamentMenuItems[3]}};
@@ -533,12 +533,12 @@ public final class TournamentScreen extends Screen {
                   } else {
                      // Without a saved league or cup only the "new" entry is offered, and fire
                      // goes straight to the setup prompt.
-                     if (s.equals("o") && this.game.noSavedLeague) {
+                     if (newState.equals("o") && this.game.noSavedLeague) {
                         this.itemCount = 1;
                         this.menuValues = new int[this.itemCount][][];
                         this.menuLabels = new String[this.menuColumns][][];
                         this.menuLabels[0] = new String[][]{{this.startMenuItems[1]}};
-                     } else if (s.equals("1") && this.game.cupOver) {
+                     } else if (newState.equals("1") && this.game.cupOver) {
                         this.itemCount = 1;
                         this.menuValues = new int[this.itemCount][][];
                         this.menuLabels = new String[this.menuColumns][][];
@@ -617,13 +617,13 @@ public final class TournamentScreen extends Screen {
                return;
             }
 
-            if (s.equals("g")) {
+            if (newState.equals("g")) {
                this.selectedIndex = 0;
                this.itemCount = 4;
                this.menuColumns = 1;
                this.menuValues = new int[this.itemCount][][];
                this.menuLabels = new String[this.menuColumns][][];
-               this.menuLabels[0] = new String[][]{{this.quickMatchItems[0]}, {this.quickMatchItems[1]}, {this.quickMatchItems[2]}, {this.quickMatchItems[3]}};
+               this.menuLabels[0] = new String[][]{{this.trainingItems[0]}, {this.trainingItems[1]}, {this.trainingItems[2]}, {this.trainingItems[3]}};
                this.menuSelections = new int[this.itemCount][];
 
                for (int i = 0; i < this.menuSelections.length; ++i) {
@@ -632,17 +632,17 @@ public final class TournamentScreen extends Screen {
 
                int menuY;
                if (this.buttonSprite.height >= this.font.getHeight()) {
-                  menuY = this.quickMenuLayout[2] + (this.buttonSprite.height - this.font.getHeight()) / 2;
+                  menuY = this.trainingLayout[2] + (this.buttonSprite.height - this.font.getHeight()) / 2;
                } else {
-                  menuY = this.quickMenuLayout[2] + this.buttonSprite.height - this.font.getHeight() - 2;
+                  menuY = this.trainingLayout[2] + this.buttonSprite.height - this.font.getHeight() - 2;
                }
 
-               this.renderer.setupMenu(this.selectedIndex, this.itemCount, 4, this.menuColumns, this.menuSelections, this.menuValues, this.menuLabels, this.quickMenuLayout[1] + this.buttonSprite.width / 2, menuY, this.buttonSprite.height * 5 / 4, 6, true);
+               this.renderer.setupMenu(this.selectedIndex, this.itemCount, 4, this.menuColumns, this.menuSelections, this.menuValues, this.menuLabels, this.trainingLayout[1] + this.buttonSprite.width / 2, menuY, this.buttonSprite.height * 5 / 4, 6, true);
                this.setSoftKeys(TournamentCanvas.backLabel, null);
                return;
             }
 
-            if (s.equals("e")) {
+            if (newState.equals("e")) {
                this.setSoftKeys(TournamentCanvas.backLabel, null);
                this.selectedIndex = 0;
                this.itemCount = 22;
@@ -653,7 +653,7 @@ public final class TournamentScreen extends Screen {
                return;
             }
 
-            if (s.equals("i")) {
+            if (newState.equals("i")) {
                this.itemCount = this.game.optionTypes.length;
                this.selectedIndex = 0;
                this.menuColumns = 1;
@@ -697,11 +697,11 @@ public final class TournamentScreen extends Screen {
                return;
             }
 
-            if (s.equals("r")) {
+            if (newState.equals("r")) {
                String[] playerNames = this.game.getPlayerNames();
                int[] currentLineup = this.game.getLineup();
                this.lineup = this.renderer.setupPlayerList(this.game, playerNames, currentLineup, 48 + this.headerSprite.height - 1, 0, false, false);
-               if (this.cameFromSetup) {
+               if (this.beforeMatch) {
                   this.setSoftKeys(TournamentCanvas.backLabel, TournamentCanvas.okLabel);
                   return;
                }
@@ -710,9 +710,9 @@ public final class TournamentScreen extends Screen {
                return;
             }
 
-            if (s.equals("q")) {
+            if (newState.equals("q")) {
                this.renderer.prepareLineup(this.game);
-               if (this.cameFromSetup) {
+               if (this.beforeMatch) {
                   this.setSoftKeys(TournamentCanvas.backLabel, TournamentCanvas.okLabel);
                   return;
                }
@@ -721,7 +721,7 @@ public final class TournamentScreen extends Screen {
                return;
             }
 
-            if (s.equals("t")) {
+            if (newState.equals("t")) {
                this.setSoftKeys(TournamentCanvas.backLabel, TournamentCanvas.okLabel);
                this.selectedIndex = 0;
                if (TournamentCanvas.getCompetition() == 1) {
@@ -745,8 +745,8 @@ public final class TournamentScreen extends Screen {
                   return;
                }
             } else {
-               if (s.equals("7") || s.equals("w") || s.equals("v") || s.equals("10")) {
-                  if (s.equals("7")) {
+               if (newState.equals("7") || newState.equals("w") || newState.equals("v") || newState.equals("10")) {
+                  if (newState.equals("7")) {
                      if (this.game.groupPhase) {
                         this.setSoftKeys(TournamentCanvas.backLabel, TournamentCanvas.okLabel);
                         this.showGroups = true;
@@ -754,17 +754,17 @@ public final class TournamentScreen extends Screen {
                         this.setSoftKeys(TournamentCanvas.backLabel, null);
                         this.showGroups = false;
                      }
-                  } else if (s.equals("w")) {
+                  } else if (newState.equals("w")) {
                      this.showGroups = true;
                      this.setSoftKeys(TournamentCanvas.pageLabel, TournamentCanvas.okLabel);
-                  } else if (s.equals("v")) {
+                  } else if (newState.equals("v")) {
                      this.setSoftKeys(TournamentCanvas.pageLabel, TournamentCanvas.okLabel);
                      if (this.game.groupPhase) {
                         this.showGroups = true;
                      } else {
                         this.showGroups = false;
                      }
-                  } else if (s.equals("10")) {
+                  } else if (newState.equals("10")) {
                      this.showGroups = false;
                      this.setSoftKeys(null, TournamentCanvas.okLabel);
                      // Entering "10" advances the cup round, so every entry into this state
@@ -790,7 +790,7 @@ public final class TournamentScreen extends Screen {
                   return;
                }
 
-               if (s.equals("f")) {
+               if (newState.equals("f")) {
                   this.selectedIndex = 0;
                   this.itemCount = 12;
                   this.setSoftKeys(TournamentCanvas.backLabel, null);
@@ -804,7 +804,7 @@ public final class TournamentScreen extends Screen {
                   return;
                }
 
-               if (s.equals("u")) {
+               if (newState.equals("u")) {
                   this.setSoftKeys(TournamentCanvas.backLabel, TournamentCanvas.okLabel);
                   this.visibleRows = 6;
                   // Eight league rows with six visible give 8 - 6 + 1 = 3 scroll positions.
@@ -816,31 +816,31 @@ public final class TournamentScreen extends Screen {
             }
          } else {
             this.scrollBarRect = new int[]{this.textBoxRect[0] + this.textBoxRect[2], this.textBoxRect[1], 3, this.textBoxRect[3]};
-            if (s.equals("0")) {
+            if (newState.equals("0")) {
                this.setSoftKeys(null, TournamentCanvas.okLabel);
                this.renderer.setText(this.leagueMessages[0], this.textBoxRect, this.scrollBarRect, false);
                return;
             }
 
-            if (s.equals("x")) {
+            if (newState.equals("x")) {
                this.setSoftKeys(null, TournamentCanvas.okLabel);
                this.renderer.setText(this.championText, this.textBoxRect, this.scrollBarRect, false);
                return;
             }
 
-            if (s.equals("z")) {
+            if (newState.equals("z")) {
                this.setSoftKeys(null, TournamentCanvas.okLabel);
                this.renderer.setText(this.eliminatedText, this.textBoxRect, this.scrollBarRect, false);
                return;
             }
 
-            if (s.equals("d")) {
+            if (newState.equals("d")) {
                this.renderer.setText(this.aboutText, this.textBoxRect, this.scrollBarRect, false);
                this.setSoftKeys(TournamentCanvas.backLabel, null);
                return;
             }
 
-            if (s.equals("12")) {
+            if (newState.equals("12")) {
                // Summary text is the skills heading and one line per skill, then the rewards
                // heading and one line per reward. An index of -1 prints summaryLabels[2].
                String text = this.summaryLabels[0] + "\n";
@@ -849,7 +849,7 @@ public final class TournamentScreen extends Screen {
                   if (this.summaryData[0][i] == -1) {
                      text = text + this.summaryLabels[2] + "\n";
                   } else {
-                     text = text + this.skillNames[this.summaryData[0][i]] + "\n";
+                     text = text + this.awardNames[this.summaryData[0][i]] + "\n";
                   }
                }
 
@@ -879,7 +879,7 @@ public final class TournamentScreen extends Screen {
       this.menuColumns = 1;
       this.menuValues = new int[this.itemCount][][];
       this.menuLabels = new String[this.menuColumns][][];
-      if (!s.equals("h") && !s.equals("k")) {
+      if (!newState.equals("h") && !newState.equals("k")) {
          this.menuLabels[0] = new String[][]{{this.yesNoLabels[0]}, {this.yesNoLabels[1]}};
       } else {
          this.menuLabels[0] = new String[][]{this.durationOptions, this.levelOptions};
@@ -965,8 +965,8 @@ public final class TournamentScreen extends Screen {
       int[] opponent = this.game.teamData[this.game.getSetting((byte) 0)];
       this.game.setFormation(opponent[4], 1);
       this.game.setStyle(this.game.getSetting((byte) 5), 0);
-      int[] opponentShorts = this.game.teamData[this.game.getSetting((byte) 0)];
-      this.game.setStyle(opponentShorts[6], 1);
+      int[] opponentRow = this.game.teamData[this.game.getSetting((byte) 0)];
+      this.game.setStyle(opponentRow[6], 1);
       this.game.setOpponent(this.game.getSetting((byte) 0));
       this.game.setLineup(this.lineup);
       this.game.kitColors = new int[][]{{this.game.teamData[0][0], this.game.teamData[0][1]}, {this.game.teamData[this.game.getSetting((byte) 0)][2], this.game.teamData[this.game.getSetting((byte) 0)][3]}};
@@ -1089,10 +1089,10 @@ public final class TournamentScreen extends Screen {
                } else if (this.state.equals("n")) {
                   if (keys[0] != -1 && keys[0] != -2) {
                      if (keys[0] == -5) {
-                        // cameFromSetup is cleared on every selection and set only for entries
+                        // beforeMatch is cleared on every selection and set only for entries
                         // that go on to a match setup. It decides the soft-key labels in "r" and
                         // "q".
-                        this.cameFromSetup = false;
+                        this.beforeMatch = false;
                         switch (this.selectedIndex) {
                         case 0:
                            // On a finished league the first row restarts the league and re-posts
@@ -1103,7 +1103,7 @@ public final class TournamentScreen extends Screen {
                               break;
                            }
 
-                           this.cameFromSetup = true;
+                           this.beforeMatch = true;
                            super.canvas.post(new Message(2, TournamentCanvas.cupTag, "r".getBytes(), new String[]{this.screenId}));
                            break;
                         case 1:
@@ -1147,10 +1147,10 @@ public final class TournamentScreen extends Screen {
                } else if (this.state.equals("2")) {
                   if (keys[0] != -1 && keys[0] != -2) {
                      if (keys[0] == -5) {
-                        this.cameFromSetup = false;
+                        this.beforeMatch = false;
                         switch (this.selectedIndex) {
                         case 0:
-                           this.cameFromSetup = true;
+                           this.beforeMatch = true;
                            super.canvas.post(new Message(2, TournamentCanvas.cupTag, "r".getBytes(), new String[]{this.screenId}));
                            break;
                         case 1:
@@ -1401,7 +1401,7 @@ public final class TournamentScreen extends Screen {
                   this.game.setSetting((byte) 1, (byte) this.menuSelections[1][0]);
                   this.game.setSetting((byte) 2, (byte) this.menuSelections[2][0]);
                   this.game.setSetting((byte) 3, (byte) this.menuSelections[3][0]);
-                  this.cameFromSetup = true;
+                  this.beforeMatch = true;
                   super.canvas.post(new Message(2, TournamentCanvas.cupTag, "r".getBytes(), new String[]{this.screenId}));
                   return;
                }
@@ -1676,7 +1676,7 @@ public final class TournamentScreen extends Screen {
       } else if (this.state.equals("p")) {
          this.paintSetup(g, this.blinkPhase(), 10, this.renderer.firstVisible, this.renderer.lastVisible);
       } else if (this.state.equals("g")) {
-         this.paintQuickMenu(g, 6);
+         this.paintTrainingMenu(g, 6);
       } else if (this.state.equals("e")) {
          this.paintHelp(g, this.blinkPhase());
       } else if (this.state.equals("i")) {
@@ -1809,7 +1809,7 @@ public final class TournamentScreen extends Screen {
             matchStarted = true;
          }
 
-         boolean userTeam = this.game.isEliminated(bracket[match][side]);
+         boolean eliminated = this.game.isEliminated(bracket[match][side]);
          boolean scoreKnown;
          // Whether a goal count is shown depends on the cup stage. Before stage 4 it is never
          // shown, and at stage 4 it always is. At stage 5 it is shown only when getMatchResult is
@@ -1838,16 +1838,16 @@ public final class TournamentScreen extends Screen {
          }
 
          if (leftSide) {
-            this.drawBracketTeam(g, this.bracketLayout[0], teamY + i * (this.bracketLayout[3] + this.bracketLayout[2]), this.bracketLayout[1], this.bracketLayout[2], scoreKnown, bracket[match][side], this.game.lastScore(bracket[match][side]), userTeam, true);
+            this.drawBracketTeam(g, this.bracketLayout[0], teamY + i * (this.bracketLayout[3] + this.bracketLayout[2]), this.bracketLayout[1], this.bracketLayout[2], scoreKnown, bracket[match][side], this.game.lastScore(bracket[match][side]), eliminated, true);
          } else {
-            this.drawBracketTeam(g, x + this.bracketLayout[4], teamY + i * (this.bracketLayout[3] + this.bracketLayout[2]), this.bracketLayout[1], this.bracketLayout[2], scoreKnown, bracket[match][side], this.game.lastScore(bracket[match][side]), userTeam, false);
+            this.drawBracketTeam(g, x + this.bracketLayout[4], teamY + i * (this.bracketLayout[3] + this.bracketLayout[2]), this.bracketLayout[1], this.bracketLayout[2], scoreKnown, bracket[match][side], this.game.lastScore(bracket[match][side]), eliminated, false);
          }
 
          // The horizontal stub is coloured by result only after the match has started; until then
          // it uses the neutral colour.
-         boolean advanced = this.game.bracketResult(match, bracket[match][side]) == 0;
+         boolean lost = this.game.bracketResult(match, bracket[match][side]) == 0;
          if (matchStarted) {
-            if (advanced) {
+            if (lost) {
                g.setColor(5132391);
             } else {
                g.setColor(13562);
@@ -1881,14 +1881,14 @@ public final class TournamentScreen extends Screen {
       // After stage 4 the semi-final joint is split at its middle. The half leading to the winner
       // is coloured differently, and the line to the final column follows.
       if (this.game.stage > 4) {
-         boolean finalist;
+         boolean firstLost;
          if (leftSide) {
-            finalist = this.game.bracketResult(4, bracket[4][0]) == 0;
+            firstLost = this.game.bracketResult(4, bracket[4][0]) == 0;
          } else {
-            finalist = this.game.bracketResult(5, bracket[5][0]) == 0;
+            firstLost = this.game.bracketResult(5, bracket[5][0]) == 0;
          }
 
-         if (finalist) {
+         if (firstLost) {
             g.setColor(5132391);
             g.drawLine(secondX, y + rowHeight / 2, secondX, y + rowHeight * 3 / 2);
             g.setColor(13562);
@@ -1974,7 +1974,7 @@ public final class TournamentScreen extends Screen {
       }
    }
 
-   private void drawBracketTeam(Graphics g, int x, int y, int width, int spacing, boolean showScore, int team, int goals, boolean userTeam, boolean leftSide) {
+   private void drawBracketTeam(Graphics g, int x, int y, int width, int height, boolean showScore, int team, int goals, boolean eliminated, boolean leftSide) {
       // Centres a flag plus the width of "MMM" inside the slot, so every slot lines up whatever
       // the short name.
       int flagX = x + (width - (this.flagSprite.width + 2 + this.font.stringWidth("MMM"))) / 2 + 2 + 1;
@@ -2231,10 +2231,10 @@ public final class TournamentScreen extends Screen {
       }
    }
 
-   private void paintQuickMenu(Graphics g, int columns) {
+   private void paintTrainingMenu(Graphics g, int columns) {
       this.game.paintBackground(g, false);
       this.paintHeader(g, 5);
-      int y = this.quickMenuLayout[2];
+      int y = this.trainingLayout[2];
 
       for (int i = 0; i < 4; ++i) {
          if (i == this.selectedIndex) {
@@ -2243,19 +2243,19 @@ public final class TournamentScreen extends Screen {
             // Draws the selected item's pointer as connected segments through its offset points.
             // Offsets are relative to the right end of the button row and the button's vertical
             // middle.
-            for (int p = 0; p < this.quickMenuPointers[i].length - 1; ++p) {
-               g.drawLine(this.quickMenuLayout[1] + this.buttonSprite.width * columns + this.quickMenuPointers[i][p][0], y + this.buttonSprite.height / 2 + this.quickMenuPointers[i][p][1], this.quickMenuLayout[1] + this.buttonSprite.width * columns + this.quickMenuPointers[i][p + 1][0], y + this.buttonSprite.height / 2 + this.quickMenuPointers[i][p + 1][1]);
+            for (int p = 0; p < this.trainingPointers[i].length - 1; ++p) {
+               g.drawLine(this.trainingLayout[1] + this.buttonSprite.width * columns + this.trainingPointers[i][p][0], y + this.buttonSprite.height / 2 + this.trainingPointers[i][p][1], this.trainingLayout[1] + this.buttonSprite.width * columns + this.trainingPointers[i][p + 1][0], y + this.buttonSprite.height / 2 + this.trainingPointers[i][p + 1][1]);
             }
          }
 
-         this.renderer.drawButton(g, this.quickMenuLayout[1], y, columns, i, (byte) 0);
+         this.renderer.drawButton(g, this.trainingLayout[1], y, columns, i, (byte) 0);
          this.renderer.drawButtonLabel(this.game, g, i, columns - 1);
          // Quick menu rows are 5/4 of a button height apart, matching the spacing given to
          // setupMenu.
          y += this.buttonSprite.height * 5 / 4;
       }
 
-      this.quickMenuSprite.draw(g);
+      this.trainingSprite.draw(g);
    }
 
    private void paintButtonList(Graphics g, int phase, int columns, String[] labels, int headerMode, int from, int to) {
@@ -2595,10 +2595,10 @@ public final class TournamentScreen extends Screen {
             this.disposeSprite(this.helpFrameSprite);
             this.releaseObject(this.helpPages);
             this.disposeSprite(this.lockSprite);
-            this.disposeSprite(this.quickMenuSprite);
+            this.disposeSprite(this.trainingSprite);
             this.releaseObject(this.rewardTitles);
             this.releaseObject(this.rewardDescriptions);
-            this.releaseObject(this.quickMatchItems);
+            this.releaseObject(this.trainingItems);
             this.releaseObject(this.onOffLabels);
             this.releaseObject(this.resetOptionLabels);
             this.releaseObject(this.soundOptions);
@@ -2637,7 +2637,7 @@ public final class TournamentScreen extends Screen {
          this.releaseObject(this.teamShortNames);
          this.releaseObject(this.selectableTeamNames);
          this.releaseObject(this.summaryLabels);
-         this.releaseObject(this.skillNames);
+         this.releaseObject(this.awardNames);
          this.releaseObject(this.rewardNames);
          this.releaseObject(this.pageLabels);
          this.rowPositions = null;
@@ -2658,10 +2658,10 @@ public final class TournamentScreen extends Screen {
       this.soundPlayer = null;
    }
 
-   private void leaveState(String s) {
+   private void leaveState(String oldState) {
       // Soft keys are cleared on every exit, before the next state sets its own.
       this.setSoftKeys(null, null);
-      if (s.equals("l")) {
+      if (oldState.equals("l")) {
          // The sound prompt text is needed only in "l" and is dropped on leaving it.
          this.soundPromptText = null;
       }
