@@ -1169,8 +1169,8 @@ public final class BattleScreen extends Screen
        controller.state == 42 ||
        controller.state == 43)
     {
-      getSecondUnit().setPosition(Controller.unitStarts[getFirstUnit().team]);
-      cursor.setPosition(Controller.cursorStarts[getFirstUnit().team]);
+      getSecondUnit().setPosition(Controller.penaltyTakerSpots[getFirstUnit().team]);
+      cursor.setPosition(Controller.penaltySpots[getFirstUnit().team]);
 
       final int[] box = new int[4];
 
@@ -1340,7 +1340,7 @@ public final class BattleScreen extends Screen
       
       anchorCycle = -1;
 
-      units[findTarget(attackKind, getLane(attackKind == 0 ? 1 : 0).position, 0, 0)].setCoordinate(2, Controller.cursorStarts[attackKind == 0 ? 1 : 0][2]);
+      units[findTarget(attackKind, getLane(attackKind == 0 ? 1 : 0).position, 0, 0)].setCoordinate(2, Controller.penaltySpots[attackKind == 0 ? 1 : 0][2]);
     }
     
     
@@ -1662,7 +1662,7 @@ public final class BattleScreen extends Screen
       if(getSecondUnit().team == 0)
       {
         facing = 0;
-        getSecondUnit().walkTo(cursor.position);
+        getSecondUnit().takeRunUp(cursor.position);
       }
       else
       {
@@ -1713,7 +1713,7 @@ public final class BattleScreen extends Screen
       indicator.draw(graphics);
     }
 
-    final int[] bounds = actionTimer.getBounds(true);
+    final int[] bounds = actionTimer.getGoalBounds(true);
     indicator.setFrame(3);
     indicator.setPosition(bounds[0] - indicator.width, bounds[1] + (bounds[3] - indicator.height) / 2);
     indicator.draw(graphics);
@@ -1752,7 +1752,7 @@ public final class BattleScreen extends Screen
     {
       // Priority is bit 3 → type 0, then bit 2 → type 2, then bit 0 or 1 → type 1. With none of
       // them set, all three icons are drawn.
-      final short attackBits = buttons[getFirstUnit().team].flags;
+      final short attackBits = buttons[getFirstUnit().team].diveKeys;
       int attackType = -2;
       if((attackBits >> 3 & 1) == 1)
       {
@@ -2160,7 +2160,7 @@ public final class BattleScreen extends Screen
             units[attackCount].setState((byte) 9);
             orderPlayer(anchorIndex, cursor.position, units[anchorIndex].position[0], true);
             boolean mistake = rollMistake(attackCount, units[anchorIndex].getState(), anchorIndex, false);
-            cursor.select(units[anchorIndex], anchorIndex, units[anchorIndex].getState() == 10, mistake);
+            cursor.kick(units[anchorIndex], anchorIndex, units[anchorIndex].getState() == 10, mistake);
             units[attackCount].touches = units[attackCount].touches + 1;
             cursor.setActive(false);
             cursor.state = 7;
@@ -2903,7 +2903,7 @@ public final class BattleScreen extends Screen
                             // press, so a combination can be pressed within one call.
                             if (k == 0) {
                                 for (int m = 0; m <= 3; m++) {
-                                    buttons[getFirstUnit().team].press((byte) m, 0, false);
+                                    buttons[getFirstUnit().team].pressDiveKey((byte) m, 0, false);
                                 }
                             }
                             switch (keysPressed[k]) {
@@ -2912,25 +2912,25 @@ public final class BattleScreen extends Screen
                                     // half. The other two keys add button 2 or 3 before that same
                                     // coin flip.
                                     if (TournamentCanvas.randomInt(2) == 0) {
-                                        buttons[getFirstUnit().team].press((byte) 0, 0, true);
+                                        buttons[getFirstUnit().team].pressDiveKey((byte) 0, 0, true);
                                     } else {
-                                        buttons[getFirstUnit().team].press((byte) 1, 0, true);
+                                        buttons[getFirstUnit().team].pressDiveKey((byte) 1, 0, true);
                                     }
                                     break;
                                 case -4:
-                                    buttons[getFirstUnit().team].press((byte) 2, 0, true);
+                                    buttons[getFirstUnit().team].pressDiveKey((byte) 2, 0, true);
                                     if (TournamentCanvas.randomInt(2) == 0) {
-                                        buttons[getFirstUnit().team].press((byte) 0, 0, true);
+                                        buttons[getFirstUnit().team].pressDiveKey((byte) 0, 0, true);
                                     } else {
-                                        buttons[getFirstUnit().team].press((byte) 1, 0, true);
+                                        buttons[getFirstUnit().team].pressDiveKey((byte) 1, 0, true);
                                     }
                                     break;
                                 case -3:
-                                    buttons[getFirstUnit().team].press((byte) 3, 0, true);
+                                    buttons[getFirstUnit().team].pressDiveKey((byte) 3, 0, true);
                                     if (TournamentCanvas.randomInt(2) == 0) {
-                                        buttons[getFirstUnit().team].press((byte) 0, 0, true);
+                                        buttons[getFirstUnit().team].pressDiveKey((byte) 0, 0, true);
                                     } else {
-                                        buttons[getFirstUnit().team].press((byte) 1, 0, true);
+                                        buttons[getFirstUnit().team].pressDiveKey((byte) 1, 0, true);
                                     }
                                     break;
                             }
@@ -3103,9 +3103,9 @@ public final class BattleScreen extends Screen
         // each.
         if(paused && debugMode){
             if (keysPressed[0] == 49){ //1
-                ((TournamentCanvas) super.canvas).addGoal(0, 0, controller.entryName, "CHEAT");
+                ((TournamentCanvas) super.canvas).addGoal(0, 0, controller.goalMinute, "CHEAT");
             } else if(keysPressed[0] == 51){ //3
-                ((TournamentCanvas) super.canvas).addGoal(1, 10, controller.entryName, "CHEAT");
+                ((TournamentCanvas) super.canvas).addGoal(1, 10, controller.goalMinute, "CHEAT");
             }
         }
     }
@@ -3141,7 +3141,7 @@ public final class BattleScreen extends Screen
                         // links the unit to the cursor target.
                         beginMoveDefault(true, (byte) 0);
                         units[focusIndex].setDirection((byte) 0);
-                        units[focusIndex].setLink(cursor.position);
+                        units[focusIndex].startChase(cursor.position);
                         deselected = true;
                         frameCounter = 0;
                     } else {
@@ -3332,9 +3332,9 @@ public final class BattleScreen extends Screen
                 disabled = true;
             }
         }
-        units[index].moved = true;
+        units[index].sentOff = true;
         // boardSize[1] * 2 is 30800.
-        units[index].startCount(2, boardSize[1] * 2);
+        units[index].sendOff(2, boardSize[1] * 2);
         // Only player indexes 0..9 map into the team index table.
         if(index <= 9) {
             TournamentCanvas.setPlayerOff(((TournamentCanvas) super.canvas).getLineup()[index], true);
@@ -3353,7 +3353,7 @@ public final class BattleScreen extends Screen
 
         ballFree = false;
         units[activeUnit2].setState((byte) 9);
-        cursor.select(units[activeUnit2].position, dir, first, anim);
+        cursor.kick(units[activeUnit2].position, dir, first, anim);
         cursor.setActive(false);
         // Mode 7 excludes this unit from the charge and strike checks in the key handlers.
         cursor.state = 7;
@@ -3565,7 +3565,7 @@ public final class BattleScreen extends Screen
 			}
 			else
 			{
-				if (dragIndex == buttons[0].getChoice()) activeSlot = 0;
+				if (dragIndex == buttons[0].getDiveZone()) activeSlot = 0;
 				else
 				if (TournamentCanvas.randomInt(100) < 50) activeSlot = 3;
 				else activeSlot = 4;
@@ -3624,13 +3624,13 @@ public final class BattleScreen extends Screen
 			{
 				camera.flyTo(cursor.position, gridStarts[units[activeUnitIndex].side == 1 ? 1 : 0][TournamentCanvas.randomInt(2) + 6], 350, false, true);
 				cursor.state = 2;
-				cursor.action = 4;
+				cursor.shotEnd = 4;
 			}
 			else
 			if (activeSlot == 0 || activeSlot == 4)
 			{
-				if (activeSlot == 0) cursor.action = 2;
-				else cursor.action = 3;
+				if (activeSlot == 0) cursor.shotEnd = 2;
+				else cursor.shotEnd = 3;
 				// approachPoints is indexed by dragIndex below, so it is clamped to 0..5 first.
 				dragIndex = Math.min(5, Math.max(0, dragIndex));
 				//flight time grows with the distance to the target point
@@ -3663,21 +3663,21 @@ public final class BattleScreen extends Screen
 				else pos[2] -= 250;
 				camera.flyTo(cursor.position, pos, 350, false, true);
 				cursor.state = 2;
-				cursor.action = 2;
+				cursor.shotEnd = 2;
 			}
 			else
 			if (activeSlot == 4)
 			{
 				camera.flyTo(cursor.position, stageSpawns[units[activeUnitIndex].side == 1 ? 1 : 0][dragIndex], 350, false, true);
 				cursor.state = 2;
-				cursor.action = 3;
+				cursor.shotEnd = 3;
 			}
 			else
 			if (activeSlot == 3)
 			{
 				camera.flyTo(cursor.position, gridStarts[units[activeUnitIndex].side == 1 ? 1 : 0][dragIndex], 350, false, true);
 				cursor.state = 2;
-				cursor.action = 4;
+				cursor.shotEnd = 4;
 			}
 		}
 		
@@ -3768,7 +3768,7 @@ public final class BattleScreen extends Screen
 					units[focusIndex].chaseBall(cursor.ownerTeam, true);
 				}
 				else units[focusIndex].headTo(new int[] {0, barPositions[(units[player].team == units[0].team ? 0 : 1)]}, cursor.ownerTeam);
-				if (player == cursor.holder && units[player].getState() != 29 && units[player].getState() != 22) units[player].setReceiver(true);
+				if (player == cursor.holder && units[player].getState() != 29 && units[player].getState() != 22) units[player].setCarrier(true);
 				// The controlled holder switches to state 3 only inside the x band from
 				// getGoalMinX to getGoalMaxX, and only once it has passed its zone margin in the
 				// direction the cursor faces.
@@ -3866,7 +3866,7 @@ public final class BattleScreen extends Screen
 			if (paused2 && attackCount != -1 && attackCount == player)
 			{
 				if (units[player].counter == 0)	units[player].stepToward(cursor.position);
-				moveVehicle(units[player], units[player].route, paused2, player);
+				moveVehicle(units[player], units[player].moving, paused2, player);
 			}
 			else
 			{
@@ -3904,7 +3904,7 @@ public final class BattleScreen extends Screen
 							}
 						}
 					}
-					moveVehicle(units[player], units[player].route, paused2, player);
+					moveVehicle(units[player], units[player].moving, paused2, player);
 				}
 				else units[player].halt(false, false, false);
 			}
@@ -4080,20 +4080,20 @@ public final class BattleScreen extends Screen
         // the cursor's unit with action 36. Otherwise the result goes to activeUnitIndex with
         // action 8 or 9, so that index must be a valid unit.
         if (currentSlot == 0 && cursor.position[2] > boardSize[1] / 2) {
-            ((TournamentCanvas) super.canvas).addGoal(cursor.side, currentSlot, controller.entryName, units[cursor.holder].label);
+            ((TournamentCanvas) super.canvas).addGoal(cursor.side, currentSlot, controller.goalMinute, units[cursor.holder].label);
             controller.setState((byte) 36);
         } else if (currentSlot == 1 && cursor.position[2] < boardSize[1] / 2) {
-            ((TournamentCanvas) super.canvas).addGoal(cursor.side, currentSlot, controller.entryName, units[cursor.holder].label);
+            ((TournamentCanvas) super.canvas).addGoal(cursor.side, currentSlot, controller.goalMinute, units[cursor.holder].label);
             controller.setState((byte) 36);
         } else if (currentSlot == 0) {
-            ((TournamentCanvas) super.canvas).addGoal(cursor.side, currentSlot, controller.entryName, units[activeUnitIndex].label);
+            ((TournamentCanvas) super.canvas).addGoal(cursor.side, currentSlot, controller.goalMinute, units[activeUnitIndex].label);
             controller.setState((byte) 8);
             // Only phase 1 adds 10 extra sleep ticks after action 8.
             if (TournamentCanvas.getCompetition() == 1) {
                 ((TournamentCanvas) super.canvas).spareCounter = ((TournamentCanvas) super.canvas).spareCounter + 10;
             }
         } else {
-            ((TournamentCanvas) super.canvas).addGoal(cursor.side, currentSlot, controller.entryName, units[activeUnitIndex].label);
+            ((TournamentCanvas) super.canvas).addGoal(cursor.side, currentSlot, controller.goalMinute, units[activeUnitIndex].label);
             controller.setState((byte) 9);
         }
     }
@@ -4124,7 +4124,7 @@ public final class BattleScreen extends Screen
                 if (deselected) {
                     startAction((byte) 37);
                 } else {
-                    controller.clearPrompt();
+                    controller.endExercise();
                     setSoftKeys(null, TournamentCanvas.skipLabel);
                     startAction((byte) 37);
                 }
@@ -4141,7 +4141,7 @@ public final class BattleScreen extends Screen
                 if (dribbled) {
                     startAction((byte) 38);
                 } else {
-                    controller.clearPrompt();
+                    controller.endExercise();
                     setSoftKeys(null, TournamentCanvas.skipLabel);
                     startAction((byte) 38);
                 }
@@ -4154,9 +4154,9 @@ public final class BattleScreen extends Screen
                 }
             }
         } else {
-            if (cursor.hasMoved) {
+            if (cursor.deflection) {
                 playSound((byte) 1, false);
-                cursor.clearSelection();
+                cursor.clearDeflection();
                 actionTimer.redraw();
             }
 
@@ -4178,7 +4178,7 @@ public final class BattleScreen extends Screen
 
             // Locked state 5 hides the marker on tick 0 and counts ticks 1 to 29. On tick 30 it
             // resets the opposing squad, which is indexed by the cursor's other side.
-            if (cursor.locked_state == 5) {
+            if (cursor.deadBallKind == 5) {
                 if (pauseTicks == 0) {
                     buttons[cursor.side == 0 ? 1 : 0].reset();
                     cursor.markerVisible = false;
@@ -4195,13 +4195,13 @@ public final class BattleScreen extends Screen
             // activeSlot 5 and returns. The next frame sees pending with a slot other than 0 or 4,
             // so it halts all units and sets pauseTicks to 6.
             if (cursor.state == 8 || queuedMove) {
-                if (cursor.pending && activeSlot != 0 && activeSlot != 4) {
+                if (cursor.restartPending && activeSlot != 0 && activeSlot != 4) {
                     for (int k = 0; k < 20; k++) {
                         units[k].halt();
                     }
                     pauseTicks = 0;
                     resetGoalkeepers();
-                    cursor.pending = false;
+                    cursor.restartPending = false;
                     firstAction = true;
                     // The value 6 is what the case 1/2/4 branch below waits for. Its first pass
                     // increments pauseTicks to 7, so the cursor placement there runs only once per
@@ -4214,13 +4214,13 @@ public final class BattleScreen extends Screen
                 if (queuedMove) {
                     queuedMove = false;
                     cursor.state = 8;
-                    cursor.pending = true;
-                    cursor.locked_state = 4;
+                    cursor.restartPending = true;
+                    cursor.deadBallKind = 4;
                     cursor.side = units[cursor.holder].team;
                     activeSlot = 5;
                     return;
                 }
-                switch (cursor.locked_state) {
+                switch (cursor.deadBallKind) {
                     case 1:
                     case 2:
                     case 4:
@@ -4298,7 +4298,7 @@ public final class BattleScreen extends Screen
                             // Side 0 instead puts squad 1 into state 11.
                             if (cursor.side == 1) {
                                 bonusReady = true;
-                                cursor.locked_state = 0;
+                                cursor.deadBallKind = 0;
                                 buttons[0].setState((byte) 0);
                                 anchorCycle = -1;
                                 rotateAnchor();
@@ -4307,7 +4307,7 @@ public final class BattleScreen extends Screen
                             }
                             bonusReady = false;
                             buttons[1].setState((byte) 11);
-                            cursor.locked_state = 0;
+                            cursor.deadBallKind = 0;
                             return;
                         }
                         // While action 44 runs, the cursor is kept on the ground at height 0.
@@ -4329,7 +4329,7 @@ public final class BattleScreen extends Screen
                     resetTimers();
                     dragIndex = -1;
                     cursor.state = 0;
-                    if (cursor.isSetupPending()) {
+                    if (cursor.isGoal()) {
                         cursor.side = 0;
                         if (cursor.holder != -1) {
                             currentSlot = units[cursor.holder].team;
@@ -4352,7 +4352,7 @@ public final class BattleScreen extends Screen
                         // Locked state 5 always attacks. Otherwise a team 0 unit queues a move
                         // instead. The attack variant is 3, facing left, when x is at or left of
                         // the midline at 5100, and 2 otherwise.
-                        if (cursor.locked_state != 5) {
+                        if (cursor.deadBallKind != 5) {
                             if (units[cursor.holder].team == 0) {
                                 queuedMove = true;
                             } else if (cursor.position[0] <= boardSize[0] / 2) {
@@ -4380,7 +4380,7 @@ public final class BattleScreen extends Screen
                         resetTimers();
                         dragIndex = -1;
                         cursor.state = 0;
-                        if (cursor.isSetupPending()) {
+                        if (cursor.isGoal()) {
                             cursor.side = 1;
                             if (cursor.holder != -1) {
                                 currentSlot = units[cursor.holder].team;
@@ -4391,7 +4391,7 @@ public final class BattleScreen extends Screen
                             runUnitTurn();
                         } else if (controller.state != 42 && controller.state != 43) {
                             setInvolved(cursor.holder, cursor.holder <= 9 ? 10 : 0);
-                            if (cursor.locked_state == 5) {
+                            if (cursor.deadBallKind == 5) {
                                 if (cursor.position[0] <= boardSize[0] / 2) {
                                     setAttackMode((byte) 1, (byte) 3);
                                 } else {
@@ -4635,14 +4635,14 @@ public final class BattleScreen extends Screen
                 canStrike = true;
             }
         } else if (counterChance >= TournamentCanvas.randomInt(100)) {
-            units[idx].flagged = true;
+            units[idx].booked = true;
             active = true;
             alerted = true;
         }
         // Only units 0 to 9 report a score. For example, a stat of 1207 reports 1207 % 100 - 1 =
         // 6.
         if (idx <= 9) {
-            TournamentCanvas.setBooking(units[idx].getStat(0) % 100 - 1, units[idx].getAlertLevel());
+            TournamentCanvas.setBooking(units[idx].getStat(0) % 100 - 1, units[idx].getBooking());
         }
     }
 
@@ -4989,7 +4989,7 @@ public final class BattleScreen extends Screen
                                         this.buttons[0].reset();
                                         this.buttons[1].reset();   
                                         resetTimers();
-                                        if (units[activeUnitIndex].kind == 1) {
+                                        if (units[activeUnitIndex].goalDirection == 1) {
                                             beginMove(true, (byte) 1, 350, true);
                                             units[activeUnitIndex].setState((byte) 0);
                                         } else {
@@ -5115,7 +5115,7 @@ public final class BattleScreen extends Screen
                         int i, k, 
                             currentRow = cursor.position[2] / (BattleScreen.boardSize[1] / 6); 
                         if (this.activeIndex != -1 && cursor.holder != -1) {
-                            units[this.activeIndex].targetHeading = units[cursor.holder].heading;
+                            units[this.activeIndex].carrierHeading = units[cursor.holder].heading;
                         }  
                         if (cursor.state == 6 && cursor.ownerTeam != -1) {
                             if (this.lastPassIndex!=-1) {
@@ -5176,10 +5176,10 @@ public final class BattleScreen extends Screen
                         }
                     }
                     for (int i=0; i<2; ++i) {
-                        this.buttons[i].setEnabled(cursor.shotActive);
+                        this.buttons[i].keepGoal(cursor.shotActive);
                     }
                     if (cursor.isFree()) {
-                        this.buttons[cursor.side == 0 ? 1 : 0].active = false;
+                        this.buttons[cursor.side == 0 ? 1 : 0].facingShot = false;
                     } 
                     finishMove();
                    this.updateTargetBars();                                
@@ -5553,7 +5553,7 @@ public final class BattleScreen extends Screen
     }
 
     public final void selectVehicle(int index) {// 选择要操作的车辆
-        cursor.select(units[index], index, units[index].getState() == 10, false);
+        cursor.kick(units[index], index, units[index].getState() == 10, false);
         ballFree = false;
         ballFree = false;
     }
@@ -5600,11 +5600,11 @@ public final class BattleScreen extends Screen
             for (; first < units.length; first++) {
                 if (units[first].team == team) {
                     if (buttons[team].state == 12) {
-                        if (units[first].status == 0) {
+                        if (units[first].formationLine == 0) {
                             candidates.addElement(new Integer(first));
                         }
                     } else if (buttons[team].state == 11) {
-                        if ((units[first].status == 2 || units[first].status == 1) && !units[first].disabled) {
+                        if ((units[first].formationLine == 2 || units[first].formationLine == 1) && !units[first].disabled) {
                             candidates.addElement(new Integer(first));
                         }
                     }
@@ -5619,7 +5619,7 @@ public final class BattleScreen extends Screen
         
         // The lane opposite cursor.side is marked pressed and supplies the x the unit is placed
         // at.
-        buttons[cursor.side == 0 ? 1 : 0].pressed = true;
+        buttons[cursor.side == 0 ? 1 : 0].distributed = true;
         cursor.state = 7;
         cursor.ownerTeam = units[chosen].team;
 
@@ -5630,7 +5630,7 @@ public final class BattleScreen extends Screen
         }
 
         boolean movable = rollMistake(cursor.side == 0 ? 1 : 0, units[chosen].getState(), chosen, true);
-        cursor.select(units[chosen], chosen, units[chosen].getState() == 10, movable);
+        cursor.kick(units[chosen], chosen, units[chosen].getState() == 10, movable);
         controller.setState((byte) 11);
         playSound((byte) 3, false);
     }
@@ -6546,7 +6546,7 @@ public final class BattleScreen extends Screen
 				break;
 			}
 			case 1: {
-				if (this.getFirstUnit().actionsLeft == 0) {
+				if (this.getFirstUnit().bookingsLeft == 0) {
 					this.startLevel((byte) 1, (byte) 106);
 					break;
 				}
@@ -6554,7 +6554,7 @@ public final class BattleScreen extends Screen
 				break;
 			}
 			case 2: {
-				if (this.getSecondUnit().actionsLeft == 0) {
+				if (this.getSecondUnit().bookingsLeft == 0) {
 					this.startLevel((byte) 1, (byte) 108);
 					break;
 				}
@@ -6592,7 +6592,7 @@ public final class BattleScreen extends Screen
 			case 12: {
 				final int randomInt = TournamentCanvas.randomInt(100);
 				if (((TournamentCanvas) this.canvas).period != 4 && ((TournamentCanvas) this.canvas).period != 5) {
-					if (this.units[this.activeUnitIndex].actionsLeft == 0) {
+					if (this.units[this.activeUnitIndex].bookingsLeft == 0) {
 						// actionSet is cleared whether or not the 50% line plays, so it is tried
 						// at most once per set.
 						if (this.actionSet) {
@@ -7118,10 +7118,10 @@ public final class BattleScreen extends Screen
 
 		// The red frame shows the visible viewport, scaled from board units into the inset
 		// minimap.
-		int mapW = super.canvas.getWidth() * BoardRenderer.size[0] * w / boardSize[0];
-		int mapH = super.canvas.getHeight() * BoardRenderer.size[2] * h / boardSize[1];
-		int rx = x + w * actionTimer.getOffset(0) * BoardRenderer.size[0] / boardSize[0];
-		int ry = y + h * actionTimer.getOffset(1) * BoardRenderer.size[2] / boardSize[1];
+		int mapW = super.canvas.getWidth() * BoardRenderer.scale[0] * w / boardSize[0];
+		int mapH = super.canvas.getHeight() * BoardRenderer.scale[2] * h / boardSize[1];
+		int rx = x + w * actionTimer.getOffset(0) * BoardRenderer.scale[0] / boardSize[0];
+		int ry = y + h * actionTimer.getOffset(1) * BoardRenderer.scale[2] / boardSize[1];
 		graphics.setColor(16711680);
 		graphics.drawRect(rx, ry, mapW, mapH);
 	}
@@ -7137,7 +7137,7 @@ public final class BattleScreen extends Screen
 						fadeTarget[1] = super.canvas.getHeight();
 					} else {
 						if (controller.state == 1) {
-							getViewport().setView(Controller.viewState);
+							getViewport().setView(Controller.openingViewZ);
 						}
 
 						fadeTarget[1] = 0;
@@ -7241,7 +7241,7 @@ public final class BattleScreen extends Screen
 				units[side * 10 + slot].setCoordinate(2, unitSpawns[stateIndex][side][2] + jitter2);
 				// Anchor slots are centred on the board, and slot 0 is the rightmost. With spacing
 				// 800, slot 0 is at 1100 + 9 * 800 = 8300 and slot 9 at 1100.
-				units[side * 10 + slot].setBounds(new int[]{(boardSize[0] - 10 * unitSpacing) / 2 + (10 - slot - 1) * unitSpacing, 0, units[side * 10 + slot].position[2]});
+				units[side * 10 + slot].setWalkSpot(new int[]{(boardSize[0] - 10 * unitSpacing) / 2 + (10 - slot - 1) * unitSpacing, 0, units[side * 10 + slot].position[2]});
 				units[side * 10 + slot].setState((byte)1);
 			}
 		}
@@ -7571,7 +7571,7 @@ public final class BattleScreen extends Screen
                 if (side != 112) {
                     this.startLevel(characterId, side);
                 } else if (this.controller.isMatchEnded()) {
-                    if (this.controller.isLastRound()) {
+                    if (this.controller.isLastPeriod()) {
                         int[] scores = ((TournamentCanvas) super.canvas).goals;
                         // The difference is oriented by currentRow()[0], so a positive value
                         // selects 114, a tie 113 and a negative value 112.
@@ -7688,10 +7688,10 @@ public final class BattleScreen extends Screen
                 this.font.drawString(graphics, threatText, super.canvas.getWidth() - threatBoxWidth + this.sprites[2].width + 2, super.canvas.getHeight() - (this.sprites[2].height + this.font.getHeight()) / 2);
                 // Alert level 1 draws a yellow bar (0xFFFF00) and any higher level a red one
                 // (0xFF0000). Level 0 draws no bar.
-                if (selected.getAlertLevel() == 1) {
+                if (selected.getBooking() == 1) {
                     graphics.setColor(16776960);
                     graphics.fillRect(super.canvas.getWidth() - this.barSize[0], super.canvas.getHeight() - this.sprites[2].height - this.barSize[1], this.barSize[0], this.barSize[1]);
-                } else if (selected.getAlertLevel() > 1) {
+                } else if (selected.getBooking() > 1) {
                     graphics.setColor(16711680);
                     graphics.fillRect(super.canvas.getWidth() - this.barSize[0], super.canvas.getHeight() - this.sprites[2].height - this.barSize[1], this.barSize[0], this.barSize[1]);
                 }
@@ -7868,10 +7868,10 @@ public final class BattleScreen extends Screen
         this.orderPlayer(oldUnitSlot, this.cursor.position, this.units[oldUnitSlot].position[0], true);
         this.cursor.side = this.units[oldUnitSlot].team;
         if (unitIndex) {
-            this.cursor.select(this.units[oldUnitSlot], oldUnitSlot, killCheck, false);
+            this.cursor.kick(this.units[oldUnitSlot], oldUnitSlot, killCheck, false);
         } else {
             boolean adjacent = this.rollMistake(newUnitSlot, this.units[oldUnitSlot].getState(), oldUnitSlot, false);
-            this.cursor.select(this.units[oldUnitSlot], oldUnitSlot, this.units[oldUnitSlot].getState() == 10, adjacent);
+            this.cursor.kick(this.units[oldUnitSlot], oldUnitSlot, this.units[oldUnitSlot].getState() == 10, adjacent);
         }
 
         this.cursor.setActive(false);

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class BoardRenderer
 {
 	/** Board units per screen pixel on x, on height and on z. */
-	public static int[] size = {32, 32, 32};
+	public static int[] scale = {32, 32, 32};
 	public Viewport viewport;
 	/** Moves every figure off its board point: {x, height, z}. */
 	public int[] offset = new int[3];
@@ -168,11 +168,11 @@ public final class BoardRenderer
 	 * The screen rectangle {x, y, w, h} of the goal at z 0 (the one team 0 shoots at), or with
 	 * false of the goal at z 15400.
 	 */
-	public final int[] getBounds(boolean keeper)
+	public final int[] getGoalBounds(boolean atZero)
 	{
-		int z = keeper ? 0 : BattleScreen.boardSize[1];
+		int z = atZero ? 0 : BattleScreen.boardSize[1];
 		int left = (BattleScreen.boardSize[0] - BattleScreen.cellSize[0]) / 2;
-		return new int[] {x(left), y(z, CROSSBAR), BattleScreen.cellSize[0] / size[0], CROSSBAR / size[1]};
+		return new int[] {x(left), y(z, CROSSBAR), BattleScreen.cellSize[0] / scale[0], CROSSBAR / scale[1]};
 	}
 
 	/**
@@ -182,9 +182,9 @@ public final class BoardRenderer
 	{
 		if(axis == 0)
 		{
-			return viewport.position[0] / size[0] - screen.canvas.getWidth() / 2;
+			return viewport.position[0] / scale[0] - screen.canvas.getWidth() / 2;
 		}
-		return viewport.position[2] / size[2] - screen.canvas.getHeight() / 2;
+		return viewport.position[2] / scale[2] - screen.canvas.getHeight() / 2;
 	}
 
 	/**
@@ -203,12 +203,12 @@ public final class BoardRenderer
 
 	private int x(int boardX)
 	{
-		return (boardX - viewport.position[0]) / size[0] + screen.canvas.getWidth() / 2;
+		return (boardX - viewport.position[0]) / scale[0] + screen.canvas.getWidth() / 2;
 	}
 
 	private int y(int boardZ, int height)
 	{
-		return (boardZ - viewport.position[2]) / size[2] + screen.canvas.getHeight() / 2 - height / size[1];
+		return (boardZ - viewport.position[2]) / scale[2] + screen.canvas.getHeight() / 2 - height / scale[1];
 	}
 
 	private boolean isOnScreen(int[] point)
@@ -235,7 +235,7 @@ public final class BoardRenderer
 		g.setColor(0xFFFFFF);
 		g.drawRect(x(0), y(0, 0), x(width) - x(0), y(length, 0) - y(0, 0));
 		g.drawLine(x(0), y(length / 2, 0), x(width), y(length / 2, 0));
-		int r = 1320 / size[0];
+		int r = 1320 / scale[0];
 		g.drawArc(x(width / 2) - r, y(length / 2, 0) - r, 2 * r, 2 * r, 0, 360);
 		g.fillRect(x(width / 2) - 1, y(length / 2, 0) - 1, 3, 3);
 		int boxLeft = (width - BattleScreen.BOX_SIZE[0]) / 2;
@@ -249,7 +249,7 @@ public final class BoardRenderer
 			int area = end == 0 ? 800 : length - 800;
 			g.drawRect(x(boxLeft), y(Math.min(line, box), 0), x(boxRight) - x(boxLeft), Math.abs(y(box, 0) - y(line, 0)));
 			g.drawRect(x(areaLeft), y(Math.min(line, area), 0), x(areaRight) - x(areaLeft), Math.abs(y(area, 0) - y(line, 0)));
-			int[] spot = Controller.cursorStarts[end == 0 ? 1 : 0];
+			int[] spot = Controller.penaltySpots[end == 0 ? 1 : 0];
 			g.fillRect(x(spot[0]) - 1, y(spot[2], 0) - 1, 2, 2);
 		}
 	}

@@ -22,9 +22,9 @@ public final class Button extends Unit
 	/** How near the ball must come (along z, across x) for him to catch it or dive. */
 	private static final int REACH_Z = 600;
 	private static final int REACH_X = 800;
-	public short flags;
-	public boolean active;
-	public boolean pressed;
+	public short diveKeys;
+	public boolean facingShot;
+	public boolean distributed;
 	private final BattleScreen screen;
 	private final int[] previousBall;
 
@@ -39,15 +39,15 @@ public final class Button extends Unit
 	/**
 	 * The user's dive buttons in a penalty: 0 up, 1 down (the row), 2 right, 3 left.
 	 */
-	public final void press(byte button, int keyStates, boolean down)
+	public final void pressDiveKey(byte key, int keyStates, boolean down)
 	{
 		if(down)
 		{
-			flags |= 1 << button;
+			diveKeys |= 1 << key;
 		}
 		else
 		{
-			flags &= ~(1 << button);
+			diveKeys &= ~(1 << key);
 		}
 	}
 
@@ -55,18 +55,18 @@ public final class Button extends Unit
 	 * The shot zone the pressed buttons cover (0..2 upper row left to right, 3..5 lower); with
 	 * none pressed the keeper stays in the middle (1).
 	 */
-	public final int getChoice()
+	public final int getDiveZone()
 	{
-		int column = (flags & 4) != 0 ? 2 : (flags & 8) != 0 ? 0 : 1;
-		return (flags & 2) != 0 ? column + 3 : column;
+		int column = (diveKeys & 4) != 0 ? 2 : (diveKeys & 8) != 0 ? 0 : 1;
+		return (diveKeys & 2) != 0 ? column + 3 : column;
 	}
 
 	/**
 	 * Each frame of open play: reacts while a shot of the other team is on, else keeps his place.
 	 */
-	public final void setEnabled(boolean enabled)
+	public final void keepGoal(boolean shotOn)
 	{
-		guard(screen.cursor.position, enabled && screen.cursor.side != team);
+		guard(screen.cursor.position, shotOn && screen.cursor.side != team);
 	}
 
 	/**
@@ -84,9 +84,9 @@ public final class Button extends Unit
 	public final void reset()
 	{
 		super.reset();
-		flags = 0;
-		active = false;
-		pressed = false;
+		diveKeys = 0;
+		facingShot = false;
+		distributed = false;
 	}
 
 	/**
@@ -94,7 +94,7 @@ public final class Button extends Unit
 	 */
 	public final void refresh()
 	{
-		route = false;
+		moving = false;
 		direction = attackDirection();
 	}
 
@@ -103,7 +103,7 @@ public final class Button extends Unit
 		int x;
 		if(shot)
 		{
-			active = true;
+			facingShot = true;
 			// Where the ball's last step carries it across the line.
 			x = ball[0];
 			int dz = ball[2] - previousBall[2];
@@ -111,9 +111,9 @@ public final class Button extends Unit
 			{
 				x += (ball[0] - previousBall[0]) * ((homePosition[2] - ball[2]) / dz);
 			}
-			if(flags != 0)
+			if(diveKeys != 0)
 			{
-				x = ZONE_X[getChoice() % 3];
+				x = ZONE_X[getDiveZone() % 3];
 			}
 		}
 		else
@@ -131,11 +131,11 @@ public final class Button extends Unit
 		stateTicks++;
 		if(shot && state == 0 && Math.abs(ball[2] - position[2]) < REACH_Z && Math.abs(ball[0] - position[0]) < REACH_X)
 		{
-			if(screen.cursor.action == 2)
+			if(screen.cursor.shotEnd == 2)
 			{
 				setState(ball[1] > 200 ? (byte)2 : 1);
 			}
-			else if(screen.cursor.action == 3)
+			else if(screen.cursor.shotEnd == 3)
 			{
 				setState(ball[0] < position[0] ? (byte)5 : 6);
 			}
@@ -146,8 +146,8 @@ public final class Button extends Unit
 			// after a save.
 			setState(ball[1] > 200 ? (byte)2 : 1);
 			screen.cursor.state = 8;
-			screen.cursor.locked_state = 2;
-			screen.cursor.pending = true;
+			screen.cursor.deadBallKind = 2;
+			screen.cursor.restartPending = true;
 			screen.cursor.side = (byte)(1 - team);
 		}
 		else if(!shot && state != 0 && stateTicks > 30)

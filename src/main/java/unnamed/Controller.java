@@ -24,16 +24,16 @@ public final class Controller
 	 * Penalty taker's spot by the team that gave the penalty away (getFirstUnit().team): team 0
 	 * guards the goal at z 15400, team 1 the goal at z 0. The taker stands 300 behind the ball.
 	 */
-	public static int[][] unitStarts = {{5100, 0, 13500}, {5100, 0, 1900}};
+	public static int[][] penaltyTakerSpots = {{5100, 0, 13500}, {5100, 0, 1900}};
 	/** The penalty spot in front of each team's goal, 1600 out from its line. */
-	public static int[][] cursorStarts = {{5100, 0, 13800}, {5100, 0, 1600}};
+	public static int[][] penaltySpots = {{5100, 0, 13800}, {5100, 0, 1600}};
 	/** Depth of the view the pre-match fade opens on: the centre spot. */
-	public static int viewState = 7700;
+	public static int openingViewZ = 7700;
 	public byte state;
 	public boolean started;
 	public boolean paused;
 	public boolean keyHeld;
-	public String entryName;
+	public String goalMinute;
 	public String timeText;
 	public String altText = "";
 	public int turn;
@@ -62,14 +62,14 @@ public final class Controller
 	private BattleScreen screen;
 	private TournamentCanvas canvas;
 	/** The period this screen plays (TournamentCanvas.period at load). */
-	private final int mode;
+	private final int period;
 	/** Ticks a half lasts: 90, 180 or 270 seconds for a 3, 6 or 9 minute match. */
 	private final int halfTicks;
 	/** Ticks played in this period. */
 	private int clock;
 	private boolean timeUp;
 	private boolean over;
-	private boolean lastRound;
+	private boolean lastPeriod;
 	private byte[] script;
 	private int index;
 	private int step = -1;
@@ -85,12 +85,12 @@ public final class Controller
 	/** The score when the shoot-out began: the goals of the match, level. */
 	private final int[] startGoals = new int[2];
 
-	public Controller(BattleScreen screen, byte kind)
+	public Controller(BattleScreen screen, byte duration)
 	{
 		this.screen = screen;
 		canvas = (TournamentCanvas) screen.canvas;
-		mode = screen.attackStance;
-		halfTicks = 1800 * (kind + 1);
+		period = screen.attackStance;
+		halfTicks = 1800 * (duration + 1);
 		startGoals[0] = canvas.goals[0];
 		startGoals[1] = canvas.goals[1];
 		updateClock();
@@ -106,16 +106,16 @@ public final class Controller
 			return;
 		}
 		started = true;
-		if(mode == 0)
+		if(period == 0)
 		{
 			begin(1, PRE_MATCH, INTRO);
 			screen.updateSoftKeys();
 		}
-		else if(mode <= 5)
+		else if(period <= 5)
 		{
 			// the walk-on; BattleScreen goes on to 30, or to the shoot-out states
 			state = 29;
-			if(mode >= 4)
+			if(period >= 4)
 			{
 				// the HUD and the arrows read the taker from the first shoot-out tick, one tick
 				// before startBattle pairs the first one (unit 0, against team 1) itself
@@ -124,7 +124,7 @@ public final class Controller
 		}
 		else
 		{
-			begin(31 + mode, TRAINING[mode - 6], FREEZE);
+			begin(31 + period, TRAINING[period - 6], FREEZE);
 			screen.setSoftKeys(null, TournamentCanvas.skipLabel);
 			screen.startAction(state);
 		}
@@ -210,7 +210,7 @@ public final class Controller
 		{
 			return;
 		}
-		if(mode <= 3 && state != 29 && state != 30 && !timeUp)
+		if(period <= 3 && state != 29 && state != 30 && !timeUp)
 		{
 			clock++;
 			updateClock();
@@ -224,7 +224,7 @@ public final class Controller
 			case 8:
 			case 9:
 			case 36:
-				if(mode == 4 || mode == 5)
+				if(period == 4 || period == 5)
 				{
 					begin(state, new byte[] {11}, NEXT_KICK);
 				}
@@ -243,7 +243,7 @@ public final class Controller
 			case 10:
 			case 19:
 				over = true;
-				lastRound = true;
+				lastPeriod = true;
 				begin(1, endScript(), FINISH);
 				break;
 			case 11:
@@ -271,7 +271,7 @@ public final class Controller
 				}
 				if(timeUp && (screen.cursor.state == 6 || screen.cursor.isFree()))
 				{
-					lastRound = isLastRound();
+					lastPeriod = isLastPeriod();
 					over = true;
 					screen.playSound((byte) 6, false);
 					begin(1, endScript(), FINISH);
@@ -359,7 +359,7 @@ public final class Controller
 	/**
 	 * The shooting and free kick modes (37, 38): the exercise is done, its banner follows.
 	 */
-	public final void clearPrompt()
+	public final void endExercise()
 	{
 		if((state == 37 || state == 38) && isPractice())
 		{
@@ -385,21 +385,21 @@ public final class Controller
 	 * No period follows this one: the second half unless a cup knockout match is level, the second
 	 * half of extra time unless level, and the shoot-out.
 	 */
-	public final boolean isLastRound()
+	public final boolean isLastPeriod()
 	{
 		if(over)
 		{
-			return lastRound;
+			return lastPeriod;
 		}
 		boolean level = canvas.goals[0] == canvas.goals[1];
-		switch(mode)
+		switch(period)
 		{
 			case 1:
 				return !level || !canvas.isKnockoutPhase();
 			case 3:
 				return !level;
 			default:
-				return mode >= 4;
+				return period >= 4;
 		}
 	}
 
@@ -442,7 +442,7 @@ public final class Controller
 	 */
 	private byte[] endScript()
 	{
-		return new byte[] {3, 36, 2, 16, 13, (byte) (lastRound ? 14 : 30), 32};
+		return new byte[] {3, 36, 2, 16, 13, (byte) (lastPeriod ? 14 : 30), 32};
 	}
 
 	/**
@@ -453,8 +453,8 @@ public final class Controller
 		switch(action)
 		{
 			case INTRO:
-				kickTeam = mode % 2;
-				begin(4, new byte[] {(byte) (mode == 0 ? 4 : 5)}, KICK_OFF);
+				kickTeam = period % 2;
+				begin(4, new byte[] {(byte) (period == 0 ? 4 : 5)}, KICK_OFF);
 				break;
 			case KICK_OFF:
 				screen.startRound((byte) kickTeam);
@@ -497,7 +497,7 @@ public final class Controller
 	private void finish()
 	{
 		int[] goals = canvas.goals;
-		if(lastRound)
+		if(lastPeriod)
 		{
 			boolean home = canvas.currentRow()[0] == 0;
 			if(TournamentCanvas.getCompetition() == 1)
@@ -508,7 +508,7 @@ public final class Controller
 			{
 				int[] pens = {999, 999};
 				int[] match = goals;
-				if(mode >= 4)
+				if(period >= 4)
 				{
 					pens = new int[] {goals[0] - startGoals[0], goals[1] - startGoals[1]};
 					match = startGoals;
@@ -532,16 +532,16 @@ public final class Controller
 	 */
 	private void updateClock()
 	{
-		if(mode > 5)
+		if(period > 5)
 		{
 			timeText = "";
-			entryName = "";
+			goalMinute = "";
 			return;
 		}
-		int length = mode < 2 ? 2700 : 900;
-		int ticks = mode < 2 ? halfTicks : halfTicks / 3;
-		int seconds = PERIOD_START[mode];
-		if(mode <= 3)
+		int length = period < 2 ? 2700 : 900;
+		int ticks = period < 2 ? halfTicks : halfTicks / 3;
+		int seconds = PERIOD_START[period];
+		if(period <= 3)
 		{
 			if(clock >= ticks)
 			{
@@ -552,6 +552,6 @@ public final class Controller
 		}
 		int minutes = seconds / 60;
 		timeText = new StringBuffer().append(minutes).append(seconds % 60 < 10 ? ":0" : ":").append(seconds % 60).toString();
-		entryName = new StringBuffer().append(Math.max(1, Math.min(minutes + 1, (PERIOD_START[Math.min(mode + 1, 4)]) / 60))).append("'").toString();
+		goalMinute = new StringBuffer().append(Math.max(1, Math.min(minutes + 1, (PERIOD_START[Math.min(period + 1, 4)]) / 60))).append("'").toString();
 	}
 }

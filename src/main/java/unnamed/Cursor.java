@@ -8,8 +8,8 @@ package unnamed;
  * BattleScreen writes state, holder, ownerTeam, side and the flags too, and the ball follows them.
  * <p>
  * A shot ends on its target as its action says: a goal puts the ball in the net (state 8,
- * locked_state 3), a save or a miss leaves it dead for the keeper's restart (state 8, locked_state
- * 2 or 4), and a lofted shot that is saved is palmed over the line (locked_state 5, a corner). A
+ * deadBallKind 3), a save or a miss leaves it dead for the keeper's restart (state 8, deadBallKind
+ * 2 or 4), and a lofted shot that is saved is palmed over the line (deadBallKind 5, a corner). A
  * pass ends at its receiver's feet; a kick, or a pass gone astray, comes to rest where it ends,
  * for the first player to reach it.
  */
@@ -54,15 +54,15 @@ public final class Cursor
 	public byte ownerTeam = -1;
 	public byte side;
 	public int receiver = -1;
-	public byte locked_state;
-	public byte action;
+	public byte deadBallKind;
+	public byte shotEnd;
 	public int spin;
 	public int moveTicks;
 	public boolean locked;
-	public boolean pending;
+	public boolean restartPending;
 	public boolean flagged;
 	public boolean markerVisible = true;
-	public boolean hasMoved;
+	public boolean deflection;
 	public boolean holding;
 	public boolean shotActive;
 	public boolean bouncing;
@@ -87,10 +87,10 @@ public final class Cursor
 	/** BattleScreen.frameCounter of the last step: the ball moves once a tick. */
 	private int stepFrame = Integer.MIN_VALUE;
 
-	public Cursor(int[] anchors, Camera camera)
+	public Cursor(int[] start, Camera camera)
 	{
 		position = new int[3];
-		System.arraycopy(anchors, 0, position, 0, 3);
+		System.arraycopy(start, 0, position, 0, 3);
 		this.camera = camera;
 	}
 
@@ -144,7 +144,7 @@ public final class Cursor
 	 * runs to it from afar. It follows him and he takes it at his feet; a mistake sends it 500 to
 	 * 1500 off him on each axis, where it comes to rest.
 	 */
-	public final void select(Unit target, int receiverIndex, boolean receiving, boolean mistake)
+	public final void kick(Unit target, int receiverIndex, boolean receiving, boolean mistake)
 	{
 		receiver = receiverIndex;
 		followTarget = !mistake;
@@ -155,7 +155,7 @@ public final class Cursor
 			// Kept between the end lines: a stray pass may cross a touch line, not the goal line.
 			point = new int[] {point[0] + stray(), 0, Math.max(0, Math.min(BattleScreen.boardSize[1], point[2] + stray()))};
 		}
-		kick(point, PASS_SPEED, !receiving);
+		setAim(point, PASS_SPEED, !receiving);
 	}
 
 	/**
@@ -164,7 +164,7 @@ public final class Cursor
 	 * kicks it short along the ground, otherwise long in an arc; lofted is a ball that came off a
 	 * player and pops up (the hasMoved event).
 	 */
-	public final void select(int[] from, byte direction, boolean first, boolean lofted)
+	public final void kick(int[] from, byte direction, boolean tap, boolean deflected)
 	{
 		for(int i = 0; players != null && i < players.length; i++)
 		{
@@ -178,9 +178,9 @@ public final class Cursor
 		delivering = false;
 		followTarget = false;
 		shotActive = false;
-		hasMoved = lofted;
-		int reach = first ? SHORT_KICK : LONG_KICK;
-		kick(new int[] {position[0] + directionOffsets[direction][0] * reach / FEET, 0, position[2] + directionOffsets[direction][2] * reach / FEET}, KICK_SPEED, lofted || !first);
+		deflection = deflected;
+		int reach = tap ? SHORT_KICK : LONG_KICK;
+		setAim(new int[] {position[0] + directionOffsets[direction][0] * reach / FEET, 0, position[2] + directionOffsets[direction][2] * reach / FEET}, KICK_SPEED, deflected || !tap);
 	}
 
 	/**
@@ -192,18 +192,18 @@ public final class Cursor
 		receiver = receiverIndex;
 		followTarget = true;
 		delivering = true;
-		kick(target, THROW_SPEED + throwPower, true);
+		setAim(target, THROW_SPEED + throwPower, true);
 	}
 
 	/**
 	 * A throw-in starts: the ball is held up over the touch line (kind 3 the left one at x 0, 2
 	 * the right one), and power is the taker's strength for the throw.
 	 */
-	public final void launch(int power, int kind)
+	public final void launch(int power, int sideLine)
 	{
 		stop();
 		throwPower = power;
-		position[0] = kind == 3 ? 0 : BattleScreen.boardSize[0];
+		position[0] = sideLine == 3 ? 0 : BattleScreen.boardSize[0];
 		position[1] = HANDS;
 	}
 
@@ -227,9 +227,9 @@ public final class Cursor
 	 * Asked when the ball is over an end line: true when it went in between the posts and under
 	 * the bar (a goal); a ball the keeper palmed out is never one.
 	 */
-	public final boolean isSetupPending()
+	public final boolean isGoal()
 	{
-		return locked_state != 5 && position[0] >= (BattleScreen.boardSize[0] - BattleScreen.cellSize[0]) / 2 && position[0] <= (BattleScreen.boardSize[0] + BattleScreen.cellSize[0]) / 2 && position[1] < CROSSBAR;
+		return deadBallKind != 5 && position[0] >= (BattleScreen.boardSize[0] - BattleScreen.cellSize[0]) / 2 && position[0] <= (BattleScreen.boardSize[0] + BattleScreen.cellSize[0]) / 2 && position[1] < CROSSBAR;
 	}
 
 	/**
@@ -253,7 +253,7 @@ public final class Cursor
 		{
 			fly(aim, aimSpeed, aimArc);
 		}
-		if(state == 6 && locked_state == 5)
+		if(state == 6 && deadBallKind == 5)
 		{
 			unpalm();
 		}
@@ -299,11 +299,11 @@ public final class Cursor
 		stop();
 		aim = null;
 		state = 0;
-		locked_state = 0;
-		action = 0;
+		deadBallKind = 0;
+		shotEnd = 0;
 		receiver = -1;
 		delivering = false;
-		pending = false;
+		restartPending = false;
 		locked = false;
 		lofted = false;
 		holding = false;
@@ -316,16 +316,16 @@ public final class Cursor
 	public final void clearHighlights()
 	{
 		flagged = false;
-		hasMoved = false;
+		deflection = false;
 		bouncing = false;
 	}
 
 	/**
 	 * The hasMoved event was handled.
 	 */
-	public final void clearSelection()
+	public final void clearDeflection()
 	{
-		hasMoved = false;
+		deflection = false;
 	}
 
 	public final void dispose()
@@ -350,29 +350,29 @@ public final class Cursor
 		shotActive = false;
 		delivering = false;
 		boolean nearGoal = position[2] < pitch[1] / 2;
-		if(action == 3)
+		if(shotEnd == 3)
 		{
 			position[2] = nearGoal ? -NET : pitch[1] + NET;
 			state = 8;
-			locked_state = 3;
-			pending = false;
+			deadBallKind = 3;
+			restartPending = false;
 		}
-		else if(action == 2 && state == 1 && lofted)
+		else if(shotEnd == 2 && state == 1 && lofted)
 		{
 			state = 7;
 			fly(new int[] {position[0], 0, nearGoal ? -PALM : pitch[1] + PALM}, PALM_SPEED, true);
-			locked_state = 5;
+			deadBallKind = 5;
 		}
 		else
 		{
-			// A save or a miss: the defending keeper restarts (updateTurnState's locked_state 2 / 4).
+			// A save or a miss: the defending keeper restarts (updateTurnState's deadBallKind 2 / 4).
 			state = 8;
-			locked_state = action == 2 ? (byte) 2 : 4;
-			pending = true;
+			deadBallKind = shotEnd == 2 ? (byte) 2 : 4;
+			restartPending = true;
 		}
 	}
 
-	private void kick(int[] point, int speed, boolean arc)
+	private void setAim(int[] point, int speed, boolean arc)
 	{
 		aim = point;
 		aimSpeed = speed;
@@ -397,7 +397,7 @@ public final class Cursor
 	{
 		aim = null;
 		moving = true;
-		if(locked_state == 5)
+		if(deadBallKind == 5)
 		{
 			unpalm();
 		}
@@ -405,7 +405,7 @@ public final class Cursor
 
 	private void unpalm()
 	{
-		locked_state = 0;
+		deadBallKind = 0;
 		markerVisible = true;
 	}
 

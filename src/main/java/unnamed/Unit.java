@@ -58,33 +58,33 @@ public class Unit
 	public byte direction;
 	public byte orientation;
 	public byte heading;
-	public byte targetHeading;
+	public byte carrierHeading;
 	public byte line;
 	/** The direction of the goal the unit attacks (a shot that hits a player goes on that way). */
-	public byte kind;
+	public byte goalDirection;
 	public byte state;
 	public int orderIndex;
 	public String label;
 	public boolean disabled;
-	public boolean moved;
+	public boolean sentOff;
 	public boolean aiControlled;
 	public boolean controlled;
 	public boolean highlighted;
-	public boolean flagged;
+	public boolean booked;
 	public boolean locked;
 	public boolean chasingBall;
 	public boolean autoAction;
-	public boolean route;
+	public boolean moving;
 	public int counter;
 	public int waitTicks;
 	public int holdTime;
 	public int touches;
 	/** Cautions the player can still take: 1, 0 once booked. */
-	public int actionsLeft;
+	public int bookingsLeft;
 	/** Throw strength, 0..100. */
 	public int power;
 	/** The formation line, by which the keeper picks whom to throw (0) or kick (1, 2) to. */
-	public int status;
+	public int formationLine;
 	public byte attackAnimation;
 	public byte defendAnimation;
 	public byte idleAnimation;
@@ -97,12 +97,12 @@ public class Unit
 	/** Direction keys held, one bit per index of keyCodes. */
 	private int keys;
 	private boolean hasBall;
-	private boolean receiver;
-	/** The ball, as last given by faceTowards or setLink. */
+	private boolean carrier;
+	/** The ball, as last given by faceTowards or startChase. */
 	private int[] ballPoint;
 	private int[] lastBall;
 	private int stillTicks;
-	/** Spot the unit plays around (setTarget), and the walk-on spot (setBounds). */
+	/** Spot the unit plays around (setTarget), and the walk-on spot (setWalkSpot). */
 	private int[] target;
 	private int[] walkSpot;
 	private int[] steerPoint;
@@ -118,16 +118,16 @@ public class Unit
 	 * player covers (width and depth, and its start on x and z), flags {CPU-controlled, available}.
 	 * A keeper gives no zone and no flags.
 	 */
-	public Unit(int[] position, byte line, byte side, int[] size, int[] bounds, int[] stats, String label, boolean[] flags)
+	public Unit(int[] position, byte line, byte side, int[] zoneSize, int[] bounds, int[] stats, String label, boolean[] flags)
 	{
 		this.position = copy(position);
 		nextPosition = copy(position);
 		destination = copy(position);
 		homePosition = copy(position);
 		this.line = line;
-		status = line;
+		formationLine = line;
 		this.side = side;
-		zone = size;
+		zone = zoneSize;
 		this.size = new int[] {
 			120, 270
 		};
@@ -140,10 +140,10 @@ public class Unit
 		};
 		moveFlags = new boolean[3];
 		radius = 100;
-		kind = attackDirection();
-		direction = kind;
-		heading = kind;
-		targetHeading = kind;
+		goalDirection = attackDirection();
+		direction = goalDirection;
+		heading = goalDirection;
+		carrierHeading = goalDirection;
 		orientation = side;
 		this.stats = stats;
 		this.label = label;
@@ -152,7 +152,7 @@ public class Unit
 		attackAnimation = 1;
 		defendAnimation = 2;
 		idleAnimation = 0;
-		actionsLeft = 1;
+		bookingsLeft = 1;
 		lastBall = new int[3];
 		bump = -1;
 		applyStats();
@@ -188,9 +188,9 @@ public class Unit
 	/**
 	 * 2 once sent off, 1 when booked, else 0.
 	 */
-	public int getAlertLevel()
+	public int getBooking()
 	{
-		return moved ? 2 : flagged ? 1 : 0;
+		return sentOff ? 2 : booked ? 1 : 0;
 	}
 
 	/**
@@ -223,9 +223,9 @@ public class Unit
 	/**
 	 * The walk-on spot the unit walks to with moveTo(int[], int, int).
 	 */
-	public void setBounds(int[] bounds)
+	public void setWalkSpot(int[] spot)
 	{
-		walkSpot = copy(bounds);
+		walkSpot = copy(spot);
 	}
 
 	/**
@@ -253,16 +253,16 @@ public class Unit
 	/**
 	 * Links the unit to the ball: it chases it (chasingBall) until someone has it.
 	 */
-	public void setLink(int[] target)
+	public void startChase(int[] ball)
 	{
-		ballPoint = target;
+		ballPoint = ball;
 		chasingBall = true;
 	}
 
 	/**
 	 * The user's set-piece taker steps back behind the ball for his run-up.
 	 */
-	public void walkTo(int[] target)
+	public void takeRunUp(int[] target)
 	{
 		setPosition(new int[] {
 			target[0], 0, target[2] - DIRECTION_Z[attackDirection()] * RUN_UP
@@ -291,7 +291,7 @@ public class Unit
 	}
 
 	/**
-	 * Walk-on step toward the spot from setBounds (or the point), speedX and speedZ a frame; true
+	 * Walk-on step toward the spot from setWalkSpot (or the point), speedX and speedZ a frame; true
 	 * once there.
 	 */
 	public boolean moveTo(int[] target, int speedX, int speedZ)
@@ -367,7 +367,7 @@ public class Unit
 	public void faceTowards(int[] target)
 	{
 		ballPoint = target;
-		if(route || poseTicks > 0)
+		if(moving || poseTicks > 0)
 		{
 			return;
 		}
@@ -403,7 +403,7 @@ public class Unit
 	{
 		if(controlled)
 		{
-			if(heading >= 0 && heading <= 3 && keys == 0 && !receiver)
+			if(heading >= 0 && heading <= 3 && keys == 0 && !carrier)
 			{
 				this.heading = heading;
 			}
@@ -486,11 +486,11 @@ public class Unit
 			int z = ball[2];
 			if(ownerTeam != -1)
 			{
-				// The carrier goes the way of targetHeading (his heading, as BattleScreen copies it):
+				// The carrier goes the way of carrierHeading (his heading, as BattleScreen copies it):
 				// from afar the presser heads for where he is going, from behind or beside him he
 				// goes round to his front, where a challenge counts, and there for the ball.
-				int headX = DIRECTION_X[targetHeading & 3];
-				int headZ = DIRECTION_Z[targetHeading & 3];
+				int headX = DIRECTION_X[carrierHeading & 3];
+				int headZ = DIRECTION_Z[carrierHeading & 3];
 				int lead = (int)Math.min(800, Math.sqrt(distance) / 4);
 				if(lead >= 200)
 				{
@@ -603,7 +603,7 @@ public class Unit
 	 */
 	public void halt()
 	{
-		route = false;
+		moving = false;
 		System.arraycopy(position, 0, nextPosition, 0, 3);
 		if(state == 1)
 		{
@@ -616,7 +616,7 @@ public class Unit
 	 */
 	public void halt(boolean x, boolean y, boolean z)
 	{
-		route = false;
+		moving = false;
 		System.arraycopy(position, 0, nextPosition, 0, 3);
 		setMoveFlags(x, y, z);
 	}
@@ -643,9 +643,9 @@ public class Unit
 	/**
 	 * Marks the user's ball carrier: with no key held he keeps the heading he last ran.
 	 */
-	public void setReceiver(boolean receiver)
+	public void setCarrier(boolean receiver)
 	{
-		this.receiver = receiver;
+		this.carrier = receiver;
 	}
 
 	public void setHasBall(boolean hasBall)
@@ -658,7 +658,7 @@ public class Unit
 		else
 		{
 			holdTime = 0;
-			receiver = false;
+			carrier = false;
 		}
 	}
 
@@ -723,8 +723,8 @@ public class Unit
 			}
 			break;
 		}
-		actionsLeft = flagged ? 0 : 1;
-		route = false;
+		bookingsLeft = booked ? 0 : 1;
+		moving = false;
 		System.arraycopy(position, 0, nextPosition, 0, 3);
 	}
 
@@ -807,10 +807,10 @@ public class Unit
 	 * Sent off: the player leaves the pitch along that axis to the value. A disabled player gets
 	 * no more frames, so he is put at the end of that run at once.
 	 */
-	public void startCount(int kind, int target)
+	public void sendOff(int axis, int value)
 	{
 		disabled = true;
-		setCoordinate(kind, target);
+		setCoordinate(axis, value);
 	}
 
 	/**
@@ -840,10 +840,10 @@ public class Unit
 		touches = 0;
 		autoAction = false;
 		chasingBall = false;
-		route = false;
+		moving = false;
 		setMoveFlags(false, false, false);
 		hasBall = false;
-		receiver = false;
+		carrier = false;
 		target = null;
 		steerTicks = 0;
 		bump = -1;
@@ -864,12 +864,12 @@ public class Unit
 		String otherLabel = other.label;
 		other.label = label;
 		label = otherLabel;
-		boolean flag = other.flagged;
-		other.flagged = flagged;
-		flagged = flag;
-		flag = other.moved;
-		other.moved = moved;
-		moved = flag;
+		boolean flag = other.booked;
+		other.booked = booked;
+		booked = flag;
+		flag = other.sentOff;
+		other.sentOff = sentOff;
+		sentOff = flag;
 		flag = other.disabled;
 		other.disabled = disabled;
 		disabled = flag;
@@ -884,8 +884,8 @@ public class Unit
 	{
 		this.stats = stats;
 		this.label = label;
-		flagged = false;
-		moved = false;
+		booked = false;
+		sentOff = false;
 		applyStats();
 	}
 
@@ -924,7 +924,7 @@ public class Unit
 		if(holdTime > 8 && ballDistance < 200 * 200 && toGoal < SHOT_RANGE && Math.abs(position[0] - BattleScreen.boardSize[0] / 2) < 2600 && (toGoal < 1500 || TournamentCanvas.randomInt(8) == 0))
 		{
 			autoAction = true;
-			route = false;
+			moving = false;
 			setState((byte)3);
 			return;
 		}
@@ -1027,8 +1027,8 @@ public class Unit
 		nextPosition[0] = position[0] + dx;
 		nextPosition[1] = position[1];
 		nextPosition[2] = position[2] + dz;
-		route = dx != 0 || dz != 0;
-		if(route)
+		moving = dx != 0 || dz != 0;
+		if(moving)
 		{
 			turn(dx, dz);
 			heading = direction;

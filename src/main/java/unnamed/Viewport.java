@@ -25,7 +25,7 @@ public final class Viewport
 
 	public Viewport(int width, int height)
 	{
-		half = new int[] {width * BoardRenderer.size[0] / 2, height * BoardRenderer.size[2] / 2};
+		half = new int[] {width * BoardRenderer.scale[0] / 2, height * BoardRenderer.scale[2] / 2};
 		position = new int[] {BattleScreen.boardSize[0] / 2, 0, BattleScreen.boardSize[1] / 2};
 		trackingMode = 1;
 	}

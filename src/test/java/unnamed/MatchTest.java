@@ -159,7 +159,7 @@ public class MatchTest
 		press(canvas, FIRE);
 		press(canvas, FIRE);
 		for(int frame = 0; frame < 200 && match.cursor.state != 1 && match.cursor.state != 2; frame++) step(canvas);
-		return match.cursor.action;
+		return match.cursor.shotEnd;
 	}
 
 	@Test
@@ -373,10 +373,10 @@ public class MatchTest
 		int aim = field(BattleScreen.class, "animY").getInt(match) / 34 + field(BattleScreen.class, "animX").getInt(match) / 50 * 3;
 		// a dive key picks the column; the row is the keeper's guess
 		int key = aim % 3 == 0 ? LEFT : aim % 3 == 2 ? RIGHT : FIRE;
-		for(int i = 0; i < 20 && keeper.getChoice() != aim; i++) press(canvas, key);
-		assertEquals(aim, keeper.getChoice());
+		for(int i = 0; i < 20 && keeper.getDiveZone() != aim; i++) press(canvas, key);
+		assertEquals(aim, keeper.getDiveZone());
 		for(int frame = 0; frame < 200 && match.cursor.state != 1 && match.cursor.state != 2; frame++) step(canvas);
-		assertEquals(2, match.cursor.action);
+		assertEquals(2, match.cursor.shotEnd);
 	}
 
 	@Test
@@ -420,7 +420,7 @@ public class MatchTest
 		frames(match, 2);
 		Thread.sleep(1100);
 		for(int frame = 0; frame < 100 && match.cursor.state != 1 && match.cursor.state != 2; frame++) step(canvas);
-		assertEquals(4, match.cursor.action);
+		assertEquals(4, match.cursor.shotEnd);
 		canvas.keyReleased(FIRE);
 	}
 
