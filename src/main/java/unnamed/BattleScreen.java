@@ -24,25 +24,25 @@ public final class BattleScreen extends Screen
 	 * Index 0 is the x extent and index 1 the z extent, matching how pos[0] and pos[2] are tested
 	 * against it.
 	 */
-    public static final int[] boardSize = {10200, 15400};
-    public static final int[] cellSize = {2600, 844};
+    public static final int[] pitchSize = {10200, 15400};
+    public static final int[] goalAreaSize = {2600, 844};
   /** Size of the layout boxes. */
     public static final int[] BOX_SIZE = {5600, 2380};
 	/**
 	 * Ranges starting at the centre: 5100 to 5400 and 7700 to 7800.
 	 */
-	private final int spawnAreas[][] = {
+	private final int kickOffSpots[][] = {
 		{
-			boardSize[0] / 2, boardSize[0] / 2 + 300
+			pitchSize[0] / 2, pitchSize[0] / 2 + 300
 		}, {
-			boardSize[1] / 2, boardSize[1] / 2 + 100
+			pitchSize[1] / 2, pitchSize[1] / 2 + 100
 		}
 	};
 	/**
 	 * 10200 * 15 / 20 = 7650 and 15400 * 6 / 20 = 4620.
 	 */
-	private final int anchorPoints[] = {
-		boardSize[0] * 15 / 20, boardSize[1] * 6 / 20
+	private final int wideBoxSize[] = {
+		pitchSize[0] * 15 / 20, pitchSize[1] * 6 / 20
 	};
 	private final int formations[][] = {
 		{
@@ -62,20 +62,20 @@ public final class BattleScreen extends Screen
 	 * Two sides of six entries each. The sides differ only in the last value: 15300 (board end
 	 * minus 100) versus 100.
 	 */
-	public static final int stageSpawns[][][] = {
+	public static final int shotTargets[][][] = {
 		{
 			{
-				4500, 400, boardSize[1] - 100
+				4500, 400, pitchSize[1] - 100
 			}, {
-				5100, 300, boardSize[1] - 100
+				5100, 300, pitchSize[1] - 100
 			}, {
-				5700, 400, boardSize[1] - 100
+				5700, 400, pitchSize[1] - 100
 			}, {
-				4500, 75, boardSize[1] - 100
+				4500, 75, pitchSize[1] - 100
 			}, {
-				5100, 125, boardSize[1] - 100
+				5100, 125, pitchSize[1] - 100
 			}, {
-				5700, 75, boardSize[1] - 100
+				5700, 75, pitchSize[1] - 100
 			}
 		}, {
 			{
@@ -94,36 +94,36 @@ public final class BattleScreen extends Screen
 		}
 	};
 	/**
-	 * Must stay above gridStarts, because a static initializer may not use a later static field by
+	 * Must stay above missTargets, because a static initializer may not use a later static field by
 	 * its simple name. The value is 180 * 2 = 360.
 	 */
-  private static final int DOUBLE_TIMING = ANIMATION_DELAYS[2] * 2;
+  private static final int MISS_DEPTH = ANIMATION_DELAYS[2] * 2;
 	/**
 	 * Two mirrored sides of ten starts each. The last two of each side sit 360 past the board end:
 	 * 15400 + 360 = 15760 on one side and -360 on the other.
 	 */
-	public static final int gridStarts[][][] = {
+	public static final int missTargets[][][] = {
 		{
 			{
-				4000, 350, boardSize[1]
+				4000, 350, pitchSize[1]
 			}, {
-				4000, 250, boardSize[1]
+				4000, 250, pitchSize[1]
 			}, {
-				4700, 1000, boardSize[1]
+				4700, 1000, pitchSize[1]
 			}, {
-				5500, 1000, boardSize[1]
+				5500, 1000, pitchSize[1]
 			}, {
-				6200, 350, boardSize[1]
+				6200, 350, pitchSize[1]
 			}, {
-				6200, 250, boardSize[1]
+				6200, 250, pitchSize[1]
 			}, {
-				4300, 1000, boardSize[1]
+				4300, 1000, pitchSize[1]
 			}, {
-				5200, 1000, boardSize[1]
+				5200, 1000, pitchSize[1]
 			}, {
-				3800, 350, boardSize[1] + DOUBLE_TIMING
+				3800, 350, pitchSize[1] + MISS_DEPTH
 			}, {
-				6400, 250, boardSize[1] + DOUBLE_TIMING
+				6400, 250, pitchSize[1] + MISS_DEPTH
 			}
 		}, {
 			{
@@ -143,51 +143,51 @@ public final class BattleScreen extends Screen
 			}, {
 				5200, 1000, 0
 			}, {
-				3800, 350, -DOUBLE_TIMING
+				3800, 350, -MISS_DEPTH
 			}, {
-				6400, 250, -DOUBLE_TIMING
+				6400, 250, -MISS_DEPTH
 			}
 		}
 	};
 	/**
 	 * One per team, each 250 in from an end: 15150 and 250.
 	 */
-	private final int exitPoints[][] = {
+	private final int keeperSpots[][] = {
 		{
-			boardSize[0] / 2, 0, boardSize[1] - 250
+			pitchSize[0] / 2, 0, pitchSize[1] - 250
 		}, {
-			boardSize[0] / 2, 0, 250
+			pitchSize[0] / 2, 0, 250
 		}
 	};
 	/**
 	 * The board centre, 5100 and 7700, with a middle value of 90.
 	 */
-	private final int anchors[] = {
-		boardSize[0] / 2, 90, boardSize[1] / 2
+	private final int ballStart[] = {
+		pitchSize[0] / 2, 90, pitchSize[1] / 2
 	};
-	private int frameCounter2 = 0;
-	private BoardRenderer actionTimer;
-	public Camera camera;
+	private int kickOffTicks = 0;
+	private BoardRenderer pitchRenderer;
+	public Camera ballFlight;
 	/**
-     * Slots 0..9 hold team 0 and 10..19 team 1; carOrder entries are compared against 9 on that
+     * Slots 0..9 hold team 0 and 10..19 team 1; zOrder entries are compared against 9 on that
      * basis.
      * Holds 20 entries. Indexes 0..9 count as player deaths in deployUnit, 10 and up as enemy
      * deaths. Every slot must be filled before a key event, because the direction-key loops call
      * pressKey on all of them.
 	 */
   public Unit[] units = new Unit[20];
-  private Button[] buttons = new Button[2];
+  private Button[] keepers = new Button[2];
     /* .光标 */
-	public Cursor cursor;
+	public Cursor ball;
     // .车辆按位置编号排序的顺序
-  public int[] carOrder = new int[20];
+  public int[] zOrder = new int[20];
     /* 控制器 */
 	public Controller controller;
-	private BandRenderer background;
+	private BandRenderer menuRenderer;
 	private int phase;
-    private String[] labels;
+    private String[] quitPromptLines;
 	private boolean paused;
-	private boolean awaitingSelect;
+	private boolean confirmingQuit;
 	private boolean hasMoved;
 	private int focusIndex;
 	private int[] barPositions;
@@ -201,58 +201,58 @@ public final class BattleScreen extends Screen
 	/**
 	 * Static, so it is shared by all instances and kept across loads. -1 means no slot.
 	 */
-	public static int activeSlot = -1;
-	private final int actionBytes[] = {
+	public static int shotResult = -1;
+	private final int minimapColors[] = {
 		16252416, 524543, 16777215, 15748121, 0
 	};
-	private final byte animBytes[] = {
+	private final byte minimapDotSizes[] = {
 		2, 5
 	};
 	private ImageSprite sprites[];
 	private String labels2[];
-	private int[] goalkeeperIndex;
-	private int savedPath[];
-	private int bounceDir;
-	private byte lastUnitState;
-	public int activeUnit;
-	private final int history[] = {
+	private int[] nearestToBall;
+	private int throwInSpot[];
+	private int throwInSide;
+	private byte takerState;
+	public int offenderIndex;
+	private final int minimapBox[] = {
 		135, 16, 37, 55
 	};
 	private int nearCount;
-	public int dragIndex;
-	private int activeIndex;
-	private boolean ballFree;
-	private byte lastTarget;
+	public int shotTarget;
+	private int presserIndex;
+	private boolean kickReady;
+	private byte cameraTarget;
 	private int pauseTicks;
-	private boolean moveFlag;
+	private boolean offsideCalled;
 	private int waitLimit;
 	private boolean tackleActive;
-	private int currentSlot;
+	private int shooterTeam;
   public static int frameCounter = 0;
 	private ImageSprite pairSprites[];
 	private String texts[];
 	private Animation anims[];
 	private int pairIndices[];
 	private byte retreatKind;
-	private boolean hasSavedPath;
-	private int activeUnit2;
-	public int anchorIndex;
-	private boolean blocked;
-	private int animStep;
-	private int attackCount;
-	private boolean idle;
+	private boolean throwInPending;
+	private int kickerIndex;
+	public int receiverIndex;
+	private boolean takingSetPiece;
+	private int throwInWait;
+	private int takerIndex;
+	private boolean noReceiver;
 	private int lastSelected;
-	private boolean jumpPending;
-	private boolean bonusReady;
-	private int actionCount;
-	private boolean boostActive;
-	private boolean paused2;
+	private boolean switchPending;
+	private boolean userKeeperBall;
+	private int distributionTicks;
+	private boolean takerWaiting;
+	private boolean takerReturning;
 	private boolean firstAction;
-	private boolean attackFlag;
-	private boolean queuedMove;
-	private int keeperCount;
-	private boolean capturing;
-	private int lastPassIndex;
+	private boolean switchToNearest;
+	private boolean goalKickPending;
+	private int tackleReadyCount;
+	private boolean tackleWon;
+	private int lastTackler;
 	private boolean escorting;
 	private int escortPair[];
   /** System time to start the action timer from. */
@@ -260,28 +260,28 @@ public final class BattleScreen extends Screen
   /** Milliseconds determining the time limit for the current command phase. */
 	private long durationMs;
   /** Whether the action timer is shown. */
-	private boolean active2;
-	private boolean active3;
+	private boolean timerRunning;
+	private boolean shortThrow;
 	private boolean pendingTap;
   /** Current step of the command phase. */
-	private byte facing;
-	private final byte phaseTimings[] = {
+	private byte aimStep;
+	private final byte gaugeRange[] = {
 		100, 5
 	};
   /** Current offset of the gauge slider. */
-	private int animX;
-	private int animY;
-	private int animSpeed;
+	private int powerGauge;
+	private int aimGauge;
+	private int gaugeSpeed;
 	private int aimedIndex;
-	private int anchorCycle;
+	private int aimChoice;
   /** One of the two opposing sides. */
-	private byte attackKind;
-	private boolean facingLeft;
-	private boolean attackPending;
-	private boolean hasSelection;
-	private boolean pendingDeselect;
-	private boolean aiTurn;
-	private int attackPhase;
+	private byte restartTeam;
+	private boolean leftCorner;
+	private boolean cornerPending;
+	private boolean hasShortReceiver;
+	private boolean hasLongReceiver;
+	private boolean userKicked;
+	private int throwStage;
 	private byte blockedState;
 	private boolean lowDifficulty;
 	private final byte hudOrigin[] = {
@@ -294,7 +294,7 @@ public final class BattleScreen extends Screen
 	private final byte rightMargin;
 	private int shotCount;
 	private int passCount;
-	public byte actionCost;
+	public byte shotOption;
 	private boolean handled;
 	private boolean interrupted;
 	private boolean ballLoose;
@@ -366,11 +366,11 @@ public final class BattleScreen extends Screen
 	 */
 	private int zones[][] = {
 		{
-			boardSize[1] / 2, 1
+			pitchSize[1] / 2, 1
 		}, {
-			boardSize[1] * 3 / 8, 2
+			pitchSize[1] * 3 / 8, 2
 		}, {
-			boardSize[1] / 4, 3
+			pitchSize[1] / 4, 3
 		}
 	};
 	private int slopeOffsets[] = {
@@ -381,35 +381,35 @@ public final class BattleScreen extends Screen
 	 * Integer division truncates, so 10200 * 2 / 3 = 6800 and 15400 / 6 = 2566.
 	 */
 	private final int guardOffsets[] = {
-		boardSize[0] * 2 / 3, 0, boardSize[1] / 6
+		pitchSize[0] * 2 / 3, 0, pitchSize[1] / 6
 	};
 	private final int specialOffsets[] = {
-		boardSize[0] / 2, 0, boardSize[1] / 5
+		pitchSize[0] / 2, 0, pitchSize[1] / 5
 	};
 	private final int rangedOffsetsA[] = {
-		boardSize[0] / 2, 0, boardSize[1] / 2
+		pitchSize[0] / 2, 0, pitchSize[1] / 2
 	};
 	private final int rangedOffsetsB[] = {
-		boardSize[0] / 2 + 500, 0, boardSize[1] / 2 - 500
+		pitchSize[0] / 2 + 500, 0, pitchSize[1] / 2 - 500
 	};
 	/**
 	 * 5100 + 1200 = 6300 and 7700 - 4500 = 3200.
 	 */
 	private final int rangedOffsetsC[] = {
-		boardSize[0] / 2 + 1200, 0, boardSize[1] / 2 - 4500
+		pitchSize[0] / 2 + 1200, 0, pitchSize[1] / 2 - 4500
 	};
 	private final int defendOffsets[] = {
-		boardSize[0] / 2, 0, boardSize[1] / 2
+		pitchSize[0] / 2, 0, pitchSize[1] / 2
 	};
 	/**
 	 * 5333 and 7467 here, 5466 and 7334 in flankOffsetsB. Each shifts both values by the same
 	 * amount in opposite directions.
 	 */
 	private final int flankOffsetsA[] = {
-		boardSize[0] / 2 + 233, 0, boardSize[1] / 2 - 233
+		pitchSize[0] / 2 + 233, 0, pitchSize[1] / 2 - 233
 	};
 	private final int flankOffsetsB[] = {
-		boardSize[0] / 2 + 366, 0, boardSize[1] / 2 - 366
+		pitchSize[0] / 2 + 366, 0, pitchSize[1] / 2 - 366
 	};
 	private boolean hurried;
 	private boolean fouled;
@@ -496,15 +496,15 @@ public final class BattleScreen extends Screen
 	private final int unitSpawns[][][] = {
 		{
 			{
-				-1000, 0, boardSize[1] / 2 + 175
+				-1000, 0, pitchSize[1] / 2 + 175
 			}, {
-				-1000, 0, boardSize[1] / 2 - 175
+				-1000, 0, pitchSize[1] / 2 - 175
 			}
 		}, {
 			{
-				-2000, 0, boardSize[1] / 2 + 175
+				-2000, 0, pitchSize[1] / 2 + 175
 			}, {
-				-2000, 0, boardSize[1] / 2 - 175
+				-2000, 0, pitchSize[1] / 2 - 175
 			}
 		}
 	};
@@ -551,14 +551,14 @@ public final class BattleScreen extends Screen
 		boolean sideFlags[] = {
 			true, true
 		};
-		frameCounter2 = 0;
-		// Fixed at 20 slots shared by both teams, and carOrder has the same size.
+		kickOffTicks = 0;
+		// Fixed at 20 slots shared by both teams, and zOrder has the same size.
 		units = new Unit[20];
-		buttons = new Button[2];
-		carOrder = new int[20];
-		awaitingSelect = false;
+		keepers = new Button[2];
+		zOrder = new int[20];
+		confirmingQuit = false;
 		barPositions = (new int[] {
-			boardSize[1] / 2, 0
+			pitchSize[1] / 2, 0
 		});
 		fadeCurrent = new int[2];
 		fadeTarget = new int[2];
@@ -578,11 +578,11 @@ public final class BattleScreen extends Screen
 		};
 		sprites = new ImageSprite[8];
 		labels2 = new String[3];
-		goalkeeperIndex = (new int[] {
+		nearestToBall = (new int[] {
 			-1, -1
 		});
-		savedPath = new int[3];
-		activeUnit = -1;
+		throwInSpot = new int[3];
+		offenderIndex = -1;
 		int scoreBox[] = {
 			77, 275, 85, 12
 		};
@@ -605,11 +605,11 @@ public final class BattleScreen extends Screen
 			108, 255
 		};
 		nearCount = 0;
-		dragIndex = -1;
-		activeIndex = -1;
-		ballFree = false;
-		lastTarget = 0;
-		moveFlag = false;
+		shotTarget = -1;
+		presserIndex = -1;
+		kickReady = false;
+		cameraTarget = 0;
+		offsideCalled = false;
 		waitLimit = 30;
 		pairSprites = null;
 		texts = null;
@@ -631,42 +631,42 @@ public final class BattleScreen extends Screen
 			-1, -1
 		});
 		retreatKind = 0;
-		hasSavedPath = false;
-		blocked = false;
-		animStep = 0;
-		attackCount = -1;
-		idle = true;
+		throwInPending = false;
+		takingSetPiece = false;
+		throwInWait = 0;
+		takerIndex = -1;
+		noReceiver = true;
 		lastSelected = -1;
-		jumpPending = true;
-		bonusReady = false;
-		boostActive = false;
-		paused2 = false;
+		switchPending = true;
+		userKeeperBall = false;
+		takerWaiting = false;
+		takerReturning = false;
 		firstAction = false;
-		attackFlag = false;
-		queuedMove = false;
-		keeperCount = 0;
-		capturing = false;
-		lastPassIndex = -1;
+		switchToNearest = false;
+		goalKickPending = false;
+		tackleReadyCount = 0;
+		tackleWon = false;
+		lastTackler = -1;
 		escorting = false;
 		escortPair = (new int[] {
 			-1, -1
 		});
 		durationMs = 0L;
-		active2 = false;
-		active3 = false;
+		timerRunning = false;
+		shortThrow = false;
 		pendingTap = false;
-		facing = -1;
-		animX = 0;
+		aimStep = -1;
+		powerGauge = 0;
 		// 100 / 2 = 50.
-		animY = phaseTimings[0] / 2;
-		animSpeed = 0;
+		aimGauge = gaugeRange[0] / 2;
+		gaugeSpeed = 0;
 		aimedIndex = -1;
-		anchorCycle = 0;
-		attackPending = false;
-		hasSelection = false;
-		pendingDeselect = false;
-		aiTurn = false;
-		attackPhase = 0;
+		aimChoice = 0;
+		cornerPending = false;
+		hasShortReceiver = false;
+		hasLongReceiver = false;
+		userKicked = false;
+		throwStage = 0;
 		lowDifficulty = false;
 		rightMargin = hudOrigin[0];
 		handled = false;
@@ -697,7 +697,7 @@ public final class BattleScreen extends Screen
 		damageCached = false;
 		bonusFlag = false;
 		attackHit = true;
-		maxTurnSteps = boardSize[1] * 3 / 5;
+		maxTurnSteps = pitchSize[1] * 3 / 5;
 		coinLabel = null;
 		messageX = 0;
 		alerted = false;
@@ -722,7 +722,7 @@ public final class BattleScreen extends Screen
 		bannerY = 0;
 		bannerTarget = 0;
 		bannerVisible = false;
-		unitSpacing = boardSize[0] / 15;
+		unitSpacing = pitchSize[0] / 15;
 		turnCount = 0;
 		audioPlayer = new SoundPlayer();
 	}
@@ -871,7 +871,7 @@ public final class BattleScreen extends Screen
 							// whatever createUnit set.
 							units[i].aiControlled = false;
 						}
-						carOrder[i] = i;
+						zOrder[i] = i;
 						i++;
 					}
 
@@ -884,10 +884,10 @@ public final class BattleScreen extends Screen
 			for(int j1 = 0; j1 < 2; j1++)
 			{
 				// teamTables[j1][10] is read, so each team table needs at least 11 rows.
-				buttons[j1] = new Button(this, exitPoints[j1], j1 != 0 ? (byte)0 : 1, j1, teamTables[j1][10], ((TournamentCanvas) super.canvas).lookupText(new StringBuffer().append("PN").append(teamTables[j1][10][0]).toString()));
+				keepers[j1] = new Button(this, keeperSpots[j1], j1 != 0 ? (byte)0 : 1, j1, teamTables[j1][10], ((TournamentCanvas) super.canvas).lookupText(new StringBuffer().append("PN").append(teamTables[j1][10][0]).toString()));
 			}
 
-			background = BandRenderer.create(font, super.canvas.getWidth());
+			menuRenderer = BandRenderer.create(font, super.canvas.getWidth());
 			progress = 30;
 			sprites[0] = ((TournamentCanvas) super.canvas).loadImageAt("004", ".png", 4, 4);
 			sprites[2] = ((TournamentCanvas) super.canvas).loadImagePlain("057", ".png");
@@ -896,17 +896,17 @@ public final class BattleScreen extends Screen
 			sprites[5] = ((TournamentCanvas) super.canvas).loadImageAt("055", ".png", 6, 4);
 			sprites[6] = ((TournamentCanvas) super.canvas).loadImagePlain("155", ".png");
 			// Places this sprite at (135, 16), taken from history.
-			sprites[6].setPosition(history[0], history[1]);
+			sprites[6].setPosition(minimapBox[0], minimapBox[1]);
 			sprites[1] = ((TournamentCanvas) super.canvas).loadImagePlain("150", ".png");
 			sprites[7] = ((TournamentCanvas) super.canvas).loadImageAt("156", ".png", 20, 1);
-			camera = new Camera();
-			cursor = new Cursor(anchors, camera);
+			ballFlight = new Camera();
+			ball = new Cursor(ballStart, ballFlight);
 			focusIndex = -1;
-			cursor.setPosition(new int[] {
-				boardSize[0] / 2, 0, boardSize[1] / 2
+			ball.setPosition(new int[] {
+				pitchSize[0] / 2, 0, pitchSize[1] / 2
 			});
 			progress = 40;
-			actionTimer = new BoardRenderer(this, ((TournamentCanvas) super.canvas).getSetting((byte)2));
+			pitchRenderer = new BoardRenderer(this, ((TournamentCanvas) super.canvas).getSetting((byte)2));
 			int teamIndexes[] = ((TournamentCanvas) super.canvas).getLineup();
 			// Slots 0 to 9 of teamIndexes are units 0 to 9; slot 10 is the keeper, the rest the bench.
 			// Score 2 deploys the unit, score 1 deactivates it, and any other score leaves it as
@@ -926,7 +926,7 @@ public final class BattleScreen extends Screen
 
 			controller = new Controller(this, ((TournamentCanvas) super.canvas).getSetting((byte)1));
 			controller.start();
-			labels = font.wrapText(((TournamentCanvas) super.canvas).lookupText("EP"), super.canvas.getWidth());
+			quitPromptLines = font.wrapText(((TournamentCanvas) super.canvas).lookupText("EP"), super.canvas.getWidth());
 			progress = 100;
 		}
 		catch(Exception ignored)
@@ -936,7 +936,7 @@ public final class BattleScreen extends Screen
 		arrowSprite = ((TournamentCanvas) super.canvas).loadImageAt("310", ".png", 3, 2);
 		menuButton = ((TournamentCanvas) super.canvas).loadImageAt("157", ".png", 1, 4);
 		helpButton = ((TournamentCanvas) super.canvas).loadImagePlain("041", ".png");
-		actionTimer.offset = new int[] {
+		pitchRenderer.offset = new int[] {
 			0, -100, 0
 		};
 		updateCamera();
@@ -955,7 +955,7 @@ public final class BattleScreen extends Screen
 	}
 
 	/**
-	 * Releases everything loadLevel built. The rows of exitPoints, formations and spawnAreas are
+	 * Releases everything loadLevel built. The rows of keeperSpots, formations and kickOffSpots are
 	 * nulled too, so loadLevel cannot run again on this instance and a new screen is needed.
 	 */
 	public final void unload()
@@ -979,9 +979,9 @@ public final class BattleScreen extends Screen
 		audioPlayer = null;
 		TournamentCanvas.clearArray(labels2);
 		labels2 = null;
-		for(int i = 0; i < spawnAreas.length; i++)
+		for(int i = 0; i < kickOffSpots.length; i++)
 		{
-			spawnAreas[i] = null;
+			kickOffSpots[i] = null;
 		}
 
 		// These two are cleared before disposeAll runs, so that call never sees them.
@@ -999,25 +999,25 @@ public final class BattleScreen extends Screen
 		units = null;
 		for(int k = 0; k < 2; k++)
 		{
-			buttons[k].dispose();
-			buttons[k] = null;
+			keepers[k].dispose();
+			keepers[k] = null;
 		}
 
-		buttons = null;
-		cursor.dispose();
-		cursor = null;
-		background.releaseSprites();
-		background = null;
-		for(int l = 0; l < exitPoints.length; l++)
+		keepers = null;
+		ball.dispose();
+		ball = null;
+		menuRenderer.releaseSprites();
+		menuRenderer = null;
+		for(int l = 0; l < keeperSpots.length; l++)
 		{
-			exitPoints[l] = null;
+			keeperSpots[l] = null;
 		}
 
-		actionTimer.dispose();
-		actionTimer = null;
-		camera.dispose();
-		camera = null;
-		carOrder = null;
+		pitchRenderer.dispose();
+		pitchRenderer = null;
+		ballFlight.dispose();
+		ballFlight = null;
+		zOrder = null;
 		for(int i1 = 0; i1 < formations.length; i1++)
 		{
 			formations[i1] = null;
@@ -1025,20 +1025,20 @@ public final class BattleScreen extends Screen
 
 		controller.dispose();
 		controller = null;
-		for(int j1 = 0; j1 < labels.length; j1++)
+		for(int j1 = 0; j1 < quitPromptLines.length; j1++)
 		{
-			labels[j1] = null;
+			quitPromptLines[j1] = null;
 		}
 
-		labels = null;
+		quitPromptLines = null;
 		barPositions = null;
 		font = null;
 		fadeCurrent = null;
 		fadeTarget = null;
 		arrowSprite.dispose();
 		arrowSprite = null;
-		goalkeeperIndex = null;
-		savedPath = null;
+		nearestToBall = null;
+		throwInSpot = null;
 		pairSprites = null;
 		texts = null;
 		anims = null;
@@ -1093,13 +1093,13 @@ public final class BattleScreen extends Screen
 	}
 
 	/**
-	 * Sets controller state 20. advancePhase is skipped only while actionCost is 3.
+	 * Sets controller state 20. advancePhase is skipped only while shotOption is 3.
 	 */
 	public final void onPause()
 	{
 		controller.setState((byte)20);
-		facing = 0;
-		if(actionCost != 3)
+		aimStep = 0;
+		if(shotOption != 3)
 		{
 			advancePhase();
 		}
@@ -1113,7 +1113,7 @@ public final class BattleScreen extends Screen
 		}
 		if(getSecondUnit().team == 0)
 		{
-			facing = 0;
+			aimStep = 0;
 			advancePhase();
 			return;
 		}
@@ -1121,24 +1121,24 @@ public final class BattleScreen extends Screen
 		// matters. A unit whose team is neither 0 nor 1 changes nothing.
 		if(getSecondUnit().team == 1)
 		{
-			facing = 2;
+			aimStep = 2;
 			advancePhase();
-			animX = TournamentCanvas.randomInt(100);
-			animY = TournamentCanvas.randomInt(100);
-			facing = 30;
+			powerGauge = TournamentCanvas.randomInt(100);
+			aimGauge = TournamentCanvas.randomInt(100);
+			aimStep = 30;
 		}
 	}
 
   private void resetRound()
   {
-    if(cursor.state == 5)
+    if(ball.state == 5)
     {
-      cursor.state = 0;
-      cursor.needsUpdate = true;
+      ball.state = 0;
+      ball.needsUpdate = true;
       
       pauseTicks = 0;
       
-      dragIndex = -1;
+      shotTarget = -1;
     }
 
     resetTimers();
@@ -1154,9 +1154,9 @@ public final class BattleScreen extends Screen
     frameCounter = 0;
 
     resetCounters();
-    for(int idx = 0; idx < buttons.length; idx++)
+    for(int idx = 0; idx < keepers.length; idx++)
     {
-      buttons[idx].reset();
+      keepers[idx].reset();
     }
 
     // Configure the move.
@@ -1170,17 +1170,17 @@ public final class BattleScreen extends Screen
        controller.state == 43)
     {
       getSecondUnit().setPosition(Controller.penaltyTakerSpots[getFirstUnit().team]);
-      cursor.setPosition(Controller.penaltySpots[getFirstUnit().team]);
+      ball.setPosition(Controller.penaltySpots[getFirstUnit().team]);
 
       final int[] box = new int[4];
 
       // Centred horizontally and as tall as 5/4 of a box: x from (10200 - 5600) / 2 = 2300 across
       // 5600, height 2380 * 5 / 4 = 2975. It sits at the top edge for orientation 1 and otherwise
       // starts at 15400 - 2380 = 13020.
-      box[0] = (boardSize[0] - BOX_SIZE[0]) / 2;
+      box[0] = (pitchSize[0] - BOX_SIZE[0]) / 2;
       box[1] = (units[secondIndex].orientation == 1 ?
                 0 :
-                boardSize[1] - BOX_SIZE[1]);
+                pitchSize[1] - BOX_SIZE[1]);
       box[2] = BOX_SIZE[0];
       box[3] = BOX_SIZE[1] * 5 / 4;
 
@@ -1192,7 +1192,7 @@ public final class BattleScreen extends Screen
         {
           // Units inside the box are pushed out sideways toward the half of the board they already
           // occupy, one unit width clear of the box edge.
-          if(units[u].position[0] <= boardSize[0] / 2)
+          if(units[u].position[0] <= pitchSize[0] / 2)
           {
             units[u].setCoordinate(0, box[0] - units[u].size[0]);
           }
@@ -1203,35 +1203,35 @@ public final class BattleScreen extends Screen
         }
       }
 
-      cursor.holder = (byte)secondIndex;
-      cursor.side = units[secondIndex].team;
+      ball.holder = (byte)secondIndex;
+      ball.side = units[secondIndex].team;
 
-      anchorCycle = 2;
+      aimChoice = 2;
     }
     else if(controller.state == 7)
     {
-      cursor.setPosition(new int[] {cursor.position[0], 0, cursor.position[2]});
+      ball.setPosition(new int[] {ball.position[0], 0, ball.position[2]});
       // The x offset scales linearly from -500 at the left edge to +500 at the right. For example,
       // cursor x 7650 gives 500 * 2550 / 5100 = 250. The z offset is ±500 depending on
       // orientation.
       final int[] offset =
-        new int[] {500 * (cursor.position[0] - boardSize[0] / 2) / (boardSize[0] / 2),
+        new int[] {500 * (ball.position[0] - pitchSize[0] / 2) / (pitchSize[0] / 2),
                    getSecondUnit().orientation == 1 ? 500 : -500};
-      getSecondUnit().setPosition(new int[] {cursor.position[0] + offset[0], 0, cursor.position[2] + offset[1]});
+      getSecondUnit().setPosition(new int[] {ball.position[0] + offset[0], 0, ball.position[2] + offset[1]});
 
       for(int u = 0; u < units.length; u++)
       {
         if(u != secondIndex &&
-           units[u].position[0] >= cursor.position[0] - 1275 &&
-           units[u].position[0] <= cursor.position[0] + 1275 &&
-           units[u].position[2] >= cursor.position[2] - 1275 &&
-           units[u].position[2] <= cursor.position[2] + 1275)
+           units[u].position[0] >= ball.position[0] - 1275 &&
+           units[u].position[0] <= ball.position[0] + 1275 &&
+           units[u].position[2] >= ball.position[2] - 1275 &&
+           units[u].position[2] <= ball.position[2] + 1275)
         {
           // Each axis is pushed 1275 away from the cursor, keeping the sign of the offset. A zero
           // offset would divide by zero, so it is pushed to the positive side instead.
-          if(units[u].position[0] - cursor.position[0] != 0)
+          if(units[u].position[0] - ball.position[0] != 0)
           {
-            units[u].setCoordinate(0, units[u].position[0] + (units[u].position[0] - cursor.position[0]) * 1275 / Math.abs(units[u].position[0] - cursor.position[0]));
+            units[u].setCoordinate(0, units[u].position[0] + (units[u].position[0] - ball.position[0]) * 1275 / Math.abs(units[u].position[0] - ball.position[0]));
           }
           else
           {
@@ -1243,13 +1243,13 @@ public final class BattleScreen extends Screen
           {
             units[u].setCoordinate(0, 0);
           }
-          else if(units[u].position[0] > boardSize[0] - units[u].size[0])
+          else if(units[u].position[0] > pitchSize[0] - units[u].size[0])
           {
-            units[u].setCoordinate(0, boardSize[0] - units[u].size[0]);
+            units[u].setCoordinate(0, pitchSize[0] - units[u].size[0]);
           }
-          if(units[u].position[2] - cursor.position[2] != 0)
+          if(units[u].position[2] - ball.position[2] != 0)
           {
-            units[u].setCoordinate(2, units[u].position[2] + (units[u].position[2] - cursor.position[2]) * 1275 / Math.abs(units[u].position[2] - cursor.position[2]));
+            units[u].setCoordinate(2, units[u].position[2] + (units[u].position[2] - ball.position[2]) * 1275 / Math.abs(units[u].position[2] - ball.position[2]));
           }
           else
           {
@@ -1259,9 +1259,9 @@ public final class BattleScreen extends Screen
           {
             units[u].setCoordinate(2, 0);
           }
-          else if(units[u].position[2] > boardSize[1] - units[u].size[1])
+          else if(units[u].position[2] > pitchSize[1] - units[u].size[1])
           {
-            units[u].setCoordinate(2, boardSize[1] - units[u].size[1]);
+            units[u].setCoordinate(2, pitchSize[1] - units[u].size[1]);
           }
         }
 
@@ -1274,8 +1274,8 @@ public final class BattleScreen extends Screen
 
       for(int z = 0; z < zones.length - 1; z++)
       {
-        if((units[secondIndex].direction == 0 && cursor.position[2] > zones[z][0]) ||
-           (units[secondIndex].direction == 1 && cursor.position[2] < boardSize[1] - zones[z][0]))
+        if((units[secondIndex].direction == 0 && ball.position[2] > zones[z][0]) ||
+           (units[secondIndex].direction == 1 && ball.position[2] < pitchSize[1] - zones[z][0]))
         {
           targetZone = zones[z][1];
 
@@ -1289,24 +1289,24 @@ public final class BattleScreen extends Screen
         final int step = units[secondIndex].orientation == 1 ?
                          -1 :
                          1;
-        final int[] target = new int[] {cursor.position[0] - (targetZone - 1) * laneGap - slopeOffsets[0] * (units[secondIndex].position[0] - boardSize[0] / 2) / (boardSize[0] / 2),
-                                        cursor.position[2] + step * (1275 - slopeOffsets[1] * Math.abs(units[secondIndex].position[0] - boardSize[0] / 2) / (boardSize[0] / 2))};
+        final int[] target = new int[] {ball.position[0] - (targetZone - 1) * laneGap - slopeOffsets[0] * (units[secondIndex].position[0] - pitchSize[0] / 2) / (pitchSize[0] / 2),
+                                        ball.position[2] + step * (1275 - slopeOffsets[1] * Math.abs(units[secondIndex].position[0] - pitchSize[0] / 2) / (pitchSize[0] / 2))};
 
-        for(int c2 = 0; c2 < carOrder.length; c2++)
+        for(int c2 = 0; c2 < zOrder.length; c2++)
         {
-          int car = carOrder[c2];
+          int car = zOrder[c2];
 
-          // Orientation 1 walks carOrder backwards, so the opposite end of the order is placed
+          // Orientation 1 walks zOrder backwards, so the opposite end of the order is placed
           // first.
           if(units[secondIndex].orientation == 1)
           {
-            car = carOrder[carOrder.length - 1 - c2];
+            car = zOrder[zOrder.length - 1 - c2];
           }
 
           if(units[car].team != units[secondIndex].team)
           {
             units[car].setCoordinate(0, target[0] + (remaining - 1) * laneGap);
-            units[car].setCoordinate(2, target[1] + (units[secondIndex].orientation == 1 ? 1 : -1) * slopeOffsets[1] * Math.abs(units[secondIndex].position[0] - boardSize[0] / 2) / boardSize[0] / 2 * c2 / targetZone);
+            units[car].setCoordinate(2, target[1] + (units[secondIndex].orientation == 1 ? 1 : -1) * slopeOffsets[1] * Math.abs(units[secondIndex].position[0] - pitchSize[0] / 2) / pitchSize[0] / 2 * c2 / targetZone);
             
             remaining--;
           }
@@ -1319,34 +1319,34 @@ public final class BattleScreen extends Screen
         }
       }
       
-      actionCost = evaluateShot(getSecondIndex());
+      shotOption = evaluateShot(getSecondIndex());
     }
     else if(controller.state == 26)
     {
-      cursor.side = attackKind;
-      // facingLeft picks the left or right edge, and attackKind 0 picks the near or far end.
-      cursor.setPosition(new int[] {facingLeft ? 0 : boardSize[0] - 0, 0, attackKind == 0 ? 0 : boardSize[1] - 0});
+      ball.side = restartTeam;
+      // leftCorner picks the left or right edge, and restartTeam 0 picks the near or far end.
+      ball.setPosition(new int[] {leftCorner ? 0 : pitchSize[0] - 0, 0, restartTeam == 0 ? 0 : pitchSize[1] - 0});
       
-      adjustLines(attackKind, cursor.position[2]);
-      setInvolved((byte)(attackKind == 0 ? 10 : 0), findTarget(attackKind, cursor.position, 0, 0));
+      adjustLines(restartTeam, ball.position[2]);
+      setInvolved((byte)(restartTeam == 0 ? 10 : 0), findTarget(restartTeam, ball.position, 0, 0));
 
-      attackPending = false;
+      cornerPending = false;
 
       controller.setState((byte)28);
 
-      facing = 20;
+      aimStep = 20;
 
-      getSecondUnit().setTarget(new int[] {cursor.position[0] + (facingLeft ? -1 : 1) * 500, 0, cursor.position[2]});
+      getSecondUnit().setTarget(new int[] {ball.position[0] + (leftCorner ? -1 : 1) * 500, 0, ball.position[2]});
       
-      anchorCycle = -1;
+      aimChoice = -1;
 
-      units[findTarget(attackKind, getLane(attackKind == 0 ? 1 : 0).position, 0, 0)].setCoordinate(2, Controller.penaltySpots[attackKind == 0 ? 1 : 0][2]);
+      units[findTarget(restartTeam, getLane(restartTeam == 0 ? 1 : 0).position, 0, 0)].setCoordinate(2, Controller.penaltySpots[restartTeam == 0 ? 1 : 0][2]);
     }
     
     
-    for(int idx = 0; idx < buttons.length; idx++)
+    for(int idx = 0; idx < keepers.length; idx++)
     {
-      buttons[idx].refresh();
+      keepers[idx].refresh();
     }
 
     deselectOthers(-1);
@@ -1355,7 +1355,7 @@ public final class BattleScreen extends Screen
     
     refreshSelection();
     
-    cursor.moveTicks = 0;
+    ball.moveTicks = 0;
     frameCounter = 0;
     canStrike = false;
     alerted = false;
@@ -1373,7 +1373,7 @@ public final class BattleScreen extends Screen
   {
     for(int u = 0; u < units.length; u++)
     {
-      units[u].faceTowards(cursor.position);
+      units[u].faceTowards(ball.position);
     }
   }
 
@@ -1392,89 +1392,89 @@ public final class BattleScreen extends Screen
       current = getSecondUnit();
     }
 
-    if(facing == 0 || facing == 1 || facing == 2)
+    if(aimStep == 0 || aimStep == 1 || aimStep == 2)
     {
       // After 200 frames without an attack the step is forced forward. This runs before the
       // per-step branches, so the new step (3 or 11) is already processed in this same tick.
       if(frameCounter > 200 && !attacked)
       {
-        if(anchorCycle == 2)
+        if(aimChoice == 2)
         {
-          if(animX != 0)
+          if(powerGauge != 0)
           {
-            animX = 0;
+            powerGauge = 0;
           }
-          if(animY != 0)
+          if(aimGauge != 0)
           {
-            animY = TournamentCanvas.randomInt(100);
+            aimGauge = TournamentCanvas.randomInt(100);
           }
 
-          facing = 2;
+          aimStep = 2;
           advancePhase();
         }
         else
         {
-          facing = 10;
+          aimStep = 10;
           advancePhase();
         }
       }
     }
     
-    if(facing == 0)
+    if(aimStep == 0)
     {
-      if(anchorCycle == -1)
+      if(aimChoice == -1)
       {
-        anchorCycle = 0;
-        cursor.side = getSecondUnit().team;
-        anchorIndex = findTarget(cursor.side, getSecondUnit().position, 0, anchorCycle);
+        aimChoice = 0;
+        ball.side = getSecondUnit().team;
+        receiverIndex = findTarget(ball.side, getSecondUnit().position, 0, aimChoice);
       }
     }
-    else if(facing == 1)
+    else if(aimStep == 1)
     {
-      // The slider wraps modulo phaseTimings[0], which therefore must not be zero.
-      animX = (animX + animSpeed) % phaseTimings[0];
+      // The slider wraps modulo gaugeRange[0], which therefore must not be zero.
+      powerGauge = (powerGauge + gaugeSpeed) % gaugeRange[0];
     }
-    else if(facing == 2)
+    else if(aimStep == 2)
     {
-      // Bounces between 0 and phaseTimings[0], reversing speed at either end.
-      animY += animSpeed;
+      // Bounces between 0 and gaugeRange[0], reversing speed at either end.
+      aimGauge += gaugeSpeed;
 
-      if(animY > phaseTimings[0])
+      if(aimGauge > gaugeRange[0])
       {
-        animY = phaseTimings[0];
-        animSpeed = -animSpeed;
+        aimGauge = gaugeRange[0];
+        gaugeSpeed = -gaugeSpeed;
       }
-      else if(animY <= 0)
+      else if(aimGauge <= 0)
       {
-        animY = 0;
-        animSpeed = -animSpeed;
+        aimGauge = 0;
+        gaugeSpeed = -gaugeSpeed;
       }
     }
-    else if(facing == 3 || facing == 11 || facing == 20)
+    else if(aimStep == 3 || aimStep == 11 || aimStep == 20)
     {
-      if(current.moveTowards(cursor.position))
+      if(current.moveTowards(ball.position))
       {
         advancePhase();
       }
     }
-    else if(facing == 30)
+    else if(aimStep == 30)
     {
-      if(current.stepTowards(cursor.position, 8))
+      if(current.stepTowards(ball.position, 8))
       {
         advancePhase();
       }
     }
-    else if(facing == 21)
+    else if(aimStep == 21)
     {
       // 722500 is 850 squared, so this fires once the target is within 850 units of the cursor.
-      if(cursor.distanceSquared(units[anchorIndex].position, cursor.position) < 722500)
+      if(ball.distanceSquared(units[receiverIndex].position, ball.position) < 722500)
       {
-        units[anchorIndex].setState((byte)28);
+        units[receiverIndex].setState((byte)28);
         
         int progress;
-        // animX * 10 is on the same per-mille scale as damageEstimate. With zoneWidth 200,
-        // damageEstimate is 400 and the hit range is animX 40..60.
-        if(((progress = animX * 10) >= damageEstimate && progress <= damageEstimate + zoneWidth))
+        // powerGauge * 10 is on the same per-mille scale as damageEstimate. With zoneWidth 200,
+        // damageEstimate is 400 and the hit range is powerGauge 40..60.
+        if(((progress = powerGauge * 10) >= damageEstimate && progress <= damageEstimate + zoneWidth))
         {
           bonusFlag = false;
         }
@@ -1483,8 +1483,8 @@ public final class BattleScreen extends Screen
           bonusFlag = true;
         }
           
-        // Buckets animY by 34. For example, 70 gives 2.
-        dragIndex = animY / 34;
+        // Buckets aimGauge by 34. For example, 70 gives 2.
+        shotTarget = aimGauge / 34;
       }
     }
   }
@@ -1506,50 +1506,50 @@ public final class BattleScreen extends Screen
     
     // Steps advance 0→1→2→3, then to 21 or -1. The other paths are 10→11→-1, 30→21 or -1, and 20→0
     // or 11.
-    if(facing == 0)
+    if(aimStep == 0)
     {
-      animX = 0;
+      powerGauge = 0;
       // The second slider starts in the middle of its range.
-      animY = phaseTimings[0] / 2;
-      facing = 1;
-      animSpeed = 8;
+      aimGauge = gaugeRange[0] / 2;
+      aimStep = 1;
+      gaugeSpeed = 8;
     }
-    else if(facing == 1)
+    else if(aimStep == 1)
     {
-      facing = 2;
-      animSpeed = 8;
+      aimStep = 2;
+      gaugeSpeed = 8;
     }
-    else if(facing == 2)
+    else if(aimStep == 2)
     {
-      current.setTarget(cursor.position);
+      current.setTarget(ball.position);
 
       current.setState((byte)1);
 
-      facing = 3;
+      aimStep = 3;
     }
-    else if(facing == 3 || facing == 30)
+    else if(aimStep == 3 || aimStep == 30)
     {
       if(controller.state == 28)
       {
         current.setState((byte)27);
         
-        anchorIndex = findTarget(attackKind, getLane(attackKind == 0 ? 1 : 0).position, 0, 0);
+        receiverIndex = findTarget(restartTeam, getLane(restartTeam == 0 ? 1 : 0).position, 0, 0);
 
-        if(anchorIndex != -1 && getSecondIndex() != -1)
+        if(receiverIndex != -1 && getSecondIndex() != -1)
         {
-          moveUnit(getSecondIndex(), anchorIndex, true, false);
+          moveUnit(getSecondIndex(), receiverIndex, true, false);
 
-          attackCount = getSecondIndex();
-          blocked = true;
-          boostActive = true;
-          paused2 = false;
+          takerIndex = getSecondIndex();
+          takingSetPiece = true;
+          takerWaiting = true;
+          takerReturning = false;
         }
         
-        facing = 21;
+        aimStep = 21;
       }
       else
       {
-        final int progress = animX * 10;
+        final int progress = powerGauge * 10;
 
         // Team 0 stopping at or before the zone start counts as falling short.
         if(getSecondUnit().team == 0 && progress <= damageEstimate)
@@ -1571,7 +1571,7 @@ public final class BattleScreen extends Screen
         }
         else
         {
-          dragIndex = -1;
+          shotTarget = -1;
           
           if(getSecondUnit().team == 0)
           {
@@ -1586,7 +1586,7 @@ public final class BattleScreen extends Screen
                 aiMode = true;
               }
 
-              dragIndex = Math.max(0, animY / 34) + 3;
+              shotTarget = Math.max(0, aimGauge / 34) + 3;
             }
             else if(progress > damageEstimate + holdWindow / 2 &&
                     progress <= damageEstimate + holdWindow)
@@ -1597,7 +1597,7 @@ public final class BattleScreen extends Screen
                 bonusFlag = false;
               }
 
-              dragIndex = Math.max(0, animY / 34);
+              shotTarget = Math.max(0, aimGauge / 34);
               bonusFlag = false;
             }
             else if(progress > damageEstimate + holdWindow)
@@ -1606,85 +1606,85 @@ public final class BattleScreen extends Screen
               aiMode = true;
             }
           }
-          else if(facing == 30)
+          else if(aimStep == 30)
           {
-            // The computer's penalty goes where onUpdate2 drew its aim: animY picks the column as
-            // the user's marker does, animX the row.
-            dragIndex = animY / 34 + animX / 50 * 3;
+            // The computer's penalty goes where onUpdate2 drew its aim: aimGauge picks the column as
+            // the user's marker does, powerGauge the row.
+            shotTarget = aimGauge / 34 + powerGauge / 50 * 3;
           }
 
           current.setState((byte)3);
         }
 
-        facing = -1;
+        aimStep = -1;
       }
     }
-    else if(facing == 10)
+    else if(aimStep == 10)
     {
-      current.setTarget(cursor.position);
+      current.setTarget(ball.position);
       
-      facing = 11;
+      aimStep = 11;
     }
-    else if(facing == 11)
+    else if(aimStep == 11)
     {
-      if(anchorIndex != -1 && getSecondIndex() != -1)
+      if(receiverIndex != -1 && getSecondIndex() != -1)
       {
         boolean flag = false;
         if(controller.state == 28)
         {
-          attackCount = getSecondIndex();
-          blocked = true;
-          boostActive = true;
-          paused2 = false;
+          takerIndex = getSecondIndex();
+          takingSetPiece = true;
+          takerWaiting = true;
+          takerReturning = false;
           flag = true;
         }
 
         controller.setState((byte)11);
 
-        moveUnit(getSecondIndex(), anchorIndex, flag, false);
+        moveUnit(getSecondIndex(), receiverIndex, flag, false);
       }
       else
       {
         controller.setState((byte)11);
       }
       // Only the user's units 0..9 can take focus. A -1 from findTarget is excluded here.
-      if(cursor.followTarget && anchorIndex <= 9 && anchorIndex >= 0)
+      if(ball.followTarget && receiverIndex <= 9 && receiverIndex >= 0)
       {
-        focusIndex = anchorIndex;
+        focusIndex = receiverIndex;
 
-        units[anchorIndex].setState((byte)0);
+        units[receiverIndex].setState((byte)0);
       }
 
-      facing = -1;
+      aimStep = -1;
     }
-    else if(facing == 20)
+    else if(aimStep == 20)
     {
       if(getSecondUnit().team == 0)
       {
-        facing = 0;
-        getSecondUnit().takeRunUp(cursor.position);
+        aimStep = 0;
+        getSecondUnit().takeRunUp(ball.position);
       }
       else
       {
-        anchorCycle = 2;
-        if(anchorCycle == 2)
+        aimChoice = 2;
+        if(aimChoice == 2)
         {
-          anchorIndex = findTarget(attackKind, getLane(attackKind == 0 ? 1 : 0).position, 0, 0);
+          receiverIndex = findTarget(restartTeam, getLane(restartTeam == 0 ? 1 : 0).position, 0, 0);
         }
         else
         {
-          anchorIndex = findTarget(cursor.side, getSecondUnit().position, 0, anchorCycle);
+          receiverIndex = findTarget(ball.side, getSecondUnit().position, 0, aimChoice);
         }
 
-        facing = 11;
+        aimStep = 11;
       
         if(controller.state == 28)
         {
-          getSecondUnit().setTarget(new int[] {cursor.position[0] + (facingLeft ? -1 : 1) * getSecondUnit().size[0], cursor.position[1], cursor.position[2]});
+          getSecondUnit().setTarget(new int[] {ball.position[0] + (leftCorner ? -1 : 1) * getSecondUnit().size[0], ball.position[1], ball.position[2]});
         }
         else
         {
-          getSecondUnit().setTarget(cursor.position);
+          getSecondUnit().setTarget(ball.position);
         }
       }
     }
@@ -1713,7 +1713,7 @@ public final class BattleScreen extends Screen
       indicator.draw(graphics);
     }
 
-    final int[] bounds = actionTimer.getGoalBounds(true);
+    final int[] bounds = pitchRenderer.getGoalBounds(true);
     indicator.setFrame(3);
     indicator.setPosition(bounds[0] - indicator.width, bounds[1] + (bounds[3] - indicator.height) / 2);
     indicator.draw(graphics);
@@ -1728,7 +1728,7 @@ public final class BattleScreen extends Screen
   public final void drawOverlay(Graphics graphics, int x, int y)
   {
     // draw the basic indicator
-    if((facing == 1 || facing == 2) && getSecondIndex() <= 9 &&
+    if((aimStep == 1 || aimStep == 2) && getSecondIndex() <= 9 &&
        getSecondIndex() >= 0 &&
        controller.getStep() != 50 &&
        controller.getStep() != 52)
@@ -1736,23 +1736,23 @@ public final class BattleScreen extends Screen
       // Anchors the gauge 17 px from the right edge and 17 px above the sprites[2] strip.
       menuButton.setPosition(canvas.getWidth() - menuButton.width - 17, canvas.getHeight() - sprites[2].height - menuButton.height - 17);
       
-      drawGauge(graphics, animX);
+      drawGauge(graphics, powerGauge);
       graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 
-      if(facing >= 2)
+      if(aimStep >= 2)
       {
-        // Places the marker at animY percent of the gauge width, centred on that point.
-        helpButton.setPosition(menuButton.x + menuButton.width * animY / 100 - helpButton.width / 2, menuButton.y + (menuButton.height - helpButton.height) / 2);
+        // Places the marker at aimGauge percent of the gauge width, centred on that point.
+        helpButton.setPosition(menuButton.x + menuButton.width * aimGauge / 100 - helpButton.width / 2, menuButton.y + (menuButton.height - helpButton.height) / 2);
         helpButton.draw(graphics);
       
         drawIndicators(graphics);
       }
     }
-    else if(facing == 30)
+    else if(aimStep == 30)
     {
       // Priority is bit 3 → type 0, then bit 2 → type 2, then bit 0 or 1 → type 1. With none of
       // them set, all three icons are drawn.
-      final short attackBits = buttons[getFirstUnit().team].diveKeys;
+      final short attackBits = keepers[getFirstUnit().team].diveKeys;
       int attackType = -2;
       if((attackBits >> 3 & 1) == 1)
       {
@@ -1876,7 +1876,7 @@ public final class BattleScreen extends Screen
    */
   public final void drawTimer(Graphics graphics, int x, int y)
   {
-    if(active2 && durationMs > 0)
+    if(timerRunning && durationMs > 0)
     {
       // Elapsed time is capped at durationMs, so pct stops at 100. The durationMs > 0 check keeps
       // this from dividing by zero.
@@ -1949,7 +1949,7 @@ public final class BattleScreen extends Screen
         int zone;
         // A sixth of the board is 15400 / 6 = 2566. So y 12000 gives zone 4, and y 1000 gives zone
         // 0, which is raised to 1. The clamp keeps every depth set below within 0 to 5.
-        if ((zone = ballY / (boardSize[1] / 6)) > 4)
+        if ((zone = ballY / (pitchSize[1] / 6)) > 4)
         {
             zone = 4;
         }
@@ -1992,8 +1992,8 @@ public final class BattleScreen extends Screen
         }
         // Squads are reset and units sorted only after every depth is set, so both see the new
         // values.
-        buttons[0].reset();
-        buttons[1].reset();
+        keepers[0].reset();
+        keepers[1].reset();
         sortVehicles();
         refreshSelection();
     }
@@ -2002,81 +2002,81 @@ public final class BattleScreen extends Screen
     public final void pickNearest(int from, int to, int[] point)
     {
         // Ties keep the lower index because the comparison is strict. Sent-off units are skipped.
-        // If every unit in from..to is sent off, activeUnit and receiver keep their previous
+        // If every unit in from..to is sent off, offenderIndex and receiver keep their previous
         // values.
         int best = Integer.MAX_VALUE;
         for (int index = from; index <= to; index++)
         {
             int distance;
-            if (!units[index].disabled && (distance = cursor.distanceSquared(units[index].position, point)) < best)
+            if (!units[index].disabled && (distance = ball.distanceSquared(units[index].position, point)) < best)
             {
                 best = distance;
-                attackCount = index;
+                takerIndex = index;
             }
         }
         int bestReceiver = Integer.MAX_VALUE;
         // The active unit is placed before the second search, so the receiver is measured from its
         // new spot.
-        if (hasSavedPath)
+        if (throwInPending)
         {
-            units[attackCount].setPosition(savedPath);
+            units[takerIndex].setPosition(throwInSpot);
         }
         else
         {
-            units[attackCount].setPosition(point);
+            units[takerIndex].setPosition(point);
         }
         for (int index = from; index <= to; index++)
         {
             int distance;
-            if (!units[index].disabled && index != attackCount
-                    && (distance = cursor.distanceSquared(units[index].position, units[attackCount].position)) < bestReceiver)
+            if (!units[index].disabled && index != takerIndex
+                    && (distance = ball.distanceSquared(units[index].position, units[takerIndex].position)) < bestReceiver)
             {
                 bestReceiver = distance;
-                anchorIndex = index;
+                receiverIndex = index;
             }
         }
     }
 
     private void prepareKicker()
     {
-        if (bounceDir == 3)
+        if (throwInSide == 3)
         {
-            units[attackCount].setState((byte) 24);
+            units[takerIndex].setState((byte) 24);
         }
         else
         {
-            units[attackCount].setState((byte) 25);
+            units[takerIndex].setState((byte) 25);
         }
-        lastUnitState = units[attackCount].getState();
+        takerState = units[takerIndex].getState();
     }
 
     public final void startKickoff()
     {
-        cursor.state = 0;
+        ball.state = 0;
         // Indices 0 to 9 are one team and 10 to 19 the other. The team opposite the last holder
         // kicks off.
-        attackKind = cursor.holder <= 9 ? (byte) 1 : (byte) 0;
-        adjustLines(attackKind, cursor.position[2]);
+        restartTeam = ball.holder <= 9 ? (byte) 1 : (byte) 0;
+        adjustLines(restartTeam, ball.position[2]);
         // The ball is placed first so the nearest-unit search below measures from the kickoff
         // spot.
-        cursor.setPosition(savedPath);
-        attackCount = findTarget(attackKind, cursor.position, 0, 0);
-        units[attackCount].setPosition(savedPath);
-        cursor.holder = (byte) attackCount;
-        cursor.ownerTeam = units[attackCount].team;
-        blocked = true;
-        hasSavedPath = false;
-        boostActive = true;
-        paused2 = false;
+        ball.setPosition(throwInSpot);
+        takerIndex = findTarget(restartTeam, ball.position, 0, 0);
+        units[takerIndex].setPosition(throwInSpot);
+        ball.holder = (byte) takerIndex;
+        ball.ownerTeam = units[takerIndex].team;
+        takingSetPiece = true;
+        throwInPending = false;
+        takerWaiting = true;
+        takerReturning = false;
         refreshSelection();
         // Set to 1 so that the toggle in chooseReceiver starts at side 0.
-        anchorCycle = 1;
+        aimChoice = 1;
         chooseReceiver();
-        animStep = 0;
+        throwInWait = 0;
         // This must run before startPass, which reads the state set here to choose the kicker's
         // next state.
         prepareKicker();
-        if (attackKind == 0)
+        if (restartTeam == 0)
         {
             controller.setState((byte) 35);
             return;
@@ -2087,46 +2087,46 @@ public final class BattleScreen extends Screen
     private void chooseReceiver()
     {
         // Alternates between 0 and 1 on each call. lastReceiver keeps the pick.
-        anchorCycle = (anchorCycle + 1) % 2;
-        anchorIndex = findTarget(attackKind, cursor.position, 100, anchorCycle);
-        aimedIndex = anchorIndex;
+        aimChoice = (aimChoice + 1) % 2;
+        receiverIndex = findTarget(restartTeam, ball.position, 100, aimChoice);
+        aimedIndex = receiverIndex;
     }
 
     private void startPass()
     {
-        attackPhase = 1;
-        if (attackKind == 1)
+        throwStage = 1;
+        if (restartTeam == 1)
         {
-            orderPlayer(anchorIndex, cursor.position, units[anchorIndex].position[0], true);
-            cursor.launch(units[anchorIndex].power, bounceDir);
-            if (units[attackCount].getState() == 25)
+            orderPlayer(receiverIndex, ball.position, units[receiverIndex].position[0], true);
+            ball.launch(units[receiverIndex].power, throwInSide);
+            if (units[takerIndex].getState() == 25)
             {
-                units[attackCount].setState((byte) 20);
+                units[takerIndex].setState((byte) 20);
             }
             else
             {
-                units[attackCount].setState((byte) 23);
+                units[takerIndex].setState((byte) 23);
             }
             controller.setState((byte) 27);
             return;
         }
         deselectOthers(-1);
-        focusIndex = attackCount;
+        focusIndex = takerIndex;
         for (int index = 0; index < 20; index++)
         {
-            if (index != attackCount && index != anchorIndex)
+            if (index != takerIndex && index != receiverIndex)
             {
                 units[index].setState((byte) 0);
             }
         }
-        cursor.launch(units[attackCount].power, bounceDir);
+        ball.launch(units[takerIndex].power, throwInSide);
         controller.setState((byte) 27);
     }
 
     // Restarts play from the ball holder's position with the team opposite to the given unit
     public final void restartFrom(int unitIndex)
     {
-        cursor.state = 0;
+        ball.state = 0;
         int from;
         int to;
         int team;
@@ -2146,36 +2146,36 @@ public final class BattleScreen extends Screen
         // Copied before ballHolder is cleared two lines below, because ballHolder is the index
         // this position is read through. The copy also keeps the point fixed while units are
         // moved.
-        System.arraycopy(units[activeUnit].position, 0, point, 0, point.length);
+        System.arraycopy(units[offenderIndex].position, 0, point, 0, point.length);
         adjustLines((byte) team, point[2]);
-        activeUnit = -1;
+        offenderIndex = -1;
         pickNearest(from, to, point);
-        cursor.holder = (byte) attackCount;
-        cursor.ownerTeam = units[attackCount].team;
-        cursor.state = 6;
-        cursor.setPosition(units[attackCount].position);
+        ball.holder = (byte) takerIndex;
+        ball.ownerTeam = units[takerIndex].team;
+        ball.state = 6;
+        ball.setPosition(units[takerIndex].position);
         refreshSelection();
         if (unitIndex <= 9)
         {
-            units[attackCount].setState((byte) 9);
-            orderPlayer(anchorIndex, cursor.position, units[anchorIndex].position[0], true);
-            boolean mistake = rollMistake(attackCount, units[anchorIndex].getState(), anchorIndex, false);
-            cursor.kick(units[anchorIndex], anchorIndex, units[anchorIndex].getState() == 10, mistake);
-            units[attackCount].touches = units[attackCount].touches + 1;
-            cursor.setActive(false);
-            cursor.state = 7;
+            units[takerIndex].setState((byte) 9);
+            orderPlayer(receiverIndex, ball.position, units[receiverIndex].position[0], true);
+            boolean mistake = rollMistake(takerIndex, units[receiverIndex].getState(), receiverIndex, false);
+            ball.kick(units[receiverIndex], receiverIndex, units[receiverIndex].getState() == 10, mistake);
+            units[takerIndex].touches = units[takerIndex].touches + 1;
+            ball.setActive(false);
+            ball.state = 7;
             controller.setState((byte) 11);
         }
         else
         {
             deselectOthers(-1);
-            focusIndex = attackCount;
-            setInvolved(unitIndex, attackCount);
+            focusIndex = takerIndex;
+            setInvolved(unitIndex, takerIndex);
             updateScaledDepth();
             onPause();
         }
         frameCounter = 0;
-        moveFlag = false;
+        offsideCalled = false;
     }
 
     // Rolls against the unit's (or squad's) skill; true means the action fails
@@ -2209,7 +2209,7 @@ public final class BattleScreen extends Screen
         }
         else
         {
-            chance = buttons[unitIndex].getStat(10) * 3 / 4;
+            chance = keepers[unitIndex].getStat(10) * 3 / 4;
         }
         if (chance >= roll)
         {
@@ -2253,25 +2253,25 @@ public final class BattleScreen extends Screen
     {
         int index = getSecondIndex();
         deselectOthers(-1);
-        cursor.state = 0;
+        ball.state = 0;
         // The box spans x 2300 to 7900 and is 2380 deep from the end the unit's side faces. That
         // is y up to 2380 for side 1, or y from 13020 for side 0. It is tested before the wider
         // zone, which contains it.
-        if (units[index].position[0] >= (boardSize[0] - BOX_SIZE[0]) / 2
-                && units[index].position[0] <= boardSize[0] - (boardSize[0] - BOX_SIZE[0]) / 2
+        if (units[index].position[0] >= (pitchSize[0] - BOX_SIZE[0]) / 2
+                && units[index].position[0] <= pitchSize[0] - (pitchSize[0] - BOX_SIZE[0]) / 2
                 && (units[index].position[2] <= BOX_SIZE[1] && units[index].side == 1
-                || units[index].position[2] >= boardSize[1] - BOX_SIZE[1] && units[index].side == 0))
+                || units[index].position[2] >= pitchSize[1] - BOX_SIZE[1] && units[index].side == 0))
         {
-            cursor.state = 6;
+            ball.state = 6;
             areaResult = 6;
         }
-        else if (units[index].position[0] >= (boardSize[0] - anchorPoints[0]) / 2
-                && units[index].position[0] <= boardSize[0] - (boardSize[0] - anchorPoints[0]) / 2
-                && (units[index].position[2] <= anchorPoints[1] && units[index].side == 1
-                || units[index].position[2] >= boardSize[1] - anchorPoints[1] && units[index].side == 0))
+        else if (units[index].position[0] >= (pitchSize[0] - wideBoxSize[0]) / 2
+                && units[index].position[0] <= pitchSize[0] - (pitchSize[0] - wideBoxSize[0]) / 2
+                && (units[index].position[2] <= wideBoxSize[1] && units[index].side == 1
+                || units[index].position[2] >= pitchSize[1] - wideBoxSize[1] && units[index].side == 0))
         {
             // The wider zone spans x 1275 to 8925 and is 4620 deep.
-            cursor.state = 6;
+            ball.state = 6;
             areaResult = 7;
         }
         else
@@ -2351,14 +2351,14 @@ public final class BattleScreen extends Screen
         {
             Object entry = null;
             int[] pair;
-            // Slot 10, the keeper, goes through buttons[0] instead of a unit.
+            // Slot 10, the keeper, goes through keepers[0] instead of a unit.
             if ((pair = (int[]) swaps.elementAt(index))[0] == 10 && pair[1] != 10)
             {
-                buttons[0].swapWith(units[pair[1]]);
+                keepers[0].swapWith(units[pair[1]]);
             }
             else if (pair[0] != 10 && pair[1] == 10)
             {
-                buttons[0].swapWith(units[pair[0]]);
+                keepers[0].swapWith(units[pair[0]]);
             }
             else
             {
@@ -2398,7 +2398,7 @@ public final class BattleScreen extends Screen
             while (previousLayout[slot] != pair[1]) slot++;
             if (slot == 10)
             {
-                buttons[0].assignStats(stats, currentGame.playerNames[pair[0]]);
+                keepers[0].assignStats(stats, currentGame.playerNames[pair[0]]);
             }
             else
             {
@@ -2412,16 +2412,16 @@ public final class BattleScreen extends Screen
 
     private void passToReceiver(boolean instant)
     {
-        camera.mode = 1;
-        orderPlayer(anchorIndex, cursor.position, units[anchorIndex].position[0], true);
-        cursor.passTo(units[anchorIndex].position, anchorIndex);
-        units[attackCount].touches = units[attackCount].touches + 1;
-        cursor.setActive(false);
-        cursor.state = 7;
+        ballFlight.mode = 1;
+        orderPlayer(receiverIndex, ball.position, units[receiverIndex].position[0], true);
+        ball.passTo(units[receiverIndex].position, receiverIndex);
+        units[takerIndex].touches = units[takerIndex].touches + 1;
+        ball.setActive(false);
+        ball.state = 7;
         // Focus follows the receiver only for team 0.
-        if (units[anchorIndex].team == 0)
+        if (units[receiverIndex].team == 0)
         {
-            focusIndex = anchorIndex;
+            focusIndex = receiverIndex;
         }
         controller.setState((byte) 11);
         playSound((byte) 8, false);
@@ -2432,7 +2432,7 @@ public final class BattleScreen extends Screen
         // In these controller states, every non-3 result of evaluateShot sets sideIndex to 2.
         if (controller.state == 7 || controller.state == 6 || controller.state == 42 || controller.state == 43)
         {
-            anchorCycle = 2;
+            aimChoice = 2;
         }
     }
 
@@ -2450,30 +2450,30 @@ public final class BattleScreen extends Screen
         {
             // Units with home x at most 5100 return 1 or 6, the others 2 or 5. eventCode 3 is set
             // only for the results near the line.
-            if (cursor.position[2] < getMarginBottom(units[unitIndex].heading) + 1000 && cursor.ownerTeam == 0
-                    && units[unitIndex].homePosition[0] <= boardSize[0] / 2)
+            if (ball.position[2] < getMarginBottom(units[unitIndex].heading) + 1000 && ball.ownerTeam == 0
+                    && units[unitIndex].homePosition[0] <= pitchSize[0] / 2)
             {
                 updateSideForSetPiece();
-                if (cursor.position[2] <= threshold)
+                if (ball.position[2] <= threshold)
                 {
-                    activeSlot = 3;
+                    shotResult = 3;
                     return 6;
                 }
                 return 1;
             }
-            if (cursor.position[2] < getMarginBottom(units[unitIndex].heading) + 1000 && cursor.ownerTeam == 0
-                    && units[unitIndex].homePosition[0] > boardSize[0] / 2)
+            if (ball.position[2] < getMarginBottom(units[unitIndex].heading) + 1000 && ball.ownerTeam == 0
+                    && units[unitIndex].homePosition[0] > pitchSize[0] / 2)
             {
                 updateSideForSetPiece();
-                if (cursor.position[2] <= threshold)
+                if (ball.position[2] <= threshold)
                 {
-                    activeSlot = 3;
+                    shotResult = 3;
                     return 5;
                 }
                 return 2;
             }
             // Three tenths of the board is 4620, the same depth as the wider zone.
-            if (cursor.position[2] <= boardSize[1] * 3 / 10)
+            if (ball.position[2] <= pitchSize[1] * 3 / 10)
             {
                 updateSideForSetPiece();
                 return 0;
@@ -2481,41 +2481,41 @@ public final class BattleScreen extends Screen
             // In these controller states, a return of 3 sets sideIndex to -1 instead of 2.
             if (controller.state == 7 || controller.state == 6 || controller.state == 42 || controller.state == 43)
             {
-                anchorCycle = -1;
+                aimChoice = -1;
             }
             return 3;
         }
-        if (cursor.position[2] >= getSpan(units[unitIndex].heading) - 1000 && cursor.ownerTeam == 1
-                && units[unitIndex].homePosition[0] <= boardSize[0] / 2)
+        if (ball.position[2] >= getSpan(units[unitIndex].heading) - 1000 && ball.ownerTeam == 1
+                && units[unitIndex].homePosition[0] <= pitchSize[0] / 2)
         {
             updateSideForSetPiece();
-            if (cursor.position[2] >= boardSize[1] - threshold)
+            if (ball.position[2] >= pitchSize[1] - threshold)
             {
-                activeSlot = 3;
+                shotResult = 3;
                 return 6;
             }
             return 1;
         }
-        if (cursor.position[2] >= getSpan(units[unitIndex].heading) - 1000 && cursor.ownerTeam == 1
-                && units[unitIndex].homePosition[0] >= boardSize[0] / 2)
+        if (ball.position[2] >= getSpan(units[unitIndex].heading) - 1000 && ball.ownerTeam == 1
+                && units[unitIndex].homePosition[0] >= pitchSize[0] / 2)
         {
             updateSideForSetPiece();
-            if (cursor.position[2] >= boardSize[1] - threshold)
+            if (ball.position[2] >= pitchSize[1] - threshold)
             {
-                activeSlot = 3;
+                shotResult = 3;
                 return 5;
             }
             return 2;
         }
         // Seven tenths of the board is 10780.
-        if (cursor.position[2] >= boardSize[1] * 7 / 10)
+        if (ball.position[2] >= pitchSize[1] * 7 / 10)
         {
             updateSideForSetPiece();
             return 0;
         }
         if (controller.state == 7 || controller.state == 6 || controller.state == 42 || controller.state == 43)
         {
-            anchorCycle = -1;
+            aimChoice = -1;
         }
         return 3;
     }
@@ -2524,7 +2524,7 @@ public final class BattleScreen extends Screen
     {
         // Directions 0 to 2 are used when upperSide is set, and 3 to 5 otherwise. Zones other than
         // 0, 1, 2, 5 and 6 leave shotDirection unchanged. The zone is returned as given.
-        if (actionCost == 0)
+        if (shotOption == 0)
         {
             // Roles 0 and 1 reset stance to 0 and pick a random direction within the triple.
             if (units[unitIndex].heading != 0 && units[unitIndex].heading != 1)
@@ -2533,20 +2533,20 @@ public final class BattleScreen extends Screen
                 {
                     if (longPress)
                     {
-                        dragIndex = 2;
+                        shotTarget = 2;
                     }
                     else
                     {
-                        dragIndex = 5;
+                        shotTarget = 5;
                     }
                 }
                 else if (longPress)
                 {
-                    dragIndex = 0;
+                    shotTarget = 0;
                 }
                 else
                 {
-                    dragIndex = 3;
+                    shotTarget = 3;
                 }
             }
             else
@@ -2554,47 +2554,47 @@ public final class BattleScreen extends Screen
                 units[unitIndex].setStance((byte) 0);
                 if (longPress)
                 {
-                    dragIndex = TournamentCanvas.randomInt(3);
+                    shotTarget = TournamentCanvas.randomInt(3);
                 }
                 else
                 {
-                    dragIndex = TournamentCanvas.randomInt(3) + 3;
+                    shotTarget = TournamentCanvas.randomInt(3) + 3;
                 }
             }
         }
-        else if (actionCost == 1)
+        else if (shotOption == 1)
         {
             if (longPress)
             {
-                dragIndex = 0;
+                shotTarget = 0;
             }
             else
             {
-                dragIndex = 3;
+                shotTarget = 3;
             }
         }
-        else if (actionCost == 2)
+        else if (shotOption == 2)
         {
             if (longPress)
             {
-                dragIndex = 2;
+                shotTarget = 2;
             }
             else
             {
-                dragIndex = 5;
+                shotTarget = 5;
             }
         }
-        else if (actionCost == 6)
+        else if (shotOption == 6)
         {
-            dragIndex = 8;
+            shotTarget = 8;
             bonusFlag = true;
         }
-        else if (actionCost == 5)
+        else if (shotOption == 5)
         {
-            dragIndex = 9;
+            shotTarget = 9;
             bonusFlag = true;
         }
-        return actionCost;
+        return shotOption;
     }
 
     public final void playSound(byte sound, boolean loop)
@@ -2655,7 +2655,7 @@ public final class BattleScreen extends Screen
     {
         // 6160 is two fifths of the board. y 0 gives scrollLimit, y 3080 gives half of it, and deeper
         // y goes below zero. Multiplying before dividing keeps integer precision.
-        holdWindow = scrollLimit - units[focusIndex].position[2] * scrollLimit / (boardSize[1] * 2 / 5);
+        holdWindow = scrollLimit - units[focusIndex].position[2] * scrollLimit / (pitchSize[1] * 2 / 5);
     }
 
     public final void showNotify()
@@ -2695,13 +2695,13 @@ public final class BattleScreen extends Screen
                         controller.getStep() == 0x2B) {
                     if (keysPressed[0] == -5 &&
                             !canHeal) {
-                        actionCost = evaluateShot(focusIndex);
-                        // An actionCost of 3 skips the timed charge, so no start time or damage
+                        shotOption = evaluateShot(focusIndex);
+                        // An shotOption of 3 skips the timed charge, so no start time or damage
                         // estimate is recorded.
-                        if (actionCost != 3) {
+                        if (shotOption != 3) {
                             startTime = System.currentTimeMillis();
                             durationMs = 1000L;
-                            active2 = true;
+                            timerRunning = true;
                             // The estimate is computed once per charge. damageCached is cleared
                             // by resetTimers, which the release runs.
                             if (!damageCached) {
@@ -2727,7 +2727,7 @@ public final class BattleScreen extends Screen
                             !canHeal) {
                         startTime = System.currentTimeMillis();
                         durationMs = 700L;
-                        active2 = true;
+                        timerRunning = true;
                         canHeal = true;
                     }
                 }
@@ -2735,16 +2735,16 @@ public final class BattleScreen extends Screen
                 if (controller.getStep() == 0x33) {
                     if (keysPressed[0] == -5 &&
                             !canHeal) {
-                        if (facing == 1) {
-                            facing = 2;
+                        if (aimStep == 1) {
+                            aimStep = 2;
                             // Two FIRE presses make up an aim step: the first moves facing from 1
-                            // to 2 and sets animSpeed 8, the second commits the target and sets
+                            // to 2 and sets gaugeSpeed 8, the second commits the target and sets
                             // canHeal so later presses are ignored.
-                            animSpeed = 8;
-                        } else if (facing == 2) {
-                            units[focusIndex].setTarget(cursor.position);
+                            gaugeSpeed = 8;
+                        } else if (aimStep == 2) {
+                            units[focusIndex].setTarget(ball.position);
                             units[focusIndex].setState((byte) 1);
-                            facing = 3;
+                            aimStep = 3;
                             canHeal = true;
                         }
                         frameCounter = 0;
@@ -2756,22 +2756,22 @@ public final class BattleScreen extends Screen
                         controller.getStep() == 0x4A) {
                     if (keysPressed[0] == -5 &&
                             !canHeal) {
-                        int dist = cursor.distanceSquared(
+                        int dist = ball.distanceSquared(
                                 units[focusIndex].position,
-                                units[cursor.holder].position);
+                                units[ball.holder].position);
                         // 122500 and 302500 are 350 squared and 550 squared. A value of exactly
                         // 122500 takes this first branch because it is tested first. Beyond 302500
                         // nothing moves, but canHeal and frameCounter below are still set.
                         if (dist <= 122500) {
                             units[focusIndex].setState((byte) 22);
                             passBall(focusIndex);
-                            cursor.lockPosition(units[focusIndex].position);
+                            ball.lockPosition(units[focusIndex].position);
                         } else if (dist >= 122500 &&
                                 dist <= 302500) {
-                            moveBetween(units[focusIndex], units[cursor.holder]);
-                            if (!aiTurn && cursor.state != 7) {
+                            moveBetween(units[focusIndex], units[ball.holder]);
+                            if (!userKicked && ball.state != 7) {
                                 units[focusIndex].setState((byte) 22);
-                                moveAndMark(units[focusIndex], units[10], carOrder[units[focusIndex].orderIndex]);
+                                moveAndMark(units[focusIndex], units[10], zOrder[units[focusIndex].orderIndex]);
                             }
                             vibrateDevice();
                             units[focusIndex].setState((byte) 29);
@@ -2788,12 +2788,12 @@ public final class BattleScreen extends Screen
                     if (focusIndex != -1) {
                         for (int k = 0; k < keysPressed.length; k++) {
                             if (keysPressed[k] == 42) {
-                                if (cursor.ownerTeam == 1 && cursor.state == 6) {
+                                if (ball.ownerTeam == 1 && ball.state == 6) {
                                     lastSelected = focusIndex;
-                                    jumpPending = true;
-                                } else if (cursor.ownerTeam != 0 && (cursor.state == 7 || cursor.state == 0)) {
+                                    switchPending = true;
+                                } else if (ball.ownerTeam != 0 && (ball.state == 7 || ball.state == 0)) {
                                     lastSelected = focusIndex;
-                                    attackFlag = true;
+                                    switchToNearest = true;
                                 }
                                 break;
                             }
@@ -2801,29 +2801,29 @@ public final class BattleScreen extends Screen
 
                         // Strikes only while cursor mode 6 and state 1 hold, and never from a unit
                         // already in state 29, the state set after a ranged strike.
-                        if (cursor.state == 6 && cursor.ownerTeam == 1 &&
+                        if (ball.state == 6 && ball.ownerTeam == 1 &&
                                 units[focusIndex].getState() != 29) {
                             for (int k = 0; k < keysPressed.length; k++) {
                                 if (keysPressed[k] == -5) {
-                                    int attack_dist = cursor.distanceSquared(
+                                    int attack_dist = ball.distanceSquared(
                                             units[focusIndex].position,
-                                            units[cursor.holder].position);
+                                            units[ball.holder].position);
                                     if (attack_dist <= 122500) {
                                         units[focusIndex].setState((byte) 22);
-                                        capturing = tryAttack(
+                                        tackleWon = tryAttack(
                                                 units[focusIndex],
-                                                units[cursor.holder],
-                                                carOrder[units[focusIndex].orderIndex],
+                                                units[ball.holder],
+                                                zOrder[units[focusIndex].orderIndex],
                                                 focusIndex, false);
                                     } else if (attack_dist >= 122500
                                             && attack_dist <= 302500) {
                                         vibrateDevice();
-                                        moveBetween(units[focusIndex], units[cursor.holder]);
-                                        if (!aiTurn) {
-                                            capturing = tryAttack(
+                                        moveBetween(units[focusIndex], units[ball.holder]);
+                                        if (!userKicked) {
+                                            tackleWon = tryAttack(
                                                     units[focusIndex],
-                                                    units[cursor.holder],
-                                                    carOrder[units[focusIndex].orderIndex],
+                                                    units[ball.holder],
+                                                    zOrder[units[focusIndex].orderIndex],
                                                     focusIndex, true);
                                         }
                                         units[focusIndex].setState((byte) 29);
@@ -2865,15 +2865,15 @@ public final class BattleScreen extends Screen
                                 }
                             }
 
-                            // beginMove clears ballFree and sets cursor mode 7, so both checks
-                            // block a new charge until something resets them. active2 stops a
+                            // beginMove clears kickReady and sets cursor mode 7, so both checks
+                            // block a new charge until something resets them. timerRunning stops a
                             // second press from restarting the timer.
-                            if (ballFree && cursor.ownerTeam == 0 && !active2 && cursor.state != 7) {
+                            if (kickReady && ball.ownerTeam == 0 && !timerRunning && ball.state != 7) {
                                 for (int k = 0; k < keysPressed.length; k++) {
                                     if (keysPressed[k] == -5) {
                                         startTime = System.currentTimeMillis();
-                                        actionCost = evaluateShot(focusIndex);
-                                        if(actionCost != 3){
+                                        shotOption = evaluateShot(focusIndex);
+                                        if(shotOption != 3){
                                             durationMs = 1000L;
                                             if (!damageCached){
                                                 damageEstimate = units[focusIndex].position[2] * 1000 / maxTurnSteps;
@@ -2885,7 +2885,7 @@ public final class BattleScreen extends Screen
                                             // of 1000 ms.
                                             durationMs = 700L;
                                         }
-                                        active2 = true;
+                                        timerRunning = true;
                                         break;
                                     }
                                 }
@@ -2897,13 +2897,13 @@ public final class BattleScreen extends Screen
                         if (keysPressed[0] == -5) {
                             advancePhase();
                         }
-                    } else if (getSecondUnit().team == 1 && facing == 30) {
+                    } else if (getSecondUnit().team == 1 && aimStep == 30) {
                         for (int k = 0; k < keysPressed.length; k++) {
                             // On the first key only, all four buttons are released before any new
                             // press, so a combination can be pressed within one call.
                             if (k == 0) {
                                 for (int m = 0; m <= 3; m++) {
-                                    buttons[getFirstUnit().team].pressDiveKey((byte) m, 0, false);
+                                    keepers[getFirstUnit().team].pressDiveKey((byte) m, 0, false);
                                 }
                             }
                             switch (keysPressed[k]) {
@@ -2912,25 +2912,25 @@ public final class BattleScreen extends Screen
                                     // half. The other two keys add button 2 or 3 before that same
                                     // coin flip.
                                     if (TournamentCanvas.randomInt(2) == 0) {
-                                        buttons[getFirstUnit().team].pressDiveKey((byte) 0, 0, true);
+                                        keepers[getFirstUnit().team].pressDiveKey((byte) 0, 0, true);
                                     } else {
-                                        buttons[getFirstUnit().team].pressDiveKey((byte) 1, 0, true);
+                                        keepers[getFirstUnit().team].pressDiveKey((byte) 1, 0, true);
                                     }
                                     break;
                                 case -4:
-                                    buttons[getFirstUnit().team].pressDiveKey((byte) 2, 0, true);
+                                    keepers[getFirstUnit().team].pressDiveKey((byte) 2, 0, true);
                                     if (TournamentCanvas.randomInt(2) == 0) {
-                                        buttons[getFirstUnit().team].pressDiveKey((byte) 0, 0, true);
+                                        keepers[getFirstUnit().team].pressDiveKey((byte) 0, 0, true);
                                     } else {
-                                        buttons[getFirstUnit().team].pressDiveKey((byte) 1, 0, true);
+                                        keepers[getFirstUnit().team].pressDiveKey((byte) 1, 0, true);
                                     }
                                     break;
                                 case -3:
-                                    buttons[getFirstUnit().team].pressDiveKey((byte) 3, 0, true);
+                                    keepers[getFirstUnit().team].pressDiveKey((byte) 3, 0, true);
                                     if (TournamentCanvas.randomInt(2) == 0) {
-                                        buttons[getFirstUnit().team].pressDiveKey((byte) 0, 0, true);
+                                        keepers[getFirstUnit().team].pressDiveKey((byte) 0, 0, true);
                                     } else {
-                                        buttons[getFirstUnit().team].pressDiveKey((byte) 1, 0, true);
+                                        keepers[getFirstUnit().team].pressDiveKey((byte) 1, 0, true);
                                     }
                                     break;
                             }
@@ -2938,39 +2938,39 @@ public final class BattleScreen extends Screen
                     }
                 } else if (controller.state == 20 || controller.state == 28) {
                     // Input is ignored for the other team or while facing is 20, 3 or 11.
-                    if (getSecondUnit().team != 0 || facing == 20 ||
-                            facing == 3 || facing == 11) {
+                    if (getSecondUnit().team != 0 || aimStep == 20 ||
+                            aimStep == 3 || aimStep == 11) {
                         // no operation
                     } else if (keysPressed[0] == -5) {
-                        if (anchorCycle == 2) advancePhase();
+                        if (aimChoice == 2) advancePhase();
                         else {
-                            facing = 10;
+                            aimStep = 10;
                             advancePhase();
                         }
                     } else if (keysPressed[0] == 42) {
-                        if (facing == 2) {
+                        if (aimStep == 2) {
                             // no operation
                         } else {
-                            // When actionCost is 3, anchorCycle only alternates 0 and 1, so this
+                            // When shotOption is 3, aimChoice only alternates 0 and 1, so this
                             // key can never reach 2 and advance the phase. Otherwise it cycles 0,
                             // 1, 2 and the third press advances.
-                            if (actionCost == 3)
-                                anchorCycle = (anchorCycle + 1) % 2;
+                            if (shotOption == 3)
+                                aimChoice = (aimChoice + 1) % 2;
                             else
-                                anchorCycle = (anchorCycle + 1) % 3;
-                            facing = 0;
-                            if (anchorCycle == 2)
+                                aimChoice = (aimChoice + 1) % 3;
+                            aimStep = 0;
+                            if (aimChoice == 2)
                                 advancePhase();
                             else
-                                anchorIndex = findTarget(getSecondUnit().team,
-                                        getSecondUnit().position, 100, anchorCycle);
+                                receiverIndex = findTarget(getSecondUnit().team,
+                                        getSecondUnit().position, 100, aimChoice);
                         }
                     }
                 } else if (controller.state == 14) {
-                    if (bonusReady) {
+                    if (userKeeperBall) {
                         if (keysPressed[0] == -5) {
                             startTime = System.currentTimeMillis();
-                            active2 = true;
+                            timerRunning = true;
                             durationMs = 700L;
                             pendingTap = true;
                         } else if (keysPressed[0] == 42) {
@@ -2983,14 +2983,14 @@ public final class BattleScreen extends Screen
                             confirmTarget();
                             // The saved state is restored first, then states 25 and 24 are mapped
                             // to 20 and 23. The mapped state is saved for the next target.
-                            units[attackCount].setState(lastUnitState);
-                            attackPhase ++;
-                            if (units[attackCount].getState() == 25) {
-                                units[attackCount].setState((byte) 20);
-                            } else if (units[attackCount].getState() == 24) {
-                                units[attackCount].setState((byte) 23);
+                            units[takerIndex].setState(takerState);
+                            throwStage ++;
+                            if (units[takerIndex].getState() == 25) {
+                                units[takerIndex].setState((byte) 20);
+                            } else if (units[takerIndex].getState() == 24) {
+                                units[takerIndex].setState((byte) 23);
                             }
-                            lastUnitState = units[attackCount].getState();
+                            takerState = units[takerIndex].getState();
                         } else if (keysPressed[0] == 42) {
                             chooseReceiver();
                         }
@@ -3000,35 +3000,35 @@ public final class BattleScreen extends Screen
                             controller.getStep() == 16)
                         && menuItems != null) {
                         if (keysPressed[0] == -1 || keysPressed[0] == -2) {
-                            background.handlePlayerKey((TournamentCanvas) super.canvas, keysPressed[0], menuItems, true);
+                            menuRenderer.handlePlayerKey((TournamentCanvas) super.canvas, keysPressed[0], menuItems, true);
                         }
                     }
                 }
             }
 
             if (controller.state != 11) {
-                if (bannerVisible) background.scrollText(keysPressed);
+                if (bannerVisible) menuRenderer.scrollText(keysPressed);
             }
         } else if (controller.state == 32) {
-            background.onKeyPressed(keysPressed[0]);
+            menuRenderer.onKeyPressed(keysPressed[0]);
             // applyLayout is handed a copy of the team indexes. The result it returns is written
             // back as the new order.
             int[] order = new int[((TournamentCanvas) super.canvas).getLineup().length];
             System.arraycopy(((TournamentCanvas) super.canvas).getLineup(), 0, order, 0, order.length);
 
             if (keysPressed[0] == -1 || keysPressed[0] == -2 || keysPressed[0] == -5 || keysPressed[0] == 42) {
-                attackCells = background.handlePlayerKey((TournamentCanvas) super.canvas, keysPressed[0], order, true);
+                attackCells = menuRenderer.handlePlayerKey((TournamentCanvas) super.canvas, keysPressed[0], order, true);
                 ((TournamentCanvas) super.canvas).setLineup(attackCells);
             }
         } else if (controller.state == 33) {
-            background.onKeyPressed(keysPressed[0]);
-            background.handleLineupKey((TournamentCanvas) super.canvas, keysPressed[0]);
-        } else if (!awaitingSelect) {
-            int rowIndex = background.moveSelection(keysPressed[0]);
+            menuRenderer.onKeyPressed(keysPressed[0]);
+            menuRenderer.handleLineupKey((TournamentCanvas) super.canvas, keysPressed[0]);
+        } else if (!confirmingQuit) {
+            int rowIndex = menuRenderer.moveSelection(keysPressed[0]);
             lastKeyState = controller.state;
             // Row types: 0 resumes play on FIRE, 1 opens the layout page, 2 toggles sound, 3 sets
             // finished, and 4 waits for a selection.
-            if (background.rowTypes[rowIndex] == 0) {
+            if (menuRenderer.rowTypes[rowIndex] == 0) {
                 if (keysPressed[0] == -5) { // FIRE
 
                     if(!controller.keyHeld) controller.clearKeys();
@@ -3041,7 +3041,7 @@ public final class BattleScreen extends Screen
 
                     frameCounter = 0;
                 }
-            } else if (background.rowTypes[rowIndex] == 1) {
+            } else if (menuRenderer.rowTypes[rowIndex] == 1) {
                 if (keysPressed[0] == -5) {
                     if (controller.state != 32) {
                         controller.setState((byte) 32);
@@ -3049,28 +3049,28 @@ public final class BattleScreen extends Screen
                     // Only the first layout application keeps its result in previousLayout. Later
                     // ones discard it.
                     if (layoutApplied) {
-                        previousLayout = background.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getPlayerNames(), ((TournamentCanvas) super.canvas).getLineup(), background.playerListTop, 0, true, true);
+                        previousLayout = menuRenderer.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getPlayerNames(), ((TournamentCanvas) super.canvas).getLineup(), menuRenderer.playerListTop, 0, true, true);
                         layoutApplied = false;
                     } else {
-                        background.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getPlayerNames(), ((TournamentCanvas) super.canvas).getLineup(), background.playerListTop, 0, true, true);
+                        menuRenderer.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getPlayerNames(), ((TournamentCanvas) super.canvas).getLineup(), menuRenderer.playerListTop, 0, true, true);
                     }
                     setSoftKeys(TournamentCanvas.menuLabel, (String) null);
                 }
-            } else if (background.rowTypes[rowIndex] == 2) {
-                if (background.rowValues()[rowIndex][0] == 0) {
+            } else if (menuRenderer.rowTypes[rowIndex] == 2) {
+                if (menuRenderer.rowValues()[rowIndex][0] == 0) {
                     ((TournamentCanvas) super.canvas).setSoundEnabled(true);
-                } else if (background.rowValues()[rowIndex][0] == 1) {
+                } else if (menuRenderer.rowValues()[rowIndex][0] == 1) {
                     ((TournamentCanvas) super.canvas).setSoundEnabled(false);
                 }
-            } else if (background.rowTypes[rowIndex] == 3) {
-                if (background.rowValues()[rowIndex][0] == 0) {
+            } else if (menuRenderer.rowTypes[rowIndex] == 3) {
+                if (menuRenderer.rowValues()[rowIndex][0] == 0) {
                     ((TournamentCanvas) super.canvas).vibrationEnabled = true;
-                } else if (background.rowValues()[rowIndex][0] == 1) {
+                } else if (menuRenderer.rowValues()[rowIndex][0] == 1) {
                     ((TournamentCanvas) super.canvas).vibrationEnabled = false;
                 }
-            } else if (background.rowTypes[rowIndex] == 4) {
+            } else if (menuRenderer.rowTypes[rowIndex] == 4) {
                 if (keysPressed[0] == -5) {
-                    awaitingSelect = true;
+                    confirmingQuit = true;
                     setSoftKeys(TournamentCanvas.yesLabel, TournamentCanvas.noLabel);
                 }
             }
@@ -3119,7 +3119,7 @@ public final class BattleScreen extends Screen
 
         if (controller.state == 37) {
             if (keysPressed[0] == -5) {
-                if (active2) {
+                if (timerRunning) {
                     // elapsed is measured 40 ms short of real time. With damageEstimate 300 and
                     // holdWindow 300: 300..450 is the exact window (longPress false), 451..600
                     // sets longPress, under 300 is early and above 600 sets bonusFlag.
@@ -3141,7 +3141,7 @@ public final class BattleScreen extends Screen
                         // links the unit to the cursor target.
                         beginMoveDefault(true, (byte) 0);
                         units[focusIndex].setDirection((byte) 0);
-                        units[focusIndex].startChase(cursor.position);
+                        units[focusIndex].startChase(ball.position);
                         deselected = true;
                         frameCounter = 0;
                     } else {
@@ -3166,7 +3166,7 @@ public final class BattleScreen extends Screen
                         if (System.currentTimeMillis() - startTime <= 350L) {
                             moveUnit(0, 1, true, true);
                         } else {
-                            camera.mode = 1;
+                            ballFlight.mode = 1;
                             beginMoveDefault(false, units[focusIndex].heading);
                         }
                         canRecall = true;
@@ -3194,14 +3194,14 @@ public final class BattleScreen extends Screen
                     for (int j = 0; j < keysPressed.length; j++) {
                         switch (keysPressed[j]) {
                             case -5: {
-                                if (ballFree && cursor.ownerTeam == 0 && active2 && cursor.state != 7) {
+                                if (kickReady && ball.ownerTeam == 0 && timerRunning && ball.state != 7) {
                                     long elapsed = System.currentTimeMillis() - startTime + -40L;
-                                    aiTurn = true;
+                                    userKicked = true;
 
                                     // Every release below damageEstimate, and every release when
-                                    // actionCost is 3, falls to the timing-free tap/hold path
+                                    // shotOption is 3, falls to the timing-free tap/hold path
                                     // below, whatever the elapsed time.
-                                    if (actionCost != 3 && damageEstimate <= elapsed) {
+                                    if (shotOption != 3 && damageEstimate <= elapsed) {
                                         if (damageEstimate <= elapsed && (elapsed <= damageEstimate + (holdWindow / 2))) {
                                             longPress = false;
                                             chooseShotDirection(focusIndex);
@@ -3220,28 +3220,28 @@ public final class BattleScreen extends Screen
                                         // Here 350 ms separates a tap from a hold, measured from
                                         // the press without the 40 ms offset used above.
                                         if (System.currentTimeMillis() - startTime <= 350L) {
-                                            if (hasSelection) {
-                                                moveUnit(cursor.holder, anchorIndex, false, false);
+                                            if (hasShortReceiver) {
+                                                moveUnit(ball.holder, receiverIndex, false, false);
                                                 // focusIndex passes to the anchor unit only when the
                                                 // cursor allows selection.
-                                                if (cursor.followTarget) {
-                                                    focusIndex = anchorIndex;
-                                                    units[anchorIndex].setState((byte) 0);
+                                                if (ball.followTarget) {
+                                                    focusIndex = receiverIndex;
+                                                    units[receiverIndex].setState((byte) 0);
                                                 }
                                             } else {
                                                 beginMoveDefault(true, units[focusIndex].heading);
                                             }
-                                            hasSelection = false;
-                                        } else if (pendingDeselect) {
-                                            moveUnit(cursor.holder, anchorIndex, false, false);
-                                            if (cursor.followTarget) {
-                                                focusIndex = anchorIndex;
-                                                units[anchorIndex].setState((byte) 0);
+                                            hasShortReceiver = false;
+                                        } else if (hasLongReceiver) {
+                                            moveUnit(ball.holder, receiverIndex, false, false);
+                                            if (ball.followTarget) {
+                                                focusIndex = receiverIndex;
+                                                units[receiverIndex].setState((byte) 0);
                                             }
                                         } else {
                                             beginMoveDefault(false, units[focusIndex].heading);
                                         }
-                                        pendingDeselect = false;
+                                        hasLongReceiver = false;
                                     }
                                     // Clearing the cache makes the next FIRE press recompute
                                     // damageEstimate from the unit's current position.
@@ -3263,31 +3263,31 @@ public final class BattleScreen extends Screen
                 resetRound();
             }
         } else if (controller.state == 14) {
-            if (bonusReady) {
+            if (userKeeperBall) {
                 // pendingTap is set only by the FIRE press on this screen. A release without that
                 // press does nothing.
                 if (keysPressed[0] == -5 && pendingTap) {
                     // A tap within 350 ms commits the move with frame 12. A hold shows frame 11
-                    // without committing. bonusReady is cleared either way, so only one attempt is
+                    // without committing. userKeeperBall is cleared either way, so only one attempt is
                     // allowed.
                     if (System.currentTimeMillis() - startTime <= 350L) {
-                        actionCount++;
-                        buttons[0].setState((byte) 12);
-                        bonusReady = false;
-                        active3 = true;
-                        commitMove(0, anchorIndex);
+                        distributionTicks++;
+                        keepers[0].setState((byte) 12);
+                        userKeeperBall = false;
+                        shortThrow = true;
+                        commitMove(0, receiverIndex);
                     } else {
-                        actionCount++;
-                        buttons[0].setState((byte) 11);
-                        bonusReady = false;
-                        active3 = false;
+                        distributionTicks++;
+                        keepers[0].setState((byte) 11);
+                        userKeeperBall = false;
+                        shortThrow = false;
                     }
                     pendingTap = false;
                     resetRound();
                 }
             }
         } else if (controller.state == 32 || controller.state == 33) {
-            background.onKeyReleased(keysPressed[0]);
+            menuRenderer.onKeyReleased(keysPressed[0]);
         }
 
         for (int k = 0; k < keysPressed.length; k++) {
@@ -3333,8 +3333,8 @@ public final class BattleScreen extends Screen
             }
         }
         units[index].sentOff = true;
-        // boardSize[1] * 2 is 30800.
-        units[index].sendOff(2, boardSize[1] * 2);
+        // pitchSize[1] * 2 is 30800.
+        units[index].sendOff(2, pitchSize[1] * 2);
         // Only player indexes 0..9 map into the team index table.
         if(index <= 9) {
             TournamentCanvas.setPlayerOff(((TournamentCanvas) super.canvas).getLineup()[index], true);
@@ -3346,18 +3346,18 @@ public final class BattleScreen extends Screen
      */
     private void beginMove(boolean first, byte dir, int timing, boolean anim) {
 
-        if (cursor.state == 2)
-            activeUnit2 = activeUnitIndex;
+        if (ball.state == 2)
+            kickerIndex = activeUnitIndex;
         else
-            activeUnit2 = focusIndex;
+            kickerIndex = focusIndex;
 
-        ballFree = false;
-        units[activeUnit2].setState((byte) 9);
-        cursor.kick(units[activeUnit2].position, dir, first, anim);
-        cursor.setActive(false);
+        kickReady = false;
+        units[kickerIndex].setState((byte) 9);
+        ball.kick(units[kickerIndex].position, dir, first, anim);
+        ball.setActive(false);
         // Mode 7 excludes this unit from the charge and strike checks in the key handlers.
-        cursor.state = 7;
-        units[activeUnit2].touches ++;
+        ball.state = 7;
+        units[kickerIndex].touches ++;
         playSound((byte) 3, false);
     }
 
@@ -3380,15 +3380,15 @@ public final class BattleScreen extends Screen
 						currentState = super.rightKeyLabel;
 						if (!controller.paused) { controller.togglePause(); }
 						paused = true;
-						background.openPauseMenu((TournamentCanvas)super.canvas, controller.state == 11);
-						background.setViewport(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
+						menuRenderer.openPauseMenu((TournamentCanvas)super.canvas, controller.state == 11);
+						menuRenderer.setViewport(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
 						setSoftKeys(TournamentCanvas.menuLabel, null);
 						controller.togglePause();
 						return;
 					}
-					if (awaitingSelect && TournamentCanvas.yesLabel.equals(text))
+					if (confirmingQuit && TournamentCanvas.yesLabel.equals(text))
 					{
-						awaitingSelect = false;
+						confirmingQuit = false;
 						((TournamentCanvas)super.canvas).resetPeriod();
 						TournamentCanvas.clearPlayersOff();
 						TournamentCanvas.clearBookings();
@@ -3413,7 +3413,7 @@ public final class BattleScreen extends Screen
 				{
 					paused = true;
 					controller.setState((byte)11);
-					background.openPauseMenu((TournamentCanvas)super.canvas, controller.state == 11);
+					menuRenderer.openPauseMenu((TournamentCanvas)super.canvas, controller.state == 11);
 					setSoftKeys(TournamentCanvas.menuLabel, null);
 					return;
 				}
@@ -3424,12 +3424,12 @@ public final class BattleScreen extends Screen
 				{
 					paused = true;
 					setSoftKeys(TournamentCanvas.yesLabel, TournamentCanvas.noLabel);
-					awaitingSelect = true;
+					confirmingQuit = true;
 					return;
 				}
-				else if (awaitingSelect && TournamentCanvas.yesLabel.equals(text))
+				else if (confirmingQuit && TournamentCanvas.yesLabel.equals(text))
 				{
-					awaitingSelect = false;
+					confirmingQuit = false;
 					((TournamentCanvas)super.canvas).resetPeriod();
 					super.canvas.post(new Message(2, TournamentCanvas.cupTag, new String("a").getBytes(), null));
 					super.canvas.removeScreen(screenId);
@@ -3443,7 +3443,7 @@ public final class BattleScreen extends Screen
 			{
 				controller.setState((byte)33);
 				setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.backLabel);
-				background.prepareLineup((TournamentCanvas)super.canvas);
+				menuRenderer.prepareLineup((TournamentCanvas)super.canvas);
 				return;
 			}
 		}
@@ -3452,7 +3452,7 @@ public final class BattleScreen extends Screen
 			if (TournamentCanvas.backLabel.equals(text))
 			{
 				controller.setState((byte)32);
-				background.setupPlayerList((TournamentCanvas)super.canvas, null, ((TournamentCanvas)super.canvas).getLineup(), background.playerListTop, 0, true, true);
+				menuRenderer.setupPlayerList((TournamentCanvas)super.canvas, null, ((TournamentCanvas)super.canvas).getLineup(), menuRenderer.playerListTop, 0, true, true);
 				setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.okLabel);
 				return;
 			}
@@ -3466,9 +3466,9 @@ public final class BattleScreen extends Screen
 				bannerVisible = false;
 				return;
 			}
-			else if (awaitingSelect && TournamentCanvas.noLabel.equals(text))
+			else if (confirmingQuit && TournamentCanvas.noLabel.equals(text))
 			{
-				awaitingSelect = false;
+				confirmingQuit = false;
 				if (controller.state == 38 || controller.state == 39 || controller.state == 37 || controller.state == 40)
 				{
 					paused = false;
@@ -3478,7 +3478,7 @@ public final class BattleScreen extends Screen
 				else
 				{
 					paused = true;
-					background.openPauseMenu((TournamentCanvas)super.canvas, controller.state == 11);
+					menuRenderer.openPauseMenu((TournamentCanvas)super.canvas, controller.state == 11);
 					setSoftKeys(TournamentCanvas.menuLabel, null);
 					return;
 				}
@@ -3527,27 +3527,27 @@ public final class BattleScreen extends Screen
 				bonusFlag = true;
 			}
 			else bonusFlag = false;
-			dragIndex = -1;
+			shotTarget = -1;
 			units[unitIndex].clearAutoAction();
 		}
 		
 		if (controller.state == 37)
 		{
-			if (bonusFlag) { activeSlot = 3; bonusFlag = false; }
+			if (bonusFlag) { shotResult = 3; bonusFlag = false; }
 			else
 			{
-				activeSlot = 4;
-				if (controller.getStep() == 43) dragIndex = 0;
-				else dragIndex = 1;
+				shotResult = 4;
+				if (controller.getStep() == 43) shotTarget = 0;
+				else shotTarget = 1;
 			}
 		}
 		else if (controller.state == 38)
 		{
 			setSoftKeys((String)null, (String)null);
-			if (!bonusFlag) activeSlot = 4;
+			if (!bonusFlag) shotResult = 4;
 			else
 			{
-				activeSlot = 3;
+				shotResult = 3;
 				dribbled = true;
 				bonusFlag = false;
 			}
@@ -3558,131 +3558,131 @@ public final class BattleScreen extends Screen
 			{
 				if (!bonusFlag)
 				{	
-					if (combo >= TournamentCanvas.randomInt(100)) activeSlot = 0;
-					else activeSlot = 4;
+					if (combo >= TournamentCanvas.randomInt(100)) shotResult = 0;
+					else shotResult = 4;
 				}
-				else activeSlot = 3;
+				else shotResult = 3;
 			}
 			else
 			{
-				if (dragIndex == buttons[0].getDiveZone()) activeSlot = 0;
+				if (shotTarget == keepers[0].getDiveZone()) shotResult = 0;
 				else
-				if (TournamentCanvas.randomInt(100) < 50) activeSlot = 3;
-				else activeSlot = 4;
+				if (TournamentCanvas.randomInt(100) < 50) shotResult = 3;
+				else shotResult = 4;
 			}
 		}
 		else
 		{
 			computeResult(unitIndex);
 		}
-		// dragIndex is -1 after an auto action or when no branch above set it. Mode 20 then picks
+		// shotTarget is -1 after an auto action or when no branch above set it. Mode 20 then picks
 		// one of six at random.
-		if (dragIndex == -1) //no direction chosen yet
+		if (shotTarget == -1) //no direction chosen yet
 		{
-			if (controller.state == 20) dragIndex = TournamentCanvas.randomInt(6);
+			if (controller.state == 20) shotTarget = TournamentCanvas.randomInt(6);
 			else
 			{
-				actionCost = evaluateShot(activeUnitIndex);
+				shotOption = evaluateShot(activeUnitIndex);
 				longPress = TournamentCanvas.randomInt(2) != 0;
 				chooseShotDirection(unitIndex);
 			}
 		}
-		if (activeSlot == 0)
+		if (shotResult == 0)
 		{
-			if (dragIndex == 1 || dragIndex == 4) cursor.lofted = true;
+			if (shotTarget == 1 || shotTarget == 4) ball.lofted = true;
 			else
 			{
-				if (TournamentCanvas.randomInt(2) == 0) cursor.lofted = false;
+				if (TournamentCanvas.randomInt(2) == 0) ball.lofted = false;
 			}
 		}
 		// Indices 0..9 map to slot 0 and 10..19 to slot 1 of the 20 units. vibrateDevice below
 		// also fires only for 0..9.
 		if (activeUnitIndex <= 9)
 		{
-			currentSlot = 0;
+			shooterTeam = 0;
 		}
 		else
 		{
-			currentSlot = 1;
+			shooterTeam = 1;
 		}
 		if (controller.state == 28)
 		{
-			cursor.side = units[activeUnitIndex].team;
+			ball.side = units[activeUnitIndex].team;
 			units[activeUnitIndex].setState((byte)0);
 		}
 		else
 		{
 			units[activeUnitIndex].setState((byte)4);
-			cursor.side = units[activeUnitIndex].team;
+			ball.side = units[activeUnitIndex].team;
 		}
-		cursor.holder = -1;
-		cursor.ownerTeam = -1;
+		ball.holder = -1;
+		ball.ownerTeam = -1;
 		hasMoved = false;
 		if (aiMode)
 		{
-			if (activeSlot == 3)
+			if (shotResult == 3)
 			{
-				camera.flyTo(cursor.position, gridStarts[units[activeUnitIndex].side == 1 ? 1 : 0][TournamentCanvas.randomInt(2) + 6], 350, false, true);
-				cursor.state = 2;
-				cursor.shotEnd = 4;
+				ballFlight.flyTo(ball.position, missTargets[units[activeUnitIndex].side == 1 ? 1 : 0][TournamentCanvas.randomInt(2) + 6], 350, false, true);
+				ball.state = 2;
+				ball.shotEnd = 4;
 			}
 			else
-			if (activeSlot == 0 || activeSlot == 4)
+			if (shotResult == 0 || shotResult == 4)
 			{
-				if (activeSlot == 0) cursor.shotEnd = 2;
-				else cursor.shotEnd = 3;
-				// approachPoints is indexed by dragIndex below, so it is clamped to 0..5 first.
-				dragIndex = Math.min(5, Math.max(0, dragIndex));
+				if (shotResult == 0) ball.shotEnd = 2;
+				else ball.shotEnd = 3;
+				// approachPoints is indexed by shotTarget below, so it is clamped to 0..5 first.
+				shotTarget = Math.min(5, Math.max(0, shotTarget));
 				//flight time grows with the distance to the target point
-				if (dragIndex == 0 || dragIndex == 3)
+				if (shotTarget == 0 || shotTarget == 3)
 				{
 					// The third argument is the Manhattan distance to the target divided by 5, so
 					// dx 1000 and dz 1500 give 500. Indices 0 and 3 pass 120, 2 and 5 pass 60, and
 					// 1 and 4 pick either at random.
-					camera.arcTo(cursor.position, stageSpawns[units[unitIndex].side == 1 ? 1 : 0][dragIndex], (Math.abs(units[unitIndex].position[0] - stageSpawns[units[unitIndex].side == 1 ? 1 : 0][dragIndex][0]) + Math.abs(units[unitIndex].position[2] - stageSpawns[units[unitIndex].side == 1 ? 1 : 0][dragIndex][2]))/5, 120, false, cursor.spin, 250);
+					ballFlight.arcTo(ball.position, shotTargets[units[unitIndex].side == 1 ? 1 : 0][shotTarget], (Math.abs(units[unitIndex].position[0] - shotTargets[units[unitIndex].side == 1 ? 1 : 0][shotTarget][0]) + Math.abs(units[unitIndex].position[2] - shotTargets[units[unitIndex].side == 1 ? 1 : 0][shotTarget][2]))/5, 120, false, ball.spin, 250);
 				}
 				else
-				if (dragIndex == 2 || dragIndex == 5)
+				if (shotTarget == 2 || shotTarget == 5)
 				{
-					camera.arcTo(cursor.position, stageSpawns[units[unitIndex].side == 1 ? 1 : 0][dragIndex], (Math.abs(units[unitIndex].position[0] - stageSpawns[units[unitIndex].side == 1 ? 1 : 0][dragIndex][0]) + Math.abs(units[unitIndex].position[2] - stageSpawns[units[unitIndex].side == 1 ? 1 : 0][dragIndex][2]))/5, 60, false, cursor.spin, 250);
+					ballFlight.arcTo(ball.position, shotTargets[units[unitIndex].side == 1 ? 1 : 0][shotTarget], (Math.abs(units[unitIndex].position[0] - shotTargets[units[unitIndex].side == 1 ? 1 : 0][shotTarget][0]) + Math.abs(units[unitIndex].position[2] - shotTargets[units[unitIndex].side == 1 ? 1 : 0][shotTarget][2]))/5, 60, false, ball.spin, 250);
 				}
 				else
-				camera.arcTo(cursor.position, stageSpawns[units[unitIndex].side == 1 ? 1 : 0][dragIndex], (Math.abs(units[unitIndex].position[0] - stageSpawns[units[unitIndex].side == 1 ? 1 : 0][dragIndex][0]) + Math.abs(units[unitIndex].position[2] - stageSpawns[units[unitIndex].side == 1 ? 1 : 0][dragIndex][2]))/5, TournamentCanvas.randomInt(2) == 0 ? 60: 120, false, cursor.spin, 250);
-				cursor.state = 1;
+				ballFlight.arcTo(ball.position, shotTargets[units[unitIndex].side == 1 ? 1 : 0][shotTarget], (Math.abs(units[unitIndex].position[0] - shotTargets[units[unitIndex].side == 1 ? 1 : 0][shotTarget][0]) + Math.abs(units[unitIndex].position[2] - shotTargets[units[unitIndex].side == 1 ? 1 : 0][shotTarget][2]))/5, TournamentCanvas.randomInt(2) == 0 ? 60: 120, false, ball.spin, 250);
+				ball.state = 1;
 			}
 		}
 		else
 		{
-			if (activeSlot == 0)
+			if (shotResult == 0)
 			{
 				int[] pos = new int[3];
-				System.arraycopy(stageSpawns[units[activeUnitIndex].side == 1 ? 1 : 0][dragIndex], 0, pos, 0, pos.length);
+				System.arraycopy(shotTargets[units[activeUnitIndex].side == 1 ? 1 : 0][shotTarget], 0, pos, 0, pos.length);
 				// The pass target is pushed 250 units along z, upward for side 1 and downward
 				// otherwise.
 				if (units[activeUnitIndex].side == 1) { pos[2] += 250; }
 				else pos[2] -= 250;
-				camera.flyTo(cursor.position, pos, 350, false, true);
-				cursor.state = 2;
-				cursor.shotEnd = 2;
+				ballFlight.flyTo(ball.position, pos, 350, false, true);
+				ball.state = 2;
+				ball.shotEnd = 2;
 			}
 			else
-			if (activeSlot == 4)
+			if (shotResult == 4)
 			{
-				camera.flyTo(cursor.position, stageSpawns[units[activeUnitIndex].side == 1 ? 1 : 0][dragIndex], 350, false, true);
-				cursor.state = 2;
-				cursor.shotEnd = 3;
+				ballFlight.flyTo(ball.position, shotTargets[units[activeUnitIndex].side == 1 ? 1 : 0][shotTarget], 350, false, true);
+				ball.state = 2;
+				ball.shotEnd = 3;
 			}
 			else
-			if (activeSlot == 3)
+			if (shotResult == 3)
 			{
-				camera.flyTo(cursor.position, gridStarts[units[activeUnitIndex].side == 1 ? 1 : 0][dragIndex], 350, false, true);
-				cursor.state = 2;
-				cursor.shotEnd = 4;
+				ballFlight.flyTo(ball.position, missTargets[units[activeUnitIndex].side == 1 ? 1 : 0][shotTarget], 350, false, true);
+				ball.state = 2;
+				ball.shotEnd = 4;
 			}
 		}
 		
 		// actionSet is left untouched for slot 4.
-		if (activeSlot != 4) actionSet = true;
+		if (shotResult != 4) actionSet = true;
 		
 		if (activeUnitIndex <= 9) vibrateDevice();
 		
@@ -3711,20 +3711,20 @@ public final class BattleScreen extends Screen
 
 	private int getGoalMinX()
 	{
-		// With boardSize[0] = 10200 and cellSize[0] = 2600 this gives 3800, and getGoalMaxX gives
+		// With pitchSize[0] = 10200 and goalAreaSize[0] = 2600 this gives 3800, and getGoalMaxX gives
 		// 6400: a 2600-wide band centred on the board.
-		return (boardSize[0] - cellSize[0]) / 2;
+		return (pitchSize[0] - goalAreaSize[0]) / 2;
 	}
 
 	private int getGoalMaxX()
 	{
-		return (boardSize[0] + cellSize[0]) / 2;
+		return (pitchSize[0] + goalAreaSize[0]) / 2;
 	}
 
 	private boolean tryPass(int unitIndex)
 	{
 		// Timers are reset only when the timer is ready and a capture is in progress together.
-		if (actionTimer.isReady(unitIndex) && capturing)
+		if (pitchRenderer.isReady(unitIndex) && tackleWon)
 		{
 			resetTimers();
 			return true;
@@ -3734,17 +3734,17 @@ public final class BattleScreen extends Screen
 
 	private void passBall(int target)
 	{
-		// cursor.holder must be a valid index here. The holder enters state 26 before the capture
+		// ball.holder must be a valid index here. The holder enters state 26 before the capture
 		// starts, and pendingPass is cleared whatever the outcome.
-		units[cursor.holder].setState((byte)26);
-		units[cursor.holder].counter += 1;
-		startCapture(units[focusIndex], units[cursor.holder], carOrder[units[focusIndex].orderIndex]);
+		units[ball.holder].setState((byte)26);
+		units[ball.holder].counter += 1;
+		startCapture(units[focusIndex], units[ball.holder], zOrder[units[focusIndex].orderIndex]);
 		units[focusIndex].setState((byte)22);
 		if (pendingPass != target && pendingPass != -1 && !units[pendingPass].disabled)
 		{
 			// 250 * 250 = 62500, so a pending receiver closer than 250 units is pushed apart by
 			// repositionPlayer.
-			if (cursor.distanceSquared(units[pendingPass].position, units[focusIndex].position) < 250 * 250)	repositionPlayer(pendingPass, target);
+			if (ball.distanceSquared(units[pendingPass].position, units[focusIndex].position) < 250 * 250)	repositionPlayer(pendingPass, target);
 		}
 		pendingPass = -1;
 	}
@@ -3765,22 +3765,22 @@ public final class BattleScreen extends Screen
 				if (((units[focusIndex].getState() == 16 || units[focusIndex].getState() == 15)) && tackleActive) units[focusIndex].setState((byte)0);
 				if (units[focusIndex].chasingBall)
 				{
-					units[focusIndex].chaseBall(cursor.ownerTeam, true);
+					units[focusIndex].chaseBall(ball.ownerTeam, true);
 				}
-				else units[focusIndex].headTo(new int[] {0, barPositions[(units[player].team == units[0].team ? 0 : 1)]}, cursor.ownerTeam);
-				if (player == cursor.holder && units[player].getState() != 29 && units[player].getState() != 22) units[player].setCarrier(true);
+				else units[focusIndex].headTo(new int[] {0, barPositions[(units[player].team == units[0].team ? 0 : 1)]}, ball.ownerTeam);
+				if (player == ball.holder && units[player].getState() != 29 && units[player].getState() != 22) units[player].setCarrier(true);
 				// The controlled holder switches to state 3 only inside the x band from
 				// getGoalMinX to getGoalMaxX, and only once it has passed its zone margin in the
 				// direction the cursor faces.
-				if (player == cursor.holder && cursor.state == 6 && ((units[focusIndex].position[2] < getMarginBottom(units[focusIndex].heading) && cursor.ownerTeam == 0) || (units[focusIndex].position[2] > getSpan(units[focusIndex].heading) && cursor.ownerTeam == 1)) && units[focusIndex].position[0] >= getGoalMinX() && units[focusIndex].position[0] <= getGoalMaxX() && units[focusIndex].getState() != 3)
+				if (player == ball.holder && ball.state == 6 && ((units[focusIndex].position[2] < getMarginBottom(units[focusIndex].heading) && ball.ownerTeam == 0) || (units[focusIndex].position[2] > getSpan(units[focusIndex].heading) && ball.ownerTeam == 1)) && units[focusIndex].position[0] >= getGoalMinX() && units[focusIndex].position[0] <= getGoalMaxX() && units[focusIndex].getState() != 3)
 				{ 
 					bonusFlag = false;
-					dragIndex = -1;
+					shotTarget = -1;
 					units[focusIndex].setState((byte)3);
 					attackHit = false;
 					resetTimers();
 				}
-				if (player != cursor.holder && cursor.ownerTeam == 1 && cursor.state == 6 && !aiTurn && units[focusIndex].getState() != 26 && cursor.distanceSquared(units[player].position, units[cursor.holder].position) <= 250 * 250)
+				if (player != ball.holder && ball.ownerTeam == 1 && ball.state == 6 && !userKicked && units[focusIndex].getState() != 26 && ball.distanceSquared(units[player].position, units[ball.holder].position) <= 250 * 250)
 				{
 					passBall(player);
 				}
@@ -3793,7 +3793,7 @@ public final class BattleScreen extends Screen
 					units[focusIndex].setState((byte)3);
 					resetTimers();
 				}
-				else if (active2 == true && durationMs == 700 && (System.currentTimeMillis() - startTime) > 700)
+				else if (timerRunning == true && durationMs == 700 && (System.currentTimeMillis() - startTime) > 700)
 				{
 					resetTimers();
 					beginMoveDefault(false, units[focusIndex].heading);
@@ -3801,22 +3801,22 @@ public final class BattleScreen extends Screen
 			}
 			else
 			{
-				if (boostActive && player == attackCount)
+				if (takerWaiting && player == takerIndex)
 				{
-					units[attackCount].counter += 1;
-					// The boosted unit has the same 8-call limit. Releasing it sets paused2, which
+					units[takerIndex].counter += 1;
+					// The boosted unit has the same 8-call limit. Releasing it sets takerReturning, which
 					// routes this unit through stepToward and advanceUnit below.
-					if (units[attackCount].counter >= 8)
+					if (units[takerIndex].counter >= 8)
 					{
-						paused2 = true;
-						units[attackCount].counter = 0;
-						blocked = false;
-						boostActive = false;
-						units[attackCount].setState((byte)1);
-						units[attackCount].faceTowards(cursor.position);
+						takerReturning = true;
+						units[takerIndex].counter = 0;
+						takingSetPiece = false;
+						takerWaiting = false;
+						units[takerIndex].setState((byte)1);
+						units[takerIndex].faceTowards(ball.position);
 					}
 				}
-				if (player == cursor.holder && cursor.ownerTeam == 1)
+				if (player == ball.holder && ball.ownerTeam == 1)
 				{
 					// Only indices 0..9 are scanned, and 500 * 500 = 250000 is a squared distance.
 					for (int i = 0; i < 10; i++)
@@ -3837,12 +3837,12 @@ public final class BattleScreen extends Screen
 					case 1:
 					case 2:
 						boolean isNearGoal = false;
-						if (goalkeeperIndex[0] == player || goalkeeperIndex[1] == player) isNearGoal = true;
+						if (nearestToBall[0] == player || nearestToBall[1] == player) isNearGoal = true;
 						
-						// activeIndex moves to this player only when decideMove returns true. With
+						// presserIndex moves to this player only when decideMove returns true. With
 						// no active unit, a one-element {-1} array is passed in place of its
 						// position.
-						activeIndex = units[player].decideMove(player == cursor.holder, cursor.ownerTeam, cursor.position, frame, new int[] {0, barPositions[(units[player].team == units[0].team ? 0 : 1)]}, activeIndex == -1 ? new int[] {-1} : units[activeIndex].position, cursor.state == 6, isNearGoal) ? player : activeIndex;
+						presserIndex = units[player].decideMove(player == ball.holder, ball.ownerTeam, ball.position, frame, new int[] {0, barPositions[(units[player].team == units[0].team ? 0 : 1)]}, presserIndex == -1 ? new int[] {-1} : units[presserIndex].position, ball.state == 6, isNearGoal) ? player : presserIndex;
 					break;
 					case 5:
 					case 6:
@@ -3852,7 +3852,7 @@ public final class BattleScreen extends Screen
 					case 16:
 							if (tackleActive)
 							{
-								ballFree = false;
+								kickReady = false;
 								units[player].setState((byte)0);
 								units[player].counter = 0;
 								// Mode 14 falls back to 11; any other mode is kept.
@@ -3862,15 +3862,15 @@ public final class BattleScreen extends Screen
 				}
 			
 			}
-			units[player].faceTowards(cursor.position);
-			if (paused2 && attackCount != -1 && attackCount == player)
+			units[player].faceTowards(ball.position);
+			if (takerReturning && takerIndex != -1 && takerIndex == player)
 			{
-				if (units[player].counter == 0)	units[player].stepToward(cursor.position);
-				moveVehicle(units[player], units[player].moving, paused2, player);
+				if (units[player].counter == 0)	units[player].stepToward(ball.position);
+				moveVehicle(units[player], units[player].moving, takerReturning, player);
 			}
 			else
 			{
-				if (cursor.state == 6)
+				if (ball.state == 6)
 				{
 					if (units[player].getState() == 17)
 					{
@@ -3878,11 +3878,11 @@ public final class BattleScreen extends Screen
 					}
 					else
 					if (units[player].getState() == 10) units[player].setState((byte)0);
-					ballFree = true;
+					kickReady = true;
 				}
 				if (units[player].getState() == 1 || units[player].getState() == 0 || units[player].getState() == 13 || units[player].getState() == 14)
 				{
-					if (cursor.holder != -1 && cursor.state == 6 && !aiTurn && units[player].team != units[cursor.holder].team && focusIndex != player) //opponent of the ball holder may try to cut in
+					if (ball.holder != -1 && ball.state == 6 && !userKicked && units[player].team != units[ball.holder].team && focusIndex != player) //opponent of the ball holder may try to cut in
 					{
 						int divisor = 1;
 						if (units[player].team == 0) divisor = rightOppCount;
@@ -3891,27 +3891,27 @@ public final class BattleScreen extends Screen
 						// only when randomInt returns 0.
 						if (TournamentCanvas.randomInt(divisor) == 0)
 						{
-							int dist = cursor.distanceSquared(units[player].position, units[cursor.holder].position);
+							int dist = ball.distanceSquared(units[player].position, units[ball.holder].position);
 							// These are squared distances: only opponents more than 350 and at
 							// most 550 units from the holder cut in (122500 < dist <= 302500).
 							if (dist > 350 * 350 && dist <= 550 * 550)
 							{ 
-								moveBetween(units[player], units[cursor.holder]);
-								resolveOverlap(units[player], units[cursor.holder].orderIndex, 2, player);
-								capturing = tryAttack(units[player], units[cursor.holder], carOrder[units[player].orderIndex], player, true);
+								moveBetween(units[player], units[ball.holder]);
+								resolveOverlap(units[player], units[ball.holder].orderIndex, 2, player);
+								tackleWon = tryAttack(units[player], units[ball.holder], zOrder[units[player].orderIndex], player, true);
 								units[player].setState((byte)29);
-								if (capturing) lastPassIndex = player; 
+								if (tackleWon) lastTackler = player; 
 							}
 						}
 					}
-					moveVehicle(units[player], units[player].moving, paused2, player);
+					moveVehicle(units[player], units[player].moving, takerReturning, player);
 				}
 				else units[player].halt(false, false, false);
 			}
 		}
 		
 		
-		if ((cursor.holder == player && cursor.holder != -1)) units[player].setHasBall(true); else units[player].setHasBall(false);
+		if ((ball.holder == player && ball.holder != -1)) units[player].setHasBall(true); else units[player].setHasBall(false);
 		
 		// States 26, 19 and 4 last until the counter reaches 8 calls. They then fall back to 0
 		// with the counter cleared.
@@ -3938,14 +3938,14 @@ public final class BattleScreen extends Screen
 
 	private void updateSpecialState(int player)
 	{
-		// keeperCount is a single field shared by all units, so the second ready check from any
+		// tackleReadyCount is a single field shared by all units, so the second ready check from any
 		// unit in state 22, not necessarily this one, is what returns a unit to state 0.
-		if (units[player].getState() == 22 && actionTimer.isReady(player))
+		if (units[player].getState() == 22 && pitchRenderer.isReady(player))
 		{
-			keeperCount++;
-			if (keeperCount >= 2)
+			tackleReadyCount++;
+			if (tackleReadyCount >= 2)
 			{
-				keeperCount = 0;
+				tackleReadyCount = 0;
 				units[player].setState((byte)0);
 			}			
 		}
@@ -3965,28 +3965,28 @@ public final class BattleScreen extends Screen
 				// reset to -1 below in both cases.
 				if (applyBonusMode)
 				{
-					if (cursor.holder == player && units[player].team == 1 && pendingPass != -1)
+					if (ball.holder == player && units[player].team == 1 && pendingPass != -1)
 					{
 						units[player].headTo(units[pendingPass].position, units[pendingPass].heading);
 					}
 				}
-				else pendingPass = cursor.holder;
+				else pendingPass = ball.holder;
 				if (pendingPass != player && pendingPass != -1 && !units[pendingPass].disabled)
 				{
-					if (cursor.distanceSquared(units[pendingPass].position, units[player].position) < 250 * 250)	repositionPlayer(pendingPass, player);
+					if (ball.distanceSquared(units[pendingPass].position, units[player].position) < 250 * 250)	repositionPlayer(pendingPass, player);
 				}
 				pendingPass = -1;
 				applyBonusMode = false;
 				if (controller.getStep() == 74)
 				{
-					cursor.setPosition(units[player].position);
+					ball.setPosition(units[player].position);
 				}
 			}
-			else units[player].stepToward(cursor.position);
+			else units[player].stepToward(ball.position);
 		}
 	}
 
-	public final void resetTimers() { active2 = false; durationMs = 0; damageCached = false; }
+	public final void resetTimers() { timerRunning = false; durationMs = 0; damageCached = false; }
 
 	private void repositionPlayer(int first, int second) //keeps the first player 250 units away from the second on both axes
 	{
@@ -4000,11 +4000,11 @@ public final class BattleScreen extends Screen
 
 	private boolean isBehindGoalLine(int[] pos)
 	{
-		// Besides reporting the result, both goal-line checks clear cursor.moving, so calling them
+		// Besides reporting the result, both goal-line checks clear ball.moving, so calling them
 		// stops the cursor.
 		if (pos[2] < 0)
 		{
-			cursor.moving = false;
+			ball.moving = false;
 			return true;
 		}
 		else return false;
@@ -4012,9 +4012,9 @@ public final class BattleScreen extends Screen
 
 	private boolean isPastGoalLine(int[] pos)
 	{
-		if (pos[2] > BattleScreen.boardSize[1])
+		if (pos[2] > BattleScreen.pitchSize[1])
 		{
-			cursor.moving = false;
+			ball.moving = false;
 			return true;
 		}
 		else return false;
@@ -4024,28 +4024,28 @@ public final class BattleScreen extends Screen
 	{
 		// Positions exactly on a goal line or a side line count as inside. Only the sides are
 		// handled here; z overruns are left to isBehindGoalLine and isPastGoalLine.
-		if (pos[2] < BattleScreen.boardSize[1] && pos[2] > 0)
+		if (pos[2] < BattleScreen.pitchSize[1] && pos[2] > 0)
 		{
 			if (pos[0] < 0) //out on the left side
 			{
-				// savedPath lands 50 units beyond the side line at the same z, so x is -50 here
+				// throwInSpot lands 50 units beyond the side line at the same z, so x is -50 here
 				// and 10250 on the right.
-				savedPath[0] = -50;
-				savedPath[1] = 0;
-				savedPath[2] = pos[2];
-				bounceDir = 3;
-				if (pos[2] >= boardSize[1]) savedPath[2] = boardSize[1] - 2000;
-				else if (pos[2] <= 0) savedPath[2] = boardSize[1] + 2000;
+				throwInSpot[0] = -50;
+				throwInSpot[1] = 0;
+				throwInSpot[2] = pos[2];
+				throwInSide = 3;
+				if (pos[2] >= pitchSize[1]) throwInSpot[2] = pitchSize[1] - 2000;
+				else if (pos[2] <= 0) throwInSpot[2] = pitchSize[1] + 2000;
 				return true;
 			}
-			else if (pos[0] > BattleScreen.boardSize[0] + 0) //out on the right side
+			else if (pos[0] > BattleScreen.pitchSize[0] + 0) //out on the right side
 			{
-				savedPath[0] = boardSize[0] + 50;
-				savedPath[1] = 0;
-				savedPath[2] = pos[2];
-				bounceDir = 2;
-				if (pos[2] >= boardSize[1]) savedPath[2] = boardSize[1] - 2000;
-				else if (pos[2] <= 0) savedPath[2] = boardSize[1] + 2000;
+				throwInSpot[0] = pitchSize[0] + 50;
+				throwInSpot[1] = 0;
+				throwInSpot[2] = pos[2];
+				throwInSide = 2;
+				if (pos[2] >= pitchSize[1]) throwInSpot[2] = pitchSize[1] - 2000;
+				else if (pos[2] <= 0) throwInSpot[2] = pitchSize[1] + 2000;
 				return true;
 			}
 		}
@@ -4054,46 +4054,46 @@ public final class BattleScreen extends Screen
 
     /** Sets both goalkeeper indices back to -1 (none). */
     private void resetGoalkeepers() {
-        goalkeeperIndex[0] = -1;
-        goalkeeperIndex[1] = -1;
+        nearestToBall[0] = -1;
+        nearestToBall[1] = -1;
     }
 
     /**
      * Resets the cursor and squads, reports the result and starts the follow-up action.
      */
     private void runUnitTurn() {
-        cursor.clearHighlights();
-        cursor.resetCursor();
-        cursor.markerVisible = true;
+        ball.clearHighlights();
+        ball.resetCursor();
+        ball.markerVisible = true;
 
         resetTimers();
         // Reset both squads.
         for (int k = 0; k < 2; k++) {
-            buttons[k].setState((byte) 0);
-            buttons[k].reset();
+            keepers[k].setState((byte) 0);
+            keepers[k].reset();
         }
 
         int newPlayer = -1;
         deselectOthers(newPlayer);
 
-        // boardSize[1] / 2 is 7700. Slot 0 past that line, or slot 1 short of it, is credited to
+        // pitchSize[1] / 2 is 7700. Slot 0 past that line, or slot 1 short of it, is credited to
         // the cursor's unit with action 36. Otherwise the result goes to activeUnitIndex with
         // action 8 or 9, so that index must be a valid unit.
-        if (currentSlot == 0 && cursor.position[2] > boardSize[1] / 2) {
-            ((TournamentCanvas) super.canvas).addGoal(cursor.side, currentSlot, controller.goalMinute, units[cursor.holder].label);
+        if (shooterTeam == 0 && ball.position[2] > pitchSize[1] / 2) {
+            ((TournamentCanvas) super.canvas).addGoal(ball.side, shooterTeam, controller.goalMinute, units[ball.holder].label);
             controller.setState((byte) 36);
-        } else if (currentSlot == 1 && cursor.position[2] < boardSize[1] / 2) {
-            ((TournamentCanvas) super.canvas).addGoal(cursor.side, currentSlot, controller.goalMinute, units[cursor.holder].label);
+        } else if (shooterTeam == 1 && ball.position[2] < pitchSize[1] / 2) {
+            ((TournamentCanvas) super.canvas).addGoal(ball.side, shooterTeam, controller.goalMinute, units[ball.holder].label);
             controller.setState((byte) 36);
-        } else if (currentSlot == 0) {
-            ((TournamentCanvas) super.canvas).addGoal(cursor.side, currentSlot, controller.goalMinute, units[activeUnitIndex].label);
+        } else if (shooterTeam == 0) {
+            ((TournamentCanvas) super.canvas).addGoal(ball.side, shooterTeam, controller.goalMinute, units[activeUnitIndex].label);
             controller.setState((byte) 8);
             // Only phase 1 adds 10 extra sleep ticks after action 8.
             if (TournamentCanvas.getCompetition() == 1) {
                 ((TournamentCanvas) super.canvas).spareCounter = ((TournamentCanvas) super.canvas).spareCounter + 10;
             }
         } else {
-            ((TournamentCanvas) super.canvas).addGoal(cursor.side, currentSlot, controller.goalMinute, units[activeUnitIndex].label);
+            ((TournamentCanvas) super.canvas).addGoal(ball.side, shooterTeam, controller.goalMinute, units[activeUnitIndex].label);
             controller.setState((byte) 9);
         }
     }
@@ -4112,15 +4112,15 @@ public final class BattleScreen extends Screen
      * Per-frame state evaluation between player actions.
      */
     private void updateTurnState() {
-        boolean passing = cursor.state == 7;
-        cursor.refresh(units);
-        if (passing && cursor.state == 6) {
+        boolean passing = ball.state == 7;
+        ball.refresh(units);
+        if (passing && ball.state == 6) {
             // A pass, throw or kick-out taken at its receiver's feet: the ball is in new hands,
             // as at the pickup.
             refreshSelection();
         }
         if (controller.state == 37) {
-            if (cursor.state == 8) {
+            if (ball.state == 8) {
                 if (deselected) {
                     startAction((byte) 37);
                 } else {
@@ -4130,14 +4130,14 @@ public final class BattleScreen extends Screen
                 }
             }
             // This is a separate if rather than an else. That does not double-start the action,
-            // because startAction sets cursor.state to 0 first.
-            if (cursor.state == 7) {
+            // because startAction sets ball.state to 0 first.
+            if (ball.state == 7) {
                 if (frameCounter >= 25) {
                     startAction((byte) 37);
                 }
             }
         } else if (controller.state == 38) {
-            if (cursor.state == 8) {
+            if (ball.state == 8) {
                 if (dribbled) {
                     startAction((byte) 38);
                 } else {
@@ -4145,7 +4145,7 @@ public final class BattleScreen extends Screen
                     setSoftKeys(null, TournamentCanvas.skipLabel);
                     startAction((byte) 38);
                 }
-            } else if (cursor.state == 7) {
+            } else if (ball.state == 7) {
                 if (frameCounter >= 25) {
                     // dribbled is set before startAction(38) so that call moves the unit toward
                     // the labels. startAction then clears the flag.
@@ -4154,99 +4154,99 @@ public final class BattleScreen extends Screen
                 }
             }
         } else {
-            if (cursor.deflection) {
+            if (ball.deflection) {
                 playSound((byte) 1, false);
-                cursor.clearDeflection();
-                actionTimer.redraw();
+                ball.clearDeflection();
+                pitchRenderer.redraw();
             }
 
-            // hasSavedPath latches here, so this reset runs at most once until it is cleared
+            // throwInPending latches here, so this reset runs at most once until it is cleared
             // elsewhere. All 20 unit slots must be filled for the loop below.
-            if (!hasSavedPath && !blocked && isOutsideField(cursor.position) && !moveFlag) {
-                hasSavedPath = true;
+            if (!throwInPending && !takingSetPiece && isOutsideField(ball.position) && !offsideCalled) {
+                throwInPending = true;
                 resetTimers();
-                cursor.state = 0;
+                ball.state = 0;
                 for (int k = 0; k < 20; k++) {
                     units[k].setState((byte) 0);
                 }
                 // Units 0 to 9 and 10 to 19 form the two groups. This pairs the selection with the
                 // first unit of the other group, whereas line 335 pairs it with its own group.
-                setInvolved(cursor.holder, cursor.holder <= 9 ? 10 : 0);
+                setInvolved(ball.holder, ball.holder <= 9 ? 10 : 0);
                 controller.setState((byte) 23);
-                cursor.locked = false;
+                ball.locked = false;
             }
 
             // Locked state 5 hides the marker on tick 0 and counts ticks 1 to 29. On tick 30 it
             // resets the opposing squad, which is indexed by the cursor's other side.
-            if (cursor.deadBallKind == 5) {
+            if (ball.deadBallKind == 5) {
                 if (pauseTicks == 0) {
-                    buttons[cursor.side == 0 ? 1 : 0].reset();
-                    cursor.markerVisible = false;
+                    keepers[ball.side == 0 ? 1 : 0].reset();
+                    ball.markerVisible = false;
                     pauseTicks++;
                 } else if (pauseTicks < 30) {
                     pauseTicks++;
                 } else {
                     pauseTicks = 0;
-                    buttons[cursor.side == 0 ? 1 : 0].setState((byte) 0);
+                    keepers[ball.side == 0 ? 1 : 0].setState((byte) 0);
                 }
             }
 
             // A queued move goes through two frames. The first frame sets state 8, pending and
-            // activeSlot 5 and returns. The next frame sees pending with a slot other than 0 or 4,
+            // shotResult 5 and returns. The next frame sees pending with a slot other than 0 or 4,
             // so it halts all units and sets pauseTicks to 6.
-            if (cursor.state == 8 || queuedMove) {
-                if (cursor.restartPending && activeSlot != 0 && activeSlot != 4) {
+            if (ball.state == 8 || goalKickPending) {
+                if (ball.restartPending && shotResult != 0 && shotResult != 4) {
                     for (int k = 0; k < 20; k++) {
                         units[k].halt();
                     }
                     pauseTicks = 0;
                     resetGoalkeepers();
-                    cursor.restartPending = false;
+                    ball.restartPending = false;
                     firstAction = true;
                     // The value 6 is what the case 1/2/4 branch below waits for. Its first pass
                     // increments pauseTicks to 7, so the cursor placement there runs only once per
                     // sequence.
                     pauseTicks = 6;
-                    active2 = false;
+                    timerRunning = false;
                     durationMs = 0L;
                     return;
                 }
-                if (queuedMove) {
-                    queuedMove = false;
-                    cursor.state = 8;
-                    cursor.restartPending = true;
-                    cursor.deadBallKind = 4;
-                    cursor.side = units[cursor.holder].team;
-                    activeSlot = 5;
+                if (goalKickPending) {
+                    goalKickPending = false;
+                    ball.state = 8;
+                    ball.restartPending = true;
+                    ball.deadBallKind = 4;
+                    ball.side = units[ball.holder].team;
+                    shotResult = 5;
                     return;
                 }
-                switch (cursor.deadBallKind) {
+                switch (ball.deadBallKind) {
                     case 1:
                     case 2:
                     case 4:
                         if (pauseTicks == 6) {
                             resetTimers();
-                            cursor.locked = false;
+                            ball.locked = false;
                             pauseTicks++;
-                            if (buttons[cursor.side == 0 ? 1 : 0].state == 1 || buttons[cursor.side == 0 ? 1 : 0].state == 2) {
-                                buttons[cursor.side == 0 ? 1 : 0].setState((byte) 7);
+                            if (keepers[ball.side == 0 ? 1 : 0].state == 1 || keepers[ball.side == 0 ? 1 : 0].state == 2) {
+                                keepers[ball.side == 0 ? 1 : 0].setState((byte) 7);
                                 int[] pos = new int[3];
-                                System.arraycopy(buttons[cursor.side == 0 ? 1 : 0].position, 0, pos, 0, pos.length);
+                                System.arraycopy(keepers[ball.side == 0 ? 1 : 0].position, 0, pos, 0, pos.length);
                                 // Squads of kind 1 or 2 lift the cursor to height 200, while
                                 // others keep it at 0. The z offset of 100 points forward for side
                                 // 0 and back for side 1.
                                 pos[1] = 200;
-                                if (cursor.side == 0) {
+                                if (ball.side == 0) {
                                     pos[2] += 100;
                                 } else {
                                     pos[2] -= 100;
                                 }
-                                cursor.setPosition(pos);
+                                ball.setPosition(pos);
                             } else {
                                 int[] pos = new int[3];
-                                System.arraycopy(buttons[cursor.side == 0 ? 1 : 0].position, 0, pos, 0, pos.length);
+                                System.arraycopy(keepers[ball.side == 0 ? 1 : 0].position, 0, pos, 0, pos.length);
                                 pos[1] = 0;
-                                if (cursor.side == 0) {
+                                if (ball.side == 0) {
                                     pos[2] += 100;
                                 } else {
                                     pos[2] -= 100;
@@ -4255,15 +4255,15 @@ public final class BattleScreen extends Screen
                                 // Later placements shift right for kinds 10, 5 and 6 and otherwise
                                 // go 100 left of the squad.
                                 if (!firstAction) {
-                                    if (buttons[cursor.side == 0 ? 1 : 0].state == 10 || buttons[cursor.side == 0 ? 1 : 0].state == 5 || buttons[cursor.side == 0 ? 1 : 0].state == 6) {
+                                    if (keepers[ball.side == 0 ? 1 : 0].state == 10 || keepers[ball.side == 0 ? 1 : 0].state == 5 || keepers[ball.side == 0 ? 1 : 0].state == 6) {
                                         pos[0] += 100;
                                     } else {
-                                        pos[0] = buttons[cursor.side == 0 ? 1 : 0].position[0] - 100;
+                                        pos[0] = keepers[ball.side == 0 ? 1 : 0].position[0] - 100;
                                     }
                                 } else {
                                     firstAction = false;
                                 }
-                                cursor.setPosition(pos);
+                                ball.setPosition(pos);
                             }
                             // For shot types 4 and 5 the break falls through to the return after
                             // the switch, so action 44 is not started. On the next frames
@@ -4273,7 +4273,7 @@ public final class BattleScreen extends Screen
                                 break;
                             }
                             controller.setState((byte) 44);
-                            buttons[cursor.side == 0 ? 1 : 0].setState((byte) 0);
+                            keepers[ball.side == 0 ? 1 : 0].setState((byte) 0);
                             return;
                         }
                         if (controller.state != 44) {
@@ -4296,47 +4296,47 @@ public final class BattleScreen extends Screen
                             waitLimit = 30;
                             // Side 1 marks the bonus ready and restarts the anchor cycle from -1.
                             // Side 0 instead puts squad 1 into state 11.
-                            if (cursor.side == 1) {
-                                bonusReady = true;
-                                cursor.deadBallKind = 0;
-                                buttons[0].setState((byte) 0);
-                                anchorCycle = -1;
+                            if (ball.side == 1) {
+                                userKeeperBall = true;
+                                ball.deadBallKind = 0;
+                                keepers[0].setState((byte) 0);
+                                aimChoice = -1;
                                 rotateAnchor();
-                                cursor.ownerTeam = 0;
+                                ball.ownerTeam = 0;
                                 return;
                             }
-                            bonusReady = false;
-                            buttons[1].setState((byte) 11);
-                            cursor.deadBallKind = 0;
+                            userKeeperBall = false;
+                            keepers[1].setState((byte) 11);
+                            ball.deadBallKind = 0;
                             return;
                         }
                         // While action 44 runs, the cursor is kept on the ground at height 0.
-                        cursor.setPosition(new int[]{cursor.position[0], 0, cursor.position[2]});
+                        ball.setPosition(new int[]{ball.position[0], 0, ball.position[2]});
                         break;
                     case 3:
                         runUnitTurn();
-                        cursor.state = 0;
+                        ball.state = 0;
                         return;
                     default:
                         break;
                 }
                 return;
             }
-            if (cursor.state == 7 || cursor.state == 6) {
-                // attackPending and moveFlag keep this from firing again while an attack or move
+            if (ball.state == 7 || ball.state == 6) {
+                // cornerPending and offsideCalled keep this from firing again while an attack or move
                 // is still underway.
-                if (isBehindGoalLine(cursor.position) && !attackPending && !moveFlag) {
+                if (isBehindGoalLine(ball.position) && !cornerPending && !offsideCalled) {
                     resetTimers();
-                    dragIndex = -1;
-                    cursor.state = 0;
-                    if (cursor.isGoal()) {
-                        cursor.side = 0;
-                        if (cursor.holder != -1) {
-                            currentSlot = units[cursor.holder].team;
+                    shotTarget = -1;
+                    ball.state = 0;
+                    if (ball.isGoal()) {
+                        ball.side = 0;
+                        if (ball.holder != -1) {
+                            shooterTeam = units[ball.holder].team;
                         } else {
-                            currentSlot = 0;
+                            shooterTeam = 0;
                         }
-                        activeUnitIndex = cursor.holder;
+                        activeUnitIndex = ball.holder;
                         runUnitTurn();
                     } else {
                         // For actions 42 and 43 the timers and cursor state have already been
@@ -4345,70 +4345,70 @@ public final class BattleScreen extends Screen
                             return;
                         }
 
-                        setInvolved(cursor.holder, cursor.holder <= 9 ? 0 : 10);
-                        cursor.setActive(true);
-                        cursor.locked = false;
-                        cursor.flagged = false;
+                        setInvolved(ball.holder, ball.holder <= 9 ? 0 : 10);
+                        ball.setActive(true);
+                        ball.locked = false;
+                        ball.flagged = false;
                         // Locked state 5 always attacks. Otherwise a team 0 unit queues a move
                         // instead. The attack variant is 3, facing left, when x is at or left of
                         // the midline at 5100, and 2 otherwise.
-                        if (cursor.deadBallKind != 5) {
-                            if (units[cursor.holder].team == 0) {
-                                queuedMove = true;
-                            } else if (cursor.position[0] <= boardSize[0] / 2) {
+                        if (ball.deadBallKind != 5) {
+                            if (units[ball.holder].team == 0) {
+                                goalKickPending = true;
+                            } else if (ball.position[0] <= pitchSize[0] / 2) {
                                 setAttackMode((byte) 0, (byte) 3);
                                 controller.setState((byte) 26);
-                                attackPending = true;
+                                cornerPending = true;
                             } else {
                                 setAttackMode((byte) 0, (byte) 2);
                                 controller.setState((byte) 26);
-                                attackPending = true;
+                                cornerPending = true;
                             }
-                        } else if (cursor.position[0] <= boardSize[0] / 2) {
+                        } else if (ball.position[0] <= pitchSize[0] / 2) {
                             setAttackMode((byte) 0, (byte) 3);
                             controller.setState((byte) 26);
-                            attackPending = true;
+                            cornerPending = true;
                         } else {
                             setAttackMode((byte) 0, (byte) 2);
                             controller.setState((byte) 26);
-                            attackPending = true;
+                            cornerPending = true;
                         }
 
                     }
                 } else {
-                    if (isPastGoalLine(cursor.position) && !attackPending && !moveFlag) {
+                    if (isPastGoalLine(ball.position) && !cornerPending && !offsideCalled) {
                         resetTimers();
-                        dragIndex = -1;
-                        cursor.state = 0;
-                        if (cursor.isGoal()) {
-                            cursor.side = 1;
-                            if (cursor.holder != -1) {
-                                currentSlot = units[cursor.holder].team;
+                        shotTarget = -1;
+                        ball.state = 0;
+                        if (ball.isGoal()) {
+                            ball.side = 1;
+                            if (ball.holder != -1) {
+                                shooterTeam = units[ball.holder].team;
                             } else {
-                                currentSlot = 1;
+                                shooterTeam = 1;
                             }
-                            activeUnitIndex = cursor.holder;
+                            activeUnitIndex = ball.holder;
                             runUnitTurn();
                         } else if (controller.state != 42 && controller.state != 43) {
-                            setInvolved(cursor.holder, cursor.holder <= 9 ? 10 : 0);
-                            if (cursor.deadBallKind == 5) {
-                                if (cursor.position[0] <= boardSize[0] / 2) {
+                            setInvolved(ball.holder, ball.holder <= 9 ? 10 : 0);
+                            if (ball.deadBallKind == 5) {
+                                if (ball.position[0] <= pitchSize[0] / 2) {
                                     setAttackMode((byte) 1, (byte) 3);
                                 } else {
                                     setAttackMode((byte) 1, (byte) 2);
                                 }
                                 controller.setState((byte) 26);
-                                attackPending = true;
-                            } else if (units[cursor.holder].team == 0) {
-                                if (cursor.position[0] <= boardSize[0] / 2) {
+                                cornerPending = true;
+                            } else if (units[ball.holder].team == 0) {
+                                if (ball.position[0] <= pitchSize[0] / 2) {
                                     setAttackMode((byte) 1, (byte) 3);
                                 } else {
                                     setAttackMode((byte) 1, (byte) 2);
                                 }
                                 controller.setState((byte) 26);
-                                attackPending = true;
+                                cornerPending = true;
                             } else {
-                                queuedMove = true;
+                                goalKickPending = true;
                             }
                         }
                     }
@@ -4427,7 +4427,7 @@ public final class BattleScreen extends Screen
         staggerUnits();
         units[focusIndex].setState((byte) 0);
         units[1].setState((byte) 0);
-        cursor.state = 0;
+        ball.state = 0;
         canHeal = false;
         if (action == 37) {
             if (deselected) {
@@ -4443,27 +4443,27 @@ public final class BattleScreen extends Screen
                 units[focusIndex].setMode((byte) 3);
             }
 
-            cursor.resetCursor();
+            ball.resetCursor();
         } else if (action == 38) {
             // Spot x values are 5100 and 5100 plus or minus units[10].offset[0], all at z = 15400
             // / 7 = 2200. They are assigned to units 10 to 12 in order.
-            int[][] spots = new int[][]{{boardSize[0] / 2, 0, boardSize[1] / 7}, {boardSize[0] / 2 - units[10].offset[0], 0, boardSize[1] / 7}, {boardSize[0] / 2 + units[10].offset[0], 0, boardSize[1] / 7}};
+            int[][] spots = new int[][]{{pitchSize[0] / 2, 0, pitchSize[1] / 7}, {pitchSize[0] / 2 - units[10].offset[0], 0, pitchSize[1] / 7}, {pitchSize[0] / 2 + units[10].offset[0], 0, pitchSize[1] / 7}};
             if (dribbled) {
                 setSoftKeys(TournamentCanvas.quitLabel, TournamentCanvas.nextLabel);
             }
             holdWindow = 300;
-            anchorCycle = 2;
-            animX = 0;
-            animY = phaseTimings[0] / 2;
-            facing = 1;
-            animSpeed = 8;
+            aimChoice = 2;
+            powerGauge = 0;
+            aimGauge = gaugeRange[0] / 2;
+            aimStep = 1;
+            gaugeSpeed = 8;
             setInvolved(10, focusIndex);
             dribbled = false;
             attacked = true;
             units[focusIndex].setTarget(specialOffsets);
             units[focusIndex].setState((byte) 0);
             units[focusIndex].setMode((byte) 0);
-            cursor.resetCursor();
+            ball.resetCursor();
             for (int k = 10; k < 13; k++) {
                 units[k].setTarget(spots[k - 10]);
                 units[k].setState((byte) 0);
@@ -4473,7 +4473,7 @@ public final class BattleScreen extends Screen
             // for example z 7700 over 15400 gives 500. maxTurnSteps must not be zero.
             damageEstimate = units[focusIndex].position[2] * 1000 / maxTurnSteps;
         } else if (action == 39) {
-            anchorIndex = 1;
+            receiverIndex = 1;
             // Actions 60 and 62 use offsets B and 63 and 64 use C. Any other action leaves both
             // targets as they were. Actions 62 and 64 also move toward the labels.
             if (controller.getStep() != 60 && controller.getStep() != 62) {
@@ -4521,8 +4521,8 @@ public final class BattleScreen extends Screen
 
         // Move the cursor onto the selected unit.
         int[] pos = new int[3];
-        cursor.holder = (byte) unitIndex;
-        cursor.ownerTeam = units[unitIndex].team;
+        ball.holder = (byte) unitIndex;
+        ball.ownerTeam = units[unitIndex].team;
         System.arraycopy(units[unitIndex].position, 0, pos, 0, pos.length);
         // Facing direction 0 offsets the cursor 80 back in z and direction 3 offsets it 80 left in
         // x. Other directions get no offset.
@@ -4532,25 +4532,25 @@ public final class BattleScreen extends Screen
             pos[0] -= 80;
         }
 
-        cursor.setPosition(pos);
+        ball.setPosition(pos);
     }
 
     /**
      * Prepares the UI/animation state for an upcoming attack or shot.
      */
     private void setAttackMode(byte kind, byte variant) {
-        attackKind = kind;
+        restartTeam = kind;
         // Only variant 3 faces left.
-        facingLeft = variant == 3;
+        leftCorner = variant == 3;
         controller.setState((byte) 26);
-        attackPending = true;
+        cornerPending = true;
     }
 
     /**
      * Recomputes the bar positions every 10 frames.
      */
     public final void updateTargetBars() {
-        byte side = cursor.ownerTeam;
+        byte side = ball.ownerTeam;
         int other = side == 0 ? 1 : 0;
 
         // Bars move only on frames divisible by 10, so they lag the cursor by up to nine frames.
@@ -4559,15 +4559,15 @@ public final class BattleScreen extends Screen
             // is z - 2566, which stays between 0 and 7700. Below that range it is fixed at 1283,
             // and above it at 6416.
             if (side == -1) {
-                if (cursor.position[2] >= boardSize[1] / 6 && cursor.position[2] <= boardSize[1] * 2 / 3) {
-                    barPositions[0] = barPositions[1] = cursor.position[2] - boardSize[1] / 6;
-                } else if (cursor.position[2] < boardSize[1] / 6) {
-                    barPositions[0] = barPositions[1] = boardSize[1] / 12;
-                } else if (cursor.position[2] > boardSize[1] * 2 / 3) {
-                    barPositions[0] = barPositions[1] = boardSize[1] * 5 / 12;
+                if (ball.position[2] >= pitchSize[1] / 6 && ball.position[2] <= pitchSize[1] * 2 / 3) {
+                    barPositions[0] = barPositions[1] = ball.position[2] - pitchSize[1] / 6;
+                } else if (ball.position[2] < pitchSize[1] / 6) {
+                    barPositions[0] = barPositions[1] = pitchSize[1] / 12;
+                } else if (ball.position[2] > pitchSize[1] * 2 / 3) {
+                    barPositions[0] = barPositions[1] = pitchSize[1] * 5 / 12;
                 }
-            } else if (cursor.holder > -1) {
-                int base = units[cursor.holder].position[2] - units[cursor.holder].size[1] - units[cursor.holder].bounds[1] / 2;
+            } else if (ball.holder > -1) {
+                int base = units[ball.holder].position[2] - units[ball.holder].size[1] - units[ball.holder].bounds[1] / 2;
                 if (side == 1) {
                     // The selected unit's bar sits above its body by its size and half its bounds.
                     // Side 1 adds a further 1500. A bias of exactly 1000 is not added here;
@@ -4582,38 +4582,38 @@ public final class BattleScreen extends Screen
                 if (other == 1) {
                     // Example with z = 10000 on the 15400 board: z exceeds 8983, so the other bar
                     // is 10000 - 7700 = 2300. At z of 1283 or less it is 0, and otherwise 1283.
-                    if (boardSize[1] * 7 / 12 < cursor.position[2]) {
-                        barPositions[other] = cursor.position[2] - boardSize[1] / 2;
-                    } else if (cursor.position[2] <= boardSize[1] / 12) {
+                    if (pitchSize[1] * 7 / 12 < ball.position[2]) {
+                        barPositions[other] = ball.position[2] - pitchSize[1] / 2;
+                    } else if (ball.position[2] <= pitchSize[1] / 12) {
                         barPositions[other] = 0;
                     } else {
-                        barPositions[other] = boardSize[1] / 12;
+                        barPositions[other] = pitchSize[1] / 12;
                     }
                 } else if (other == 0) {
                     // Thresholds here are 6416 (5/12), 14116 (11/12) and 5133 (1/3). In stepping
                     // mode the bar grows by 1000 while it is below 4133 and then jumps to the
                     // cursor.
-                    if (barPositions[other] <= cursor.position[2] || cursor.position[2] >= boardSize[1] * 5 / 12) {
-                        if (cursor.position[2] >= boardSize[1] * 11 / 12) {
-                            barPositions[other] = boardSize[1] / 2;
+                    if (barPositions[other] <= ball.position[2] || ball.position[2] >= pitchSize[1] * 5 / 12) {
+                        if (ball.position[2] >= pitchSize[1] * 11 / 12) {
+                            barPositions[other] = pitchSize[1] / 2;
                         } else {
-                            barPositions[other] = boardSize[1] / 3;
+                            barPositions[other] = pitchSize[1] / 3;
                         }
                     } else if (bias == 1000) {
-                        if (barPositions[other] < boardSize[1] / 3 - bias) {
+                        if (barPositions[other] < pitchSize[1] / 3 - bias) {
                             barPositions[other] += bias;
                         } else {
-                            barPositions[other] = cursor.position[2];
+                            barPositions[other] = ball.position[2];
                         }
                     } else {
-                        barPositions[other] = cursor.position[2];
+                        barPositions[other] = ball.position[2];
                     }
                 }
 
                 // Only the selected side's bar is clamped, to between 1283 and 6417. The other bar
                 // keeps whatever was computed above.
-                barPositions[side] = Math.max(boardSize[1] / 12, barPositions[side]);
-                barPositions[side] = Math.min(boardSize[1] / 2 - boardSize[1] / 12, barPositions[side]);
+                barPositions[side] = Math.max(pitchSize[1] / 12, barPositions[side]);
+                barPositions[side] = Math.min(pitchSize[1] / 2 - pitchSize[1] / 12, barPositions[side]);
             }
         }
     }
@@ -4660,15 +4660,15 @@ public final class BattleScreen extends Screen
     private boolean findNearestEnemy(boolean nearest, int[] area, boolean setFocus, int range) {
         int bestIndex = -1;
         boolean searchActive = false;
-        if (cursor.holder != -1) {
+        if (ball.holder != -1) {
             // A nearest search starts from the maximum int so the first hit always wins. A
             // farthest search starts from 0.
             int bestDist = nearest ? Integer.MAX_VALUE : 0;
             // Only units 0 to 9 are candidates. The selected unit and units marked out are
             // skipped.
             for (int i = 0; i < 10; i++) {
-                if (cursor.holder != i && !units[i].disabled) {
-                    int dist = candidateDistance(units[cursor.holder].position, units[i].position, units[cursor.holder].direction, area, nearest);
+                if (ball.holder != i && !units[i].disabled) {
+                    int dist = candidateDistance(units[ball.holder].position, units[i].position, units[ball.holder].direction, area, nearest);
                     if (nearest) {
                         // The distance is compared with range squared. With the default range of
                         // 2300 the limit is 5,290,000.
@@ -4684,12 +4684,12 @@ public final class BattleScreen extends Screen
                     }
                 }
             }
-            // When nothing qualifies, -1 is written into focusIndex or anchorIndex and replaces
+            // When nothing qualifies, -1 is written into focusIndex or receiverIndex and replaces
             // the old value. Neither index changes when no unit is selected.
             if (setFocus) {
                 focusIndex = bestIndex;
             } else {
-                anchorIndex = bestIndex;
+                receiverIndex = bestIndex;
             }
         }
         return searchActive;
@@ -4796,7 +4796,7 @@ public final class BattleScreen extends Screen
         if (counterAttack) {
             defender.setState((byte) 26);
             defender.counter++;
-            setInvolved(unitIndex, cursor.holder);
+            setInvolved(unitIndex, ball.holder);
         }
 
         return false;
@@ -4807,13 +4807,13 @@ public final class BattleScreen extends Screen
         int[] v = {0,0,0};
         // Cursor states 6 and 7 measure from the cursor, and other states from the origin. Only
         // indices 0-9 other than lastSelected count, and focusIndex is kept when none qualifies.
-        if (cursor.state==7 || cursor.state==6) {
-            v = cursor.position;
+        if (ball.state==7 || ball.state==6) {
+            v = ball.position;
         }
         for (int i = 0; i < 10; ++i) {
             if (!units[i].disabled) {
                 if (this.lastSelected != i) {
-                    int t = cursor.distanceSquared(v, units[i].position);
+                    int t = ball.distanceSquared(v, units[i].position);
                     if (t - ii < 0) {
                         ii = t;
                         this.focusIndex = i;
@@ -4827,12 +4827,12 @@ public final class BattleScreen extends Screen
     private boolean shouldRetreat() { 
         if (BattleScreen.frameCounter % 10 == 0) { 
             if (this.focusIndex != -1 
-                    && cursor.state == 6) {
+                    && ball.state == 6) {
                     
                 // Operator precedence makes this "the holder is at least 750 ahead of the focus
                 // unit on axis 2" or "team 1 owns the cursor and the sideways gap is at least
                 // 750". The sideways test never applies while team 0 owns the cursor.
-                if(units[cursor.holder].position[2] - units[focusIndex].position[2] >= 750 || cursor.ownerTeam == 1 && Math.abs(units[cursor.holder].position[0] - units[focusIndex].position[0] ) >= 750) {
+                if(units[ball.holder].position[2] - units[focusIndex].position[2] >= 750 || ball.ownerTeam == 1 && Math.abs(units[ball.holder].position[0] - units[focusIndex].position[0] ) >= 750) {
                     return true;
                 }
             } 
@@ -4851,11 +4851,11 @@ public final class BattleScreen extends Screen
     private int searchTarget(int team, int[] pos, int prevDist, int recurLevel) {
         // 15400 squared is 237,160,000, which fits in an int. A unit a full board length or more
         // away is never returned.
-        int minDist = BattleScreen.boardSize[1]*BattleScreen.boardSize[1], bestSlot = -1;      
+        int minDist = BattleScreen.pitchSize[1]*BattleScreen.pitchSize[1], bestSlot = -1;      
         int i=0;
         for (; i<units.length; ++i) {
             if (!units[i].disabled && units[i].team == team) {
-                int dist = cursor.distanceSquared(units[i].position, pos);
+                int dist = ball.distanceSquared(units[i].position, pos);
                 if (dist < minDist && dist>prevDist) {
                     minDist = dist;
                     bestSlot = i;
@@ -4887,7 +4887,7 @@ public final class BattleScreen extends Screen
     }
 
     public final void tick() {
-        cursorFree = cursor.isFree();
+        cursorFree = ball.isFree();
         if (!this.paused && controller.state != 41) { 
             if (!this.cutscene) {
                 if (controller.state == 38) {
@@ -4901,83 +4901,83 @@ public final class BattleScreen extends Screen
                     this.setSoftKeys(TournamentCanvas.menuLabel, super.rightKeyLabel);
                 }
                 if (controller.state == 14) {
-                    if (this.bonusReady) {
-                        ++this.actionCount;
-                        if (this.actionCount > 100) {
-                            this.actionCount = 0;
-                            // With bonusReady set, a -5 press and release is injected every 101
+                    if (this.userKeeperBall) {
+                        ++this.distributionTicks;
+                        if (this.distributionTicks > 100) {
+                            this.distributionTicks = 0;
+                            // With userKeeperBall set, a -5 press and release is injected every 101
                             // frames.
                             this.keyPressed(new int[] {-5});
                             this.keyReleased(new int[] {-5});
                         }
-                    } else if (this.actionCount < 2) {
-                        ++this.actionCount;
+                    } else if (this.distributionTicks < 2) {
+                        ++this.distributionTicks;
                     } else { 
-                        // Both outcomes commit the move toward the button opposite cursor.side.
+                        // Both outcomes commit the move toward the button opposite ball.side.
                         // buttonMatched records whether that button had reached state 12 after the
                         // two-frame wait.
-                        Button btn = this.buttons[cursor.side == 0 ? 1 : 0];
+                        Button btn = this.keepers[ball.side == 0 ? 1 : 0];
                         if (btn.state == 12) { 
-                            this.actionCount = 0;
+                            this.distributionTicks = 0;
                             buttonMatched = true;
-                            commitMove(cursor.side == 0 ? 1 : 0, -1);
+                            commitMove(ball.side == 0 ? 1 : 0, -1);
                             this.playSound((byte) 3, false);
-                            cursor.setActive(false);
-                            this.buttons[0].reset();
-                            this.buttons[1].reset();
-                            this.dragIndex = -1;
-                        } else if (this.actionCount < 2) {
-                            ++this.actionCount;
+                            ball.setActive(false);
+                            this.keepers[0].reset();
+                            this.keepers[1].reset();
+                            this.shotTarget = -1;
+                        } else if (this.distributionTicks < 2) {
+                            ++this.distributionTicks;
                         } else {
-                            this.actionCount = 0;
+                            this.distributionTicks = 0;
                             buttonMatched = false;
-                            this.commitMove(cursor.side == 0 ? 1 : 0, -1);
-                            this.buttons[0].reset();
-                            this.buttons[1].reset();
+                            this.commitMove(ball.side == 0 ? 1 : 0, -1);
+                            this.keepers[0].reset();
+                            this.keepers[1].reset();
                             this.playSound((byte) 3, false);
-                            cursor.setActive(false);
-                            this.dragIndex = -1;
+                            ball.setActive(false);
+                            this.shotTarget = -1;
                         }
                     }
                 }
                 if (controller.state == 11) {
-                    if (cursor.state == 6) {
-                        cursor.ownerTeam = units[cursor.holder].team;
+                    if (ball.state == 6) {
+                        ball.ownerTeam = units[ball.holder].team;
                     }
                     // A held unit is released at once when its waitTicks is 0, and otherwise after
                     // counting up to 9. While it is in any of the listed states it stays held
                     // without counting.
-                    if (this.activeUnit2 != -1 && units[this.activeUnit2].getState() != 26 && units[this.activeUnit2].getState() != 22 && units[this.activeUnit2].getState() != 29&& units[this.activeUnit2].getState() != 3 && units[this.activeUnit2].getState() != 4 && units[this.activeUnit2].getState() != 19){
-                        if (units[this.activeUnit2].waitTicks != 0 && units[this.activeUnit2].waitTicks <= 8) {
-                            units[this.activeUnit2].waitTicks = units[this.activeUnit2].waitTicks + 1;
+                    if (this.kickerIndex != -1 && units[this.kickerIndex].getState() != 26 && units[this.kickerIndex].getState() != 22 && units[this.kickerIndex].getState() != 29&& units[this.kickerIndex].getState() != 3 && units[this.kickerIndex].getState() != 4 && units[this.kickerIndex].getState() != 19){
+                        if (units[this.kickerIndex].waitTicks != 0 && units[this.kickerIndex].waitTicks <= 8) {
+                            units[this.kickerIndex].waitTicks = units[this.kickerIndex].waitTicks + 1;
                         } else {
-                            units[this.activeUnit2].waitTicks = 0;
-                            units[this.activeUnit2].setState((byte)0);
-                            this.activeUnit2 = -1;
+                            units[this.kickerIndex].waitTicks = 0;
+                            units[this.kickerIndex].setState((byte)0);
+                            this.kickerIndex = -1;
                         }
                     }
-                    if (cursor.ownerTeam == 0 && cursor.state == 6) {
+                    if (ball.ownerTeam == 0 && ball.state == 6) {
                         // Holding the key for 350 ms or more switches from the {3,1} scan to the
                         // {1,2} scan. idle is true only when neither scan reports a result.
                         if (controller.keyHeld && System.currentTimeMillis() - this.startTime >= 350) {
-                            pendingDeselect = findTarget(false, new int[] {1,2}, false);
-                            hasSelection = false;    
+                            hasLongReceiver = findTarget(false, new int[] {1,2}, false);
+                            hasShortReceiver = false;    
                         } else {
-                            hasSelection = findTarget(true, new int[] {3,1}, false);
+                            hasShortReceiver = findTarget(true, new int[] {3,1}, false);
                         }
-                        if (pendingDeselect || hasSelection) {
-                            this.idle = false;                        
+                        if (hasLongReceiver || hasShortReceiver) {
+                            this.noReceiver = false;                        
                         } else {
-                            this.idle = true;
+                            this.noReceiver = true;
                         }                        
-                    } else if (cursor.ownerTeam == -1 && cursor.state == 7) {
-                        this.idle = true;
-                        this.capturing=false;
-                        this.lastPassIndex = -1;
-                    } else if (!this.idle) {
-                        this.idle = true;
+                    } else if (ball.ownerTeam == -1 && ball.state == 7) {
+                        this.noReceiver = true;
+                        this.tackleWon=false;
+                        this.lastTackler = -1;
+                    } else if (!this.noReceiver) {
+                        this.noReceiver = true;
                     }                    
-                    if (cursor.state == 2) {
+                    if (ball.state == 2) {
                         // The hit box is twice unit 0's width, so each half-width test compares
                         // against units[0].size[0]. The height limit multiplies before dividing,
                         // so a height of 100 gives 80.
@@ -4985,9 +4985,9 @@ public final class BattleScreen extends Screen
                         for (int i=0; i<20; ++i) {
                             if (i != activeUnitIndex) {
                                 if (units[i].getState()!=3 && units[i].getState() != 4 && units[i].getState() != 19 && units[i].getState() != 28) {
-                                    if (Math.abs(cursor.position[0] - units[i].position[0])<=u/2 && cursor.position[1] <= units[i].size[1] * 4 / 5 && Math.abs(cursor.position[2] - units[i].position[2])<=u/2) {
-                                        this.buttons[0].reset();
-                                        this.buttons[1].reset();   
+                                    if (Math.abs(ball.position[0] - units[i].position[0])<=u/2 && ball.position[1] <= units[i].size[1] * 4 / 5 && Math.abs(ball.position[2] - units[i].position[2])<=u/2) {
+                                        this.keepers[0].reset();
+                                        this.keepers[1].reset();   
                                         resetTimers();
                                         if (units[activeUnitIndex].goalDirection == 1) {
                                             beginMove(true, (byte) 1, 350, true);
@@ -4998,8 +4998,8 @@ public final class BattleScreen extends Screen
                                         }
                                         // Only the first unit hit is handled. The break stops the
                                         // scan once the active unit has been handed over to
-                                        // activeUnit2.
-                                        activeUnitIndex = this.activeUnit2;
+                                        // kickerIndex.
+                                        activeUnitIndex = this.kickerIndex;
                                         break;
                                     }
                                 }
@@ -5007,26 +5007,26 @@ public final class BattleScreen extends Screen
                         }
                     }
 
-                    if (cursor.isFree()) {
+                    if (ball.isFree()) {
                         resetRound();
                         refreshSelection();
                     }
-                    if (cursor.state == 7) { 
+                    if (ball.state == 7) { 
                         int d = Integer.MAX_VALUE, i;
                         for (i = 0; i < 20; ++i) {
                             if (!units[i].disabled) {                                                       
-                                int t = cursor.distanceSquared(units[i].position, cursor.position);
-                                if (i!= attackCount) {
+                                int t = ball.distanceSquared(units[i].position, ball.position);
+                                if (i!= takerIndex) {
                                     // The running minimum restarts at index 10, so indices 0-9 and
                                     // 10-19 each get their own nearest unit, kept in
-                                    // goalkeeperIndex[0] and goalkeeperIndex[1].
+                                    // nearestToBall[0] and nearestToBall[1].
                                     if (i == 10) d = Integer.MAX_VALUE;
                                     if ((t-d)<0) {
                                         if (i<10) {
-                                            this.goalkeeperIndex[0] = i;
-                                        } else  if (i != this.activeUnit2 && i != this.activeUnitIndex){                                    
-                                            this.goalkeeperIndex[1] = i;
-                                            units[goalkeeperIndex[1]].waitTicks = 0;
+                                            this.nearestToBall[0] = i;
+                                        } else  if (i != this.kickerIndex && i != this.activeUnitIndex){                                    
+                                            this.nearestToBall[1] = i;
+                                            units[nearestToBall[1]].waitTicks = 0;
                                         }
                                         d = t;
                                     }
@@ -5036,7 +5036,7 @@ public final class BattleScreen extends Screen
                                     // waitTicks is forced to 0 and the pickup cannot be delayed
                                     // further.
                                     if (t<=150*150 && units[i].getState() != 9 && units[i].getState() 
-                                            != 10 && units[i].getState() != 17 && cursor.position[1] <= 50) {
+                                            != 10 && units[i].getState() != 17 && ball.position[1] <= 50) {
                                         this.nearCount++;
                                         if (this.nearCount>2) {
                                             units[i].waitTicks = 0;
@@ -5053,20 +5053,20 @@ public final class BattleScreen extends Screen
                                                 }
                                             }
                                             this.nearCount = 0;
-                                            cursor.holder = (byte)i;                                            
-                                            cursor.ownerTeam = units[i].team;
-                                            cursor.state = 6;                                                                                       
-                                            if (this.activeUnit2!=-1) {
-                                                units[this.activeUnit2].setState((byte) 0);
+                                            ball.holder = (byte)i;                                            
+                                            ball.ownerTeam = units[i].team;
+                                            ball.state = 6;                                                                                       
+                                            if (this.kickerIndex!=-1) {
+                                                units[this.kickerIndex].setState((byte) 0);
                                             } else {
-                                                if ((t = findTarget(0, cursor.position, 0, 0)) != -1) {
+                                                if ((t = findTarget(0, ball.position, 0, 0)) != -1) {
                                                     this.focusIndex=t;
                                                 }
                                             }
-                                            cursor.shotActive = false;
-                                            cursor.bouncing=false;
-                                            camera.mode = 1;
-                                            cursor.setActive(true);
+                                            ball.shotActive = false;
+                                            ball.bouncing=false;
+                                            ballFlight.mode = 1;
+                                            ball.setActive(true);
                                             refreshSelection();
                                             break;                                                         
                                         }
@@ -5075,14 +5075,14 @@ public final class BattleScreen extends Screen
                             }
                         }
                     }
-                    if (this.attackFlag) { 
+                    if (this.switchToNearest) { 
                         selectNearestUnit();
                         if (units[focusIndex].getState()!=26 && units[focusIndex].getState()!=30 && units[focusIndex].getState()!=31) {
                             units[this.focusIndex].setState((byte) 0);
                         }  
-                        this.attackFlag = false;
+                        this.switchToNearest = false;
                     }
-                    if (this.jumpPending || this.shouldRetreat()) {
+                    if (this.switchPending || this.shouldRetreat()) {
                         if (!findNearestEnemy(true, new int[]{5,1}, true, 3000)) {
                             selectNearestUnit();
                         }
@@ -5094,37 +5094,37 @@ public final class BattleScreen extends Screen
                         if (units[focusIndex].getState()!=26 && units[focusIndex].getState()!=30 && units[focusIndex].getState()!=31) {
                             units[this.focusIndex].setState((byte) 0);
                         }                        
-                        this.jumpPending = false;
+                        this.switchPending = false;
                     }
                     // paused3 ends true only when some unit is in one of these states, because
-                    // each non-matching index clears it and a match breaks out. paused2 then
+                    // each non-matching index clears it and a match breaks out. takerReturning then
                     // follows it.
                     for (int i=0; i<20; ++i) {
                         if (units[i].getState() == 29 || units[i].getState() == 22 || units[i].getState() == 26 || 
                                 units[i].getState() == 3 || units[i].getState() == 4 || units[i].getState() == 19) {
-                            this.paused2 = true;
+                            this.takerReturning = true;
                             this.paused3 = true;
                             break;
                         }
                         this.paused3=false;
                     }
                     if (!paused3) {
-                        this.paused2 = false;
+                        this.takerReturning = false;
                     }
-                    if (cursor.state == 0 || cursor.state == 6 || cursor.state == 7) {
+                    if (ball.state == 0 || ball.state == 6 || ball.state == 7) {
                         int i, k, 
-                            currentRow = cursor.position[2] / (BattleScreen.boardSize[1] / 6); 
-                        if (this.activeIndex != -1 && cursor.holder != -1) {
-                            units[this.activeIndex].carrierHeading = units[cursor.holder].heading;
+                            currentRow = ball.position[2] / (BattleScreen.pitchSize[1] / 6); 
+                        if (this.presserIndex != -1 && ball.holder != -1) {
+                            units[this.presserIndex].carrierHeading = units[ball.holder].heading;
                         }  
-                        if (cursor.state == 6 && cursor.ownerTeam != -1) {
-                            if (this.lastPassIndex!=-1) {
-                                this.ballFree = false;
-                                if (tryPass(this.lastPassIndex)) {
-                                    this.lastPassIndex=-1;
+                        if (ball.state == 6 && ball.ownerTeam != -1) {
+                            if (this.lastTackler!=-1) {
+                                this.kickReady = false;
+                                if (tryPass(this.lastTackler)) {
+                                    this.lastTackler=-1;
                                 }
                             }
-                            this.capturing = false;
+                            this.tackleWon = false;
                         }
                         for (i = 0; i < 20; ++i) {    
                            if (!this.escorting) {
@@ -5132,19 +5132,19 @@ public final class BattleScreen extends Screen
                             } else {
                                 // -10200 / 10 + 10200 / 20 = -510. Once the first escort is at or
                                 // left of x -510, the camera follows the second one.
-                                if (units[escortPair[0]].position[0] <= -BattleScreen.boardSize[0] / 10 + BattleScreen.boardSize[0] / 20) {
+                                if (units[escortPair[0]].position[0] <= -BattleScreen.pitchSize[0] / 10 + BattleScreen.pitchSize[0] / 20) {
                                     this.getViewport().focusOn(units[escortPair[1]].position, true);
                                 } else {
                                     this.getViewport().focusOn(units[escortPair[0]].position, true);
                                 }
                                 if (escortPair[0] == i) {
-                                    units[escortPair[0]].moveToward(cursor.position);
+                                    units[escortPair[0]].moveToward(ball.position);
                                 } else if (escortPair[1] == i) {
-                                    units[escortPair[1]].moveToward(cursor.position);                                           
+                                    units[escortPair[1]].moveToward(ball.position);                                           
                                 }
                                 // The escort ends when the second unit reaches x 1020 (10200 /
                                 // 10). All units are then reset and play returns to state 11.
-                                if (units[escortPair[1]].position[0] >= BattleScreen.boardSize[0] / 10) { 
+                                if (units[escortPair[1]].position[0] >= BattleScreen.pitchSize[0] / 10) { 
                                     for (k = 0; k < 20; ++k) {
                                         units[k].reset();
                                     }
@@ -5157,29 +5157,29 @@ public final class BattleScreen extends Screen
                             // A free cursor in state 0 goes to the first unit, in index order,
                             // that overlaps it. The capturing unit's attachTo first runs on the
                             // next frame, since the else branch is skipped on the capture pass.
-                            if (cursor.ownerTeam == -1 && cursor.state == 0 && this.overlaps(new int[]{units[i].radius,units[i].radius}, cursor.size, units[i].position, cursor.position)) {
-                                cursor.holder = (byte) i;
-                                cursor.ownerTeam = units[i].team;
-                                cursor.state = 6;                   
-                            } else if (i == cursor.holder) {
-                                cursor.attachTo(units[i].position, units[i].heading, units[i].getState());                       
+                            if (ball.ownerTeam == -1 && ball.state == 0 && this.overlaps(new int[]{units[i].radius,units[i].radius}, ball.size, units[i].position, ball.position)) {
+                                ball.holder = (byte) i;
+                                ball.ownerTeam = units[i].team;
+                                ball.state = 6;                   
+                            } else if (i == ball.holder) {
+                                ball.attachTo(units[i].position, units[i].heading, units[i].getState());                       
                             }  
                         }  
-                        if (cursor.state == 6) {
-                            cursor.ownerTeam = units[cursor.holder].team;
+                        if (ball.state == 6) {
+                            ball.ownerTeam = units[ball.holder].team;
                             
                             // Only team 1 passes on its own, and only while the holder is in state
                             // 0 or 1.
-                            if(cursor.ownerTeam==1 && ((units[cursor.holder].getState()== 0) || (units[cursor.holder].getState() == 1))) {
+                            if(ball.ownerTeam==1 && ((units[ball.holder].getState()== 0) || (units[ball.holder].getState() == 1))) {
                                 tryAiPass();
                             }
                         }
                     }
                     for (int i=0; i<2; ++i) {
-                        this.buttons[i].keepGoal(cursor.shotActive);
+                        this.keepers[i].keepGoal(ball.shotActive);
                     }
-                    if (cursor.isFree()) {
-                        this.buttons[cursor.side == 0 ? 1 : 0].facingShot = false;
+                    if (ball.isFree()) {
+                        this.keepers[ball.side == 0 ? 1 : 0].facingShot = false;
                     } 
                     finishMove();
                    this.updateTargetBars();                                
@@ -5187,19 +5187,19 @@ public final class BattleScreen extends Screen
                    // The sound plays on the first frame, and the pass completes 20 frames later.
                    // The holder then goes to state 9, the receiver to 10 and the cursor to state
                    // 7.
-                   if (this.frameCounter2==0) {
+                   if (this.kickOffTicks==0) {
                        playSound((byte) 6, false); 
-                       this.frameCounter2++;
-                   } else if(this.frameCounter2 >= 20) {
-                       dragIndex=-1;
-                       units[this.cursor.holder].setState((byte) 9);
-                       cursor.state = 7;
-                       units[this.cursor.receiver].setState((byte) 10);
+                       this.kickOffTicks++;
+                   } else if(this.kickOffTicks >= 20) {
+                       shotTarget=-1;
+                       units[this.ball.holder].setState((byte) 9);
+                       ball.state = 7;
+                       units[this.ball.receiver].setState((byte) 10);
                        controller.setState((byte) 11);
-                       this.frameCounter2=0;                     
+                       this.kickOffTicks=0;                     
                        this.playSound((byte) 3, false);                    
                    } else {
-                       this.frameCounter2++;
+                       this.kickOffTicks++;
                    }
                 } else if (controller.state == 21 || controller.state == 42 || controller.state == 43) {
                     if (controller.state == 42 || controller.state == 43) {
@@ -5227,21 +5227,21 @@ public final class BattleScreen extends Screen
                 } else if (controller.state == 20 || controller.state == 28) {
                     if (this.getSecondUnit().team == 0) {
                         
-                        if (this.anchorCycle == 2) {
+                        if (this.aimChoice == 2) {
                             // Indices of 20 and above name buttons rather than units, because
-                            // updateCamera reads buttons[aimedIndex - 20]. Inside this branch the
-                            // team is 0, so the value is 21, which is buttons[1].
+                            // updateCamera reads keepers[aimedIndex - 20]. Inside this branch the
+                            // team is 0, so the value is 21, which is keepers[1].
                             this.aimedIndex = 20 + (this.getSecondUnit().team + 1) % 2;                            
                         } else {
-                            this.aimedIndex = this.anchorIndex;
+                            this.aimedIndex = this.receiverIndex;
                         }
-                        this.idle = false;
+                        this.noReceiver = false;
                         this.tickPhase();
                     } else if (controller.state!=28) {
-                        this.facing=-1;
-                        this.getSecondUnit().approach(cursor.position);
-                        if (this.getSecondUnit().hasReached(cursor.position)) {
-                            if (this.actionCost == 3) {
+                        this.aimStep=-1;
+                        this.getSecondUnit().approach(ball.position);
+                        if (this.getSecondUnit().hasReached(ball.position)) {
+                            if (this.shotOption == 3) {
                                 this.moveUnit(getSecondIndex(), findTarget(this.getSecondUnit().team, this.getSecondUnit().position, 0,0), false, false); 
                             } else {
                                 // The larger scaleFactor is, the more often bonusFlag is cleared.
@@ -5259,17 +5259,17 @@ public final class BattleScreen extends Screen
                         this.tickPhase();
                     }
                 } else if (controller.state == 27) {
-                    // attackPhase counts 1, 2, 3 and resolves on 3. A value of 0 is left unchanged
+                    // throwStage counts 1, 2, 3 and resolves on 3. A value of 0 is left unchanged
                     // here.
-                    if (this.attackPhase==3) {
+                    if (this.throwStage==3) {
                         this.passToReceiver(false);
-                        this.attackPhase=0;
-                    } else if (this.attackPhase!=0) {
-                        ++this.attackPhase;         
+                        this.throwStage=0;
+                    } else if (this.throwStage!=0) {
+                        ++this.throwStage;         
                     }
                 } else if (controller.state == 35) {
-                    ++this.animStep;
-                    if (this.animStep >=200) {
+                    ++this.throwInWait;
+                    if (this.throwInWait >=200) {
                         this.startPass();
                     }
                 } else if (controller.state == 39) {
@@ -5277,7 +5277,7 @@ public final class BattleScreen extends Screen
                     // frames or unit 1 in state 15 or 16. The hint banner is skipped while a shot
                     // is active.
                     if ( (controller.getStep()==62 || controller.getStep()==64) && this.canRecall && (BattleScreen.frameCounter > 60 ||  this.units[1].getState() == 15 || this.units[1].getState() == 16)) {
-                        if (!this.cursor.shotActive) {
+                        if (!this.ball.shotActive) {
                             this.setSoftKeys(null, TournamentCanvas.skipLabel);
                             this.controller.clearKeys();
                         }
@@ -5296,12 +5296,12 @@ public final class BattleScreen extends Screen
                     }      
                 }
                 this.updateTurnState(); 
-                if (activeUnit != -1 && cursor.isFree()) {
-                    cursor.state = 0;
-                    camera.mode = 0;
+                if (offenderIndex != -1 && ball.isFree()) {
+                    ball.state = 0;
+                    ballFlight.mode = 0;
                     this.deselectOthers(-1);
                 }
-                this.actionTimer.update();
+                this.pitchRenderer.update();
                 if (controller.state == 29) {
                     this.stepAnimation();
                 }
@@ -5339,7 +5339,7 @@ public final class BattleScreen extends Screen
             this.roundEnded = false;
             this.moveQueued = false;
             resetTimers();
-            cursor.state = 0;
+            ball.state = 0;
             // distanceRatio is per mille of fieldLength. For example, z 7700 with a length of
             // 15400 gives 500. Multiplying first keeps the fraction from truncating to 0.
             this.damageEstimate = getSecondUnit().position[2] * 1000 / maxTurnSteps;
@@ -5355,8 +5355,8 @@ public final class BattleScreen extends Screen
         // count. The larger charge is, the more often tryPlaceUnit is tried first, and the unit is
         // chosen only when that call returns false.
         for (int bestIndex = compareIndex; bestIndex < 20; ++bestIndex) {  
-            if (!units[bestIndex].disabled && (units[cursor.holder].position[2] - units[bestIndex].position[2]<0)) {                
-                if ((cursor.distanceSquared(units[cursor.holder].position, units[bestIndex].position) < 4500*4500) && this.isPositionFree(units[bestIndex].position)) {                    
+            if (!units[bestIndex].disabled && (units[ball.holder].position[2] - units[bestIndex].position[2]<0)) {                
+                if ((ball.distanceSquared(units[ball.holder].position, units[bestIndex].position) < 4500*4500) && this.isPositionFree(units[bestIndex].position)) {                    
                     boolean t = false;
                     if ((charge>=TournamentCanvas.randomInt(100))) {
                         t=this.tryPlaceUnit(units[bestIndex], bestIndex, true);
@@ -5379,7 +5379,7 @@ public final class BattleScreen extends Screen
         // Backup receivers come from indices 10-19. They must be level with or behind the holder,
         // within 2300, and have no unit 0-9 inside 500.
         for (int bestIndex = 10; bestIndex < 20; ++bestIndex) {  
-            if (!units[bestIndex].disabled && (units[cursor.holder].position[2] - units[bestIndex].position[2]>=0) && (cursor.distanceSquared(units[cursor.holder].position, units[bestIndex].position) < 2300*2300) && this.isPositionFree(units[bestIndex].position)){   
+            if (!units[bestIndex].disabled && (units[ball.holder].position[2] - units[bestIndex].position[2]>=0) && (ball.distanceSquared(units[ball.holder].position, units[bestIndex].position) < 2300*2300) && this.isPositionFree(units[bestIndex].position)){   
                 this.bestIndex = bestIndex; 
                 return true;
             }
@@ -5390,7 +5390,7 @@ public final class BattleScreen extends Screen
     private boolean isPositionFree(int[] position) {
         // Only indices 0-9 count as blockers. The limit is 500 squared, which is 250,000.
         for (int i = 0; i< 10; ++i) {
-            if (!units[i].disabled && cursor.distanceSquared(position, units[i].position) <= 500*500) {
+            if (!units[i].disabled && ball.distanceSquared(position, units[i].position) <= 500*500) {
                 return false;
             }
         }
@@ -5401,23 +5401,23 @@ public final class BattleScreen extends Screen
         // With the holder's spot clear, a pass is tried only when randomInt(attackChance) returns
         // 0. When the spot is blocked, randomInt(defendChance) gates it instead, and the backup
         // receiver is the fallback.
-        if ((this.isPositionFree(units[cursor.holder].position))){
+        if ((this.isPositionFree(units[ball.holder].position))){
             if (TournamentCanvas.randomInt(attackChance) == 0) {
                 if (this.findFlankTarget(10)) {
-                    this.moveUnit(cursor.holder, this.bestIndex, false, false);
-                    units[this.cursor.holder].kick();
+                    this.moveUnit(ball.holder, this.bestIndex, false, false);
+                    units[this.ball.holder].kick();
                     return;
                 }
             }
         } else if (TournamentCanvas.randomInt(defendChance) == 0) {
             if (findFlankTarget(10)) {
-                this.moveUnit(cursor.holder, bestIndex, false, false);
-                units[this.cursor.holder].kick();
+                this.moveUnit(ball.holder, bestIndex, false, false);
+                units[this.ball.holder].kick();
                 return;
             }
             if(bestIndex!=-1 && findBackupTarget()) {
-                this.moveUnit(cursor.holder, bestIndex, false, false);
-                units[this.cursor.holder].kick();
+                this.moveUnit(ball.holder, bestIndex, false, false);
+                units[this.ball.holder].kick();
             }
         }
     }
@@ -5425,65 +5425,65 @@ public final class BattleScreen extends Screen
     private void updateCamera() { 
         if (!(controller.state == 20 || controller.state == 21 
                     || controller.state == 28 || controller.state == 38 || controller.state == 42 || controller.state == 43)) {
-            if (!(controller.state == 35 || controller.state == 14 && this.bonusReady)) {
+            if (!(controller.state == 35 || controller.state == 14 && this.userKeeperBall)) {
                 if (controller.state == 31) {
-                    this.actionTimer.viewport.focusOn(units[0].position, true);
+                    this.pitchRenderer.viewport.focusOn(units[0].position, true);
                 } else {
-                    switch (cursor.state) {
+                    switch (ball.state) {
                         case 0:
                         case 1:
                         case 2:
                         case 7:
-                            this.lastTarget = -1;
-                            this.actionTimer.viewport.focusOn(cursor.position, true);
+                            this.cameraTarget = -1;
+                            this.pitchRenderer.viewport.focusOn(ball.position, true);
                         break;
                         case 4:
                         case 5:
-                            // lastTarget caches what the camera last followed: -1 for the cursor,
+                            // cameraTarget caches what the camera last followed: -1 for the cursor,
                             // -2 for states 4 and 5, and otherwise the holder. trackingMode and
                             // focusOn(.., false) are applied only when that value changes.
-                            if (lastTarget != -2) {
-                                this.lastTarget = -2;
-                                this.actionTimer.viewport.trackingMode = 0;
+                            if (cameraTarget != -2) {
+                                this.cameraTarget = -2;
+                                this.pitchRenderer.viewport.trackingMode = 0;
                             }
                         break;
                         case 6:
-                            if (lastTarget!=cursor.holder) {
-                                this.lastTarget=cursor.holder;
+                            if (cameraTarget!=ball.holder) {
+                                this.cameraTarget=ball.holder;
                                 // Following a team 0 holder also moves focusIndex to that holder.
-                                if (units[cursor.holder].team == 0) {
-                                    this.focusIndex = cursor.holder;
+                                if (units[ball.holder].team == 0) {
+                                    this.focusIndex = ball.holder;
                                 }
-                                this.actionTimer.viewport.focusOn(units[cursor.holder].position, false);
+                                this.pitchRenderer.viewport.focusOn(units[ball.holder].position, false);
                             }
                         break;
                     }
                 }
             } else {
-                this.actionTimer.viewport.focusOn(units[this.aimedIndex].position, false);
+                this.pitchRenderer.viewport.focusOn(units[this.aimedIndex].position, false);
             }
         } else {
-            this.lastTarget = -1;
+            this.cameraTarget = -1;
             // For these facing values, including the -1 set while the second unit walks to the
             // cursor, the camera stays on the cursor.
-            if ( !(this.facing == 20 || this.facing == 11|| this.facing == 3  || this.facing==21 || this.facing==-1)) {
-                if (this.facing == 30) {
-                    this.actionTimer.viewport.focusOn(buttons[getFirstUnit().team].position, true);
+            if ( !(this.aimStep == 20 || this.aimStep == 11|| this.aimStep == 3  || this.aimStep==21 || this.aimStep==-1)) {
+                if (this.aimStep == 30) {
+                    this.pitchRenderer.viewport.focusOn(keepers[getFirstUnit().team].position, true);
                 } else {
                     if (this.aimedIndex!=-1) {
                         int[] p = null;
                         if (this.aimedIndex<20) {
                             p = this.units[this.aimedIndex].position;                    
                         } else {
-                            p = this.buttons[this.aimedIndex-20].position;
+                            p = this.keepers[this.aimedIndex-20].position;
                         }
-                        this.actionTimer.viewport.focusOn(p, false);
+                        this.pitchRenderer.viewport.focusOn(p, false);
                     } else {
-                        this.actionTimer.viewport.focusOn(cursor.position, true);
+                        this.pitchRenderer.viewport.focusOn(ball.position, true);
                     }    
                 }
             } else {
-                this.actionTimer.viewport.focusOn(cursor.position, true);
+                this.pitchRenderer.viewport.focusOn(ball.position, true);
             }
         }
     }
@@ -5521,41 +5521,41 @@ public final class BattleScreen extends Screen
         // Both units share one z: 7800 in mode 0 and 7700 otherwise. The first unit gets x 5100
         // and the second x 5400; y is left as it was.
         if (mode == 0) {
-            units[slots[0]].setCoordinate(0, spawnAreas[0][0]);
+            units[slots[0]].setCoordinate(0, kickOffSpots[0][0]);
             units[slots[0]].setCoordinate(1, units[slots[0]].position[1]);
-            units[slots[0]].setCoordinate(2, spawnAreas[1][1]);
-            units[slots[1]].setCoordinate(0, spawnAreas[0][1]);
+            units[slots[0]].setCoordinate(2, kickOffSpots[1][1]);
+            units[slots[1]].setCoordinate(0, kickOffSpots[0][1]);
             units[slots[1]].setCoordinate(1, units[slots[1]].position[1]);
-            units[slots[1]].setCoordinate(2, spawnAreas[1][1]);
+            units[slots[1]].setCoordinate(2, kickOffSpots[1][1]);
         } else {
-            units[slots[0]].setCoordinate(0, spawnAreas[0][0]);
+            units[slots[0]].setCoordinate(0, kickOffSpots[0][0]);
             units[slots[0]].setCoordinate(1, units[slots[0]].position[1]);
-            units[slots[0]].setCoordinate(2, spawnAreas[1][0]);
-            units[slots[1]].setCoordinate(0, spawnAreas[0][1]);
+            units[slots[0]].setCoordinate(2, kickOffSpots[1][0]);
+            units[slots[1]].setCoordinate(0, kickOffSpots[0][1]);
             units[slots[1]].setCoordinate(1, units[slots[1]].position[1]);
-            units[slots[1]].setCoordinate(2, spawnAreas[1][0]);
+            units[slots[1]].setCoordinate(2, kickOffSpots[1][0]);
         }
         sortVehicles();
 
         for (int side = 0; side < 2; side++) {
-            buttons[side].setState((byte) 0);
-            buttons[side].setPosition(exitPoints[side]);
+            keepers[side].setState((byte) 0);
+            keepers[side].setPosition(keeperSpots[side]);
         }
 
         // The returned unit gets state 10, which selectVehicle reads to set its third argument.
         units[slots[1]].setState((byte) 10);
-        cursor.state = 6;
-        cursor.attachTo(units[slots[0]].position, units[slots[0]].direction, units[slots[0]].getState());
-        cursor.holder = slots[0];
-        cursor.ownerTeam = mode;
+        ball.state = 6;
+        ball.attachTo(units[slots[0]].position, units[slots[0]].direction, units[slots[0]].getState());
+        ball.holder = slots[0];
+        ball.ownerTeam = mode;
         roundStarted = false;
         return slots[1];
     }
 
     public final void selectVehicle(int index) {// 选择要操作的车辆
-        cursor.kick(units[index], index, units[index].getState() == 10, false);
-        ballFree = false;
-        ballFree = false;
+        ball.kick(units[index], index, units[index].getState() == 10, false);
+        kickReady = false;
+        kickReady = false;
     }
 
     public final void startRound(byte round) {
@@ -5573,18 +5573,18 @@ public final class BattleScreen extends Screen
 
     /* 按 z 坐标对车辆顺序做冒泡排序，并同步每辆车记录的排序位置 */
     public final void sortVehicles() {
-        // Only swapped units get orderIndex written, so carOrder and every orderIndex must already
+        // Only swapped units get orderIndex written, so zOrder and every orderIndex must already
         // agree before this runs. The order is ascending z, and units with equal z are never
         // swapped.
-        for (int pass = 1; pass < carOrder.length; pass++) {
-            for (int j = 0; j < carOrder.length - pass; j++) {
-                if (units[carOrder[j]].position[2] > units[carOrder[j + 1]].position[2]) {
-                    units[carOrder[j]].orderIndex = j + 1;
-                    units[carOrder[j + 1]].orderIndex = j;
+        for (int pass = 1; pass < zOrder.length; pass++) {
+            for (int j = 0; j < zOrder.length - pass; j++) {
+                if (units[zOrder[j]].position[2] > units[zOrder[j + 1]].position[2]) {
+                    units[zOrder[j]].orderIndex = j + 1;
+                    units[zOrder[j + 1]].orderIndex = j;
 
-                    int temp = carOrder[j + 1];
-                    carOrder[j + 1] = carOrder[j];
-                    carOrder[j] = temp;
+                    int temp = zOrder[j + 1];
+                    zOrder[j + 1] = zOrder[j];
+                    zOrder[j] = temp;
                 }
             }
         }
@@ -5599,11 +5599,11 @@ public final class BattleScreen extends Screen
             Vector candidates = new Vector();
             for (; first < units.length; first++) {
                 if (units[first].team == team) {
-                    if (buttons[team].state == 12) {
+                    if (keepers[team].state == 12) {
                         if (units[first].formationLine == 0) {
                             candidates.addElement(new Integer(first));
                         }
-                    } else if (buttons[team].state == 11) {
+                    } else if (keepers[team].state == 11) {
                         if ((units[first].formationLine == 2 || units[first].formationLine == 1) && !units[first].disabled) {
                             candidates.addElement(new Integer(first));
                         }
@@ -5617,54 +5617,54 @@ public final class BattleScreen extends Screen
             candidates.removeAllElements();
         }
         
-        // The lane opposite cursor.side is marked pressed and supplies the x the unit is placed
+        // The lane opposite ball.side is marked pressed and supplies the x the unit is placed
         // at.
-        buttons[cursor.side == 0 ? 1 : 0].distributed = true;
-        cursor.state = 7;
-        cursor.ownerTeam = units[chosen].team;
+        keepers[ball.side == 0 ? 1 : 0].distributed = true;
+        ball.state = 7;
+        ball.ownerTeam = units[chosen].team;
 
-        if (active3) {
-            orderPlayer(chosen, cursor.position, buttons[cursor.side == 0 ? 1 : 0].position[0], false);
+        if (shortThrow) {
+            orderPlayer(chosen, ball.position, keepers[ball.side == 0 ? 1 : 0].position[0], false);
         } else {
-            orderPlayer(chosen, cursor.position, buttons[cursor.side == 0 ? 1 : 0].position[0], true);
+            orderPlayer(chosen, ball.position, keepers[ball.side == 0 ? 1 : 0].position[0], true);
         }
 
-        boolean movable = rollMistake(cursor.side == 0 ? 1 : 0, units[chosen].getState(), chosen, true);
-        cursor.kick(units[chosen], chosen, units[chosen].getState() == 10, movable);
+        boolean movable = rollMistake(ball.side == 0 ? 1 : 0, units[chosen].getState(), chosen, true);
+        ball.kick(units[chosen], chosen, units[chosen].getState() == 10, movable);
         controller.setState((byte) 11);
         playSound((byte) 3, false);
     }
 
     private void rotateAnchor() {
         // Cycles 0, 1, 2 and back.
-        anchorCycle = (anchorCycle + 1) % 3;
-        anchorIndex = findTarget(0, cursor.position, 0, anchorCycle);
-        aimedIndex = anchorIndex;
+        aimChoice = (aimChoice + 1) % 3;
+        receiverIndex = findTarget(0, ball.position, 0, aimChoice);
+        aimedIndex = receiverIndex;
     }
 
     private void updateDirection(Unit unit, int otherIndex, int side, int pass) {
         // The unit faces 2 when it has the larger x of the two, else 3. In the first case neither
         // unit may be the selected one, and a unit never turns toward itself. Otherwise only a
         // unit on the cursor's team turns, with the attack animation, toward the selected unit.
-        if (carOrder[unit.orderIndex] != cursor.holder && carOrder[otherIndex] != cursor.holder && carOrder[unit.orderIndex] != carOrder[otherIndex]) {
-            if (cursor.ownerTeam == unit.team) {
-                unit.playAnimation(unit.attackAnimation, unit.position[0] > units[carOrder[otherIndex]].position[0] ? (byte) 2 : (byte) 3);
+        if (zOrder[unit.orderIndex] != ball.holder && zOrder[otherIndex] != ball.holder && zOrder[unit.orderIndex] != zOrder[otherIndex]) {
+            if (ball.ownerTeam == unit.team) {
+                unit.playAnimation(unit.attackAnimation, unit.position[0] > units[zOrder[otherIndex]].position[0] ? (byte) 2 : (byte) 3);
             } else {
-                unit.playAnimation(unit.defendAnimation, unit.position[0] > units[carOrder[otherIndex]].position[0] ? (byte) 2 : (byte) 3);
+                unit.playAnimation(unit.defendAnimation, unit.position[0] > units[zOrder[otherIndex]].position[0] ? (byte) 2 : (byte) 3);
             }
-        } else if (cursor.holder == carOrder[otherIndex] && cursor.ownerTeam == unit.team && carOrder[unit.orderIndex] != carOrder[otherIndex]) {
-            unit.playAnimation(unit.attackAnimation, unit.position[0] > units[carOrder[otherIndex]].position[0] ? (byte) 2 : (byte) 3);
+        } else if (ball.holder == zOrder[otherIndex] && ball.ownerTeam == unit.team && zOrder[unit.orderIndex] != zOrder[otherIndex]) {
+            unit.playAnimation(unit.attackAnimation, unit.position[0] > units[zOrder[otherIndex]].position[0] ? (byte) 2 : (byte) 3);
         }
 
     }
 
     private boolean resolveOverlap(Unit unit, int otherIndex, int side, int pass) {
         boolean o = false;
-        if (cursor.holder != -1) {
+        if (ball.holder != -1) {
             int justReason = 0;
             // With a selection, facing is skipped only when this unit overlaps the selected one
             // and is locked.
-            if (overlaps(unit.extent, units[cursor.holder].extent, unit.position, units[cursor.holder].position)) {
+            if (overlaps(unit.extent, units[ball.holder].extent, unit.position, units[ball.holder].position)) {
                 if (!unit.locked) {
                     justReason = 1;
                 }
@@ -5678,12 +5678,12 @@ public final class BattleScreen extends Screen
             updateDirection(unit, otherIndex, side, pass);
         }
         unit.markCollision(side, true);
-        if (cursor.holding) {
-            if (carOrder[otherIndex] == cursor.holder) {
+        if (ball.holding) {
+            if (zOrder[otherIndex] == ball.holder) {
                 // The holder is challenged only when it is the other unit, except for team 1 when
                 // pass equals focusIndex.
-                if (cursor.ownerTeam != 1 || focusIndex != pass) {
-                    maybeChallenge(unit, units[carOrder[otherIndex]], carOrder[unit.orderIndex], pass);
+                if (ball.ownerTeam != 1 || focusIndex != pass) {
+                    maybeChallenge(unit, units[zOrder[otherIndex]], zOrder[unit.orderIndex], pass);
                 }
             }
         }
@@ -5693,14 +5693,14 @@ public final class BattleScreen extends Screen
     private boolean checkAhead(boolean found, Unit unit, int pass) {
         int m = unit.orderIndex + 1;
         int[] c = new int[]{unit.position[0], unit.position[1], unit.nextPosition[2]};
-        for (; m < carOrder.length; m++) {
-            if (units[carOrder[m]].isActive()) {
-                // carOrder is sorted by ascending z, so once the z gap reaches both half-lengths
+        for (; m < zOrder.length; m++) {
+            if (units[zOrder[m]].isActive()) {
+                // zOrder is sorted by ascending z, so once the z gap reaches both half-lengths
                 // together no later unit can overlap, and the scan stops. Inactive units are
                 // skipped without ending it. The probe uses the next z but the current x.
-                if (units[carOrder[m]].position[2] - unit.nextPosition[2] >= unit.extent[1] + units[carOrder[m]].extent[1]) {
+                if (units[zOrder[m]].position[2] - unit.nextPosition[2] >= unit.extent[1] + units[zOrder[m]].extent[1]) {
                     break;
-                } else if (overlaps(unit.extent, units[carOrder[m]].extent, c, units[carOrder[m]].position)) {
+                } else if (overlaps(unit.extent, units[zOrder[m]].extent, c, units[zOrder[m]].position)) {
                     found = found || resolveOverlap(unit, m, 1, pass);
                     break;
                 }
@@ -5713,11 +5713,11 @@ public final class BattleScreen extends Screen
         int k = unit.orderIndex - 1;
         int[] c = new int[]{unit.position[0], unit.position[1], unit.nextPosition[2]};
         for (; k >= 0; k--) {
-            if (units[carOrder[k]].isActive()) {
+            if (units[zOrder[k]].isActive()) {
                 // Same cutoff as checkAhead, scanning toward lower z.
-                if (unit.nextPosition[2] - units[carOrder[k]].position[2] >= unit.extent[1] + units[carOrder[k]].extent[1]) {
+                if (unit.nextPosition[2] - units[zOrder[k]].position[2] >= unit.extent[1] + units[zOrder[k]].extent[1]) {
                     break;
-                } else if (overlaps(unit.extent, units[carOrder[k]].extent, c, units[carOrder[k]].position)) {
+                } else if (overlaps(unit.extent, units[zOrder[k]].extent, c, units[zOrder[k]].position)) {
                     found = found || resolveOverlap(unit, k, 0, pass);
                     break;
                 }
@@ -5746,10 +5746,10 @@ public final class BattleScreen extends Screen
 
         if (unit.direction != 1) {
             for (; k >= 0; k--) {
-                if (units[carOrder[k]].isActive()) {
-                    if (unit.nextPosition[2] - units[carOrder[k]].position[2] >= unit.extent[1] + units[carOrder[k]].extent[1]) {
+                if (units[zOrder[k]].isActive()) {
+                    if (unit.nextPosition[2] - units[zOrder[k]].position[2] >= unit.extent[1] + units[zOrder[k]].extent[1]) {
                         break;
-                    } else if (overlaps(unit.extent, units[carOrder[k]].extent, c, units[carOrder[k]].position)) {
+                    } else if (overlaps(unit.extent, units[zOrder[k]].extent, c, units[zOrder[k]].position)) {
                         found = resolveOverlap(unit, k, 2, pass);
                         break;
                     }
@@ -5760,11 +5760,11 @@ public final class BattleScreen extends Screen
         if (unit.direction != 0) {
             // The ahead scan runs only if the behind scan found nothing.
             if (!found) {
-                for (int m = unit.orderIndex + 1; m < carOrder.length; m++) {
-                    if (units[carOrder[m]].isActive()) {
-                        if (units[carOrder[m]].position[2] - unit.nextPosition[2] >= unit.extent[1] + units[carOrder[m]].extent[1]) {
+                for (int m = unit.orderIndex + 1; m < zOrder.length; m++) {
+                    if (units[zOrder[m]].isActive()) {
+                        if (units[zOrder[m]].position[2] - unit.nextPosition[2] >= unit.extent[1] + units[zOrder[m]].extent[1]) {
                             break;
-                        } else if (overlaps(unit.extent, units[carOrder[m]].extent, c, units[carOrder[m]].position)) {
+                        } else if (overlaps(unit.extent, units[zOrder[m]].extent, c, units[zOrder[m]].position)) {
                             found = found || resolveOverlap(unit, m, 2, pass);
                             break;
                         }
@@ -5789,7 +5789,7 @@ public final class BattleScreen extends Screen
         // resets animFrame and picks the next controller state.
         if (animFrame < 20) {
             for (int i = 0; i < units.length; i++) {
-                units[i].moveToward(cursor.position, 50);
+                units[i].moveToward(ball.position, 50);
             }
             animFrame++;
         } else {
@@ -5823,8 +5823,8 @@ public final class BattleScreen extends Screen
                 collisionFound = collisionFound || checkNeighbours(unit, ballPass);
             }
             
-            if (collisionFound && carOrder[unit.orderIndex] == activeIndex && cursor.holding && cursor.holder != -1) {
-                unit.follow(units[cursor.holder].position, units[cursor.holder].direction, units[cursor.holder].extent);
+            if (collisionFound && zOrder[unit.orderIndex] == presserIndex && ball.holding && ball.holder != -1) {
+                unit.follow(units[ball.holder].position, units[ball.holder].direction, units[ball.holder].extent);
             }
 
             
@@ -5835,17 +5835,17 @@ public final class BattleScreen extends Screen
 
             // While this unit is the pass target and has caught it, no clamping applies. Once its
             // next position is inside x 151–10049 and z 1–15399, the pass state is cleared, and
-            // attackCount -1 stops this branch from matching again.
-            if (ballPass == attackCount && caught) {
-                if (c[0] > 150 && c[0] < boardSize[0] - 150) {
-                    if (c[2] > 0 && c[2] < boardSize[1]) {
-                        boostActive = false;
-                        paused2 = false;
-                        blocked = false;
-                        attackCount = -1;
+            // takerIndex -1 stops this branch from matching again.
+            if (ballPass == takerIndex && caught) {
+                if (c[0] > 150 && c[0] < pitchSize[0] - 150) {
+                    if (c[2] > 0 && c[2] < pitchSize[1]) {
+                        takerWaiting = false;
+                        takerReturning = false;
+                        takingSetPiece = false;
+                        takerIndex = -1;
                     }
                 }
-            } else if (!escorting && (cursor.holder != focusIndex || cursor.holder == -1)) {
+            } else if (!escorting && (ball.holder != focusIndex || ball.holder == -1)) {
                 // 将车辆限制在棋盘范围内
                 if (c[2] < getTopLimit(unit.direction)) {
                     finished[2] = false;
@@ -5860,10 +5860,10 @@ public final class BattleScreen extends Screen
                     finished[0] = false;
                     unit.halt();
                     c[0] = -Cursor.directionOffsets[unit.direction][0];
-                } else if (c[0] > boardSize[0] - Cursor.directionOffsets[unit.direction][0]) {
+                } else if (c[0] > pitchSize[0] - Cursor.directionOffsets[unit.direction][0]) {
                     finished[0] = false;
                     unit.halt();
-                    c[0] = boardSize[0] - Cursor.directionOffsets[unit.direction][0];
+                    c[0] = pitchSize[0] - Cursor.directionOffsets[unit.direction][0];
                 }
 
             }
@@ -5896,7 +5896,7 @@ public final class BattleScreen extends Screen
                 if (finished[0] && finished[1] && finished[2]) {
                     unit.applyMove();
                     // Only directions 0 and 1 re-sort (see reorderVehicle); any other direction
-                    // leaves carOrder as it is.
+                    // leaves zOrder as it is.
                     reorderVehicle(unit.orderIndex, unit.direction);
                 } else {
                     unit.setMoveFlags(finished[0], finished[1], finished[2]);
@@ -5905,12 +5905,12 @@ public final class BattleScreen extends Screen
             }
             
         } else {
-            if (cursor.state == 6) {
-                if (cursor.holder != -1) {
-                    if (cursor.holder != ballPass) {
-                        if (overlaps(unit.extent, units[cursor.holder].extent, unit.position, units[cursor.holder].position) && units[cursor.holder].isActive()) {
-                            if (resolveOverlap(unit, units[cursor.holder].orderIndex, 2, ballPass) && cursor.holding) {
-                                unit.follow(units[cursor.holder].position, units[cursor.holder].direction, units[cursor.holder].extent);
+            if (ball.state == 6) {
+                if (ball.holder != -1) {
+                    if (ball.holder != ballPass) {
+                        if (overlaps(unit.extent, units[ball.holder].extent, unit.position, units[ball.holder].position) && units[ball.holder].isActive()) {
+                            if (resolveOverlap(unit, units[ball.holder].orderIndex, 2, ballPass) && ball.holding) {
+                                unit.follow(units[ball.holder].position, units[ball.holder].direction, units[ball.holder].extent);
                             }
                         }
                     }
@@ -5924,14 +5924,14 @@ public final class BattleScreen extends Screen
      * team is ignored, so both sides get 844.
      */
     private int getMarginBottom(byte team) {
-        return cellSize[1];
+        return goalAreaSize[1];
     }
 
     /**
      * team is ignored, so both sides get 15400 − 844 = 14556.
      */
     private int getSpan(byte team) {
-        return boardSize[1] - cellSize[1];
+        return pitchSize[1] - goalAreaSize[1];
     }
 
     /**
@@ -5942,23 +5942,23 @@ public final class BattleScreen extends Screen
     }
 
     private int getBottomLimit(byte direction) {
-        return boardSize[1] - Cursor.directionOffsets[direction][2];
+        return pitchSize[1] - Cursor.directionOffsets[direction][2];
     }
 
     private void startCapture(Unit unit, Unit other, int capture) {
-        this.capturing = true;
+        this.tackleWon = true;
         this.applyBonusMode = true;
         resetTimers();
 
         if (other.team == 0) {
             this.focusIndex = -1;
-            this.jumpPending = true;
+            this.switchPending = true;
         }
         // The previous selection is kept in pendingPass before the capturing unit takes it over.
-        pendingPass = cursor.holder;
-        cursor.holder = (byte) carOrder[unit.orderIndex];
+        pendingPass = ball.holder;
+        ball.holder = (byte) zOrder[unit.orderIndex];
         
-        cursor.ownerTeam = unit.team;
+        ball.ownerTeam = unit.team;
         
         unit.takeOver(other.position, other.heading);
         
@@ -5968,11 +5968,11 @@ public final class BattleScreen extends Screen
         other.clearAutoAction();
         this.counterAttack = false;
         this.applyDifficulty = false;
-        this.activeIndex = capture;
-        this.ballFree = false;
-        this.ballFree = false;
-        cursor.holding = false;
-        // takeOver moves the unit, so the order is rebuilt before anything reads carOrder.
+        this.presserIndex = capture;
+        this.kickReady = false;
+        this.kickReady = false;
+        ball.holding = false;
+        // takeOver moves the unit, so the order is rebuilt before anything reads zOrder.
         sortVehicles();
         // pairIndices are set and cleared together; only the first is tested.
         if (this.pairIndices[0] != -1) {
@@ -5991,17 +5991,17 @@ public final class BattleScreen extends Screen
                 || other.direction == 0 && unit.position[2] < other.position[2] || other.direction == 2 && unit.position[0] > other.position[0]
                 || other.direction == 3 && unit.position[0] < other.position[0])) {
             
-            int distance = cursor.distanceSquared(unit.position, other.position);
+            int distance = ball.distanceSquared(unit.position, other.position);
 
             if (id2 != focusIndex) {
-                if (!aiTurn && cursor.state != 7) {
+                if (!userKicked && ball.state != 7) {
                     // 122500 is 350 squared, so this is a 350-unit radius. State 22 and
-                    // lastPassIndex are set whether or not tryCapture succeeds, and capturing
+                    // lastTackler are set whether or not tryCapture succeeds, and capturing
                     // takes its result.
                     if (distance <= 122500) {
-                        this.capturing = tryAttack(unit, other, id1, id2, false);
+                        this.tackleWon = tryAttack(unit, other, id1, id2, false);
                         unit.setState((byte) 22);
-                        lastPassIndex = id2;
+                        lastTackler = id2;
                     }
                 }
             }
@@ -6026,12 +6026,12 @@ public final class BattleScreen extends Screen
             boolean done;
             do {
                 done = false;
-                if (i > 0 && units[carOrder[i]].position[2] < units[carOrder[i - 1]].position[2]) {
-                    units[carOrder[i]].orderIndex = i - 1;
-                    units[carOrder[i - 1]].orderIndex = i;
-                    int temp = carOrder[i - 1];
-                    carOrder[i - 1] = carOrder[i];
-                    carOrder[i] = temp;
+                if (i > 0 && units[zOrder[i]].position[2] < units[zOrder[i - 1]].position[2]) {
+                    units[zOrder[i]].orderIndex = i - 1;
+                    units[zOrder[i - 1]].orderIndex = i;
+                    int temp = zOrder[i - 1];
+                    zOrder[i - 1] = zOrder[i];
+                    zOrder[i] = temp;
                     i--;
                     done = true;
                 }
@@ -6042,12 +6042,12 @@ public final class BattleScreen extends Screen
             boolean done;
             do {
                 done = false;
-                if (i < carOrder.length - 1 && units[carOrder[i]].position[2] > units[carOrder[i + 1]].position[2]) {
-                    units[carOrder[i]].orderIndex = i + 1;
-                    units[carOrder[i + 1]].orderIndex = i;
-                    int temp = carOrder[i + 1];
-                    carOrder[i + 1] = carOrder[i];
-                    carOrder[i] = temp;
+                if (i < zOrder.length - 1 && units[zOrder[i]].position[2] > units[zOrder[i + 1]].position[2]) {
+                    units[zOrder[i]].orderIndex = i + 1;
+                    units[zOrder[i + 1]].orderIndex = i;
+                    int temp = zOrder[i + 1];
+                    zOrder[i + 1] = zOrder[i];
+                    zOrder[i] = temp;
                     i++;
                     done = true;
                 }
@@ -6056,11 +6056,11 @@ public final class BattleScreen extends Screen
     }
 
     public final Button getLane(int i) {
-        return buttons[i];
+        return keepers[i];
     }
 
     public final Viewport getViewport() {
-        return actionTimer.viewport;
+        return pitchRenderer.viewport;
     }
 
     /**
@@ -6072,7 +6072,7 @@ public final class BattleScreen extends Screen
 
     /* 计算指向屏幕外目标的箭头位置与方向 */
     public final void updateIndicators() {
-        int targetVehicle = anchorIndex;
+        int targetVehicle = receiverIndex;
         int[][] unitLoc = new int[2][];
         int pass;
         
@@ -6083,7 +6083,7 @@ public final class BattleScreen extends Screen
                 } else {
                     pass = 20;
                 }
-            } else if (controller.state == 14 && bonusReady) {
+            } else if (controller.state == 14 && userKeeperBall) {
                 pass = 20;
             } else {
                 pass = focusIndex;
@@ -6092,28 +6092,28 @@ public final class BattleScreen extends Screen
             pass = getSecondIndex();
         } else
             pass = -1;
-        // Indices 0–19 name units and 20–21 name lanes, with 20 being buttons[0]. Anything else
+        // Indices 0–19 name units and 20–21 name lanes, with 20 being keepers[0]. Anything else
         // leaves the point null and hides that arrow.
         if (pass >= 0 && pass <= 19) {
             unitLoc[0] = units[pass].position;
         } else if (pass >= 20 && pass <= 21) {
-            unitLoc[0] = buttons[pass - 20].position;
+            unitLoc[0] = keepers[pass - 20].position;
         }
         
-        actionTimer.sourcePoint = unitLoc[0];
+        pitchRenderer.sourcePoint = unitLoc[0];
         
         if (controller.state == 20 || controller.state == 28 || ((controller.state == 35) || (controller.state == 14))) {
             targetVehicle = aimedIndex;
         }
-        // A target is only shown while cursor.team is 0.
-        if (cursor.ownerTeam == 0) {
+        // A target is only shown while ball.team is 0.
+        if (ball.ownerTeam == 0) {
             if (targetVehicle >= 0 && targetVehicle <= 19) {
                 unitLoc[1] = units[targetVehicle].position;
             } else if (targetVehicle >= 20 && targetVehicle <= 21) {
-                unitLoc[1] = buttons[targetVehicle - 20].position;
+                unitLoc[1] = keepers[targetVehicle - 20].position;
             }
         }
-        actionTimer.targetPoint = unitLoc[1];
+        pitchRenderer.targetPoint = unitLoc[1];
 
         int[] viewportRect = getViewport().position;
         for (int slot = 0; slot < unitLoc.length; slot++) {
@@ -6159,7 +6159,7 @@ public final class BattleScreen extends Screen
 	public final void drawArrows(Graphics g) {
 		if (this.controller.state == 11) {
 			for (int i = 0; i < this.arrowSlots.length; ++i) {
-				if (((i != 0) || (!this.actionTimer.firstHidden)) && ((i != 1) || (!this.actionTimer.secondHidden))) {
+				if (((i != 0) || (!this.pitchRenderer.firstHidden)) && ((i != 1) || (!this.pitchRenderer.secondHidden))) {
 					g.setColor(this.colors[i]);
 					final int height = this.sprites[1].height;
 
@@ -6340,8 +6340,8 @@ public final class BattleScreen extends Screen
 						array2[i] = i + 22 + (n - 1) * 11;
 					}
 				}
-				this.menuItems = this.background.setupPlayerList((TournamentCanvas) this.canvas, array, array2, this.background.playerListTop, n, true, true);
-				this.background.setMode(1);
+				this.menuItems = this.menuRenderer.setupPlayerList((TournamentCanvas) this.canvas, array, array2, this.menuRenderer.playerListTop, n, true, true);
+				this.menuRenderer.setMode(1);
 			}
 		} else if (this.phase >= 1000 && this.phase <= 2000) {
 			if (this.phase >= 1020) {
@@ -6352,8 +6352,8 @@ public final class BattleScreen extends Screen
 		// 100000 is the skip value. Any phase at or above it ends the screen on this frame.
 		if (this.phase >= 100000 || this.phase >= 2000 + n2) {
 			this.menuItems = null;
-			this.background.setViewport(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
-			this.background.reset();
+			this.menuRenderer.setViewport(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+			this.menuRenderer.reset();
 			this.releaseIntro();
 			this.phase = 0;
 			this.controller.complete();
@@ -6365,10 +6365,10 @@ public final class BattleScreen extends Screen
 				// Clip grows linearly, e.g. phase 1010 on a 320-high screen shows 320 * 10 / 20 =
 				// 160 rows.
 				g.setClip(0, 0, this.canvas.getWidth(), this.canvas.getHeight() * (this.phase - 1000) / 20);
-				this.background.setViewport(0, 0, this.canvas.getWidth(), this.canvas.getHeight() * (this.phase - 1000) / 20);
+				this.menuRenderer.setViewport(0, 0, this.canvas.getWidth(), this.canvas.getHeight() * (this.phase - 1000) / 20);
 			}
 			if (!this.paused) {
-				this.background.drawPlayerList((TournamentCanvas) this.canvas, g, 0, true, true, false);
+				this.menuRenderer.drawPlayerList((TournamentCanvas) this.canvas, g, 0, true, true, false);
 			}
 			if (this.phase >= 1000 && this.phase <= 1020) {
 				// Restored so the banner and later drawing are not cut by the roll-down clip.
@@ -6429,7 +6429,7 @@ public final class BattleScreen extends Screen
 			return;
 		}
 		if (this.phase == 0) {
-			if (this.currentSlot == 0) {
+			if (this.shooterTeam == 0) {
 				this.playSound((byte) 9, false);
 			}
 			this.pairSprites = new ImageSprite[] { ((TournamentCanvas) this.canvas).loadImageAt(this.imageNames[((TournamentCanvas) this.canvas).getSetting((byte) 2)], ".png", 1, 1),
@@ -6601,13 +6601,13 @@ public final class BattleScreen extends Screen
 							}
 							this.actionSet = false;
 						}
-					} else if (BattleScreen.activeSlot == 0 && this.cursor.active && randomInt < 30) {
+					} else if (BattleScreen.shotResult == 0 && this.ball.active && randomInt < 30) {
 						this.startLevel((byte) 1, (byte) 111);
 					}
 				}
 				// Cursor state 2 sets the skip value, so after the increment the screen ends on
 				// this same call.
-				if (this.cursor.state == 2) {
+				if (this.ball.state == 2) {
 					this.phase = 100000;
 					break;
 				}
@@ -6673,11 +6673,11 @@ public final class BattleScreen extends Screen
 	}
 
 	public final void drawLines(final Graphics g) {
-		if (this.awaitingSelect) {
-			((TournamentCanvas) this.canvas).paintPanel(g, this.font.getHeight() * (this.labels.length + 2));
-			for (int i = 0; i < this.labels.length; ++i) {
-				this.font.drawString(g, this.labels[i], (this.canvas.getWidth() - this.font.stringWidth(this.labels[i])) / 2,
-						(this.canvas.getHeight() - this.font.getHeight() * this.labels.length) / 2 + i * this.font.getHeight());
+		if (this.confirmingQuit) {
+			((TournamentCanvas) this.canvas).paintPanel(g, this.font.getHeight() * (this.quitPromptLines.length + 2));
+			for (int i = 0; i < this.quitPromptLines.length; ++i) {
+				this.font.drawString(g, this.quitPromptLines[i], (this.canvas.getWidth() - this.font.stringWidth(this.quitPromptLines[i])) / 2,
+						(this.canvas.getHeight() - this.font.getHeight() * this.quitPromptLines.length) / 2 + i * this.font.getHeight());
 			}
 		}
 	}
@@ -6690,12 +6690,12 @@ public final class BattleScreen extends Screen
 		final int n4 = this.canvas.getWidth() / 36;
 		final int n5 = this.canvas.getWidth() * 2 / 3;
 		final int n6 = 0;
-		final int n7 = n4 + n5 - 2 * this.background.upArrowSprite.width;
+		final int n7 = n4 + n5 - 2 * this.menuRenderer.upArrowSprite.width;
 		// Baseline of the first row, e.g. on 320 high: 29 + 40 - lineHeight + 2.
 		final int n8 = this.canvas.getHeight() / 11 + 17 + 10 + 13 - this.font.getHeight() + 2;
-		this.background.drawButton(g, n4, this.canvas.getHeight() / 12, 8, 0, (byte) 1);
+		this.menuRenderer.drawButton(g, n4, this.canvas.getHeight() / 12, 8, 0, (byte) 1);
 		g.setColor(16777215);
-		this.font.drawString(g, this.expLabel, (this.background.columnWidth(8) - this.font.stringWidth(this.expLabel)) / 2,
+		this.font.drawString(g, this.expLabel, (this.menuRenderer.columnWidth(8) - this.font.stringWidth(this.expLabel)) / 2,
 				this.canvas.getHeight() / 12 + this.canvas.getHeight() / 24 + 5 - this.font.getHeight());
 		((TournamentCanvas) this.canvas).paintTab(g, n4, this.canvas.getHeight() / 6 + 10, n4 + n5, this.canvas.getHeight() / 6 + 10 + 35, (byte) 0);
 		((TournamentCanvas) this.canvas).paintTab(g, n4, this.canvas.getHeight() / 6 + 20 + 35, n4 + n5, this.canvas.getHeight() / 6 + 20 + 70, (byte) 0);
@@ -6710,22 +6710,22 @@ public final class BattleScreen extends Screen
 				final String s = new StringBuffer().append("").append(tournamentCanvas.shirtNumbers[array[0]]).append("  ").append(tournamentCanvas.playerNames[array[0]]).toString();
 				final String s2 = new StringBuffer().append("").append(tournamentCanvas.shirtNumbers[array[1]]).append("  ").append(tournamentCanvas.playerNames[array[1]]).toString();
 				this.font.drawString(g, s, (n4 + n5 - this.font.stringWidth(s)) / 2, n8 + i * 13);
-				this.background.upArrowSprite.setFrame(5);
-				this.background.upArrowSprite.setFlipped(false);
-				this.background.upArrowSprite.setPosition(n7 + this.background.upArrowSprite.width, n8 + i * 13 + 3);
-				this.background.upArrowSprite.draw(g);
+				this.menuRenderer.upArrowSprite.setFrame(5);
+				this.menuRenderer.upArrowSprite.setFlipped(false);
+				this.menuRenderer.upArrowSprite.setPosition(n7 + this.menuRenderer.upArrowSprite.width, n8 + i * 13 + 3);
+				this.menuRenderer.upArrowSprite.draw(g);
 				// 45 lower (35 + 10) puts this row in the second tab, which starts 45 below the
 				// first.
 				this.font.drawString(g, s2, (n4 + n5 - this.font.stringWidth(s2)) / 2, n8 + i * 13 + 35 + 10);
-				this.background.upArrowSprite.setFlipped(true);
-				this.background.upArrowSprite.setPosition(n7 + this.background.upArrowSprite.width, n8 + i * 13 + 35 + 10 + 3);
-				this.background.upArrowSprite.draw(g);
+				this.menuRenderer.upArrowSprite.setFlipped(true);
+				this.menuRenderer.upArrowSprite.setPosition(n7 + this.menuRenderer.upArrowSprite.width, n8 + i * 13 + 35 + 10 + 3);
+				this.menuRenderer.upArrowSprite.draw(g);
 			}
 		}
 	}
 
 	public final void paint(Graphics graphics) {
-		actionTimer.paint(graphics);
+		pitchRenderer.paint(graphics);
 		drawArrows(graphics);
 		controller.paint(graphics);
 		paintHud(graphics);
@@ -6737,15 +6737,15 @@ public final class BattleScreen extends Screen
 		drawOverlay(graphics, super.canvas.getWidth() / 2, super.canvas.getHeight() - 180);
 		drawTimer(graphics, super.canvas.getWidth() / 2, super.canvas.getHeight() - 20);
 		if (controller.state == 32) {
-			background.drawPlayerList((TournamentCanvas)super.canvas, graphics, 0, true, true, true);
+			menuRenderer.drawPlayerList((TournamentCanvas)super.canvas, graphics, 0, true, true, true);
 		} else if (controller.state == 33) {
-			background.drawPlayerList((TournamentCanvas)super.canvas, graphics, 0, false, true, true);
-		} else if (controller.state == 14 && bonusReady) {
+			menuRenderer.drawPlayerList((TournamentCanvas)super.canvas, graphics, 0, false, true, true);
+		} else if (controller.state == 14 && userKeeperBall) {
 			drawMessage(graphics);
 		}
 
-		if (paused && !awaitingSelect && controller.state != 32) {
-			background.drawPaused((TournamentCanvas)super.canvas, graphics, true, 0);
+		if (paused && !confirmingQuit && controller.state != 32) {
+			menuRenderer.drawPaused((TournamentCanvas)super.canvas, graphics, true, 0);
 		}
 
 		// Lines and the band are painted after the overlays so they stay on top.
@@ -6759,7 +6759,7 @@ public final class BattleScreen extends Screen
 	}
 
 	public final int getResultCode() {
-		return activeSlot;
+		return shotResult;
 	}
 
 	// Rolls the outcome for the given unit against the opposing lane's stat.
@@ -6772,65 +6772,65 @@ public final class BattleScreen extends Screen
 				// -. For example, stat 8 = 50, opposing stat 9 = 40 and scaleFactor 7 give 20 + 50
 				// - 280/10 = 42. Units 10 to 19 scale by scaleFactor; units 0 to 9 use a fixed
 				// 7/10.
-				score = 20 + units[index].getStat(8) - buttons[units[index].team == 0 ? 1 : 0].getStat(9) * scaleFactor / 10;
+				score = 20 + units[index].getStat(8) - keepers[units[index].team == 0 ? 1 : 0].getStat(9) * scaleFactor / 10;
 			} else {
-				score = 20 + units[index].getStat(8) - buttons[units[index].team == 0 ? 1 : 0].getStat(9) * 7 / 10;
+				score = 20 + units[index].getStat(8) - keepers[units[index].team == 0 ? 1 : 0].getStat(9) * 7 / 10;
 			}
 
 			// A higher score makes the success code 4 more likely. Otherwise the code is 0. The
-			// result is kept in the static activeSlot, so every instance shares it.
+			// result is kept in the static shotResult, so every instance shares it.
 			if (score >= TournamentCanvas.randomInt(100)) {
-				activeSlot = 4;
+				shotResult = 4;
 			} else {
-				activeSlot = 0;
+				shotResult = 0;
 			}
 		} else {
-			activeSlot = 3;
+			shotResult = 3;
 		}
 
 	}
 
 	private Unit createUnit(byte row, int slot, int slotCount, byte side, int[] ids, int pointIndex, int layoutIndex) {
-		int[] bounds = new int[]{boardSize[0] * slot / slotCount, 0};
+		int[] bounds = new int[]{pitchSize[0] * slot / slotCount, 0};
 		int[] pos = new int[3];
 		// formationPositions holds percentages of the board width.
-		pos[0] = boardSize[0] * TournamentCanvas.formationPositions[layoutIndex][pointIndex][0] / 100;
+		pos[0] = pitchSize[0] * TournamentCanvas.formationPositions[layoutIndex][pointIndex][0] / 100;
 		pos[1] = 0;
-		pos[2] = boardSize[1] / 2;
+		pos[2] = pitchSize[1] / 2;
 		switch(row) {
 		case 0:
 			if (side == 0) {
 				bounds[1] = 0;
-				// boardSize[1] / 12 is truncated before the multiply, so side 0 gets 7700 - 1283 *
+				// pitchSize[1] / 12 is truncated before the multiply, so side 0 gets 7700 - 1283 *
 				// 5 = 1285 and side 1 gets 14115. Row 1 gives 3850 or 11550, and row 2 gives 6300
 				// or 9100. Any other row keeps the centre line 7700, with bounds[1] left at 0.
-				pos[2] -= boardSize[1] / 12 * 5;
+				pos[2] -= pitchSize[1] / 12 * 5;
 			} else {
-				bounds[1] = boardSize[1] / 3;
-				pos[2] += boardSize[1] / 12 * 5;
+				bounds[1] = pitchSize[1] / 3;
+				pos[2] += pitchSize[1] / 12 * 5;
 			}
 			break;
 		case 1:
-			bounds[1] = boardSize[1] / 6;
+			bounds[1] = pitchSize[1] / 6;
 			if (side == 0) {
-				pos[2] -= boardSize[1] / 4;
+				pos[2] -= pitchSize[1] / 4;
 			} else {
-				pos[2] += boardSize[1] / 4;
+				pos[2] += pitchSize[1] / 4;
 			}
 			break;
 		case 2:
 			if (side == 0) {
-				bounds[1] = boardSize[1] / 3;
-				pos[2] -= boardSize[1] / 11;
+				bounds[1] = pitchSize[1] / 3;
+				pos[2] -= pitchSize[1] / 11;
 			} else {
 				bounds[1] = 0;
-				pos[2] += boardSize[1] / 11;
+				pos[2] += pitchSize[1] / 11;
 			}
 		}
 		
 		// With slotCount 4 the size is 2550 * 4 / 3 = 3400 by 3850. The label key is "PN" followed
 		// by the first id.
-		return new Unit(pos, row, side, new int[]{boardSize[0] / slotCount * 4 / 3, boardSize[1] * 3 / 12}, bounds, ids, ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("PN").append(ids[0]).toString()), new boolean[]{true, true});
+		return new Unit(pos, row, side, new int[]{pitchSize[0] / slotCount * 4 / 3, pitchSize[1] * 3 / 12}, bounds, ids, ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("PN").append(ids[0]).toString()), new boolean[]{true, true});
 	}
 
 	public final void startLevel(byte newMode, byte messageId) {
@@ -6954,7 +6954,7 @@ public final class BattleScreen extends Screen
 			text = super.canvas.replace(text, "(1)", ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("T").append(((TournamentCanvas)super.canvas).currentRow()[0]).toString()));
 			break;
 		case 34:
-			text = super.canvas.replace(text, "(1)", getTeamLabel(units[currentSlot]));
+			text = super.canvas.replace(text, "(1)", getTeamLabel(units[shooterTeam]));
 			break;
 		case 80:
 			text = super.canvas.replace(text, "(1)", getFirstUnit().label);
@@ -6982,14 +6982,14 @@ public final class BattleScreen extends Screen
 				if (kinds[j] == 0) {
 					text = super.canvas.replace(text, "(1)", values[j]);
 					
-					background.setText(text, rect, rectB, false);
+					menuRenderer.setText(text, rect, rectB, false);
 					playSound((byte)4, false);
 					return;
 				}
 			}
 		}
 
-		background.setText(text, rect, rectB, false);
+		menuRenderer.setText(text, rect, rectB, false);
 		playSound((byte)4, false);
 	}
 
@@ -7052,7 +7052,7 @@ public final class BattleScreen extends Screen
 
 			// Text appears only once the slide has finished and the target is above zero.
 			if (bannerY == bannerTarget && bannerY > 0) {
-				background.drawText(graphics, true);
+				menuRenderer.drawText(graphics, true);
 			}
 
 			if (mode == 0) {
@@ -7084,44 +7084,44 @@ public final class BattleScreen extends Screen
 		h -= 4;
 		sprites[6].draw(graphics);
 		int k;
-		for(k = 0; k < carOrder.length; ++k) {
+		for(k = 0; k < zOrder.length; ++k) {
 			// focusIndex is skipped here and drawn last at the larger size. -1 means no unit has
 			// focus.
-			if (carOrder[k] != focusIndex && !units[carOrder[k]].disabled) {
-				graphics.setColor(actionBytes[units[carOrder[k]].team]);
-				graphics.fillRect(x + units[carOrder[k]].position[0] * w / boardSize[0] - animBytes[0] / 2, y + units[carOrder[k]].position[2] * h / boardSize[1] - animBytes[0] / 2, animBytes[0], animBytes[0]);
+			if (zOrder[k] != focusIndex && !units[zOrder[k]].disabled) {
+				graphics.setColor(minimapColors[units[zOrder[k]].team]);
+				graphics.fillRect(x + units[zOrder[k]].position[0] * w / pitchSize[0] - minimapDotSizes[0] / 2, y + units[zOrder[k]].position[2] * h / pitchSize[1] - minimapDotSizes[0] / 2, minimapDotSizes[0], minimapDotSizes[0]);
 			}
 		}
 
 		for(k = 0; k < 2; ++k) {
-			graphics.setColor(actionBytes[k]);
-			graphics.fillRect(x + getLane(k).position[0] * w / boardSize[0] - animBytes[0] / 2, y + getLane(k).position[2] * h / boardSize[1] - animBytes[0] / 2, animBytes[0], animBytes[0]);
+			graphics.setColor(minimapColors[k]);
+			graphics.fillRect(x + getLane(k).position[0] * w / pitchSize[0] - minimapDotSizes[0] / 2, y + getLane(k).position[2] * h / pitchSize[1] - minimapDotSizes[0] / 2, minimapDotSizes[0], minimapDotSizes[0]);
 		}
 
 		// Cursor state 6 draws the cursor under the focused unit; any other state draws it on top.
-		if (cursor.state == 6) {
-			graphics.setColor(actionBytes[2]);
-			graphics.fillRect(x + cursor.position[0] * w / boardSize[0] - animBytes[0] / 2, y + cursor.position[2] * h / boardSize[1] - animBytes[0] / 2, animBytes[0], animBytes[0]);
+		if (ball.state == 6) {
+			graphics.setColor(minimapColors[2]);
+			graphics.fillRect(x + ball.position[0] * w / pitchSize[0] - minimapDotSizes[0] / 2, y + ball.position[2] * h / pitchSize[1] - minimapDotSizes[0] / 2, minimapDotSizes[0], minimapDotSizes[0]);
 		}
 
 		if (focusIndex != -1) {
-			graphics.setColor(actionBytes[units[focusIndex].team]);
-			graphics.fillRect(x + units[focusIndex].position[0] * w / boardSize[0] - animBytes[1] / 2, y + units[focusIndex].position[2] * h / boardSize[1] - animBytes[1] / 2, animBytes[1], animBytes[1]);
-			graphics.setColor(actionBytes[3 + units[focusIndex].team]);
-			graphics.drawRect(x + units[focusIndex].position[0] * w / boardSize[0] - animBytes[1] / 2, y + units[focusIndex].position[2] * h / boardSize[1] - animBytes[1] / 2, animBytes[1], animBytes[1]);
+			graphics.setColor(minimapColors[units[focusIndex].team]);
+			graphics.fillRect(x + units[focusIndex].position[0] * w / pitchSize[0] - minimapDotSizes[1] / 2, y + units[focusIndex].position[2] * h / pitchSize[1] - minimapDotSizes[1] / 2, minimapDotSizes[1], minimapDotSizes[1]);
+			graphics.setColor(minimapColors[3 + units[focusIndex].team]);
+			graphics.drawRect(x + units[focusIndex].position[0] * w / pitchSize[0] - minimapDotSizes[1] / 2, y + units[focusIndex].position[2] * h / pitchSize[1] - minimapDotSizes[1] / 2, minimapDotSizes[1], minimapDotSizes[1]);
 		}
 
-		if (cursor.state != 6) {
-			graphics.setColor(actionBytes[2]);
-			graphics.fillRect(x + cursor.position[0] * w / boardSize[0] - animBytes[0] / 2, y + cursor.position[2] * h / boardSize[1] - animBytes[0] / 2, animBytes[0], animBytes[0]);
+		if (ball.state != 6) {
+			graphics.setColor(minimapColors[2]);
+			graphics.fillRect(x + ball.position[0] * w / pitchSize[0] - minimapDotSizes[0] / 2, y + ball.position[2] * h / pitchSize[1] - minimapDotSizes[0] / 2, minimapDotSizes[0], minimapDotSizes[0]);
 		}
 
 		// The red frame shows the visible viewport, scaled from board units into the inset
 		// minimap.
-		int mapW = super.canvas.getWidth() * BoardRenderer.scale[0] * w / boardSize[0];
-		int mapH = super.canvas.getHeight() * BoardRenderer.scale[2] * h / boardSize[1];
-		int rx = x + w * actionTimer.getOffset(0) * BoardRenderer.scale[0] / boardSize[0];
-		int ry = y + h * actionTimer.getOffset(1) * BoardRenderer.scale[2] / boardSize[1];
+		int mapW = super.canvas.getWidth() * BoardRenderer.scale[0] * w / pitchSize[0];
+		int mapH = super.canvas.getHeight() * BoardRenderer.scale[2] * h / pitchSize[1];
+		int rx = x + w * pitchRenderer.getOffset(0) * BoardRenderer.scale[0] / pitchSize[0];
+		int ry = y + h * pitchRenderer.getOffset(1) * BoardRenderer.scale[2] / pitchSize[1];
 		graphics.setColor(16711680);
 		graphics.drawRect(rx, ry, mapW, mapH);
 	}
@@ -7205,7 +7205,7 @@ public final class BattleScreen extends Screen
 					}
 				}
 
-				background.setText(text, new int[]{(super.canvas.getWidth() - dialogSize[0]) / 2, (super.canvas.getHeight() - dialogSize[1]) / 2, dialogSize[0], dialogSize[1]}, new int[]{(super.canvas.getWidth() + dialogSize[0]) / 2, (super.canvas.getHeight() - dialogSize[1]) / 2, 3, dialogSize[1]}, true);
+				menuRenderer.setText(text, new int[]{(super.canvas.getWidth() - dialogSize[0]) / 2, (super.canvas.getHeight() - dialogSize[1]) / 2, dialogSize[0], dialogSize[1]}, new int[]{(super.canvas.getWidth() + dialogSize[0]) / 2, (super.canvas.getHeight() - dialogSize[1]) / 2, 3, dialogSize[1]}, true);
 				// Phase jumps to 1000, so the display closes when phase reaches 1000 + limit, or
 				// 100000 at most. With limit 50 that is the 50th call.
 				phase = 1000;
@@ -7215,7 +7215,7 @@ public final class BattleScreen extends Screen
 
 			++phase;
 			if (phase >= 100000 || phase >= 1000 + limit) {
-				background.clear();
+				menuRenderer.clear();
 				setSoftKeys(TournamentCanvas.menuLabel, null);
 				bannerVisible = false;
 				controller.complete();
@@ -7225,7 +7225,7 @@ public final class BattleScreen extends Screen
 		}
 
 		((TournamentCanvas)super.canvas).paintPanel(graphics, dialogSize[1] + 2 * font.getHeight());
-		background.drawText(graphics, true);
+		menuRenderer.drawText(graphics, true);
 	}
 
 	public final void placeUnits() {
@@ -7241,7 +7241,7 @@ public final class BattleScreen extends Screen
 				units[side * 10 + slot].setCoordinate(2, unitSpawns[stateIndex][side][2] + jitter2);
 				// Anchor slots are centred on the board, and slot 0 is the rightmost. With spacing
 				// 800, slot 0 is at 1100 + 9 * 800 = 8300 and slot 9 at 1100.
-				units[side * 10 + slot].setWalkSpot(new int[]{(boardSize[0] - 10 * unitSpacing) / 2 + (10 - slot - 1) * unitSpacing, 0, units[side * 10 + slot].position[2]});
+				units[side * 10 + slot].setWalkSpot(new int[]{(pitchSize[0] - 10 * unitSpacing) / 2 + (10 - slot - 1) * unitSpacing, 0, units[side * 10 + slot].position[2]});
 				units[side * 10 + slot].setState((byte)1);
 			}
 		}
@@ -7272,7 +7272,7 @@ public final class BattleScreen extends Screen
                         for (int slot = 0; slot < 10; ++slot) {
                             // A unit whose moveTo returns true is set to animation 0. The step to
                             // phase 2000 needs all 20 units to return true in the same frame.
-                            boolean moving = this.units[team * 10 + slot].moveTo(this.cursor.position, 50, 50);
+                            boolean moving = this.units[team * 10 + slot].moveTo(this.ball.position, 50, 50);
                             allReached &= moving;
                             if (moving) {
                                 this.units[team * 10 + slot].setState((byte) 0);
@@ -7293,7 +7293,7 @@ public final class BattleScreen extends Screen
                 } else if (this.phase >= 2000) {
                     for (int team = 0; team < 2; ++team) {
                         for (int slot = 0; slot < 10; ++slot) {
-                            this.units[team * 10 + slot].moveToward(this.cursor.position, 50);
+                            this.units[team * 10 + slot].moveToward(this.ball.position, 50);
                         }
                     }
 
@@ -7501,7 +7501,7 @@ public final class BattleScreen extends Screen
                 this.onUpdate2();
                 this.focusIndex = this.getSecondIndex();
                 this.updateScaledDepth();
-                this.anchorCycle = 2;
+                this.aimChoice = 2;
                 // The phase is set to 1000 and then incremented below, so a nonzero phase marks
                 // the battle as already started.
                 this.phase = 1000;
@@ -7511,7 +7511,7 @@ public final class BattleScreen extends Screen
             ++this.phase;
 
             for (int i = 0; i < 2; ++i) {
-                this.buttons[i].track(this.cursor.position);
+                this.keepers[i].track(this.ball.position);
             }
 
             // frameCounter is static and is reset to 0 at the start. Reaching 300 ends the turn
@@ -7636,7 +7636,7 @@ public final class BattleScreen extends Screen
         this.drawDigits(graphics, clockText, (super.canvas.getWidth() - 30) / 2 - 1, 3 + this.sprites[7].height / 2, 30, 0);
         this.drawDigits(graphics, TournamentCanvas.periodLabels[this.attackStance], super.canvas.getWidth() - this.rightMargin - this.sprites[7].width * TournamentCanvas.periodLabels[this.attackStance].length(), 3 + this.sprites[7].height / 2, 0, -2);
         if (this.controller.state == 11) {
-            this.drawMinimap(graphics, this.history[0], this.history[1], this.history[2], this.history[3]);
+            this.drawMinimap(graphics, this.minimapBox[0], this.minimapBox[1], this.minimapBox[2], this.minimapBox[3]);
         }
 
         if (!this.paused) {
@@ -7646,12 +7646,12 @@ public final class BattleScreen extends Screen
                     selected = this.units[this.focusIndex];
                 }
             } else if (this.controller.state == 14) {
-                if (this.bonusReady) {
-                    selected = this.buttons[0];
+                if (this.userKeeperBall) {
+                    selected = this.keepers[0];
                 }
             } else if (this.controller.state != 20 && this.controller.state != 28) {
                 if ((this.controller.state == 21 || this.controller.state == 42 || this.controller.state == 43) && this.getSecondUnit().side == 1) {
-                    selected = this.buttons[0];
+                    selected = this.keepers[0];
                 }
             } else if (this.aimedIndex >= 0 && this.aimedIndex <= 9) {
                 selected = this.units[this.aimedIndex];
@@ -7744,29 +7744,29 @@ public final class BattleScreen extends Screen
         // only with direction 0. resetCounters runs first on every call, even when nothing else
         // changes.
         if (unitIndex <= 9 && unit.direction == 1) {
-            int targetPos = this.carOrder.length - 1;
-            int selectedPos = this.carOrder.length - 1;
+            int targetPos = this.zOrder.length - 1;
+            int selectedPos = this.zOrder.length - 1;
 
             // The scan runs from the end down, so if an index appears more than once, the lowest
-            // position wins. An index not found in carOrder keeps the last position as its
+            // position wins. An index not found in zOrder keeps the last position as its
             // default.
             for (int i = targetPos; i >= 0; --i) {
-                if (this.carOrder[i] == unitIndex) {
+                if (this.zOrder[i] == unitIndex) {
                     targetPos = i;
                 }
 
-                if (this.carOrder[i] == this.cursor.holder) {
+                if (this.zOrder[i] == this.ball.holder) {
                     selectedPos = i;
                 }
             }
 
-            // This unit must sit before the selected one in carOrder. No team-1 entry (above 9)
+            // This unit must sit before the selected one in zOrder. No team-1 entry (above 9)
             // may appear before it, and at least one must lie strictly between the two.
             if (targetPos < selectedPos) {
                 boolean leftBlockedByEnemy = false;
                 if (targetPos > 0) {
                     for (int i = targetPos - 1; i >= 0; --i) {
-                        if (this.carOrder[i] > 9) {
+                        if (this.zOrder[i] > 9) {
                             leftBlockedByEnemy = true;
                         }
                     }
@@ -7774,35 +7774,35 @@ public final class BattleScreen extends Screen
 
                 boolean rightBlockedByEnemy = false;
                 for (int i = selectedPos - 1; i > targetPos; --i) {
-                    if (this.carOrder[i] > 9) {
+                    if (this.zOrder[i] > 9) {
                         rightBlockedByEnemy = true;
                     }
                 }
 
                 if (!leftBlockedByEnemy && rightBlockedByEnemy) {
-                    this.activeUnit = unitIndex;
+                    this.offenderIndex = unitIndex;
                     this.setInvolved(unitIndex, 16);
-                    this.actionCost = 3;
-                    this.anchorCycle = -1;
+                    this.shotOption = 3;
+                    this.aimChoice = -1;
                     // damageEstimate is a per-mille share of maxTurnSteps, e.g. position[2] 150
                     // with maxTurnSteps 600 gives 250. maxTurnSteps must not be zero.
                     this.damageEstimate = this.units[unitIndex].position[2] * 1000 / this.maxTurnSteps;
                     this.deselectOthers(-1);
-                    this.moveFlag = true;
+                    this.offsideCalled = true;
                     this.controller.setState((byte) 22);
                     this.playSound((byte) 6, false);
                 }
             }
         } else if (unitIndex > 9 && unit.direction == 0) {
-            int targetPos = this.carOrder.length - 1;
-            int selectedPos = this.carOrder.length - 1;
+            int targetPos = this.zOrder.length - 1;
+            int selectedPos = this.zOrder.length - 1;
 
             for (int i = targetPos; i >= 0; --i) {
-                if (this.carOrder[i] == unitIndex) {
+                if (this.zOrder[i] == unitIndex) {
                     targetPos = i;
                 }
 
-                if (this.carOrder[i] == this.cursor.holder) {
+                if (this.zOrder[i] == this.ball.holder) {
                     selectedPos = i;
                 }
             }
@@ -7811,9 +7811,9 @@ public final class BattleScreen extends Screen
             // first, and a team-0 entry (0..9) must lie between the two.
             if (selectedPos < targetPos) {
                 boolean rightBlockedByAlly = false;
-                if (targetPos + 1 < this.carOrder.length) {
-                    for (int i = targetPos + 1; i < this.carOrder.length; ++i) {
-                        if (this.carOrder[i] <= 9) {
+                if (targetPos + 1 < this.zOrder.length) {
+                    for (int i = targetPos + 1; i < this.zOrder.length; ++i) {
+                        if (this.zOrder[i] <= 9) {
                             rightBlockedByAlly = true;
                         }
                     }
@@ -7821,7 +7821,7 @@ public final class BattleScreen extends Screen
 
                 boolean leftPathClear = false;
                 for (int i = targetPos - 1; i > selectedPos; --i) {
-                    if (this.carOrder[i] <= 9) {
+                    if (this.zOrder[i] <= 9) {
                         // In killCheck mode this returns true at the first team-0 unit in between,
                         // before any state changes. Otherwise the method always ends by returning
                         // false, even after it has switched the controller to state 22.
@@ -7834,13 +7834,13 @@ public final class BattleScreen extends Screen
                 }
 
                 if (!rightBlockedByAlly && leftPathClear) {
-                    this.activeUnit = unitIndex;
+                    this.offenderIndex = unitIndex;
                     this.setInvolved(unitIndex, 5);
-                    this.actionCost = 3;
-                    this.anchorCycle = -1;
+                    this.shotOption = 3;
+                    this.aimChoice = -1;
                     this.damageEstimate = this.units[unitIndex].position[2] * 1000 / this.maxTurnSteps;
                     this.deselectOthers(-1);
-                    this.moveFlag = true;
+                    this.offsideCalled = true;
                     this.controller.setState((byte) 22);
                     this.playSound((byte) 6, false);
                 }
@@ -7851,11 +7851,11 @@ public final class BattleScreen extends Screen
     }
 
     private void moveUnit(int newUnitSlot, int oldUnitSlot, boolean unitIndex, boolean killCheck) {
-        this.ballFree = false;
-        this.activeUnit2 = newUnitSlot;
-        // cursor.selected must be updated before the tryPlaceUnit call below, because that call
-        // looks up cursor.selected in carOrder. Slots 0..19 fit in a byte.
-        this.cursor.holder = (byte) this.activeUnit2;
+        this.kickReady = false;
+        this.kickerIndex = newUnitSlot;
+        // ball.selected must be updated before the tryPlaceUnit call below, because that call
+        // looks up ball.selected in zOrder. Slots 0..19 fit in a byte.
+        this.ball.holder = (byte) this.kickerIndex;
         this.units[newUnitSlot].setState((byte) 9);
         // The new unit turns toward the old one by comparing position[2]; equal values give facing
         // 0.
@@ -7865,17 +7865,17 @@ public final class BattleScreen extends Screen
             this.units[newUnitSlot].setFacing((byte) 0);
         }
 
-        this.orderPlayer(oldUnitSlot, this.cursor.position, this.units[oldUnitSlot].position[0], true);
-        this.cursor.side = this.units[oldUnitSlot].team;
+        this.orderPlayer(oldUnitSlot, this.ball.position, this.units[oldUnitSlot].position[0], true);
+        this.ball.side = this.units[oldUnitSlot].team;
         if (unitIndex) {
-            this.cursor.kick(this.units[oldUnitSlot], oldUnitSlot, killCheck, false);
+            this.ball.kick(this.units[oldUnitSlot], oldUnitSlot, killCheck, false);
         } else {
             boolean adjacent = this.rollMistake(newUnitSlot, this.units[oldUnitSlot].getState(), oldUnitSlot, false);
-            this.cursor.kick(this.units[oldUnitSlot], oldUnitSlot, this.units[oldUnitSlot].getState() == 10, adjacent);
+            this.ball.kick(this.units[oldUnitSlot], oldUnitSlot, this.units[oldUnitSlot].getState() == 10, adjacent);
         }
 
-        this.cursor.setActive(false);
-        this.cursor.state = 7;
+        this.ball.setActive(false);
+        this.ball.state = 7;
         this.units[newUnitSlot].touches = this.units[newUnitSlot].touches + 1;
         // This runs with killCheck false, so it can only switch state; its result is ignored.
         this.tryPlaceUnit(this.units[oldUnitSlot], oldUnitSlot, false);
@@ -7890,8 +7890,8 @@ public final class BattleScreen extends Screen
 	public final void refreshSelection()
 	{
 		// the ball is in new hands, so the user's last kick no longer holds the opponents off
-		aiTurn = false;
-		cursor.refresh(units);
+		userKicked = false;
+		ball.refresh(units);
 		deselectOthers(focusIndex);
 	}
 
@@ -7902,28 +7902,28 @@ public final class BattleScreen extends Screen
 	private void prepareRound()
 	{
 		resetVehicles();
-		cursor.setPosition(new int[] {
-			boardSize[0] / 2, 0, boardSize[1] / 2
+		ball.setPosition(new int[] {
+			pitchSize[0] / 2, 0, pitchSize[1] / 2
 		});
 	}
 
 	/**
-	 * FIRE in the user's throw-in (state 35): the taker (attackCount) throws toward the receiver
-	 * (anchorIndex), as startPass does for the timed-out throw. The caller then counts attackPhase
+	 * FIRE in the user's throw-in (state 35): the taker (takerIndex) throws toward the receiver
+	 * (receiverIndex), as startPass does for the timed-out throw. The caller then counts throwStage
 	 * from 1 and moves the taker's state on; state 27 resolves the pass.
 	 */
 	private void confirmTarget()
 	{
 		deselectOthers(-1);
-		focusIndex = attackCount;
+		focusIndex = takerIndex;
 		for(int i = 0; i < 20; i++)
 		{
-			if(i != attackCount && i != anchorIndex)
+			if(i != takerIndex && i != receiverIndex)
 			{
 				units[i].setState((byte)0);
 			}
 		}
-		cursor.launch(units[attackCount].power, bounceDir);
+		ball.launch(units[takerIndex].power, throwInSide);
 		controller.setState((byte)27);
 	}
 

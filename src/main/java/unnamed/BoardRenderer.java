@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A plain stand-in renderer: the game has no pitch, player or ball art, so this draws the match
- * with Graphics shapes through the Viewport (BattleScreen.actionTimer): the pitch and its lines,
+ * with Graphics shapes through the Viewport (BattleScreen.pitchRenderer): the pitch and its lines,
  * the goals, the players in their team colours (BattleScreen.colorPairs), the keepers and the
  * ball with its shadow. It also times each player's current action, so BattleScreen knows when a
  * tackle is over and a shot is struck.
@@ -73,8 +73,8 @@ public final class BoardRenderer
 		g.fillRect(0, 0, w, h);
 		paintPitch(g);
 		paintGoal(g, 0, -1);
-		paintGoal(g, BattleScreen.boardSize[1], 1);
-		Cursor ball = screen.cursor;
+		paintGoal(g, BattleScreen.pitchSize[1], 1);
+		Cursor ball = screen.ball;
 		if(ball.markerVisible)
 		{
 			g.setColor(0x145014);
@@ -129,7 +129,7 @@ public final class BoardRenderer
 	 */
 	public final void update()
 	{
-		Cursor ball = screen.cursor;
+		Cursor ball = screen.ball;
 		for(int i = 0; i < states.length; i++)
 		{
 			Unit unit = screen.units[i];
@@ -170,9 +170,9 @@ public final class BoardRenderer
 	 */
 	public final int[] getGoalBounds(boolean atZero)
 	{
-		int z = atZero ? 0 : BattleScreen.boardSize[1];
-		int left = (BattleScreen.boardSize[0] - BattleScreen.cellSize[0]) / 2;
-		return new int[] {x(left), y(z, CROSSBAR), BattleScreen.cellSize[0] / scale[0], CROSSBAR / scale[1]};
+		int z = atZero ? 0 : BattleScreen.pitchSize[1];
+		int left = (BattleScreen.pitchSize[0] - BattleScreen.goalAreaSize[0]) / 2;
+		return new int[] {x(left), y(z, CROSSBAR), BattleScreen.goalAreaSize[0] / scale[0], CROSSBAR / scale[1]};
 	}
 
 	/**
@@ -224,8 +224,8 @@ public final class BoardRenderer
 
 	private void paintPitch(Graphics g)
 	{
-		int length = BattleScreen.boardSize[1];
-		int width = BattleScreen.boardSize[0];
+		int length = BattleScreen.pitchSize[1];
+		int width = BattleScreen.pitchSize[0];
 		for(int i = 0; i < 10; i++)
 		{
 			g.setColor(grass[i % 2]);
@@ -240,7 +240,7 @@ public final class BoardRenderer
 		g.fillRect(x(width / 2) - 1, y(length / 2, 0) - 1, 3, 3);
 		int boxLeft = (width - BattleScreen.BOX_SIZE[0]) / 2;
 		int boxRight = boxLeft + BattleScreen.BOX_SIZE[0];
-		int areaLeft = (width - BattleScreen.cellSize[0]) / 2 - 800;
+		int areaLeft = (width - BattleScreen.goalAreaSize[0]) / 2 - 800;
 		int areaRight = width - areaLeft;
 		for(int end = 0; end < 2; end++)
 		{
@@ -259,8 +259,8 @@ public final class BoardRenderer
 	 */
 	private void paintGoal(Graphics g, int line, int back)
 	{
-		int left = x((BattleScreen.boardSize[0] - BattleScreen.cellSize[0]) / 2);
-		int right = x((BattleScreen.boardSize[0] + BattleScreen.cellSize[0]) / 2);
+		int left = x((BattleScreen.pitchSize[0] - BattleScreen.goalAreaSize[0]) / 2);
+		int right = x((BattleScreen.pitchSize[0] + BattleScreen.goalAreaSize[0]) / 2);
 		int behind = line + back * NET_DEPTH;
 		g.setColor(0xC8C8C8);
 		for(int i = left; i <= right; i += 4)

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A goalkeeper: BattleScreen.buttons[team], on the line of the goal his team defends (team 0 at z
+ * A goalkeeper: BattleScreen.keepers[team], on the line of the goal his team defends (team 0 at z
  * 15150, team 1 at z 250). He shuffles across his goal with the ball and, while a shot comes at
  * it, goes for where the ball will cross the line: a saved shot (Cursor.action 2) is caught (state
  * 1 low, 2 high), on a goal (action 3) he dives in vain (5 to the left, 6 to the right). A kick
@@ -13,7 +13,7 @@ package unnamed;
  */
 public final class Button extends Unit
 {
-	/** x of the dive zones left, centre and right (the columns of BattleScreen.stageSpawns). */
+	/** x of the dive zones left, centre and right (the columns of BattleScreen.shotTargets). */
 	private static final int[] ZONE_X = {
 		4500, 5100, 5700
 	};
@@ -66,7 +66,7 @@ public final class Button extends Unit
 	 */
 	public final void keepGoal(boolean shotOn)
 	{
-		guard(screen.cursor.position, shotOn && screen.cursor.side != team);
+		guard(screen.ball.position, shotOn && screen.ball.side != team);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public final class Button extends Unit
 	 */
 	public final void track(int[] ball)
 	{
-		Cursor cursor = screen.cursor;
+		Cursor cursor = screen.ball;
 		guard(ball, (cursor.shotActive || cursor.state == 1 || cursor.state == 2) && cursor.side != team);
 	}
 
@@ -118,10 +118,10 @@ public final class Button extends Unit
 		}
 		else
 		{
-			x = BattleScreen.boardSize[0] / 2 + (ball[0] - BattleScreen.boardSize[0] / 2) / 4;
+			x = BattleScreen.pitchSize[0] / 2 + (ball[0] - BattleScreen.pitchSize[0] / 2) / 4;
 		}
-		int goalHalf = BattleScreen.cellSize[0] / 2 - 150;
-		x = Math.max(BattleScreen.boardSize[0] / 2 - goalHalf, Math.min(BattleScreen.boardSize[0] / 2 + goalHalf, x));
+		int goalHalf = BattleScreen.goalAreaSize[0] / 2 - 150;
+		x = Math.max(BattleScreen.pitchSize[0] / 2 - goalHalf, Math.min(BattleScreen.pitchSize[0] / 2 + goalHalf, x));
 		if(state == 0 || shot)
 		{
 			int step = shot ? DIVE : PACE;
@@ -131,11 +131,11 @@ public final class Button extends Unit
 		stateTicks++;
 		if(shot && state == 0 && Math.abs(ball[2] - position[2]) < REACH_Z && Math.abs(ball[0] - position[0]) < REACH_X)
 		{
-			if(screen.cursor.shotEnd == 2)
+			if(screen.ball.shotEnd == 2)
 			{
 				setState(ball[1] > 200 ? (byte)2 : 1);
 			}
-			else if(screen.cursor.shotEnd == 3)
+			else if(screen.ball.shotEnd == 3)
 			{
 				setState(ball[0] < position[0] ? (byte)5 : 6);
 			}
@@ -145,10 +145,10 @@ public final class Button extends Unit
 			// A kick of the other team's that comes to him: he gathers it, and restarts play as
 			// after a save.
 			setState(ball[1] > 200 ? (byte)2 : 1);
-			screen.cursor.state = 8;
-			screen.cursor.deadBallKind = 2;
-			screen.cursor.restartPending = true;
-			screen.cursor.side = (byte)(1 - team);
+			screen.ball.state = 8;
+			screen.ball.deadBallKind = 2;
+			screen.ball.restartPending = true;
+			screen.ball.side = (byte)(1 - team);
 		}
 		else if(!shot && state != 0 && stateTicks > 30)
 		{
@@ -163,7 +163,7 @@ public final class Button extends Unit
 	 */
 	private boolean gathers(int[] ball)
 	{
-		Cursor cursor = screen.cursor;
+		Cursor cursor = screen.ball;
 		return cursor.state == 7 && cursor.receiver == -1 && cursor.holder != -1 && screen.units[cursor.holder].team != team && Math.abs(ball[2] - position[2]) < REACH_Z && Math.abs(ball[0] - position[0]) < REACH_X;
 	}
 }

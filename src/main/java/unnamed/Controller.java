@@ -230,8 +230,8 @@ public final class Controller
 				}
 				else if(state == 36)
 				{
-					// an own goal: the side credited with it (cursor.side) does not kick off
-					kickTeam = screen.cursor.side == 0 ? 1 : 0;
+					// an own goal: the side credited with it (ball.side) does not kick off
+					kickTeam = screen.ball.side == 0 ? 1 : 0;
 					begin(state, new byte[] {11, 36}, KICK_OFF);
 				}
 				else
@@ -260,7 +260,7 @@ public final class Controller
 					byte next = screen.classifyReceiverArea();
 					if(next == 11)
 					{
-						screen.activeUnit = screen.getFirstIndex();
+						screen.offenderIndex = screen.getFirstIndex();
 						begin(22, new byte[] {6}, RESTART);
 					}
 					else
@@ -269,7 +269,7 @@ public final class Controller
 					}
 					break;
 				}
-				if(timeUp && (screen.cursor.state == 6 || screen.cursor.isFree()))
+				if(timeUp && (screen.ball.state == 6 || screen.ball.isFree()))
 				{
 					lastPeriod = isLastPeriod();
 					over = true;
@@ -471,7 +471,7 @@ public final class Controller
 				screen.onPause();
 				break;
 			case RESTART:
-				screen.restartFrom(screen.activeUnit);
+				screen.restartFrom(screen.offenderIndex);
 				break;
 			case THROW_IN:
 				screen.startKickoff();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The ball: BattleScreen.cursor. It keeps the ball's point {x, height, z} on the pitch, who holds
+ * The ball: BattleScreen.ball. It keeps the ball's point {x, height, z} on the pitch, who holds
  * it (holder, the last kicker while it flies), the team in possession (ownerTeam, -1 loose) and
  * the team that touched it last (side), and moves it along the paths the Camera makes, one step
  * each tick in refresh: shots (state 1 lofted, 2 straight) and passes and kicks (state 7).
@@ -136,7 +136,7 @@ public final class Cursor
 		position[1] = 0;
 		position[2] = feet[2] + directionOffsets[heading][2];
 		holding = true;
-		spin = (BattleScreen.boardSize[0] / 2 - position[0]) / SPIN_SCALE;
+		spin = (BattleScreen.pitchSize[0] / 2 - position[0]) / SPIN_SCALE;
 	}
 
 	/**
@@ -153,7 +153,7 @@ public final class Cursor
 		if(mistake)
 		{
 			// Kept between the end lines: a stray pass may cross a touch line, not the goal line.
-			point = new int[] {point[0] + stray(), 0, Math.max(0, Math.min(BattleScreen.boardSize[1], point[2] + stray()))};
+			point = new int[] {point[0] + stray(), 0, Math.max(0, Math.min(BattleScreen.pitchSize[1], point[2] + stray()))};
 		}
 		setAim(point, PASS_SPEED, !receiving);
 	}
@@ -203,7 +203,7 @@ public final class Cursor
 	{
 		stop();
 		throwPower = power;
-		position[0] = sideLine == 3 ? 0 : BattleScreen.boardSize[0];
+		position[0] = sideLine == 3 ? 0 : BattleScreen.pitchSize[0];
 		position[1] = HANDS;
 	}
 
@@ -229,7 +229,7 @@ public final class Cursor
 	 */
 	public final boolean isGoal()
 	{
-		return deadBallKind != 5 && position[0] >= (BattleScreen.boardSize[0] - BattleScreen.cellSize[0]) / 2 && position[0] <= (BattleScreen.boardSize[0] + BattleScreen.cellSize[0]) / 2 && position[1] < CROSSBAR;
+		return deadBallKind != 5 && position[0] >= (BattleScreen.pitchSize[0] - BattleScreen.goalAreaSize[0]) / 2 && position[0] <= (BattleScreen.pitchSize[0] + BattleScreen.goalAreaSize[0]) / 2 && position[1] < CROSSBAR;
 	}
 
 	/**
@@ -341,7 +341,7 @@ public final class Cursor
 	 */
 	private void land()
 	{
-		int[] pitch = BattleScreen.boardSize;
+		int[] pitch = BattleScreen.pitchSize;
 		if(state == 7)
 		{
 			ownerTeam = -1;

@@ -233,7 +233,7 @@ public class Unit
 	 */
 	public void setDepth(int depth)
 	{
-		int band = BattleScreen.boardSize[1] / 6;
+		int band = BattleScreen.pitchSize[1] / 6;
 		setCoordinate(2, Math.max(0, Math.min(5, depth)) * band + band / 2);
 	}
 
@@ -284,9 +284,9 @@ public class Unit
 	 */
 	public void moveTo(int[] target)
 	{
-		destination[0] = Math.max(0, Math.min(BattleScreen.boardSize[0], target[0]));
+		destination[0] = Math.max(0, Math.min(BattleScreen.pitchSize[0], target[0]));
 		destination[1] = 0;
-		destination[2] = Math.max(0, Math.min(BattleScreen.boardSize[1], target[2]));
+		destination[2] = Math.max(0, Math.min(BattleScreen.pitchSize[1], target[2]));
 		turn(destination[0] - position[0], destination[2] - position[2]);
 	}
 
@@ -463,7 +463,7 @@ public class Unit
 		{
 			if(aiControlled)
 			{
-				carry(attack < 0 ? 0 : BattleScreen.boardSize[1], distance);
+				carry(attack < 0 ? 0 : BattleScreen.pitchSize[1], distance);
 			}
 			return false;
 		}
@@ -509,13 +509,13 @@ public class Unit
 			return press;
 		}
 		int[] spot = target != null ? target : homePosition;
-		int band = BattleScreen.boardSize[1] / 6;
-		int x = spot[0] + (ball[0] - BattleScreen.boardSize[0] / 2) / 3;
+		int band = BattleScreen.pitchSize[1] / 6;
+		int x = spot[0] + (ball[0] - BattleScreen.pitchSize[0] / 2) / 3;
 		if(zone != null)
 		{
 			x = Math.max(bounds[0], Math.min(bounds[0] + zone[0], x));
 		}
-		int z = spot[2] + (row * band + band / 2 - BattleScreen.boardSize[1] / 2) * 3 / 5;
+		int z = spot[2] + (row * band + band / 2 - BattleScreen.pitchSize[1] / 2) * 3 / 5;
 		if(ownerTeam == team)
 		{
 			z += attack * 1000;
@@ -524,8 +524,8 @@ public class Unit
 		{
 			z -= attack * 500;
 		}
-		x = Math.max(300, Math.min(BattleScreen.boardSize[0] - 300, x));
-		z = Math.max(300, Math.min(BattleScreen.boardSize[1] - 300, z));
+		x = Math.max(300, Math.min(BattleScreen.pitchSize[0] - 300, x));
+		z = Math.max(300, Math.min(BattleScreen.pitchSize[1] - 300, z));
 		if(Math.abs(x - position[0]) + Math.abs(z - position[2]) > 200)
 		{
 			run(x, z, speed * 3 / 4);
@@ -567,7 +567,7 @@ public class Unit
 		setPosition(position);
 		this.heading = (byte)(heading & 3);
 		direction = this.heading;
-		position[2] = Math.max(0, Math.min(BattleScreen.boardSize[1], position[2] - DIRECTION_Z[attackDirection()] * KNOCK_BACK));
+		position[2] = Math.max(0, Math.min(BattleScreen.pitchSize[1], position[2] - DIRECTION_Z[attackDirection()] * KNOCK_BACK));
 	}
 
 	/**
@@ -921,7 +921,7 @@ public class Unit
 	private void carry(int goalZ, long ballDistance)
 	{
 		int toGoal = Math.abs(goalZ - position[2]);
-		if(holdTime > 8 && ballDistance < 200 * 200 && toGoal < SHOT_RANGE && Math.abs(position[0] - BattleScreen.boardSize[0] / 2) < 2600 && (toGoal < 1500 || TournamentCanvas.randomInt(8) == 0))
+		if(holdTime > 8 && ballDistance < 200 * 200 && toGoal < SHOT_RANGE && Math.abs(position[0] - BattleScreen.pitchSize[0] / 2) < 2600 && (toGoal < 1500 || TournamentCanvas.randomInt(8) == 0))
 		{
 			autoAction = true;
 			moving = false;
@@ -934,7 +934,7 @@ public class Unit
 			run(steerPoint[0], steerPoint[1], speed * 4 / 5);
 			return;
 		}
-		run(BattleScreen.boardSize[0] / 2 + (position[0] - BattleScreen.boardSize[0] / 2) * 2 / 3, goalZ, speed * 4 / 5);
+		run(BattleScreen.pitchSize[0] / 2 + (position[0] - BattleScreen.pitchSize[0] / 2) * 2 / 3, goalZ, speed * 4 / 5);
 	}
 
 	/**
@@ -1002,7 +1002,7 @@ public class Unit
 		}
 		if(bump >= 0)
 		{
-			int swerve = (homePosition[0] < BattleScreen.boardSize[0] / 2 ? -speed : speed) / 2;
+			int swerve = (homePosition[0] < BattleScreen.pitchSize[0] / 2 ? -speed : speed) / 2;
 			if(bump == 2)
 			{
 				dz += swerve;
@@ -1057,7 +1057,7 @@ public class Unit
 	}
 
 	/**
-	 * Faces the way of the vector, z first on a diagonal (BattleScreen keeps carOrder sorted by z
+	 * Faces the way of the vector, z first on a diagonal (BattleScreen keeps zOrder sorted by z
 	 * only for directions 0 and 1).
 	 */
 	private void turn(int dx, int dz)

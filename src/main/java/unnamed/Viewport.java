@@ -26,7 +26,7 @@ public final class Viewport
 	public Viewport(int width, int height)
 	{
 		half = new int[] {width * BoardRenderer.scale[0] / 2, height * BoardRenderer.scale[2] / 2};
-		position = new int[] {BattleScreen.boardSize[0] / 2, 0, BattleScreen.boardSize[1] / 2};
+		position = new int[] {BattleScreen.pitchSize[0] / 2, 0, BattleScreen.pitchSize[1] / 2};
 		trackingMode = 1;
 	}
 
@@ -50,7 +50,7 @@ public final class Viewport
 	public final void setView(int z)
 	{
 		target = null;
-		moveTo(new int[] {BattleScreen.boardSize[0] / 2, 0, z}, 1);
+		moveTo(new int[] {BattleScreen.pitchSize[0] / 2, 0, z}, 1);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public final class Viewport
 		{
 			int i = axis * 2;
 			int low = half[axis] - MARGIN[axis];
-			int high = BattleScreen.boardSize[axis] + MARGIN[axis] - half[axis];
+			int high = BattleScreen.pitchSize[axis] + MARGIN[axis] - half[axis];
 			int aim = Math.max(low, Math.min(high, point[i]));
 			int step = (aim - position[i]) / parts;
 			if(step == 0)

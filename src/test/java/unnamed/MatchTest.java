@@ -74,7 +74,7 @@ public class MatchTest
 			for(int frame = 0; frame < 20 && canvas.currentScreen() instanceof TournamentScreen; frame++) step(canvas);
 		}
 		BattleScreen match = (BattleScreen)canvas.currentScreen();
-		for(int frame = 0; frame < 1000 && (match.controller.state != 11 || match.cursor.state != 6); frame++)
+		for(int frame = 0; frame < 1000 && (match.controller.state != 11 || match.ball.state != 6); frame++)
 		{
 			if(TournamentCanvas.skipLabel.equals(match.rightKeyLabel) && frame % 20 == 0) press(canvas, RIGHT_SOFT);
 			step(canvas);
@@ -87,9 +87,9 @@ public class MatchTest
 	static void give(BattleScreen match, int unit, int[] at)
 	{
 		match.units[unit].setPosition(at);
-		match.cursor.holder = (byte)unit;
-		match.cursor.ownerTeam = match.units[unit].team;
-		match.cursor.state = 6;
+		match.ball.holder = (byte)unit;
+		match.ball.ownerTeam = match.units[unit].team;
+		match.ball.state = 6;
 	}
 
 	/**
@@ -152,14 +152,14 @@ public class MatchTest
 		for(int frame = 0; frame < 100; frame++)
 		{
 			int start = field(BattleScreen.class, "damageEstimate").getInt(match);
-			int power = field(BattleScreen.class, "animX").getInt(match) * 10;
+			int power = field(BattleScreen.class, "powerGauge").getInt(match) * 10;
 			if(inWindow ? power > start && power <= start + window : power > start + window) break;
 			step(canvas);
 		}
 		press(canvas, FIRE);
 		press(canvas, FIRE);
-		for(int frame = 0; frame < 200 && match.cursor.state != 1 && match.cursor.state != 2; frame++) step(canvas);
-		return match.cursor.shotEnd;
+		for(int frame = 0; frame < 200 && match.ball.state != 1 && match.ball.state != 2; frame++) step(canvas);
+		return match.ball.shotEnd;
 	}
 
 	@Test
@@ -180,14 +180,14 @@ public class MatchTest
 	{
 		BattleScreen match = kickOff();
 		frames(match, 5);
-		assertEquals(0, match.cursor.ownerTeam);
-		assertEquals(match.cursor.holder, field(BattleScreen.class, "focusIndex").getInt(match));
+		assertEquals(0, match.ball.ownerTeam);
+		assertEquals(match.ball.holder, field(BattleScreen.class, "focusIndex").getInt(match));
 		// a taker booked out of the period sits beside the pitch at his spot: 1 and 2 kick off, and
 		// the players stay in order of depth
 		match.units[0].setPosition(match.units[0].homePosition);
 		match.units[0].deactivate();
 		match.startRound((byte)0);
-		for(int i = 1; i < 20; i++) assertTrue(match.units[match.carOrder[i - 1]].position[2] <= match.units[match.carOrder[i]].position[2]);
+		for(int i = 1; i < 20; i++) assertTrue(match.units[match.zOrder[i - 1]].position[2] <= match.units[match.zOrder[i]].position[2]);
 	}
 
 	@Test
@@ -196,15 +196,15 @@ public class MatchTest
 		BattleScreen match = kickOff();
 		TournamentCanvas canvas = (TournamentCanvas)match.canvas;
 		give(match, 12, new int[] {5100, 0, 15000});
-		match.cursor.state = 7;
-		match.cursor.setPosition(new int[] {5100, 0, 15450});
+		match.ball.state = 7;
+		match.ball.setPosition(new int[] {5100, 0, 15450});
 		frames(match, 1);
 		assertEquals(9, match.controller.state);
 		assertArrayEquals(new int[] {0, 1}, canvas.goals);
 		assertEquals(1, canvas.goalCount);
 		assertEquals(1, canvas.goalSides[0]);
 		for(int frame = 0; frame < 400 && match.controller.state != 11; frame++) step(canvas);
-		assertEquals(0, match.units[match.cursor.holder].team);
+		assertEquals(0, match.units[match.ball.holder].team);
 		assertArrayEquals(new int[] {0, 1}, canvas.goals);
 	}
 
@@ -213,20 +213,20 @@ public class MatchTest
 	{
 		BattleScreen match = kickOff();
 		give(match, 11, new int[] {100, 0, 5000});
-		match.cursor.state = 0;
-		match.cursor.setPosition(new int[] {-60, 0, 5000});
+		match.ball.state = 0;
+		match.ball.setPosition(new int[] {-60, 0, 5000});
 		frames(match, 1);
 		assertEquals(23, match.controller.state);
 		frames(match, 100);
-		assertEquals(0, match.cursor.ownerTeam);
-		assertTrue(match.units[match.cursor.holder].position[0] <= 0);
+		assertEquals(0, match.ball.ownerTeam);
+		assertTrue(match.units[match.ball.holder].position[0] <= 0);
 		// the user throws; once play goes on, a ball over the other line is out as well
 		press((TournamentCanvas)match.canvas, FIRE);
 		for(int frame = 0; frame < 300 && match.controller.state != 11; frame++) frames(match, 1);
 		frames(match, 30);
 		give(match, 11, new int[] {10100, 0, 6000});
-		match.cursor.state = 0;
-		match.cursor.setPosition(new int[] {10260, 0, 6000});
+		match.ball.state = 0;
+		match.ball.setPosition(new int[] {10260, 0, 6000});
 		frames(match, 1);
 		assertEquals(23, match.controller.state);
 	}
@@ -251,8 +251,8 @@ public class MatchTest
 		press(canvas, FIRE);
 		frames(match, 30);
 		give(match, 11, new int[] {100, 0, 5000});
-		match.cursor.state = 0;
-		match.cursor.setPosition(new int[] {-60, 0, 5000});
+		match.ball.state = 0;
+		match.ball.setPosition(new int[] {-60, 0, 5000});
 		for(int frame = 0; frame < 400 && (frame < 2 || match.controller.state != 11); frame++)
 		{
 			if(frame % 50 == 49) press(canvas, FIRE);
@@ -296,15 +296,15 @@ public class MatchTest
 		give(match, 11, new int[] {5100, 0, 8000});
 		match.units[user].setPosition(new int[] {5100, 0, 8200});
 		frames(match, 1);
-		assertEquals(user, match.cursor.holder);
-		assertEquals(0, match.cursor.ownerTeam);
+		assertEquals(user, match.ball.holder);
+		assertEquals(0, match.ball.ownerTeam);
 		// FIRE 400 in front of a carrier who runs toward x 0, facing him
 		give(match, 12, new int[] {5000, 0, 8000});
 		match.units[12].direction = match.units[12].heading = 3;
 		match.units[user].setPosition(new int[] {4600, 0, 8000});
 		match.units[user].direction = 2;
 		press((TournamentCanvas)match.canvas, FIRE);
-		assertEquals(user, match.cursor.holder);
+		assertEquals(user, match.ball.holder);
 		// a lunge from behind the carrier is a foul; a later miss from in front of him, with every
 		// roll failed, leaves him on his feet
 		failEveryRoll();
@@ -340,7 +340,7 @@ public class MatchTest
 	{
 		BattleScreen match = penalty();
 		TournamentCanvas canvas = (TournamentCanvas)match.canvas;
-		assertTrue(field(BattleScreen.class, "animX").getInt(match) * 10 <= field(BattleScreen.class, "damageEstimate").getInt(match));
+		assertTrue(field(BattleScreen.class, "powerGauge").getInt(match) * 10 <= field(BattleScreen.class, "damageEstimate").getInt(match));
 		press(canvas, FIRE);
 		press(canvas, FIRE);
 		// the keeper gathers the weak kick and restarts play
@@ -369,14 +369,14 @@ public class MatchTest
 		give(match, 12, new int[] {5100, 0, 13300});
 		match.units[5].setPosition(new int[] {5150, 0, 13900});
 		foul(match, 5, 12, 21);
-		Button keeper = ((Button[])field(BattleScreen.class, "buttons").get(match))[0];
-		int aim = field(BattleScreen.class, "animY").getInt(match) / 34 + field(BattleScreen.class, "animX").getInt(match) / 50 * 3;
+		Button keeper = ((Button[])field(BattleScreen.class, "keepers").get(match))[0];
+		int aim = field(BattleScreen.class, "aimGauge").getInt(match) / 34 + field(BattleScreen.class, "powerGauge").getInt(match) / 50 * 3;
 		// a dive key picks the column; the row is the keeper's guess
 		int key = aim % 3 == 0 ? LEFT : aim % 3 == 2 ? RIGHT : FIRE;
 		for(int i = 0; i < 20 && keeper.getDiveZone() != aim; i++) press(canvas, key);
 		assertEquals(aim, keeper.getDiveZone());
-		for(int frame = 0; frame < 200 && match.cursor.state != 1 && match.cursor.state != 2; frame++) step(canvas);
-		assertEquals(2, match.cursor.shotEnd);
+		for(int frame = 0; frame < 200 && match.ball.state != 1 && match.ball.state != 2; frame++) step(canvas);
+		assertEquals(2, match.ball.shotEnd);
 	}
 
 	@Test
@@ -389,21 +389,21 @@ public class MatchTest
 		int ahead = (user + 1) % 10, behind = (user + 2) % 10;
 		match.units[ahead].setPosition(new int[] {5100, 0, 6700});
 		match.units[behind].setPosition(new int[] {5100, 0, 9600});
-		match.cursor.setPosition(new int[] {5100, 0, 7900});
+		match.ball.setPosition(new int[] {5100, 0, 7900});
 		frames(match, 2);
 		press((TournamentCanvas)match.canvas, FIRE);
 		frames(match, 40);
-		assertEquals(ahead, match.cursor.holder);
+		assertEquals(ahead, match.ball.holder);
 		// past the 700 ms that a hold outside the shooting zone takes
 		Thread.sleep(800);
 		frames(match, 5);
-		assertEquals(ahead, match.cursor.holder);
-		assertEquals(6, match.cursor.state);
+		assertEquals(ahead, match.ball.holder);
+		assertEquals(6, match.ball.state);
 		// an opponent who closes on him wins it back
 		int[] at = match.units[ahead].position;
 		match.units[12].setPosition(new int[] {at[0], 0, at[2] - 300});
-		for(int frame = 0; frame < 100 && match.cursor.ownerTeam != 1; frame++) step((TournamentCanvas)match.canvas);
-		assertEquals(1, match.cursor.ownerTeam);
+		for(int frame = 0; frame < 100 && match.ball.ownerTeam != 1; frame++) step((TournamentCanvas)match.canvas);
+		assertEquals(1, match.ball.ownerTeam);
 	}
 
 	@Test
@@ -414,13 +414,13 @@ public class MatchTest
 		int user = field(BattleScreen.class, "focusIndex").getInt(match);
 		for(int i = 0; i < 20; i++) match.units[i].setPosition(new int[] {1000 * (i % 10), 0, i < 10 ? 13000 : 9000});
 		give(match, user, new int[] {5100, 0, 3000});
-		match.cursor.setPosition(new int[] {5100, 0, 2900});
+		match.ball.setPosition(new int[] {5100, 0, 2900});
 		frames(match, 2);
 		canvas.keyPressed(FIRE);
 		frames(match, 2);
 		Thread.sleep(1100);
-		for(int frame = 0; frame < 100 && match.cursor.state != 1 && match.cursor.state != 2; frame++) step(canvas);
-		assertEquals(4, match.cursor.shotEnd);
+		for(int frame = 0; frame < 100 && match.ball.state != 1 && match.ball.state != 2; frame++) step(canvas);
+		assertEquals(4, match.ball.shotEnd);
 		canvas.keyReleased(FIRE);
 	}
 
@@ -432,8 +432,8 @@ public class MatchTest
 		int user = field(BattleScreen.class, "focusIndex").getInt(match);
 		// the user's shot goes wide of the far post: the computer's keeper restarts play
 		give(match, user, new int[] {8000, 0, 400});
-		match.cursor.state = 7;
-		match.cursor.setPosition(new int[] {8000, 0, -60});
+		match.ball.state = 7;
+		match.ball.setPosition(new int[] {8000, 0, -60});
 		for(int frame = 0; frame < 400 && match.controller.state != 14; frame++) step(canvas);
 		assertEquals(14, match.controller.state);
 		// every roll fails: his kick-out goes astray
@@ -441,15 +441,15 @@ public class MatchTest
 		for(int frame = 0; frame < 10 && match.controller.state == 14; frame++) step(canvas);
 		TournamentCanvas.random = new Random(1);
 		assertEquals(11, match.controller.state);
-		assertTrue(!match.cursor.followTarget);
-		for(int frame = 0; frame < 100 && match.cursor.moving; frame++) step(canvas);
+		assertTrue(!match.ball.followTarget);
+		for(int frame = 0; frame < 100 && match.ball.moving; frame++) step(canvas);
 		// his team's nearest player runs for the ball where it came to rest, and takes it
 		int nearest = 10;
-		for(int i = 10; i < 20; i++) if(match.cursor.distanceSquared(match.units[i].position, match.cursor.position) < match.cursor.distanceSquared(match.units[nearest].position, match.cursor.position)) nearest = i;
-		int before = match.cursor.distanceSquared(match.units[nearest].position, match.cursor.position);
+		for(int i = 10; i < 20; i++) if(match.ball.distanceSquared(match.units[i].position, match.ball.position) < match.ball.distanceSquared(match.units[nearest].position, match.ball.position)) nearest = i;
+		int before = match.ball.distanceSquared(match.units[nearest].position, match.ball.position);
 		frames(match, 10);
-		assertTrue(match.cursor.distanceSquared(match.units[nearest].position, match.cursor.position) < before);
-		for(int frame = 0; frame < 400 && match.cursor.state != 6; frame++) step(canvas);
-		assertEquals(6, match.cursor.state);
+		assertTrue(match.ball.distanceSquared(match.units[nearest].position, match.ball.position) < before);
+		for(int frame = 0; frame < 400 && match.ball.state != 6; frame++) step(canvas);
+		assertEquals(6, match.ball.state);
 	}
 }
