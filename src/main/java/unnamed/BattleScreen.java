@@ -299,72 +299,72 @@ public final class BattleScreen extends Screen
 	private boolean interrupted;
 	private boolean ballLoose;
 	private boolean replayed;
-	private boolean deselected;
-	private boolean dribbled;
-	private boolean attacked;
-	private int pendingPass;
-	public Vector events;
-	public Vector freeIds;
+	private boolean shotMistimed;
+	private boolean freeKickMissed;
+	private boolean untimedAim;
+	private int tackledIndex;
+	public Vector playersIn;
+	public Vector playersOut;
 	private boolean running;
 	private byte lastSoundIndex;
 	public static final String soundFiles[] = {
 		"c.wav", "ch.wav", "co.wav", "k.wav", "p.wav", "sl.wav", "w.wav", "n.wav", "s.wav", "ch2.wav", "e.mid"
 	};
-	private byte lastKeyState;
-	private String currentState;
-	private boolean aiMode;
+	private byte resumeState;
+	private String savedRightKeyLabel;
+	private boolean loftedShot;
 	private int animFrame;
 	private ImageSprite arrowSprite;
 	public SoundPlayer audioPlayer;
-	private ImageSprite menuButton;
-	private ImageSprite helpButton;
-	private ImageSprite soundButton;
+	private ImageSprite gaugeSprite;
+	private ImageSprite markerSprite;
+	private ImageSprite keySprite;
 	private ImageSprite indicator;
-	private int previousLayout[];
-	private int attackCells[];
-	private boolean layoutApplied;
-	private boolean cutscene;
-	private int cutsceneTicks;
-	private int damageEstimate;
+	private int currentLineup[];
+	private int newLineup[];
+	private boolean lineupApplied;
+	private boolean showingSubstitutions;
+	private int substitutionTicks;
+	private int windowStart;
 	private boolean resultShown;
-	private boolean bonusFlag;
-	private boolean attackHit;
+	private boolean shotOffTarget;
+	private boolean deepBylineZone;
 	/**
 	 * 15400 * 3 / 5 = 9240.
 	 */
-	private final int maxTurnSteps;
-	private String coinLabel;
+	private final int windowScale;
+	private String aimHint;
   /** Horizontal position of the scrolling message. */
 	private int messageX;
 	private int holdWindow;
-	private boolean alerted;
-	private boolean canStrike;
-	public boolean active;
-	private int playerDeaths;
-	private int enemyDeaths;
-	private boolean disabled;
-	private int leftOppCount;
-	private int rightOppCount;
-	private int shotPower;
-	private int defendChance;
-	private int attackChance;
-	private int bonusRange;
-	private int scrollLimit;
-	private int zoneWidth;
-	private int charge;
-	private int combo;
+	private boolean foulCalled;
+	private boolean foulSeen;
+	public boolean foulPending;
+	private int userRedCards;
+	private int cpuRedCards;
+	private boolean foulsDisabled;
+	private int cpuTackleOdds;
+	private int userTackleOdds;
+	private int cpuMissChance;
+	private int markedPassOdds;
+	private int unmarkedPassOdds;
+	private int slideFoulChance;
+	private int maxHoldWindow;
+	private int cornerWindow;
+	private int offsideCheckChance;
+	private int penaltySaveChance;
 	private int spawnCount;
 	private int scaleFactor;
-	private int counterChance;
-	private int dodgeChance;
+	private int bookingChance;
+	private int foulChance;
 	private int bias;
 	public static boolean debugMode = false;
-	public String expLabel;
-	public byte attackStance;
+	public String substitutionsLabel;
+	public byte period;
 	/**
 	 * Thresholds paired with a level: 7700 gives 1, 5775 gives 2 and 3850 gives 3.
 	 */
-	private int zones[][] = {
+	private int wallSizes[][] = {
 		{
 			pitchSize[1] / 2, 1
 		}, {
@@ -373,42 +373,42 @@ public final class BattleScreen extends Screen
 			pitchSize[1] / 4, 3
 		}
 	};
-	private int slopeOffsets[] = {
+	private int wallShifts[] = {
 		750, 250
 	};
-	private int laneGap;
+	private int wallSpacing;
 	/**
 	 * Integer division truncates, so 10200 * 2 / 3 = 6800 and 15400 / 6 = 2566.
 	 */
-	private final int guardOffsets[] = {
+	private final int shootingSpot[] = {
 		pitchSize[0] * 2 / 3, 0, pitchSize[1] / 6
 	};
-	private final int specialOffsets[] = {
+	private final int freeKickSpot[] = {
 		pitchSize[0] / 2, 0, pitchSize[1] / 5
 	};
-	private final int rangedOffsetsA[] = {
+	private final int passerSpot[] = {
 		pitchSize[0] / 2, 0, pitchSize[1] / 2
 	};
-	private final int rangedOffsetsB[] = {
+	private final int shortPassSpot[] = {
 		pitchSize[0] / 2 + 500, 0, pitchSize[1] / 2 - 500
 	};
 	/**
 	 * 5100 + 1200 = 6300 and 7700 - 4500 = 3200.
 	 */
-	private final int rangedOffsetsC[] = {
+	private final int longPassSpot[] = {
 		pitchSize[0] / 2 + 1200, 0, pitchSize[1] / 2 - 4500
 	};
-	private final int defendOffsets[] = {
+	private final int defenderSpot[] = {
 		pitchSize[0] / 2, 0, pitchSize[1] / 2
 	};
 	/**
-	 * 5333 and 7467 here, 5466 and 7334 in flankOffsetsB. Each shifts both values by the same
+	 * 5333 and 7467 here, 5466 and 7334 in farAttackerSpot. Each shifts both values by the same
 	 * amount in opposite directions.
 	 */
-	private final int flankOffsetsA[] = {
+	private final int closeAttackerSpot[] = {
 		pitchSize[0] / 2 + 233, 0, pitchSize[1] / 2 - 233
 	};
-	private final int flankOffsetsB[] = {
+	private final int farAttackerSpot[] = {
 		pitchSize[0] / 2 + 366, 0, pitchSize[1] / 2 - 366
 	};
 	private boolean hurried;
@@ -425,17 +425,17 @@ public final class BattleScreen extends Screen
 	private final short boxInsets[] = {
 		11, 12, 154, 14
 	};
-    private int[] menuItems;
+    private int[] shownLineup;
 	/**
-	 * names, types and fastFlags are parallel by index and must keep the same length of five.
+	 * names, types and playsLeadIn are parallel by index and must keep the same length of five.
 	 */
 	private final String names[] = {
 		"905", "912", "912", "912", "912"
 	};
-	public final byte types[] = {
+	public final byte animNumbers[] = {
 		0, 0, 1, 0, 2
 	};
-	public boolean fastFlags[] = {
+	public boolean playsLeadIn[] = {
 		true, false, false, false, false
 	};
 	private final String imageNames[] = {
@@ -443,7 +443,7 @@ public final class BattleScreen extends Screen
 	};
 	private boolean sideline;
 	/**
-	 * spriteNames, spriteSizes and labelOffsets are indexed alike, with one entry in the first
+	 * spriteNames, spriteGrids and spriteOffsets are indexed alike, with one entry in the first
 	 * group and two in the second.
 	 */
 	private final String spriteNames[][] = {
@@ -453,7 +453,7 @@ public final class BattleScreen extends Screen
 			"054", "055"
 		}
 	};
-	private final byte spriteSizes[][][] = {
+	private final byte spriteGrids[][][] = {
 		{
 			{
 				2, 1
@@ -466,7 +466,7 @@ public final class BattleScreen extends Screen
 			}
 		}
 	};
-	private final byte labelOffsets[][][] = {
+	private final byte spriteOffsets[][][] = {
 		{
 			{
 				0, -2
@@ -479,10 +479,10 @@ public final class BattleScreen extends Screen
 			}
 		}
 	};
-	private ImageSprite activeImages[];
-	private ImageSprite footer;
-	private byte currentOffsets[][];
-	private byte mode;
+	private ImageSprite bannerSprites[];
+	private ImageSprite bannerBand;
+	private byte bannerOffsets[][];
+	private byte bannerKind;
 	private int bannerY;
 	private int bannerTarget;
 	private boolean bannerVisible;
@@ -493,7 +493,7 @@ public final class BattleScreen extends Screen
 	 * Off-board starts, 1000 and 2000 below zero, placed 175 either side of the centre at 7875 and
 	 * 7525.
 	 */
-	private final int unitSpawns[][][] = {
+	private final int walkOnStarts[][][] = {
 		{
 			{
 				-1000, 0, pitchSize[1] / 2 + 175
@@ -513,34 +513,34 @@ public final class BattleScreen extends Screen
 	 */
 	private final int unitSpacing;
 	private int turnCount;
-	private final byte barSize[] = {
+	private final byte cardSize[] = {
 		10, 15
 	};
     private byte areaResult;
-    private boolean longPress;
-    private int activeUnitIndex;
-    private boolean damageCached;
-    private boolean canRecall;
-    private boolean canHeal;
-	private boolean counterAttack;
-	private boolean applyDifficulty;
-	private boolean applyBonusMode;
+    private boolean highShot;
+    private int shooterIndex;
+    private boolean shotCharging;
+    private boolean passPlayed;
+    private boolean attemptTaken;
+	private boolean foulTackle;
+	private boolean foulTackleEnded;
+	private boolean ballWon;
 	private boolean timerArmed;
-	private boolean actionSet;
+	private boolean shotFailed;
     private boolean aimed;
-    private boolean cursorFree;
+    private boolean ballAtRest;
     private boolean buttonMatched;
-    private int bestIndex;
+    private int cpuReceiverIndex;
     private boolean moveQueued;
     private boolean roundEnded;
-    private boolean paused3;
+    private boolean playerBusy;
     private boolean switchFormation;
     private boolean roundStarted;
 	/**
 	 * Posted after the cup message when a special-mode session ends (sendInitialMessages), to this
 	 * screen, which takes no messages and leaves for the special-modes menu.
 	 */
-	private final Message stageData = new Message(2, TournamentCanvas.matchTag, null, new String[] {"m"});
+	private final Message matchMessage = new Message(2, TournamentCanvas.matchTag, null, new String[] {"m"});
 
 
 	public BattleScreen(String s, TournamentCanvas battle)
@@ -673,52 +673,52 @@ public final class BattleScreen extends Screen
 		interrupted = false;
 		ballLoose = false;
 		replayed = false;
-		deselected = false;
-		dribbled = false;
-		attacked = false;
-		pendingPass = -1;
-		events = new Vector();
-		freeIds = new Vector();
+		shotMistimed = false;
+		freeKickMissed = false;
+		untimedAim = false;
+		tackledIndex = -1;
+		playersIn = new Vector();
+		playersOut = new Vector();
 		running = true;
 		lastSoundIndex = 0;
-		lastKeyState = -1;
-		aiMode = false;
+		resumeState = -1;
+		loftedShot = false;
 		animFrame = 0;
 		arrowSprite = null;
-		menuButton = null;
-		helpButton = null;
-		soundButton = null;
+		gaugeSprite = null;
+		markerSprite = null;
+		keySprite = null;
 		indicator = null;
-		previousLayout = null;
-		attackCells = null;
-		layoutApplied = true;
-		cutscene = false;
-		cutsceneTicks = 0;
-		damageCached = false;
-		bonusFlag = false;
-		attackHit = true;
-		maxTurnSteps = pitchSize[1] * 3 / 5;
-		coinLabel = null;
+		currentLineup = null;
+		newLineup = null;
+		lineupApplied = true;
+		showingSubstitutions = false;
+		substitutionTicks = 0;
+		shotCharging = false;
+		shotOffTarget = false;
+		deepBylineZone = true;
+		windowScale = pitchSize[1] * 3 / 5;
+		aimHint = null;
 		messageX = 0;
-		alerted = false;
-		canStrike = false;
-		active = false;
-		playerDeaths = 0;
-		enemyDeaths = 0;
-		disabled = false;
-		expLabel = null;
-		attackStance = 0;
-		laneGap = 250;
+		foulCalled = false;
+		foulSeen = false;
+		foulPending = false;
+		userRedCards = 0;
+		cpuRedCards = 0;
+		foulsDisabled = false;
+		substitutionsLabel = null;
+		period = 0;
+		wallSpacing = 250;
 		hurried = false;
 		fouled = false;
 		arrowSlots = new int[2][3];
 		scale = 100;
-		menuItems = null;
+		shownLineup = null;
 		sideline = false;
-		activeImages = null;
-		footer = null;
-		currentOffsets = (byte[][]) null;
-		mode = 0;
+		bannerSprites = null;
+		bannerBand = null;
+		bannerOffsets = (byte[][]) null;
+		bannerKind = 0;
 		bannerY = 0;
 		bannerTarget = 0;
 		bannerVisible = false;
@@ -733,55 +733,55 @@ public final class BattleScreen extends Screen
 	 */
 	private void setEasyParams()
 	{
-		leftOppCount = 60;
-		rightOppCount = 45;
-		defendChance = 45;
-		attackChance = 45;
-		shotPower = 30;
-		bonusRange = 40;
-		scrollLimit = 600;
-		zoneWidth = 300;
-		charge = 50;
-		combo = 20;
+		cpuTackleOdds = 60;
+		userTackleOdds = 45;
+		markedPassOdds = 45;
+		unmarkedPassOdds = 45;
+		cpuMissChance = 30;
+		slideFoulChance = 40;
+		maxHoldWindow = 600;
+		cornerWindow = 300;
+		offsideCheckChance = 50;
+		penaltySaveChance = 20;
 		spawnCount = 50;
-		counterChance = 30;
-		dodgeChance = 10;
+		bookingChance = 30;
+		foulChance = 10;
 		scaleFactor = 7;
 	}
 
 	private void setMediumParams()
 	{
-		leftOppCount = 45;
-		rightOppCount = 45;
-		defendChance = 30;
-		attackChance = 38;
-		shotPower = 15;
-		bonusRange = 55;
-		scrollLimit = 500;
-		zoneWidth = 250;
-		charge = 65;
-		combo = 25;
+		cpuTackleOdds = 45;
+		userTackleOdds = 45;
+		markedPassOdds = 30;
+		unmarkedPassOdds = 38;
+		cpuMissChance = 15;
+		slideFoulChance = 55;
+		maxHoldWindow = 500;
+		cornerWindow = 250;
+		offsideCheckChance = 65;
+		penaltySaveChance = 25;
 		spawnCount = 65;
-		counterChance = 35;
-		dodgeChance = 10;
+		bookingChance = 35;
+		foulChance = 10;
 		scaleFactor = 5;
 	}
 
 	private void setHardParams()
 	{
-		leftOppCount = 30;
-		rightOppCount = 45;
-		defendChance = 15;
-		attackChance = 30;
-		shotPower = 10;
-		bonusRange = 70;
-		scrollLimit = 400;
-		zoneWidth = 200;
-		charge = 80;
-		combo = 30;
+		cpuTackleOdds = 30;
+		userTackleOdds = 45;
+		markedPassOdds = 15;
+		unmarkedPassOdds = 30;
+		cpuMissChance = 10;
+		slideFoulChance = 70;
+		maxHoldWindow = 400;
+		cornerWindow = 200;
+		offsideCheckChance = 80;
+		penaltySaveChance = 30;
 		spawnCount = 80;
-		counterChance = 40;
-		dodgeChance = 10;
+		bookingChance = 40;
+		foulChance = 10;
 		scaleFactor = 4;
 	}
 
@@ -831,9 +831,9 @@ public final class BattleScreen extends Screen
 		try
 		{
 			// Mode 0 also clears the points and sleepTicks before play starts.
-			attackStance = ((TournamentCanvas) super.canvas).period;
+			period = ((TournamentCanvas) super.canvas).period;
 			((TournamentCanvas) super.canvas).setFrameRate((byte)20);
-			if(attackStance == 0)
+			if(period == 0)
 			{
 				((TournamentCanvas) super.canvas).resetGoals();
 				((TournamentCanvas) super.canvas).spareCounter = 0;
@@ -934,19 +934,19 @@ public final class BattleScreen extends Screen
 		}
 		resetRound();
 		arrowSprite = ((TournamentCanvas) super.canvas).loadImageAt("310", ".png", 3, 2);
-		menuButton = ((TournamentCanvas) super.canvas).loadImageAt("157", ".png", 1, 4);
-		helpButton = ((TournamentCanvas) super.canvas).loadImagePlain("041", ".png");
+		gaugeSprite = ((TournamentCanvas) super.canvas).loadImageAt("157", ".png", 1, 4);
+		markerSprite = ((TournamentCanvas) super.canvas).loadImagePlain("041", ".png");
 		pitchRenderer.offset = new int[] {
 			0, -100, 0
 		};
 		updateCamera();
-		soundButton = ((TournamentCanvas) super.canvas).loadImageAt("042", ".png", 3, 1);
+		keySprite = ((TournamentCanvas) super.canvas).loadImageAt("042", ".png", 3, 1);
 		indicator = ((TournamentCanvas) super.canvas).loadImageAt("043", ".png", 5, 1);
-		coinLabel = ((TournamentCanvas) super.canvas).lookupText("IG0");
-		// Sized by the count of team indexes; attackCells gets the same length.
-		previousLayout = new int[((TournamentCanvas) super.canvas).getLineup().length];
-		attackCells = new int[previousLayout.length];
-		expLabel = ((TournamentCanvas) super.canvas).lookupText("EXP");
+		aimHint = ((TournamentCanvas) super.canvas).lookupText("IG0");
+		// Sized by the count of team indexes; newLineup gets the same length.
+		currentLineup = new int[((TournamentCanvas) super.canvas).getLineup().length];
+		newLineup = new int[currentLineup.length];
+		substitutionsLabel = ((TournamentCanvas) super.canvas).lookupText("EXP");
 	}
 
 	public final void setPhase(int i)
@@ -966,10 +966,10 @@ public final class BattleScreen extends Screen
 		carPositions = (int[][]) null;
 		TournamentCanvas.clearArray(textLabels);
 		textLabels = null;
-		events.removeAllElements();
-		events = null;
-		freeIds.removeAllElements();
-		freeIds = null;
+		playersIn.removeAllElements();
+		playersIn = null;
+		playersOut.removeAllElements();
+		playersOut = null;
 		// The player is stopped only when sound is on, but it is always closed.
 		if(((TournamentCanvas) super.canvas).soundEnabled)
 		{
@@ -1044,17 +1044,17 @@ public final class BattleScreen extends Screen
 		anims = null;
 		fadeSpeed = null;
 		escortPair = null;
-		menuButton = null;
-		helpButton = null;
-		TournamentCanvas.disposeAll(soundButton);
-		soundButton = null;
+		gaugeSprite = null;
+		markerSprite = null;
+		TournamentCanvas.disposeAll(keySprite);
+		keySprite = null;
 		TournamentCanvas.disposeAll(indicator);
 		indicator = null;
-		coinLabel = null;
+		aimHint = null;
 		releaseAssets();
 		System.gc();
 		// Only modes 6 to 9 call resetPeriod on the canvas when the screen is left.
-		if(attackStance == 6 || attackStance == 7 || attackStance == 8 || attackStance == 9)
+		if(period == 6 || period == 7 || period == 8 || period == 9)
 		{
 			((TournamentCanvas) super.canvas).resetPeriod();
 		}
@@ -1270,14 +1270,14 @@ public final class BattleScreen extends Screen
 
       // The last zone's count is the fallback. The first earlier zone whose threshold the cursor
       // has passed wins, and direction 1 measures thresholds from the far edge.
-      int targetZone = zones[zones.length - 1][1];
+      int targetZone = wallSizes[wallSizes.length - 1][1];
 
-      for(int z = 0; z < zones.length - 1; z++)
+      for(int z = 0; z < wallSizes.length - 1; z++)
       {
-        if((units[secondIndex].direction == 0 && ball.position[2] > zones[z][0]) ||
-           (units[secondIndex].direction == 1 && ball.position[2] < pitchSize[1] - zones[z][0]))
+        if((units[secondIndex].direction == 0 && ball.position[2] > wallSizes[z][0]) ||
+           (units[secondIndex].direction == 1 && ball.position[2] < pitchSize[1] - wallSizes[z][0]))
         {
-          targetZone = zones[z][1];
+          targetZone = wallSizes[z][1];
 
           break;
         }
@@ -1289,8 +1289,8 @@ public final class BattleScreen extends Screen
         final int step = units[secondIndex].orientation == 1 ?
                          -1 :
                          1;
-        final int[] target = new int[] {ball.position[0] - (targetZone - 1) * laneGap - slopeOffsets[0] * (units[secondIndex].position[0] - pitchSize[0] / 2) / (pitchSize[0] / 2),
-                                        ball.position[2] + step * (1275 - slopeOffsets[1] * Math.abs(units[secondIndex].position[0] - pitchSize[0] / 2) / (pitchSize[0] / 2))};
+        final int[] target = new int[] {ball.position[0] - (targetZone - 1) * wallSpacing - wallShifts[0] * (units[secondIndex].position[0] - pitchSize[0] / 2) / (pitchSize[0] / 2),
+                                        ball.position[2] + step * (1275 - wallShifts[1] * Math.abs(units[secondIndex].position[0] - pitchSize[0] / 2) / (pitchSize[0] / 2))};
 
         for(int c2 = 0; c2 < zOrder.length; c2++)
         {
@@ -1305,8 +1305,8 @@ public final class BattleScreen extends Screen
 
           if(units[car].team != units[secondIndex].team)
           {
-            units[car].setCoordinate(0, target[0] + (remaining - 1) * laneGap);
-            units[car].setCoordinate(2, target[1] + (units[secondIndex].orientation == 1 ? 1 : -1) * slopeOffsets[1] * Math.abs(units[secondIndex].position[0] - pitchSize[0] / 2) / pitchSize[0] / 2 * c2 / targetZone);
+            units[car].setCoordinate(0, target[0] + (remaining - 1) * wallSpacing);
+            units[car].setCoordinate(2, target[1] + (units[secondIndex].orientation == 1 ? 1 : -1) * wallShifts[1] * Math.abs(units[secondIndex].position[0] - pitchSize[0] / 2) / pitchSize[0] / 2 * c2 / targetZone);
             
             remaining--;
           }
@@ -1357,8 +1357,8 @@ public final class BattleScreen extends Screen
     
     ball.moveTicks = 0;
     frameCounter = 0;
-    canStrike = false;
-    alerted = false;
+    foulSeen = false;
+    foulCalled = false;
   }
 
   /**
@@ -1366,7 +1366,7 @@ public final class BattleScreen extends Screen
    */
   public final void clearActive()
   {
-    active = false;
+    foulPending = false;
   }
 
   public final void syncCars()
@@ -1396,7 +1396,7 @@ public final class BattleScreen extends Screen
     {
       // After 200 frames without an attack the step is forced forward. This runs before the
       // per-step branches, so the new step (3 or 11) is already processed in this same tick.
-      if(frameCounter > 200 && !attacked)
+      if(frameCounter > 200 && !untimedAim)
       {
         if(aimChoice == 2)
         {
@@ -1472,15 +1472,15 @@ public final class BattleScreen extends Screen
         units[receiverIndex].setState((byte)28);
         
         int progress;
-        // powerGauge * 10 is on the same per-mille scale as damageEstimate. With zoneWidth 200,
-        // damageEstimate is 400 and the hit range is powerGauge 40..60.
-        if(((progress = powerGauge * 10) >= damageEstimate && progress <= damageEstimate + zoneWidth))
+        // powerGauge * 10 is on the same per-mille scale as windowStart. With cornerWindow 200,
+        // windowStart is 400 and the hit range is powerGauge 40..60.
+        if(((progress = powerGauge * 10) >= windowStart && progress <= windowStart + cornerWindow))
         {
-          bonusFlag = false;
+          shotOffTarget = false;
         }
         else
         {
-          bonusFlag = true;
+          shotOffTarget = true;
         }
           
         // Buckets aimGauge by 34. For example, 70 gives 2.
@@ -1552,7 +1552,7 @@ public final class BattleScreen extends Screen
         final int progress = powerGauge * 10;
 
         // Team 0 stopping at or before the zone start counts as falling short.
-        if(getSecondUnit().team == 0 && progress <= damageEstimate)
+        if(getSecondUnit().team == 0 && progress <= windowStart)
         {
           current.setOrientation((byte)0);
           beginMoveDefault(true, current.heading);
@@ -1575,35 +1575,35 @@ public final class BattleScreen extends Screen
           
           if(getSecondUnit().team == 0)
           {
-            // The window is split in halves. With holdWindow 200 and damageEstimate 400, progress
+            // The window is split in halves. With holdWindow 200 and windowStart 400, progress
             // 401..500 adds 3 to the bucket and 501..600 does not. Anything past 600 sets
-            // bonusFlag.
-            if(progress > damageEstimate &&
-               progress <= damageEstimate + holdWindow / 2)
+            // shotOffTarget.
+            if(progress > windowStart &&
+               progress <= windowStart + holdWindow / 2)
             {
               if(controller.state == 20 || controller.state == 38)
               {
-                aiMode = true;
+                loftedShot = true;
               }
 
               shotTarget = Math.max(0, aimGauge / 34) + 3;
             }
-            else if(progress > damageEstimate + holdWindow / 2 &&
-                    progress <= damageEstimate + holdWindow)
+            else if(progress > windowStart + holdWindow / 2 &&
+                    progress <= windowStart + holdWindow)
             {
               if(controller.state == 20 || controller.state == 38)
               {
-                aiMode = true;
-                bonusFlag = false;
+                loftedShot = true;
+                shotOffTarget = false;
               }
 
               shotTarget = Math.max(0, aimGauge / 34);
-              bonusFlag = false;
+              shotOffTarget = false;
             }
-            else if(progress > damageEstimate + holdWindow)
+            else if(progress > windowStart + holdWindow)
             {
-              bonusFlag = true;
-              aiMode = true;
+              shotOffTarget = true;
+              loftedShot = true;
             }
           }
           else if(aimStep == 30)
@@ -1692,23 +1692,23 @@ public final class BattleScreen extends Screen
 
   private void drawIndicators(Graphics graphics)
   {
-    soundButton.setPosition(menuButton.x - soundButton.width, menuButton.y + (menuButton.height - soundButton.height) / 2);
-    soundButton.setFrame(1);
-    soundButton.draw(graphics);
+    keySprite.setPosition(gaugeSprite.x - keySprite.width, gaugeSprite.y + (gaugeSprite.height - keySprite.height) / 2);
+    keySprite.setFrame(1);
+    keySprite.draw(graphics);
     // Blinks with a 10-frame period, visible for the first 5 frames of each.
     if(frameCounter % 10 / 5 == 0)
     {
-      indicator.setPosition(soundButton.x, soundButton.y);
+      indicator.setPosition(keySprite.x, keySprite.y);
       indicator.setFrame(3);
       indicator.draw(graphics);
     }
 
-    soundButton.setPosition(menuButton.x + menuButton.width, menuButton.y + (menuButton.height - soundButton.height) / 2);
-    soundButton.setFrame(1);
-    soundButton.draw(graphics);
+    keySprite.setPosition(gaugeSprite.x + gaugeSprite.width, gaugeSprite.y + (gaugeSprite.height - keySprite.height) / 2);
+    keySprite.setFrame(1);
+    keySprite.draw(graphics);
     if(frameCounter % 10 / 5 == 0)
     {
-      indicator.setPosition(soundButton.x, soundButton.y);
+      indicator.setPosition(keySprite.x, keySprite.y);
       indicator.setFrame(4);
       indicator.draw(graphics);
     }
@@ -1734,7 +1734,7 @@ public final class BattleScreen extends Screen
        controller.getStep() != 52)
     {
       // Anchors the gauge 17 px from the right edge and 17 px above the sprites[2] strip.
-      menuButton.setPosition(canvas.getWidth() - menuButton.width - 17, canvas.getHeight() - sprites[2].height - menuButton.height - 17);
+      gaugeSprite.setPosition(canvas.getWidth() - gaugeSprite.width - 17, canvas.getHeight() - sprites[2].height - gaugeSprite.height - 17);
       
       drawGauge(graphics, powerGauge);
       graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -1742,8 +1742,8 @@ public final class BattleScreen extends Screen
       if(aimStep >= 2)
       {
         // Places the marker at aimGauge percent of the gauge width, centred on that point.
-        helpButton.setPosition(menuButton.x + menuButton.width * aimGauge / 100 - helpButton.width / 2, menuButton.y + (menuButton.height - helpButton.height) / 2);
-        helpButton.draw(graphics);
+        markerSprite.setPosition(gaugeSprite.x + gaugeSprite.width * aimGauge / 100 - markerSprite.width / 2, gaugeSprite.y + (gaugeSprite.height - markerSprite.height) / 2);
+        markerSprite.draw(graphics);
       
         drawIndicators(graphics);
       }
@@ -1769,19 +1769,19 @@ public final class BattleScreen extends Screen
       }
 
       // draw the attack type indicator
-      soundButton.setFrame(frameCounter % (4 * soundButton.getFrameCount()) / 4);
+      keySprite.setFrame(frameCounter % (4 * keySprite.getFrameCount()) / 4);
 
       for(int k = 0; k < 3; k++)
       {
         if(attackType == k || attackType == -2)
         {
           // Three icons with 20 px gaps are centred on x, so the total width is 3 * width + 40.
-          soundButton.setPosition(x - (soundButton.width * 3 + 40) / 2 + k * (soundButton.width + 20), y);
-          soundButton.draw(graphics);
+          keySprite.setPosition(x - (keySprite.width * 3 + 40) / 2 + k * (keySprite.width + 20), y);
+          keySprite.draw(graphics);
 
           indicator.setFrame(k);
-          indicator.setPosition(soundButton.x + (soundButton.width - indicator.width) / 2,
-                                soundButton.y + (soundButton.height - indicator.height) / 2);
+          indicator.setPosition(keySprite.x + (keySprite.width - indicator.width) / 2,
+                                keySprite.y + (keySprite.height - indicator.height) / 2);
           indicator.draw(graphics);
         }
       }
@@ -1801,7 +1801,7 @@ public final class BattleScreen extends Screen
   private void drawMessage(Graphics graphics)
   {
     int textWidth;
-    if((textWidth = font.stringWidth(coinLabel)) > canvas.getWidth())
+    if((textWidth = font.stringWidth(aimHint)) > canvas.getWidth())
     {
       // Scrolls 2 px per frame from the right edge until the text has left the left edge. For
       // example, screen 240 and text 400 gives a 320-frame cycle, with x moving from 240 to -398.
@@ -1812,7 +1812,7 @@ public final class BattleScreen extends Screen
       messageX = (canvas.getWidth() - textWidth) / 2;
     }
 
-    font.drawString(graphics, coinLabel, messageX, canvas.getHeight() - ((TournamentCanvas)canvas).getFooterHeight() - 5 - font.getHeight());
+    font.drawString(graphics, aimHint, messageX, canvas.getHeight() - ((TournamentCanvas)canvas).getFooterHeight() - 5 - font.getHeight());
   }
 
   /**
@@ -1824,38 +1824,38 @@ public final class BattleScreen extends Screen
     final int gaugeW;
     if(controller.state == 28)
     {
-      // damageEstimate is recomputed on every draw, centring the zone on 500 per mille. The step
+      // windowStart is recomputed on every draw, centring the zone on 500 per mille. The step
       // logic uses the value from the last drawn gauge. For example, holdWindow 300 gives 350, and
       // on a 100 px gauge that is x 35, width 30.
-      damageEstimate = 500 - zoneWidth / 2;
-      gaugeX = menuButton.width * damageEstimate / 1000;
-      gaugeW = menuButton.width * zoneWidth / 1000;
+      windowStart = 500 - cornerWindow / 2;
+      gaugeX = gaugeSprite.width * windowStart / 1000;
+      gaugeW = gaugeSprite.width * cornerWindow / 1000;
     }
     else
     {
-      damageEstimate = 500 - holdWindow / 2;
-      gaugeX = menuButton.width * damageEstimate / 1000;
-      gaugeW = menuButton.width * holdWindow / 1000;
+      windowStart = 500 - holdWindow / 2;
+      gaugeX = gaugeSprite.width * windowStart / 1000;
+      gaugeW = gaugeSprite.width * holdWindow / 1000;
     }
 
-    menuButton.setFrame(0);
-    menuButton.draw(graphics);
+    gaugeSprite.setFrame(0);
+    gaugeSprite.draw(graphics);
 
     // Frame 1 shows only inside the zone. Frame 2 is clipped to the value percentage. clipRect
     // intersects the clips, so frame 3 appears only where the fill overlaps the zone.
-    graphics.setClip(menuButton.x + gaugeX, menuButton.y, gaugeW, menuButton.height);
+    graphics.setClip(gaugeSprite.x + gaugeX, gaugeSprite.y, gaugeW, gaugeSprite.height);
 
-    menuButton.setFrame(1);
-    menuButton.draw(graphics);
+    gaugeSprite.setFrame(1);
+    gaugeSprite.draw(graphics);
     // setClip replaces the zone clip rather than narrowing it.
-    graphics.setClip(menuButton.x, menuButton.y, menuButton.width * value / 100, menuButton.height);
+    graphics.setClip(gaugeSprite.x, gaugeSprite.y, gaugeSprite.width * value / 100, gaugeSprite.height);
 
-    menuButton.setFrame(2);
-    menuButton.draw(graphics);
-    graphics.clipRect(menuButton.x + gaugeX, menuButton.y, gaugeW, menuButton.height);
+    gaugeSprite.setFrame(2);
+    gaugeSprite.draw(graphics);
+    graphics.clipRect(gaugeSprite.x + gaugeX, gaugeSprite.y, gaugeW, gaugeSprite.height);
 
-    menuButton.setFrame(3);
-    menuButton.draw(graphics);
+    gaugeSprite.setFrame(3);
+    gaugeSprite.draw(graphics);
   }
 
   /**
@@ -1863,12 +1863,12 @@ public final class BattleScreen extends Screen
    */
   public final void drawGaugeFill(Graphics graphics, int value)
   {
-    menuButton.setFrame(0);
-    menuButton.draw(graphics);
-    graphics.setClip(menuButton.x, menuButton.y, menuButton.width * value / 100, menuButton.height);
+    gaugeSprite.setFrame(0);
+    gaugeSprite.draw(graphics);
+    graphics.setClip(gaugeSprite.x, gaugeSprite.y, gaugeSprite.width * value / 100, gaugeSprite.height);
 
-    menuButton.setFrame(2);
-    menuButton.draw(graphics);
+    gaugeSprite.setFrame(2);
+    gaugeSprite.draw(graphics);
   }
 
   /**
@@ -1882,7 +1882,7 @@ public final class BattleScreen extends Screen
       // this from dividing by zero.
       final int pct = (int)(Math.min(durationMs, System.currentTimeMillis() - startTime) * 100 / durationMs);
       
-      menuButton.setPosition(canvas.getWidth() - menuButton.width - 17, canvas.getHeight() - sprites[2].height - menuButton.height - 17);
+      gaugeSprite.setPosition(canvas.getWidth() - gaugeSprite.width - 17, canvas.getHeight() - sprites[2].height - gaugeSprite.height - 17);
 
       // Only durations of 700 and 1000 draw anything.
       if(durationMs == 700)
@@ -2284,15 +2284,15 @@ public final class BattleScreen extends Screen
     // Compares the new lineup with the current one, swaps moved units and brings in substitutes
     public final void applySubstitutions()
     {
-        events.removeAllElements();
-        freeIds.removeAllElements();
+        playersIn.removeAllElements();
+        playersOut.removeAllElements();
         Vector swaps = new Vector();
         // Sized 22, so every lineup value must be 0 to 21. A duplicate returns after the in and
         // out lists are cleared, and both lineups stay as they were.
         byte[] counts = new byte[22];
-        for (int index = 0; index < attackCells.length; index++)
+        for (int index = 0; index < newLineup.length; index++)
         {
-            counts[attackCells[index]]++;
+            counts[newLineup[index]]++;
         }
         for (int index = 0; index < counts.length; index++)
         {
@@ -2306,7 +2306,7 @@ public final class BattleScreen extends Screen
             int misses = 0;
             for (int other = 0; other < 11; other++)
             {
-                if (attackCells[slot] == previousLayout[other] && slot != other)
+                if (newLineup[slot] == currentLineup[other] && slot != other)
                 {
                     int found = 0;
                     for (int swapIndex = 0; swapIndex < swaps.size(); swapIndex++)
@@ -2325,26 +2325,26 @@ public final class BattleScreen extends Screen
                     }
                     break;
                 }
-                if (attackCells[slot] != previousLayout[other])
+                if (newLineup[slot] != currentLineup[other])
                 {
                     misses++;
                 }
             }
             if (misses == 11)
             {
-                events.addElement(new Integer(attackCells[slot]));
+                playersIn.addElement(new Integer(newLineup[slot]));
             }
             int outMisses = 0;
-            for (int other = 0; other < 11 && (previousLayout[slot] != attackCells[other] || slot == other); other++)
+            for (int other = 0; other < 11 && (currentLineup[slot] != newLineup[other] || slot == other); other++)
             {
-                if (previousLayout[slot] != attackCells[other])
+                if (currentLineup[slot] != newLineup[other])
                 {
                     outMisses++;
                 }
             }
             if (outMisses == 11)
             {
-                freeIds.addElement(new Integer(previousLayout[slot]));
+                playersOut.addElement(new Integer(currentLineup[slot]));
             }
         }
         for (int index = 0; index < swaps.size(); index++)
@@ -2383,19 +2383,19 @@ public final class BattleScreen extends Screen
                 remaining--;
             }
         }
-        for (int index = 0; index < Math.min(remaining, events.size()); index++)
+        for (int index = 0; index < Math.min(remaining, playersIn.size()); index++)
         {
-            cutscene = true;
+            showingSubstitutions = true;
             Object entry = null;
             // The i-th entering unit replaces the i-th leaving one. substitutedSlots is indexed by
             // the leaving value.
-            int[] pair = { ((Integer) events.elementAt(index)).intValue(), ((Integer) freeIds.elementAt(index)).intValue() };
+            int[] pair = { ((Integer) playersIn.elementAt(index)).intValue(), ((Integer) playersOut.elementAt(index)).intValue() };
             TournamentCanvas.playersOff[pair[1]] = true;
             TournamentCanvas currentGame = (TournamentCanvas) super.canvas;
             int[] stats = currentGame.mergeStats(currentGame.playerData[pair[0]], currentGame.skillUpgrades[pair[0]]);
             // The leaving value's slot in the old lineup is the unit it leaves.
             int slot = 0;
-            while (previousLayout[slot] != pair[1]) slot++;
+            while (currentLineup[slot] != pair[1]) slot++;
             if (slot == 10)
             {
                 keepers[0].assignStats(stats, currentGame.playerNames[pair[0]]);
@@ -2405,9 +2405,9 @@ public final class BattleScreen extends Screen
                 units[slot].assignStats(stats, currentGame.playerNames[pair[0]]);
             }
         }
-        System.arraycopy(attackCells, 0, previousLayout, 0, previousLayout.length);
+        System.arraycopy(newLineup, 0, currentLineup, 0, currentLineup.length);
         swaps.removeAllElements();
-        layoutApplied = true;
+        lineupApplied = true;
     }
 
     private void passToReceiver(boolean instant)
@@ -2442,7 +2442,7 @@ public final class BattleScreen extends Screen
         int zone = 0;
         // The threshold is a distance from the end line: 500, or 1000 with extendedRange.
         int threshold = 500;
-        if (attackHit)
+        if (deepBylineZone)
         {
             threshold = 1000;
         }
@@ -2531,7 +2531,7 @@ public final class BattleScreen extends Screen
             {
                 if (units[unitIndex].heading == 2)
                 {
-                    if (longPress)
+                    if (highShot)
                     {
                         shotTarget = 2;
                     }
@@ -2540,7 +2540,7 @@ public final class BattleScreen extends Screen
                         shotTarget = 5;
                     }
                 }
-                else if (longPress)
+                else if (highShot)
                 {
                     shotTarget = 0;
                 }
@@ -2552,7 +2552,7 @@ public final class BattleScreen extends Screen
             else
             {
                 units[unitIndex].setStance((byte) 0);
-                if (longPress)
+                if (highShot)
                 {
                     shotTarget = TournamentCanvas.randomInt(3);
                 }
@@ -2564,7 +2564,7 @@ public final class BattleScreen extends Screen
         }
         else if (shotOption == 1)
         {
-            if (longPress)
+            if (highShot)
             {
                 shotTarget = 0;
             }
@@ -2575,7 +2575,7 @@ public final class BattleScreen extends Screen
         }
         else if (shotOption == 2)
         {
-            if (longPress)
+            if (highShot)
             {
                 shotTarget = 2;
             }
@@ -2587,12 +2587,12 @@ public final class BattleScreen extends Screen
         else if (shotOption == 6)
         {
             shotTarget = 8;
-            bonusFlag = true;
+            shotOffTarget = true;
         }
         else if (shotOption == 5)
         {
             shotTarget = 9;
-            bonusFlag = true;
+            shotOffTarget = true;
         }
         return shotOption;
     }
@@ -2653,9 +2653,9 @@ public final class BattleScreen extends Screen
 
     private void updateScaledDepth()
     {
-        // 6160 is two fifths of the board. y 0 gives scrollLimit, y 3080 gives half of it, and deeper
+        // 6160 is two fifths of the board. y 0 gives maxHoldWindow, y 3080 gives half of it, and deeper
         // y goes below zero. Multiplying before dividing keeps integer precision.
-        holdWindow = scrollLimit - units[focusIndex].position[2] * scrollLimit / (pitchSize[1] * 2 / 5);
+        holdWindow = maxHoldWindow - units[focusIndex].position[2] * maxHoldWindow / (pitchSize[1] * 2 / 5);
     }
 
     public final void showNotify()
@@ -2694,7 +2694,7 @@ public final class BattleScreen extends Screen
                 if (controller.getStep() == 0x29 ||
                         controller.getStep() == 0x2B) {
                     if (keysPressed[0] == -5 &&
-                            !canHeal) {
+                            !attemptTaken) {
                         shotOption = evaluateShot(focusIndex);
                         // An shotOption of 3 skips the timed charge, so no start time or damage
                         // estimate is recorded.
@@ -2702,20 +2702,20 @@ public final class BattleScreen extends Screen
                             startTime = System.currentTimeMillis();
                             durationMs = 1000L;
                             timerRunning = true;
-                            // The estimate is computed once per charge. damageCached is cleared
+                            // The estimate is computed once per charge. shotCharging is cleared
                             // by resetTimers, which the release runs.
-                            if (!damageCached) {
-                                // Integer division, so a position[2] of 3 with maxTurnSteps 10
-                                // gives 300 ms. A maxTurnSteps of 0 would throw
+                            if (!shotCharging) {
+                                // Integer division, so a position[2] of 3 with windowScale 10
+                                // gives 300 ms. A windowScale of 0 would throw
                                 // ArithmeticException.
-                                damageEstimate =
+                                windowStart =
                                         units[focusIndex].position[2] *
-                                                1000 / maxTurnSteps;
-                                damageCached = true;
+                                                1000 / windowScale;
+                                shotCharging = true;
                                 holdWindow = 300;
                             }
                         }
-                        canHeal = true;
+                        attemptTaken = true;
                         frameCounter = 0;
                         setSoftKeys((String) null, (String) null);
                     }
@@ -2724,28 +2724,28 @@ public final class BattleScreen extends Screen
                 if (controller.getStep() == 0x3E ||
                         controller.getStep() == 0x40) {
                     if (keysPressed[0] == -5 &&
-                            !canHeal) {
+                            !attemptTaken) {
                         startTime = System.currentTimeMillis();
                         durationMs = 700L;
                         timerRunning = true;
-                        canHeal = true;
+                        attemptTaken = true;
                     }
                 }
             } else if (controller.state == 0x26) {
                 if (controller.getStep() == 0x33) {
                     if (keysPressed[0] == -5 &&
-                            !canHeal) {
+                            !attemptTaken) {
                         if (aimStep == 1) {
                             aimStep = 2;
                             // Two FIRE presses make up an aim step: the first moves facing from 1
                             // to 2 and sets gaugeSpeed 8, the second commits the target and sets
-                            // canHeal so later presses are ignored.
+                            // attemptTaken so later presses are ignored.
                             gaugeSpeed = 8;
                         } else if (aimStep == 2) {
                             units[focusIndex].setTarget(ball.position);
                             units[focusIndex].setState((byte) 1);
                             aimStep = 3;
-                            canHeal = true;
+                            attemptTaken = true;
                         }
                         frameCounter = 0;
                         setSoftKeys((String) null, (String) null);
@@ -2755,13 +2755,13 @@ public final class BattleScreen extends Screen
                 if (controller.getStep() == 0x48 ||
                         controller.getStep() == 0x4A) {
                     if (keysPressed[0] == -5 &&
-                            !canHeal) {
+                            !attemptTaken) {
                         int dist = ball.distanceSquared(
                                 units[focusIndex].position,
                                 units[ball.holder].position);
                         // 122500 and 302500 are 350 squared and 550 squared. A value of exactly
                         // 122500 takes this first branch because it is tested first. Beyond 302500
-                        // nothing moves, but canHeal and frameCounter below are still set.
+                        // nothing moves, but attemptTaken and frameCounter below are still set.
                         if (dist <= 122500) {
                             units[focusIndex].setState((byte) 22);
                             passBall(focusIndex);
@@ -2776,7 +2776,7 @@ public final class BattleScreen extends Screen
                             vibrateDevice();
                             units[focusIndex].setState((byte) 29);
                         }
-                        canHeal = true;
+                        attemptTaken = true;
                         frameCounter = 0;
                     }
                 }
@@ -2875,9 +2875,9 @@ public final class BattleScreen extends Screen
                                         shotOption = evaluateShot(focusIndex);
                                         if(shotOption != 3){
                                             durationMs = 1000L;
-                                            if (!damageCached){
-                                                damageEstimate = units[focusIndex].position[2] * 1000 / maxTurnSteps;
-                                                damageCached = true;
+                                            if (!shotCharging){
+                                                windowStart = units[focusIndex].position[2] * 1000 / windowScale;
+                                                shotCharging = true;
                                                 updateScaledDepth();
                                             }
                                         }else{
@@ -2998,9 +2998,9 @@ public final class BattleScreen extends Screen
                 } else if (controller.state == 1) {
                     if ((controller.getStep() == 0 ||
                             controller.getStep() == 16)
-                        && menuItems != null) {
+                        && shownLineup != null) {
                         if (keysPressed[0] == -1 || keysPressed[0] == -2) {
-                            menuRenderer.handlePlayerKey((TournamentCanvas) super.canvas, keysPressed[0], menuItems, true);
+                            menuRenderer.handlePlayerKey((TournamentCanvas) super.canvas, keysPressed[0], shownLineup, true);
                         }
                     }
                 }
@@ -3017,15 +3017,15 @@ public final class BattleScreen extends Screen
             System.arraycopy(((TournamentCanvas) super.canvas).getLineup(), 0, order, 0, order.length);
 
             if (keysPressed[0] == -1 || keysPressed[0] == -2 || keysPressed[0] == -5 || keysPressed[0] == 42) {
-                attackCells = menuRenderer.handlePlayerKey((TournamentCanvas) super.canvas, keysPressed[0], order, true);
-                ((TournamentCanvas) super.canvas).setLineup(attackCells);
+                newLineup = menuRenderer.handlePlayerKey((TournamentCanvas) super.canvas, keysPressed[0], order, true);
+                ((TournamentCanvas) super.canvas).setLineup(newLineup);
             }
         } else if (controller.state == 33) {
             menuRenderer.onKeyPressed(keysPressed[0]);
             menuRenderer.handleLineupKey((TournamentCanvas) super.canvas, keysPressed[0]);
         } else if (!confirmingQuit) {
             int rowIndex = menuRenderer.moveSelection(keysPressed[0]);
-            lastKeyState = controller.state;
+            resumeState = controller.state;
             // Row types: 0 resumes play on FIRE, 1 opens the layout page, 2 toggles sound, 3 sets
             // finished, and 4 waits for a selection.
             if (menuRenderer.rowTypes[rowIndex] == 0) {
@@ -3035,9 +3035,9 @@ public final class BattleScreen extends Screen
                     // paused is cleared before the screen is restored and the game resumed.
                     // Otherwise this branch would keep handling the next key.
                     paused = false;
-                    controller.setState(lastKeyState);
+                    controller.setState(resumeState);
                     resumeGame();
-                    setSoftKeys(TournamentCanvas.menuLabel, currentState);
+                    setSoftKeys(TournamentCanvas.menuLabel, savedRightKeyLabel);
 
                     frameCounter = 0;
                 }
@@ -3046,11 +3046,11 @@ public final class BattleScreen extends Screen
                     if (controller.state != 32) {
                         controller.setState((byte) 32);
                     }
-                    // Only the first layout application keeps its result in previousLayout. Later
+                    // Only the first layout application keeps its result in currentLineup. Later
                     // ones discard it.
-                    if (layoutApplied) {
-                        previousLayout = menuRenderer.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getPlayerNames(), ((TournamentCanvas) super.canvas).getLineup(), menuRenderer.playerListTop, 0, true, true);
-                        layoutApplied = false;
+                    if (lineupApplied) {
+                        currentLineup = menuRenderer.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getPlayerNames(), ((TournamentCanvas) super.canvas).getLineup(), menuRenderer.playerListTop, 0, true, true);
+                        lineupApplied = false;
                     } else {
                         menuRenderer.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getPlayerNames(), ((TournamentCanvas) super.canvas).getLineup(), menuRenderer.playerListTop, 0, true, true);
                     }
@@ -3120,36 +3120,36 @@ public final class BattleScreen extends Screen
         if (controller.state == 37) {
             if (keysPressed[0] == -5) {
                 if (timerRunning) {
-                    // elapsed is measured 40 ms short of real time. With damageEstimate 300 and
-                    // holdWindow 300: 300..450 is the exact window (longPress false), 451..600
-                    // sets longPress, under 300 is early and above 600 sets bonusFlag.
+                    // elapsed is measured 40 ms short of real time. With windowStart 300 and
+                    // holdWindow 300: 300..450 is the exact window (highShot false), 451..600
+                    // sets highShot, under 300 is early and above 600 sets shotOffTarget.
                     long elapsed = System.currentTimeMillis() - startTime + -40L;
-                    if (damageEstimate <= elapsed && (elapsed <= damageEstimate + (holdWindow / 2))) {
-                        longPress = false;
+                    if (windowStart <= elapsed && (elapsed <= windowStart + (holdWindow / 2))) {
+                        highShot = false;
                         chooseShotDirection(focusIndex);
                         units[focusIndex].setState((byte) 3);
-                        deselected = false;
-                        bonusFlag = false;
-                    } else if (elapsed > damageEstimate + (holdWindow / 2) && elapsed <= damageEstimate + (holdWindow)) {
-                        longPress = true;
+                        shotMistimed = false;
+                        shotOffTarget = false;
+                    } else if (elapsed > windowStart + (holdWindow / 2) && elapsed <= windowStart + (holdWindow)) {
+                        highShot = true;
                         chooseShotDirection(focusIndex);
                         units[focusIndex].setState((byte) 3);
-                        deselected = false;
-                        bonusFlag = false;
-                    } else if (damageEstimate > elapsed) {
+                        shotMistimed = false;
+                        shotOffTarget = false;
+                    } else if (windowStart > elapsed) {
                         // An early release falls back to a default first move with direction 0 and
                         // links the unit to the cursor target.
                         beginMoveDefault(true, (byte) 0);
                         units[focusIndex].setDirection((byte) 0);
                         units[focusIndex].startChase(ball.position);
-                        deselected = true;
+                        shotMistimed = true;
                         frameCounter = 0;
                     } else {
-                        bonusFlag = true;
-                        longPress = true;
+                        shotOffTarget = true;
+                        highShot = true;
                         chooseShotDirection(focusIndex);
                         units[focusIndex].setState((byte) 3);
-                        deselected = true;
+                        shotMistimed = true;
                     }
                     // resetRound runs after every timed release on this screen, whichever window
                     // matched.
@@ -3158,8 +3158,8 @@ public final class BattleScreen extends Screen
             }
         } else if (controller.state == 39) {
             if (keysPressed[0] == -5) {
-                // canRecall allows a single release action.
-                if (!canRecall) {
+                // passPlayed allows a single release action.
+                if (!passPlayed) {
                     // For key 0x3E a tap moves a unit and a hold switches camera mode. For 0x40
                     // the mapping is reversed: a hold moves and a tap starts the default move.
                     if (controller.getStep() == 0x3E) {
@@ -3169,14 +3169,14 @@ public final class BattleScreen extends Screen
                             ballFlight.mode = 1;
                             beginMoveDefault(false, units[focusIndex].heading);
                         }
-                        canRecall = true;
+                        passPlayed = true;
                     }else if (controller.getStep() == 0x40) {
                         if (System.currentTimeMillis() - startTime > 350L) {
                             moveUnit(0, 1, true, false);
                         } else {
                             beginMoveDefault(true, units[focusIndex].heading);
                         }
-                        canRecall = true;
+                        passPlayed = true;
                     }
                     frameCounter = 0;
                     resetRound();
@@ -3198,21 +3198,21 @@ public final class BattleScreen extends Screen
                                     long elapsed = System.currentTimeMillis() - startTime + -40L;
                                     userKicked = true;
 
-                                    // Every release below damageEstimate, and every release when
+                                    // Every release below windowStart, and every release when
                                     // shotOption is 3, falls to the timing-free tap/hold path
                                     // below, whatever the elapsed time.
-                                    if (shotOption != 3 && damageEstimate <= elapsed) {
-                                        if (damageEstimate <= elapsed && (elapsed <= damageEstimate + (holdWindow / 2))) {
-                                            longPress = false;
+                                    if (shotOption != 3 && windowStart <= elapsed) {
+                                        if (windowStart <= elapsed && (elapsed <= windowStart + (holdWindow / 2))) {
+                                            highShot = false;
                                             chooseShotDirection(focusIndex);
                                             units[focusIndex].setState((byte) 3);
-                                        } else if (elapsed > damageEstimate + (holdWindow / 2) && elapsed <= damageEstimate + (holdWindow)) {
-                                            longPress = true;
+                                        } else if (elapsed > windowStart + (holdWindow / 2) && elapsed <= windowStart + (holdWindow)) {
+                                            highShot = true;
                                             chooseShotDirection(focusIndex);
                                             units[focusIndex].setState((byte) 3);
                                         } else {
-                                            bonusFlag = true;
-                                            longPress = true;
+                                            shotOffTarget = true;
+                                            highShot = true;
                                             chooseShotDirection(focusIndex);
                                             units[focusIndex].setState((byte) 3);
                                         }
@@ -3244,8 +3244,8 @@ public final class BattleScreen extends Screen
                                         hasLongReceiver = false;
                                     }
                                     // Clearing the cache makes the next FIRE press recompute
-                                    // damageEstimate from the unit's current position.
-                                    damageCached = false;
+                                    // windowStart from the unit's current position.
+                                    shotCharging = false;
                                 }
                                 resetRound();
                                 break;
@@ -3322,14 +3322,14 @@ public final class BattleScreen extends Screen
             focusIndex = findTarget(units[index].team, units[index].position, 100, 0);
         }
         if(index <= 9) {
-            playerDeaths++;
-            if(playerDeaths == 4){
-                disabled = true;
+            userRedCards++;
+            if(userRedCards == 4){
+                foulsDisabled = true;
             }
         } else {
-            enemyDeaths++;
-            if(enemyDeaths == 4){
-                disabled = true;
+            cpuRedCards++;
+            if(cpuRedCards == 4){
+                foulsDisabled = true;
             }
         }
         units[index].sentOff = true;
@@ -3342,12 +3342,12 @@ public final class BattleScreen extends Screen
     }
 
     /**
-     * In cursor mode 2 the move belongs to activeUnitIndex, otherwise to focusIndex.
+     * In cursor mode 2 the move belongs to shooterIndex, otherwise to focusIndex.
      */
     private void beginMove(boolean first, byte dir, int timing, boolean anim) {
 
         if (ball.state == 2)
-            kickerIndex = activeUnitIndex;
+            kickerIndex = shooterIndex;
         else
             kickerIndex = focusIndex;
 
@@ -3377,7 +3377,7 @@ public final class BattleScreen extends Screen
 				{
 					if (TournamentCanvas.menuLabel.equals(text))
 					{
-						currentState = super.rightKeyLabel;
+						savedRightKeyLabel = super.rightKeyLabel;
 						if (!controller.paused) { controller.togglePause(); }
 						paused = true;
 						menuRenderer.openPauseMenu((TournamentCanvas)super.canvas, controller.state == 11);
@@ -3516,24 +3516,24 @@ public final class BattleScreen extends Screen
 
 	public final void chooseAction2(int unitIndex) //decides what the given player does with the ball
 	{
-		activeUnitIndex = unitIndex;
-		deselectOthers(activeUnitIndex);
+		shooterIndex = unitIndex;
+		deselectOthers(shooterIndex);
 		if (units[unitIndex].autoAction)
 		{
-			// shotPower is drawn against randomInt(100), so higher values raise the chance of
-			// bonusFlag. combo plays the same part for team 1 below.
-			if (shotPower >= TournamentCanvas.randomInt(100))
+			// cpuMissChance is drawn against randomInt(100), so higher values raise the chance of
+			// shotOffTarget. combo plays the same part for team 1 below.
+			if (cpuMissChance >= TournamentCanvas.randomInt(100))
 			{
-				bonusFlag = true;
+				shotOffTarget = true;
 			}
-			else bonusFlag = false;
+			else shotOffTarget = false;
 			shotTarget = -1;
 			units[unitIndex].clearAutoAction();
 		}
 		
 		if (controller.state == 37)
 		{
-			if (bonusFlag) { shotResult = 3; bonusFlag = false; }
+			if (shotOffTarget) { shotResult = 3; shotOffTarget = false; }
 			else
 			{
 				shotResult = 4;
@@ -3544,21 +3544,21 @@ public final class BattleScreen extends Screen
 		else if (controller.state == 38)
 		{
 			setSoftKeys((String)null, (String)null);
-			if (!bonusFlag) shotResult = 4;
+			if (!shotOffTarget) shotResult = 4;
 			else
 			{
 				shotResult = 3;
-				dribbled = true;
-				bonusFlag = false;
+				freeKickMissed = true;
+				shotOffTarget = false;
 			}
 		}
 		else if (controller.state == 21 || controller.state == 42 || controller.state == 43)
 		{
 			if (getFirstUnit().team == 1)
 			{
-				if (!bonusFlag)
+				if (!shotOffTarget)
 				{	
-					if (combo >= TournamentCanvas.randomInt(100)) shotResult = 0;
+					if (penaltySaveChance >= TournamentCanvas.randomInt(100)) shotResult = 0;
 					else shotResult = 4;
 				}
 				else shotResult = 3;
@@ -3582,8 +3582,8 @@ public final class BattleScreen extends Screen
 			if (controller.state == 20) shotTarget = TournamentCanvas.randomInt(6);
 			else
 			{
-				shotOption = evaluateShot(activeUnitIndex);
-				longPress = TournamentCanvas.randomInt(2) != 0;
+				shotOption = evaluateShot(shooterIndex);
+				highShot = TournamentCanvas.randomInt(2) != 0;
 				chooseShotDirection(unitIndex);
 			}
 		}
@@ -3597,7 +3597,7 @@ public final class BattleScreen extends Screen
 		}
 		// Indices 0..9 map to slot 0 and 10..19 to slot 1 of the 20 units. vibrateDevice below
 		// also fires only for 0..9.
-		if (activeUnitIndex <= 9)
+		if (shooterIndex <= 9)
 		{
 			shooterTeam = 0;
 		}
@@ -3607,22 +3607,22 @@ public final class BattleScreen extends Screen
 		}
 		if (controller.state == 28)
 		{
-			ball.side = units[activeUnitIndex].team;
-			units[activeUnitIndex].setState((byte)0);
+			ball.side = units[shooterIndex].team;
+			units[shooterIndex].setState((byte)0);
 		}
 		else
 		{
-			units[activeUnitIndex].setState((byte)4);
-			ball.side = units[activeUnitIndex].team;
+			units[shooterIndex].setState((byte)4);
+			ball.side = units[shooterIndex].team;
 		}
 		ball.holder = -1;
 		ball.ownerTeam = -1;
 		hasMoved = false;
-		if (aiMode)
+		if (loftedShot)
 		{
 			if (shotResult == 3)
 			{
-				ballFlight.flyTo(ball.position, missTargets[units[activeUnitIndex].side == 1 ? 1 : 0][TournamentCanvas.randomInt(2) + 6], 350, false, true);
+				ballFlight.flyTo(ball.position, missTargets[units[shooterIndex].side == 1 ? 1 : 0][TournamentCanvas.randomInt(2) + 6], 350, false, true);
 				ball.state = 2;
 				ball.shotEnd = 4;
 			}
@@ -3656,10 +3656,10 @@ public final class BattleScreen extends Screen
 			if (shotResult == 0)
 			{
 				int[] pos = new int[3];
-				System.arraycopy(shotTargets[units[activeUnitIndex].side == 1 ? 1 : 0][shotTarget], 0, pos, 0, pos.length);
+				System.arraycopy(shotTargets[units[shooterIndex].side == 1 ? 1 : 0][shotTarget], 0, pos, 0, pos.length);
 				// The pass target is pushed 250 units along z, upward for side 1 and downward
 				// otherwise.
-				if (units[activeUnitIndex].side == 1) { pos[2] += 250; }
+				if (units[shooterIndex].side == 1) { pos[2] += 250; }
 				else pos[2] -= 250;
 				ballFlight.flyTo(ball.position, pos, 350, false, true);
 				ball.state = 2;
@@ -3668,27 +3668,27 @@ public final class BattleScreen extends Screen
 			else
 			if (shotResult == 4)
 			{
-				ballFlight.flyTo(ball.position, shotTargets[units[activeUnitIndex].side == 1 ? 1 : 0][shotTarget], 350, false, true);
+				ballFlight.flyTo(ball.position, shotTargets[units[shooterIndex].side == 1 ? 1 : 0][shotTarget], 350, false, true);
 				ball.state = 2;
 				ball.shotEnd = 3;
 			}
 			else
 			if (shotResult == 3)
 			{
-				ballFlight.flyTo(ball.position, missTargets[units[activeUnitIndex].side == 1 ? 1 : 0][shotTarget], 350, false, true);
+				ballFlight.flyTo(ball.position, missTargets[units[shooterIndex].side == 1 ? 1 : 0][shotTarget], 350, false, true);
 				ball.state = 2;
 				ball.shotEnd = 4;
 			}
 		}
 		
-		// actionSet is left untouched for slot 4.
-		if (shotResult != 4) actionSet = true;
+		// shotFailed is left untouched for slot 4.
+		if (shotResult != 4) shotFailed = true;
 		
-		if (activeUnitIndex <= 9) vibrateDevice();
+		if (shooterIndex <= 9) vibrateDevice();
 		
-		attackHit = true;
-		bonusFlag = false;
-		aiMode = false;
+		deepBylineZone = true;
+		shotOffTarget = false;
+		loftedShot = false;
 		playSound((byte)3, false);
 		resetTimers();
 		// Every mode other than 37 to 40, 42 and 43 returns to 11 once the action is queued.
@@ -3735,18 +3735,18 @@ public final class BattleScreen extends Screen
 	private void passBall(int target)
 	{
 		// ball.holder must be a valid index here. The holder enters state 26 before the capture
-		// starts, and pendingPass is cleared whatever the outcome.
+		// starts, and tackledIndex is cleared whatever the outcome.
 		units[ball.holder].setState((byte)26);
 		units[ball.holder].counter += 1;
 		startCapture(units[focusIndex], units[ball.holder], zOrder[units[focusIndex].orderIndex]);
 		units[focusIndex].setState((byte)22);
-		if (pendingPass != target && pendingPass != -1 && !units[pendingPass].disabled)
+		if (tackledIndex != target && tackledIndex != -1 && !units[tackledIndex].disabled)
 		{
 			// 250 * 250 = 62500, so a pending receiver closer than 250 units is pushed apart by
 			// repositionPlayer.
-			if (ball.distanceSquared(units[pendingPass].position, units[focusIndex].position) < 250 * 250)	repositionPlayer(pendingPass, target);
+			if (ball.distanceSquared(units[tackledIndex].position, units[focusIndex].position) < 250 * 250)	repositionPlayer(tackledIndex, target);
 		}
-		pendingPass = -1;
+		tackledIndex = -1;
 	}
 
 	private void updatePlayer(int player, int frame) //updates player 'player' for this frame
@@ -3774,22 +3774,22 @@ public final class BattleScreen extends Screen
 				// direction the cursor faces.
 				if (player == ball.holder && ball.state == 6 && ((units[focusIndex].position[2] < getMarginBottom(units[focusIndex].heading) && ball.ownerTeam == 0) || (units[focusIndex].position[2] > getSpan(units[focusIndex].heading) && ball.ownerTeam == 1)) && units[focusIndex].position[0] >= getGoalMinX() && units[focusIndex].position[0] <= getGoalMaxX() && units[focusIndex].getState() != 3)
 				{ 
-					bonusFlag = false;
+					shotOffTarget = false;
 					shotTarget = -1;
 					units[focusIndex].setState((byte)3);
-					attackHit = false;
+					deepBylineZone = false;
 					resetTimers();
 				}
 				if (player != ball.holder && ball.ownerTeam == 1 && ball.state == 6 && !userKicked && units[focusIndex].getState() != 26 && ball.distanceSquared(units[player].position, units[ball.holder].position) <= 250 * 250)
 				{
 					passBall(player);
 				}
-				// A hold longer than 1000 ms since startTime forces state 3 with bonusFlag and
-				// longPress set.
-				if (damageCached && (System.currentTimeMillis() - startTime) > 1000)
+				// A hold longer than 1000 ms since startTime forces state 3 with shotOffTarget and
+				// highShot set.
+				if (shotCharging && (System.currentTimeMillis() - startTime) > 1000)
 				{
-					bonusFlag = true;
-					longPress = true;
+					shotOffTarget = true;
+					highShot = true;
 					units[focusIndex].setState((byte)3);
 					resetTimers();
 				}
@@ -3885,8 +3885,8 @@ public final class BattleScreen extends Screen
 					if (ball.holder != -1 && ball.state == 6 && !userKicked && units[player].team != units[ball.holder].team && focusIndex != player) //opponent of the ball holder may try to cut in
 					{
 						int divisor = 1;
-						if (units[player].team == 0) divisor = rightOppCount;
-						else divisor = leftOppCount;
+						if (units[player].team == 0) divisor = userTackleOdds;
+						else divisor = cpuTackleOdds;
 						// A larger opposing count makes the cut-in rarer, since the draw succeeds
 						// only when randomInt returns 0.
 						if (TournamentCanvas.randomInt(divisor) == 0)
@@ -3955,28 +3955,28 @@ public final class BattleScreen extends Screen
 		{
 			if (units[player].position[0] == units[player].destination[0] && units[player].position[1] == units[player].destination[1] && units[player].position[2] == units[player].destination[2]) //reached its destination
 			{
-				if (counterAttack)
+				if (foulTackle)
 				{
-					applyDifficulty = true;
-					counterAttack = false;
+					foulTackleEnded = true;
+					foulTackle = false;
 				}
 				units[player].setState((byte)0);
-				// Without bonus mode, pendingPass takes the current holder, which may be -1. It is
+				// Without bonus mode, tackledIndex takes the current holder, which may be -1. It is
 				// reset to -1 below in both cases.
-				if (applyBonusMode)
+				if (ballWon)
 				{
-					if (ball.holder == player && units[player].team == 1 && pendingPass != -1)
+					if (ball.holder == player && units[player].team == 1 && tackledIndex != -1)
 					{
-						units[player].headTo(units[pendingPass].position, units[pendingPass].heading);
+						units[player].headTo(units[tackledIndex].position, units[tackledIndex].heading);
 					}
 				}
-				else pendingPass = ball.holder;
-				if (pendingPass != player && pendingPass != -1 && !units[pendingPass].disabled)
+				else tackledIndex = ball.holder;
+				if (tackledIndex != player && tackledIndex != -1 && !units[tackledIndex].disabled)
 				{
-					if (ball.distanceSquared(units[pendingPass].position, units[player].position) < 250 * 250)	repositionPlayer(pendingPass, player);
+					if (ball.distanceSquared(units[tackledIndex].position, units[player].position) < 250 * 250)	repositionPlayer(tackledIndex, player);
 				}
-				pendingPass = -1;
-				applyBonusMode = false;
+				tackledIndex = -1;
+				ballWon = false;
 				if (controller.getStep() == 74)
 				{
 					ball.setPosition(units[player].position);
@@ -3986,7 +3986,7 @@ public final class BattleScreen extends Screen
 		}
 	}
 
-	public final void resetTimers() { timerRunning = false; durationMs = 0; damageCached = false; }
+	public final void resetTimers() { timerRunning = false; durationMs = 0; shotCharging = false; }
 
 	private void repositionPlayer(int first, int second) //keeps the first player 250 units away from the second on both axes
 	{
@@ -4077,7 +4077,7 @@ public final class BattleScreen extends Screen
         deselectOthers(newPlayer);
 
         // pitchSize[1] / 2 is 7700. Slot 0 past that line, or slot 1 short of it, is credited to
-        // the cursor's unit with action 36. Otherwise the result goes to activeUnitIndex with
+        // the cursor's unit with action 36. Otherwise the result goes to shooterIndex with
         // action 8 or 9, so that index must be a valid unit.
         if (shooterTeam == 0 && ball.position[2] > pitchSize[1] / 2) {
             ((TournamentCanvas) super.canvas).addGoal(ball.side, shooterTeam, controller.goalMinute, units[ball.holder].label);
@@ -4086,14 +4086,14 @@ public final class BattleScreen extends Screen
             ((TournamentCanvas) super.canvas).addGoal(ball.side, shooterTeam, controller.goalMinute, units[ball.holder].label);
             controller.setState((byte) 36);
         } else if (shooterTeam == 0) {
-            ((TournamentCanvas) super.canvas).addGoal(ball.side, shooterTeam, controller.goalMinute, units[activeUnitIndex].label);
+            ((TournamentCanvas) super.canvas).addGoal(ball.side, shooterTeam, controller.goalMinute, units[shooterIndex].label);
             controller.setState((byte) 8);
             // Only phase 1 adds 10 extra sleep ticks after action 8.
             if (TournamentCanvas.getCompetition() == 1) {
                 ((TournamentCanvas) super.canvas).spareCounter = ((TournamentCanvas) super.canvas).spareCounter + 10;
             }
         } else {
-            ((TournamentCanvas) super.canvas).addGoal(ball.side, shooterTeam, controller.goalMinute, units[activeUnitIndex].label);
+            ((TournamentCanvas) super.canvas).addGoal(ball.side, shooterTeam, controller.goalMinute, units[shooterIndex].label);
             controller.setState((byte) 9);
         }
     }
@@ -4102,9 +4102,9 @@ public final class BattleScreen extends Screen
      * Sends the setup messages to the tournament canvas.
      */
     public final void sendInitialMessages() {
-        // The cup tag message is sent before stageData.
+        // The cup tag message is sent before matchMessage.
         super.canvas.post(new Message(2, TournamentCanvas.cupTag, "g".getBytes(), null));
-        super.canvas.post(stageData);
+        super.canvas.post(matchMessage);
         super.canvas.removeScreen(screenId);
     }
 
@@ -4121,7 +4121,7 @@ public final class BattleScreen extends Screen
         }
         if (controller.state == 37) {
             if (ball.state == 8) {
-                if (deselected) {
+                if (shotMistimed) {
                     startAction((byte) 37);
                 } else {
                     controller.endExercise();
@@ -4138,7 +4138,7 @@ public final class BattleScreen extends Screen
             }
         } else if (controller.state == 38) {
             if (ball.state == 8) {
-                if (dribbled) {
+                if (freeKickMissed) {
                     startAction((byte) 38);
                 } else {
                     controller.endExercise();
@@ -4149,7 +4149,7 @@ public final class BattleScreen extends Screen
                 if (frameCounter >= 25) {
                     // dribbled is set before startAction(38) so that call moves the unit toward
                     // the labels. startAction then clears the flag.
-                    dribbled = true;
+                    freeKickMissed = true;
                     startAction((byte) 38);
                 }
             }
@@ -4269,7 +4269,7 @@ public final class BattleScreen extends Screen
                             // the switch, so action 44 is not started. On the next frames
                             // pauseTicks is 7, and those shots end in the waitLimit countdown that
                             // begins actions 42 or 43.
-                            if (attackStance == 4 || attackStance == 5) {
+                            if (period == 4 || period == 5) {
                                 break;
                             }
                             controller.setState((byte) 44);
@@ -4281,16 +4281,16 @@ public final class BattleScreen extends Screen
                                 pauseTicks++;
                                 return;
                             }
-                            if (attackStance == 4) {
+                            if (period == 4) {
                                 controller.setState((byte) 42);
                                 incrementTurnCount();
-                            } else if (attackStance == 5) {
+                            } else if (period == 5) {
                                 controller.setState((byte) 43);
                                 incrementTurnCount();
                             } else {
                                 controller.setState((byte) 14);
                             }
-                            damageCached = false;
+                            shotCharging = false;
                             pauseTicks = 0;
                             // The wait limit goes back to 30 for the next countdown.
                             waitLimit = 30;
@@ -4336,7 +4336,7 @@ public final class BattleScreen extends Screen
                         } else {
                             shooterTeam = 0;
                         }
-                        activeUnitIndex = ball.holder;
+                        shooterIndex = ball.holder;
                         runUnitTurn();
                     } else {
                         // For actions 42 and 43 the timers and cursor state have already been
@@ -4387,7 +4387,7 @@ public final class BattleScreen extends Screen
                             } else {
                                 shooterTeam = 1;
                             }
-                            activeUnitIndex = ball.holder;
+                            shooterIndex = ball.holder;
                             runUnitTurn();
                         } else if (controller.state != 42 && controller.state != 43) {
                             setInvolved(ball.holder, ball.holder <= 9 ? 10 : 0);
@@ -4428,14 +4428,14 @@ public final class BattleScreen extends Screen
         units[focusIndex].setState((byte) 0);
         units[1].setState((byte) 0);
         ball.state = 0;
-        canHeal = false;
+        attemptTaken = false;
         if (action == 37) {
-            if (deselected) {
+            if (shotMistimed) {
                 setSoftKeys(TournamentCanvas.quitLabel, TournamentCanvas.nextLabel);
             }
 
-            units[focusIndex].setTarget(guardOffsets);
-            deselected = false;
+            units[focusIndex].setTarget(shootingSpot);
+            shotMistimed = false;
             if (controller.getStep() != 42 && controller.getStep() != 43) {
                 units[focusIndex].setMode((byte) 0);
             } else {
@@ -4448,7 +4448,7 @@ public final class BattleScreen extends Screen
             // Spot x values are 5100 and 5100 plus or minus units[10].offset[0], all at z = 15400
             // / 7 = 2200. They are assigned to units 10 to 12 in order.
             int[][] spots = new int[][]{{pitchSize[0] / 2, 0, pitchSize[1] / 7}, {pitchSize[0] / 2 - units[10].offset[0], 0, pitchSize[1] / 7}, {pitchSize[0] / 2 + units[10].offset[0], 0, pitchSize[1] / 7}};
-            if (dribbled) {
+            if (freeKickMissed) {
                 setSoftKeys(TournamentCanvas.quitLabel, TournamentCanvas.nextLabel);
             }
             holdWindow = 300;
@@ -4458,9 +4458,9 @@ public final class BattleScreen extends Screen
             aimStep = 1;
             gaugeSpeed = 8;
             setInvolved(10, focusIndex);
-            dribbled = false;
-            attacked = true;
-            units[focusIndex].setTarget(specialOffsets);
+            freeKickMissed = false;
+            untimedAim = true;
+            units[focusIndex].setTarget(freeKickSpot);
             units[focusIndex].setState((byte) 0);
             units[focusIndex].setMode((byte) 0);
             ball.resetCursor();
@@ -4469,43 +4469,43 @@ public final class BattleScreen extends Screen
                 units[k].setState((byte) 0);
                 units[k].setMode((byte) 1);
             }
-            // This is the focused unit's z in thousandths of maxTurnSteps, using integer division;
-            // for example z 7700 over 15400 gives 500. maxTurnSteps must not be zero.
-            damageEstimate = units[focusIndex].position[2] * 1000 / maxTurnSteps;
+            // This is the focused unit's z in thousandths of windowScale, using integer division;
+            // for example z 7700 over 15400 gives 500. windowScale must not be zero.
+            windowStart = units[focusIndex].position[2] * 1000 / windowScale;
         } else if (action == 39) {
             receiverIndex = 1;
             // Actions 60 and 62 use offsets B and 63 and 64 use C. Any other action leaves both
             // targets as they were. Actions 62 and 64 also move toward the labels.
             if (controller.getStep() != 60 && controller.getStep() != 62) {
                 if (controller.getStep() == 63 || controller.getStep() == 64) {
-                    units[focusIndex].setTarget(rangedOffsetsA);
-                    units[1].setTarget(rangedOffsetsC);
+                    units[focusIndex].setTarget(passerSpot);
+                    units[1].setTarget(longPassSpot);
                 }
             } else {
-                units[focusIndex].setTarget(rangedOffsetsA);
-                units[1].setTarget(rangedOffsetsB);
+                units[focusIndex].setTarget(passerSpot);
+                units[1].setTarget(shortPassSpot);
             }
 
             if (controller.getStep() == 62 || controller.getStep() == 64) {
                 setSoftKeys(TournamentCanvas.quitLabel, TournamentCanvas.nextLabel);
             }
 
-            canRecall = false;
+            passPlayed = false;
         } else if (action == 40) {
             // Actions 70 and 72 use flank A and 73 and 74 use flank B. For these four the cursor
             // lands on unit 10 rather than the focused unit.
             if (controller.getStep() != 72 && controller.getStep() != 70) {
                 if (controller.getStep() == 74 || controller.getStep() == 73) {
-                    units[10].setTarget(flankOffsetsB);
+                    units[10].setTarget(farAttackerSpot);
                 }
             } else {
-                units[10].setTarget(flankOffsetsA);
+                units[10].setTarget(closeAttackerSpot);
             }
 
             units[10].setMode((byte) 1);
-            units[focusIndex].setTarget(defendOffsets);
+            units[focusIndex].setTarget(defenderSpot);
             units[focusIndex].setMode((byte) 0);
-            canHeal = false;
+            attemptTaken = false;
         }
 
         int unitIndex;
@@ -4622,22 +4622,22 @@ public final class BattleScreen extends Screen
      * Rolls the alert and counter chances for the given unit and reports its stat.
      */
     private void recordHit(int idx) {
-        if (disabled) {
+        if (foulsDisabled) {
             return;
         }
         // The counter roll is made only when the dodge roll fails. A dodging unit that is ready
         // raises the alert, while one that is not ready gains a strike.
-        if (dodgeChance >= TournamentCanvas.randomInt(100)) {
+        if (foulChance >= TournamentCanvas.randomInt(100)) {
             if (units[idx].isReady()) {
-                alerted = true;
-                active = true;
+                foulCalled = true;
+                foulPending = true;
             } else {
-                canStrike = true;
+                foulSeen = true;
             }
-        } else if (counterChance >= TournamentCanvas.randomInt(100)) {
+        } else if (bookingChance >= TournamentCanvas.randomInt(100)) {
             units[idx].booked = true;
-            active = true;
-            alerted = true;
+            foulPending = true;
+            foulCalled = true;
         }
         // Only units 0 to 9 report a score. For example, a stat of 1207 reports 1207 % 100 - 1 =
         // 6.
@@ -4709,7 +4709,7 @@ public final class BattleScreen extends Screen
      * Checks range and chance for an offensive action against a target unit.
      */
     private boolean tryAttack(Unit attacker, Unit defender, int steps, int unitIndex, boolean ranged) {
-        counterAttack = false;
+        foulTackle = false;
         int roll = TournamentCanvas.randomInt(100);
         int bonus = 0;
         int margin = 350;
@@ -4719,7 +4719,7 @@ public final class BattleScreen extends Screen
             // cast truncates. For example, attacker 60 and defender 50 give 40 + 35 * 0.7 = 64.5,
             // which becomes 64 ranged; the melee formula gives 44.
             chance = (int) (40.0 + (attacker.getStat(10) - defender.getStat(10) / 2) * 0.7);
-            bonus = bonusRange;
+            bonus = slideFoulChance;
             margin = 275;
         } else {
             chance = (int) (20.0 + (attacker.getStat(10) - defender.getStat(10) / 2) * 0.7);
@@ -4731,11 +4731,11 @@ public final class BattleScreen extends Screen
         // the roll.
         if (defender.direction == 0) {
             if (attacker.position[2] > defender.position[2] + margin) {
-                // Only a ranged attempt sets bonus. A melee attempt, or a bonusRange of 0, can
+                // Only a ranged attempt sets bonus. A melee attempt, or a slideFoulChance of 0, can
                 // never trigger a counter.
                 if (bonus != 0) {
                     recordHit(unitIndex);
-                    counterAttack = true;
+                    foulTackle = true;
                 }
             } else if (attacker.direction == 1) {
                 moveAndMark(attacker, defender, steps);
@@ -4744,13 +4744,13 @@ public final class BattleScreen extends Screen
                 moveAndMark(attacker, defender, steps);
                 return true;
             } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
-                counterAttack = true;
+                foulTackle = true;
             }
         } else if (defender.direction == 1) {
             if (attacker.position[2] < defender.position[2] - margin) {
                 if (bonus != 0) {
                     recordHit(unitIndex);
-                    counterAttack = true;
+                    foulTackle = true;
                 }
             } else if (attacker.direction == 0) {
                 moveAndMark(attacker, defender, steps);
@@ -4759,13 +4759,13 @@ public final class BattleScreen extends Screen
                 moveAndMark(attacker, defender, steps);
                 return true;
             } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
-                counterAttack = true;
+                foulTackle = true;
             }
         } else if (defender.direction == 2) {
             if (attacker.position[0] < defender.position[0] - margin) {
                 if (bonus != 0) {
                     recordHit(unitIndex);
-                    counterAttack = true;
+                    foulTackle = true;
                 }
             } else if (attacker.direction == 3) {
                 moveAndMark(attacker, defender, steps);
@@ -4774,12 +4774,12 @@ public final class BattleScreen extends Screen
                 moveAndMark(attacker, defender, steps);
                 return true;
             } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
-                counterAttack = true;
+                foulTackle = true;
             }
         } else if (attacker.position[0] > defender.position[0] + margin) {
             if (bonus != 0) {
                 recordHit(unitIndex);
-                counterAttack = true;
+                foulTackle = true;
             }
         } else if (attacker.direction == 2) {
             moveAndMark(attacker, defender, steps);
@@ -4788,12 +4788,12 @@ public final class BattleScreen extends Screen
             moveAndMark(attacker, defender, steps);
             return true;
         } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
-            counterAttack = true;
+            foulTackle = true;
         }
 
-        // counterAttack is cleared at the start of each call, so only a counter of this attempt
+        // foulTackle is cleared at the start of each call, so only a counter of this attempt
         // marks the defender and re-pairs the selection here.
-        if (counterAttack) {
+        if (foulTackle) {
             defender.setState((byte) 26);
             defender.counter++;
             setInvolved(unitIndex, ball.holder);
@@ -4887,9 +4887,9 @@ public final class BattleScreen extends Screen
     }
 
     public final void tick() {
-        cursorFree = ball.isFree();
+        ballAtRest = ball.isFree();
         if (!this.paused && controller.state != 41) { 
-            if (!this.cutscene) {
+            if (!this.showingSubstitutions) {
                 if (controller.state == 38) {
                     this.tickPhase();                
                 }
@@ -4983,23 +4983,23 @@ public final class BattleScreen extends Screen
                         // so a height of 100 gives 80.
                         int u = units[0].size[0] * 2;
                         for (int i=0; i<20; ++i) {
-                            if (i != activeUnitIndex) {
+                            if (i != shooterIndex) {
                                 if (units[i].getState()!=3 && units[i].getState() != 4 && units[i].getState() != 19 && units[i].getState() != 28) {
                                     if (Math.abs(ball.position[0] - units[i].position[0])<=u/2 && ball.position[1] <= units[i].size[1] * 4 / 5 && Math.abs(ball.position[2] - units[i].position[2])<=u/2) {
                                         this.keepers[0].reset();
                                         this.keepers[1].reset();   
                                         resetTimers();
-                                        if (units[activeUnitIndex].goalDirection == 1) {
+                                        if (units[shooterIndex].goalDirection == 1) {
                                             beginMove(true, (byte) 1, 350, true);
-                                            units[activeUnitIndex].setState((byte) 0);
+                                            units[shooterIndex].setState((byte) 0);
                                         } else {
                                             beginMove(true, (byte) 0, 350, true);
-                                            units[activeUnitIndex].setState((byte) 0);
+                                            units[shooterIndex].setState((byte) 0);
                                         }
                                         // Only the first unit hit is handled. The break stops the
                                         // scan once the active unit has been handed over to
                                         // kickerIndex.
-                                        activeUnitIndex = this.kickerIndex;
+                                        shooterIndex = this.kickerIndex;
                                         break;
                                     }
                                 }
@@ -5024,7 +5024,7 @@ public final class BattleScreen extends Screen
                                     if ((t-d)<0) {
                                         if (i<10) {
                                             this.nearestToBall[0] = i;
-                                        } else  if (i != this.kickerIndex && i != this.activeUnitIndex){                                    
+                                        } else  if (i != this.kickerIndex && i != this.shooterIndex){                                    
                                             this.nearestToBall[1] = i;
                                             units[nearestToBall[1]].waitTicks = 0;
                                         }
@@ -5096,19 +5096,19 @@ public final class BattleScreen extends Screen
                         }                        
                         this.switchPending = false;
                     }
-                    // paused3 ends true only when some unit is in one of these states, because
+                    // playerBusy ends true only when some unit is in one of these states, because
                     // each non-matching index clears it and a match breaks out. takerReturning then
                     // follows it.
                     for (int i=0; i<20; ++i) {
                         if (units[i].getState() == 29 || units[i].getState() == 22 || units[i].getState() == 26 || 
                                 units[i].getState() == 3 || units[i].getState() == 4 || units[i].getState() == 19) {
                             this.takerReturning = true;
-                            this.paused3 = true;
+                            this.playerBusy = true;
                             break;
                         }
-                        this.paused3=false;
+                        this.playerBusy=false;
                     }
-                    if (!paused3) {
+                    if (!playerBusy) {
                         this.takerReturning = false;
                     }
                     if (ball.state == 0 || ball.state == 6 || ball.state == 7) {
@@ -5244,13 +5244,13 @@ public final class BattleScreen extends Screen
                             if (this.shotOption == 3) {
                                 this.moveUnit(getSecondIndex(), findTarget(this.getSecondUnit().team, this.getSecondUnit().position, 0,0), false, false); 
                             } else {
-                                // The larger scaleFactor is, the more often bonusFlag is cleared.
+                                // The larger scaleFactor is, the more often shotOffTarget is cleared.
                                 if(this.scaleFactor >= TournamentCanvas.randomInt(100)) {
-                                    this.bonusFlag = false;
+                                    this.shotOffTarget = false;
                                 } else {
-                                    this.bonusFlag = true;
+                                    this.shotOffTarget = true;
                                 }
-                                this.aiMode = true;
+                                this.loftedShot = true;
                                 this.getSecondUnit().setState((byte) 3);   
                             }
                             controller.setState((byte) 11);
@@ -5273,10 +5273,10 @@ public final class BattleScreen extends Screen
                         this.startPass();
                     }
                 } else if (controller.state == 39) {
-                    // A recall needs key 62 or 64 and canRecall. It also needs either more than 60
+                    // A recall needs key 62 or 64 and passPlayed. It also needs either more than 60
                     // frames or unit 1 in state 15 or 16. The hint banner is skipped while a shot
                     // is active.
-                    if ( (controller.getStep()==62 || controller.getStep()==64) && this.canRecall && (BattleScreen.frameCounter > 60 ||  this.units[1].getState() == 15 || this.units[1].getState() == 16)) {
+                    if ( (controller.getStep()==62 || controller.getStep()==64) && this.passPlayed && (BattleScreen.frameCounter > 60 ||  this.units[1].getState() == 15 || this.units[1].getState() == 16)) {
                         if (!this.ball.shotActive) {
                             this.setSoftKeys(null, TournamentCanvas.skipLabel);
                             this.controller.clearKeys();
@@ -5286,7 +5286,7 @@ public final class BattleScreen extends Screen
                 }  else if (controller.state == 40) {
                      // The heal action starts only from frame 25, but updateSpecialState runs on
                      // every frame the key is held.
-                     if ((controller.getStep()==72 || controller.getStep()==74) && this.canHeal) {
+                     if ((controller.getStep()==72 || controller.getStep()==74) && this.attemptTaken) {
                          if (BattleScreen.frameCounter >= 25) {
                             this.controller.clearKeys();
                             this.setSoftKeys(null, TournamentCanvas.skipLabel);
@@ -5314,14 +5314,14 @@ public final class BattleScreen extends Screen
                         controller.state == 21 || controller.state == 14) && !this.switchFormation) {
                    this.applySubstitutions();
                 } 
-            } else if (cutsceneTicks == 0) {
+            } else if (substitutionTicks == 0) {
                 running=false;
-                cutsceneTicks++;
-            } else if (cutsceneTicks <=60) {
-                cutsceneTicks++;
+                substitutionTicks++;
+            } else if (substitutionTicks <=60) {
+                substitutionTicks++;
             } else {
-                 cutscene=false;
-                 cutsceneTicks=0;
+                 showingSubstitutions=false;
+                 substitutionTicks=0;
                  running=true;
             }
         } 
@@ -5342,7 +5342,7 @@ public final class BattleScreen extends Screen
             ball.state = 0;
             // distanceRatio is per mille of fieldLength. For example, z 7700 with a length of
             // 15400 gives 500. Multiplying first keeps the fraction from truncating to 0.
-            this.damageEstimate = getSecondUnit().position[2] * 1000 / maxTurnSteps;
+            this.windowStart = getSecondUnit().position[2] * 1000 / windowScale;
             prepareRound();
             deselectOthers(-1);
             controller.setState((byte) 4);
@@ -5358,18 +5358,18 @@ public final class BattleScreen extends Screen
             if (!units[bestIndex].disabled && (units[ball.holder].position[2] - units[bestIndex].position[2]<0)) {                
                 if ((ball.distanceSquared(units[ball.holder].position, units[bestIndex].position) < 4500*4500) && this.isPositionFree(units[bestIndex].position)) {                    
                     boolean t = false;
-                    if ((charge>=TournamentCanvas.randomInt(100))) {
+                    if ((offsideCheckChance>=TournamentCanvas.randomInt(100))) {
                         t=this.tryPlaceUnit(units[bestIndex], bestIndex, true);
                     }
                     if (!t) {
-                        this.bestIndex = bestIndex;
+                        this.cpuReceiverIndex = bestIndex;
                         return true;
                     }
                 }
                 // A rejected candidate ahead of the holder sets the field to -1. When no active
                 // unit is ahead, the field keeps its old value, which tryAiPass checks before the
                 // backup search.
-                this.bestIndex = -1;
+                this.cpuReceiverIndex = -1;
             }
         }
         return false;
@@ -5380,7 +5380,7 @@ public final class BattleScreen extends Screen
         // within 2300, and have no unit 0-9 inside 500.
         for (int bestIndex = 10; bestIndex < 20; ++bestIndex) {  
             if (!units[bestIndex].disabled && (units[ball.holder].position[2] - units[bestIndex].position[2]>=0) && (ball.distanceSquared(units[ball.holder].position, units[bestIndex].position) < 2300*2300) && this.isPositionFree(units[bestIndex].position)){   
-                this.bestIndex = bestIndex; 
+                this.cpuReceiverIndex = bestIndex; 
                 return true;
             }
         }
@@ -5398,25 +5398,25 @@ public final class BattleScreen extends Screen
     }
 
     private void tryAiPass() {
-        // With the holder's spot clear, a pass is tried only when randomInt(attackChance) returns
-        // 0. When the spot is blocked, randomInt(defendChance) gates it instead, and the backup
+        // With the holder's spot clear, a pass is tried only when randomInt(unmarkedPassOdds) returns
+        // 0. When the spot is blocked, randomInt(markedPassOdds) gates it instead, and the backup
         // receiver is the fallback.
         if ((this.isPositionFree(units[ball.holder].position))){
-            if (TournamentCanvas.randomInt(attackChance) == 0) {
+            if (TournamentCanvas.randomInt(unmarkedPassOdds) == 0) {
                 if (this.findFlankTarget(10)) {
-                    this.moveUnit(ball.holder, this.bestIndex, false, false);
+                    this.moveUnit(ball.holder, this.cpuReceiverIndex, false, false);
                     units[this.ball.holder].kick();
                     return;
                 }
             }
-        } else if (TournamentCanvas.randomInt(defendChance) == 0) {
+        } else if (TournamentCanvas.randomInt(markedPassOdds) == 0) {
             if (findFlankTarget(10)) {
-                this.moveUnit(ball.holder, bestIndex, false, false);
+                this.moveUnit(ball.holder, cpuReceiverIndex, false, false);
                 units[this.ball.holder].kick();
                 return;
             }
-            if(bestIndex!=-1 && findBackupTarget()) {
-                this.moveUnit(ball.holder, bestIndex, false, false);
+            if(cpuReceiverIndex!=-1 && findBackupTarget()) {
+                this.moveUnit(ball.holder, cpuReceiverIndex, false, false);
                 units[this.ball.holder].kick();
             }
         }
@@ -5795,10 +5795,10 @@ public final class BattleScreen extends Screen
         } else {
             animFrame = 0;
             // Stances 4 and 5 also count a turn; every other stance goes to state 30 without one.
-            if (attackStance == 4) {
+            if (period == 4) {
                 controller.setState((byte) 42);
                 incrementTurnCount();
-            } else if (attackStance == 5) {
+            } else if (period == 5) {
                 controller.setState((byte) 43);
                 incrementTurnCount();
             } else {
@@ -5947,15 +5947,15 @@ public final class BattleScreen extends Screen
 
     private void startCapture(Unit unit, Unit other, int capture) {
         this.tackleWon = true;
-        this.applyBonusMode = true;
+        this.ballWon = true;
         resetTimers();
 
         if (other.team == 0) {
             this.focusIndex = -1;
             this.switchPending = true;
         }
-        // The previous selection is kept in pendingPass before the capturing unit takes it over.
-        pendingPass = ball.holder;
+        // The previous selection is kept in tackledIndex before the capturing unit takes it over.
+        tackledIndex = ball.holder;
         ball.holder = (byte) zOrder[unit.orderIndex];
         
         ball.ownerTeam = unit.team;
@@ -5966,8 +5966,8 @@ public final class BattleScreen extends Screen
         
         other.setState((byte) 0);
         other.clearAutoAction();
-        this.counterAttack = false;
-        this.applyDifficulty = false;
+        this.foulTackle = false;
+        this.foulTackleEnded = false;
         this.presserIndex = capture;
         this.kickReady = false;
         this.kickReady = false;
@@ -6340,7 +6340,7 @@ public final class BattleScreen extends Screen
 						array2[i] = i + 22 + (n - 1) * 11;
 					}
 				}
-				this.menuItems = this.menuRenderer.setupPlayerList((TournamentCanvas) this.canvas, array, array2, this.menuRenderer.playerListTop, n, true, true);
+				this.shownLineup = this.menuRenderer.setupPlayerList((TournamentCanvas) this.canvas, array, array2, this.menuRenderer.playerListTop, n, true, true);
 				this.menuRenderer.setMode(1);
 			}
 		} else if (this.phase >= 1000 && this.phase <= 2000) {
@@ -6351,7 +6351,7 @@ public final class BattleScreen extends Screen
 		++this.phase;
 		// 100000 is the skip value. Any phase at or above it ends the screen on this frame.
 		if (this.phase >= 100000 || this.phase >= 2000 + n2) {
-			this.menuItems = null;
+			this.shownLineup = null;
 			this.menuRenderer.setViewport(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
 			this.menuRenderer.reset();
 			this.releaseIntro();
@@ -6389,7 +6389,7 @@ public final class BattleScreen extends Screen
 		if (this.phase == 0 || this.phase == 100000) {
 			(this.anims = new Animation[] { new Animation("012", (byte) 0, (byte) 1, false) })[0].setPosition(this.canvas.getWidth() / 2,
 					this.canvas.getHeight() / 2);
-			if (this.attackStance == 0) {
+			if (this.period == 0) {
 				// For values 0..99 this yields 0..2. The banner id is then 100..102, or 103..105
 				// when playable.
 				int n = TournamentCanvas.randomInt(100) / 34;
@@ -6435,13 +6435,13 @@ public final class BattleScreen extends Screen
 			this.pairSprites = new ImageSprite[] { ((TournamentCanvas) this.canvas).loadImageAt(this.imageNames[((TournamentCanvas) this.canvas).getSetting((byte) 2)], ".png", 1, 1),
 					((TournamentCanvas) this.canvas).loadImageAt("908", ".png", 1, 2) };
 			(this.anims = new Animation[2])[0] = new Animation("910", (byte) 0, (byte) 1, false);
-			this.anims[1] = new Animation(this.names[b], this.types[b], (byte) 1, false);
+			this.anims[1] = new Animation(this.names[b], this.animNumbers[b], (byte) 1, false);
 			if (b == 0) {
 				this.anims[1].play((byte) n, (byte) 0, (byte) 1);
 			}
 			this.anims[0].setPosition(this.canvas.getWidth() / 2, this.canvas.getHeight() / 2);
 			this.anims[1].setPosition(this.canvas.getWidth() / 2, (this.canvas.getHeight() + this.pairSprites[0].height) / 2);
-			if (this.fastFlags[b]) {
+			if (this.playsLeadIn[b]) {
 				this.phase = 1000;
 			} else {
 				this.phase = 1500;
@@ -6592,14 +6592,14 @@ public final class BattleScreen extends Screen
 			case 12: {
 				final int randomInt = TournamentCanvas.randomInt(100);
 				if (((TournamentCanvas) this.canvas).period != 4 && ((TournamentCanvas) this.canvas).period != 5) {
-					if (this.units[this.activeUnitIndex].bookingsLeft == 0) {
-						// actionSet is cleared whether or not the 50% line plays, so it is tried
+					if (this.units[this.shooterIndex].bookingsLeft == 0) {
+						// shotFailed is cleared whether or not the 50% line plays, so it is tried
 						// at most once per set.
-						if (this.actionSet) {
+						if (this.shotFailed) {
 							if (randomInt < 50) {
 								this.startLevel((byte) 1, (byte) 110);
 							}
-							this.actionSet = false;
+							this.shotFailed = false;
 						}
 					} else if (BattleScreen.shotResult == 0 && this.ball.active && randomInt < 30) {
 						this.startLevel((byte) 1, (byte) 111);
@@ -6695,17 +6695,17 @@ public final class BattleScreen extends Screen
 		final int n8 = this.canvas.getHeight() / 11 + 17 + 10 + 13 - this.font.getHeight() + 2;
 		this.menuRenderer.drawButton(g, n4, this.canvas.getHeight() / 12, 8, 0, (byte) 1);
 		g.setColor(16777215);
-		this.font.drawString(g, this.expLabel, (this.menuRenderer.columnWidth(8) - this.font.stringWidth(this.expLabel)) / 2,
+		this.font.drawString(g, this.substitutionsLabel, (this.menuRenderer.columnWidth(8) - this.font.stringWidth(this.substitutionsLabel)) / 2,
 				this.canvas.getHeight() / 12 + this.canvas.getHeight() / 24 + 5 - this.font.getHeight());
 		((TournamentCanvas) this.canvas).paintTab(g, n4, this.canvas.getHeight() / 6 + 10, n4 + n5, this.canvas.getHeight() / 6 + 10 + 35, (byte) 0);
 		((TournamentCanvas) this.canvas).paintTab(g, n4, this.canvas.getHeight() / 6 + 20 + 35, n4 + n5, this.canvas.getHeight() / 6 + 20 + 70, (byte) 0);
 		g.setColor(16777215);
-		// At most three rows are shown. freeIds must hold at least as many entries as events for
+		// At most three rows are shown. playersOut must hold at least as many entries as events for
 		// those rows, and both vectors must hold Integer values.
-		for (int i = 0; i < this.events.size(); ++i) {
+		for (int i = 0; i < this.playersIn.size(); ++i) {
 			if (i < 3) {
 				final Object o = null;
-				final int[] array = { (Integer) this.events.elementAt(i), (Integer) this.freeIds.elementAt(i) };
+				final int[] array = { (Integer) this.playersIn.elementAt(i), (Integer) this.playersOut.elementAt(i) };
 				final TournamentCanvas tournamentCanvas = (TournamentCanvas) this.canvas;
 				final String s = new StringBuffer().append("").append(tournamentCanvas.shirtNumbers[array[0]]).append("  ").append(tournamentCanvas.playerNames[array[0]]).toString();
 				final String s2 = new StringBuffer().append("").append(tournamentCanvas.shirtNumbers[array[1]]).append("  ").append(tournamentCanvas.playerNames[array[1]]).toString();
@@ -6730,7 +6730,7 @@ public final class BattleScreen extends Screen
 		controller.paint(graphics);
 		paintHud(graphics);
 		// Scores are shown only during the first 60 ticks of a cutscene.
-		if (cutscene && cutsceneTicks <= 60) {
+		if (showingSubstitutions && substitutionTicks <= 60) {
 			drawScores(graphics);
 		}
 
@@ -6764,8 +6764,8 @@ public final class BattleScreen extends Screen
 
 	// Rolls the outcome for the given unit against the opposing lane's stat.
 	private void computeResult(int index) {
-		// While bonusFlag is set, the roll is skipped and the result is always 3.
-		if (!bonusFlag) {
+		// While shotOffTarget is set, the roll is skipped and the result is always 3.
+		if (!shotOffTarget) {
 			int score;
 			if (index > 9) {
 				// Only the opposing stat is scaled here, because * and / bind tighter than + and
@@ -6840,14 +6840,14 @@ public final class BattleScreen extends Screen
 			setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.skipLabel);
 		}
 
-		mode = newMode;
-		activeImages = new ImageSprite[spriteNames[newMode].length];
+		bannerKind = newMode;
+		bannerSprites = new ImageSprite[spriteNames[newMode].length];
 		String text;
 		Object o = null;
 		if (newMode == 1) {
-			activeImages[1] = sprites[4];
-			activeImages[0] = sprites[5];
-			activeImages[1].setFrame(0);
+			bannerSprites[1] = sprites[4];
+			bannerSprites[0] = sprites[5];
+			bannerSprites[1].setFrame(0);
 			int offset = TournamentCanvas.randomInt(10);
 
 			// The scan starts at a random unit among 0 to 9 and wraps around. The face shown is
@@ -6855,22 +6855,22 @@ public final class BattleScreen extends Screen
 			// unchanged.
 			for(int i = 0; i < 10; ++i) {
 				if (!units[(i + offset) % 10].disabled) {
-					activeImages[0].setFrame(units[(i + offset) % 10].getStat(0) % 100 - 1);
+					bannerSprites[0].setFrame(units[(i + offset) % 10].getStat(0) % 100 - 1);
 					break;
 				}
 			}
 
-			width = activeImages[1].width;
+			width = bannerSprites[1].width;
 		} else if (newMode == 0) {
-			for(int i = 0; i < activeImages.length; ++i) {
-				activeImages[i] = ((TournamentCanvas)super.canvas).loadImageAt(spriteNames[newMode][i], ".png", spriteSizes[newMode][i][0], spriteSizes[newMode][i][1]);
+			for(int i = 0; i < bannerSprites.length; ++i) {
+				bannerSprites[i] = ((TournamentCanvas)super.canvas).loadImageAt(spriteNames[newMode][i], ".png", spriteGrids[newMode][i][0], spriteGrids[newMode][i][1]);
 			}
 
-			width = activeImages[0].width;
+			width = bannerSprites[0].width;
 		}
 
-		currentOffsets = labelOffsets[newMode];
-		footer = ((TournamentCanvas)super.canvas).loadImagePlain("056", ".png");
+		bannerOffsets = spriteOffsets[newMode];
+		bannerBand = ((TournamentCanvas)super.canvas).loadImagePlain("056", ".png");
 		bannerY = 0;
 		bannerTarget = 31 + ((TournamentCanvas)super.canvas).getFooterHeight();
 		// rectB sits directly to the right of rect and is tintColors[2] wide. rect starts 5 px
@@ -6939,7 +6939,7 @@ public final class BattleScreen extends Screen
 			break;
 		case 16:
 		case 17:
-			text = super.canvas.replace(text, "(1)", units[activeUnitIndex].label);
+			text = super.canvas.replace(text, "(1)", units[shooterIndex].label);
 			break;
 		case 21:
 			text = super.canvas.replace(text, "(1)", getTeamLabel(getFirstUnit()));
@@ -6970,7 +6970,7 @@ public final class BattleScreen extends Screen
 			text = super.canvas.replace(text, "(1)", getTeamLabel(units[10]));
 			break;
 		case 109:
-			text = super.canvas.replace(text, "(1)", units[activeUnitIndex].label);
+			text = super.canvas.replace(text, "(1)", units[shooterIndex].label);
 			break;
 		case 117:
 			// Uses the value of the last entry whose kind is 0.
@@ -7012,19 +7012,19 @@ public final class BattleScreen extends Screen
 	}
 
 	public final void releaseIntro() {
-		if (activeImages != null && activeImages != null) {
+		if (bannerSprites != null && bannerSprites != null) {
 			// In mode 1 the banner borrows sprites[4] and sprites[5] from the shared sprite set.
 			// Those must not be disposed here, only the images loaded for mode 0.
-			if (activeImages[0] != sprites[5]) {
-				TournamentCanvas.disposeAll(activeImages);
+			if (bannerSprites[0] != sprites[5]) {
+				TournamentCanvas.disposeAll(bannerSprites);
 			}
 
-			activeImages = null;
+			bannerSprites = null;
 		}
 
-		if (footer != null) {
-			footer.dispose();
-			footer = null;
+		if (bannerBand != null) {
+			bannerBand.dispose();
+			bannerBand = null;
 		}
 
 		bannerVisible = false;
@@ -7045,9 +7045,9 @@ public final class BattleScreen extends Screen
 
 	public final void drawBanner(Graphics graphics) {
 		if (bannerVisible) {
-			for(int k = 0; k < super.canvas.getWidth(); k += footer.width) {
-				footer.setPosition(k, super.canvas.getHeight() - bannerY);
-				footer.draw(graphics);
+			for(int k = 0; k < super.canvas.getWidth(); k += bannerBand.width) {
+				bannerBand.setPosition(k, super.canvas.getHeight() - bannerY);
+				bannerBand.draw(graphics);
 			}
 
 			// Text appears only once the slide has finished and the target is above zero.
@@ -7055,19 +7055,19 @@ public final class BattleScreen extends Screen
 				menuRenderer.drawText(graphics, true);
 			}
 
-			if (mode == 0) {
+			if (bannerKind == 0) {
 				// Each animation frame is held for 6 ticks. With 4 frames, tick 13 gives 13 % 24 /
 				// 6 = frame 2.
-				activeImages[0].setFrame(frameCounter % (activeImages[0].getFrameCount() * 6) / 6);
+				bannerSprites[0].setFrame(frameCounter % (bannerSprites[0].getFrameCount() * 6) / 6);
 			}
 
-			for(int k = 0; k < activeImages.length; ++k) {
+			for(int k = 0; k < bannerSprites.length; ++k) {
 				// The slide offset is scaled by the distance still left to travel. At bannerY 0
 				// the images sit one full width off the left edge; at the target the offset is 0.
 				// This divides by bannerTarget, so it relies on startLevel having set the target
 				// to 31 plus the footer height.
-				activeImages[k].setPosition(-activeImages[0].width * Math.abs(bannerY - bannerTarget) / bannerTarget + currentOffsets[k][0], super.canvas.getHeight() - activeImages[activeImages.length - 1].height - ((TournamentCanvas)super.canvas).getFooterHeight() + currentOffsets[k][1]);
-				activeImages[k].draw(graphics);
+				bannerSprites[k].setPosition(-bannerSprites[0].width * Math.abs(bannerY - bannerTarget) / bannerTarget + bannerOffsets[k][0], super.canvas.getHeight() - bannerSprites[bannerSprites.length - 1].height - ((TournamentCanvas)super.canvas).getFooterHeight() + bannerOffsets[k][1]);
+				bannerSprites[k].draw(graphics);
 			}
 
 		}
@@ -7235,10 +7235,10 @@ public final class BattleScreen extends Screen
 		for(int side = 0; side < 2; ++side) {
 			for(int slot = 0; slot < 10; ++slot) {
 				int jitter = TournamentCanvas.randomInt(200) - 100;
-				units[side * 10 + slot].setCoordinate(0, unitSpawns[stateIndex][side][0] - unitSpacing * slot + jitter);
-				units[side * 10 + slot].setCoordinate(1, unitSpawns[stateIndex][side][1]);
+				units[side * 10 + slot].setCoordinate(0, walkOnStarts[stateIndex][side][0] - unitSpacing * slot + jitter);
+				units[side * 10 + slot].setCoordinate(1, walkOnStarts[stateIndex][side][1]);
 				int jitter2 = TournamentCanvas.randomInt(200) - 100;
-				units[side * 10 + slot].setCoordinate(2, unitSpawns[stateIndex][side][2] + jitter2);
+				units[side * 10 + slot].setCoordinate(2, walkOnStarts[stateIndex][side][2] + jitter2);
 				// Anchor slots are centred on the board, and slot 0 is the rightmost. With spacing
 				// 800, slot 0 is at 1100 + 9 * 800 = 8300 and slot 9 at 1100.
 				units[side * 10 + slot].setWalkSpot(new int[]{(pitchSize[0] - 10 * unitSpacing) / 2 + (10 - slot - 1) * unitSpacing, 0, units[side * 10 + slot].position[2]});
@@ -7329,10 +7329,10 @@ public final class BattleScreen extends Screen
                 this.runIntro(graphics);
                 break;
             case 6:
-                // canStrike takes precedence over alerted when choosing the scene.
-                if (this.canStrike) {
+                // foulSeen takes precedence over alerted when choosing the scene.
+                if (this.foulSeen) {
                     this.runResult(graphics, (byte) 13, 200);
-                } else if (this.alerted) {
+                } else if (this.foulCalled) {
                     this.runResult(graphics, (byte) 14, 200);
                 } else {
                     this.runResult(graphics, (byte) 1, 200);
@@ -7527,7 +7527,7 @@ public final class BattleScreen extends Screen
     public final void checkWinner() {
         if (!this.paused) {
             int[] scores = ((TournamentCanvas) super.canvas).goals;
-            // In state 42 a tie cycles the mode, copies it into attackStance and moves to state
+            // In state 42 a tie cycles the mode, copies it into period and moves to state
             // 43. In other states a tie only resets the turn count and leaves the state unchanged.
             if (this.controller.state == 42) {
                 if (scores[0] > scores[1]) {
@@ -7543,7 +7543,7 @@ public final class BattleScreen extends Screen
                 }
 
                 ((TournamentCanvas) super.canvas).nextPeriod();
-                this.attackStance = ((TournamentCanvas) super.canvas).period;
+                this.period = ((TournamentCanvas) super.canvas).period;
                 this.controller.setState((byte) 43);
                 this.resetTurnCount();
             } else if (scores[0] > scores[1]) {
@@ -7634,7 +7634,7 @@ public final class BattleScreen extends Screen
         }
 
         this.drawDigits(graphics, clockText, (super.canvas.getWidth() - 30) / 2 - 1, 3 + this.sprites[7].height / 2, 30, 0);
-        this.drawDigits(graphics, TournamentCanvas.periodLabels[this.attackStance], super.canvas.getWidth() - this.rightMargin - this.sprites[7].width * TournamentCanvas.periodLabels[this.attackStance].length(), 3 + this.sprites[7].height / 2, 0, -2);
+        this.drawDigits(graphics, TournamentCanvas.periodLabels[this.period], super.canvas.getWidth() - this.rightMargin - this.sprites[7].width * TournamentCanvas.periodLabels[this.period].length(), 3 + this.sprites[7].height / 2, 0, -2);
         if (this.controller.state == 11) {
             this.drawMinimap(graphics, this.minimapBox[0], this.minimapBox[1], this.minimapBox[2], this.minimapBox[3]);
         }
@@ -7666,7 +7666,7 @@ public final class BattleScreen extends Screen
                     this.sprites[4].setFrame(TournamentCanvas.portraitIcons[typeIndex]);
                     this.sprites[4].setPosition(0, super.canvas.getHeight() - ((TournamentCanvas) super.canvas).getFooterHeight() - 2 - this.sprites[4].height);
                     this.sprites[5].setFrame(typeIndex);
-                    this.sprites[5].setPosition(this.sprites[4].x + this.labelOffsets[1][1][0], this.sprites[4].y + this.labelOffsets[1][1][1]);
+                    this.sprites[5].setPosition(this.sprites[4].x + this.spriteOffsets[1][1][0], this.sprites[4].y + this.spriteOffsets[1][1][1]);
                     // Sprite 5 is painted before sprite 4, so sprite 4 is drawn over it.
                     this.sprites[5].draw(graphics);
                     this.sprites[4].draw(graphics);
@@ -7690,10 +7690,10 @@ public final class BattleScreen extends Screen
                 // (0xFF0000). Level 0 draws no bar.
                 if (selected.getBooking() == 1) {
                     graphics.setColor(16776960);
-                    graphics.fillRect(super.canvas.getWidth() - this.barSize[0], super.canvas.getHeight() - this.sprites[2].height - this.barSize[1], this.barSize[0], this.barSize[1]);
+                    graphics.fillRect(super.canvas.getWidth() - this.cardSize[0], super.canvas.getHeight() - this.sprites[2].height - this.cardSize[1], this.cardSize[0], this.cardSize[1]);
                 } else if (selected.getBooking() > 1) {
                     graphics.setColor(16711680);
-                    graphics.fillRect(super.canvas.getWidth() - this.barSize[0], super.canvas.getHeight() - this.sprites[2].height - this.barSize[1], this.barSize[0], this.barSize[1]);
+                    graphics.fillRect(super.canvas.getWidth() - this.cardSize[0], super.canvas.getHeight() - this.sprites[2].height - this.cardSize[1], this.cardSize[0], this.cardSize[1]);
                 }
             }
         }
@@ -7784,9 +7784,9 @@ public final class BattleScreen extends Screen
                     this.setInvolved(unitIndex, 16);
                     this.shotOption = 3;
                     this.aimChoice = -1;
-                    // damageEstimate is a per-mille share of maxTurnSteps, e.g. position[2] 150
-                    // with maxTurnSteps 600 gives 250. maxTurnSteps must not be zero.
-                    this.damageEstimate = this.units[unitIndex].position[2] * 1000 / this.maxTurnSteps;
+                    // windowStart is a per-mille share of windowScale, e.g. position[2] 150
+                    // with windowScale 600 gives 250. windowScale must not be zero.
+                    this.windowStart = this.units[unitIndex].position[2] * 1000 / this.windowScale;
                     this.deselectOthers(-1);
                     this.offsideCalled = true;
                     this.controller.setState((byte) 22);
@@ -7838,7 +7838,7 @@ public final class BattleScreen extends Screen
                     this.setInvolved(unitIndex, 5);
                     this.shotOption = 3;
                     this.aimChoice = -1;
-                    this.damageEstimate = this.units[unitIndex].position[2] * 1000 / this.maxTurnSteps;
+                    this.windowStart = this.units[unitIndex].position[2] * 1000 / this.windowScale;
                     this.deselectOthers(-1);
                     this.offsideCalled = true;
                     this.controller.setState((byte) 22);

@@ -89,7 +89,7 @@ public final class Controller
 	{
 		this.screen = screen;
 		canvas = (TournamentCanvas) screen.canvas;
-		period = screen.attackStance;
+		period = screen.period;
 		halfTicks = 1800 * (duration + 1);
 		startGoals[0] = canvas.goals[0];
 		startGoals[1] = canvas.goals[1];
@@ -247,7 +247,7 @@ public final class Controller
 				begin(1, endScript(), FINISH);
 				break;
 			case 11:
-				if(screen.active)
+				if(screen.foulPending)
 				{
 					// a foul (getFirstUnit on getSecondUnit): a penalty in the box, a free kick with a
 					// wall near it, elsewhere a free kick from the fouler's spot
@@ -477,7 +477,7 @@ public final class Controller
 				screen.startKickoff();
 				break;
 			case NEXT_KICK:
-				state = (byte) (screen.attackStance == 5 ? 43 : 42);
+				state = (byte) (screen.period == 5 ? 43 : 42);
 				screen.incrementTurnCount();
 				break;
 			case FINISH:

@@ -118,7 +118,7 @@ public class MatchTest
 	static void foul(BattleScreen match, int fouler, int fouled, int state) throws Exception
 	{
 		match.setInvolved(fouler, fouled);
-		match.active = true;
+		match.foulPending = true;
 		for(int frame = 0; frame < 400 && match.controller.state != state; frame++)
 		{
 			if(TournamentCanvas.skipLabel.equals(match.rightKeyLabel) && frame % 20 == 0) press((TournamentCanvas)match.canvas, RIGHT_SOFT);
@@ -151,7 +151,7 @@ public class MatchTest
 		int window = field(BattleScreen.class, "holdWindow").getInt(match);
 		for(int frame = 0; frame < 100; frame++)
 		{
-			int start = field(BattleScreen.class, "damageEstimate").getInt(match);
+			int start = field(BattleScreen.class, "windowStart").getInt(match);
 			int power = field(BattleScreen.class, "powerGauge").getInt(match) * 10;
 			if(inWindow ? power > start && power <= start + window : power > start + window) break;
 			step(canvas);
@@ -283,7 +283,7 @@ public class MatchTest
 		}
 		for(int frame = 0; frame < 100 && canvas.currentScreen() == null; frame++) step(canvas);
 		BattleScreen second = (BattleScreen)canvas.currentScreen();
-		assertEquals(1, second.attackStance);
+		assertEquals(1, second.period);
 		for(int i = 10; i < 20; i++) assertTrue(!second.units[i].disabled);
 	}
 
@@ -340,7 +340,7 @@ public class MatchTest
 	{
 		BattleScreen match = penalty();
 		TournamentCanvas canvas = (TournamentCanvas)match.canvas;
-		assertTrue(field(BattleScreen.class, "powerGauge").getInt(match) * 10 <= field(BattleScreen.class, "damageEstimate").getInt(match));
+		assertTrue(field(BattleScreen.class, "powerGauge").getInt(match) * 10 <= field(BattleScreen.class, "windowStart").getInt(match));
 		press(canvas, FIRE);
 		press(canvas, FIRE);
 		// the keeper gathers the weak kick and restarts play
