@@ -543,11 +543,11 @@ public final class BattleScreen extends Screen
 	private final Message matchMessage = new Message(2, TournamentCanvas.matchTag, null, new String[] {"m"});
 
 
-	public BattleScreen(String s, TournamentCanvas battle)
+	public BattleScreen(String id, TournamentCanvas canvas)
 	{
 		// Every later call casts canvas to TournamentCanvas, so this screen only works with that
 		// canvas.
-		super(s, null, null, battle);
+		super(id, null, null, canvas);
 		boolean sideFlags[] = {
 			true, true
 		};
@@ -805,7 +805,7 @@ public final class BattleScreen extends Screen
 		}
 	}
 
-	private void applyBonusMode()
+	private void applyStyle()
 	{
 		// 0 gives no bias, 1 gives +1000 and 2 gives -1000. Any other value leaves bias unchanged.
 		switch(((TournamentCanvas) super.canvas).getSetting((byte)5))
@@ -841,38 +841,38 @@ public final class BattleScreen extends Screen
 			font = ((TournamentCanvas) super.canvas).FNT;
 			progress = 10;
 			applyDifficulty();
-			applyBonusMode();
+			applyStyle();
 			int row[] = ((TournamentCanvas) super.canvas).currentRow();
 			// The second table comes from row[1] when row[0] is 0, otherwise from row[0].
 			int teamTables[][][] = {
 				((TournamentCanvas) super.canvas).getTeamPlayers(0), ((TournamentCanvas) super.canvas).getTeamPlayers(row[0] == 0 ? row[1] : row[0])
 			};
 			// units of both teams are stored one after another in a single array
-			int i = 0;
-			for(int j = 0; j < 2; j++)
+			int unit = 0;
+			for(int team = 0; team < 2; team++)
 			{
-				int k = 0;
+				int player = 0;
 				// Rows of the kit table are walked from last to first, and each entry is the
 				// number of units to create for that row. k counts units within one team and picks
 				// the matching row of teamTables, while i counts across both teams. With ten units
 				// per team, rows 0 to 9 feed the units and row 10 feeds the team's Button.
-				for(int l = TournamentCanvas.formationLines[((TournamentCanvas) super.canvas).formations[j]].length - 1; l >= 0; l--)
+				for(int line = TournamentCanvas.formationLines[((TournamentCanvas) super.canvas).formations[team]].length - 1; line >= 0; line--)
 				{
-					for(int i1 = 0; i1 < TournamentCanvas.formationLines[((TournamentCanvas) super.canvas).formations[j]][l]; i1++)
+					for(int slot = 0; slot < TournamentCanvas.formationLines[((TournamentCanvas) super.canvas).formations[team]][line]; slot++)
 					{
 						// The side argument is 1 for team 0 and 0 for team 1, the reverse of the
 						// team value set on the next lines.
-						units[i] = createUnit((byte)l, i1, TournamentCanvas.formationLines[((TournamentCanvas) super.canvas).formations[j]][l], j != 0 ? (byte)0 : 1, teamTables[j][k], k++, ((TournamentCanvas) super.canvas).formations[j]);
-						units[i].orderIndex = i;
-						units[i].team = j != 0 ? (byte)1 : 0;
-						if(j == 0)
+						units[unit] = createUnit((byte)line, slot, TournamentCanvas.formationLines[((TournamentCanvas) super.canvas).formations[team]][line], team != 0 ? (byte)0 : 1, teamTables[team][player], player++, ((TournamentCanvas) super.canvas).formations[team]);
+						units[unit].orderIndex = unit;
+						units[unit].team = team != 0 ? (byte)1 : 0;
+						if(team == 0)
 						{
 							// Only team 0 units are switched off AI control here. Team 1 keeps
 							// whatever createUnit set.
-							units[i].aiControlled = false;
+							units[unit].aiControlled = false;
 						}
-						zOrder[i] = i;
-						i++;
+						zOrder[unit] = unit;
+						unit++;
 					}
 
 				}
@@ -881,10 +881,10 @@ public final class BattleScreen extends Screen
 
 			sortVehicles();
 			progress = 20;
-			for(int j1 = 0; j1 < 2; j1++)
+			for(int team = 0; team < 2; team++)
 			{
 				// teamTables[j1][10] is read, so each team table needs at least 11 rows.
-				keepers[j1] = new Button(this, keeperSpots[j1], j1 != 0 ? (byte)0 : 1, j1, teamTables[j1][10], ((TournamentCanvas) super.canvas).lookupText(new StringBuffer().append("PN").append(teamTables[j1][10][0]).toString()));
+				keepers[team] = new Button(this, keeperSpots[team], team != 0 ? (byte)0 : 1, team, teamTables[team][10], ((TournamentCanvas) super.canvas).lookupText(new StringBuffer().append("PN").append(teamTables[team][10][0]).toString()));
 			}
 
 			menuRenderer = BandRenderer.create(font, super.canvas.getWidth());
@@ -911,16 +911,16 @@ public final class BattleScreen extends Screen
 			// Slots 0 to 9 of teamIndexes are units 0 to 9; slot 10 is the keeper, the rest the bench.
 			// Score 2 deploys the unit, score 1 deactivates it, and any other score leaves it as
 			// created.
-			for(int k1 = 0; k1 < 10; k1++)
+			for(int slot = 0; slot < 10; slot++)
 			{
-				if(TournamentCanvas.getBooking(teamIndexes[k1]) == 2)
+				if(TournamentCanvas.getBooking(teamIndexes[slot]) == 2)
 				{
-					deployUnit(k1);
+					deployUnit(slot);
 					continue;
 				}
-				if(TournamentCanvas.getBooking(teamIndexes[k1]) == 1)
+				if(TournamentCanvas.getBooking(teamIndexes[slot]) == 1)
 				{
-					units[k1].deactivate();
+					units[slot].deactivate();
 				}
 			}
 
@@ -932,7 +932,7 @@ public final class BattleScreen extends Screen
 		catch(Exception ignored)
 		{
 		}
-		resetRound();
+		resetPress();
 		arrowSprite = ((TournamentCanvas) super.canvas).loadImageAt("310", ".png", 3, 2);
 		gaugeSprite = ((TournamentCanvas) super.canvas).loadImageAt("157", ".png", 1, 4);
 		markerSprite = ((TournamentCanvas) super.canvas).loadImagePlain("041", ".png");
@@ -949,9 +949,9 @@ public final class BattleScreen extends Screen
 		substitutionsLabel = ((TournamentCanvas) super.canvas).lookupText("EXP");
 	}
 
-	public final void setPhase(int i)
+	public final void setProgress(int percent)
 	{
-		progress = i;
+		progress = percent;
 	}
 
 	/**
@@ -1075,11 +1075,11 @@ public final class BattleScreen extends Screen
 	/**
 	 * Every slot must be filled. An i outside 0 to 19 deselects every unit.
 	 */
-	public final void deselectOthers(int i)
+	public final void deselectOthers(int keep)
 	{
 		for(int j = 0; j < units.length; j++)
 		{
-			if(j != i)
+			if(j != keep)
 			{
 				units[j].setSelectState((byte)0);
 			}
@@ -1087,49 +1087,49 @@ public final class BattleScreen extends Screen
 
 	}
 
-	public final int[] getStageData()
+	public final int[] getMatchRow()
 	{
 		return ((TournamentCanvas) super.canvas).currentRow();
 	}
 
 	/**
-	 * Sets controller state 20. advancePhase is skipped only while shotOption is 3.
+	 * Sets controller state 20. advanceAimStep is skipped only while shotOption is 3.
 	 */
-	public final void onPause()
+	public final void startFreeKick()
 	{
 		controller.setState((byte)20);
 		aimStep = 0;
 		if(shotOption != 3)
 		{
-			advancePhase();
+			advanceAimStep();
 		}
 	}
 
-	public final void onUpdate2()
+	public final void startPenalty()
 	{
 		if(controller.state == 6)
 		{
 			controller.setState((byte)21);
 		}
-		if(getSecondUnit().team == 0)
+		if(getTaker().team == 0)
 		{
 			aimStep = 0;
-			advancePhase();
+			advanceAimStep();
 			return;
 		}
-		// facing is 2 while advancePhase runs and only becomes 30 afterwards, so the order
+		// facing is 2 while advanceAimStep runs and only becomes 30 afterwards, so the order
 		// matters. A unit whose team is neither 0 nor 1 changes nothing.
-		if(getSecondUnit().team == 1)
+		if(getTaker().team == 1)
 		{
 			aimStep = 2;
-			advancePhase();
+			advanceAimStep();
 			powerGauge = TournamentCanvas.randomInt(100);
 			aimGauge = TournamentCanvas.randomInt(100);
 			aimStep = 30;
 		}
 	}
 
-  private void resetRound()
+  private void resetPress()
   {
     if(ball.state == 5)
     {
@@ -1147,7 +1147,7 @@ public final class BattleScreen extends Screen
   /**
    * Move to the next round.
    */
-  public final void advanceRound()
+  public final void setUpSetPiece()
   {
     // Prepare a new round.
     aimedIndex = -1;
@@ -1160,17 +1160,17 @@ public final class BattleScreen extends Screen
     }
 
     // Configure the move.
-    final int secondIndex = getSecondIndex();
-    // secondIndex is read before resetRound so the index used below refers to the same unit
+    final int taker = getTakerIndex();
+    // taker is read before resetPress so the index used below refers to the same unit
     // throughout.
-    resetRound();
+    resetPress();
 
     if(controller.state == 6 ||
        controller.state == 42 ||
        controller.state == 43)
     {
-      getSecondUnit().setPosition(Controller.penaltyTakerSpots[getFirstUnit().team]);
-      ball.setPosition(Controller.penaltySpots[getFirstUnit().team]);
+      getTaker().setPosition(Controller.penaltyTakerSpots[getOffender().team]);
+      ball.setPosition(Controller.penaltySpots[getOffender().team]);
 
       final int[] box = new int[4];
 
@@ -1178,7 +1178,7 @@ public final class BattleScreen extends Screen
       // 5600, height 2380 * 5 / 4 = 2975. It sits at the top edge for orientation 1 and otherwise
       // starts at 15400 - 2380 = 13020.
       box[0] = (pitchSize[0] - BOX_SIZE[0]) / 2;
-      box[1] = (units[secondIndex].orientation == 1 ?
+      box[1] = (units[taker].orientation == 1 ?
                 0 :
                 pitchSize[1] - BOX_SIZE[1]);
       box[2] = BOX_SIZE[0];
@@ -1186,7 +1186,7 @@ public final class BattleScreen extends Screen
 
       for(int u = 0; u < units.length; u++)
       {
-        if(u != secondIndex &&
+        if(u != taker &&
            units[u].position[0] >= box[0] && units[u].position[0] <= box[0] + box[2] &&
            units[u].position[2] >= box[1] && units[u].position[2] <= box[1] + box[3])
         {
@@ -1203,8 +1203,8 @@ public final class BattleScreen extends Screen
         }
       }
 
-      ball.holder = (byte)secondIndex;
-      ball.side = units[secondIndex].team;
+      ball.holder = (byte)taker;
+      ball.side = units[taker].team;
 
       aimChoice = 2;
     }
@@ -1216,12 +1216,12 @@ public final class BattleScreen extends Screen
       // orientation.
       final int[] offset =
         new int[] {500 * (ball.position[0] - pitchSize[0] / 2) / (pitchSize[0] / 2),
-                   getSecondUnit().orientation == 1 ? 500 : -500};
-      getSecondUnit().setPosition(new int[] {ball.position[0] + offset[0], 0, ball.position[2] + offset[1]});
+                   getTaker().orientation == 1 ? 500 : -500};
+      getTaker().setPosition(new int[] {ball.position[0] + offset[0], 0, ball.position[2] + offset[1]});
 
       for(int u = 0; u < units.length; u++)
       {
-        if(u != secondIndex &&
+        if(u != taker &&
            units[u].position[0] >= ball.position[0] - 1275 &&
            units[u].position[0] <= ball.position[0] + 1275 &&
            units[u].position[2] >= ball.position[2] - 1275 &&
@@ -1270,47 +1270,47 @@ public final class BattleScreen extends Screen
 
       // The last zone's count is the fallback. The first earlier zone whose threshold the cursor
       // has passed wins, and direction 1 measures thresholds from the far edge.
-      int targetZone = wallSizes[wallSizes.length - 1][1];
+      int wallSize = wallSizes[wallSizes.length - 1][1];
 
       for(int z = 0; z < wallSizes.length - 1; z++)
       {
-        if((units[secondIndex].direction == 0 && ball.position[2] > wallSizes[z][0]) ||
-           (units[secondIndex].direction == 1 && ball.position[2] < pitchSize[1] - wallSizes[z][0]))
+        if((units[taker].direction == 0 && ball.position[2] > wallSizes[z][0]) ||
+           (units[taker].direction == 1 && ball.position[2] < pitchSize[1] - wallSizes[z][0]))
         {
-          targetZone = wallSizes[z][1];
+          wallSize = wallSizes[z][1];
 
           break;
         }
       }
 
-      if(targetZone > 0)
+      if(wallSize > 0)
       {
-        int remaining = targetZone;
-        final int step = units[secondIndex].orientation == 1 ?
+        int remaining = wallSize;
+        final int step = units[taker].orientation == 1 ?
                          -1 :
                          1;
-        final int[] target = new int[] {ball.position[0] - (targetZone - 1) * wallSpacing - wallShifts[0] * (units[secondIndex].position[0] - pitchSize[0] / 2) / (pitchSize[0] / 2),
-                                        ball.position[2] + step * (1275 - wallShifts[1] * Math.abs(units[secondIndex].position[0] - pitchSize[0] / 2) / (pitchSize[0] / 2))};
+        final int[] wallSpot = new int[] {ball.position[0] - (wallSize - 1) * wallSpacing - wallShifts[0] * (units[taker].position[0] - pitchSize[0] / 2) / (pitchSize[0] / 2),
+                                        ball.position[2] + step * (1275 - wallShifts[1] * Math.abs(units[taker].position[0] - pitchSize[0] / 2) / (pitchSize[0] / 2))};
 
-        for(int c2 = 0; c2 < zOrder.length; c2++)
+        for(int i = 0; i < zOrder.length; i++)
         {
-          int car = zOrder[c2];
+          int player = zOrder[i];
 
           // Orientation 1 walks zOrder backwards, so the opposite end of the order is placed
           // first.
-          if(units[secondIndex].orientation == 1)
+          if(units[taker].orientation == 1)
           {
-            car = zOrder[zOrder.length - 1 - c2];
+            player = zOrder[zOrder.length - 1 - i];
           }
 
-          if(units[car].team != units[secondIndex].team)
+          if(units[player].team != units[taker].team)
           {
-            units[car].setCoordinate(0, target[0] + (remaining - 1) * wallSpacing);
-            units[car].setCoordinate(2, target[1] + (units[secondIndex].orientation == 1 ? 1 : -1) * wallShifts[1] * Math.abs(units[secondIndex].position[0] - pitchSize[0] / 2) / pitchSize[0] / 2 * c2 / targetZone);
+            units[player].setCoordinate(0, wallSpot[0] + (remaining - 1) * wallSpacing);
+            units[player].setCoordinate(2, wallSpot[1] + (units[taker].orientation == 1 ? 1 : -1) * wallShifts[1] * Math.abs(units[taker].position[0] - pitchSize[0] / 2) / pitchSize[0] / 2 * i / wallSize);
             
             remaining--;
           }
-          // Stops after targetZone opposing units have been placed. Same-team units never
+          // Stops after wallSize opposing units have been placed. Same-team units never
           // decrement the count.
           if(remaining <= 0)
           {
@@ -1319,7 +1319,7 @@ public final class BattleScreen extends Screen
         }
       }
       
-      shotOption = evaluateShot(getSecondIndex());
+      shotOption = evaluateShot(getTakerIndex());
     }
     else if(controller.state == 26)
     {
@@ -1328,7 +1328,7 @@ public final class BattleScreen extends Screen
       ball.setPosition(new int[] {leftCorner ? 0 : pitchSize[0] - 0, 0, restartTeam == 0 ? 0 : pitchSize[1] - 0});
       
       adjustLines(restartTeam, ball.position[2]);
-      setInvolved((byte)(restartTeam == 0 ? 10 : 0), findTarget(restartTeam, ball.position, 0, 0));
+      setRestart((byte)(restartTeam == 0 ? 10 : 0), findTarget(restartTeam, ball.position, 0, 0));
 
       cornerPending = false;
 
@@ -1336,7 +1336,7 @@ public final class BattleScreen extends Screen
 
       aimStep = 20;
 
-      getSecondUnit().setTarget(new int[] {ball.position[0] + (leftCorner ? -1 : 1) * 500, 0, ball.position[2]});
+      getTaker().setTarget(new int[] {ball.position[0] + (leftCorner ? -1 : 1) * 500, 0, ball.position[2]});
       
       aimChoice = -1;
 
@@ -1351,7 +1351,7 @@ public final class BattleScreen extends Screen
 
     deselectOthers(-1);
     
-    syncCars();
+    faceBall();
     
     refreshSelection();
     
@@ -1364,12 +1364,12 @@ public final class BattleScreen extends Screen
   /**
    * Clear the active flag.
    */
-  public final void clearActive()
+  public final void clearFoulPending()
   {
     foulPending = false;
   }
 
-  public final void syncCars()
+  public final void faceBall()
   {
     for(int u = 0; u < units.length; u++)
     {
@@ -1380,16 +1380,16 @@ public final class BattleScreen extends Screen
   /**
    * Update the current phase.
    */
-  public final void tickPhase()
+  public final void updateAimStep()
   {
-    final Unit current;
+    final Unit taker;
     if(controller.state == 38)
     {
-      current = units[focusIndex];
+      taker = units[focusIndex];
     }
     else
     {
-      current = getSecondUnit();
+      taker = getTaker();
     }
 
     if(aimStep == 0 || aimStep == 1 || aimStep == 2)
@@ -1410,12 +1410,12 @@ public final class BattleScreen extends Screen
           }
 
           aimStep = 2;
-          advancePhase();
+          advanceAimStep();
         }
         else
         {
           aimStep = 10;
-          advancePhase();
+          advanceAimStep();
         }
       }
     }
@@ -1425,8 +1425,8 @@ public final class BattleScreen extends Screen
       if(aimChoice == -1)
       {
         aimChoice = 0;
-        ball.side = getSecondUnit().team;
-        receiverIndex = findTarget(ball.side, getSecondUnit().position, 0, aimChoice);
+        ball.side = getTaker().team;
+        receiverIndex = findTarget(ball.side, getTaker().position, 0, aimChoice);
       }
     }
     else if(aimStep == 1)
@@ -1452,16 +1452,16 @@ public final class BattleScreen extends Screen
     }
     else if(aimStep == 3 || aimStep == 11 || aimStep == 20)
     {
-      if(current.moveTowards(ball.position))
+      if(taker.moveTowards(ball.position))
       {
-        advancePhase();
+        advanceAimStep();
       }
     }
     else if(aimStep == 30)
     {
-      if(current.stepTowards(ball.position, 8))
+      if(taker.stepTowards(ball.position, 8))
       {
-        advancePhase();
+        advanceAimStep();
       }
     }
     else if(aimStep == 21)
@@ -1471,10 +1471,10 @@ public final class BattleScreen extends Screen
       {
         units[receiverIndex].setState((byte)28);
         
-        int progress;
+        int power;
         // powerGauge * 10 is on the same per-mille scale as windowStart. With cornerWindow 200,
         // windowStart is 400 and the hit range is powerGauge 40..60.
-        if(((progress = powerGauge * 10) >= windowStart && progress <= windowStart + cornerWindow))
+        if(((power = powerGauge * 10) >= windowStart && power <= windowStart + cornerWindow))
         {
           shotOffTarget = false;
         }
@@ -1492,16 +1492,16 @@ public final class BattleScreen extends Screen
   /**
    * Move to the next step of the phase.
    */
-  public final void advancePhase()
+  public final void advanceAimStep()
   {
-    final Unit current;
+    final Unit taker;
     if(controller.state == 38)
     {
-      current = units[focusIndex];
+      taker = units[focusIndex];
     }
     else
     {
-      current = getSecondUnit();
+      taker = getTaker();
     }
     
     // Steps advance 0→1→2→3, then to 21 or -1. The other paths are 10→11→-1, 30→21 or -1, and 20→0
@@ -1521,9 +1521,9 @@ public final class BattleScreen extends Screen
     }
     else if(aimStep == 2)
     {
-      current.setTarget(ball.position);
+      taker.setTarget(ball.position);
 
-      current.setState((byte)1);
+      taker.setState((byte)1);
 
       aimStep = 3;
     }
@@ -1531,15 +1531,15 @@ public final class BattleScreen extends Screen
     {
       if(controller.state == 28)
       {
-        current.setState((byte)27);
+        taker.setState((byte)27);
         
         receiverIndex = findTarget(restartTeam, getLane(restartTeam == 0 ? 1 : 0).position, 0, 0);
 
-        if(receiverIndex != -1 && getSecondIndex() != -1)
+        if(receiverIndex != -1 && getTakerIndex() != -1)
         {
-          moveUnit(getSecondIndex(), receiverIndex, true, false);
+          moveUnit(getTakerIndex(), receiverIndex, true, false);
 
-          takerIndex = getSecondIndex();
+          takerIndex = getTakerIndex();
           takingSetPiece = true;
           takerWaiting = true;
           takerReturning = false;
@@ -1549,13 +1549,13 @@ public final class BattleScreen extends Screen
       }
       else
       {
-        final int progress = powerGauge * 10;
+        final int power = powerGauge * 10;
 
         // Team 0 stopping at or before the zone start counts as falling short.
-        if(getSecondUnit().team == 0 && progress <= windowStart)
+        if(getTaker().team == 0 && power <= windowStart)
         {
-          current.setOrientation((byte)0);
-          beginMoveDefault(true, current.heading);
+          taker.setOrientation((byte)0);
+          beginMoveDefault(true, taker.heading);
 
           if(controller.state != 42 && controller.state != 43)
           {
@@ -1573,13 +1573,13 @@ public final class BattleScreen extends Screen
         {
           shotTarget = -1;
           
-          if(getSecondUnit().team == 0)
+          if(getTaker().team == 0)
           {
             // The window is split in halves. With holdWindow 200 and windowStart 400, progress
             // 401..500 adds 3 to the bucket and 501..600 does not. Anything past 600 sets
             // shotOffTarget.
-            if(progress > windowStart &&
-               progress <= windowStart + holdWindow / 2)
+            if(power > windowStart &&
+               power <= windowStart + holdWindow / 2)
             {
               if(controller.state == 20 || controller.state == 38)
               {
@@ -1588,8 +1588,8 @@ public final class BattleScreen extends Screen
 
               shotTarget = Math.max(0, aimGauge / 34) + 3;
             }
-            else if(progress > windowStart + holdWindow / 2 &&
-                    progress <= windowStart + holdWindow)
+            else if(power > windowStart + holdWindow / 2 &&
+                    power <= windowStart + holdWindow)
             {
               if(controller.state == 20 || controller.state == 38)
               {
@@ -1600,7 +1600,7 @@ public final class BattleScreen extends Screen
               shotTarget = Math.max(0, aimGauge / 34);
               shotOffTarget = false;
             }
-            else if(progress > windowStart + holdWindow)
+            else if(power > windowStart + holdWindow)
             {
               shotOffTarget = true;
               loftedShot = true;
@@ -1608,12 +1608,12 @@ public final class BattleScreen extends Screen
           }
           else if(aimStep == 30)
           {
-            // The computer's penalty goes where onUpdate2 drew its aim: aimGauge picks the column as
+            // The computer's penalty goes where startPenalty drew its aim: aimGauge picks the column as
             // the user's marker does, powerGauge the row.
             shotTarget = aimGauge / 34 + powerGauge / 50 * 3;
           }
 
-          current.setState((byte)3);
+          taker.setState((byte)3);
         }
 
         aimStep = -1;
@@ -1621,27 +1621,27 @@ public final class BattleScreen extends Screen
     }
     else if(aimStep == 10)
     {
-      current.setTarget(ball.position);
+      taker.setTarget(ball.position);
       
       aimStep = 11;
     }
     else if(aimStep == 11)
     {
-      if(receiverIndex != -1 && getSecondIndex() != -1)
+      if(receiverIndex != -1 && getTakerIndex() != -1)
       {
-        boolean flag = false;
+        boolean safePass = false;
         if(controller.state == 28)
         {
-          takerIndex = getSecondIndex();
+          takerIndex = getTakerIndex();
           takingSetPiece = true;
           takerWaiting = true;
           takerReturning = false;
-          flag = true;
+          safePass = true;
         }
 
         controller.setState((byte)11);
 
-        moveUnit(getSecondIndex(), receiverIndex, flag, false);
+        moveUnit(getTakerIndex(), receiverIndex, safePass, false);
       }
       else
       {
@@ -1659,10 +1659,10 @@ public final class BattleScreen extends Screen
     }
     else if(aimStep == 20)
     {
-      if(getSecondUnit().team == 0)
+      if(getTaker().team == 0)
       {
         aimStep = 0;
-        getSecondUnit().takeRunUp(ball.position);
+        getTaker().takeRunUp(ball.position);
       }
       else
       {
@@ -1673,18 +1673,18 @@ public final class BattleScreen extends Screen
         }
         else
         {
-          receiverIndex = findTarget(ball.side, getSecondUnit().position, 0, aimChoice);
+          receiverIndex = findTarget(ball.side, getTaker().position, 0, aimChoice);
         }
 
         aimStep = 11;
       
         if(controller.state == 28)
         {
-          getSecondUnit().setTarget(new int[] {ball.position[0] + (leftCorner ? -1 : 1) * getSecondUnit().size[0], ball.position[1], ball.position[2]});
+          getTaker().setTarget(new int[] {ball.position[0] + (leftCorner ? -1 : 1) * getTaker().size[0], ball.position[1], ball.position[2]});
         }
         else
         {
-          getSecondUnit().setTarget(ball.position);
+          getTaker().setTarget(ball.position);
         }
       }
     }
@@ -1728,8 +1728,8 @@ public final class BattleScreen extends Screen
   public final void drawOverlay(Graphics graphics, int x, int y)
   {
     // draw the basic indicator
-    if((aimStep == 1 || aimStep == 2) && getSecondIndex() <= 9 &&
-       getSecondIndex() >= 0 &&
+    if((aimStep == 1 || aimStep == 2) && getTakerIndex() <= 9 &&
+       getTakerIndex() >= 0 &&
        controller.getStep() != 50 &&
        controller.getStep() != 52)
     {
@@ -1752,20 +1752,20 @@ public final class BattleScreen extends Screen
     {
       // Priority is bit 3 → type 0, then bit 2 → type 2, then bit 0 or 1 → type 1. With none of
       // them set, all three icons are drawn.
-      final short attackBits = keepers[getFirstUnit().team].diveKeys;
-      int attackType = -2;
-      if((attackBits >> 3 & 1) == 1)
+      final short diveKeys = keepers[getOffender().team].diveKeys;
+      int diveColumn = -2;
+      if((diveKeys >> 3 & 1) == 1)
       {
-        attackType = 0;
+        diveColumn = 0;
       }
-      else if((attackBits >> 2 & 1) == 1)
+      else if((diveKeys >> 2 & 1) == 1)
       {
-        attackType = 2;
+        diveColumn = 2;
       }
-      else if((attackBits >> 0 & 1) == 1 ||
-              (attackBits >> 1 & 1) == 1)
+      else if((diveKeys >> 0 & 1) == 1 ||
+              (diveKeys >> 1 & 1) == 1)
       {
-        attackType = 1;
+        diveColumn = 1;
       }
 
       // draw the attack type indicator
@@ -1773,7 +1773,7 @@ public final class BattleScreen extends Screen
 
       for(int k = 0; k < 3; k++)
       {
-        if(attackType == k || attackType == -2)
+        if(diveColumn == k || diveColumn == -2)
         {
           // Three icons with 20 px gaps are centred on x, so the total width is 3 * width + 40.
           keySprite.setPosition(x - (keySprite.width * 3 + 40) / 2 + k * (keySprite.width + 20), y);
@@ -1789,7 +1789,7 @@ public final class BattleScreen extends Screen
     
     if((controller.state == 20 ||
         controller.state == 28) &&
-       getSecondUnit().team == 0)
+       getTaker().team == 0)
     {
       drawMessage(graphics);
     }
@@ -1905,7 +1905,7 @@ public final class BattleScreen extends Screen
    * Squared distance from pos to target when target lies within the cone
    * given by dir and slope; otherwise Integer.MAX_VALUE if flag is set, else 0.
    */
-  private int candidateDistance(int[] pos, int[] target, int dir, int[] slope, boolean flag)
+  private int candidateDistance(int[] pos, int[] target, int dir, int[] slope, boolean nearest)
   {
     // Rejects targets behind pos for the given direction: 0 needs the target z at most pos z, 1 at
     // least, 2 needs target x at least pos x, and 3 at most. The flag picks MAX_VALUE, which loses
@@ -1915,7 +1915,7 @@ public final class BattleScreen extends Screen
         (dir == 3 && pos[0] >= target[0]) ||
         (dir == 1 && pos[2] <= target[2])))
     {
-      if(flag)
+      if(nearest)
       {
         return Integer.MAX_VALUE;
       }
@@ -1931,7 +1931,7 @@ public final class BattleScreen extends Screen
     if(!(((dir == 0 || dir == 1) && dy * slope[0] - dx * slope[1] >= 0) ||
          ((dir == 2 || dir == 3) && dx * slope[0] - dy * slope[1] >= 0)))
     {
-      if(flag)
+      if(nearest)
       {
         return Integer.MAX_VALUE;
       }
@@ -2037,7 +2037,7 @@ public final class BattleScreen extends Screen
         }
     }
 
-    private void prepareKicker()
+    private void prepareThrower()
     {
         if (throwInSide == 3)
         {
@@ -2050,7 +2050,7 @@ public final class BattleScreen extends Screen
         takerState = units[takerIndex].getState();
     }
 
-    public final void startKickoff()
+    public final void startThrowIn()
     {
         ball.state = 0;
         // Indices 0 to 9 are one team and 10 to 19 the other. The team opposite the last holder
@@ -2073,15 +2073,15 @@ public final class BattleScreen extends Screen
         aimChoice = 1;
         chooseReceiver();
         throwInWait = 0;
-        // This must run before startPass, which reads the state set here to choose the kicker's
+        // This must run before takeThrowIn, which reads the state set here to choose the kicker's
         // next state.
-        prepareKicker();
+        prepareThrower();
         if (restartTeam == 0)
         {
             controller.setState((byte) 35);
             return;
         }
-        startPass();
+        takeThrowIn();
     }
 
     private void chooseReceiver()
@@ -2092,7 +2092,7 @@ public final class BattleScreen extends Screen
         aimedIndex = receiverIndex;
     }
 
-    private void startPass()
+    private void takeThrowIn()
     {
         throwStage = 1;
         if (restartTeam == 1)
@@ -2124,13 +2124,13 @@ public final class BattleScreen extends Screen
     }
 
     // Restarts play from the ball holder's position with the team opposite to the given unit
-    public final void restartFrom(int unitIndex)
+    public final void restartFrom(int offender)
     {
         ball.state = 0;
         int from;
         int to;
         int team;
-        if (unitIndex <= 9)
+        if (offender <= 9)
         {
             from = 10;
             to = 19;
@@ -2155,7 +2155,7 @@ public final class BattleScreen extends Screen
         ball.state = 6;
         ball.setPosition(units[takerIndex].position);
         refreshSelection();
-        if (unitIndex <= 9)
+        if (offender <= 9)
         {
             units[takerIndex].setState((byte) 9);
             orderPlayer(receiverIndex, ball.position, units[receiverIndex].position[0], true);
@@ -2170,88 +2170,88 @@ public final class BattleScreen extends Screen
         {
             deselectOthers(-1);
             focusIndex = takerIndex;
-            setInvolved(unitIndex, takerIndex);
-            updateScaledDepth();
-            onPause();
+            setRestart(offender, takerIndex);
+            updateHoldWindow();
+            startFreeKick();
         }
         frameCounter = 0;
         offsideCalled = false;
     }
 
     // Rolls against the unit's (or squad's) skill; true means the action fails
-    private boolean rollMistake(int unitIndex, byte state, int target, boolean fromSquad)
+    private boolean rollMistake(int passer, byte state, int receiver, boolean fromKeeper)
     {
         int roll = TournamentCanvas.randomInt(100);
         if (state == 10)
         {
-            if (!fromSquad)
+            if (!fromKeeper)
             {
-                // A skill of 60 gives 50 + 30 = 80, so rolls above 80 fail. With fromSquad set,
+                // A skill of 60 gives 50 + 30 = 80, so rolls above 80 fail. With fromKeeper set,
                 // this state never fails.
-                if (50 + units[unitIndex].getStat(10) / 2 >= roll)
+                if (50 + units[passer].getStat(10) / 2 >= roll)
                 {
                     return false;
                 }
-                if (units[target].team == 0)
+                if (units[receiver].team == 0)
                 {
-                    focusIndex = target;
+                    focusIndex = receiver;
                 }
                 return true;
             }
             return false;
         }
         int chance;
-        if (!fromSquad)
+        if (!fromKeeper)
         {
-            // A skill of 60 gives 45, so rolls above 45 fail. With fromSquad set, unitIndex
+            // A skill of 60 gives 45, so rolls above 45 fail. With fromKeeper set, unitIndex
             // indexes squads, which holds only 0 and 1.
-            chance = units[unitIndex].getStat(10) * 3 / 4;
+            chance = units[passer].getStat(10) * 3 / 4;
         }
         else
         {
-            chance = keepers[unitIndex].getStat(10) * 3 / 4;
+            chance = keepers[passer].getStat(10) * 3 / 4;
         }
         if (chance >= roll)
         {
             return false;
         }
-        if (units[target].team == 0)
+        if (units[receiver].team == 0)
         {
-            focusIndex = target;
+            focusIndex = receiver;
         }
         return true;
     }
 
-    public final void setInvolved(int first, int second)
+    public final void setRestart(int offender, int taker)
     {
-        pairIndices[0] = first;
-        pairIndices[1] = second;
+        pairIndices[0] = offender;
+        pairIndices[1] = taker;
     }
 
-    public final int getFirstIndex()
+    public final int getOffenderIndex()
     {
         return pairIndices[0];
     }
 
-    public final Unit getFirstUnit()
+    public final Unit getOffender()
     {
-        return units[getFirstIndex()];
+        return units[getOffenderIndex()];
     }
 
-    public final int getSecondIndex()
+    public final int getTakerIndex()
     {
         return pairIndices[1];
     }
 
-    public final Unit getSecondUnit()
+    public final Unit getTaker()
     {
-        return units[getSecondIndex()];
+        return units[getTakerIndex()];
     }
 
     // Returns 6 inside the box, 7 inside the wider zone, otherwise 11
-    public final byte classifyReceiverArea()
+    public final byte classifyFoulArea()
     {
-        int index = getSecondIndex();
+        int index = getTakerIndex();
         deselectOthers(-1);
         ball.state = 0;
         // The box spans x 2300 to 7900 and is 2380 deep from the end the unit's side faces. That
@@ -2427,7 +2427,7 @@ public final class BattleScreen extends Screen
         playSound((byte) 8, false);
     }
 
-    private void updateSideForSetPiece()
+    private void aimAtGoal()
     {
         // In these controller states, every non-3 result of evaluateShot sets sideIndex to 2.
         if (controller.state == 7 || controller.state == 6 || controller.state == 42 || controller.state == 43)
@@ -2453,7 +2453,7 @@ public final class BattleScreen extends Screen
             if (ball.position[2] < getMarginBottom(units[unitIndex].heading) + 1000 && ball.ownerTeam == 0
                     && units[unitIndex].homePosition[0] <= pitchSize[0] / 2)
             {
-                updateSideForSetPiece();
+                aimAtGoal();
                 if (ball.position[2] <= threshold)
                 {
                     shotResult = 3;
@@ -2464,7 +2464,7 @@ public final class BattleScreen extends Screen
             if (ball.position[2] < getMarginBottom(units[unitIndex].heading) + 1000 && ball.ownerTeam == 0
                     && units[unitIndex].homePosition[0] > pitchSize[0] / 2)
             {
-                updateSideForSetPiece();
+                aimAtGoal();
                 if (ball.position[2] <= threshold)
                 {
                     shotResult = 3;
@@ -2475,7 +2475,7 @@ public final class BattleScreen extends Screen
             // Three tenths of the board is 4620, the same depth as the wider zone.
             if (ball.position[2] <= pitchSize[1] * 3 / 10)
             {
-                updateSideForSetPiece();
+                aimAtGoal();
                 return 0;
             }
             // In these controller states, a return of 3 sets sideIndex to -1 instead of 2.
@@ -2488,7 +2488,7 @@ public final class BattleScreen extends Screen
         if (ball.position[2] >= getSpan(units[unitIndex].heading) - 1000 && ball.ownerTeam == 1
                 && units[unitIndex].homePosition[0] <= pitchSize[0] / 2)
         {
-            updateSideForSetPiece();
+            aimAtGoal();
             if (ball.position[2] >= pitchSize[1] - threshold)
             {
                 shotResult = 3;
@@ -2499,7 +2499,7 @@ public final class BattleScreen extends Screen
         if (ball.position[2] >= getSpan(units[unitIndex].heading) - 1000 && ball.ownerTeam == 1
                 && units[unitIndex].homePosition[0] >= pitchSize[0] / 2)
         {
-            updateSideForSetPiece();
+            aimAtGoal();
             if (ball.position[2] >= pitchSize[1] - threshold)
             {
                 shotResult = 3;
@@ -2510,7 +2510,7 @@ public final class BattleScreen extends Screen
         // Seven tenths of the board is 10780.
         if (ball.position[2] >= pitchSize[1] * 7 / 10)
         {
-            updateSideForSetPiece();
+            aimAtGoal();
             return 0;
         }
         if (controller.state == 7 || controller.state == 6 || controller.state == 42 || controller.state == 43)
@@ -2626,15 +2626,15 @@ public final class BattleScreen extends Screen
     }
 
     // Moves the unit halfway towards the target unit
-    private void moveBetween(Unit mover, Unit target)
+    private void startSlide(Unit tackler, Unit carrier)
     {
         int[] point = new int[3];
-        System.arraycopy(target.position, 0, point, 0, point.length);
+        System.arraycopy(carrier.position, 0, point, 0, point.length);
         // The half gap is added to the target's own position. A mover at x 1000 and a target at x
         // 3000 give x 4000. Index 1 keeps the target's value.
-        point[0] += (target.position[0] - mover.position[0]) / 2;
-        point[2] += (target.position[2] - mover.position[2]) / 2;
-        mover.moveTo(point);
+        point[0] += (carrier.position[0] - tackler.position[0]) / 2;
+        point[2] += (carrier.position[2] - tackler.position[2]) / 2;
+        tackler.moveTo(point);
         playSound((byte) 5, false);
     }
 
@@ -2644,14 +2644,14 @@ public final class BattleScreen extends Screen
      */
     public final void focusTaker()
     {
-        if (getSecondUnit().team == 0)
+        if (getTaker().team == 0)
         {
-            focusIndex = getSecondIndex();
-            updateScaledDepth();
+            focusIndex = getTakerIndex();
+            updateHoldWindow();
         }
     }
 
-    private void updateScaledDepth()
+    private void updateHoldWindow()
     {
         // 6160 is two fifths of the board. y 0 gives maxHoldWindow, y 3080 gives half of it, and deeper
         // y goes below zero. Multiplying before dividing keeps integer precision.
@@ -2768,7 +2768,7 @@ public final class BattleScreen extends Screen
                             ball.lockPosition(units[focusIndex].position);
                         } else if (dist >= 122500 &&
                                 dist <= 302500) {
-                            moveBetween(units[focusIndex], units[ball.holder]);
+                            startSlide(units[focusIndex], units[ball.holder]);
                             if (!userKicked && ball.state != 7) {
                                 units[focusIndex].setState((byte) 22);
                                 moveAndMark(units[focusIndex], units[10], zOrder[units[focusIndex].orderIndex]);
@@ -2818,7 +2818,7 @@ public final class BattleScreen extends Screen
                                     } else if (attack_dist >= 122500
                                             && attack_dist <= 302500) {
                                         vibrateDevice();
-                                        moveBetween(units[focusIndex], units[ball.holder]);
+                                        startSlide(units[focusIndex], units[ball.holder]);
                                         if (!userKicked) {
                                             tackleWon = tryAttack(
                                                     units[focusIndex],
@@ -2878,7 +2878,7 @@ public final class BattleScreen extends Screen
                                             if (!shotCharging){
                                                 windowStart = units[focusIndex].position[2] * 1000 / windowScale;
                                                 shotCharging = true;
-                                                updateScaledDepth();
+                                                updateHoldWindow();
                                             }
                                         }else{
                                             // A 3-cost action gets a shorter 700 ms window instead
@@ -2893,17 +2893,17 @@ public final class BattleScreen extends Screen
                         }
                     }
                 } else if (controller.state == 21 || controller.state == 42 || controller.state == 43) {
-                    if (getSecondUnit().team == 0) {
+                    if (getTaker().team == 0) {
                         if (keysPressed[0] == -5) {
-                            advancePhase();
+                            advanceAimStep();
                         }
-                    } else if (getSecondUnit().team == 1 && aimStep == 30) {
+                    } else if (getTaker().team == 1 && aimStep == 30) {
                         for (int k = 0; k < keysPressed.length; k++) {
                             // On the first key only, all four buttons are released before any new
                             // press, so a combination can be pressed within one call.
                             if (k == 0) {
                                 for (int m = 0; m <= 3; m++) {
-                                    keepers[getFirstUnit().team].pressDiveKey((byte) m, 0, false);
+                                    keepers[getOffender().team].pressDiveKey((byte) m, 0, false);
                                 }
                             }
                             switch (keysPressed[k]) {
@@ -2912,25 +2912,25 @@ public final class BattleScreen extends Screen
                                     // half. The other two keys add button 2 or 3 before that same
                                     // coin flip.
                                     if (TournamentCanvas.randomInt(2) == 0) {
-                                        keepers[getFirstUnit().team].pressDiveKey((byte) 0, 0, true);
+                                        keepers[getOffender().team].pressDiveKey((byte) 0, 0, true);
                                     } else {
-                                        keepers[getFirstUnit().team].pressDiveKey((byte) 1, 0, true);
+                                        keepers[getOffender().team].pressDiveKey((byte) 1, 0, true);
                                     }
                                     break;
                                 case -4:
-                                    keepers[getFirstUnit().team].pressDiveKey((byte) 2, 0, true);
+                                    keepers[getOffender().team].pressDiveKey((byte) 2, 0, true);
                                     if (TournamentCanvas.randomInt(2) == 0) {
-                                        keepers[getFirstUnit().team].pressDiveKey((byte) 0, 0, true);
+                                        keepers[getOffender().team].pressDiveKey((byte) 0, 0, true);
                                     } else {
-                                        keepers[getFirstUnit().team].pressDiveKey((byte) 1, 0, true);
+                                        keepers[getOffender().team].pressDiveKey((byte) 1, 0, true);
                                     }
                                     break;
                                 case -3:
-                                    keepers[getFirstUnit().team].pressDiveKey((byte) 3, 0, true);
+                                    keepers[getOffender().team].pressDiveKey((byte) 3, 0, true);
                                     if (TournamentCanvas.randomInt(2) == 0) {
-                                        keepers[getFirstUnit().team].pressDiveKey((byte) 0, 0, true);
+                                        keepers[getOffender().team].pressDiveKey((byte) 0, 0, true);
                                     } else {
-                                        keepers[getFirstUnit().team].pressDiveKey((byte) 1, 0, true);
+                                        keepers[getOffender().team].pressDiveKey((byte) 1, 0, true);
                                     }
                                     break;
                             }
@@ -2938,14 +2938,14 @@ public final class BattleScreen extends Screen
                     }
                 } else if (controller.state == 20 || controller.state == 28) {
                     // Input is ignored for the other team or while facing is 20, 3 or 11.
-                    if (getSecondUnit().team != 0 || aimStep == 20 ||
+                    if (getTaker().team != 0 || aimStep == 20 ||
                             aimStep == 3 || aimStep == 11) {
                         // no operation
                     } else if (keysPressed[0] == -5) {
-                        if (aimChoice == 2) advancePhase();
+                        if (aimChoice == 2) advanceAimStep();
                         else {
                             aimStep = 10;
-                            advancePhase();
+                            advanceAimStep();
                         }
                     } else if (keysPressed[0] == 42) {
                         if (aimStep == 2) {
@@ -2960,10 +2960,10 @@ public final class BattleScreen extends Screen
                                 aimChoice = (aimChoice + 1) % 3;
                             aimStep = 0;
                             if (aimChoice == 2)
-                                advancePhase();
+                                advanceAimStep();
                             else
-                                receiverIndex = findTarget(getSecondUnit().team,
-                                        getSecondUnit().position, 100, aimChoice);
+                                receiverIndex = findTarget(getTaker().team,
+                                        getTaker().position, 100, aimChoice);
                         }
                     }
                 } else if (controller.state == 14) {
@@ -3151,9 +3151,9 @@ public final class BattleScreen extends Screen
                         units[focusIndex].setState((byte) 3);
                         shotMistimed = true;
                     }
-                    // resetRound runs after every timed release on this screen, whichever window
+                    // resetPress runs after every timed release on this screen, whichever window
                     // matched.
-                    resetRound();
+                    resetPress();
                 }
             }
         } else if (controller.state == 39) {
@@ -3179,7 +3179,7 @@ public final class BattleScreen extends Screen
                         passPlayed = true;
                     }
                     frameCounter = 0;
-                    resetRound();
+                    resetPress();
                 }
             }
         }
@@ -3247,7 +3247,7 @@ public final class BattleScreen extends Screen
                                     // windowStart from the unit's current position.
                                     shotCharging = false;
                                 }
-                                resetRound();
+                                resetPress();
                                 break;
                             }
                         }
@@ -3260,7 +3260,7 @@ public final class BattleScreen extends Screen
                 }
             } else {
                 // With no focused unit the round state is still reset.
-                resetRound();
+                resetPress();
             }
         } else if (controller.state == 14) {
             if (userKeeperBall) {
@@ -3283,7 +3283,7 @@ public final class BattleScreen extends Screen
                         shortThrow = false;
                     }
                     pendingTap = false;
-                    resetRound();
+                    resetPress();
                 }
             }
         } else if (controller.state == 32 || controller.state == 33) {
@@ -3554,7 +3554,7 @@ public final class BattleScreen extends Screen
 		}
 		else if (controller.state == 21 || controller.state == 42 || controller.state == 43)
 		{
-			if (getFirstUnit().team == 1)
+			if (getOffender().team == 1)
 			{
 				if (!shotOffTarget)
 				{	
@@ -3896,7 +3896,7 @@ public final class BattleScreen extends Screen
 							// most 550 units from the holder cut in (122500 < dist <= 302500).
 							if (dist > 350 * 350 && dist <= 550 * 550)
 							{ 
-								moveBetween(units[player], units[ball.holder]);
+								startSlide(units[player], units[ball.holder]);
 								resolveOverlap(units[player], units[ball.holder].orderIndex, 2, player);
 								tackleWon = tryAttack(units[player], units[ball.holder], zOrder[units[player].orderIndex], player, true);
 								units[player].setState((byte)29);
@@ -4171,7 +4171,7 @@ public final class BattleScreen extends Screen
                 }
                 // Units 0 to 9 and 10 to 19 form the two groups. This pairs the selection with the
                 // first unit of the other group, whereas line 335 pairs it with its own group.
-                setInvolved(ball.holder, ball.holder <= 9 ? 10 : 0);
+                setRestart(ball.holder, ball.holder <= 9 ? 10 : 0);
                 controller.setState((byte) 23);
                 ball.locked = false;
             }
@@ -4345,7 +4345,7 @@ public final class BattleScreen extends Screen
                             return;
                         }
 
-                        setInvolved(ball.holder, ball.holder <= 9 ? 0 : 10);
+                        setRestart(ball.holder, ball.holder <= 9 ? 0 : 10);
                         ball.setActive(true);
                         ball.locked = false;
                         ball.flagged = false;
@@ -4390,7 +4390,7 @@ public final class BattleScreen extends Screen
                             shooterIndex = ball.holder;
                             runUnitTurn();
                         } else if (controller.state != 42 && controller.state != 43) {
-                            setInvolved(ball.holder, ball.holder <= 9 ? 10 : 0);
+                            setRestart(ball.holder, ball.holder <= 9 ? 10 : 0);
                             if (ball.deadBallKind == 5) {
                                 if (ball.position[0] <= pitchSize[0] / 2) {
                                     setAttackMode((byte) 1, (byte) 3);
@@ -4457,7 +4457,7 @@ public final class BattleScreen extends Screen
             aimGauge = gaugeRange[0] / 2;
             aimStep = 1;
             gaugeSpeed = 8;
-            setInvolved(10, focusIndex);
+            setRestart(10, focusIndex);
             freeKickMissed = false;
             untimedAim = true;
             units[focusIndex].setTarget(freeKickSpot);
@@ -4796,7 +4796,7 @@ public final class BattleScreen extends Screen
         if (foulTackle) {
             defender.setState((byte) 26);
             defender.counter++;
-            setInvolved(unitIndex, ball.holder);
+            setRestart(unitIndex, ball.holder);
         }
 
         return false;
@@ -4891,7 +4891,7 @@ public final class BattleScreen extends Screen
         if (!this.paused && controller.state != 41) { 
             if (!this.showingSubstitutions) {
                 if (controller.state == 38) {
-                    this.tickPhase();                
+                    this.updateAimStep();                
                 }
                 if (controller.state == 1) { 
                     this.setSoftKeys(null, super.rightKeyLabel);
@@ -5008,7 +5008,7 @@ public final class BattleScreen extends Screen
                     }
 
                     if (ball.isFree()) {
-                        resetRound();
+                        resetPress();
                         refreshSelection();
                     }
                     if (ball.state == 7) { 
@@ -5223,26 +5223,26 @@ public final class BattleScreen extends Screen
                             break;
                         }
                     }
-                    this.tickPhase();
+                    this.updateAimStep();
                 } else if (controller.state == 20 || controller.state == 28) {
-                    if (this.getSecondUnit().team == 0) {
+                    if (this.getTaker().team == 0) {
                         
                         if (this.aimChoice == 2) {
                             // Indices of 20 and above name buttons rather than units, because
                             // updateCamera reads keepers[aimedIndex - 20]. Inside this branch the
                             // team is 0, so the value is 21, which is keepers[1].
-                            this.aimedIndex = 20 + (this.getSecondUnit().team + 1) % 2;                            
+                            this.aimedIndex = 20 + (this.getTaker().team + 1) % 2;                            
                         } else {
                             this.aimedIndex = this.receiverIndex;
                         }
                         this.noReceiver = false;
-                        this.tickPhase();
+                        this.updateAimStep();
                     } else if (controller.state!=28) {
                         this.aimStep=-1;
-                        this.getSecondUnit().approach(ball.position);
-                        if (this.getSecondUnit().hasReached(ball.position)) {
+                        this.getTaker().approach(ball.position);
+                        if (this.getTaker().hasReached(ball.position)) {
                             if (this.shotOption == 3) {
-                                this.moveUnit(getSecondIndex(), findTarget(this.getSecondUnit().team, this.getSecondUnit().position, 0,0), false, false); 
+                                this.moveUnit(getTakerIndex(), findTarget(this.getTaker().team, this.getTaker().position, 0,0), false, false); 
                             } else {
                                 // The larger scaleFactor is, the more often shotOffTarget is cleared.
                                 if(this.scaleFactor >= TournamentCanvas.randomInt(100)) {
@@ -5251,12 +5251,12 @@ public final class BattleScreen extends Screen
                                     this.shotOffTarget = true;
                                 }
                                 this.loftedShot = true;
-                                this.getSecondUnit().setState((byte) 3);   
+                                this.getTaker().setState((byte) 3);   
                             }
                             controller.setState((byte) 11);
                         }  
                     } else {
-                        this.tickPhase();
+                        this.updateAimStep();
                     }
                 } else if (controller.state == 27) {
                     // throwStage counts 1, 2, 3 and resolves on 3. A value of 0 is left unchanged
@@ -5270,7 +5270,7 @@ public final class BattleScreen extends Screen
                 } else if (controller.state == 35) {
                     ++this.throwInWait;
                     if (this.throwInWait >=200) {
-                        this.startPass();
+                        this.takeThrowIn();
                     }
                 } else if (controller.state == 39) {
                     // A recall needs key 62 or 64 and passPlayed. It also needs either more than 60
@@ -5342,7 +5342,7 @@ public final class BattleScreen extends Screen
             ball.state = 0;
             // distanceRatio is per mille of fieldLength. For example, z 7700 with a length of
             // 15400 gives 500. Multiplying first keeps the fraction from truncating to 0.
-            this.windowStart = getSecondUnit().position[2] * 1000 / windowScale;
+            this.windowStart = getTaker().position[2] * 1000 / windowScale;
             prepareRound();
             deselectOthers(-1);
             controller.setState((byte) 4);
@@ -5468,7 +5468,7 @@ public final class BattleScreen extends Screen
             // cursor, the camera stays on the cursor.
             if ( !(this.aimStep == 20 || this.aimStep == 11|| this.aimStep == 3  || this.aimStep==21 || this.aimStep==-1)) {
                 if (this.aimStep == 30) {
-                    this.pitchRenderer.viewport.focusOn(keepers[getFirstUnit().team].position, true);
+                    this.pitchRenderer.viewport.focusOn(keepers[getOffender().team].position, true);
                 } else {
                     if (this.aimedIndex!=-1) {
                         int[] p = null;
@@ -5560,7 +5560,7 @@ public final class BattleScreen extends Screen
 
     public final void startRound(byte round) {
         selectVehicle(layoutRound(round));
-        syncCars();
+        faceBall();
     }
 
     public final void resetVehicles() {
@@ -6078,8 +6078,8 @@ public final class BattleScreen extends Screen
         
         if (controller.state != 20 && controller.state != 28) {
             if (controller.state == 21 || controller.state == 42 || controller.state == 43) {
-                if (getSecondUnit().team == 0) {
-                    pass = getSecondIndex();
+                if (getTaker().team == 0) {
+                    pass = getTakerIndex();
                 } else {
                     pass = 20;
                 }
@@ -6088,8 +6088,8 @@ public final class BattleScreen extends Screen
             } else {
                 pass = focusIndex;
             }
-        } else if (getSecondUnit().team == 0) {
-            pass = getSecondIndex();
+        } else if (getTaker().team == 0) {
+            pass = getTakerIndex();
         } else
             pass = -1;
         // Indices 0–19 name units and 20–21 name lanes, with 20 being keepers[0]. Anything else
@@ -6546,7 +6546,7 @@ public final class BattleScreen extends Screen
 				break;
 			}
 			case 1: {
-				if (this.getFirstUnit().bookingsLeft == 0) {
+				if (this.getOffender().bookingsLeft == 0) {
 					this.startLevel((byte) 1, (byte) 106);
 					break;
 				}
@@ -6554,7 +6554,7 @@ public final class BattleScreen extends Screen
 				break;
 			}
 			case 2: {
-				if (this.getSecondUnit().bookingsLeft == 0) {
+				if (this.getTaker().bookingsLeft == 0) {
 					this.startLevel((byte) 1, (byte) 108);
 					break;
 				}
@@ -6928,27 +6928,27 @@ public final class BattleScreen extends Screen
 			text = super.canvas.replace(text, "(4)", getTeamLabel(units[0]));
 			break;
 		case 10:
-			text = super.canvas.replace(text, "(1)", getFirstUnit().label);
-			text = super.canvas.replace(text, "(2)", getSecondUnit().label);
+			text = super.canvas.replace(text, "(1)", getOffender().label);
+			text = super.canvas.replace(text, "(2)", getTaker().label);
 			break;
 		case 14:
-			text = super.canvas.replace(text, "(1)", getTeamLabel(getSecondUnit()));
+			text = super.canvas.replace(text, "(1)", getTeamLabel(getTaker()));
 			break;
 		case 15:
-			text = super.canvas.replace(text, "(1)", getTeamLabel(getSecondUnit()));
+			text = super.canvas.replace(text, "(1)", getTeamLabel(getTaker()));
 			break;
 		case 16:
 		case 17:
 			text = super.canvas.replace(text, "(1)", units[shooterIndex].label);
 			break;
 		case 21:
-			text = super.canvas.replace(text, "(1)", getTeamLabel(getFirstUnit()));
+			text = super.canvas.replace(text, "(1)", getTeamLabel(getOffender()));
 			break;
 		case 22:
-			text = super.canvas.replace(text, "(1)", getTeamLabel(getSecondUnit()));
+			text = super.canvas.replace(text, "(1)", getTeamLabel(getTaker()));
 			break;
 		case 24:
-			text = super.canvas.replace(text, "(1)", getTeamLabel(getSecondUnit()));
+			text = super.canvas.replace(text, "(1)", getTeamLabel(getTaker()));
 			break;
 		case 33:
 			text = super.canvas.replace(text, "(1)", ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("T").append(((TournamentCanvas)super.canvas).currentRow()[0]).toString()));
@@ -6957,10 +6957,10 @@ public final class BattleScreen extends Screen
 			text = super.canvas.replace(text, "(1)", getTeamLabel(units[shooterTeam]));
 			break;
 		case 80:
-			text = super.canvas.replace(text, "(1)", getFirstUnit().label);
+			text = super.canvas.replace(text, "(1)", getOffender().label);
 			break;
 		case 81:
-			text = super.canvas.replace(text, "(1)", getFirstUnit().label);
+			text = super.canvas.replace(text, "(1)", getOffender().label);
 			break;
 		case 100:
 		case 101:
@@ -7492,15 +7492,15 @@ public final class BattleScreen extends Screen
                 if (side == 0) {
                     // turn/2 picks the slot, e.g. turn 5 pairs slot 2. Turns above 19 would push
                     // the index past the team's ten slots.
-                    this.setInvolved(10, this.controller.turn / 2);
+                    this.setRestart(10, this.controller.turn / 2);
                 } else {
-                    this.setInvolved(0, 10 + this.controller.turn / 2);
+                    this.setRestart(0, 10 + this.controller.turn / 2);
                 }
 
-                this.advanceRound();
-                this.onUpdate2();
-                this.focusIndex = this.getSecondIndex();
-                this.updateScaledDepth();
+                this.setUpSetPiece();
+                this.startPenalty();
+                this.focusIndex = this.getTakerIndex();
+                this.updateHoldWindow();
                 this.aimChoice = 2;
                 // The phase is set to 1000 and then incremented below, so a nonzero phase marks
                 // the battle as already started.
@@ -7650,7 +7650,7 @@ public final class BattleScreen extends Screen
                     selected = this.keepers[0];
                 }
             } else if (this.controller.state != 20 && this.controller.state != 28) {
-                if ((this.controller.state == 21 || this.controller.state == 42 || this.controller.state == 43) && this.getSecondUnit().side == 1) {
+                if ((this.controller.state == 21 || this.controller.state == 42 || this.controller.state == 43) && this.getTaker().side == 1) {
                     selected = this.keepers[0];
                 }
             } else if (this.aimedIndex >= 0 && this.aimedIndex <= 9) {
@@ -7781,7 +7781,7 @@ public final class BattleScreen extends Screen
 
                 if (!leftBlockedByEnemy && rightBlockedByEnemy) {
                     this.offenderIndex = unitIndex;
-                    this.setInvolved(unitIndex, 16);
+                    this.setRestart(unitIndex, 16);
                     this.shotOption = 3;
                     this.aimChoice = -1;
                     // windowStart is a per-mille share of windowScale, e.g. position[2] 150
@@ -7835,7 +7835,7 @@ public final class BattleScreen extends Screen
 
                 if (!rightBlockedByAlly && leftPathClear) {
                     this.offenderIndex = unitIndex;
-                    this.setInvolved(unitIndex, 5);
+                    this.setRestart(unitIndex, 5);
                     this.shotOption = 3;
                     this.aimChoice = -1;
                     this.windowStart = this.units[unitIndex].position[2] * 1000 / this.windowScale;
@@ -7909,7 +7909,7 @@ public final class BattleScreen extends Screen
 
 	/**
 	 * FIRE in the user's throw-in (state 35): the taker (takerIndex) throws toward the receiver
-	 * (receiverIndex), as startPass does for the timed-out throw. The caller then counts throwStage
+	 * (receiverIndex), as takeThrowIn does for the timed-out throw. The caller then counts throwStage
 	 * from 1 and moves the taker's state on; state 27 resolves the pass.
 	 */
 	private void confirmTarget()

@@ -21,7 +21,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class Controller
 {
 	/**
-	 * Penalty taker's spot by the team that gave the penalty away (getFirstUnit().team): team 0
+	 * Penalty taker's spot by the team that gave the penalty away (getOffender().team): team 0
 	 * guards the goal at z 15400, team 1 the goal at z 0. The taker stands 300 behind the ball.
 	 */
 	public static int[][] penaltyTakerSpots = {{5100, 0, 13500}, {5100, 0, 1900}};
@@ -119,7 +119,7 @@ public final class Controller
 			{
 				// the HUD and the arrows read the taker from the first shoot-out tick, one tick
 				// before startBattle pairs the first one (unit 0, against team 1) itself
-				screen.setInvolved(10, 0);
+				screen.setRestart(10, 0);
 			}
 		}
 		else
@@ -249,18 +249,18 @@ public final class Controller
 			case 11:
 				if(screen.foulPending)
 				{
-					// a foul (getFirstUnit on getSecondUnit): a penalty in the box, a free kick with a
+					// a foul (getOffender on getTaker): a penalty in the box, a free kick with a
 					// wall near it, elsewhere a free kick from the fouler's spot
-					screen.clearActive();
-					if(screen.getSecondIndex() == -1)
+					screen.clearFoulPending();
+					if(screen.getTakerIndex() == -1)
 					{
 						// a tackle later in the same tick won the ball and cleared the pair: play on
 						break;
 					}
-					byte next = screen.classifyReceiverArea();
+					byte next = screen.classifyFoulArea();
 					if(next == 11)
 					{
-						screen.offenderIndex = screen.getFirstIndex();
+						screen.offenderIndex = screen.getOffenderIndex();
 						begin(22, new byte[] {6}, RESTART);
 					}
 					else
@@ -286,7 +286,7 @@ public final class Controller
 			case 26:
 				if(stateTicks >= CORNER_WAIT)
 				{
-					screen.advanceRound();
+					screen.setUpSetPiece();
 				}
 				break;
 			case 42:
@@ -461,20 +461,20 @@ public final class Controller
 				state = 13;
 				break;
 			case PENALTY:
-				screen.advanceRound();
+				screen.setUpSetPiece();
 				screen.focusTaker();
-				screen.onUpdate2();
+				screen.startPenalty();
 				break;
 			case FREE_KICK:
-				screen.advanceRound();
+				screen.setUpSetPiece();
 				screen.focusTaker();
-				screen.onPause();
+				screen.startFreeKick();
 				break;
 			case RESTART:
 				screen.restartFrom(screen.offenderIndex);
 				break;
 			case THROW_IN:
-				screen.startKickoff();
+				screen.startThrowIn();
 				break;
 			case NEXT_KICK:
 				state = (byte) (screen.period == 5 ? 43 : 42);

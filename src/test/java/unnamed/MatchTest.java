@@ -117,7 +117,7 @@ public class MatchTest
 	 */
 	static void foul(BattleScreen match, int fouler, int fouled, int state) throws Exception
 	{
-		match.setInvolved(fouler, fouled);
+		match.setRestart(fouler, fouled);
 		match.foulPending = true;
 		for(int frame = 0; frame < 400 && match.controller.state != state; frame++)
 		{
@@ -356,7 +356,7 @@ public class MatchTest
 		for(int i = 0; i < 20; i++)
 		{
 			int[] at = match.units[i].position;
-			assertTrue(i + " in the box", i == match.getSecondIndex() || at[0] < 2300 || at[0] > 7900 || at[2] > 2975);
+			assertTrue(i + " in the box", i == match.getTakerIndex() || at[0] < 2300 || at[0] > 7900 || at[2] > 2975);
 		}
 	}
 
