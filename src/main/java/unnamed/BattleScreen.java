@@ -171,7 +171,7 @@ public final class BattleScreen extends Screen
 	/**
      * Slots 0..9 hold team 0 and 10..19 team 1; zOrder entries are compared against 9 on that
      * basis.
-     * Holds 20 entries. Indexes 0..9 count as player deaths in deployUnit, 10 and up as enemy
+     * Holds 20 entries. Indexes 0..9 count as player deaths in sendOff, 10 and up as enemy
      * deaths. Every slot must be filled before a key event, because the direction-key loops call
      * pressKey on all of them.
 	 */
@@ -537,7 +537,7 @@ public final class BattleScreen extends Screen
     private boolean switchFormation;
     private boolean roundStarted;
 	/**
-	 * Posted after the cup message when a special-mode session ends (sendInitialMessages), to this
+	 * Posted after the cup message when a special-mode session ends (endTraining), to this
 	 * screen, which takes no messages and leaves for the special-modes menu.
 	 */
 	private final Message matchMessage = new Message(2, TournamentCanvas.matchTag, null, new String[] {"m"});
@@ -915,7 +915,7 @@ public final class BattleScreen extends Screen
 			{
 				if(TournamentCanvas.getBooking(teamIndexes[slot]) == 2)
 				{
-					deployUnit(slot);
+					sendOff(slot);
 					continue;
 				}
 				if(TournamentCanvas.getBooking(teamIndexes[slot]) == 1)
@@ -1555,7 +1555,7 @@ public final class BattleScreen extends Screen
         if(getTaker().team == 0 && power <= windowStart)
         {
           taker.setOrientation((byte)0);
-          beginMoveDefault(true, taker.heading);
+          kickBall(true, taker.heading);
 
           if(controller.state != 42 && controller.state != 43)
           {
@@ -2097,7 +2097,7 @@ public final class BattleScreen extends Screen
         throwStage = 1;
         if (restartTeam == 1)
         {
-            orderPlayer(receiverIndex, ball.position, units[receiverIndex].position[0], true);
+            prepareReceiver(receiverIndex, ball.position, units[receiverIndex].position[0], true);
             ball.launch(units[receiverIndex].power, throwInSide);
             if (units[takerIndex].getState() == 25)
             {
@@ -2158,7 +2158,7 @@ public final class BattleScreen extends Screen
         if (offender <= 9)
         {
             units[takerIndex].setState((byte) 9);
-            orderPlayer(receiverIndex, ball.position, units[receiverIndex].position[0], true);
+            prepareReceiver(receiverIndex, ball.position, units[receiverIndex].position[0], true);
             boolean mistake = rollMistake(takerIndex, units[receiverIndex].getState(), receiverIndex, false);
             ball.kick(units[receiverIndex], receiverIndex, units[receiverIndex].getState() == 10, mistake);
             units[takerIndex].touches = units[takerIndex].touches + 1;
@@ -2413,7 +2413,7 @@ public final class BattleScreen extends Screen
     private void passToReceiver(boolean instant)
     {
         ballFlight.mode = 1;
-        orderPlayer(receiverIndex, ball.position, units[receiverIndex].position[0], true);
+        prepareReceiver(receiverIndex, ball.position, units[receiverIndex].position[0], true);
         ball.passTo(units[receiverIndex].position, receiverIndex);
         units[takerIndex].touches = units[takerIndex].touches + 1;
         ball.setActive(false);
@@ -2764,14 +2764,14 @@ public final class BattleScreen extends Screen
                         // nothing moves, but attemptTaken and frameCounter below are still set.
                         if (dist <= 122500) {
                             units[focusIndex].setState((byte) 22);
-                            passBall(focusIndex);
+                            takeBall(focusIndex);
                             ball.lockPosition(units[focusIndex].position);
                         } else if (dist >= 122500 &&
                                 dist <= 302500) {
                             startSlide(units[focusIndex], units[ball.holder]);
                             if (!userKicked && ball.state != 7) {
                                 units[focusIndex].setState((byte) 22);
-                                moveAndMark(units[focusIndex], units[10], zOrder[units[focusIndex].orderIndex]);
+                                winTackle(units[focusIndex], units[10], zOrder[units[focusIndex].orderIndex]);
                             }
                             vibrateDevice();
                             units[focusIndex].setState((byte) 29);
@@ -2805,22 +2805,22 @@ public final class BattleScreen extends Screen
                                 units[focusIndex].getState() != 29) {
                             for (int k = 0; k < keysPressed.length; k++) {
                                 if (keysPressed[k] == -5) {
-                                    int attack_dist = ball.distanceSquared(
+                                    int tackleDist = ball.distanceSquared(
                                             units[focusIndex].position,
                                             units[ball.holder].position);
-                                    if (attack_dist <= 122500) {
+                                    if (tackleDist <= 122500) {
                                         units[focusIndex].setState((byte) 22);
-                                        tackleWon = tryAttack(
+                                        tackleWon = tryTackle(
                                                 units[focusIndex],
                                                 units[ball.holder],
                                                 zOrder[units[focusIndex].orderIndex],
                                                 focusIndex, false);
-                                    } else if (attack_dist >= 122500
-                                            && attack_dist <= 302500) {
+                                    } else if (tackleDist >= 122500
+                                            && tackleDist <= 302500) {
                                         vibrateDevice();
                                         startSlide(units[focusIndex], units[ball.holder]);
                                         if (!userKicked) {
-                                            tackleWon = tryAttack(
+                                            tackleWon = tryTackle(
                                                     units[focusIndex],
                                                     units[ball.holder],
                                                     zOrder[units[focusIndex].orderIndex],
@@ -2833,7 +2833,7 @@ public final class BattleScreen extends Screen
                             }
                         }
 
-                        // A state 14 unit accepts input only before it has taken a step. beginMove
+                        // A state 14 unit accepts input only before it has taken a step. kickBall
                         // increments stepCount, which closes this door.
                         if (units[focusIndex].getState() == 0
                                 || units[focusIndex].getState() == 1
@@ -2865,7 +2865,7 @@ public final class BattleScreen extends Screen
                                 }
                             }
 
-                            // beginMove clears kickReady and sets cursor mode 7, so both checks
+                            // kickBall clears kickReady and sets cursor mode 7, so both checks
                             // block a new charge until something resets them. timerRunning stops a
                             // second press from restarting the timer.
                             if (kickReady && ball.ownerTeam == 0 && !timerRunning && ball.state != 7) {
@@ -3114,11 +3114,11 @@ public final class BattleScreen extends Screen
      * Mirrors handleKeyPress. The release time, measured from startTime, decides which action
      * fires.
      */
-    public final void keyReleased(int[] keysPressed) {
+    public final void keyReleased(int[] keysReleased) {
 
 
         if (controller.state == 37) {
-            if (keysPressed[0] == -5) {
+            if (keysReleased[0] == -5) {
                 if (timerRunning) {
                     // elapsed is measured 40 ms short of real time. With windowStart 300 and
                     // holdWindow 300: 300..450 is the exact window (highShot false), 451..600
@@ -3139,7 +3139,7 @@ public final class BattleScreen extends Screen
                     } else if (windowStart > elapsed) {
                         // An early release falls back to a default first move with direction 0 and
                         // links the unit to the cursor target.
-                        beginMoveDefault(true, (byte) 0);
+                        kickBall(true, (byte) 0);
                         units[focusIndex].setDirection((byte) 0);
                         units[focusIndex].startChase(ball.position);
                         shotMistimed = true;
@@ -3157,7 +3157,7 @@ public final class BattleScreen extends Screen
                 }
             }
         } else if (controller.state == 39) {
-            if (keysPressed[0] == -5) {
+            if (keysReleased[0] == -5) {
                 // passPlayed allows a single release action.
                 if (!passPlayed) {
                     // For key 0x3E a tap moves a unit and a hold switches camera mode. For 0x40
@@ -3167,14 +3167,14 @@ public final class BattleScreen extends Screen
                             moveUnit(0, 1, true, true);
                         } else {
                             ballFlight.mode = 1;
-                            beginMoveDefault(false, units[focusIndex].heading);
+                            kickBall(false, units[focusIndex].heading);
                         }
                         passPlayed = true;
                     }else if (controller.getStep() == 0x40) {
                         if (System.currentTimeMillis() - startTime > 350L) {
                             moveUnit(0, 1, true, false);
                         } else {
-                            beginMoveDefault(true, units[focusIndex].heading);
+                            kickBall(true, units[focusIndex].heading);
                         }
                         passPlayed = true;
                     }
@@ -3191,8 +3191,8 @@ public final class BattleScreen extends Screen
                         || units[focusIndex].getState() == 13
                         || (units[focusIndex].getState() == 14
                         && controller.state != 27)) {
-                    for (int j = 0; j < keysPressed.length; j++) {
-                        switch (keysPressed[j]) {
+                    for (int j = 0; j < keysReleased.length; j++) {
+                        switch (keysReleased[j]) {
                             case -5: {
                                 if (kickReady && ball.ownerTeam == 0 && timerRunning && ball.state != 7) {
                                     long elapsed = System.currentTimeMillis() - startTime + -40L;
@@ -3229,7 +3229,7 @@ public final class BattleScreen extends Screen
                                                     units[receiverIndex].setState((byte) 0);
                                                 }
                                             } else {
-                                                beginMoveDefault(true, units[focusIndex].heading);
+                                                kickBall(true, units[focusIndex].heading);
                                             }
                                             hasShortReceiver = false;
                                         } else if (hasLongReceiver) {
@@ -3239,7 +3239,7 @@ public final class BattleScreen extends Screen
                                                 units[receiverIndex].setState((byte) 0);
                                             }
                                         } else {
-                                            beginMoveDefault(false, units[focusIndex].heading);
+                                            kickBall(false, units[focusIndex].heading);
                                         }
                                         hasLongReceiver = false;
                                     }
@@ -3266,7 +3266,7 @@ public final class BattleScreen extends Screen
             if (userKeeperBall) {
                 // pendingTap is set only by the FIRE press on this screen. A release without that
                 // press does nothing.
-                if (keysPressed[0] == -5 && pendingTap) {
+                if (keysReleased[0] == -5 && pendingTap) {
                     // A tap within 350 ms commits the move with frame 12. A hold shows frame 11
                     // without committing. userKeeperBall is cleared either way, so only one attempt is
                     // allowed.
@@ -3287,11 +3287,11 @@ public final class BattleScreen extends Screen
                 }
             }
         } else if (controller.state == 32 || controller.state == 33) {
-            menuRenderer.onKeyReleased(keysPressed[0]);
+            menuRenderer.onKeyReleased(keysReleased[0]);
         }
 
-        for (int k = 0; k < keysPressed.length; k++) {
-            switch (keysPressed[k]) {
+        for (int k = 0; k < keysReleased.length; k++) {
+            switch (keysReleased[k]) {
                 case -4:
                 case -3:
                 case -2:
@@ -3301,7 +3301,7 @@ public final class BattleScreen extends Screen
                 case 55:
                 case 57:
                     for (int m = 0; m <= 7; m++) {
-                        if (keysPressed[k] == Unit.keyCodes[m]) {
+                        if (keysReleased[k] == Unit.keyCodes[m]) {
                             for(int u = 0; u < units.length; u++){
                                 units[u].pressKey((byte) m, 0, false);
                             }
@@ -3315,7 +3315,7 @@ public final class BattleScreen extends Screen
     /**
      * Counts a death for the unit's side. disabled is set only when a count reaches exactly 4.
      */
-    public final void deployUnit(int index){
+    public final void sendOff(int index){
         if(units[index].team == 0) {
             // For team 0, focus moves to the nearest target found from the deployed unit's
             // position.
@@ -3344,7 +3344,7 @@ public final class BattleScreen extends Screen
     /**
      * In cursor mode 2 the move belongs to shooterIndex, otherwise to focusIndex.
      */
-    private void beginMove(boolean first, byte dir, int timing, boolean anim) {
+    private void kickBall(boolean tap, byte dir, int timing, boolean deflected) {
 
         if (ball.state == 2)
             kickerIndex = shooterIndex;
@@ -3353,7 +3353,7 @@ public final class BattleScreen extends Screen
 
         kickReady = false;
         units[kickerIndex].setState((byte) 9);
-        ball.kick(units[kickerIndex].position, dir, first, anim);
+        ball.kick(units[kickerIndex].position, dir, tap, deflected);
         ball.setActive(false);
         // Mode 7 excludes this unit from the charge and strike checks in the key handlers.
         ball.state = 7;
@@ -3361,21 +3361,21 @@ public final class BattleScreen extends Screen
         playSound((byte) 3, false);
     }
 
-    private void beginMoveDefault(boolean first, byte dir) {
-        beginMove(first, dir, 150, false);
+    private void kickBall(boolean tap, byte dir) {
+        kickBall(tap, dir, 150, false);
     }
 
     public final void handleMessage(Message message) {}
 
-	public final void commandAction(int action, String text)
+	public final void commandAction(int keyCode, String label)
 	{
-		if (action == -6)
+		if (keyCode == -6)
 		{
 			if (controller.state != 37 && controller.state != 38 && controller.state != 39 && controller.state != 40)
 			{
 				if (controller.state != 32 && controller.state != 33)
 				{
-					if (TournamentCanvas.menuLabel.equals(text))
+					if (TournamentCanvas.menuLabel.equals(label))
 					{
 						savedRightKeyLabel = super.rightKeyLabel;
 						if (!controller.paused) { controller.togglePause(); }
@@ -3386,7 +3386,7 @@ public final class BattleScreen extends Screen
 						controller.togglePause();
 						return;
 					}
-					if (confirmingQuit && TournamentCanvas.yesLabel.equals(text))
+					if (confirmingQuit && TournamentCanvas.yesLabel.equals(label))
 					{
 						confirmingQuit = false;
 						((TournamentCanvas)super.canvas).resetPeriod();
@@ -3409,7 +3409,7 @@ public final class BattleScreen extends Screen
 						return;
 					}
 				}
-				else if (TournamentCanvas.menuLabel.equals(text))
+				else if (TournamentCanvas.menuLabel.equals(label))
 				{
 					paused = true;
 					controller.setState((byte)11);
@@ -3420,14 +3420,14 @@ public final class BattleScreen extends Screen
 			}
 			else
 			{
-				if (TournamentCanvas.quitLabel.equals(text))
+				if (TournamentCanvas.quitLabel.equals(label))
 				{
 					paused = true;
 					setSoftKeys(TournamentCanvas.yesLabel, TournamentCanvas.noLabel);
 					confirmingQuit = true;
 					return;
 				}
-				else if (confirmingQuit && TournamentCanvas.yesLabel.equals(text))
+				else if (confirmingQuit && TournamentCanvas.yesLabel.equals(label))
 				{
 					confirmingQuit = false;
 					((TournamentCanvas)super.canvas).resetPeriod();
@@ -3439,7 +3439,7 @@ public final class BattleScreen extends Screen
 		}
 		else if (controller.state == 32)
 		{
-			if (TournamentCanvas.okLabel.equals(text))
+			if (TournamentCanvas.okLabel.equals(label))
 			{
 				controller.setState((byte)33);
 				setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.backLabel);
@@ -3449,7 +3449,7 @@ public final class BattleScreen extends Screen
 		}
 		else if (controller.state == 33)
 		{
-			if (TournamentCanvas.backLabel.equals(text))
+			if (TournamentCanvas.backLabel.equals(label))
 			{
 				controller.setState((byte)32);
 				menuRenderer.setupPlayerList((TournamentCanvas)super.canvas, null, ((TournamentCanvas)super.canvas).getLineup(), menuRenderer.playerListTop, 0, true, true);
@@ -3459,14 +3459,14 @@ public final class BattleScreen extends Screen
 		}
 		else
 		{
-			if (TournamentCanvas.skipLabel.equals(text))
+			if (TournamentCanvas.skipLabel.equals(label))
 			{
-				handleBallState();
+				onBannerClosed();
 				phase = 100000;
 				bannerVisible = false;
 				return;
 			}
-			else if (confirmingQuit && TournamentCanvas.noLabel.equals(text))
+			else if (confirmingQuit && TournamentCanvas.noLabel.equals(label))
 			{
 				confirmingQuit = false;
 				if (controller.state == 38 || controller.state == 39 || controller.state == 37 || controller.state == 40)
@@ -3483,14 +3483,14 @@ public final class BattleScreen extends Screen
 					return;
 				}
 			}
-			else if (TournamentCanvas.nextLabel.equals(text))
+			else if (TournamentCanvas.nextLabel.equals(label))
 			{
 				controller.proceed();
 			}
 		}
 	}
 
-	private void handleBallState()
+	private void onBannerClosed()
 	{
 		// Events 40, 42, 50, 61, 63, 71 and 73 only restore the command pair, while 44, 52, 65 and
 		// 75 send the initial messages. Any other event does nothing.
@@ -3509,12 +3509,12 @@ public final class BattleScreen extends Screen
 			case 52:
 			case 65:
 			case 75:
-				sendInitialMessages();
+				endTraining();
 				break;
 		}
 	}
 
-	public final void chooseAction2(int unitIndex) //decides what the given player does with the ball
+	public final void takeShot(int unitIndex) //decides what the given player does with the ball
 	{
 		shooterIndex = unitIndex;
 		deselectOthers(shooterIndex);
@@ -3695,17 +3695,17 @@ public final class BattleScreen extends Screen
 		if (controller.state != 37 && controller.state != 38 && controller.state != 39 && controller.state != 40 && controller.state != 42 && controller.state != 43) controller.setState((byte)11);
 	}
 
-	private void orderPlayer(int unitIndex, int[] target, int ballIndex, boolean clearTargetAfter)
+	private void prepareReceiver(int receiver, int[] ballPosition, int x, boolean runIfFar)
 	{
-		// The 2300-unit test on either axis applies only when clearTargetAfter is true; otherwise
+		// The 2300-unit test on either axis applies only when runIfFar is true; otherwise
 		// the unit always gets state 10.
-		if (clearTargetAfter && (Math.abs(target[2] - units[unitIndex].position[2]) > 2300 || Math.abs(target[0] - units[unitIndex].position[0]) > 2300))
+		if (runIfFar && (Math.abs(ballPosition[2] - units[receiver].position[2]) > 2300 || Math.abs(ballPosition[0] - units[receiver].position[0]) > 2300))
 		{
-			units[unitIndex].setState((byte)17);//run because far
+			units[receiver].setState((byte)17);//run because far
 		}
 		else
 		{
-			units[unitIndex].setState((byte)10);
+			units[receiver].setState((byte)10);
 		}
 	}
 
@@ -3721,10 +3721,10 @@ public final class BattleScreen extends Screen
 		return (pitchSize[0] + goalAreaSize[0]) / 2;
 	}
 
-	private boolean tryPass(int unitIndex)
+	private boolean isTackleOver(int tackler)
 	{
 		// Timers are reset only when the timer is ready and a capture is in progress together.
-		if (pitchRenderer.isReady(unitIndex) && tackleWon)
+		if (pitchRenderer.isReady(tackler) && tackleWon)
 		{
 			resetTimers();
 			return true;
@@ -3732,7 +3732,7 @@ public final class BattleScreen extends Screen
 		return false;
 	}
 
-	private void passBall(int target)
+	private void takeBall(int tackler)
 	{
 		// ball.holder must be a valid index here. The holder enters state 26 before the capture
 		// starts, and tackledIndex is cleared whatever the outcome.
@@ -3740,16 +3740,16 @@ public final class BattleScreen extends Screen
 		units[ball.holder].counter += 1;
 		startCapture(units[focusIndex], units[ball.holder], zOrder[units[focusIndex].orderIndex]);
 		units[focusIndex].setState((byte)22);
-		if (tackledIndex != target && tackledIndex != -1 && !units[tackledIndex].disabled)
+		if (tackledIndex != tackler && tackledIndex != -1 && !units[tackledIndex].disabled)
 		{
 			// 250 * 250 = 62500, so a pending receiver closer than 250 units is pushed apart by
 			// repositionPlayer.
-			if (ball.distanceSquared(units[tackledIndex].position, units[focusIndex].position) < 250 * 250)	repositionPlayer(tackledIndex, target);
+			if (ball.distanceSquared(units[tackledIndex].position, units[focusIndex].position) < 250 * 250)	repositionPlayer(tackledIndex, tackler);
 		}
 		tackledIndex = -1;
 	}
 
-	private void updatePlayer(int player, int frame) //updates player 'player' for this frame
+	private void updatePlayer(int player, int row) //updates player 'player' for this frame
 	{
 		// Disabled units return before setHasBall and refresh, so their ball flag stays as last
 		// set.
@@ -3782,7 +3782,7 @@ public final class BattleScreen extends Screen
 				}
 				if (player != ball.holder && ball.ownerTeam == 1 && ball.state == 6 && !userKicked && units[focusIndex].getState() != 26 && ball.distanceSquared(units[player].position, units[ball.holder].position) <= 250 * 250)
 				{
-					passBall(player);
+					takeBall(player);
 				}
 				// A hold longer than 1000 ms since startTime forces state 3 with shotOffTarget and
 				// highShot set.
@@ -3796,7 +3796,7 @@ public final class BattleScreen extends Screen
 				else if (timerRunning == true && durationMs == 700 && (System.currentTimeMillis() - startTime) > 700)
 				{
 					resetTimers();
-					beginMoveDefault(false, units[focusIndex].heading);
+					kickBall(false, units[focusIndex].heading);
 				}
 			}
 			else
@@ -3836,13 +3836,13 @@ public final class BattleScreen extends Screen
 					case 0:
 					case 1:
 					case 2:
-						boolean isNearGoal = false;
-						if (nearestToBall[0] == player || nearestToBall[1] == player) isNearGoal = true;
+						boolean nearest = false;
+						if (nearestToBall[0] == player || nearestToBall[1] == player) nearest = true;
 						
 						// presserIndex moves to this player only when decideMove returns true. With
 						// no active unit, a one-element {-1} array is passed in place of its
 						// position.
-						presserIndex = units[player].decideMove(player == ball.holder, ball.ownerTeam, ball.position, frame, new int[] {0, barPositions[(units[player].team == units[0].team ? 0 : 1)]}, presserIndex == -1 ? new int[] {-1} : units[presserIndex].position, ball.state == 6, isNearGoal) ? player : presserIndex;
+						presserIndex = units[player].decideMove(player == ball.holder, ball.ownerTeam, ball.position, row, new int[] {0, barPositions[(units[player].team == units[0].team ? 0 : 1)]}, presserIndex == -1 ? new int[] {-1} : units[presserIndex].position, ball.state == 6, nearest) ? player : presserIndex;
 					break;
 					case 5:
 					case 6:
@@ -3898,7 +3898,7 @@ public final class BattleScreen extends Screen
 							{ 
 								startSlide(units[player], units[ball.holder]);
 								resolveOverlap(units[player], units[ball.holder].orderIndex, 2, player);
-								tackleWon = tryAttack(units[player], units[ball.holder], zOrder[units[player].orderIndex], player, true);
+								tackleWon = tryTackle(units[player], units[ball.holder], zOrder[units[player].orderIndex], player, true);
 								units[player].setState((byte)29);
 								if (tackleWon) lastTackler = player; 
 							}
@@ -3924,7 +3924,7 @@ public final class BattleScreen extends Screen
 				units[player].counter = 0;
 			}
 		}
-		updateSpecialState(player);
+		updateTackle(player);
 		units[player].refresh();
 	}
 
@@ -3936,7 +3936,7 @@ public final class BattleScreen extends Screen
 		}
 	}
 
-	private void updateSpecialState(int player)
+	private void updateTackle(int player)
 	{
 		// tackleReadyCount is a single field shared by all units, so the second ready check from any
 		// unit in state 22, not necessarily this one, is what returns a unit to state 0.
@@ -3998,7 +3998,7 @@ public final class BattleScreen extends Screen
 		else units[first].setCoordinate(2, units[second].position[2] - 250);
 	}
 
-	private boolean isBehindGoalLine(int[] pos)
+	private boolean isOverTopGoalLine(int[] pos)
 	{
 		// Besides reporting the result, both goal-line checks clear ball.moving, so calling them
 		// stops the cursor.
@@ -4010,7 +4010,7 @@ public final class BattleScreen extends Screen
 		else return false;
 	}
 
-	private boolean isPastGoalLine(int[] pos)
+	private boolean isOverBottomGoalLine(int[] pos)
 	{
 		if (pos[2] > BattleScreen.pitchSize[1])
 		{
@@ -4020,10 +4020,10 @@ public final class BattleScreen extends Screen
 		else return false;
 	}
 
-	private boolean isOutsideField(int[] pos)
+	private boolean isOverSideLine(int[] pos)
 	{
 		// Positions exactly on a goal line or a side line count as inside. Only the sides are
-		// handled here; z overruns are left to isBehindGoalLine and isPastGoalLine.
+		// handled here; z overruns are left to isOverTopGoalLine and isOverBottomGoalLine.
 		if (pos[2] < BattleScreen.pitchSize[1] && pos[2] > 0)
 		{
 			if (pos[0] < 0) //out on the left side
@@ -4053,7 +4053,7 @@ public final class BattleScreen extends Screen
 	}
 
     /** Sets both goalkeeper indices back to -1 (none). */
-    private void resetGoalkeepers() {
+    private void resetNearestToBall() {
         nearestToBall[0] = -1;
         nearestToBall[1] = -1;
     }
@@ -4061,7 +4061,7 @@ public final class BattleScreen extends Screen
     /**
      * Resets the cursor and squads, reports the result and starts the follow-up action.
      */
-    private void runUnitTurn() {
+    private void scoreGoal() {
         ball.clearHighlights();
         ball.resetCursor();
         ball.markerVisible = true;
@@ -4073,8 +4073,8 @@ public final class BattleScreen extends Screen
             keepers[k].reset();
         }
 
-        int newPlayer = -1;
-        deselectOthers(newPlayer);
+        int none = -1;
+        deselectOthers(none);
 
         // pitchSize[1] / 2 is 7700. Slot 0 past that line, or slot 1 short of it, is credited to
         // the cursor's unit with action 36. Otherwise the result goes to shooterIndex with
@@ -4101,7 +4101,7 @@ public final class BattleScreen extends Screen
     /**
      * Sends the setup messages to the tournament canvas.
      */
-    public final void sendInitialMessages() {
+    public final void endTraining() {
         // The cup tag message is sent before matchMessage.
         super.canvas.post(new Message(2, TournamentCanvas.cupTag, "g".getBytes(), null));
         super.canvas.post(matchMessage);
@@ -4111,7 +4111,7 @@ public final class BattleScreen extends Screen
     /**
      * Per-frame state evaluation between player actions.
      */
-    private void updateTurnState() {
+    private void updateBall() {
         boolean passing = ball.state == 7;
         ball.refresh(units);
         if (passing && ball.state == 6) {
@@ -4122,35 +4122,35 @@ public final class BattleScreen extends Screen
         if (controller.state == 37) {
             if (ball.state == 8) {
                 if (shotMistimed) {
-                    startAction((byte) 37);
+                    startExercise((byte) 37);
                 } else {
                     controller.endExercise();
                     setSoftKeys(null, TournamentCanvas.skipLabel);
-                    startAction((byte) 37);
+                    startExercise((byte) 37);
                 }
             }
             // This is a separate if rather than an else. That does not double-start the action,
-            // because startAction sets ball.state to 0 first.
+            // because startExercise sets ball.state to 0 first.
             if (ball.state == 7) {
                 if (frameCounter >= 25) {
-                    startAction((byte) 37);
+                    startExercise((byte) 37);
                 }
             }
         } else if (controller.state == 38) {
             if (ball.state == 8) {
                 if (freeKickMissed) {
-                    startAction((byte) 38);
+                    startExercise((byte) 38);
                 } else {
                     controller.endExercise();
                     setSoftKeys(null, TournamentCanvas.skipLabel);
-                    startAction((byte) 38);
+                    startExercise((byte) 38);
                 }
             } else if (ball.state == 7) {
                 if (frameCounter >= 25) {
-                    // dribbled is set before startAction(38) so that call moves the unit toward
-                    // the labels. startAction then clears the flag.
+                    // dribbled is set before startExercise(38) so that call moves the unit toward
+                    // the labels. startExercise then clears the flag.
                     freeKickMissed = true;
-                    startAction((byte) 38);
+                    startExercise((byte) 38);
                 }
             }
         } else {
@@ -4162,7 +4162,7 @@ public final class BattleScreen extends Screen
 
             // throwInPending latches here, so this reset runs at most once until it is cleared
             // elsewhere. All 20 unit slots must be filled for the loop below.
-            if (!throwInPending && !takingSetPiece && isOutsideField(ball.position) && !offsideCalled) {
+            if (!throwInPending && !takingSetPiece && isOverSideLine(ball.position) && !offsideCalled) {
                 throwInPending = true;
                 resetTimers();
                 ball.state = 0;
@@ -4200,7 +4200,7 @@ public final class BattleScreen extends Screen
                         units[k].halt();
                     }
                     pauseTicks = 0;
-                    resetGoalkeepers();
+                    resetNearestToBall();
                     ball.restartPending = false;
                     firstAction = true;
                     // The value 6 is what the case 1/2/4 branch below waits for. Its first pass
@@ -4314,7 +4314,7 @@ public final class BattleScreen extends Screen
                         ball.setPosition(new int[]{ball.position[0], 0, ball.position[2]});
                         break;
                     case 3:
-                        runUnitTurn();
+                        scoreGoal();
                         ball.state = 0;
                         return;
                     default:
@@ -4325,7 +4325,7 @@ public final class BattleScreen extends Screen
             if (ball.state == 7 || ball.state == 6) {
                 // cornerPending and offsideCalled keep this from firing again while an attack or move
                 // is still underway.
-                if (isBehindGoalLine(ball.position) && !cornerPending && !offsideCalled) {
+                if (isOverTopGoalLine(ball.position) && !cornerPending && !offsideCalled) {
                     resetTimers();
                     shotTarget = -1;
                     ball.state = 0;
@@ -4337,7 +4337,7 @@ public final class BattleScreen extends Screen
                             shooterTeam = 0;
                         }
                         shooterIndex = ball.holder;
-                        runUnitTurn();
+                        scoreGoal();
                     } else {
                         // For actions 42 and 43 the timers and cursor state have already been
                         // reset before this return.
@@ -4356,27 +4356,27 @@ public final class BattleScreen extends Screen
                             if (units[ball.holder].team == 0) {
                                 goalKickPending = true;
                             } else if (ball.position[0] <= pitchSize[0] / 2) {
-                                setAttackMode((byte) 0, (byte) 3);
+                                awardCorner((byte) 0, (byte) 3);
                                 controller.setState((byte) 26);
                                 cornerPending = true;
                             } else {
-                                setAttackMode((byte) 0, (byte) 2);
+                                awardCorner((byte) 0, (byte) 2);
                                 controller.setState((byte) 26);
                                 cornerPending = true;
                             }
                         } else if (ball.position[0] <= pitchSize[0] / 2) {
-                            setAttackMode((byte) 0, (byte) 3);
+                            awardCorner((byte) 0, (byte) 3);
                             controller.setState((byte) 26);
                             cornerPending = true;
                         } else {
-                            setAttackMode((byte) 0, (byte) 2);
+                            awardCorner((byte) 0, (byte) 2);
                             controller.setState((byte) 26);
                             cornerPending = true;
                         }
 
                     }
                 } else {
-                    if (isPastGoalLine(ball.position) && !cornerPending && !offsideCalled) {
+                    if (isOverBottomGoalLine(ball.position) && !cornerPending && !offsideCalled) {
                         resetTimers();
                         shotTarget = -1;
                         ball.state = 0;
@@ -4388,22 +4388,22 @@ public final class BattleScreen extends Screen
                                 shooterTeam = 1;
                             }
                             shooterIndex = ball.holder;
-                            runUnitTurn();
+                            scoreGoal();
                         } else if (controller.state != 42 && controller.state != 43) {
                             setRestart(ball.holder, ball.holder <= 9 ? 10 : 0);
                             if (ball.deadBallKind == 5) {
                                 if (ball.position[0] <= pitchSize[0] / 2) {
-                                    setAttackMode((byte) 1, (byte) 3);
+                                    awardCorner((byte) 1, (byte) 3);
                                 } else {
-                                    setAttackMode((byte) 1, (byte) 2);
+                                    awardCorner((byte) 1, (byte) 2);
                                 }
                                 controller.setState((byte) 26);
                                 cornerPending = true;
                             } else if (units[ball.holder].team == 0) {
                                 if (ball.position[0] <= pitchSize[0] / 2) {
-                                    setAttackMode((byte) 1, (byte) 3);
+                                    awardCorner((byte) 1, (byte) 3);
                                 } else {
-                                    setAttackMode((byte) 1, (byte) 2);
+                                    awardCorner((byte) 1, (byte) 2);
                                 }
                                 controller.setState((byte) 26);
                                 cornerPending = true;
@@ -4420,16 +4420,16 @@ public final class BattleScreen extends Screen
     /**
      * Places the units for the given action and puts the cursor on the selected one.
      */
-    public final void startAction(byte action) {
-        // focusIndex is set to 0 before staggerUnits, and units 0 and 1 are then reset. Actions 37
+    public final void startExercise(byte state) {
+        // focusIndex is set to 0 before parkPlayers, and units 0 and 1 are then reset. Actions 37
         // to 40 all start from that pair.
         focusIndex = 0;
-        staggerUnits();
+        parkPlayers();
         units[focusIndex].setState((byte) 0);
         units[1].setState((byte) 0);
         ball.state = 0;
         attemptTaken = false;
-        if (action == 37) {
+        if (state == 37) {
             if (shotMistimed) {
                 setSoftKeys(TournamentCanvas.quitLabel, TournamentCanvas.nextLabel);
             }
@@ -4444,7 +4444,7 @@ public final class BattleScreen extends Screen
             }
 
             ball.resetCursor();
-        } else if (action == 38) {
+        } else if (state == 38) {
             // Spot x values are 5100 and 5100 plus or minus units[10].offset[0], all at z = 15400
             // / 7 = 2200. They are assigned to units 10 to 12 in order.
             int[][] spots = new int[][]{{pitchSize[0] / 2, 0, pitchSize[1] / 7}, {pitchSize[0] / 2 - units[10].offset[0], 0, pitchSize[1] / 7}, {pitchSize[0] / 2 + units[10].offset[0], 0, pitchSize[1] / 7}};
@@ -4472,7 +4472,7 @@ public final class BattleScreen extends Screen
             // This is the focused unit's z in thousandths of windowScale, using integer division;
             // for example z 7700 over 15400 gives 500. windowScale must not be zero.
             windowStart = units[focusIndex].position[2] * 1000 / windowScale;
-        } else if (action == 39) {
+        } else if (state == 39) {
             receiverIndex = 1;
             // Actions 60 and 62 use offsets B and 63 and 64 use C. Any other action leaves both
             // targets as they were. Actions 62 and 64 also move toward the labels.
@@ -4491,7 +4491,7 @@ public final class BattleScreen extends Screen
             }
 
             passPlayed = false;
-        } else if (action == 40) {
+        } else if (state == 40) {
             // Actions 70 and 72 use flank A and 73 and 74 use flank B. For these four the cursor
             // lands on unit 10 rather than the focused unit.
             if (controller.getStep() != 72 && controller.getStep() != 70) {
@@ -4509,7 +4509,7 @@ public final class BattleScreen extends Screen
         }
 
         int unitIndex;
-        if (action == 40) {
+        if (state == 40) {
             if (controller.getStep() != 74 && controller.getStep() != 73 && controller.getStep() != 72 && controller.getStep() != 70) {
                 unitIndex = focusIndex;
             } else {
@@ -4538,10 +4538,10 @@ public final class BattleScreen extends Screen
     /**
      * Prepares the UI/animation state for an upcoming attack or shot.
      */
-    private void setAttackMode(byte kind, byte variant) {
-        restartTeam = kind;
+    private void awardCorner(byte team, byte direction) {
+        restartTeam = team;
         // Only variant 3 faces left.
-        leftCorner = variant == 3;
+        leftCorner = direction == 3;
         controller.setState((byte) 26);
         cornerPending = true;
     }
@@ -4621,45 +4621,45 @@ public final class BattleScreen extends Screen
     /**
      * Rolls the alert and counter chances for the given unit and reports its stat.
      */
-    private void recordHit(int idx) {
+    private void rollFoul(int tackler) {
         if (foulsDisabled) {
             return;
         }
         // The counter roll is made only when the dodge roll fails. A dodging unit that is ready
         // raises the alert, while one that is not ready gains a strike.
         if (foulChance >= TournamentCanvas.randomInt(100)) {
-            if (units[idx].isReady()) {
+            if (units[tackler].isReady()) {
                 foulCalled = true;
                 foulPending = true;
             } else {
                 foulSeen = true;
             }
         } else if (bookingChance >= TournamentCanvas.randomInt(100)) {
-            units[idx].booked = true;
+            units[tackler].booked = true;
             foulPending = true;
             foulCalled = true;
         }
         // Only units 0 to 9 report a score. For example, a stat of 1207 reports 1207 % 100 - 1 =
         // 6.
-        if (idx <= 9) {
-            TournamentCanvas.setBooking(units[idx].getStat(0) % 100 - 1, units[idx].getBooking());
+        if (tackler <= 9) {
+            TournamentCanvas.setBooking(units[tackler].getStat(0) % 100 - 1, units[tackler].getBooking());
         }
     }
 
     /**
-     * Shorthand for {@link #findNearestEnemy(boolean, int[], boolean, int)} with a range of 2300.
+     * Shorthand for {@link #findUserPlayer(boolean, int[], boolean, int)} with a range of 2300.
      */
-    private boolean findTarget(boolean nearest, int[] area, boolean setFocus) {
-        return findNearestEnemy(nearest, area, setFocus, 2300);
+    private boolean findTarget(boolean nearest, int[] slope, boolean setFocus) {
+        return findUserPlayer(nearest, slope, setFocus, 2300);
     }
 
     /**
      * Picks the closest unit within range, or when nearest is false the farthest one inside
      * a fixed distance band, and stores its index as focus or anchor.
      */
-    private boolean findNearestEnemy(boolean nearest, int[] area, boolean setFocus, int range) {
+    private boolean findUserPlayer(boolean nearest, int[] slope, boolean setFocus, int range) {
         int bestIndex = -1;
-        boolean searchActive = false;
+        boolean found = false;
         if (ball.holder != -1) {
             // A nearest search starts from the maximum int so the first hit always wins. A
             // farthest search starts from 0.
@@ -4668,17 +4668,17 @@ public final class BattleScreen extends Screen
             // skipped.
             for (int i = 0; i < 10; i++) {
                 if (ball.holder != i && !units[i].disabled) {
-                    int dist = candidateDistance(units[ball.holder].position, units[i].position, units[ball.holder].direction, area, nearest);
+                    int dist = candidateDistance(units[ball.holder].position, units[i].position, units[ball.holder].direction, slope, nearest);
                     if (nearest) {
                         // The distance is compared with range squared. With the default range of
                         // 2300 the limit is 5,290,000.
                         if (dist - bestDist < 0 && dist < range * range) {
-                            searchActive = true;
+                            found = true;
                             bestDist = dist;
                             bestIndex = i;
                         }
                     } else if (dist - bestDist > 0 && dist < 20250000 && dist > 9000000) {
-                        searchActive = true;
+                        found = true;
                         bestDist = dist;
                         bestIndex = i;
                     }
@@ -4692,100 +4692,100 @@ public final class BattleScreen extends Screen
                 receiverIndex = bestIndex;
             }
         }
-        return searchActive;
+        return found;
     }
 
     /**
      * Starts the capture and marks the defender as hit.
      */
-    private void moveAndMark(Unit attacker, Unit defender, int steps) {
+    private void winTackle(Unit tackler, Unit carrier, int tacklerIndex) {
         // The capture starts before the defender's state becomes 26 and its hit count rises.
-        startCapture(attacker, defender, steps);
-        defender.setState((byte) 26);
-        defender.counter++;
+        startCapture(tackler, carrier, tacklerIndex);
+        carrier.setState((byte) 26);
+        carrier.counter++;
     }
 
     /**
      * Checks range and chance for an offensive action against a target unit.
      */
-    private boolean tryAttack(Unit attacker, Unit defender, int steps, int unitIndex, boolean ranged) {
+    private boolean tryTackle(Unit tackler, Unit carrier, int tacklerIndex, int unitIndex, boolean sliding) {
         foulTackle = false;
         int roll = TournamentCanvas.randomInt(100);
         int bonus = 0;
         int margin = 350;
         int chance;
-        if (ranged) {
+        if (sliding) {
             // The defender stat is halved with integer division before the subtraction, and the
             // cast truncates. For example, attacker 60 and defender 50 give 40 + 35 * 0.7 = 64.5,
             // which becomes 64 ranged; the melee formula gives 44.
-            chance = (int) (40.0 + (attacker.getStat(10) - defender.getStat(10) / 2) * 0.7);
+            chance = (int) (40.0 + (tackler.getStat(10) - carrier.getStat(10) / 2) * 0.7);
             bonus = slideFoulChance;
             margin = 275;
         } else {
-            chance = (int) (20.0 + (attacker.getStat(10) - defender.getStat(10) / 2) * 0.7);
+            chance = (int) (20.0 + (tackler.getStat(10) - carrier.getStat(10) / 2) * 0.7);
         }
 
         // Each direction the defender faces checks a different axis. Directions 0 and 1 use z and
         // 2 and 3 use x. An attacker more than margin behind the defender cannot land the hit. An
         // attacker facing the opposite way (head-on) always lands it, and anyone else must beat
         // the roll.
-        if (defender.direction == 0) {
-            if (attacker.position[2] > defender.position[2] + margin) {
+        if (carrier.direction == 0) {
+            if (tackler.position[2] > carrier.position[2] + margin) {
                 // Only a ranged attempt sets bonus. A melee attempt, or a slideFoulChance of 0, can
                 // never trigger a counter.
                 if (bonus != 0) {
-                    recordHit(unitIndex);
+                    rollFoul(unitIndex);
                     foulTackle = true;
                 }
-            } else if (attacker.direction == 1) {
-                moveAndMark(attacker, defender, steps);
+            } else if (tackler.direction == 1) {
+                winTackle(tackler, carrier, tacklerIndex);
                 return true;
             } else if (chance > roll) {
-                moveAndMark(attacker, defender, steps);
+                winTackle(tackler, carrier, tacklerIndex);
                 return true;
             } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
                 foulTackle = true;
             }
-        } else if (defender.direction == 1) {
-            if (attacker.position[2] < defender.position[2] - margin) {
+        } else if (carrier.direction == 1) {
+            if (tackler.position[2] < carrier.position[2] - margin) {
                 if (bonus != 0) {
-                    recordHit(unitIndex);
+                    rollFoul(unitIndex);
                     foulTackle = true;
                 }
-            } else if (attacker.direction == 0) {
-                moveAndMark(attacker, defender, steps);
+            } else if (tackler.direction == 0) {
+                winTackle(tackler, carrier, tacklerIndex);
                 return true;
             } else if (chance > roll) {
-                moveAndMark(attacker, defender, steps);
+                winTackle(tackler, carrier, tacklerIndex);
                 return true;
             } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
                 foulTackle = true;
             }
-        } else if (defender.direction == 2) {
-            if (attacker.position[0] < defender.position[0] - margin) {
+        } else if (carrier.direction == 2) {
+            if (tackler.position[0] < carrier.position[0] - margin) {
                 if (bonus != 0) {
-                    recordHit(unitIndex);
+                    rollFoul(unitIndex);
                     foulTackle = true;
                 }
-            } else if (attacker.direction == 3) {
-                moveAndMark(attacker, defender, steps);
+            } else if (tackler.direction == 3) {
+                winTackle(tackler, carrier, tacklerIndex);
                 return true;
             } else if (chance > roll) {
-                moveAndMark(attacker, defender, steps);
+                winTackle(tackler, carrier, tacklerIndex);
                 return true;
             } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
                 foulTackle = true;
             }
-        } else if (attacker.position[0] > defender.position[0] + margin) {
+        } else if (tackler.position[0] > carrier.position[0] + margin) {
             if (bonus != 0) {
-                recordHit(unitIndex);
+                rollFoul(unitIndex);
                 foulTackle = true;
             }
-        } else if (attacker.direction == 2) {
-            moveAndMark(attacker, defender, steps);
+        } else if (tackler.direction == 2) {
+            winTackle(tackler, carrier, tacklerIndex);
             return true;
         } else if (chance > roll) {
-            moveAndMark(attacker, defender, steps);
+            winTackle(tackler, carrier, tacklerIndex);
             return true;
         } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
             foulTackle = true;
@@ -4794,8 +4794,8 @@ public final class BattleScreen extends Screen
         // foulTackle is cleared at the start of each call, so only a counter of this attempt
         // marks the defender and re-pairs the selection here.
         if (foulTackle) {
-            defender.setState((byte) 26);
-            defender.counter++;
+            carrier.setState((byte) 26);
+            carrier.counter++;
             setRestart(unitIndex, ball.holder);
         }
 
@@ -4803,19 +4803,19 @@ public final class BattleScreen extends Screen
     }
 
     private void selectNearestUnit() {
-        int ii = Integer.MAX_VALUE;
-        int[] v = {0,0,0};
+        int bestDist = Integer.MAX_VALUE;
+        int[] from = {0,0,0};
         // Cursor states 6 and 7 measure from the cursor, and other states from the origin. Only
         // indices 0-9 other than lastSelected count, and focusIndex is kept when none qualifies.
         if (ball.state==7 || ball.state==6) {
-            v = ball.position;
+            from = ball.position;
         }
         for (int i = 0; i < 10; ++i) {
             if (!units[i].disabled) {
                 if (this.lastSelected != i) {
-                    int t = ball.distanceSquared(v, units[i].position);
-                    if (t - ii < 0) {
-                        ii = t;
+                    int dist = ball.distanceSquared(from, units[i].position);
+                    if (dist - bestDist < 0) {
+                        bestDist = dist;
                         this.focusIndex = i;
                     }
                 }
@@ -4824,7 +4824,7 @@ public final class BattleScreen extends Screen
     }
 
     // Checked every 10th frame while a unit holds the cursor
-    private boolean shouldRetreat() { 
+    private boolean shouldSwitchPlayer() { 
         if (BattleScreen.frameCounter % 10 == 0) { 
             if (this.focusIndex != -1 
                     && ball.state == 6) {
@@ -4876,13 +4876,13 @@ public final class BattleScreen extends Screen
         }
     }
 
-    private void staggerUnits() {
-        int[] f = {0,5000,20000};
-        // Units 1-19 are lined up at x 0, y 5000, and z 21000 to 39000 in steps of 1000. f[2]
+    private void parkPlayers() {
+        int[] spot = {0,5000,20000};
+        // Units 1-19 are lined up at x 0, y 5000, and z 21000 to 39000 in steps of 1000. spot[2]
         // grows before each call, and unit 0 is left where it is.
         for (int i = 1; i < 20; ++i) {        
-            f[2] +=1000;
-            units[i].setPosition(f);
+            spot[2] +=1000;
+            units[i].setPosition(spot);
         }
     }
 
@@ -4916,8 +4916,8 @@ public final class BattleScreen extends Screen
                         // Both outcomes commit the move toward the button opposite ball.side.
                         // buttonMatched records whether that button had reached state 12 after the
                         // two-frame wait.
-                        Button btn = this.keepers[ball.side == 0 ? 1 : 0];
-                        if (btn.state == 12) { 
+                        Button keeper = this.keepers[ball.side == 0 ? 1 : 0];
+                        if (keeper.state == 12) { 
                             this.distributionTicks = 0;
                             buttonMatched = true;
                             commitMove(ball.side == 0 ? 1 : 0, -1);
@@ -4981,19 +4981,19 @@ public final class BattleScreen extends Screen
                         // The hit box is twice unit 0's width, so each half-width test compares
                         // against units[0].size[0]. The height limit multiplies before dividing,
                         // so a height of 100 gives 80.
-                        int u = units[0].size[0] * 2;
+                        int hitWidth = units[0].size[0] * 2;
                         for (int i=0; i<20; ++i) {
                             if (i != shooterIndex) {
                                 if (units[i].getState()!=3 && units[i].getState() != 4 && units[i].getState() != 19 && units[i].getState() != 28) {
-                                    if (Math.abs(ball.position[0] - units[i].position[0])<=u/2 && ball.position[1] <= units[i].size[1] * 4 / 5 && Math.abs(ball.position[2] - units[i].position[2])<=u/2) {
+                                    if (Math.abs(ball.position[0] - units[i].position[0])<=hitWidth/2 && ball.position[1] <= units[i].size[1] * 4 / 5 && Math.abs(ball.position[2] - units[i].position[2])<=hitWidth/2) {
                                         this.keepers[0].reset();
                                         this.keepers[1].reset();   
                                         resetTimers();
                                         if (units[shooterIndex].goalDirection == 1) {
-                                            beginMove(true, (byte) 1, 350, true);
+                                            kickBall(true, (byte) 1, 350, true);
                                             units[shooterIndex].setState((byte) 0);
                                         } else {
-                                            beginMove(true, (byte) 0, 350, true);
+                                            kickBall(true, (byte) 0, 350, true);
                                             units[shooterIndex].setState((byte) 0);
                                         }
                                         // Only the first unit hit is handled. The break stops the
@@ -5082,8 +5082,8 @@ public final class BattleScreen extends Screen
                         }  
                         this.switchToNearest = false;
                     }
-                    if (this.switchPending || this.shouldRetreat()) {
-                        if (!findNearestEnemy(true, new int[]{5,1}, true, 3000)) {
+                    if (this.switchPending || this.shouldSwitchPlayer()) {
+                        if (!findUserPlayer(true, new int[]{5,1}, true, 3000)) {
                             selectNearestUnit();
                         }
                         // If the retreat choice landed on lastSelected, the nearest team 0 unit
@@ -5120,7 +5120,7 @@ public final class BattleScreen extends Screen
                         if (ball.state == 6 && ball.ownerTeam != -1) {
                             if (this.lastTackler!=-1) {
                                 this.kickReady = false;
-                                if (tryPass(this.lastTackler)) {
+                                if (isTackleOver(this.lastTackler)) {
                                     this.lastTackler=-1;
                                 }
                             }
@@ -5281,21 +5281,21 @@ public final class BattleScreen extends Screen
                             this.setSoftKeys(null, TournamentCanvas.skipLabel);
                             this.controller.clearKeys();
                         }
-                        this.startAction((byte) 39);
+                        this.startExercise((byte) 39);
                     }        
                 }  else if (controller.state == 40) {
-                     // The heal action starts only from frame 25, but updateSpecialState runs on
+                     // The heal action starts only from frame 25, but updateTackle runs on
                      // every frame the key is held.
                      if ((controller.getStep()==72 || controller.getStep()==74) && this.attemptTaken) {
                          if (BattleScreen.frameCounter >= 25) {
                             this.controller.clearKeys();
                             this.setSoftKeys(null, TournamentCanvas.skipLabel);
-                            this.startAction((byte) 40);
+                            this.startExercise((byte) 40);
                         }
-                        this.updateSpecialState(this.focusIndex);
+                        this.updateTackle(this.focusIndex);
                     }      
                 }
-                this.updateTurnState(); 
+                this.updateBall(); 
                 if (offenderIndex != -1 && ball.isFree()) {
                     ball.state = 0;
                     ballFlight.mode = 0;
@@ -5624,9 +5624,9 @@ public final class BattleScreen extends Screen
         ball.ownerTeam = units[chosen].team;
 
         if (shortThrow) {
-            orderPlayer(chosen, ball.position, keepers[ball.side == 0 ? 1 : 0].position[0], false);
+            prepareReceiver(chosen, ball.position, keepers[ball.side == 0 ? 1 : 0].position[0], false);
         } else {
-            orderPlayer(chosen, ball.position, keepers[ball.side == 0 ? 1 : 0].position[0], true);
+            prepareReceiver(chosen, ball.position, keepers[ball.side == 0 ? 1 : 0].position[0], true);
         }
 
         boolean movable = rollMistake(ball.side == 0 ? 1 : 0, units[chosen].getState(), chosen, true);
@@ -5999,7 +5999,7 @@ public final class BattleScreen extends Screen
                     // lastTackler are set whether or not tryCapture succeeds, and capturing
                     // takes its result.
                     if (distance <= 122500) {
-                        this.tackleWon = tryAttack(unit, other, id1, id2, false);
+                        this.tackleWon = tryTackle(unit, other, id1, id2, false);
                         unit.setState((byte) 22);
                         lastTackler = id2;
                     }
@@ -7865,7 +7865,7 @@ public final class BattleScreen extends Screen
             this.units[newUnitSlot].setFacing((byte) 0);
         }
 
-        this.orderPlayer(oldUnitSlot, this.ball.position, this.units[oldUnitSlot].position[0], true);
+        this.prepareReceiver(oldUnitSlot, this.ball.position, this.units[oldUnitSlot].position[0], true);
         this.ball.side = this.units[oldUnitSlot].team;
         if (unitIndex) {
             this.ball.kick(this.units[oldUnitSlot], oldUnitSlot, killCheck, false);

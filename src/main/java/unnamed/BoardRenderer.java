@@ -151,7 +151,7 @@ public final class BoardRenderer
 			}
 			else if(state == 3 && ticks[i] == STRIKE_TICKS || state == 28 && ball.distanceSquared(unit.position, ball.position) <= VOLLEY * VOLLEY)
 			{
-				screen.chooseAction2(i);
+				screen.takeShot(i);
 			}
 		}
 		viewport.update();

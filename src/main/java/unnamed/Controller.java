@@ -126,7 +126,7 @@ public final class Controller
 		{
 			begin(31 + period, TRAINING[period - 6], FREEZE);
 			screen.setSoftKeys(null, TournamentCanvas.skipLabel);
-			screen.startAction(state);
+			screen.startExercise(state);
 		}
 	}
 
@@ -337,7 +337,7 @@ public final class Controller
 			screen.setSoftKeys(null, TournamentCanvas.skipLabel);
 			index++;
 			step = script[index];
-			screen.startAction(state);
+			screen.startExercise(state);
 		}
 	}
 

@@ -365,7 +365,7 @@ public final class Cursor
 		}
 		else
 		{
-			// A save or a miss: the defending keeper restarts (updateTurnState's deadBallKind 2 / 4).
+			// A save or a miss: the defending keeper restarts (updateBall's deadBallKind 2 / 4).
 			state = 8;
 			deadBallKind = shotEnd == 2 ? (byte) 2 : 4;
 			restartPending = true;

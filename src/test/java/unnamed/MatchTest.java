@@ -112,7 +112,7 @@ public class MatchTest
 	}
 
 	/**
-	 * The fouler brings the carrier down, as tryAttack reports it, and play goes on to the set
+	 * The fouler brings the carrier down, as tryTackle reports it, and play goes on to the set
 	 * piece's state, its captions skipped.
 	 */
 	static void foul(BattleScreen match, int fouler, int fouled, int state) throws Exception
@@ -266,7 +266,7 @@ public class MatchTest
 		BattleScreen match = kickOff();
 		TournamentCanvas canvas = (TournamentCanvas)match.canvas;
 		String opponent = match.units[16].label;
-		// 3, booked as recordHit reports it, goes off for the last man on the bench, who goes off
+		// 3, booked as rollFoul reports it, goes off for the last man on the bench, who goes off
 		// in turn; the second substitute and 4 then change places
 		TournamentCanvas.setBooking(3, 1);
 		substitute(match, 3, 21);
@@ -308,19 +308,19 @@ public class MatchTest
 		// a lunge from behind the carrier is a foul; a later miss from in front of him, with every
 		// roll failed, leaves him on his feet
 		failEveryRoll();
-		Method tryAttack = BattleScreen.class.getDeclaredMethod("tryAttack", Unit.class, Unit.class, int.class, int.class, boolean.class);
-		tryAttack.setAccessible(true);
+		Method tryTackle = BattleScreen.class.getDeclaredMethod("tryTackle", Unit.class, Unit.class, int.class, int.class, boolean.class);
+		tryTackle.setAccessible(true);
 		Unit carrier = match.units[user];
 		give(match, user, new int[] {5100, 0, 8000});
 		carrier.direction = 0;
 		match.units[12].setPosition(new int[] {5100, 0, 8400});
-		assertEquals(false, tryAttack.invoke(match, match.units[12], carrier, 0, 12, true));
+		assertEquals(false, tryTackle.invoke(match, match.units[12], carrier, 0, 12, true));
 		assertEquals(26, carrier.getState());
 		carrier.setState((byte)0);
 		int fouls = carrier.counter;
 		match.units[13].setPosition(new int[] {5300, 0, 7800});
 		match.units[13].direction = 3;
-		assertEquals(false, tryAttack.invoke(match, match.units[13], carrier, 0, 13, false));
+		assertEquals(false, tryTackle.invoke(match, match.units[13], carrier, 0, 13, false));
 		TournamentCanvas.random = new Random(1);
 		assertEquals(0, carrier.getState());
 		assertEquals(fouls, carrier.counter);
