@@ -879,7 +879,7 @@ public final class BattleScreen extends Screen
 
 			}
 
-			sortVehicles();
+			sortPlayers();
 			progress = 20;
 			for(int team = 0; team < 2; team++)
 			{
@@ -1340,7 +1340,7 @@ public final class BattleScreen extends Screen
       
       aimChoice = -1;
 
-      units[findTarget(restartTeam, getLane(restartTeam == 0 ? 1 : 0).position, 0, 0)].setCoordinate(2, Controller.penaltySpots[restartTeam == 0 ? 1 : 0][2]);
+      units[findTarget(restartTeam, getKeeper(restartTeam == 0 ? 1 : 0).position, 0, 0)].setCoordinate(2, Controller.penaltySpots[restartTeam == 0 ? 1 : 0][2]);
     }
     
     
@@ -1533,11 +1533,11 @@ public final class BattleScreen extends Screen
       {
         taker.setState((byte)27);
         
-        receiverIndex = findTarget(restartTeam, getLane(restartTeam == 0 ? 1 : 0).position, 0, 0);
+        receiverIndex = findTarget(restartTeam, getKeeper(restartTeam == 0 ? 1 : 0).position, 0, 0);
 
         if(receiverIndex != -1 && getTakerIndex() != -1)
         {
-          moveUnit(getTakerIndex(), receiverIndex, true, false);
+          playPass(getTakerIndex(), receiverIndex, true, false);
 
           takerIndex = getTakerIndex();
           takingSetPiece = true;
@@ -1641,7 +1641,7 @@ public final class BattleScreen extends Screen
 
         controller.setState((byte)11);
 
-        moveUnit(getTakerIndex(), receiverIndex, safePass, false);
+        playPass(getTakerIndex(), receiverIndex, safePass, false);
       }
       else
       {
@@ -1669,7 +1669,7 @@ public final class BattleScreen extends Screen
         aimChoice = 2;
         if(aimChoice == 2)
         {
-          receiverIndex = findTarget(restartTeam, getLane(restartTeam == 0 ? 1 : 0).position, 0, 0);
+          receiverIndex = findTarget(restartTeam, getKeeper(restartTeam == 0 ? 1 : 0).position, 0, 0);
         }
         else
         {
@@ -1994,7 +1994,7 @@ public final class BattleScreen extends Screen
         // values.
         keepers[0].reset();
         keepers[1].reset();
-        sortVehicles();
+        sortPlayers();
         refreshSelection();
     }
 
@@ -2450,7 +2450,7 @@ public final class BattleScreen extends Screen
         {
             // Units with home x at most 5100 return 1 or 6, the others 2 or 5. eventCode 3 is set
             // only for the results near the line.
-            if (ball.position[2] < getMarginBottom(units[unitIndex].heading) + 1000 && ball.ownerTeam == 0
+            if (ball.position[2] < getTopShotLine(units[unitIndex].heading) + 1000 && ball.ownerTeam == 0
                     && units[unitIndex].homePosition[0] <= pitchSize[0] / 2)
             {
                 aimAtGoal();
@@ -2461,7 +2461,7 @@ public final class BattleScreen extends Screen
                 }
                 return 1;
             }
-            if (ball.position[2] < getMarginBottom(units[unitIndex].heading) + 1000 && ball.ownerTeam == 0
+            if (ball.position[2] < getTopShotLine(units[unitIndex].heading) + 1000 && ball.ownerTeam == 0
                     && units[unitIndex].homePosition[0] > pitchSize[0] / 2)
             {
                 aimAtGoal();
@@ -2485,7 +2485,7 @@ public final class BattleScreen extends Screen
             }
             return 3;
         }
-        if (ball.position[2] >= getSpan(units[unitIndex].heading) - 1000 && ball.ownerTeam == 1
+        if (ball.position[2] >= getBottomShotLine(units[unitIndex].heading) - 1000 && ball.ownerTeam == 1
                 && units[unitIndex].homePosition[0] <= pitchSize[0] / 2)
         {
             aimAtGoal();
@@ -2496,7 +2496,7 @@ public final class BattleScreen extends Screen
             }
             return 1;
         }
-        if (ball.position[2] >= getSpan(units[unitIndex].heading) - 1000 && ball.ownerTeam == 1
+        if (ball.position[2] >= getBottomShotLine(units[unitIndex].heading) - 1000 && ball.ownerTeam == 1
                 && units[unitIndex].homePosition[0] >= pitchSize[0] / 2)
         {
             aimAtGoal();
@@ -2974,7 +2974,7 @@ public final class BattleScreen extends Screen
                             durationMs = 700L;
                             pendingTap = true;
                         } else if (keysPressed[0] == 42) {
-                            rotateAnchor();
+                            cycleReceiver();
                         }
                     }
                 } else if (controller.state == 35) {
@@ -3164,7 +3164,7 @@ public final class BattleScreen extends Screen
                     // the mapping is reversed: a hold moves and a tap starts the default move.
                     if (controller.getStep() == 0x3E) {
                         if (System.currentTimeMillis() - startTime <= 350L) {
-                            moveUnit(0, 1, true, true);
+                            playPass(0, 1, true, true);
                         } else {
                             ballFlight.mode = 1;
                             kickBall(false, units[focusIndex].heading);
@@ -3172,7 +3172,7 @@ public final class BattleScreen extends Screen
                         passPlayed = true;
                     }else if (controller.getStep() == 0x40) {
                         if (System.currentTimeMillis() - startTime > 350L) {
-                            moveUnit(0, 1, true, false);
+                            playPass(0, 1, true, false);
                         } else {
                             kickBall(true, units[focusIndex].heading);
                         }
@@ -3221,7 +3221,7 @@ public final class BattleScreen extends Screen
                                         // the press without the 40 ms offset used above.
                                         if (System.currentTimeMillis() - startTime <= 350L) {
                                             if (hasShortReceiver) {
-                                                moveUnit(ball.holder, receiverIndex, false, false);
+                                                playPass(ball.holder, receiverIndex, false, false);
                                                 // focusIndex passes to the anchor unit only when the
                                                 // cursor allows selection.
                                                 if (ball.followTarget) {
@@ -3233,7 +3233,7 @@ public final class BattleScreen extends Screen
                                             }
                                             hasShortReceiver = false;
                                         } else if (hasLongReceiver) {
-                                            moveUnit(ball.holder, receiverIndex, false, false);
+                                            playPass(ball.holder, receiverIndex, false, false);
                                             if (ball.followTarget) {
                                                 focusIndex = receiverIndex;
                                                 units[receiverIndex].setState((byte) 0);
@@ -3275,7 +3275,7 @@ public final class BattleScreen extends Screen
                         keepers[0].setState((byte) 12);
                         userKeeperBall = false;
                         shortThrow = true;
-                        commitMove(0, receiverIndex);
+                        distributeBall(0, receiverIndex);
                     } else {
                         distributionTicks++;
                         keepers[0].setState((byte) 11);
@@ -3738,7 +3738,7 @@ public final class BattleScreen extends Screen
 		// starts, and tackledIndex is cleared whatever the outcome.
 		units[ball.holder].setState((byte)26);
 		units[ball.holder].counter += 1;
-		startCapture(units[focusIndex], units[ball.holder], zOrder[units[focusIndex].orderIndex]);
+		takePossession(units[focusIndex], units[ball.holder], zOrder[units[focusIndex].orderIndex]);
 		units[focusIndex].setState((byte)22);
 		if (tackledIndex != tackler && tackledIndex != -1 && !units[tackledIndex].disabled)
 		{
@@ -3772,7 +3772,7 @@ public final class BattleScreen extends Screen
 				// The controlled holder switches to state 3 only inside the x band from
 				// getGoalMinX to getGoalMaxX, and only once it has passed its zone margin in the
 				// direction the cursor faces.
-				if (player == ball.holder && ball.state == 6 && ((units[focusIndex].position[2] < getMarginBottom(units[focusIndex].heading) && ball.ownerTeam == 0) || (units[focusIndex].position[2] > getSpan(units[focusIndex].heading) && ball.ownerTeam == 1)) && units[focusIndex].position[0] >= getGoalMinX() && units[focusIndex].position[0] <= getGoalMaxX() && units[focusIndex].getState() != 3)
+				if (player == ball.holder && ball.state == 6 && ((units[focusIndex].position[2] < getTopShotLine(units[focusIndex].heading) && ball.ownerTeam == 0) || (units[focusIndex].position[2] > getBottomShotLine(units[focusIndex].heading) && ball.ownerTeam == 1)) && units[focusIndex].position[0] >= getGoalMinX() && units[focusIndex].position[0] <= getGoalMaxX() && units[focusIndex].getState() != 3)
 				{ 
 					shotOffTarget = false;
 					shotTarget = -1;
@@ -3866,7 +3866,7 @@ public final class BattleScreen extends Screen
 			if (takerReturning && takerIndex != -1 && takerIndex == player)
 			{
 				if (units[player].counter == 0)	units[player].stepToward(ball.position);
-				moveVehicle(units[player], units[player].moving, takerReturning, player);
+				movePlayer(units[player], units[player].moving, takerReturning, player);
 			}
 			else
 			{
@@ -3904,7 +3904,7 @@ public final class BattleScreen extends Screen
 							}
 						}
 					}
-					moveVehicle(units[player], units[player].moving, takerReturning, player);
+					movePlayer(units[player], units[player].moving, takerReturning, player);
 				}
 				else units[player].halt(false, false, false);
 			}
@@ -4301,7 +4301,7 @@ public final class BattleScreen extends Screen
                                 ball.deadBallKind = 0;
                                 keepers[0].setState((byte) 0);
                                 aimChoice = -1;
-                                rotateAnchor();
+                                cycleReceiver();
                                 ball.ownerTeam = 0;
                                 return;
                             }
@@ -4700,7 +4700,7 @@ public final class BattleScreen extends Screen
      */
     private void winTackle(Unit tackler, Unit carrier, int tacklerIndex) {
         // The capture starts before the defender's state becomes 26 and its hit count rises.
-        startCapture(tackler, carrier, tacklerIndex);
+        takePossession(tackler, carrier, tacklerIndex);
         carrier.setState((byte) 26);
         carrier.counter++;
     }
@@ -4920,7 +4920,7 @@ public final class BattleScreen extends Screen
                         if (keeper.state == 12) { 
                             this.distributionTicks = 0;
                             buttonMatched = true;
-                            commitMove(ball.side == 0 ? 1 : 0, -1);
+                            distributeBall(ball.side == 0 ? 1 : 0, -1);
                             this.playSound((byte) 3, false);
                             ball.setActive(false);
                             this.keepers[0].reset();
@@ -4931,7 +4931,7 @@ public final class BattleScreen extends Screen
                         } else {
                             this.distributionTicks = 0;
                             buttonMatched = false;
-                            this.commitMove(ball.side == 0 ? 1 : 0, -1);
+                            this.distributeBall(ball.side == 0 ? 1 : 0, -1);
                             this.keepers[0].reset();
                             this.keepers[1].reset();
                             this.playSound((byte) 3, false);
@@ -5148,7 +5148,7 @@ public final class BattleScreen extends Screen
                                     for (k = 0; k < 20; ++k) {
                                         units[k].reset();
                                     }
-                                    this.sortVehicles();
+                                    this.sortPlayers();
                                     this.refreshSelection();
                                     this.escorting = false;             
                                     controller.setState((byte) 11);
@@ -5181,7 +5181,7 @@ public final class BattleScreen extends Screen
                     if (ball.isFree()) {
                         this.keepers[ball.side == 0 ? 1 : 0].facingShot = false;
                     } 
-                    finishMove();
+                    checkRoundEnd();
                    this.updateTargetBars();                                
                 } else if (controller.state == 13) {
                    // The sound plays on the first frame, and the pass completes 20 frames later.
@@ -5206,16 +5206,16 @@ public final class BattleScreen extends Screen
                         switch(controller.getStep()) {
                             case 33: 
                                 if (((TournamentCanvas) super.canvas).currentRow()[0]==0) {
-                                    startBattle((byte) 0);                        
+                                    runShootOutKick((byte) 0);                        
                                 } else {
-                                    startBattle((byte) 1); 
+                                    runShootOutKick((byte) 1); 
                                 }
                             break;
                             case 34: 
                                 if (((TournamentCanvas) super.canvas).currentRow()[1]==0) {
-                                    startBattle((byte) 0);                        
+                                    runShootOutKick((byte) 0);                        
                                 } else {
-                                    startBattle((byte) 1); 
+                                    runShootOutKick((byte) 1); 
                                 }
                             break;
                             case 35: 
@@ -5242,7 +5242,7 @@ public final class BattleScreen extends Screen
                         this.getTaker().approach(ball.position);
                         if (this.getTaker().hasReached(ball.position)) {
                             if (this.shotOption == 3) {
-                                this.moveUnit(getTakerIndex(), findTarget(this.getTaker().team, this.getTaker().position, 0,0), false, false); 
+                                this.playPass(getTakerIndex(), findTarget(this.getTaker().team, this.getTaker().position, 0,0), false, false); 
                             } else {
                                 // The larger scaleFactor is, the more often shotOffTarget is cleared.
                                 if(this.scaleFactor >= TournamentCanvas.randomInt(100)) {
@@ -5303,7 +5303,7 @@ public final class BattleScreen extends Screen
                 }
                 this.pitchRenderer.update();
                 if (controller.state == 29) {
-                    this.stepAnimation();
+                    this.stepWalkOn();
                 }
                 controller.update();
                 updateCamera();
@@ -5334,7 +5334,7 @@ public final class BattleScreen extends Screen
      * This runs once per roundEnded flag and clears the flag first, so the round setup and state 4
      * are not repeated on the next frame.
      */
-    private void finishMove() {
+    private void checkRoundEnd() {
         if (this.roundEnded) {
             this.roundEnded = false;
             this.moveQueued = false;
@@ -5350,19 +5350,19 @@ public final class BattleScreen extends Screen
         }
     }
 
-    private boolean findFlankTarget(int compareIndex) { 
+    private boolean findForwardTarget(int first) { 
         // The loop variable shadows the bestIndex field. Only units ahead of the holder (larger z)
-        // count. The larger charge is, the more often tryPlaceUnit is tried first, and the unit is
+        // count. The larger charge is, the more often checkOffside is tried first, and the unit is
         // chosen only when that call returns false.
-        for (int bestIndex = compareIndex; bestIndex < 20; ++bestIndex) {  
-            if (!units[bestIndex].disabled && (units[ball.holder].position[2] - units[bestIndex].position[2]<0)) {                
-                if ((ball.distanceSquared(units[ball.holder].position, units[bestIndex].position) < 4500*4500) && this.isPositionFree(units[bestIndex].position)) {                    
-                    boolean t = false;
+        for (int candidate = first; candidate < 20; ++candidate) {  
+            if (!units[candidate].disabled && (units[ball.holder].position[2] - units[candidate].position[2]<0)) {                
+                if ((ball.distanceSquared(units[ball.holder].position, units[candidate].position) < 4500*4500) && this.isPositionFree(units[candidate].position)) {                    
+                    boolean offside = false;
                     if ((offsideCheckChance>=TournamentCanvas.randomInt(100))) {
-                        t=this.tryPlaceUnit(units[bestIndex], bestIndex, true);
+                        offside=this.checkOffside(units[candidate], candidate, true);
                     }
-                    if (!t) {
-                        this.cpuReceiverIndex = bestIndex;
+                    if (!offside) {
+                        this.cpuReceiverIndex = candidate;
                         return true;
                     }
                 }
@@ -5378,9 +5378,9 @@ public final class BattleScreen extends Screen
     private boolean findBackupTarget() {
         // Backup receivers come from indices 10-19. They must be level with or behind the holder,
         // within 2300, and have no unit 0-9 inside 500.
-        for (int bestIndex = 10; bestIndex < 20; ++bestIndex) {  
-            if (!units[bestIndex].disabled && (units[ball.holder].position[2] - units[bestIndex].position[2]>=0) && (ball.distanceSquared(units[ball.holder].position, units[bestIndex].position) < 2300*2300) && this.isPositionFree(units[bestIndex].position)){   
-                this.cpuReceiverIndex = bestIndex; 
+        for (int candidate = 10; candidate < 20; ++candidate) {  
+            if (!units[candidate].disabled && (units[ball.holder].position[2] - units[candidate].position[2]>=0) && (ball.distanceSquared(units[ball.holder].position, units[candidate].position) < 2300*2300) && this.isPositionFree(units[candidate].position)){   
+                this.cpuReceiverIndex = candidate; 
                 return true;
             }
         }
@@ -5403,20 +5403,20 @@ public final class BattleScreen extends Screen
         // receiver is the fallback.
         if ((this.isPositionFree(units[ball.holder].position))){
             if (TournamentCanvas.randomInt(unmarkedPassOdds) == 0) {
-                if (this.findFlankTarget(10)) {
-                    this.moveUnit(ball.holder, this.cpuReceiverIndex, false, false);
+                if (this.findForwardTarget(10)) {
+                    this.playPass(ball.holder, this.cpuReceiverIndex, false, false);
                     units[this.ball.holder].kick();
                     return;
                 }
             }
         } else if (TournamentCanvas.randomInt(markedPassOdds) == 0) {
-            if (findFlankTarget(10)) {
-                this.moveUnit(ball.holder, cpuReceiverIndex, false, false);
+            if (findForwardTarget(10)) {
+                this.playPass(ball.holder, cpuReceiverIndex, false, false);
                 units[this.ball.holder].kick();
                 return;
             }
             if(cpuReceiverIndex!=-1 && findBackupTarget()) {
-                this.moveUnit(ball.holder, cpuReceiverIndex, false, false);
+                this.playPass(ball.holder, cpuReceiverIndex, false, false);
                 units[this.ball.holder].kick();
             }
         }
@@ -5489,23 +5489,23 @@ public final class BattleScreen extends Screen
     }
 
     /* 布置一轮开始时双方车辆的站位，返回第二辆车的索引 */
-    public final int layoutRound(byte mode) {
+    public final int setUpKickOff(byte team) {
         byte[] slots = new byte[2];
 
-        if (mode == 0) {
+        if (team == 0) {
             slots[1] = 0;
         } else {
             slots[1] = 10;
         }
-        for (int side = 1; side >= 0; side--) {
+        for (int role = 1; role >= 0; role--) {
             // Side 1 searches 0–9 (mode 0) or 10–19 (mode 1) for the first enabled unit and writes
             // its index plus one into slots[0]. Side 0 then starts there and may run up to ten
             // places on. Example: in mode 0 with units 0 and 1 disabled, side 1 picks 2, and side
             // 0 starts at 3 and picks the next enabled one.
-            for (int slot = slots[side]; slot < Math.max(mode == 0 ? 10 : 20, slots[side] + 10); slot++) {
+            for (int slot = slots[role]; slot < Math.max(team == 0 ? 10 : 20, slots[role] + 10); slot++) {
                 if (!units[slot].disabled) {
                     slots[0] = (byte) (slot + 1);
-                    slots[side] = (byte) slot;
+                    slots[role] = (byte) slot;
                     break;
                 }
             }
@@ -5516,11 +5516,11 @@ public final class BattleScreen extends Screen
         }
         refreshSelection();
         // Sorting happens before the spawn coordinates are written, and again once they are.
-        sortVehicles();
+        sortPlayers();
 
         // Both units share one z: 7800 in mode 0 and 7700 otherwise. The first unit gets x 5100
         // and the second x 5400; y is left as it was.
-        if (mode == 0) {
+        if (team == 0) {
             units[slots[0]].setCoordinate(0, kickOffSpots[0][0]);
             units[slots[0]].setCoordinate(1, units[slots[0]].position[1]);
             units[slots[0]].setCoordinate(2, kickOffSpots[1][1]);
@@ -5535,44 +5535,44 @@ public final class BattleScreen extends Screen
             units[slots[1]].setCoordinate(1, units[slots[1]].position[1]);
             units[slots[1]].setCoordinate(2, kickOffSpots[1][0]);
         }
-        sortVehicles();
+        sortPlayers();
 
         for (int side = 0; side < 2; side++) {
             keepers[side].setState((byte) 0);
             keepers[side].setPosition(keeperSpots[side]);
         }
 
-        // The returned unit gets state 10, which selectVehicle reads to set its third argument.
+        // The returned unit gets state 10, which aimPass reads to set its third argument.
         units[slots[1]].setState((byte) 10);
         ball.state = 6;
         ball.attachTo(units[slots[0]].position, units[slots[0]].direction, units[slots[0]].getState());
         ball.holder = slots[0];
-        ball.ownerTeam = mode;
+        ball.ownerTeam = team;
         roundStarted = false;
         return slots[1];
     }
 
-    public final void selectVehicle(int index) {// 选择要操作的车辆
-        ball.kick(units[index], index, units[index].getState() == 10, false);
+    public final void aimPass(int receiver) {// 选择要操作的车辆
+        ball.kick(units[receiver], receiver, units[receiver].getState() == 10, false);
         kickReady = false;
         kickReady = false;
     }
 
-    public final void startRound(byte round) {
-        selectVehicle(layoutRound(round));
+    public final void kickOff(byte team) {
+        aimPass(setUpKickOff(team));
         faceBall();
     }
 
-    public final void resetVehicles() {
+    public final void resetPlayers() {
         for (int i = 0; i < units.length; i++) {
             units[i].reset();
         }
-        sortVehicles();
+        sortPlayers();
         refreshSelection();
     }
 
     /* 按 z 坐标对车辆顺序做冒泡排序，并同步每辆车记录的排序位置 */
-    public final void sortVehicles() {
+    public final void sortPlayers() {
         // Only swapped units get orderIndex written, so zOrder and every orderIndex must already
         // agree before this runs. The order is ascending z, and units with equal z are never
         // swapped.
@@ -5590,22 +5590,22 @@ public final class BattleScreen extends Screen
         }
     }
 
-    private void commitMove(int team, int spawn) {
+    private void distributeBall(int team, int receiver) {
         // Team 1 starts at index 10 and team 0 scans all twenty; both filter by team.
-        int first = team == 0 ? 0 : 10;
-        int chosen = spawn;
-        if (spawn == -1) {
+        int player = team == 0 ? 0 : 10;
+        int chosen = receiver;
+        if (receiver == -1) {
             // 未指定车辆时，从符合条件的车辆中随机挑选一辆
             Vector candidates = new Vector();
-            for (; first < units.length; first++) {
-                if (units[first].team == team) {
+            for (; player < units.length; player++) {
+                if (units[player].team == team) {
                     if (keepers[team].state == 12) {
-                        if (units[first].formationLine == 0) {
-                            candidates.addElement(new Integer(first));
+                        if (units[player].formationLine == 0) {
+                            candidates.addElement(new Integer(player));
                         }
                     } else if (keepers[team].state == 11) {
-                        if ((units[first].formationLine == 2 || units[first].formationLine == 1) && !units[first].disabled) {
-                            candidates.addElement(new Integer(first));
+                        if ((units[player].formationLine == 2 || units[player].formationLine == 1) && !units[player].disabled) {
+                            candidates.addElement(new Integer(player));
                         }
                     }
                 }
@@ -5629,20 +5629,20 @@ public final class BattleScreen extends Screen
             prepareReceiver(chosen, ball.position, keepers[ball.side == 0 ? 1 : 0].position[0], true);
         }
 
-        boolean movable = rollMistake(ball.side == 0 ? 1 : 0, units[chosen].getState(), chosen, true);
-        ball.kick(units[chosen], chosen, units[chosen].getState() == 10, movable);
+        boolean mistake = rollMistake(ball.side == 0 ? 1 : 0, units[chosen].getState(), chosen, true);
+        ball.kick(units[chosen], chosen, units[chosen].getState() == 10, mistake);
         controller.setState((byte) 11);
         playSound((byte) 3, false);
     }
 
-    private void rotateAnchor() {
+    private void cycleReceiver() {
         // Cycles 0, 1, 2 and back.
         aimChoice = (aimChoice + 1) % 3;
         receiverIndex = findTarget(0, ball.position, 0, aimChoice);
         aimedIndex = receiverIndex;
     }
 
-    private void updateDirection(Unit unit, int otherIndex, int side, int pass) {
+    private void updateDirection(Unit unit, int otherIndex, int side, int player) {
         // The unit faces 2 when it has the larger x of the two, else 3. In the first case neither
         // unit may be the selected one, and a unit never turns toward itself. Otherwise only a
         // unit on the cursor's team turns, with the attack animation, toward the selected unit.
@@ -5658,41 +5658,41 @@ public final class BattleScreen extends Screen
 
     }
 
-    private boolean resolveOverlap(Unit unit, int otherIndex, int side, int pass) {
+    private boolean resolveOverlap(Unit unit, int otherIndex, int side, int player) {
         boolean o = false;
         if (ball.holder != -1) {
-            int justReason = 0;
+            int turn = 0;
             // With a selection, facing is skipped only when this unit overlaps the selected one
             // and is locked.
             if (overlaps(unit.extent, units[ball.holder].extent, unit.position, units[ball.holder].position)) {
                 if (!unit.locked) {
-                    justReason = 1;
+                    turn = 1;
                 }
             } else {
-                justReason = 1;
+                turn = 1;
             }
-            if (justReason == 1) {
-                updateDirection(unit, otherIndex, side, pass);
+            if (turn == 1) {
+                updateDirection(unit, otherIndex, side, player);
             }
         } else {
-            updateDirection(unit, otherIndex, side, pass);
+            updateDirection(unit, otherIndex, side, player);
         }
         unit.markCollision(side, true);
         if (ball.holding) {
             if (zOrder[otherIndex] == ball.holder) {
                 // The holder is challenged only when it is the other unit, except for team 1 when
                 // pass equals focusIndex.
-                if (ball.ownerTeam != 1 || focusIndex != pass) {
-                    maybeChallenge(unit, units[zOrder[otherIndex]], zOrder[unit.orderIndex], pass);
+                if (ball.ownerTeam != 1 || focusIndex != player) {
+                    maybeChallenge(unit, units[zOrder[otherIndex]], zOrder[unit.orderIndex], player);
                 }
             }
         }
         return true;
     }
 
-    private boolean checkAhead(boolean found, Unit unit, int pass) {
+    private boolean checkAhead(boolean found, Unit unit, int player) {
         int m = unit.orderIndex + 1;
-        int[] c = new int[]{unit.position[0], unit.position[1], unit.nextPosition[2]};
+        int[] probe = new int[]{unit.position[0], unit.position[1], unit.nextPosition[2]};
         for (; m < zOrder.length; m++) {
             if (units[zOrder[m]].isActive()) {
                 // zOrder is sorted by ascending z, so once the z gap reaches both half-lengths
@@ -5700,8 +5700,8 @@ public final class BattleScreen extends Screen
                 // skipped without ending it. The probe uses the next z but the current x.
                 if (units[zOrder[m]].position[2] - unit.nextPosition[2] >= unit.extent[1] + units[zOrder[m]].extent[1]) {
                     break;
-                } else if (overlaps(unit.extent, units[zOrder[m]].extent, c, units[zOrder[m]].position)) {
-                    found = found || resolveOverlap(unit, m, 1, pass);
+                } else if (overlaps(unit.extent, units[zOrder[m]].extent, probe, units[zOrder[m]].position)) {
+                    found = found || resolveOverlap(unit, m, 1, player);
                     break;
                 }
             }
@@ -5709,16 +5709,16 @@ public final class BattleScreen extends Screen
         return found;
     }
 
-    private boolean checkBehind(boolean found, Unit unit, int pass) {
+    private boolean checkBehind(boolean found, Unit unit, int player) {
         int k = unit.orderIndex - 1;
-        int[] c = new int[]{unit.position[0], unit.position[1], unit.nextPosition[2]};
+        int[] probe = new int[]{unit.position[0], unit.position[1], unit.nextPosition[2]};
         for (; k >= 0; k--) {
             if (units[zOrder[k]].isActive()) {
                 // Same cutoff as checkAhead, scanning toward lower z.
                 if (unit.nextPosition[2] - units[zOrder[k]].position[2] >= unit.extent[1] + units[zOrder[k]].extent[1]) {
                     break;
-                } else if (overlaps(unit.extent, units[zOrder[k]].extent, c, units[zOrder[k]].position)) {
-                    found = found || resolveOverlap(unit, k, 0, pass);
+                } else if (overlaps(unit.extent, units[zOrder[k]].extent, probe, units[zOrder[k]].position)) {
+                    found = found || resolveOverlap(unit, k, 0, player);
                     break;
                 }
             }
@@ -5726,22 +5726,22 @@ public final class BattleScreen extends Screen
         return found;
     }
 
-    private boolean checkNeighbours(Unit unit, int pass) {
+    private boolean checkNeighbours(Unit unit, int player) {
         boolean found = false;
         
         int k = unit.orderIndex - 1;
-        int[] c = new int[3];
+        int[] probe = new int[3];
 
         // With neither the x nor the z flag set, the probe moves on both axes. Otherwise only x
         // advances and z stays at the current position.
         if (!unit.moveFlags[0] && !unit.moveFlags[1]) {
-            c[0] = unit.nextPosition[0];
-            c[1] = unit.position[1];
-            c[2] = unit.nextPosition[2];
+            probe[0] = unit.nextPosition[0];
+            probe[1] = unit.position[1];
+            probe[2] = unit.nextPosition[2];
         } else {
-            c[0] = unit.nextPosition[0];
-            c[1] = unit.position[1];
-            c[2] = unit.position[2];
+            probe[0] = unit.nextPosition[0];
+            probe[1] = unit.position[1];
+            probe[2] = unit.position[2];
         }
 
         if (unit.direction != 1) {
@@ -5749,8 +5749,8 @@ public final class BattleScreen extends Screen
                 if (units[zOrder[k]].isActive()) {
                     if (unit.nextPosition[2] - units[zOrder[k]].position[2] >= unit.extent[1] + units[zOrder[k]].extent[1]) {
                         break;
-                    } else if (overlaps(unit.extent, units[zOrder[k]].extent, c, units[zOrder[k]].position)) {
-                        found = resolveOverlap(unit, k, 2, pass);
+                    } else if (overlaps(unit.extent, units[zOrder[k]].extent, probe, units[zOrder[k]].position)) {
+                        found = resolveOverlap(unit, k, 2, player);
                         break;
                     }
                 }
@@ -5764,8 +5764,8 @@ public final class BattleScreen extends Screen
                     if (units[zOrder[m]].isActive()) {
                         if (units[zOrder[m]].position[2] - unit.nextPosition[2] >= unit.extent[1] + units[zOrder[m]].extent[1]) {
                             break;
-                        } else if (overlaps(unit.extent, units[zOrder[m]].extent, c, units[zOrder[m]].position)) {
-                            found = found || resolveOverlap(unit, m, 2, pass);
+                        } else if (overlaps(unit.extent, units[zOrder[m]].extent, probe, units[zOrder[m]].position)) {
+                            found = found || resolveOverlap(unit, m, 2, player);
                             break;
                         }
                     }
@@ -5775,7 +5775,7 @@ public final class BattleScreen extends Screen
         return found;
     }
 
-    public final void stepAnimation() {
+    public final void stepWalkOn() {
         if (animFrame == 0) {
             for (int i = 0; i < units.length; i++) {
                 units[i].startAnimation(units[i].idleAnimation);
@@ -5807,8 +5807,8 @@ public final class BattleScreen extends Screen
         }
     }
 
-    private void moveVehicle(Unit unit, boolean skip, boolean caught, int ballPass) {
-        if (skip) {
+    private void movePlayer(Unit unit, boolean moving, boolean caught, int player) {
+        if (moving) {
             boolean collisionFound = false;
             if (unit.isActive()) {
                 if (unit.direction == 0) {
@@ -5816,11 +5816,11 @@ public final class BattleScreen extends Screen
                     // resolveOverlap always returns true. So after the first hit the remaining
                     // searches are skipped, and at most one overlap per move gets its facing,
                     // collision mark and challenge.
-                    collisionFound = collisionFound || checkBehind(collisionFound, unit, ballPass);
+                    collisionFound = collisionFound || checkBehind(collisionFound, unit, player);
                 } else if (unit.direction == 1) {
-                    collisionFound = collisionFound || checkAhead(collisionFound, unit, ballPass);
+                    collisionFound = collisionFound || checkAhead(collisionFound, unit, player);
                 }
-                collisionFound = collisionFound || checkNeighbours(unit, ballPass);
+                collisionFound = collisionFound || checkNeighbours(unit, player);
             }
             
             if (collisionFound && zOrder[unit.orderIndex] == presserIndex && ball.holding && ball.holder != -1) {
@@ -5831,14 +5831,14 @@ public final class BattleScreen extends Screen
             boolean[] finished = {true, true, true};
             // c is the unit's own nextPosition array, so the clamps below rewrite where the unit
             // will move.
-            int[] c = unit.nextPosition;
+            int[] next = unit.nextPosition;
 
             // While this unit is the pass target and has caught it, no clamping applies. Once its
             // next position is inside x 151–10049 and z 1–15399, the pass state is cleared, and
             // takerIndex -1 stops this branch from matching again.
-            if (ballPass == takerIndex && caught) {
-                if (c[0] > 150 && c[0] < pitchSize[0] - 150) {
-                    if (c[2] > 0 && c[2] < pitchSize[1]) {
+            if (player == takerIndex && caught) {
+                if (next[0] > 150 && next[0] < pitchSize[0] - 150) {
+                    if (next[2] > 0 && next[2] < pitchSize[1]) {
                         takerWaiting = false;
                         takerReturning = false;
                         takingSetPiece = false;
@@ -5847,23 +5847,23 @@ public final class BattleScreen extends Screen
                 }
             } else if (!escorting && (ball.holder != focusIndex || ball.holder == -1)) {
                 // 将车辆限制在棋盘范围内
-                if (c[2] < getTopLimit(unit.direction)) {
+                if (next[2] < getTopLimit(unit.direction)) {
                     finished[2] = false;
                     unit.halt();
-                    c[2] = getTopLimit(unit.direction);
-                } else if (c[2] > getBottomLimit(unit.direction)) {
+                    next[2] = getTopLimit(unit.direction);
+                } else if (next[2] > getBottomLimit(unit.direction)) {
                     finished[2] = false;
                     unit.halt();
-                    c[2] = getBottomLimit(unit.direction);
+                    next[2] = getBottomLimit(unit.direction);
                 }
-                if (c[0] < -Cursor.directionOffsets[unit.direction][0]) {
+                if (next[0] < -Cursor.directionOffsets[unit.direction][0]) {
                     finished[0] = false;
                     unit.halt();
-                    c[0] = -Cursor.directionOffsets[unit.direction][0];
-                } else if (c[0] > pitchSize[0] - Cursor.directionOffsets[unit.direction][0]) {
+                    next[0] = -Cursor.directionOffsets[unit.direction][0];
+                } else if (next[0] > pitchSize[0] - Cursor.directionOffsets[unit.direction][0]) {
                     finished[0] = false;
                     unit.halt();
-                    c[0] = pitchSize[0] - Cursor.directionOffsets[unit.direction][0];
+                    next[0] = pitchSize[0] - Cursor.directionOffsets[unit.direction][0];
                 }
 
             }
@@ -5875,7 +5875,7 @@ public final class BattleScreen extends Screen
                 if (!unit.moveFlags[0] && !unit.moveFlags[1]) {
                     if (!unit.moveFlags[2]) {
                         unit.setMoveFlags(false, false, true);
-                        reorderVehicle(unit.orderIndex, unit.direction);
+                        reorderPlayer(unit.orderIndex, unit.direction);
                         return;
                     } else {
                         unit.setMoveFlags(false, false, false);
@@ -5895,21 +5895,21 @@ public final class BattleScreen extends Screen
                 // was hit, the flags record which axes finished.
                 if (finished[0] && finished[1] && finished[2]) {
                     unit.applyMove();
-                    // Only directions 0 and 1 re-sort (see reorderVehicle); any other direction
+                    // Only directions 0 and 1 re-sort (see reorderPlayer); any other direction
                     // leaves zOrder as it is.
-                    reorderVehicle(unit.orderIndex, unit.direction);
+                    reorderPlayer(unit.orderIndex, unit.direction);
                 } else {
                     unit.setMoveFlags(finished[0], finished[1], finished[2]);
-                    reorderVehicle(unit.orderIndex, unit.direction);
+                    reorderPlayer(unit.orderIndex, unit.direction);
                 }
             }
             
         } else {
             if (ball.state == 6) {
                 if (ball.holder != -1) {
-                    if (ball.holder != ballPass) {
+                    if (ball.holder != player) {
                         if (overlaps(unit.extent, units[ball.holder].extent, unit.position, units[ball.holder].position) && units[ball.holder].isActive()) {
-                            if (resolveOverlap(unit, units[ball.holder].orderIndex, 2, ballPass) && ball.holding) {
+                            if (resolveOverlap(unit, units[ball.holder].orderIndex, 2, player) && ball.holding) {
                                 unit.follow(units[ball.holder].position, units[ball.holder].direction, units[ball.holder].extent);
                             }
                         }
@@ -5923,14 +5923,14 @@ public final class BattleScreen extends Screen
     /**
      * team is ignored, so both sides get 844.
      */
-    private int getMarginBottom(byte team) {
+    private int getTopShotLine(byte heading) {
         return goalAreaSize[1];
     }
 
     /**
      * team is ignored, so both sides get 15400 − 844 = 14556.
      */
-    private int getSpan(byte team) {
+    private int getBottomShotLine(byte heading) {
         return pitchSize[1] - goalAreaSize[1];
     }
 
@@ -5945,35 +5945,35 @@ public final class BattleScreen extends Screen
         return pitchSize[1] - Cursor.directionOffsets[direction][2];
     }
 
-    private void startCapture(Unit unit, Unit other, int capture) {
+    private void takePossession(Unit tackler, Unit carrier, int tacklerIndex) {
         this.tackleWon = true;
         this.ballWon = true;
         resetTimers();
 
-        if (other.team == 0) {
+        if (carrier.team == 0) {
             this.focusIndex = -1;
             this.switchPending = true;
         }
         // The previous selection is kept in tackledIndex before the capturing unit takes it over.
         tackledIndex = ball.holder;
-        ball.holder = (byte) zOrder[unit.orderIndex];
+        ball.holder = (byte) zOrder[tackler.orderIndex];
         
-        ball.ownerTeam = unit.team;
+        ball.ownerTeam = tackler.team;
         
-        unit.takeOver(other.position, other.heading);
+        tackler.takeOver(carrier.position, carrier.heading);
         
-        other.holdTime = 0;
+        carrier.holdTime = 0;
         
-        other.setState((byte) 0);
-        other.clearAutoAction();
+        carrier.setState((byte) 0);
+        carrier.clearAutoAction();
         this.foulTackle = false;
         this.foulTackleEnded = false;
-        this.presserIndex = capture;
+        this.presserIndex = tacklerIndex;
         this.kickReady = false;
         this.kickReady = false;
         ball.holding = false;
         // takeOver moves the unit, so the order is rebuilt before anything reads zOrder.
-        sortVehicles();
+        sortPlayers();
         // pairIndices are set and cleared together; only the first is tested.
         if (this.pairIndices[0] != -1) {
             units[this.pairIndices[0]].setState((byte) 0);
@@ -5983,25 +5983,25 @@ public final class BattleScreen extends Screen
         }
     }
 
-    private void maybeChallenge(Unit unit, Unit other, int id1, int id2) {
+    private void maybeChallenge(Unit tackler, Unit carrier, int tacklerIndex, int player) {
         // A challenge needs opposite teams and the other unit's state outside 5–12. This unit must
         // also lie on the side the other faces: greater z for direction 1, smaller z for 0,
         // greater x for 2, smaller x for 3.
-        if (unit.team != other.team && (other.getState() < 5 || other.getState() > 12) && (other.direction == 1 && unit.position[2] > other.position[2]
-                || other.direction == 0 && unit.position[2] < other.position[2] || other.direction == 2 && unit.position[0] > other.position[0]
-                || other.direction == 3 && unit.position[0] < other.position[0])) {
+        if (tackler.team != carrier.team && (carrier.getState() < 5 || carrier.getState() > 12) && (carrier.direction == 1 && tackler.position[2] > carrier.position[2]
+                || carrier.direction == 0 && tackler.position[2] < carrier.position[2] || carrier.direction == 2 && tackler.position[0] > carrier.position[0]
+                || carrier.direction == 3 && tackler.position[0] < carrier.position[0])) {
             
-            int distance = ball.distanceSquared(unit.position, other.position);
+            int distance = ball.distanceSquared(tackler.position, carrier.position);
 
-            if (id2 != focusIndex) {
+            if (player != focusIndex) {
                 if (!userKicked && ball.state != 7) {
                     // 122500 is 350 squared, so this is a 350-unit radius. State 22 and
                     // lastTackler are set whether or not tryCapture succeeds, and capturing
                     // takes its result.
                     if (distance <= 122500) {
-                        this.tackleWon = tryTackle(unit, other, id1, id2, false);
-                        unit.setState((byte) 22);
-                        lastTackler = id2;
+                        this.tackleWon = tryTackle(tackler, carrier, tacklerIndex, player, false);
+                        tackler.setState((byte) 22);
+                        lastTackler = player;
                     }
                 }
             }
@@ -6018,8 +6018,8 @@ public final class BattleScreen extends Screen
     }
 
     /* 把一辆车在排序中向前或向后移动，直到顺序正确 */
-    private void reorderVehicle(int id, byte dir) {
-        int i = id;
+    private void reorderPlayer(int orderIndex, byte dir) {
+        int i = orderIndex;
         // Direction 0 bubbles the unit toward lower indices while its z is smaller than its
         // neighbour's, and direction 1 toward higher. Other directions return without a change.
         if (dir == 0) {
@@ -6055,8 +6055,8 @@ public final class BattleScreen extends Screen
         }
     }
 
-    public final Button getLane(int i) {
-        return keepers[i];
+    public final Button getKeeper(int team) {
+        return keepers[team];
     }
 
     public final Viewport getViewport() {
@@ -6066,62 +6066,62 @@ public final class BattleScreen extends Screen
     /**
      * .重置设置
      */
-    public final void resetTimer() {
+    public final void resetPhase() {
         phase = 0;
     }
 
     /* 计算指向屏幕外目标的箭头位置与方向 */
     public final void updateIndicators() {
-        int targetVehicle = receiverIndex;
-        int[][] unitLoc = new int[2][];
-        int pass;
+        int target = receiverIndex;
+        int[][] points = new int[2][];
+        int source;
         
         if (controller.state != 20 && controller.state != 28) {
             if (controller.state == 21 || controller.state == 42 || controller.state == 43) {
                 if (getTaker().team == 0) {
-                    pass = getTakerIndex();
+                    source = getTakerIndex();
                 } else {
-                    pass = 20;
+                    source = 20;
                 }
             } else if (controller.state == 14 && userKeeperBall) {
-                pass = 20;
+                source = 20;
             } else {
-                pass = focusIndex;
+                source = focusIndex;
             }
         } else if (getTaker().team == 0) {
-            pass = getTakerIndex();
+            source = getTakerIndex();
         } else
-            pass = -1;
+            source = -1;
         // Indices 0–19 name units and 20–21 name lanes, with 20 being keepers[0]. Anything else
         // leaves the point null and hides that arrow.
-        if (pass >= 0 && pass <= 19) {
-            unitLoc[0] = units[pass].position;
-        } else if (pass >= 20 && pass <= 21) {
-            unitLoc[0] = keepers[pass - 20].position;
+        if (source >= 0 && source <= 19) {
+            points[0] = units[source].position;
+        } else if (source >= 20 && source <= 21) {
+            points[0] = keepers[source - 20].position;
         }
         
-        pitchRenderer.sourcePoint = unitLoc[0];
+        pitchRenderer.sourcePoint = points[0];
         
         if (controller.state == 20 || controller.state == 28 || ((controller.state == 35) || (controller.state == 14))) {
-            targetVehicle = aimedIndex;
+            target = aimedIndex;
         }
         // A target is only shown while ball.team is 0.
         if (ball.ownerTeam == 0) {
-            if (targetVehicle >= 0 && targetVehicle <= 19) {
-                unitLoc[1] = units[targetVehicle].position;
-            } else if (targetVehicle >= 20 && targetVehicle <= 21) {
-                unitLoc[1] = keepers[targetVehicle - 20].position;
+            if (target >= 0 && target <= 19) {
+                points[1] = units[target].position;
+            } else if (target >= 20 && target <= 21) {
+                points[1] = keepers[target - 20].position;
             }
         }
-        pitchRenderer.targetPoint = unitLoc[1];
+        pitchRenderer.targetPoint = points[1];
 
         int[] viewportRect = getViewport().position;
-        for (int slot = 0; slot < unitLoc.length; slot++) {
-            if (unitLoc[slot] == null) {
+        for (int slot = 0; slot < points.length; slot++) {
+            if (points[slot] == null) {
                 arrowSlots[slot][2] = -1;
             } else {
-                int[] n = {unitLoc[slot][0] - viewportRect[0], unitLoc[slot][2] - viewportRect[2]};
-                if ((n[0] * n[0] + n[1] * n[1]) < 0) {
+                int[] delta = {points[slot][0] - viewportRect[0], points[slot][2] - viewportRect[2]};
+                if ((delta[0] * delta[0] + delta[1] * delta[1]) < 0) {
                     arrowSlots[slot][2] = -1;
                 } else {
                     // The dominant axis picks the screen edge: up (0) or down (1) when z
@@ -6129,21 +6129,21 @@ public final class BattleScreen extends Screen
                     // arrow. Only the coordinate along that edge is written; the other keeps its
                     // previous value. Example: on a 240x320 canvas with scale 100 and offset (100,
                     // -400), the direction is 0 and x = 120 + 100*160/400 = 160.
-                    if (Math.abs(n[0]) < Math.abs(n[1])) {
-                        if (n[1] < 0) {
+                    if (Math.abs(delta[0]) < Math.abs(delta[1])) {
+                        if (delta[1] < 0) {
                             arrowSlots[slot][2] = 0;
                         } else {
                             arrowSlots[slot][2] = 1;
                         }
-                        arrowSlots[slot][0] = super.canvas.getWidth() / 2 + n[0] * (super.canvas.getHeight() / 2) / Math.abs((n[1]) * scale / 100);
-                    } else if (Math.abs(n[0]) > Math.abs(n[1])) {
-                        if (n[0] < 0) {
+                        arrowSlots[slot][0] = super.canvas.getWidth() / 2 + delta[0] * (super.canvas.getHeight() / 2) / Math.abs((delta[1]) * scale / 100);
+                    } else if (Math.abs(delta[0]) > Math.abs(delta[1])) {
+                        if (delta[0] < 0) {
                             arrowSlots[slot][2] = 3;
                         } else {
                             arrowSlots[slot][2] = 2;
                         }
-                        arrowSlots[slot][1] = super.canvas.getHeight() / 2 + n[1] * (super.canvas.getWidth()
-                                 / 2) / Math.abs(n[0] * scale / 100);
+                        arrowSlots[slot][1] = super.canvas.getHeight() / 2 + delta[1] * (super.canvas.getWidth()
+                                 / 2) / Math.abs(delta[0] * scale / 100);
                     } else {
                         arrowSlots[slot][2] = -1;
                     }
@@ -6208,7 +6208,7 @@ public final class BattleScreen extends Screen
 	 * and texts. 1..999 plays the animation in. 1000+ holds for n frames. 2000+ plays it again,
 	 * then holds n frames before cleanup.
 	 */
-	public final void drawSummary(final Graphics g, final byte b, final int n, final boolean b2) {
+	public final void drawSummary(final Graphics g, final byte kind, final int hold, final boolean b2) {
 		final int[] currentRow = ((TournamentCanvas) this.canvas).currentRow();
 		if (this.paused) {
 			return;
@@ -6241,15 +6241,15 @@ public final class BattleScreen extends Screen
 			if (this.anims[0].finished) {
 				// b == 0 stops at the hold and shows the M30 text. b == 1 skips the hold and goes
 				// straight to the second playback and the score.
-				if (b == 0) {
+				if (kind == 0) {
 					this.phase = 1000;
-				} else if (b == 1) {
+				} else if (kind == 1) {
 					this.anims[0].play((byte) 1, (byte) 0, (byte) 1);
 					this.phase = 2000;
 				}
 			}
 		} else if (this.phase > 1000 && this.phase < 2000) {
-			if (this.phase > 1000 + n) {
+			if (this.phase > 1000 + hold) {
 				this.anims[0].play((byte) 1, (byte) 0, (byte) 1);
 				this.phase = 2000;
 			}
@@ -6257,7 +6257,7 @@ public final class BattleScreen extends Screen
 			// 100000 or more bypasses animation and jumps to the timed exit check.
 			if (this.phase < 100000 && !this.anims[0].finished) {
 				this.anims[0].advance();
-			} else if (this.phase > 2000 + n) {
+			} else if (this.phase > 2000 + hold) {
 				TournamentCanvas.clearArray(this.texts);
 				this.texts = null;
 				TournamentCanvas.destroyAll(this.anims);
@@ -6272,17 +6272,17 @@ public final class BattleScreen extends Screen
 		++this.phase;
 		this.anims[0].draw(g);
 		if (this.phase > 1000) {
-			String s = this.texts[0];
+			String text = this.texts[0];
 			if (this.phase > 2000) {
-				s = this.texts[1];
+				text = this.texts[1];
 				if (this.anims[0].finished) {
 					g.setColor(16739223);
 					g.drawLine(0, this.canvas.getHeight() / 2, this.canvas.getWidth(), this.canvas.getHeight() / 2);
 					final Object o = null;
-					if (b == 0) {
+					if (kind == 0) {
 						this.font.drawString(g, this.texts[4], (this.canvas.getWidth() - this.font.stringWidth(this.texts[4])) / 2,
 								(this.canvas.getHeight() - this.font.getHeight()) / 2);
-					} else if (b == 1) {
+					} else if (kind == 1) {
 						this.drawScore(g, 25 + this.sprites[0].width, this.canvas.getHeight() / 2,
 								this.canvas.getWidth() - 2 * (25 + this.sprites[0].width));
 					}
@@ -6290,8 +6290,8 @@ public final class BattleScreen extends Screen
 			}
 			// boxInsets is { x, y, w, h } inside the animation box. The string is centred in that
 			// area, and the area sits at the screen's vertical middle.
-			this.font.drawString(g, s,
-					this.boxInsets[0] + (this.boxInsets[2] - this.font.stringWidth(s)) / 2,
+			this.font.drawString(g, text,
+					this.boxInsets[0] + (this.boxInsets[2] - this.font.stringWidth(text)) / 2,
 					(this.canvas.getHeight() - this.anims[0].getHeight()) / 2 + this.boxInsets[1]
 							+ (this.boxInsets[3] - this.font.getHeight()) / 2);
 			// The same sprite is drawn twice, left with row[0] and mirrored in place on the right
@@ -6316,31 +6316,31 @@ public final class BattleScreen extends Screen
 	 * builds the list. 1000..1020 rolls the list down. After that it holds until 2000 + n2 or
 	 * 100000, then frees everything.
 	 */
-	public final void runPageList(final Graphics g, final int n, final byte b, final int n2, final int n3, final boolean b2) {
+	public final void runPageList(final Graphics g, final int team, final byte b, final int hold, final int n3, final boolean firstTeam) {
 		if (this.paused) {
 			return;
 		}
 		this.setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.skipLabel);
 		if (this.phase == 0) {
-			this.startLevel((byte) 0, (byte) (b2 ? 1 : 2));
+			this.showBanner((byte) 0, (byte) (firstTeam ? 1 : 2));
 		} else if (this.phase < 1000) {
 			this.updateBanner();
 			if (this.bannerY == this.bannerTarget) {
 				this.phase = 1000;
-				final int[][] teamTables = ((TournamentCanvas) this.canvas).getTeamPlayers(n);
-				final String[] array = new String[teamTables.length];
-				final int[] array2 = new int[teamTables.length];
+				final int[][] teamTables = ((TournamentCanvas) this.canvas).getTeamPlayers(team);
+				final String[] playerNames = new String[teamTables.length];
+				final int[] order = new int[teamTables.length];
 				for (int i = 0; i < teamTables.length; ++i) {
-					array[i] = ((TournamentCanvas) this.canvas).lookupText(new StringBuffer().append("PN").append(teamTables[i][0]).toString());
-					if (n == 0) {
-						array2[i] = ((TournamentCanvas) this.canvas).getLineup()[i];
+					playerNames[i] = ((TournamentCanvas) this.canvas).lookupText(new StringBuffer().append("PN").append(teamTables[i][0]).toString());
+					if (team == 0) {
+						order[i] = ((TournamentCanvas) this.canvas).getLineup()[i];
 					} else {
 						// Page n > 0 numbers its items in blocks of 11 from 22, so page 2 starts
 						// at 2 + 22 + 11 = ... i = 0 gives 33.
-						array2[i] = i + 22 + (n - 1) * 11;
+						order[i] = i + 22 + (team - 1) * 11;
 					}
 				}
-				this.shownLineup = this.menuRenderer.setupPlayerList((TournamentCanvas) this.canvas, array, array2, this.menuRenderer.playerListTop, n, true, true);
+				this.shownLineup = this.menuRenderer.setupPlayerList((TournamentCanvas) this.canvas, playerNames, order, this.menuRenderer.playerListTop, team, true, true);
 				this.menuRenderer.setMode(1);
 			}
 		} else if (this.phase >= 1000 && this.phase <= 2000) {
@@ -6350,16 +6350,16 @@ public final class BattleScreen extends Screen
 		}
 		++this.phase;
 		// 100000 is the skip value. Any phase at or above it ends the screen on this frame.
-		if (this.phase >= 100000 || this.phase >= 2000 + n2) {
+		if (this.phase >= 100000 || this.phase >= 2000 + hold) {
 			this.shownLineup = null;
 			this.menuRenderer.setViewport(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
 			this.menuRenderer.reset();
-			this.releaseIntro();
+			this.hideBanner();
 			this.phase = 0;
 			this.controller.complete();
 			return;
 		}
-		if (this.phase >= 1000 && this.phase <= 2000 + n2) {
+		if (this.phase >= 1000 && this.phase <= 2000 + hold) {
 			// the list rolls down over the first 20 frames
 			if (this.phase >= 1000 && this.phase <= 1020) {
 				// Clip grows linearly, e.g. phase 1010 on a 320-high screen shows 320 * 10 / 20 =
@@ -6375,7 +6375,7 @@ public final class BattleScreen extends Screen
 				g.setClip(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
 			}
 		}
-		if (this.phase <= 2000 + n2) {
+		if (this.phase <= 2000 + hold) {
 			this.drawBanner(g);
 		}
 	}
@@ -6392,13 +6392,13 @@ public final class BattleScreen extends Screen
 			if (this.period == 0) {
 				// For values 0..99 this yields 0..2. The banner id is then 100..102, or 103..105
 				// when playable.
-				int n = TournamentCanvas.randomInt(100) / 34;
+				int messageId = TournamentCanvas.randomInt(100) / 34;
 				if (((TournamentCanvas) this.canvas).isBigMatch()) {
-					n += 103;
+					messageId += 103;
 				} else {
-					n += 100;
+					messageId += 100;
 				}
-				this.startLevel((byte) 1, (byte) n);
+				this.showBanner((byte) 1, (byte) messageId);
 			}
 		}
 		++this.phase;
@@ -6408,7 +6408,7 @@ public final class BattleScreen extends Screen
 		}
 		// The animation finishing ends the intro even if the banner is still moving.
 		if (this.phase >= 100000 || this.anims[0].finished) {
-			this.releaseIntro();
+			this.hideBanner();
 			TournamentCanvas.destroyAll(this.anims);
 			this.anims = null;
 			this.phase = 0;
@@ -6424,7 +6424,7 @@ public final class BattleScreen extends Screen
 	 * 1000..1249 plays anims[0] in, and 1250..1499 plays it back with a strip band. 1500..1999
 	 * plays anims[1]. 2000+ shrinks the band until done.
 	 */
-	private void runPairSlide(final Graphics g, final byte b, final int n) {
+	private void runPairSlide(final Graphics g, final byte kind, final int animation) {
 		if (this.paused) {
 			return;
 		}
@@ -6435,13 +6435,13 @@ public final class BattleScreen extends Screen
 			this.pairSprites = new ImageSprite[] { ((TournamentCanvas) this.canvas).loadImageAt(this.imageNames[((TournamentCanvas) this.canvas).getSetting((byte) 2)], ".png", 1, 1),
 					((TournamentCanvas) this.canvas).loadImageAt("908", ".png", 1, 2) };
 			(this.anims = new Animation[2])[0] = new Animation("910", (byte) 0, (byte) 1, false);
-			this.anims[1] = new Animation(this.names[b], this.animNumbers[b], (byte) 1, false);
-			if (b == 0) {
-				this.anims[1].play((byte) n, (byte) 0, (byte) 1);
+			this.anims[1] = new Animation(this.names[kind], this.animNumbers[kind], (byte) 1, false);
+			if (kind == 0) {
+				this.anims[1].play((byte) animation, (byte) 0, (byte) 1);
 			}
 			this.anims[0].setPosition(this.canvas.getWidth() / 2, this.canvas.getHeight() / 2);
 			this.anims[1].setPosition(this.canvas.getWidth() / 2, (this.canvas.getHeight() + this.pairSprites[0].height) / 2);
-			if (this.playsLeadIn[b]) {
+			if (this.playsLeadIn[kind]) {
 				this.phase = 1000;
 			} else {
 				this.phase = 1500;
@@ -6498,17 +6498,17 @@ public final class BattleScreen extends Screen
 			if (this.phase > 1250) {
 				this.pairSprites[1].setFrame(0);
 				for (int l = 0; l < this.canvas.getWidth(); l += this.pairSprites[1].width) {
-					for (int n2 = 0; n2 < 2; ++n2) {
+					for (int row = 0; row < 2; ++row) {
 						// Rows sit just above and at the screen's vertical middle (n2 = 0 and 1).
-						this.pairSprites[1].setPosition(l, this.canvas.getHeight() / 2 + (-1 + n2) * this.pairSprites[1].height);
+						this.pairSprites[1].setPosition(l, this.canvas.getHeight() / 2 + (-1 + row) * this.pairSprites[1].height);
 						this.pairSprites[1].draw(g);
 					}
 				}
 			}
 		} else {
-			for (int n3 = 0; n3 < 2; ++n3) {
-				this.pairSprites[0].setFlipped(n3 == 1);
-				this.pairSprites[0].setPosition(Math.max(this.canvas.getWidth() - 2 * this.pairSprites[0].width, -(this.phase - 1500) * 4) + n3 * this.pairSprites[0].width,
+			for (int half = 0; half < 2; ++half) {
+				this.pairSprites[0].setFlipped(half == 1);
+				this.pairSprites[0].setPosition(Math.max(this.canvas.getWidth() - 2 * this.pairSprites[0].width, -(this.phase - 1500) * 4) + half * this.pairSprites[0].width,
 						(this.canvas.getHeight() - this.pairSprites[0].height) / 2);
 				this.pairSprites[0].draw(g);
 			}
@@ -6516,93 +6516,93 @@ public final class BattleScreen extends Screen
 		}
 	}
 
-	public final void runResult(final Graphics g, final byte b, final int n) {
+	public final void runResult(final Graphics g, final byte kind, final int n) {
 		if (this.paused) {
 			return;
 		}
 		this.setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.skipLabel);
 		if (this.phase == 0) {
 			int n2 = 0;
-			switch (b) {
+			switch (kind) {
 			case 0: {
-				final int n3;
+				final int diff;
 				// Positive difference means bar 1 is ahead. Level 8 is for ahead and 9 for equal.
 				// Otherwise a random banner is used: 118..119 in the final round, 115..117
 				// elsewhere.
-				if ((n3 = ((TournamentCanvas) this.canvas).goals[1] - ((TournamentCanvas) this.canvas).goals[0]) > 0) {
-					this.startLevel((byte) 0, (byte) 8);
+				if ((diff = ((TournamentCanvas) this.canvas).goals[1] - ((TournamentCanvas) this.canvas).goals[0]) > 0) {
+					this.showBanner((byte) 0, (byte) 8);
 					break;
 				}
-				if (n3 == 0) {
-					this.startLevel((byte) 0, (byte) 9);
+				if (diff == 0) {
+					this.showBanner((byte) 0, (byte) 9);
 					break;
 				}
-				final int n4 = TournamentCanvas.randomInt(100);
+				final int roll = TournamentCanvas.randomInt(100);
 				if (((TournamentCanvas) this.canvas).isCupFinal()) {
-					this.startLevel((byte) 1, (byte) (118 + n4 / 51));
+					this.showBanner((byte) 1, (byte) (118 + roll / 51));
 					break;
 				}
-				this.startLevel((byte) 1, (byte) (115 + n4 / 34));
+				this.showBanner((byte) 1, (byte) (115 + roll / 34));
 				break;
 			}
 			case 1: {
 				if (this.getOffender().bookingsLeft == 0) {
-					this.startLevel((byte) 1, (byte) 106);
+					this.showBanner((byte) 1, (byte) 106);
 					break;
 				}
-				this.startLevel((byte) 1, (byte) 107);
+				this.showBanner((byte) 1, (byte) 107);
 				break;
 			}
 			case 2: {
 				if (this.getTaker().bookingsLeft == 0) {
-					this.startLevel((byte) 1, (byte) 108);
+					this.showBanner((byte) 1, (byte) 108);
 					break;
 				}
-				this.startLevel((byte) 0, (byte) 14);
+				this.showBanner((byte) 0, (byte) 14);
 				break;
 			}
 			case 3: {
-				this.startLevel((byte) 0, (byte) 15);
+				this.showBanner((byte) 0, (byte) 15);
 				break;
 			}
 			case 6: {
-				this.startLevel((byte) 0, (byte) 21);
+				this.showBanner((byte) 0, (byte) 21);
 				break;
 			}
 			case 7: {
-				this.startLevel((byte) 0, (byte) 22);
+				this.showBanner((byte) 0, (byte) 22);
 				break;
 			}
 			case 8: {
-				this.startLevel((byte) 0, (byte) 24);
+				this.showBanner((byte) 0, (byte) 24);
 				break;
 			}
 			case 10: {
-				this.startLevel((byte) 0, (byte) 34);
+				this.showBanner((byte) 0, (byte) 34);
 				break;
 			}
 			case 11: {
 				if (((TournamentCanvas) this.canvas).goals[0] == ((TournamentCanvas) this.canvas).goals[1]) {
-					this.startLevel((byte) 0, (byte) 9);
+					this.showBanner((byte) 0, (byte) 9);
 					break;
 				}
-				this.startLevel((byte) 0, (byte) 4);
+				this.showBanner((byte) 0, (byte) 4);
 				break;
 			}
 			case 12: {
-				final int randomInt = TournamentCanvas.randomInt(100);
+				final int roll = TournamentCanvas.randomInt(100);
 				if (((TournamentCanvas) this.canvas).period != 4 && ((TournamentCanvas) this.canvas).period != 5) {
 					if (this.units[this.shooterIndex].bookingsLeft == 0) {
 						// shotFailed is cleared whether or not the 50% line plays, so it is tried
 						// at most once per set.
 						if (this.shotFailed) {
-							if (randomInt < 50) {
-								this.startLevel((byte) 1, (byte) 110);
+							if (roll < 50) {
+								this.showBanner((byte) 1, (byte) 110);
 							}
 							this.shotFailed = false;
 						}
-					} else if (BattleScreen.shotResult == 0 && this.ball.active && randomInt < 30) {
-						this.startLevel((byte) 1, (byte) 111);
+					} else if (BattleScreen.shotResult == 0 && this.ball.active && roll < 30) {
+						this.showBanner((byte) 1, (byte) 111);
 					}
 				}
 				// Cursor state 2 sets the skip value, so after the increment the screen ends on
@@ -6614,34 +6614,34 @@ public final class BattleScreen extends Screen
 				break;
 			}
 			case 13: {
-				this.startLevel((byte) 0, (byte) 80);
+				this.showBanner((byte) 0, (byte) 80);
 				break;
 			}
 			case 14: {
-				this.startLevel((byte) 0, (byte) 81);
+				this.showBanner((byte) 0, (byte) 81);
 				break;
 			}
 			}
 			this.anims = new Animation[] { new Animation("012", (byte) 0, (byte) 1, false) };
-			if (b == 0) {
+			if (kind == 0) {
 				this.anims[0].play((byte) 2, (byte) 0, (byte) 1);
-			} else if (b == 2) {
+			} else if (kind == 2) {
 				this.anims[0].play((byte) 3, (byte) 0, (byte) 1);
-			} else if (b == 3) {
+			} else if (kind == 3) {
 				this.anims[0].play((byte) 4, (byte) 0, (byte) 1);
-			} else if (b == 6) {
+			} else if (kind == 6) {
 				this.anims[0].play((byte) 5, (byte) 0, (byte) 1);
-			} else if (b == 7) {
+			} else if (kind == 7) {
 				this.anims[0].play((byte) 6, (byte) 0, (byte) 1);
-			} else if (b == 8) {
+			} else if (kind == 8) {
 				this.anims[0].play((byte) 7, (byte) 0, (byte) 1);
-			} else if (b == 1 || b == 13 || b == 14) {
+			} else if (kind == 1 || kind == 13 || kind == 14) {
 				this.anims[0].play((byte) 10, (byte) 0, (byte) 1);
-			} else if (b == 10) {
+			} else if (kind == 10) {
 				this.anims[0].play((byte) 8, (byte) 0, (byte) 1);
-			} else if (b == 11) {
+			} else if (kind == 11) {
 				this.anims[0].play((byte) 9, (byte) 0, (byte) 1);
-			} else if (b == 12) {
+			} else if (kind == 12) {
 				this.anims[0].play((byte) 11, (byte) 0, (byte) 1);
 			}
 			this.anims[0].setPosition(this.canvas.getWidth() / 2, this.canvas.getHeight() / 2);
@@ -6657,7 +6657,7 @@ public final class BattleScreen extends Screen
 		// Below 1000 only the skip value can end it. From 1000 on, the animation finishing also
 		// ends it.
 		if (this.phase >= 100000 || (this.phase >= 1000 && this.anims[0].finished)) {
-			this.releaseIntro();
+			this.hideBanner();
 			TournamentCanvas.destroyAll(this.anims);
 			this.anims = null;
 			this.phase = 0;
@@ -6682,43 +6682,43 @@ public final class BattleScreen extends Screen
 		}
 	}
 
-	public final void drawScores(final Graphics g) {
+	public final void drawSubstitutions(final Graphics g) {
 		final int n = 0;
 		final int n2 = 0;
 		final int n3 = 0;
 		// Left margin is 1/36 of the width and the box 2/3 of it, e.g. 240 wide gives 6 and 160.
-		final int n4 = this.canvas.getWidth() / 36;
-		final int n5 = this.canvas.getWidth() * 2 / 3;
+		final int left = this.canvas.getWidth() / 36;
+		final int width = this.canvas.getWidth() * 2 / 3;
 		final int n6 = 0;
-		final int n7 = n4 + n5 - 2 * this.menuRenderer.upArrowSprite.width;
+		final int arrowX = left + width - 2 * this.menuRenderer.upArrowSprite.width;
 		// Baseline of the first row, e.g. on 320 high: 29 + 40 - lineHeight + 2.
-		final int n8 = this.canvas.getHeight() / 11 + 17 + 10 + 13 - this.font.getHeight() + 2;
-		this.menuRenderer.drawButton(g, n4, this.canvas.getHeight() / 12, 8, 0, (byte) 1);
+		final int top = this.canvas.getHeight() / 11 + 17 + 10 + 13 - this.font.getHeight() + 2;
+		this.menuRenderer.drawButton(g, left, this.canvas.getHeight() / 12, 8, 0, (byte) 1);
 		g.setColor(16777215);
 		this.font.drawString(g, this.substitutionsLabel, (this.menuRenderer.columnWidth(8) - this.font.stringWidth(this.substitutionsLabel)) / 2,
 				this.canvas.getHeight() / 12 + this.canvas.getHeight() / 24 + 5 - this.font.getHeight());
-		((TournamentCanvas) this.canvas).paintTab(g, n4, this.canvas.getHeight() / 6 + 10, n4 + n5, this.canvas.getHeight() / 6 + 10 + 35, (byte) 0);
-		((TournamentCanvas) this.canvas).paintTab(g, n4, this.canvas.getHeight() / 6 + 20 + 35, n4 + n5, this.canvas.getHeight() / 6 + 20 + 70, (byte) 0);
+		((TournamentCanvas) this.canvas).paintTab(g, left, this.canvas.getHeight() / 6 + 10, left + width, this.canvas.getHeight() / 6 + 10 + 35, (byte) 0);
+		((TournamentCanvas) this.canvas).paintTab(g, left, this.canvas.getHeight() / 6 + 20 + 35, left + width, this.canvas.getHeight() / 6 + 20 + 70, (byte) 0);
 		g.setColor(16777215);
 		// At most three rows are shown. playersOut must hold at least as many entries as events for
 		// those rows, and both vectors must hold Integer values.
 		for (int i = 0; i < this.playersIn.size(); ++i) {
 			if (i < 3) {
 				final Object o = null;
-				final int[] array = { (Integer) this.playersIn.elementAt(i), (Integer) this.playersOut.elementAt(i) };
+				final int[] pair = { (Integer) this.playersIn.elementAt(i), (Integer) this.playersOut.elementAt(i) };
 				final TournamentCanvas tournamentCanvas = (TournamentCanvas) this.canvas;
-				final String s = new StringBuffer().append("").append(tournamentCanvas.shirtNumbers[array[0]]).append("  ").append(tournamentCanvas.playerNames[array[0]]).toString();
-				final String s2 = new StringBuffer().append("").append(tournamentCanvas.shirtNumbers[array[1]]).append("  ").append(tournamentCanvas.playerNames[array[1]]).toString();
-				this.font.drawString(g, s, (n4 + n5 - this.font.stringWidth(s)) / 2, n8 + i * 13);
+				final String s = new StringBuffer().append("").append(tournamentCanvas.shirtNumbers[pair[0]]).append("  ").append(tournamentCanvas.playerNames[pair[0]]).toString();
+				final String s2 = new StringBuffer().append("").append(tournamentCanvas.shirtNumbers[pair[1]]).append("  ").append(tournamentCanvas.playerNames[pair[1]]).toString();
+				this.font.drawString(g, s, (left + width - this.font.stringWidth(s)) / 2, top + i * 13);
 				this.menuRenderer.upArrowSprite.setFrame(5);
 				this.menuRenderer.upArrowSprite.setFlipped(false);
-				this.menuRenderer.upArrowSprite.setPosition(n7 + this.menuRenderer.upArrowSprite.width, n8 + i * 13 + 3);
+				this.menuRenderer.upArrowSprite.setPosition(arrowX + this.menuRenderer.upArrowSprite.width, top + i * 13 + 3);
 				this.menuRenderer.upArrowSprite.draw(g);
 				// 45 lower (35 + 10) puts this row in the second tab, which starts 45 below the
 				// first.
-				this.font.drawString(g, s2, (n4 + n5 - this.font.stringWidth(s2)) / 2, n8 + i * 13 + 35 + 10);
+				this.font.drawString(g, s2, (left + width - this.font.stringWidth(s2)) / 2, top + i * 13 + 35 + 10);
 				this.menuRenderer.upArrowSprite.setFlipped(true);
-				this.menuRenderer.upArrowSprite.setPosition(n7 + this.menuRenderer.upArrowSprite.width, n8 + i * 13 + 35 + 10 + 3);
+				this.menuRenderer.upArrowSprite.setPosition(arrowX + this.menuRenderer.upArrowSprite.width, top + i * 13 + 35 + 10 + 3);
 				this.menuRenderer.upArrowSprite.draw(g);
 			}
 		}
@@ -6731,7 +6731,7 @@ public final class BattleScreen extends Screen
 		paintHud(graphics);
 		// Scores are shown only during the first 60 ticks of a cutscene.
 		if (showingSubstitutions && substitutionTicks <= 60) {
-			drawScores(graphics);
+			drawSubstitutions(graphics);
 		}
 
 		drawOverlay(graphics, super.canvas.getWidth() / 2, super.canvas.getHeight() - 180);
@@ -6763,23 +6763,23 @@ public final class BattleScreen extends Screen
 	}
 
 	// Rolls the outcome for the given unit against the opposing lane's stat.
-	private void computeResult(int index) {
+	private void computeResult(int shooter) {
 		// While shotOffTarget is set, the roll is skipped and the result is always 3.
 		if (!shotOffTarget) {
-			int score;
-			if (index > 9) {
+			int chance;
+			if (shooter > 9) {
 				// Only the opposing stat is scaled here, because * and / bind tighter than + and
 				// -. For example, stat 8 = 50, opposing stat 9 = 40 and scaleFactor 7 give 20 + 50
 				// - 280/10 = 42. Units 10 to 19 scale by scaleFactor; units 0 to 9 use a fixed
 				// 7/10.
-				score = 20 + units[index].getStat(8) - keepers[units[index].team == 0 ? 1 : 0].getStat(9) * scaleFactor / 10;
+				chance = 20 + units[shooter].getStat(8) - keepers[units[shooter].team == 0 ? 1 : 0].getStat(9) * scaleFactor / 10;
 			} else {
-				score = 20 + units[index].getStat(8) - keepers[units[index].team == 0 ? 1 : 0].getStat(9) * 7 / 10;
+				chance = 20 + units[shooter].getStat(8) - keepers[units[shooter].team == 0 ? 1 : 0].getStat(9) * 7 / 10;
 			}
 
 			// A higher score makes the success code 4 more likely. Otherwise the code is 0. The
 			// result is kept in the static shotResult, so every instance shares it.
-			if (score >= TournamentCanvas.randomInt(100)) {
+			if (chance >= TournamentCanvas.randomInt(100)) {
 				shotResult = 4;
 			} else {
 				shotResult = 0;
@@ -6833,18 +6833,18 @@ public final class BattleScreen extends Screen
 		return new Unit(pos, row, side, new int[]{pitchSize[0] / slotCount * 4 / 3, pitchSize[1] * 3 / 12}, bounds, ids, ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("PN").append(ids[0]).toString()), new boolean[]{true, true});
 	}
 
-	public final void startLevel(byte newMode, byte messageId) {
+	public final void showBanner(byte kind, byte messageId) {
 		bannerVisible = true;
 		int width = 0;
 		if (controller.state != 38 && controller.state != 39 && controller.state != 37 && controller.state != 40) {
 			setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.skipLabel);
 		}
 
-		bannerKind = newMode;
-		bannerSprites = new ImageSprite[spriteNames[newMode].length];
+		bannerKind = kind;
+		bannerSprites = new ImageSprite[spriteNames[kind].length];
 		String text;
 		Object o = null;
-		if (newMode == 1) {
+		if (kind == 1) {
 			bannerSprites[1] = sprites[4];
 			bannerSprites[0] = sprites[5];
 			bannerSprites[1].setFrame(0);
@@ -6861,22 +6861,22 @@ public final class BattleScreen extends Screen
 			}
 
 			width = bannerSprites[1].width;
-		} else if (newMode == 0) {
+		} else if (kind == 0) {
 			for(int i = 0; i < bannerSprites.length; ++i) {
-				bannerSprites[i] = ((TournamentCanvas)super.canvas).loadImageAt(spriteNames[newMode][i], ".png", spriteGrids[newMode][i][0], spriteGrids[newMode][i][1]);
+				bannerSprites[i] = ((TournamentCanvas)super.canvas).loadImageAt(spriteNames[kind][i], ".png", spriteGrids[kind][i][0], spriteGrids[kind][i][1]);
 			}
 
 			width = bannerSprites[0].width;
 		}
 
-		bannerOffsets = spriteOffsets[newMode];
+		bannerOffsets = spriteOffsets[kind];
 		bannerBand = ((TournamentCanvas)super.canvas).loadImagePlain("056", ".png");
 		bannerY = 0;
 		bannerTarget = 31 + ((TournamentCanvas)super.canvas).getFooterHeight();
-		// rectB sits directly to the right of rect and is tintColors[2] wide. rect starts 5 px
+		// barRect sits directly to the right of rect and is tintColors[2] wide. rect starts 5 px
 		// past the portrait width.
 		int[] rect = new int[]{width + 5, super.canvas.getHeight() - bannerTarget + 5, super.canvas.getWidth() - width - 10 - TournamentCanvas.tintColors[2], 21};
-		int[] rectB = new int[]{rect[0] + rect[2], rect[1], TournamentCanvas.tintColors[2], rect[3]};
+		int[] barRect = new int[]{rect[0] + rect[2], rect[1], TournamentCanvas.tintColors[2], rect[3]};
 		// Ids below 100 read their text from "DL" keys; ids from 100 up read from "PC" keys.
 		if (messageId < 100) {
 			text = ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("DL").append(messageId).toString());
@@ -6974,22 +6974,22 @@ public final class BattleScreen extends Screen
 			break;
 		case 117:
 			// Uses the value of the last entry whose kind is 0.
-			byte[] kinds = ((TournamentCanvas)super.canvas).getGoalSides();
-			String[] values = ((TournamentCanvas)super.canvas).getScorers();
+			byte[] teams = ((TournamentCanvas)super.canvas).getGoalSides();
+			String[] scorers = ((TournamentCanvas)super.canvas).getScorers();
 			// The scan runs backwards, so the last kind-0 entry wins. If there is none, "(1)"
 			// stays in the text, and the shared show-and-change-state steps below run instead.
-			for(int j = kinds.length - 1; j >= 0; --j) {
-				if (kinds[j] == 0) {
-					text = super.canvas.replace(text, "(1)", values[j]);
+			for(int j = teams.length - 1; j >= 0; --j) {
+				if (teams[j] == 0) {
+					text = super.canvas.replace(text, "(1)", scorers[j]);
 					
-					menuRenderer.setText(text, rect, rectB, false);
+					menuRenderer.setText(text, rect, barRect, false);
 					playSound((byte)4, false);
 					return;
 				}
 			}
 		}
 
-		menuRenderer.setText(text, rect, rectB, false);
+		menuRenderer.setText(text, rect, barRect, false);
 		playSound((byte)4, false);
 	}
 
@@ -7011,7 +7011,7 @@ public final class BattleScreen extends Screen
 		return label;
 	}
 
-	public final void releaseIntro() {
+	public final void hideBanner() {
 		if (bannerSprites != null && bannerSprites != null) {
 			// In mode 1 the banner borrows sprites[4] and sprites[5] from the shared sprite set.
 			// Those must not be disposed here, only the images loaded for mode 0.
@@ -7064,7 +7064,7 @@ public final class BattleScreen extends Screen
 			for(int k = 0; k < bannerSprites.length; ++k) {
 				// The slide offset is scaled by the distance still left to travel. At bannerY 0
 				// the images sit one full width off the left edge; at the target the offset is 0.
-				// This divides by bannerTarget, so it relies on startLevel having set the target
+				// This divides by bannerTarget, so it relies on showBanner having set the target
 				// to 31 plus the footer height.
 				bannerSprites[k].setPosition(-bannerSprites[0].width * Math.abs(bannerY - bannerTarget) / bannerTarget + bannerOffsets[k][0], super.canvas.getHeight() - bannerSprites[bannerSprites.length - 1].height - ((TournamentCanvas)super.canvas).getFooterHeight() + bannerOffsets[k][1]);
 				bannerSprites[k].draw(graphics);
@@ -7095,7 +7095,7 @@ public final class BattleScreen extends Screen
 
 		for(k = 0; k < 2; ++k) {
 			graphics.setColor(minimapColors[k]);
-			graphics.fillRect(x + getLane(k).position[0] * w / pitchSize[0] - minimapDotSizes[0] / 2, y + getLane(k).position[2] * h / pitchSize[1] - minimapDotSizes[0] / 2, minimapDotSizes[0], minimapDotSizes[0]);
+			graphics.fillRect(x + getKeeper(k).position[0] * w / pitchSize[0] - minimapDotSizes[0] / 2, y + getKeeper(k).position[2] * h / pitchSize[1] - minimapDotSizes[0] / 2, minimapDotSizes[0], minimapDotSizes[0]);
 		}
 
 		// Cursor state 6 draws the cursor under the focused unit; any other state draws it on top.
@@ -7126,14 +7126,14 @@ public final class BattleScreen extends Screen
 		graphics.drawRect(rx, ry, mapW, mapH);
 	}
 
-	public final void drawFade(Graphics graphics, boolean fade) {
+	public final void drawFade(Graphics graphics, boolean fadeOut) {
 		try {
 			if (!paused) {
 				if (phase == 0) {
 					// The fade takes about 13 steps to cover the screen height. The bar is centred
 					// vertically and grows or shrinks from the middle.
 					fadeSpeed[1] = super.canvas.getHeight() / 13;
-					if (fade) {
+					if (fadeOut) {
 						fadeTarget[1] = super.canvas.getHeight();
 					} else {
 						if (controller.state == 1) {
@@ -7168,30 +7168,30 @@ public final class BattleScreen extends Screen
 				return;
 			}
 		} catch (Exception e) {
-			graphics.drawString(new StringBuffer().append("error : drawFadeInOut ").append(fade).toString(), 0, 39, 20);
+			graphics.drawString(new StringBuffer().append("error : drawFadeInOut ").append(fadeOut).toString(), 0, 39, 20);
 		}
 
 	}
 
-	public final void drawRoster(Graphics graphics, int limit) {
+	public final void drawScorers(Graphics graphics, int hold) {
 		if (!paused) {
 			if (phase == 0) {
-				String[] values = ((TournamentCanvas)super.canvas).getScorers();
-				String[] names = ((TournamentCanvas)super.canvas).getGoalMinutes();
+				String[] scorers = ((TournamentCanvas)super.canvas).getScorers();
+				String[] minutes = ((TournamentCanvas)super.canvas).getGoalMinutes();
 				Object obj = null;
 				String[] lines;
 				String text;
 				// An empty roster still shows the header, a blank line and the "NONE" text.
-				if (values.length == 0) {
+				if (scorers.length == 0) {
 					String[] tempArray = new String[]{((TournamentCanvas)super.canvas).lookupText("SR"), "", ((TournamentCanvas)super.canvas).lookupText("NONE")};
 					lines = tempArray;
 				} else {
-					lines = new String[2 + values.length];
+					lines = new String[2 + scorers.length];
 					lines[0] = ((TournamentCanvas)super.canvas).lookupText("SR");
 					lines[1] = "";
 
-					for(int k = 0; k < values.length; ++k) {
-						lines[2 + k] = new StringBuffer().append(values[k]).append(" ").append(names[k]).toString();
+					for(int k = 0; k < scorers.length; ++k) {
+						lines[2 + k] = new StringBuffer().append(scorers[k]).append(" ").append(minutes[k]).toString();
 					}
 				}
 
@@ -7214,7 +7214,7 @@ public final class BattleScreen extends Screen
 			}
 
 			++phase;
-			if (phase >= 100000 || phase >= 1000 + limit) {
+			if (phase >= 100000 || phase >= 1000 + hold) {
 				menuRenderer.clear();
 				setSoftKeys(TournamentCanvas.menuLabel, null);
 				bannerVisible = false;
@@ -7247,10 +7247,10 @@ public final class BattleScreen extends Screen
 		}
 
 		// Positions have just changed, so the draw order must be rebuilt.
-		sortVehicles();
+		sortPlayers();
 	}
 
-    public final void paintIntro(Graphics graphics) {
+    public final void runWalkOn(Graphics graphics) {
         if (!this.paused) {
             this.setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.skipLabel);
             byte time = ((TournamentCanvas) super.canvas).getSetting((byte) 2);
@@ -7272,9 +7272,9 @@ public final class BattleScreen extends Screen
                         for (int slot = 0; slot < 10; ++slot) {
                             // A unit whose moveTo returns true is set to animation 0. The step to
                             // phase 2000 needs all 20 units to return true in the same frame.
-                            boolean moving = this.units[team * 10 + slot].moveTo(this.ball.position, 50, 50);
-                            allReached &= moving;
-                            if (moving) {
+                            boolean arrived = this.units[team * 10 + slot].moveTo(this.ball.position, 50, 50);
+                            allReached &= arrived;
+                            if (arrived) {
                                 this.units[team * 10 + slot].setState((byte) 0);
                             }
                         }
@@ -7313,8 +7313,8 @@ public final class BattleScreen extends Screen
         }
     }
 
-    public final void paintStep(Graphics graphics, byte screenId, int value) {
-        switch (screenId) {
+    public final void paintStep(Graphics graphics, byte step, int value) {
+        switch (step) {
             case 0:
                 this.drawSummary(graphics, (byte) 0, 200, true);
                 break;
@@ -7354,7 +7354,7 @@ public final class BattleScreen extends Screen
                 this.runPairSlide(graphics, (byte) 1, 0);
                 break;
             case 13:
-                this.drawRoster(graphics, 200);
+                this.drawScorers(graphics, 200);
                 break;
             case 14:
                 this.runResult(graphics, (byte) 0, 200);
@@ -7366,10 +7366,10 @@ public final class BattleScreen extends Screen
                 this.drawSummary(graphics, (byte) 1, 200, false);
                 break;
             case 17:
-                this.runPhase(graphics, (byte) 1, (byte) 109, 200);
+                this.runBanner(graphics, (byte) 1, (byte) 109, 200);
                 break;
             case 18:
-                this.runPhase(graphics, (byte) 0, (byte) 17, 200);
+                this.runBanner(graphics, (byte) 0, (byte) 17, 200);
                 break;
             case 20:
                 this.runResult(graphics, (byte) 6, 200);
@@ -7378,13 +7378,13 @@ public final class BattleScreen extends Screen
                 this.runResult(graphics, (byte) 7, 200);
                 break;
             case 22:
-                this.runPhase(graphics, (byte) 0, (byte) 23, 200);
+                this.runBanner(graphics, (byte) 0, (byte) 23, 200);
                 break;
             case 23:
                 this.runResult(graphics, (byte) 8, 200);
                 break;
             case 25:
-                this.paintIntro(graphics);
+                this.runWalkOn(graphics);
                 break;
             case 26:
                 this.runPairSlide(graphics, (byte) 2, 0);
@@ -7402,58 +7402,58 @@ public final class BattleScreen extends Screen
                 this.runResult(graphics, (byte) 12, 200);
                 break;
             case 32:
-                this.runPhase(graphics, (byte) 1, (byte) 112, 100000);
+                this.runBanner(graphics, (byte) 1, (byte) 112, 100000);
                 break;
             case 36:
                 graphics.setColor(0);
                 // This clears the screen to black, then hands control on with the phase reset for
                 // the next step.
                 graphics.fillRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
-                this.resetVehicles();
+                this.resetPlayers();
                 this.controller.complete();
                 this.phase = 0;
                 break;
             case 40:
-                this.runPhase(graphics, (byte) 0, (byte) 40, 100000);
+                this.runBanner(graphics, (byte) 0, (byte) 40, 100000);
                 break;
             case 42:
-                this.runPhase(graphics, (byte) 0, (byte) 41, 100000);
+                this.runBanner(graphics, (byte) 0, (byte) 41, 100000);
                 break;
             case 44:
-                this.runPhase(graphics, (byte) 0, (byte) 42, 100000);
+                this.runBanner(graphics, (byte) 0, (byte) 42, 100000);
                 break;
             case 50:
-                this.runPhase(graphics, (byte) 0, (byte) 50, 100000);
+                this.runBanner(graphics, (byte) 0, (byte) 50, 100000);
                 break;
             case 52:
                 // Clearing the header here holds only in controller states 37 to 40. In other
-                // states runPhase sets both labels again.
+                // states runBanner sets both labels again.
                 this.setSoftKeys(null, TournamentCanvas.skipLabel);
-                this.runPhase(graphics, (byte) 0, (byte) 51, 100000);
+                this.runBanner(graphics, (byte) 0, (byte) 51, 100000);
                 break;
             case 60:
-                this.runPhase(graphics, (byte) 0, (byte) 60, 100000);
+                this.runBanner(graphics, (byte) 0, (byte) 60, 100000);
                 break;
             case 61:
-                this.runPhase(graphics, (byte) 0, (byte) 61, 100000);
+                this.runBanner(graphics, (byte) 0, (byte) 61, 100000);
                 break;
             case 63:
-                this.runPhase(graphics, (byte) 0, (byte) 62, 100000);
+                this.runBanner(graphics, (byte) 0, (byte) 62, 100000);
                 break;
             case 65:
-                this.runPhase(graphics, (byte) 0, (byte) 63, 100000);
+                this.runBanner(graphics, (byte) 0, (byte) 63, 100000);
                 break;
             case 70:
-                this.runPhase(graphics, (byte) 0, (byte) 70, 100000);
+                this.runBanner(graphics, (byte) 0, (byte) 70, 100000);
                 break;
             case 71:
-                this.runPhase(graphics, (byte) 0, (byte) 71, 100000);
+                this.runBanner(graphics, (byte) 0, (byte) 71, 100000);
                 break;
             case 73:
-                this.runPhase(graphics, (byte) 0, (byte) 72, 100000);
+                this.runBanner(graphics, (byte) 0, (byte) 72, 100000);
                 break;
             case 75:
-                this.runPhase(graphics, (byte) 0, (byte) 73, 100000);
+                this.runBanner(graphics, (byte) 0, (byte) 73, 100000);
                 break;
             // These ids fall through to the default case and draw nothing.
             case 24:
@@ -7486,10 +7486,10 @@ public final class BattleScreen extends Screen
         this.controller.turn = this.turnCount;
     }
 
-    public final void startBattle(byte side) {
+    public final void runShootOutKick(byte team) {
         if (!this.paused) {
             if (this.phase == 0) {
-                if (side == 0) {
+                if (team == 0) {
                     // turn/2 picks the slot, e.g. turn 5 pairs slot 2. Turns above 19 would push
                     // the index past the team's ten slots.
                     this.setRestart(10, this.controller.turn / 2);
@@ -7559,7 +7559,7 @@ public final class BattleScreen extends Screen
         }
     }
 
-    public final void runPhase(Graphics graphics, byte characterId, byte side, int delay) {
+    public final void runBanner(Graphics graphics, byte kind, byte messageId, int delay) {
         if (!this.paused) {
             if (this.controller.state != 38 && this.controller.state != 39 && this.controller.state != 37 && this.controller.state != 40) {
                 this.setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.skipLabel);
@@ -7568,8 +7568,8 @@ public final class BattleScreen extends Screen
             if (this.phase == 0) {
                 // Side 112 is chosen from the result and only once the match has ended in its last
                 // round. Otherwise the phase jumps to 100000 and finishes on this same frame.
-                if (side != 112) {
-                    this.startLevel(characterId, side);
+                if (messageId != 112) {
+                    this.showBanner(kind, messageId);
                 } else if (this.controller.isMatchEnded()) {
                     if (this.controller.isLastPeriod()) {
                         int[] scores = ((TournamentCanvas) super.canvas).goals;
@@ -7581,11 +7581,11 @@ public final class BattleScreen extends Screen
                         }
 
                         if (diff > 0) {
-                            this.startLevel(characterId, (byte) 114);
+                            this.showBanner(kind, (byte) 114);
                         } else if (diff == 0) {
-                            this.startLevel(characterId, (byte) 113);
+                            this.showBanner(kind, (byte) 113);
                         } else {
-                            this.startLevel(characterId, (byte) 112);
+                            this.showBanner(kind, (byte) 112);
                         }
                     } else {
                         this.phase = 100000;
@@ -7601,7 +7601,7 @@ public final class BattleScreen extends Screen
             // With delay 100000, the phase ends only when something sets it to 100000 or after
             // 100000 frames. Returning here skips drawing the banner on the finishing frame.
             if (this.phase >= 100000 || this.phase >= delay) {
-                this.releaseIntro();
+                this.hideBanner();
                 this.phase = 0;
                 this.controller.complete();
                 return;
@@ -7672,20 +7672,20 @@ public final class BattleScreen extends Screen
                     this.sprites[4].draw(graphics);
                 }
 
-                String threatText = new StringBuffer().append(selected.getStat(2)).append(" ").append(selected.label).toString();
+                String infoText = new StringBuffer().append(selected.getStat(2)).append(" ").append(selected.label).toString();
                 // The text box has an end cap sprite on each side, plus 2 pixels of padding each.
                 // The fill below covers only the span between the caps.
-                int threatBoxWidth = this.font.stringWidth(threatText) + 2 * (this.sprites[2].width + 2);
+                int infoWidth = this.font.stringWidth(infoText) + 2 * (this.sprites[2].width + 2);
 
                 for (int i = 0; i < 2; ++i) {
-                    this.sprites[2].setPosition(super.canvas.getWidth() - threatBoxWidth + i * (threatBoxWidth - this.sprites[2].width), super.canvas.getHeight() - this.sprites[2].height);
+                    this.sprites[2].setPosition(super.canvas.getWidth() - infoWidth + i * (infoWidth - this.sprites[2].width), super.canvas.getHeight() - this.sprites[2].height);
                     this.sprites[2].draw(graphics);
                 }
 
                 // The colour is 0x24530A in RGB form.
                 graphics.setColor(2380554);
-                graphics.fillRect(super.canvas.getWidth() - threatBoxWidth + this.sprites[2].width, super.canvas.getHeight() - this.sprites[2].height, threatBoxWidth - 2 * this.sprites[2].width, this.sprites[2].height);
-                this.font.drawString(graphics, threatText, super.canvas.getWidth() - threatBoxWidth + this.sprites[2].width + 2, super.canvas.getHeight() - (this.sprites[2].height + this.font.getHeight()) / 2);
+                graphics.fillRect(super.canvas.getWidth() - infoWidth + this.sprites[2].width, super.canvas.getHeight() - this.sprites[2].height, infoWidth - 2 * this.sprites[2].width, this.sprites[2].height);
+                this.font.drawString(graphics, infoText, super.canvas.getWidth() - infoWidth + this.sprites[2].width + 2, super.canvas.getHeight() - (this.sprites[2].height + this.font.getHeight()) / 2);
                 // Alert level 1 draws a yellow bar (0xFFFF00) and any higher level a red one
                 // (0xFF0000). Level 0 draws no bar.
                 if (selected.getBooking() == 1) {
@@ -7738,48 +7738,48 @@ public final class BattleScreen extends Screen
         this.drawDigits(graphics, scoreText, x, y, width, 0);
     }
 
-    private boolean tryPlaceUnit(Unit unit, int unitIndex, boolean killCheck) {
+    private boolean checkOffside(Unit unit, int unitIndex, boolean testOnly) {
         this.resetCounters();
         // A unit from 0..9 qualifies only when moving with direction 1. One from 10..19 qualifies
         // only with direction 0. resetCounters runs first on every call, even when nothing else
         // changes.
         if (unitIndex <= 9 && unit.direction == 1) {
-            int targetPos = this.zOrder.length - 1;
-            int selectedPos = this.zOrder.length - 1;
+            int receiverPos = this.zOrder.length - 1;
+            int holderPos = this.zOrder.length - 1;
 
             // The scan runs from the end down, so if an index appears more than once, the lowest
             // position wins. An index not found in zOrder keeps the last position as its
             // default.
-            for (int i = targetPos; i >= 0; --i) {
+            for (int i = receiverPos; i >= 0; --i) {
                 if (this.zOrder[i] == unitIndex) {
-                    targetPos = i;
+                    receiverPos = i;
                 }
 
                 if (this.zOrder[i] == this.ball.holder) {
-                    selectedPos = i;
+                    holderPos = i;
                 }
             }
 
             // This unit must sit before the selected one in zOrder. No team-1 entry (above 9)
             // may appear before it, and at least one must lie strictly between the two.
-            if (targetPos < selectedPos) {
-                boolean leftBlockedByEnemy = false;
-                if (targetPos > 0) {
-                    for (int i = targetPos - 1; i >= 0; --i) {
+            if (receiverPos < holderPos) {
+                boolean defenderGoalSide = false;
+                if (receiverPos > 0) {
+                    for (int i = receiverPos - 1; i >= 0; --i) {
                         if (this.zOrder[i] > 9) {
-                            leftBlockedByEnemy = true;
+                            defenderGoalSide = true;
                         }
                     }
                 }
 
-                boolean rightBlockedByEnemy = false;
-                for (int i = selectedPos - 1; i > targetPos; --i) {
+                boolean defenderBetween = false;
+                for (int i = holderPos - 1; i > receiverPos; --i) {
                     if (this.zOrder[i] > 9) {
-                        rightBlockedByEnemy = true;
+                        defenderBetween = true;
                     }
                 }
 
-                if (!leftBlockedByEnemy && rightBlockedByEnemy) {
+                if (!defenderGoalSide && defenderBetween) {
                     this.offenderIndex = unitIndex;
                     this.setRestart(unitIndex, 16);
                     this.shotOption = 3;
@@ -7794,46 +7794,46 @@ public final class BattleScreen extends Screen
                 }
             }
         } else if (unitIndex > 9 && unit.direction == 0) {
-            int targetPos = this.zOrder.length - 1;
-            int selectedPos = this.zOrder.length - 1;
+            int receiverPos = this.zOrder.length - 1;
+            int holderPos = this.zOrder.length - 1;
 
-            for (int i = targetPos; i >= 0; --i) {
+            for (int i = receiverPos; i >= 0; --i) {
                 if (this.zOrder[i] == unitIndex) {
-                    targetPos = i;
+                    receiverPos = i;
                 }
 
                 if (this.zOrder[i] == this.ball.holder) {
-                    selectedPos = i;
+                    holderPos = i;
                 }
             }
 
             // This mirrors the team-0 branch with the order reversed: the selected unit must come
             // first, and a team-0 entry (0..9) must lie between the two.
-            if (selectedPos < targetPos) {
-                boolean rightBlockedByAlly = false;
-                if (targetPos + 1 < this.zOrder.length) {
-                    for (int i = targetPos + 1; i < this.zOrder.length; ++i) {
+            if (holderPos < receiverPos) {
+                boolean defenderGoalSide = false;
+                if (receiverPos + 1 < this.zOrder.length) {
+                    for (int i = receiverPos + 1; i < this.zOrder.length; ++i) {
                         if (this.zOrder[i] <= 9) {
-                            rightBlockedByAlly = true;
+                            defenderGoalSide = true;
                         }
                     }
                 }
 
-                boolean leftPathClear = false;
-                for (int i = targetPos - 1; i > selectedPos; --i) {
+                boolean defenderBetween = false;
+                for (int i = receiverPos - 1; i > holderPos; --i) {
                     if (this.zOrder[i] <= 9) {
                         // In killCheck mode this returns true at the first team-0 unit in between,
                         // before any state changes. Otherwise the method always ends by returning
                         // false, even after it has switched the controller to state 22.
-                        if (killCheck) {
+                        if (testOnly) {
                             return true;
                         }
 
-                        leftPathClear = true;
+                        defenderBetween = true;
                     }
                 }
 
-                if (!rightBlockedByAlly && leftPathClear) {
+                if (!defenderGoalSide && defenderBetween) {
                     this.offenderIndex = unitIndex;
                     this.setRestart(unitIndex, 5);
                     this.shotOption = 3;
@@ -7850,35 +7850,35 @@ public final class BattleScreen extends Screen
         return false;
     }
 
-    private void moveUnit(int newUnitSlot, int oldUnitSlot, boolean unitIndex, boolean killCheck) {
+    private void playPass(int passer, int receiver, boolean accurate, boolean receiving) {
         this.kickReady = false;
-        this.kickerIndex = newUnitSlot;
-        // ball.selected must be updated before the tryPlaceUnit call below, because that call
+        this.kickerIndex = passer;
+        // ball.selected must be updated before the checkOffside call below, because that call
         // looks up ball.selected in zOrder. Slots 0..19 fit in a byte.
         this.ball.holder = (byte) this.kickerIndex;
-        this.units[newUnitSlot].setState((byte) 9);
+        this.units[passer].setState((byte) 9);
         // The new unit turns toward the old one by comparing position[2]; equal values give facing
         // 0.
-        if (this.units[oldUnitSlot].position[2] > this.units[newUnitSlot].position[2]) {
-            this.units[newUnitSlot].setFacing((byte) 1);
+        if (this.units[receiver].position[2] > this.units[passer].position[2]) {
+            this.units[passer].setFacing((byte) 1);
         } else {
-            this.units[newUnitSlot].setFacing((byte) 0);
+            this.units[passer].setFacing((byte) 0);
         }
 
-        this.prepareReceiver(oldUnitSlot, this.ball.position, this.units[oldUnitSlot].position[0], true);
-        this.ball.side = this.units[oldUnitSlot].team;
-        if (unitIndex) {
-            this.ball.kick(this.units[oldUnitSlot], oldUnitSlot, killCheck, false);
+        this.prepareReceiver(receiver, this.ball.position, this.units[receiver].position[0], true);
+        this.ball.side = this.units[receiver].team;
+        if (accurate) {
+            this.ball.kick(this.units[receiver], receiver, receiving, false);
         } else {
-            boolean adjacent = this.rollMistake(newUnitSlot, this.units[oldUnitSlot].getState(), oldUnitSlot, false);
-            this.ball.kick(this.units[oldUnitSlot], oldUnitSlot, this.units[oldUnitSlot].getState() == 10, adjacent);
+            boolean mistake = this.rollMistake(passer, this.units[receiver].getState(), receiver, false);
+            this.ball.kick(this.units[receiver], receiver, this.units[receiver].getState() == 10, mistake);
         }
 
         this.ball.setActive(false);
         this.ball.state = 7;
-        this.units[newUnitSlot].touches = this.units[newUnitSlot].touches + 1;
+        this.units[passer].touches = this.units[passer].touches + 1;
         // This runs with killCheck false, so it can only switch state; its result is ignored.
-        this.tryPlaceUnit(this.units[oldUnitSlot], oldUnitSlot, false);
+        this.checkOffside(this.units[receiver], receiver, false);
         this.playSound((byte) 3, false);
     }
 
@@ -7901,7 +7901,7 @@ public final class BattleScreen extends Screen
 	 */
 	private void prepareRound()
 	{
-		resetVehicles();
+		resetPlayers();
 		ball.setPosition(new int[] {
 			pitchSize[0] / 2, 0, pitchSize[1] / 2
 		});

@@ -82,7 +82,7 @@ public final class BoardRenderer
 		}
 		for(int i = 0; i < order.length; i++)
 		{
-			int[] at = i < 20 ? screen.units[i].position : i < 22 ? screen.getLane(i - 20).position : ball.position;
+			int[] at = i < 20 ? screen.units[i].position : i < 22 ? screen.getKeeper(i - 20).position : ball.position;
 			int j = i;
 			while(j > 0 && depth[j - 1] > at[2])
 			{
@@ -107,7 +107,7 @@ public final class BoardRenderer
 			}
 			else if(k < 22)
 			{
-				paintFigure(g, screen.getLane(k - 20).position, KEEPER[k - 20], 0x202020, false);
+				paintFigure(g, screen.getKeeper(k - 20).position, KEEPER[k - 20], 0x202020, false);
 			}
 			else
 			{

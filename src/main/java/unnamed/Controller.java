@@ -118,7 +118,7 @@ public final class Controller
 			if(period >= 4)
 			{
 				// the HUD and the arrows read the taker from the first shoot-out tick, one tick
-				// before startBattle pairs the first one (unit 0, against team 1) itself
+				// before runShootOutKick pairs the first one (unit 0, against team 1) itself
 				screen.setRestart(10, 0);
 			}
 		}
@@ -295,7 +295,7 @@ public final class Controller
 				if(turn != seenTurn)
 				{
 					seenTurn = turn;
-					screen.resetTimer();
+					screen.resetPhase();
 				}
 				break;
 			case 44:
@@ -433,7 +433,7 @@ public final class Controller
 		step = steps[0];
 		after = action;
 		ending = false;
-		screen.resetTimer();
+		screen.resetPhase();
 	}
 
 	/**
@@ -457,7 +457,7 @@ public final class Controller
 				begin(4, new byte[] {(byte) (period == 0 ? 4 : 5)}, KICK_OFF);
 				break;
 			case KICK_OFF:
-				screen.startRound((byte) kickTeam);
+				screen.kickOff((byte) kickTeam);
 				state = 13;
 				break;
 			case PENALTY:

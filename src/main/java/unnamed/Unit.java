@@ -7,7 +7,7 @@ package unnamed;
  * Points are {x, height, z} on the 10200 x 15400 pitch. Directions are 0 toward -z, 1 toward +z,
  * 2 toward +x and 3 toward -x. BattleScreen asks each unit every frame of open play for its move
  * (decideMove, or headTo / chaseBall for the user's player), which proposes nextPosition and sets
- * route; BattleScreen's moveVehicle then checks it against the other players and calls applyMove.
+ * route; BattleScreen's movePlayer then checks it against the other players and calls applyMove.
  * Set pieces, the walk-on and the slide move the unit directly.
  */
 public class Unit

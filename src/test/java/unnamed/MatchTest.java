@@ -186,7 +186,7 @@ public class MatchTest
 		// the players stay in order of depth
 		match.units[0].setPosition(match.units[0].homePosition);
 		match.units[0].deactivate();
-		match.startRound((byte)0);
+		match.kickOff((byte)0);
 		for(int i = 1; i < 20; i++) assertTrue(match.units[match.zOrder[i - 1]].position[2] <= match.units[match.zOrder[i]].position[2]);
 	}
 
