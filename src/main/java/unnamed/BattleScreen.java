@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
- * Match screen: field units, cursor and turn logic.
+ * Match screen: field units, ball and turn logic.
  * <p>
  * Battle screen that routes key presses and releases by controller.state. The paused branch
- * drives the menu rows through background, and press timing decides between an exact, long, early
+ * drives the menu rows through menuRenderer, and press timing decides between an exact, long, early
  * or late action.
  * <p>
  * {@code 战斗阶段屏幕类} <br><br>
@@ -171,8 +171,8 @@ public final class BattleScreen extends Screen
 	/**
      * Slots 0..9 hold team 0 and 10..19 team 1; zOrder entries are compared against 9 on that
      * basis.
-     * Holds 20 entries. Indexes 0..9 count as player deaths in sendOff, 10 and up as enemy
-     * deaths. Every slot must be filled before a key event, because the direction-key loops call
+     * Holds 20 entries. Indexes 0..9 count in userRedCards in sendOff, 10 and up in
+     * cpuRedCards. Every slot must be filled before a key event, because the direction-key loops call
      * pressKey on all of them.
 	 */
   public Unit[] units = new Unit[20];
@@ -427,7 +427,7 @@ public final class BattleScreen extends Screen
 	};
     private int[] shownLineup;
 	/**
-	 * names, types and playsLeadIn are parallel by index and must keep the same length of five.
+	 * names, animNumbers and playsLeadIn are parallel by index and must keep the same length of five.
 	 */
 	private final String names[] = {
 		"905", "912", "912", "912", "912"
@@ -827,10 +827,10 @@ public final class BattleScreen extends Screen
 	public final void load()
 	{
 		// Any exception ends loading early and is dropped. The steps after the catch still run,
-		// and loadProgress keeps the last step reached.
+		// and progress keeps the last step reached.
 		try
 		{
-			// Mode 0 also clears the points and sleepTicks before play starts.
+			// Mode 0 also clears the goals and spareCounter before play starts.
 			period = ((TournamentCanvas) super.canvas).period;
 			((TournamentCanvas) super.canvas).setFrameRate((byte)20);
 			if(period == 0)
@@ -853,8 +853,8 @@ public final class BattleScreen extends Screen
 			{
 				int player = 0;
 				// Rows of the kit table are walked from last to first, and each entry is the
-				// number of units to create for that row. k counts units within one team and picks
-				// the matching row of teamTables, while i counts across both teams. With ten units
+				// number of units to create for that row. player counts units within one team and picks
+				// the matching row of teamTables, while unit counts across both teams. With ten units
 				// per team, rows 0 to 9 feed the units and row 10 feeds the team's Button.
 				for(int line = TournamentCanvas.formationLines[((TournamentCanvas) super.canvas).formations[team]].length - 1; line >= 0; line--)
 				{
@@ -883,7 +883,7 @@ public final class BattleScreen extends Screen
 			progress = 20;
 			for(int team = 0; team < 2; team++)
 			{
-				// teamTables[j1][10] is read, so each team table needs at least 11 rows.
+				// teamTables[team][10] is read, so each team table needs at least 11 rows.
 				keepers[team] = new Button(this, keeperSpots[team], team != 0 ? (byte)0 : 1, team, teamTables[team][10], ((TournamentCanvas) super.canvas).lookupText(new StringBuffer().append("PN").append(teamTables[team][10][0]).toString()));
 			}
 
@@ -895,7 +895,7 @@ public final class BattleScreen extends Screen
 			sprites[4] = ((TournamentCanvas) super.canvas).loadImageAt("054", ".png", 3, 1);
 			sprites[5] = ((TournamentCanvas) super.canvas).loadImageAt("055", ".png", 6, 4);
 			sprites[6] = ((TournamentCanvas) super.canvas).loadImagePlain("155", ".png");
-			// Places this sprite at (135, 16), taken from history.
+			// Places this sprite at (135, 16), taken from minimapBox.
 			sprites[6].setPosition(minimapBox[0], minimapBox[1]);
 			sprites[1] = ((TournamentCanvas) super.canvas).loadImagePlain("150", ".png");
 			sprites[7] = ((TournamentCanvas) super.canvas).loadImageAt("156", ".png", 20, 1);
@@ -909,7 +909,7 @@ public final class BattleScreen extends Screen
 			pitchRenderer = new BoardRenderer(this, ((TournamentCanvas) super.canvas).getSetting((byte)2));
 			int teamIndexes[] = ((TournamentCanvas) super.canvas).getLineup();
 			// Slots 0 to 9 of teamIndexes are units 0 to 9; slot 10 is the keeper, the rest the bench.
-			// Score 2 deploys the unit, score 1 deactivates it, and any other score leaves it as
+			// Booking 2 sends the unit off, booking 1 deactivates it, and any other booking leaves it as
 			// created.
 			for(int slot = 0; slot < 10; slot++)
 			{
@@ -955,8 +955,8 @@ public final class BattleScreen extends Screen
 	}
 
 	/**
-	 * Releases everything loadLevel built. The rows of keeperSpots, formations and kickOffSpots are
-	 * nulled too, so loadLevel cannot run again on this instance and a new screen is needed.
+	 * Releases everything load built. The rows of keeperSpots, formations and kickOffSpots are
+	 * nulled too, so load cannot run again on this instance and a new screen is needed.
 	 */
 	public final void unload()
 	{
@@ -989,7 +989,7 @@ public final class BattleScreen extends Screen
 		sprites[5] = null;
 		TournamentCanvas.disposeAll(sprites);
 		sprites = null;
-		// Disposes all 20 slots, so loadLevel must have filled every one of them.
+		// Disposes all 20 slots, so load must have filled every one of them.
 		for(int j = 0; j < 20; j++)
 		{
 			units[j].dispose();
@@ -1073,7 +1073,7 @@ public final class BattleScreen extends Screen
 	}
 
 	/**
-	 * Every slot must be filled. An i outside 0 to 19 deselects every unit.
+	 * Every slot must be filled. A keep outside 0 to 19 deselects every unit.
 	 */
 	public final void deselectOthers(int keep)
 	{
@@ -1117,7 +1117,7 @@ public final class BattleScreen extends Screen
 			advanceAimStep();
 			return;
 		}
-		// facing is 2 while advanceAimStep runs and only becomes 30 afterwards, so the order
+		// aimStep is 2 while advanceAimStep runs and only becomes 30 afterwards, so the order
 		// matters. A unit whose team is neither 0 nor 1 changes nothing.
 		if(getTaker().team == 1)
 		{
@@ -1145,11 +1145,11 @@ public final class BattleScreen extends Screen
   }
 
   /**
-   * Move to the next round.
+   * Set up the set piece.
    */
   public final void setUpSetPiece()
   {
-    // Prepare a new round.
+    // Prepare a new set piece.
     aimedIndex = -1;
     frameCounter = 0;
 
@@ -1212,7 +1212,7 @@ public final class BattleScreen extends Screen
     {
       ball.setPosition(new int[] {ball.position[0], 0, ball.position[2]});
       // The x offset scales linearly from -500 at the left edge to +500 at the right. For example,
-      // cursor x 7650 gives 500 * 2550 / 5100 = 250. The z offset is ±500 depending on
+      // ball x 7650 gives 500 * 2550 / 5100 = 250. The z offset is ±500 depending on
       // orientation.
       final int[] offset =
         new int[] {500 * (ball.position[0] - pitchSize[0] / 2) / (pitchSize[0] / 2),
@@ -1227,7 +1227,7 @@ public final class BattleScreen extends Screen
            units[u].position[2] >= ball.position[2] - 1275 &&
            units[u].position[2] <= ball.position[2] + 1275)
         {
-          // Each axis is pushed 1275 away from the cursor, keeping the sign of the offset. A zero
+          // Each axis is pushed 1275 away from the ball, keeping the sign of the offset. A zero
           // offset would divide by zero, so it is pushed to the positive side instead.
           if(units[u].position[0] - ball.position[0] != 0)
           {
@@ -1268,7 +1268,7 @@ public final class BattleScreen extends Screen
         units[u].setState((byte)0);
       }
 
-      // The last zone's count is the fallback. The first earlier zone whose threshold the cursor
+      // The last zone's count is the fallback. The first earlier zone whose threshold the ball
       // has passed wins, and direction 1 measures thresholds from the far edge.
       int wallSize = wallSizes[wallSizes.length - 1][1];
 
@@ -1362,7 +1362,7 @@ public final class BattleScreen extends Screen
   }
 
   /**
-   * Clear the active flag.
+   * Clear the foulPending flag.
    */
   public final void clearFoulPending()
   {
@@ -1378,7 +1378,7 @@ public final class BattleScreen extends Screen
   }
 
   /**
-   * Update the current phase.
+   * Update the current aim step.
    */
   public final void updateAimStep()
   {
@@ -1466,7 +1466,7 @@ public final class BattleScreen extends Screen
     }
     else if(aimStep == 21)
     {
-      // 722500 is 850 squared, so this fires once the target is within 850 units of the cursor.
+      // 722500 is 850 squared, so this fires once the target is within 850 units of the ball.
       if(ball.distanceSquared(units[receiverIndex].position, ball.position) < 722500)
       {
         units[receiverIndex].setState((byte)28);
@@ -1575,7 +1575,7 @@ public final class BattleScreen extends Screen
           
           if(getTaker().team == 0)
           {
-            // The window is split in halves. With holdWindow 200 and windowStart 400, progress
+            // The window is split in halves. With holdWindow 200 and windowStart 400, power
             // 401..500 adds 3 to the bucket and 501..600 does not. Anything past 600 sets
             // shotOffTarget.
             if(power > windowStart &&
@@ -1903,12 +1903,12 @@ public final class BattleScreen extends Screen
 
   /**
    * Squared distance from pos to target when target lies within the cone
-   * given by dir and slope; otherwise Integer.MAX_VALUE if flag is set, else 0.
+   * given by dir and slope; otherwise Integer.MAX_VALUE if nearest is set, else 0.
    */
   private int candidateDistance(int[] pos, int[] target, int dir, int[] slope, boolean nearest)
   {
     // Rejects targets behind pos for the given direction: 0 needs the target z at most pos z, 1 at
-    // least, 2 needs target x at least pos x, and 3 at most. The flag picks MAX_VALUE, which loses
+    // least, 2 needs target x at least pos x, and 3 at most. nearest picks MAX_VALUE, which loses
     // a minimum search, or 0.
     if(!((dir == 0 && pos[2] >= target[2]) ||
         (dir == 2 && pos[0] <= target[0]) ||
@@ -1990,7 +1990,7 @@ public final class BattleScreen extends Screen
             }
             units[index].setDepth(depth);
         }
-        // Squads are reset and units sorted only after every depth is set, so both see the new
+        // Keepers are reset and units sorted only after every depth is set, so both see the new
         // values.
         keepers[0].reset();
         keepers[1].reset();
@@ -2002,7 +2002,7 @@ public final class BattleScreen extends Screen
     public final void pickNearest(int from, int to, int[] point)
     {
         // Ties keep the lower index because the comparison is strict. Sent-off units are skipped.
-        // If every unit in from..to is sent off, offenderIndex and receiver keep their previous
+        // If every unit in from..to is sent off, takerIndex and receiverIndex keep their previous
         // values.
         int best = Integer.MAX_VALUE;
         for (int index = from; index <= to; index++)
@@ -2015,7 +2015,7 @@ public final class BattleScreen extends Screen
             }
         }
         int bestReceiver = Integer.MAX_VALUE;
-        // The active unit is placed before the second search, so the receiver is measured from its
+        // The taker is placed before the second search, so the receiver is measured from its
         // new spot.
         if (throwInPending)
         {
@@ -2054,10 +2054,10 @@ public final class BattleScreen extends Screen
     {
         ball.state = 0;
         // Indices 0 to 9 are one team and 10 to 19 the other. The team opposite the last holder
-        // kicks off.
+        // takes the throw-in.
         restartTeam = ball.holder <= 9 ? (byte) 1 : (byte) 0;
         adjustLines(restartTeam, ball.position[2]);
-        // The ball is placed first so the nearest-unit search below measures from the kickoff
+        // The ball is placed first so the nearest-unit search below measures from the throw-in
         // spot.
         ball.setPosition(throwInSpot);
         takerIndex = findTarget(restartTeam, ball.position, 0, 0);
@@ -2073,7 +2073,7 @@ public final class BattleScreen extends Screen
         aimChoice = 1;
         chooseReceiver();
         throwInWait = 0;
-        // This must run before takeThrowIn, which reads the state set here to choose the kicker's
+        // This must run before takeThrowIn, which reads the state set here to choose the thrower's
         // next state.
         prepareThrower();
         if (restartTeam == 0)
@@ -2086,7 +2086,7 @@ public final class BattleScreen extends Screen
 
     private void chooseReceiver()
     {
-        // Alternates between 0 and 1 on each call. lastReceiver keeps the pick.
+        // Alternates between 0 and 1 on each call. aimedIndex keeps the pick.
         aimChoice = (aimChoice + 1) % 2;
         receiverIndex = findTarget(restartTeam, ball.position, 100, aimChoice);
         aimedIndex = receiverIndex;
@@ -2123,7 +2123,7 @@ public final class BattleScreen extends Screen
         controller.setState((byte) 27);
     }
 
-    // Restarts play from the ball holder's position with the team opposite to the given unit
+    // Restarts play from the offender's position with the team opposite to the given unit
     public final void restartFrom(int offender)
     {
         ball.state = 0;
@@ -2143,7 +2143,7 @@ public final class BattleScreen extends Screen
             team = 0;
         }
         int[] point = new int[3];
-        // Copied before ballHolder is cleared two lines below, because ballHolder is the index
+        // Copied before offenderIndex is cleared two lines below, because offenderIndex is the index
         // this position is read through. The copy also keeps the point fixed while units are
         // moved.
         System.arraycopy(units[offenderIndex].position, 0, point, 0, point.length);
@@ -2178,7 +2178,7 @@ public final class BattleScreen extends Screen
         offsideCalled = false;
     }
 
-    // Rolls against the unit's (or squad's) skill; true means the action fails
+    // Rolls against the unit's (or keeper's) skill; true means the action fails
     private boolean rollMistake(int passer, byte state, int receiver, boolean fromKeeper)
     {
         int roll = TournamentCanvas.randomInt(100);
@@ -2203,8 +2203,8 @@ public final class BattleScreen extends Screen
         int chance;
         if (!fromKeeper)
         {
-            // A skill of 60 gives 45, so rolls above 45 fail. With fromKeeper set, unitIndex
-            // indexes squads, which holds only 0 and 1.
+            // A skill of 60 gives 45, so rolls above 45 fail. With fromKeeper set, passer
+            // indexes keepers, which holds only 0 and 1.
             chance = units[passer].getStat(10) * 3 / 4;
         }
         else
@@ -2387,7 +2387,7 @@ public final class BattleScreen extends Screen
         {
             showingSubstitutions = true;
             Object entry = null;
-            // The i-th entering unit replaces the i-th leaving one. substitutedSlots is indexed by
+            // The i-th entering unit replaces the i-th leaving one. playersOff is indexed by
             // the leaving value.
             int[] pair = { ((Integer) playersIn.elementAt(index)).intValue(), ((Integer) playersOut.elementAt(index)).intValue() };
             TournamentCanvas.playersOff[pair[1]] = true;
@@ -2429,7 +2429,7 @@ public final class BattleScreen extends Screen
 
     private void aimAtGoal()
     {
-        // In these controller states, every non-3 result of evaluateShot sets sideIndex to 2.
+        // In these controller states, every non-3 result of evaluateShot sets aimChoice to 2.
         if (controller.state == 7 || controller.state == 6 || controller.state == 42 || controller.state == 43)
         {
             aimChoice = 2;
@@ -2440,7 +2440,7 @@ public final class BattleScreen extends Screen
     private byte evaluateShot(int unitIndex)
     {
         int zone = 0;
-        // The threshold is a distance from the end line: 500, or 1000 with extendedRange.
+        // The threshold is a distance from the end line: 500, or 1000 with deepBylineZone.
         int threshold = 500;
         if (deepBylineZone)
         {
@@ -2448,7 +2448,7 @@ public final class BattleScreen extends Screen
         }
         if (units[unitIndex].side == 1)
         {
-            // Units with home x at most 5100 return 1 or 6, the others 2 or 5. eventCode 3 is set
+            // Units with home x at most 5100 return 1 or 6, the others 2 or 5. shotResult 3 is set
             // only for the results near the line.
             if (ball.position[2] < getTopShotLine(units[unitIndex].heading) + 1000 && ball.ownerTeam == 0
                     && units[unitIndex].homePosition[0] <= pitchSize[0] / 2)
@@ -2478,7 +2478,7 @@ public final class BattleScreen extends Screen
                 aimAtGoal();
                 return 0;
             }
-            // In these controller states, a return of 3 sets sideIndex to -1 instead of 2.
+            // In these controller states, a return of 3 sets aimChoice to -1 instead of 2.
             if (controller.state == 7 || controller.state == 6 || controller.state == 42 || controller.state == 43)
             {
                 aimChoice = -1;
@@ -2522,8 +2522,8 @@ public final class BattleScreen extends Screen
 
     public final byte chooseShotDirection(int unitIndex)
     {
-        // Directions 0 to 2 are used when upperSide is set, and 3 to 5 otherwise. Zones other than
-        // 0, 1, 2, 5 and 6 leave shotDirection unchanged. The zone is returned as given.
+        // Directions 0 to 2 are used when highShot is set, and 3 to 5 otherwise. Zones other than
+        // 0, 1, 2, 5 and 6 leave shotTarget unchanged. The zone is returned as given.
         if (shotOption == 0)
         {
             // Roles 0 and 1 reset stance to 0 and pick a random direction within the triple.
@@ -2610,7 +2610,7 @@ public final class BattleScreen extends Screen
             // file, so the loop flag passed to load is the one from when the sound became current.
             if (lastSoundIndex != sound)
             {
-                // sound must index SOUND_FILES, so it must be 0 to 10.
+                // sound must index soundFiles, so it must be 0 to 10.
                 audioPlayer.release(soundFiles[sound]);
                 audioPlayer.load(soundFiles[sound], null, loop);
                 lastSoundIndex = sound;
@@ -2625,13 +2625,13 @@ public final class BattleScreen extends Screen
         }
     }
 
-    // Moves the unit halfway towards the target unit
+    // Moves the tackler half the gap past the carrier
     private void startSlide(Unit tackler, Unit carrier)
     {
         int[] point = new int[3];
         System.arraycopy(carrier.position, 0, point, 0, point.length);
-        // The half gap is added to the target's own position. A mover at x 1000 and a target at x
-        // 3000 give x 4000. Index 1 keeps the target's value.
+        // The half gap is added to the carrier's own position. A tackler at x 1000 and a carrier at x
+        // 3000 give x 4000. Index 1 keeps the carrier's value.
         point[0] += (carrier.position[0] - tackler.position[0]) / 2;
         point[2] += (carrier.position[2] - tackler.position[2]) / 2;
         tackler.moveTo(point);
@@ -2671,7 +2671,7 @@ public final class BattleScreen extends Screen
     public final void updateSoftKeys()
     {
         // In state 1 only the right key is set. Otherwise the left key is set unless
-        // softKeyLocked.
+        // paused.
         if (controller.state == 1)
         {
             setSoftKeys(leftKeyLabel, TournamentCanvas.skipLabel);
