@@ -564,7 +564,7 @@ public final class BattleScreen extends Screen
 		fadeTarget = new int[2];
 		fadeSpeed = new int[2];
 		textLabels = null;
-		carPositions = (int[][]) null;
+		carPositions = null;
 		byte stepSizes[] = {
 			10, 5
 		};
@@ -717,7 +717,7 @@ public final class BattleScreen extends Screen
 		sideline = false;
 		bannerSprites = null;
 		bannerBand = null;
-		bannerOffsets = (byte[][]) null;
+		bannerOffsets = null;
 		bannerKind = 0;
 		bannerY = 0;
 		bannerTarget = 0;
@@ -963,7 +963,7 @@ public final class BattleScreen extends Screen
 		((TournamentCanvas) super.canvas).setFrameRate((byte)20);
 		pairIndices = null;
 		TournamentCanvas.clearArray(carPositions);
-		carPositions = (int[][]) null;
+		carPositions = null;
 		TournamentCanvas.clearArray(textLabels);
 		textLabels = null;
 		playersIn.removeAllElements();
@@ -1565,7 +1565,7 @@ public final class BattleScreen extends Screen
             }
             else
             {
-              setSoftKeys((String)null, (String)null);
+              setSoftKeys(null, null);
             }
           }
         }
