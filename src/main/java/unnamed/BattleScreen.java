@@ -548,9 +548,6 @@ public final class BattleScreen extends Screen
 		// Every later call casts canvas to TournamentCanvas, so this screen only works with that
 		// canvas.
 		super(id, null, null, canvas);
-		boolean sideFlags[] = {
-			true, true
-		};
 		kickOffTicks = 0;
 		// Fixed at 20 slots shared by both teams, and zOrder has the same size.
 		units = new Unit[20];
@@ -565,17 +562,11 @@ public final class BattleScreen extends Screen
 		fadeSpeed = new int[2];
 		textLabels = null;
 		carPositions = null;
-		byte stepSizes[] = {
-			10, 5
-		};
 		// The two rows are the canvas's kitColors rows themselves, not copies, so a change made
 		// through either is seen by both.
 		colorPairs = (new int[][] {
 			((TournamentCanvas) super.canvas).kitColors[0], ((TournamentCanvas) super.canvas).kitColors[1]
 		});
-		int highlightColors[] = {
-			13995560, 16754176
-		};
 		sprites = new ImageSprite[8];
 		labels2 = new String[3];
 		nearestToBall = (new int[] {
@@ -583,27 +574,6 @@ public final class BattleScreen extends Screen
 		});
 		throwInSpot = new int[3];
 		offenderIndex = -1;
-		int scoreBox[] = {
-			77, 275, 85, 12
-		};
-		int timeBox[] = {
-			154, 278, 86, 13
-		};
-		int headerBox[] = {
-			0, 0, 240, 17
-		};
-		int titleBox[] = {
-			88, 6, 66, 14
-		};
-		int titlePos[] = {
-			43, 6
-		};
-		int iconBox[] = {
-			0, 4, 37, 18
-		};
-		int footerPos[] = {
-			108, 255
-		};
 		nearCount = 0;
 		shotTarget = -1;
 		presserIndex = -1;
@@ -614,19 +584,6 @@ public final class BattleScreen extends Screen
 		pairSprites = null;
 		texts = null;
 		anims = null;
-		byte frameRects[][] = {
-			{
-				36, 51, 43, 75, 0, 0
-			}, {
-				36, 6, 43, 45, -24, 28
-			}, {
-				0, 22, 36, 104, -26, -35
-			}, {
-				0, 0, 17, 22, -24, -49
-			}, {
-				17, 0, 17, 22, -24, -49
-			}
-		};
 		pairIndices = (new int[] {
 			-1, -1
 		});
@@ -2349,7 +2306,6 @@ public final class BattleScreen extends Screen
         }
         for (int index = 0; index < swaps.size(); index++)
         {
-            Object entry = null;
             int[] pair;
             // Slot 10, the keeper, goes through keepers[0] instead of a unit.
             if ((pair = (int[]) swaps.elementAt(index))[0] == 10 && pair[1] != 10)
@@ -2386,7 +2342,6 @@ public final class BattleScreen extends Screen
         for (int index = 0; index < Math.min(remaining, playersIn.size()); index++)
         {
             showingSubstitutions = true;
-            Object entry = null;
             // The i-th entering unit replaces the i-th leaving one. playersOff is indexed by
             // the leaving value.
             int[] pair = { ((Integer) playersIn.elementAt(index)).intValue(), ((Integer) playersOut.elementAt(index)).intValue() };
@@ -2439,7 +2394,6 @@ public final class BattleScreen extends Screen
     // Returns the attacking option for the unit from where the ball is
     private byte evaluateShot(int unitIndex)
     {
-        int zone = 0;
         // The threshold is a distance from the end line: 500, or 1000 with deepBylineZone.
         int threshold = 500;
         if (deepBylineZone)
