@@ -947,14 +947,14 @@ public final class BattleScreen extends Screen
 		TournamentCanvas.disposeAll(sprites);
 		sprites = null;
 		// Disposes all 20 slots, so load must have filled every one of them.
-		for(int j = 0; j < 20; j++)
+		for(int j = 0; j < units.length; j++)
 		{
 			units[j].dispose();
 			units[j] = null;
 		}
 
 		units = null;
-		for(int k = 0; k < 2; k++)
+		for(int k = 0; k < keepers.length; k++)
 		{
 			keepers[k].dispose();
 			keepers[k] = null;
@@ -1915,7 +1915,7 @@ public final class BattleScreen extends Screen
             zone = 1;
         }
         int depth = 0;
-        for (int index = 0; index < 20; index++)
+        for (int index = 0; index < units.length; index++)
         {
             if (units[index].line == 0)
             {
@@ -2069,7 +2069,7 @@ public final class BattleScreen extends Screen
         }
         deselectOthers(-1);
         focusIndex = takerIndex;
-        for (int index = 0; index < 20; index++)
+        for (int index = 0; index < units.length; index++)
         {
             if (index != takerIndex && index != receiverIndex)
             {
