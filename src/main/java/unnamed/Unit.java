@@ -643,9 +643,9 @@ public class Unit
 	/**
 	 * Marks the user's ball carrier: with no key held he keeps the heading he last ran.
 	 */
-	public void setCarrier(boolean receiver)
+	public void setCarrier(boolean carrier)
 	{
-		this.carrier = receiver;
+		this.carrier = carrier;
 	}
 
 	public void setHasBall(boolean hasBall)
