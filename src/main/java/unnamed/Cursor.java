@@ -7,7 +7,7 @@ package unnamed;
  * each tick in refresh: shots (state 1 lofted, 2 straight) and passes and kicks (state 7).
  * BattleScreen writes state, holder, ownerTeam, side and the flags too, and the ball follows them.
  * <p>
- * A shot ends on its target as its action says: a goal puts the ball in the net (state 8,
+ * A shot ends on its target as its shotEnd says: a goal puts the ball in the net (state 8,
  * deadBallKind 3), a save or a miss leaves it dead for the keeper's restart (state 8, deadBallKind
  * 2 or 4), and a lofted shot that is saved is palmed over the line (deadBallKind 5, a corner). A
  * pass ends at its receiver's feet; a kick, or a pass gone astray, comes to rest where it ends,
@@ -160,9 +160,9 @@ public final class Cursor
 
 	/**
 	 * A kick of the player standing at from in direction 0..3 (see directionOffsets), with no
-	 * receiver: the kicker becomes the holder (last touch) and nobody owns the ball. first (a tap)
-	 * kicks it short along the ground, otherwise long in an arc; lofted is a ball that came off a
-	 * player and pops up (the hasMoved event).
+	 * receiver: the kicker becomes the holder (last touch) and nobody owns the ball. tap kicks it
+	 * short along the ground, otherwise long in an arc; deflected is a ball that came off a player
+	 * and pops up (the deflection flag).
 	 */
 	public final void kick(int[] from, byte direction, boolean tap, boolean deflected)
 	{
@@ -196,7 +196,7 @@ public final class Cursor
 	}
 
 	/**
-	 * A throw-in starts: the ball is held up over the touch line (kind 3 the left one at x 0, 2
+	 * A throw-in starts: the ball is held up over the touch line (sideLine 3 the left one at x 0, 2
 	 * the right one), and power is the taker's strength for the throw.
 	 */
 	public final void launch(int power, int sideLine)
@@ -321,7 +321,7 @@ public final class Cursor
 	}
 
 	/**
-	 * The hasMoved event was handled.
+	 * The deflection was handled.
 	 */
 	public final void clearDeflection()
 	{
@@ -337,7 +337,7 @@ public final class Cursor
 	/**
 	 * The end of a path. A kick or a pass nobody caught rests where it ended, still in state 7 and
 	 * loose, for the first player to reach it (BattleScreen's pickup) or for the line checks; a
-	 * shot ends as its action says.
+	 * shot ends as its shotEnd says.
 	 */
 	private void land()
 	{
