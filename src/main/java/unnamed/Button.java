@@ -3,10 +3,10 @@ package unnamed;
 /**
  * A goalkeeper: BattleScreen.keepers[team], on the line of the goal his team defends (team 0 at z
  * 15150, team 1 at z 250). He shuffles across his goal with the ball and, while a shot comes at
- * it, goes for where the ball will cross the line: a saved shot (Cursor.action 2) is caught (state
- * 1 low, 2 high), on a goal (action 3) he dives in vain (5 to the left, 6 to the right). A kick
+ * it, goes for where the ball will cross the line: a saved shot (Cursor.shotEnd 2) is caught (state
+ * 1 low, 2 high), on a goal (shotEnd 3) he dives in vain (5 to the left, 6 to the right). A kick
  * of the other team's that comes into his reach he gathers, as a save. In a penalty the user picks
- * his dive with press (bits 0..3 of flags).
+ * his dive with pressDiveKey (bits 0..3 of diveKeys).
  * <p>
  * States: 0 on his line, 1/2 caught, 5/6/10 dived, 7 holding the ball for a restart, 11 the long
  * kick-out and 12 the short throw of his distribution.
