@@ -7,7 +7,7 @@ package unnamed;
  * Points are {x, height, z} on the 10200 x 15400 pitch. Directions are 0 toward -z, 1 toward +z,
  * 2 toward +x and 3 toward -x. BattleScreen asks each unit every frame of open play for its move
  * (decideMove, or headTo / chaseBall for the user's player), which proposes nextPosition and sets
- * route; BattleScreen's movePlayer then checks it against the other players and calls applyMove.
+ * moving; BattleScreen's movePlayer then checks it against the other players and calls applyMove.
  * Set pieces, the walk-on and the slide move the unit directly.
  */
 public class Unit
@@ -114,7 +114,7 @@ public class Unit
 
 	/**
 	 * position is the formation spot, line the formation row (0 defence, 1 midfield, 2 attack),
-	 * side the end attacked (1 toward z 0 for team 0, 0 for team 1), size and bounds the zone the
+	 * side the end attacked (1 toward z 0 for team 0, 0 for team 1), zoneSize and bounds the zone the
 	 * player covers (width and depth, and its start on x and z), flags {CPU-controlled, available}.
 	 * A keeper gives no zone and no flags.
 	 */
@@ -987,7 +987,7 @@ public class Unit
 	}
 
 	/**
-	 * Proposes this frame's step toward the point in nextPosition (route set when there is one),
+	 * Proposes this frame's step toward the point in nextPosition (moving set when there is one),
 	 * swerving after a bump and keeping to the axes moveFlags allow.
 	 */
 	private void plan(int x, int z, int speed)
