@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The ball's flight: BattleScreen.camera, handed to the Cursor. Despite its name it makes the
+ * The ball's flight: BattleScreen.ballFlight, handed to the Cursor. Despite its name it makes the
  * paths the ball follows, one tick at a time: from where the ball is to a target point, straight
  * or in an arc, ending on the target. A target that moves (a receiver's position array) is
  * followed, so the ball ends at his feet.
