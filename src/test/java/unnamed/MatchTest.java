@@ -143,7 +143,7 @@ public class MatchTest
 
 	/**
 	 * FIRE stops the power gauge once it is inside the window, or past it, FIRE again sets the
-	 * aim; returns the Cursor.action of the kick: 2 saved, 3 a goal, 4 wide or over.
+	 * aim; returns the Cursor.shotEnd of the kick: 2 saved, 3 a goal, 4 wide or over.
 	 */
 	static int shoot(BattleScreen match, boolean inWindow) throws Exception
 	{
