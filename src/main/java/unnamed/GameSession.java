@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 
 /**
  * A match session opened by an "nn" message. While it is active the canvas hands its showNotify
- * here, and start() brings the canvas back and opens the match of the given phase again.
+ * here, and start() brings the canvas back and opens the match of the given competition again.
  */
 public final class GameSession
 {

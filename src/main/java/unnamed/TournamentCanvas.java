@@ -97,7 +97,7 @@ public final class TournamentCanvas extends BaseCanvas
 	public int[] goals = {0, 0};
 	public long[] crcTable = new long[256];
 	/**
-	 * Pairs of lineup slots as home, away. buildMatchTable keeps only the first occurrence of each
+	 * Pairs of leagueTeams slots as home, away. buildMatchTable keeps only the first occurrence of each
 	 * pair, and the order of first appearances is the fixture order. The first four distinct pairs
 	 * (0,5), (1,6), (2,7), (4,3) use every slot once.
 	 */
@@ -272,12 +272,12 @@ public final class TournamentCanvas extends BaseCanvas
 				{1609, 16, 9, 0, 0, 0, 1, 1, 2, 2, 4, 1, 1}, {1610, 16, 10, 0, 1, 0, 2, 2, 2, 0, 1, 3, 2},
 				{1611, 16, 11, 0, 0, 0, 2, 2, 1, 1, 3, 5, 3}};
 		// teamData and playerData must be set first, since loadAssets runs loadState and resetGame,
-		// which size skillUpgrades from playerData. Default phase arrays come before the load so that
+		// which size skillUpgrades from playerData. Default settings arrays come before the load so that
 		// missing records leave valid arrays.
 		initSettings();
 		loadAssets();
 		// Names need the archive opened in loadAssets. Rows 0..21 of playerData are read for the
-		// group column.
+		// shirt number column.
 		playerNames = new String[22];
 		shirtNumbers = new byte[22];
 		for(int i = 0; i < playerNames.length; i++)
@@ -316,14 +316,14 @@ public final class TournamentCanvas extends BaseCanvas
 
 	public final void setTrainingMode(byte mode)
 	{
-		// Only modes 6..9 are accepted; other values leave MODE unchanged.
+		// Only modes 6..9 are accepted; other values leave period unchanged.
 		if(!(mode >= 6 && mode <= 9)) return;
 		period = mode;
 	}
 
 	/**
-	 * Knockout play cycles modes 0..5, otherwise only 0 and 1. A MODE not in the list (e.g. 6..9
-	 * from setMode) restarts at the first mode.
+	 * Knockout play cycles periods 0..5, otherwise only 0 and 1. A period not in the list (e.g. 6..9
+	 * from setTrainingMode) restarts at the first period.
 	 */
 	public final byte nextPeriod()
 	{
@@ -338,7 +338,7 @@ public final class TournamentCanvas extends BaseCanvas
 				}
 		if(current > periods.length - 1) current = 0;
 		period = periods[current];
-		// Returning to the first mode swaps in a fresh all-false flag array. Holders of the old
+		// Returning to the first period swaps in a fresh all-false flag array. Holders of the old
 		// array keep the old one.
 		if(current == 0)
 		{
@@ -354,7 +354,7 @@ public final class TournamentCanvas extends BaseCanvas
 	}
 
 	/**
-	 * Three 6-byte arrays, one per phase. Only slot 3 of the first starts at 1.
+	 * Three 6-byte arrays, one per competition. Only slot 3 of the first starts at 1.
 	 */
 	public final void initSettings()
 	{
@@ -381,7 +381,7 @@ public final class TournamentCanvas extends BaseCanvas
 	}
 
 	/**
-	 * Selected by the static phase. Phases other than 0..2 read 0, and writes to them are ignored.
+	 * Selected by competition. Values other than 0..2 read 0, and writes to them are ignored.
 	 */
 	public final byte getSetting(byte index)
 	{
@@ -431,7 +431,7 @@ public final class TournamentCanvas extends BaseCanvas
 
 	public final String formatFormation(int formation)
 	{
-		// Example: kit 0 gives "5-4-1". kit must be 0..6.
+		// Example: formation 0 gives "5-4-1". formation must be 0..6.
 		return (formationLines[formation][0] + "-" + formationLines[formation][1] + "-" + formationLines[formation][2]);
 	}
 
@@ -443,7 +443,7 @@ public final class TournamentCanvas extends BaseCanvas
 	}
 
 	/**
-	 * The three entry arrays are parallel. idx must be 0 or 1 for goals.
+	 * The three entry arrays are parallel. side must be 0 or 1 for goals.
 	 */
 	public final void addGoal(int side, int var, String minute, String scorer)
 	{
@@ -1106,7 +1106,7 @@ public final class TournamentCanvas extends BaseCanvas
 	}
 
 	/**
-	 * With phase state slot 2 at 0 the value goes to the second position, otherwise to the first.
+	 * With setting slot 2 at 0 the team goes to the second position, otherwise to the first.
 	 */
 	public final void setOpponent(int team)
 	{
@@ -1129,7 +1129,7 @@ public final class TournamentCanvas extends BaseCanvas
 	}
 
 	/**
-	 * Phase 1 gives the selected league row, phase 2 the current bracket row, and any other phase
+	 * Competition 1 gives the selected league row, 2 the current bracket row, and any other competition
 	 * the two-value buffer.
 	 */
 	public final int[] currentRow()
@@ -1302,8 +1302,8 @@ public final class TournamentCanvas extends BaseCanvas
 			achievements[6] = true;
 			newAchievements.addElement(new Integer(6));
 		}
-		// Every third call with cash > credit gives 3 points and restarts the count. A credit of 0
-		// adds 1 more on top.
+		// Every third call with goalsFor > goalsAgainst gives 3 points and restarts the count.
+		// A goalsAgainst of 0 adds 1 more on top.
 		if(goalsFor > goalsAgainst)
 		{
 			winCount++;
@@ -1610,7 +1610,7 @@ public final class TournamentCanvas extends BaseCanvas
 	}
 
 	/**
-	 * Returns null when var0 is -1. With no awards it returns just {end}. Otherwise the layout is
+	 * Returns null when goalsFor is -1. With no awards it returns just {end}. Otherwise the layout is
 	 * "12", end, count of award codes, codes, count of achievement indexes, indexes. It is called
 	 * after the round's simulation, so grantAwards sees the updated tables.
 	 */
@@ -1845,7 +1845,7 @@ public final class TournamentCanvas extends BaseCanvas
 
 	/**
 	 * reset sets the same flags a failed loadCup and loadLeague set, and restores the default
-	 * phase arrays. With false it only writes the current state.
+	 * settings arrays. With false it only writes the current state.
 	 */
 	public final void resetGame(boolean reset)
 	{
@@ -1887,8 +1887,8 @@ public final class TournamentCanvas extends BaseCanvas
 	}
 
 	/**
-	 * lineup[0] is always team 0. Slots 1..5 get distinct random teams from 1..7 by retrying on a
-	 * repeat. Slots 6 and 7 take the two unused ones in ascending order, so lineup is always a
+	 * leagueTeams[0] is always team 0. Slots 1..5 get distinct random teams from 1..7 by retrying on a
+	 * repeat. Slots 6 and 7 take the two unused ones in ascending order, so leagueTeams is always a
 	 * permutation of 0..7.
 	 */
 	public final void newLeague()
@@ -2004,7 +2004,7 @@ public final class TournamentCanvas extends BaseCanvas
 
 	/**
 	 * teamSeeds becomes a permutation of 0..15 with team 0 in slot 0, built the same way as the
-	 * league lineup (random for 1..13, leftovers ascending for 14 and 15).
+	 * league's teams (random for 1..13, leftovers ascending for 14 and 15).
 	 */
 	public final void newCup()
 	{
@@ -2142,7 +2142,7 @@ public final class TournamentCanvas extends BaseCanvas
 	/**
 	 * The argument is matched against team columns 0 and 1. It returns the first 14 league rows or
 	 * the first 3 group rows for that team; after stage 3 it returns only the first unplayed
-	 * knockout row. Only phases 1 and 2 supply a source table.
+	 * knockout row. Only competitions 1 and 2 supply a source table.
 	 */
 	public final int[][] getFixtures(int team)
 	{
@@ -2366,7 +2366,7 @@ public final class TournamentCanvas extends BaseCanvas
 
 	public final int[] getLineup()
 	{
-		// Each phase keeps its own team order array.
+		// Each competition keeps its own player order array.
 		switch(competition)
 		{
 			case 0:
@@ -2396,8 +2396,8 @@ public final class TournamentCanvas extends BaseCanvas
 	}
 
 	/**
-	 * Index 0 returns the first 11 entries of the current phase's team order. Any other index
-	 * returns every playerData row whose column 1 equals index + 1.
+	 * Team 0 returns the first 11 entries of the current competition's lineup. Any other team
+	 * returns every playerData row whose column 1 equals team + 1.
 	 */
 	public final int[][] getTeamPlayers(int team)
 	{
@@ -2408,9 +2408,9 @@ public final class TournamentCanvas extends BaseCanvas
 			return tables;
 		}
 		int statSum = 0;
-		// When phase state slot 3 is nonzero, the stats of teams 0..21 are summed (halved if the
-		// state is 1), divided by 11, and each field of the group is then set to a fifth of that.
-		// Example: sum 110 with state 2 gives 110/11 = 10, so 2 per field.
+		// When setting slot 3 is nonzero, the upgrades of players 0..21 are summed (halved if the
+		// setting is 1), divided by 11, and each upgrade of the team's players is then set to a
+		// fifth of that. Example: sum 110 with setting 2 gives 110/11 = 10, so 2 per upgrade.
 		if(getSetting((byte)3) != 0)
 		{
 			for(int i = 0; i < 22; i++) for(int k = 0; k < 5; k++)
@@ -2443,7 +2443,8 @@ public final class TournamentCanvas extends BaseCanvas
 	}
 
 	/**
-	 * mm needs at least 13 entries and ts at least 5. The copy is returned with column 4 zeroed.
+	 * player needs at least 13 entries and upgrades at least 5. The copy is returned with column 4
+	 * zeroed.
 	 */
 	public final int[] mergeStats(int[] player, int[] upgrades)
 	{
