@@ -532,7 +532,6 @@ public final class TournamentCanvas extends BaseCanvas
 		{
 			// Starting a session sets sessionActive, which routes showNotify to the match.
 			int competition = msg.readInt();
-			Application midlet = super.midlet;
 			session = new GameSession(this, midlet, competition);
 			sessionActive = true;
 		}
@@ -750,8 +749,7 @@ public final class TournamentCanvas extends BaseCanvas
 		paintTab(g, x + layoutOffsets[0], y + add, viewWidth() - layoutOffsets[0] - cellImage.width, y + 30 * rows - layoutOffsets[1] - cellImage.height, (byte)0);
 		if(flag == 2)
 		{
-			int add2 = layoutOffsets[3];
-			paintTab(g, x + layoutOffsets[0] + 4, y + add2, viewWidth() - layoutOffsets[0] - 8 - cellImageAlt.height, y + 30 * rows - layoutOffsets[1] - cellImageAlt.height - 4, (byte)1);
+			paintTab(g, x + layoutOffsets[0] + 4, y + layoutOffsets[3], viewWidth() - layoutOffsets[0] - 8 - cellImageAlt.height, y + 30 * rows - layoutOffsets[1] - cellImageAlt.height - 4, (byte)1);
 		}
 	}
 
@@ -811,11 +809,10 @@ public final class TournamentCanvas extends BaseCanvas
 	{
 		byte[] tmp = null;
 		String ret = "";
-		String encoding = "UTF-8";
 		if((tmp = AS.readFile(key + "#")) == null) return key;
 		try
 		{
-			ret = new String(tmp, encoding);
+			ret = new String(tmp, "UTF-8");
 		}
 		catch(Exception ex)
 		{
@@ -895,8 +892,7 @@ public final class TournamentCanvas extends BaseCanvas
 			{
 				// The chunk length is read from the two bytes just before the type, i.e. the low
 				// 16 bits of the 4-byte big-endian PNG length field.
-				byte[] buf = {file[i - 2], file[i - 1]};
-				int len = bytesToInt(buf);
+				int len = bytesToInt(new byte[] {file[i - 2], file[i - 1]});
 				for(int n = 0; n < len / 3; n++)
 				{
 					int k = 0;
@@ -2404,8 +2400,7 @@ public final class TournamentCanvas extends BaseCanvas
 		if(team == 0)
 		{
 			int[] indexes = getLineup();
-			int[][] tables = new int[][] {mergeStats(playerData[indexes[0]], skillUpgrades[indexes[0]]), mergeStats(playerData[indexes[1]], skillUpgrades[indexes[1]]), mergeStats(playerData[indexes[2]], skillUpgrades[indexes[2]]), mergeStats(playerData[indexes[3]], skillUpgrades[indexes[3]]), mergeStats(playerData[indexes[4]], skillUpgrades[indexes[4]]), mergeStats(playerData[indexes[5]], skillUpgrades[indexes[5]]), mergeStats(playerData[indexes[6]], skillUpgrades[indexes[6]]), mergeStats(playerData[indexes[7]], skillUpgrades[indexes[7]]), mergeStats(playerData[indexes[8]], skillUpgrades[indexes[8]]), mergeStats(playerData[indexes[9]], skillUpgrades[indexes[9]]), mergeStats(playerData[indexes[10]], skillUpgrades[indexes[10]])};
-			return tables;
+			return new int[][] {mergeStats(playerData[indexes[0]], skillUpgrades[indexes[0]]), mergeStats(playerData[indexes[1]], skillUpgrades[indexes[1]]), mergeStats(playerData[indexes[2]], skillUpgrades[indexes[2]]), mergeStats(playerData[indexes[3]], skillUpgrades[indexes[3]]), mergeStats(playerData[indexes[4]], skillUpgrades[indexes[4]]), mergeStats(playerData[indexes[5]], skillUpgrades[indexes[5]]), mergeStats(playerData[indexes[6]], skillUpgrades[indexes[6]]), mergeStats(playerData[indexes[7]], skillUpgrades[indexes[7]]), mergeStats(playerData[indexes[8]], skillUpgrades[indexes[8]]), mergeStats(playerData[indexes[9]], skillUpgrades[indexes[9]]), mergeStats(playerData[indexes[10]], skillUpgrades[indexes[10]])};
 		}
 		int statSum = 0;
 		// When setting slot 3 is nonzero, the upgrades of players 0..21 are summed (halved if the
