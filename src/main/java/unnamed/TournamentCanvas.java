@@ -1932,7 +1932,7 @@ public final class TournamentCanvas extends BaseCanvas
 				}
 			}
 			if(fresh) leagueTeams[k++] = r;
-			if(k >= 8) break;
+			if(k >= leagueTeams.length) break;
 		}
 		buildMatchTable();
 		selectedMatch = 0;
@@ -2035,7 +2035,7 @@ public final class TournamentCanvas extends BaseCanvas
 		for(int m = 1; m < 16; m++)
 		{
 			boolean fresh = true;
-			for(int h = 1; h < 16; h++)
+			for(int h = 1; h < teamSeeds.length; h++)
 			{
 				if(teamSeeds[h] == m)
 				{
@@ -2044,7 +2044,7 @@ public final class TournamentCanvas extends BaseCanvas
 				}
 			}
 			if(fresh) teamSeeds[n++] = m;
-			if(n >= 16) break;
+			if(n >= teamSeeds.length) break;
 		}
 		int row = 0;
 		// In each block of four seeds s0..s3, the first pairs with the next three, the second with
