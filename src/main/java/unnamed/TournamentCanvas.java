@@ -445,7 +445,7 @@ public final class TournamentCanvas extends BaseCanvas
 	/**
 	 * The three entry arrays are parallel. side must be 0 or 1 for goals.
 	 */
-	public final void addGoal(int side, int var, String minute, String scorer)
+	public final void addGoal(int side, int shooterTeam, String minute, String scorer)
 	{
 		goals[side]++;
 		scorers[goalCount] = scorer;
