@@ -61,7 +61,7 @@ public final class TournamentScreen extends Screen {
    private ImageSprite splashCredits;
    private ImageSprite pressKeySprite;
    /**
-    * Row 0 holds skill indices and row 1 reward indices; -1 entries print summaryLabels[2].
+    * Row 0 holds award indices and row 1 reward indices; -1 entries print summaryLabels[2].
     */
    private int[][] summaryData;
    public String[] summaryLabels;
@@ -138,7 +138,7 @@ public final class TournamentScreen extends Screen {
    private static boolean leagueSavePending = false;
    private static boolean cupSavePending = false;
    /**
-    * Per quick menu item, the offsets of the pointer line's points.
+    * Per training menu item, the offsets of the pointer line's points.
     */
    private final byte[][][] trainingPointers;
    private final boolean smallScreen;
@@ -202,7 +202,7 @@ public final class TournamentScreen extends Screen {
             this.nextState = null;
 
             try {
-               // Summary message layout: the state to return to, then a count and that many skill
+               // Summary message layout: the state to return to, then a count and that many award
                // indices, then a count and that many reward indices.
                this.nextState = message.readString();
                this.summaryData = new int[2][];
@@ -254,7 +254,7 @@ public final class TournamentScreen extends Screen {
     */
    public final void load() {
       try {
-         // Fresh help flags are made for every load, one per help page (22).
+         // Fresh players-off flags are made for every load, one per squad player (22).
          TournamentCanvas.playersOff = null;
          TournamentCanvas.playersOff = new boolean[22];
          this.renderer.setViewport(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
@@ -342,8 +342,8 @@ public final class TournamentScreen extends Screen {
             this.pageLabels[0] = this.game.lookupText("M69") + " " + "1/2";
             this.pageLabels[1] = this.game.lookupText("M69") + " " + "2/2";
             this.progress = 70;
-            // Main menu, help, rewards, options and quick match strings exist only when the screen
-            // is loaded in "a" or "g".
+            // Main menu, help, rewards, options, training and quick match strings exist only when
+            // the screen is loaded in "a" or "g".
             if (this.state.equals("a") || this.state.equals("g")) {
                this.titleSprite = this.game.loadImagePlain("119", ".png");
                this.titleSprite.setPosition(this.titlePosition[0], this.titlePosition[1]);
@@ -841,7 +841,7 @@ public final class TournamentScreen extends Screen {
             }
 
             if (newState.equals("12")) {
-               // Summary text is the skills heading and one line per skill, then the rewards
+               // Summary text is the points heading and one line per award, then the rewards
                // heading and one line per reward. An index of -1 prints summaryLabels[2].
                String text = this.summaryLabels[0] + "\n";
 
@@ -959,7 +959,7 @@ public final class TournamentScreen extends Screen {
          this.game.setSetting((byte) 2, firstTeam == 0 ? (byte) 0 : (byte) 1);
       }
 
-      // Team data columns used here: 4 for shirt, 6 for shorts, and 2 and 3 for the opponent's
+      // Team data columns used here: 4 for formation, 6 for style, and 2 and 3 for the opponent's
       // match colours. The user's colours come from columns 0 and 1 of row 0.
       this.game.setFormation(this.game.getSetting((byte) 4), 0);
       int[] opponent = this.game.teamData[this.game.getSetting((byte) 0)];
@@ -1812,7 +1812,7 @@ public final class TournamentScreen extends Screen {
          boolean eliminated = this.game.isEliminated(bracket[match][side]);
          boolean scoreKnown;
          // Whether a goal count is shown depends on the cup stage. Before stage 4 it is never
-         // shown, and at stage 4 it always is. At stage 5 it is shown only when getMatchResult is
+         // shown, and at stage 4 it always is. At stage 5 it is shown only when bracketResult is
          // non-zero. Later stages show it only for the two teams in row 6.
          if (this.game.stage < 4) {
             scoreKnown = false;
@@ -2250,7 +2250,7 @@ public final class TournamentScreen extends Screen {
 
          this.renderer.drawButton(g, this.trainingLayout[1], y, columns, i, (byte) 0);
          this.renderer.drawButtonLabel(this.game, g, i, columns - 1);
-         // Quick menu rows are 5/4 of a button height apart, matching the spacing given to
+         // Training menu rows are 5/4 of a button height apart, matching the spacing given to
          // setupMenu.
          y += this.buttonSprite.height * 5 / 4;
       }
