@@ -1,9 +1,6 @@
 package unnamed;
 
-import app.Quitter;
-
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class TournamentScreen extends Screen {
    private int[][][] menuValues;
@@ -366,7 +363,7 @@ public final class TournamentScreen extends Screen {
 
                this.lockedRewardTitle = this.game.lookupText("RD");
                String aboutPrefix = this.game.lookupText("AC");
-               this.aboutText = aboutPrefix + " " + ((MIDlet) super.canvas.midlet).getAppProperty("MIDlet-Version");
+               this.aboutText = aboutPrefix + " " + super.canvas.midlet.getAppProperty("MIDlet-Version");
                this.trainingSprite = this.game.loadImageAt("124", ".png", 1, 1);
                this.trainingSprite.setPosition(this.game.getWidth() - this.trainingSprite.width, this.trainingLayout[0]);
                this.trainingItems = new String[4];
@@ -403,7 +400,7 @@ public final class TournamentScreen extends Screen {
                String durationText = this.game.lookupText("M17");
                // Fills the "(1)" placeholder in the duration text with 3, 6 and 9, one option
                // each.
-               this.durationOptions = new String[]{((BaseCanvas) this.game).replace(durationText, "(1)", "3"), ((BaseCanvas) this.game).replace(durationText, "(1)", "6"), ((BaseCanvas) this.game).replace(durationText, "(1)", "9")};
+               this.durationOptions = new String[]{this.game.replace(durationText, "(1)", "3"), this.game.replace(durationText, "(1)", "6"), this.game.replace(durationText, "(1)", "9")};
                this.progress = 90;
                this.newTournamentPrompt = new String[3];
                this.newTournamentPrompt[0] = this.game.lookupText("M25");
@@ -1031,7 +1028,7 @@ public final class TournamentScreen extends Screen {
                            super.canvas.post(new Message(2, TournamentCanvas.cupTag, "d".getBytes(), new String[]{this.screenId}));
                            break;
                         case 8:
-                           ((Quitter) super.canvas.midlet).quit();
+                           super.canvas.midlet.quit();
                            break;
                         default:
                            break;
