@@ -143,7 +143,6 @@ public final class TournamentScreen extends Screen {
 
    public TournamentScreen(BaseCanvas canvas, Message message) {
       super("c", null, null, canvas);
-      (new byte[1][])[0] = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8};
       this.nextState = null;
       // Intro order: logo, then sound prompt, then splash.
       this.introStates = new String[]{"m", "l", "c"};
@@ -158,7 +157,6 @@ public final class TournamentScreen extends Screen {
       this.textBoxRect = new int[]{19, 82, 138, 115};
       this.rewardTextRect = new int[]{18, 156, 140, 40};
       this.trainingLayout = new int[]{80, 27, 87};
-      int[] spareLayout = {140, 123, 25};
       this.helpPicturePos = new int[]{20, 84};
       this.helpTextRect = new int[]{70, 84, 90, 120};
       this.bracketLayout = new int[]{20, 30, 16, 10, 14};
@@ -362,8 +360,7 @@ public final class TournamentScreen extends Screen {
                }
 
                this.lockedRewardTitle = this.game.lookupText("RD");
-               String aboutPrefix = this.game.lookupText("AC");
-               this.aboutText = aboutPrefix + " " + super.canvas.midlet.getAppProperty("MIDlet-Version");
+               this.aboutText = this.game.lookupText("AC") + " " + super.canvas.midlet.getAppProperty("MIDlet-Version");
                this.trainingSprite = this.game.loadImageAt("124", ".png", 1, 1);
                this.trainingSprite.setPosition(this.game.getWidth() - this.trainingSprite.width, this.trainingLayout[0]);
                this.trainingItems = new String[4];
@@ -695,9 +692,7 @@ public final class TournamentScreen extends Screen {
             }
 
             if (newState.equals("r")) {
-               String[] playerNames = this.game.getPlayerNames();
-               int[] currentLineup = this.game.getLineup();
-               this.lineup = this.renderer.setupPlayerList(this.game, playerNames, currentLineup, 48 + this.headerSprite.height - 1, 0, false, false);
+               this.lineup = this.renderer.setupPlayerList(this.game, this.game.getPlayerNames(), this.game.getLineup(), 48 + this.headerSprite.height - 1, 0, false, false);
                if (this.beforeMatch) {
                   this.setSoftKeys(TournamentCanvas.backLabel, TournamentCanvas.okLabel);
                   return;
@@ -959,11 +954,9 @@ public final class TournamentScreen extends Screen {
       // Team data columns used here: 4 for formation, 6 for style, and 2 and 3 for the opponent's
       // match colours. The user's colours come from columns 0 and 1 of row 0.
       this.game.setFormation(this.game.getSetting((byte) 4), 0);
-      int[] opponent = this.game.teamData[this.game.getSetting((byte) 0)];
-      this.game.setFormation(opponent[4], 1);
+      this.game.setFormation(this.game.teamData[this.game.getSetting((byte) 0)][4], 1);
       this.game.setStyle(this.game.getSetting((byte) 5), 0);
-      int[] opponentRow = this.game.teamData[this.game.getSetting((byte) 0)];
-      this.game.setStyle(opponentRow[6], 1);
+      this.game.setStyle(this.game.teamData[this.game.getSetting((byte) 0)][6], 1);
       this.game.setOpponent(this.game.getSetting((byte) 0));
       this.game.setLineup(this.lineup);
       this.game.kitColors = new int[][]{{this.game.teamData[0][0], this.game.teamData[0][1]}, {this.game.teamData[this.game.getSetting((byte) 0)][2], this.game.teamData[this.game.getSetting((byte) 0)][3]}};
