@@ -576,7 +576,7 @@ public final class TournamentScreen extends Screen {
 
             if (this.state.equals("p")) {
                this.game.setCompetition((byte) 0);
-               this.itemCount = 4;
+               this.itemCount = this.setupLabels.length;
                this.selectedIndex = 0;
                this.menuColumns = 1;
                this.setSoftKeys(TournamentCanvas.backLabel, TournamentCanvas.okLabel);
@@ -613,7 +613,7 @@ public final class TournamentScreen extends Screen {
 
             if (newState.equals("g")) {
                this.selectedIndex = 0;
-               this.itemCount = 4;
+               this.itemCount = this.trainingItems.length;
                this.menuColumns = 1;
                this.menuValues = new int[this.itemCount][][];
                this.menuLabels = new String[this.menuColumns][][];
@@ -639,7 +639,7 @@ public final class TournamentScreen extends Screen {
             if (newState.equals("e")) {
                this.setSoftKeys(TournamentCanvas.backLabel, null);
                this.selectedIndex = 0;
-               this.itemCount = 22;
+               this.itemCount = this.helpPages.length;
                // The help scroll bar sits just right of the text area and is 3 wide and 5 shorter:
                // x 160, y 84, height 115.
                this.scrollBarRect = new int[]{this.helpTextRect[0] + this.helpTextRect[2], this.helpTextRect[1], 3, this.helpTextRect[3] - 5};
@@ -784,7 +784,7 @@ public final class TournamentScreen extends Screen {
 
                if (newState.equals("f")) {
                   this.selectedIndex = 0;
-                  this.itemCount = 12;
+                  this.itemCount = this.rewardDescriptions.length;
                   this.setSoftKeys(TournamentCanvas.backLabel, null);
                   this.scrollBarRect = new int[]{this.rewardTextRect[0] + this.rewardTextRect[2], this.rewardTextRect[1], 3, this.rewardTextRect[3]};
                   if (!this.game.achievements[this.selectedIndex]) {
@@ -2070,7 +2070,7 @@ public final class TournamentScreen extends Screen {
                this.flagSprite.draw(g);
                this.font.drawString(g, name, this.flagSprite.x + 3 + this.flagSprite.width, y + (rowHeight - this.font.getHeight()) / 2 + row * rowHeight + 3);
 
-               for (int col = 0; col < 3; ++col) {
+               for (int col = 0; col < columns.length; ++col) {
                   this.font.drawString(g, Integer.toString(rows[row + this.selectedIndex][columns[col]]), x + posWidth + teamWidth + 2 + col * statWidth + (statWidth - this.font.stringWidth(Integer.toString(rows[row + this.selectedIndex][columns[col]]))) / 2, y + (rowHeight - this.font.getHeight()) / 2 + row * rowHeight + 3);
                }
             }
@@ -2226,7 +2226,7 @@ public final class TournamentScreen extends Screen {
       this.paintHeader(g, 5);
       int y = this.trainingLayout[2];
 
-      for (int i = 0; i < 4; ++i) {
+      for (int i = 0; i < this.trainingItems.length; ++i) {
          if (i == this.selectedIndex) {
             g.setColor(0);
 
@@ -2414,7 +2414,7 @@ public final class TournamentScreen extends Screen {
             shown[2] = this.selectedIndex + 1;
          }
 
-         for (int i = 0; i < 3; ++i) {
+         for (int i = 0; i < shown.length; ++i) {
             this.trophySprite.setFrame(shown[i]);
             switch (i) {
             case 0:
