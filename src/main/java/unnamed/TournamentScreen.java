@@ -1,9 +1,6 @@
 package unnamed;
 
-import app.Quitter;
-
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class TournamentScreen extends Screen {
    private int[][][] menuValues;
@@ -61,7 +58,7 @@ public final class TournamentScreen extends Screen {
    private ImageSprite splashCredits;
    private ImageSprite pressKeySprite;
    /**
-    * Row 0 holds skill indices and row 1 reward indices; -1 entries print summaryLabels[2].
+    * Row 0 holds award indices and row 1 reward indices; -1 entries print summaryLabels[2].
     */
    private int[][] summaryData;
    public String[] summaryLabels;
@@ -138,7 +135,7 @@ public final class TournamentScreen extends Screen {
    private static boolean leagueSavePending = false;
    private static boolean cupSavePending = false;
    /**
-    * Per quick menu item, the offsets of the pointer line's points.
+    * Per training menu item, the offsets of the pointer line's points.
     */
    private final byte[][][] trainingPointers;
    private final boolean smallScreen;
@@ -146,7 +143,6 @@ public final class TournamentScreen extends Screen {
 
    public TournamentScreen(BaseCanvas canvas, Message message) {
       super("c", null, null, canvas);
-      (new byte[1][])[0] = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8};
       this.nextState = null;
       // Intro order: logo, then sound prompt, then splash.
       this.introStates = new String[]{"m", "l", "c"};
@@ -161,7 +157,6 @@ public final class TournamentScreen extends Screen {
       this.textBoxRect = new int[]{19, 82, 138, 115};
       this.rewardTextRect = new int[]{18, 156, 140, 40};
       this.trainingLayout = new int[]{80, 27, 87};
-      int[] spareLayout = {140, 123, 25};
       this.helpPicturePos = new int[]{20, 84};
       this.helpTextRect = new int[]{70, 84, 90, 120};
       this.bracketLayout = new int[]{20, 30, 16, 10, 14};
@@ -202,7 +197,7 @@ public final class TournamentScreen extends Screen {
             this.nextState = null;
 
             try {
-               // Summary message layout: the state to return to, then a count and that many skill
+               // Summary message layout: the state to return to, then a count and that many award
                // indices, then a count and that many reward indices.
                this.nextState = message.readString();
                this.summaryData = new int[2][];
@@ -254,7 +249,7 @@ public final class TournamentScreen extends Screen {
     */
    public final void load() {
       try {
-         // Fresh help flags are made for every load, one per help page (22).
+         // Fresh players-off flags are made for every load, one per squad player (22).
          TournamentCanvas.playersOff = null;
          TournamentCanvas.playersOff = new boolean[22];
          this.renderer.setViewport(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
@@ -342,8 +337,8 @@ public final class TournamentScreen extends Screen {
             this.pageLabels[0] = this.game.lookupText("M69") + " " + "1/2";
             this.pageLabels[1] = this.game.lookupText("M69") + " " + "2/2";
             this.progress = 70;
-            // Main menu, help, rewards, options and quick match strings exist only when the screen
-            // is loaded in "a" or "g".
+            // Main menu, help, rewards, options, training and quick match strings exist only when
+            // the screen is loaded in "a" or "g".
             if (this.state.equals("a") || this.state.equals("g")) {
                this.titleSprite = this.game.loadImagePlain("119", ".png");
                this.titleSprite.setPosition(this.titlePosition[0], this.titlePosition[1]);
@@ -365,8 +360,7 @@ public final class TournamentScreen extends Screen {
                }
 
                this.lockedRewardTitle = this.game.lookupText("RD");
-               String aboutPrefix = this.game.lookupText("AC");
-               this.aboutText = aboutPrefix + " " + ((MIDlet) super.canvas.midlet).getAppProperty("MIDlet-Version");
+               this.aboutText = this.game.lookupText("AC") + " " + super.canvas.midlet.getAppProperty("MIDlet-Version");
                this.trainingSprite = this.game.loadImageAt("124", ".png", 1, 1);
                this.trainingSprite.setPosition(this.game.getWidth() - this.trainingSprite.width, this.trainingLayout[0]);
                this.trainingItems = new String[4];
@@ -403,7 +397,7 @@ public final class TournamentScreen extends Screen {
                String durationText = this.game.lookupText("M17");
                // Fills the "(1)" placeholder in the duration text with 3, 6 and 9, one option
                // each.
-               this.durationOptions = new String[]{((BaseCanvas) this.game).replace(durationText, "(1)", "3"), ((BaseCanvas) this.game).replace(durationText, "(1)", "6"), ((BaseCanvas) this.game).replace(durationText, "(1)", "9")};
+               this.durationOptions = new String[]{this.game.replace(durationText, "(1)", "3"), this.game.replace(durationText, "(1)", "6"), this.game.replace(durationText, "(1)", "9")};
                this.progress = 90;
                this.newTournamentPrompt = new String[3];
                this.newTournamentPrompt[0] = this.game.lookupText("M25");
@@ -582,7 +576,7 @@ public final class TournamentScreen extends Screen {
 
             if (this.state.equals("p")) {
                this.game.setCompetition((byte) 0);
-               this.itemCount = 4;
+               this.itemCount = this.setupLabels.length;
                this.selectedIndex = 0;
                this.menuColumns = 1;
                this.setSoftKeys(TournamentCanvas.backLabel, TournamentCanvas.okLabel);
@@ -619,7 +613,7 @@ public final class TournamentScreen extends Screen {
 
             if (newState.equals("g")) {
                this.selectedIndex = 0;
-               this.itemCount = 4;
+               this.itemCount = this.trainingItems.length;
                this.menuColumns = 1;
                this.menuValues = new int[this.itemCount][][];
                this.menuLabels = new String[this.menuColumns][][];
@@ -645,7 +639,7 @@ public final class TournamentScreen extends Screen {
             if (newState.equals("e")) {
                this.setSoftKeys(TournamentCanvas.backLabel, null);
                this.selectedIndex = 0;
-               this.itemCount = 22;
+               this.itemCount = this.helpPages.length;
                // The help scroll bar sits just right of the text area and is 3 wide and 5 shorter:
                // x 160, y 84, height 115.
                this.scrollBarRect = new int[]{this.helpTextRect[0] + this.helpTextRect[2], this.helpTextRect[1], 3, this.helpTextRect[3] - 5};
@@ -698,9 +692,7 @@ public final class TournamentScreen extends Screen {
             }
 
             if (newState.equals("r")) {
-               String[] playerNames = this.game.getPlayerNames();
-               int[] currentLineup = this.game.getLineup();
-               this.lineup = this.renderer.setupPlayerList(this.game, playerNames, currentLineup, 48 + this.headerSprite.height - 1, 0, false, false);
+               this.lineup = this.renderer.setupPlayerList(this.game, this.game.getPlayerNames(), this.game.getLineup(), 48 + this.headerSprite.height - 1, 0, false, false);
                if (this.beforeMatch) {
                   this.setSoftKeys(TournamentCanvas.backLabel, TournamentCanvas.okLabel);
                   return;
@@ -792,7 +784,7 @@ public final class TournamentScreen extends Screen {
 
                if (newState.equals("f")) {
                   this.selectedIndex = 0;
-                  this.itemCount = 12;
+                  this.itemCount = this.rewardDescriptions.length;
                   this.setSoftKeys(TournamentCanvas.backLabel, null);
                   this.scrollBarRect = new int[]{this.rewardTextRect[0] + this.rewardTextRect[2], this.rewardTextRect[1], 3, this.rewardTextRect[3]};
                   if (!this.game.achievements[this.selectedIndex]) {
@@ -841,7 +833,7 @@ public final class TournamentScreen extends Screen {
             }
 
             if (newState.equals("12")) {
-               // Summary text is the skills heading and one line per skill, then the rewards
+               // Summary text is the points heading and one line per award, then the rewards
                // heading and one line per reward. An index of -1 prints summaryLabels[2].
                String text = this.summaryLabels[0] + "\n";
 
@@ -959,14 +951,12 @@ public final class TournamentScreen extends Screen {
          this.game.setSetting((byte) 2, firstTeam == 0 ? (byte) 0 : (byte) 1);
       }
 
-      // Team data columns used here: 4 for shirt, 6 for shorts, and 2 and 3 for the opponent's
+      // Team data columns used here: 4 for formation, 6 for style, and 2 and 3 for the opponent's
       // match colours. The user's colours come from columns 0 and 1 of row 0.
       this.game.setFormation(this.game.getSetting((byte) 4), 0);
-      int[] opponent = this.game.teamData[this.game.getSetting((byte) 0)];
-      this.game.setFormation(opponent[4], 1);
+      this.game.setFormation(this.game.teamData[this.game.getSetting((byte) 0)][4], 1);
       this.game.setStyle(this.game.getSetting((byte) 5), 0);
-      int[] opponentRow = this.game.teamData[this.game.getSetting((byte) 0)];
-      this.game.setStyle(opponentRow[6], 1);
+      this.game.setStyle(this.game.teamData[this.game.getSetting((byte) 0)][6], 1);
       this.game.setOpponent(this.game.getSetting((byte) 0));
       this.game.setLineup(this.lineup);
       this.game.kitColors = new int[][]{{this.game.teamData[0][0], this.game.teamData[0][1]}, {this.game.teamData[this.game.getSetting((byte) 0)][2], this.game.teamData[this.game.getSetting((byte) 0)][3]}};
@@ -1031,7 +1021,7 @@ public final class TournamentScreen extends Screen {
                            super.canvas.post(new Message(2, TournamentCanvas.cupTag, "d".getBytes(), new String[]{this.screenId}));
                            break;
                         case 8:
-                           ((Quitter) super.canvas.midlet).quit();
+                           super.canvas.midlet.quit();
                            break;
                         default:
                            break;
@@ -1812,7 +1802,7 @@ public final class TournamentScreen extends Screen {
          boolean eliminated = this.game.isEliminated(bracket[match][side]);
          boolean scoreKnown;
          // Whether a goal count is shown depends on the cup stage. Before stage 4 it is never
-         // shown, and at stage 4 it always is. At stage 5 it is shown only when getMatchResult is
+         // shown, and at stage 4 it always is. At stage 5 it is shown only when bracketResult is
          // non-zero. Later stages show it only for the two teams in row 6.
          if (this.game.stage < 4) {
             scoreKnown = false;
@@ -2080,7 +2070,7 @@ public final class TournamentScreen extends Screen {
                this.flagSprite.draw(g);
                this.font.drawString(g, name, this.flagSprite.x + 3 + this.flagSprite.width, y + (rowHeight - this.font.getHeight()) / 2 + row * rowHeight + 3);
 
-               for (int col = 0; col < 3; ++col) {
+               for (int col = 0; col < columns.length; ++col) {
                   this.font.drawString(g, Integer.toString(rows[row + this.selectedIndex][columns[col]]), x + posWidth + teamWidth + 2 + col * statWidth + (statWidth - this.font.stringWidth(Integer.toString(rows[row + this.selectedIndex][columns[col]]))) / 2, y + (rowHeight - this.font.getHeight()) / 2 + row * rowHeight + 3);
                }
             }
@@ -2236,7 +2226,7 @@ public final class TournamentScreen extends Screen {
       this.paintHeader(g, 5);
       int y = this.trainingLayout[2];
 
-      for (int i = 0; i < 4; ++i) {
+      for (int i = 0; i < this.trainingItems.length; ++i) {
          if (i == this.selectedIndex) {
             g.setColor(0);
 
@@ -2250,7 +2240,7 @@ public final class TournamentScreen extends Screen {
 
          this.renderer.drawButton(g, this.trainingLayout[1], y, columns, i, (byte) 0);
          this.renderer.drawButtonLabel(this.game, g, i, columns - 1);
-         // Quick menu rows are 5/4 of a button height apart, matching the spacing given to
+         // Training menu rows are 5/4 of a button height apart, matching the spacing given to
          // setupMenu.
          y += this.buttonSprite.height * 5 / 4;
       }
@@ -2424,7 +2414,7 @@ public final class TournamentScreen extends Screen {
             shown[2] = this.selectedIndex + 1;
          }
 
-         for (int i = 0; i < 3; ++i) {
+         for (int i = 0; i < shown.length; ++i) {
             this.trophySprite.setFrame(shown[i]);
             switch (i) {
             case 0:
