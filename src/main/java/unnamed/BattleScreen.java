@@ -2717,7 +2717,7 @@ public final class BattleScreen extends Screen
                         }
                         attemptTaken = true;
                         frameCounter = 0;
-                        setSoftKeys((String) null, (String) null);
+                        setSoftKeys(null, null);
                     }
                 }
             } else if (controller.state == 0x27) {
@@ -2748,7 +2748,7 @@ public final class BattleScreen extends Screen
                             attemptTaken = true;
                         }
                         frameCounter = 0;
-                        setSoftKeys((String) null, (String) null);
+                        setSoftKeys(null, null);
                     }
                 }
             } else if (controller.state == 0x28) {
@@ -3054,7 +3054,7 @@ public final class BattleScreen extends Screen
                     } else {
                         menuRenderer.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getPlayerNames(), ((TournamentCanvas) super.canvas).getLineup(), menuRenderer.playerListTop, 0, true, true);
                     }
-                    setSoftKeys(TournamentCanvas.menuLabel, (String) null);
+                    setSoftKeys(TournamentCanvas.menuLabel, null);
                 }
             } else if (menuRenderer.rowTypes[rowIndex] == 2) {
                 if (menuRenderer.rowValues()[rowIndex][0] == 0) {
@@ -3091,7 +3091,7 @@ public final class BattleScreen extends Screen
                     for (int m = 0; m <= 7; m++) {
                         if (keysPressed[k] == Unit.keyCodes[m]) {
                             for(int u = 0; u < units.length; u++){
-                                units[u].pressKey((byte) m, ((GameCanvas) super.canvas).getKeyStates(), true);
+                                units[u].pressKey((byte) m, super.canvas.getKeyStates(), true);
                             }
                             break;
                         }
@@ -3543,7 +3543,7 @@ public final class BattleScreen extends Screen
 		}
 		else if (controller.state == 38)
 		{
-			setSoftKeys((String)null, (String)null);
+			setSoftKeys(null, null);
 			if (!shotOffTarget) shotResult = 4;
 			else
 			{
@@ -4872,7 +4872,7 @@ public final class BattleScreen extends Screen
     private void vibrateDevice() { 
         // The device vibrates for 500 ms, and only when the canvas has vibration turned on.
         if(((TournamentCanvas) super.canvas).vibrationEnabled) {
-            Display.getDisplay(((BaseCanvas) super.canvas).midlet).vibrate(500); 
+            Display.getDisplay(super.canvas.midlet).vibrate(500); 
         }
     }
 
