@@ -4073,8 +4073,7 @@ public final class BattleScreen extends Screen
             keepers[k].reset();
         }
 
-        int none = -1;
-        deselectOthers(none);
+        deselectOthers(-1);
 
         // pitchSize[1] / 2 is 7700. Slot 0 past that line, or slot 1 short of it, is credited to
         // the cursor's unit with action 36. Otherwise the result goes to shooterIndex with
@@ -4916,8 +4915,7 @@ public final class BattleScreen extends Screen
                         // Both outcomes commit the move toward the button opposite ball.side.
                         // buttonMatched records whether that button had reached state 12 after the
                         // two-frame wait.
-                        Button keeper = this.keepers[ball.side == 0 ? 1 : 0];
-                        if (keeper.state == 12) { 
+                        if (this.keepers[ball.side == 0 ? 1 : 0].state == 12) { 
                             this.distributionTicks = 0;
                             buttonMatched = true;
                             distributeBall(ball.side == 0 ? 1 : 0, -1);
