@@ -3930,7 +3930,7 @@ public final class BattleScreen extends Screen
 
 	public final void resetCounters()
 	{
-		for(int i = 0; i < 20; i++)
+		for(int i = 0; i < units.length; i++)
 		{
 			units[i].counter = 0;
 		}
@@ -4068,7 +4068,7 @@ public final class BattleScreen extends Screen
 
         resetTimers();
         // Reset both squads.
-        for (int k = 0; k < 2; k++) {
+        for (int k = 0; k < keepers.length; k++) {
             keepers[k].setState((byte) 0);
             keepers[k].reset();
         }
@@ -4165,7 +4165,7 @@ public final class BattleScreen extends Screen
                 throwInPending = true;
                 resetTimers();
                 ball.state = 0;
-                for (int k = 0; k < 20; k++) {
+                for (int k = 0; k < units.length; k++) {
                     units[k].setState((byte) 0);
                 }
                 // Units 0 to 9 and 10 to 19 form the two groups. This pairs the selection with the
@@ -4195,7 +4195,7 @@ public final class BattleScreen extends Screen
             // so it halts all units and sets pauseTicks to 6.
             if (ball.state == 8 || goalKickPending) {
                 if (ball.restartPending && shotResult != 0 && shotResult != 4) {
-                    for (int k = 0; k < 20; k++) {
+                    for (int k = 0; k < units.length; k++) {
                         units[k].halt();
                     }
                     pauseTicks = 0;
@@ -4879,7 +4879,7 @@ public final class BattleScreen extends Screen
         int[] spot = {0,5000,20000};
         // Units 1-19 are lined up at x 0, y 5000, and z 21000 to 39000 in steps of 1000. spot[2]
         // grows before each call, and unit 0 is left where it is.
-        for (int i = 1; i < 20; ++i) {        
+        for (int i = 1; i < units.length; ++i) {        
             spot[2] +=1000;
             units[i].setPosition(spot);
         }
@@ -4980,7 +4980,7 @@ public final class BattleScreen extends Screen
                         // against units[0].size[0]. The height limit multiplies before dividing,
                         // so a height of 100 gives 80.
                         int hitWidth = units[0].size[0] * 2;
-                        for (int i=0; i<20; ++i) {
+                        for (int i=0; i<units.length; ++i) {
                             if (i != shooterIndex) {
                                 if (units[i].getState()!=3 && units[i].getState() != 4 && units[i].getState() != 19 && units[i].getState() != 28) {
                                     if (Math.abs(ball.position[0] - units[i].position[0])<=hitWidth/2 && ball.position[1] <= units[i].size[1] * 4 / 5 && Math.abs(ball.position[2] - units[i].position[2])<=hitWidth/2) {
@@ -5011,7 +5011,7 @@ public final class BattleScreen extends Screen
                     }
                     if (ball.state == 7) { 
                         int d = Integer.MAX_VALUE, i;
-                        for (i = 0; i < 20; ++i) {
+                        for (i = 0; i < units.length; ++i) {
                             if (!units[i].disabled) {                                                       
                                 int t = ball.distanceSquared(units[i].position, ball.position);
                                 if (i!= takerIndex) {
@@ -5044,7 +5044,7 @@ public final class BattleScreen extends Screen
                                             // 26 is cleared before the new holder is set. The
                                             // break ends the scan, so only one unit takes the
                                             // cursor per frame.
-                                            for (int k=0; k<20; ++k) {
+                                            for (int k=0; k<units.length; ++k) {
                                                 units[k].setTarget(units[k].homePosition);
                                                 if (units[k].getState() == 26) {
                                                     units[k].setState((byte) 0);
@@ -5097,7 +5097,7 @@ public final class BattleScreen extends Screen
                     // playerBusy ends true only when some unit is in one of these states, because
                     // each non-matching index clears it and a match breaks out. takerReturning then
                     // follows it.
-                    for (int i=0; i<20; ++i) {
+                    for (int i=0; i<units.length; ++i) {
                         if (units[i].getState() == 29 || units[i].getState() == 22 || units[i].getState() == 26 || 
                                 units[i].getState() == 3 || units[i].getState() == 4 || units[i].getState() == 19) {
                             this.takerReturning = true;
@@ -5124,7 +5124,7 @@ public final class BattleScreen extends Screen
                             }
                             this.tackleWon = false;
                         }
-                        for (i = 0; i < 20; ++i) {    
+                        for (i = 0; i < units.length; ++i) {    
                            if (!this.escorting) {
                                 updatePlayer(i, currentRow);
                             } else {
@@ -5143,7 +5143,7 @@ public final class BattleScreen extends Screen
                                 // The escort ends when the second unit reaches x 1020 (10200 /
                                 // 10). All units are then reset and play returns to state 11.
                                 if (units[escortPair[1]].position[0] >= BattleScreen.pitchSize[0] / 10) { 
-                                    for (k = 0; k < 20; ++k) {
+                                    for (k = 0; k < units.length; ++k) {
                                         units[k].reset();
                                     }
                                     this.sortPlayers();
@@ -5173,7 +5173,7 @@ public final class BattleScreen extends Screen
                             }
                         }
                     }
-                    for (int i=0; i<2; ++i) {
+                    for (int i=0; i<keepers.length; ++i) {
                         this.keepers[i].keepGoal(ball.shotActive);
                     }
                     if (ball.isFree()) {
