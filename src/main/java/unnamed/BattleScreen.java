@@ -2696,13 +2696,13 @@ public final class BattleScreen extends Screen
                     if (keysPressed[0] == -5 &&
                             !attemptTaken) {
                         shotOption = evaluateShot(focusIndex);
-                        // An shotOption of 3 skips the timed charge, so no start time or damage
-                        // estimate is recorded.
+                        // A shotOption of 3 skips the timed charge, so no start time or window
+                        // start is recorded.
                         if (shotOption != 3) {
                             startTime = System.currentTimeMillis();
                             durationMs = 1000L;
                             timerRunning = true;
-                            // The estimate is computed once per charge. shotCharging is cleared
+                            // windowStart is computed once per charge. shotCharging is cleared
                             // by resetTimers, which the release runs.
                             if (!shotCharging) {
                                 // Integer division, so a position[2] of 3 with windowScale 10
@@ -2737,7 +2737,7 @@ public final class BattleScreen extends Screen
                             !attemptTaken) {
                         if (aimStep == 1) {
                             aimStep = 2;
-                            // Two FIRE presses make up an aim step: the first moves facing from 1
+                            // Two FIRE presses make up an aim step: the first moves aimStep from 1
                             // to 2 and sets gaugeSpeed 8, the second commits the target and sets
                             // attemptTaken so later presses are ignored.
                             gaugeSpeed = 8;
@@ -2781,7 +2781,7 @@ public final class BattleScreen extends Screen
                     }
                 }
             }
-            // Board input is only handled when boardActive is set. The timed screens above run
+            // Board input is only handled when running is set. The timed screens above run
             // before it in the same call.
             if (running) {
                 if (controller.state == 11) {
@@ -2799,8 +2799,8 @@ public final class BattleScreen extends Screen
                             }
                         }
 
-                        // Strikes only while cursor mode 6 and state 1 hold, and never from a unit
-                        // already in state 29, the state set after a ranged strike.
+                        // Tackles only while ball state 6 and ownerTeam 1 hold, and never from a unit
+                        // already in state 29, the state set after a sliding tackle.
                         if (ball.state == 6 && ball.ownerTeam == 1 &&
                                 units[focusIndex].getState() != 29) {
                             for (int k = 0; k < keysPressed.length; k++) {
@@ -2833,8 +2833,8 @@ public final class BattleScreen extends Screen
                             }
                         }
 
-                        // A state 14 unit accepts input only before it has taken a step. kickBall
-                        // increments stepCount, which closes this door.
+                        // A state 14 unit accepts input only before it has kicked the ball. kickBall
+                        // increments touches, which closes this door.
                         if (units[focusIndex].getState() == 0
                                 || units[focusIndex].getState() == 1
                                 || units[focusIndex].getState() == 13
@@ -2865,7 +2865,7 @@ public final class BattleScreen extends Screen
                                 }
                             }
 
-                            // kickBall clears kickReady and sets cursor mode 7, so both checks
+                            // kickBall clears kickReady and sets ball state 7, so both checks
                             // block a new charge until something resets them. timerRunning stops a
                             // second press from restarting the timer.
                             if (kickReady && ball.ownerTeam == 0 && !timerRunning && ball.state != 7) {
@@ -2881,7 +2881,7 @@ public final class BattleScreen extends Screen
                                                 updateHoldWindow();
                                             }
                                         }else{
-                                            // A 3-cost action gets a shorter 700 ms window instead
+                                            // A shotOption of 3 gets a shorter 700 ms window instead
                                             // of 1000 ms.
                                             durationMs = 700L;
                                         }
@@ -2937,7 +2937,7 @@ public final class BattleScreen extends Screen
                         }
                     }
                 } else if (controller.state == 20 || controller.state == 28) {
-                    // Input is ignored for the other team or while facing is 20, 3 or 11.
+                    // Input is ignored for the other team or while aimStep is 20, 3 or 11.
                     if (getTaker().team != 0 || aimStep == 20 ||
                             aimStep == 3 || aimStep == 11) {
                         // no operation
@@ -2952,7 +2952,7 @@ public final class BattleScreen extends Screen
                             // no operation
                         } else {
                             // When shotOption is 3, aimChoice only alternates 0 and 1, so this
-                            // key can never reach 2 and advance the phase. Otherwise it cycles 0,
+                            // key can never reach 2 and advance the aim step. Otherwise it cycles 0,
                             // 1, 2 and the third press advances.
                             if (shotOption == 3)
                                 aimChoice = (aimChoice + 1) % 2;
@@ -3011,7 +3011,7 @@ public final class BattleScreen extends Screen
             }
         } else if (controller.state == 32) {
             menuRenderer.onKeyPressed(keysPressed[0]);
-            // applyLayout is handed a copy of the team indexes. The result it returns is written
+            // handlePlayerKey is handed a copy of the lineup. The result it returns is written
             // back as the new order.
             int[] order = new int[((TournamentCanvas) super.canvas).getLineup().length];
             System.arraycopy(((TournamentCanvas) super.canvas).getLineup(), 0, order, 0, order.length);
@@ -3026,8 +3026,8 @@ public final class BattleScreen extends Screen
         } else if (!confirmingQuit) {
             int rowIndex = menuRenderer.moveSelection(keysPressed[0]);
             resumeState = controller.state;
-            // Row types: 0 resumes play on FIRE, 1 opens the layout page, 2 toggles sound, 3 sets
-            // finished, and 4 waits for a selection.
+            // Row types: 0 resumes play on FIRE, 1 opens the lineup page, 2 toggles sound, 3 sets
+            // vibration, and 4 asks to confirm quitting.
             if (menuRenderer.rowTypes[rowIndex] == 0) {
                 if (keysPressed[0] == -5) { // FIRE
 
@@ -3046,8 +3046,8 @@ public final class BattleScreen extends Screen
                     if (controller.state != 32) {
                         controller.setState((byte) 32);
                     }
-                    // Only the first layout application keeps its result in currentLineup. Later
-                    // ones discard it.
+                    // Only the first opening after a lineup is applied keeps its result in
+                    // currentLineup. Later ones discard it.
                     if (lineupApplied) {
                         currentLineup = menuRenderer.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getPlayerNames(), ((TournamentCanvas) super.canvas).getLineup(), menuRenderer.playerListTop, 0, true, true);
                         lineupApplied = false;
@@ -3111,7 +3111,7 @@ public final class BattleScreen extends Screen
     }
 
     /**
-     * Mirrors handleKeyPress. The release time, measured from startTime, decides which action
+     * Mirrors keyPressed. The release time, measured from startTime, decides which action
      * fires.
      */
     public final void keyReleased(int[] keysReleased) {
@@ -3137,8 +3137,8 @@ public final class BattleScreen extends Screen
                         shotMistimed = false;
                         shotOffTarget = false;
                     } else if (windowStart > elapsed) {
-                        // An early release falls back to a default first move with direction 0 and
-                        // links the unit to the cursor target.
+                        // An early release falls back to a tap kick with direction 0 and sets the
+                        // unit chasing the ball.
                         kickBall(true, (byte) 0);
                         units[focusIndex].setDirection((byte) 0);
                         units[focusIndex].startChase(ball.position);
@@ -3160,8 +3160,8 @@ public final class BattleScreen extends Screen
             if (keysReleased[0] == -5) {
                 // passPlayed allows a single release action.
                 if (!passPlayed) {
-                    // For key 0x3E a tap moves a unit and a hold switches camera mode. For 0x40
-                    // the mapping is reversed: a hold moves and a tap starts the default move.
+                    // For step 0x3E a tap plays the pass and a hold sets ballFlight mode 1 and kicks.
+                    // For 0x40 the mapping is reversed: a hold passes and a tap kicks.
                     if (controller.getStep() == 0x3E) {
                         if (System.currentTimeMillis() - startTime <= 350L) {
                             playPass(0, 1, true, true);
@@ -3222,8 +3222,8 @@ public final class BattleScreen extends Screen
                                         if (System.currentTimeMillis() - startTime <= 350L) {
                                             if (hasShortReceiver) {
                                                 playPass(ball.holder, receiverIndex, false, false);
-                                                // focusIndex passes to the anchor unit only when the
-                                                // cursor allows selection.
+                                                // focusIndex passes to the receiver only when the
+                                                // ball's followTarget is set.
                                                 if (ball.followTarget) {
                                                     focusIndex = receiverIndex;
                                                     units[receiverIndex].setState((byte) 0);
@@ -3313,11 +3313,12 @@ public final class BattleScreen extends Screen
     }
 
     /**
-     * Counts a death for the unit's side. disabled is set only when a count reaches exactly 4.
+     * Counts a red card for the player's side. foulsDisabled is set only when a count reaches
+     * exactly 4.
      */
     public final void sendOff(int index){
         if(units[index].team == 0) {
-            // For team 0, focus moves to the nearest target found from the deployed unit's
+            // For team 0, focus moves to the nearest target found from the sent-off player's
             // position.
             focusIndex = findTarget(units[index].team, units[index].position, 100, 0);
         }
@@ -3342,7 +3343,7 @@ public final class BattleScreen extends Screen
     }
 
     /**
-     * In cursor mode 2 the move belongs to shooterIndex, otherwise to focusIndex.
+     * In ball state 2 the kick belongs to shooterIndex, otherwise to focusIndex.
      */
     private void kickBall(boolean tap, byte dir, int timing, boolean deflected) {
 
@@ -3355,7 +3356,7 @@ public final class BattleScreen extends Screen
         units[kickerIndex].setState((byte) 9);
         ball.kick(units[kickerIndex].position, dir, tap, deflected);
         ball.setActive(false);
-        // Mode 7 excludes this unit from the charge and strike checks in the key handlers.
+        // Ball state 7 blocks the charge and tackle checks in the key handlers.
         ball.state = 7;
         units[kickerIndex].touches ++;
         playSound((byte) 3, false);
@@ -3392,7 +3393,7 @@ public final class BattleScreen extends Screen
 						((TournamentCanvas)super.canvas).resetPeriod();
 						TournamentCanvas.clearPlayersOff();
 						TournamentCanvas.clearBookings();
-						// Phases other than 0, 1 and 2 post no message, yet the screen still
+						// Competitions other than 0, 1 and 2 post no message, yet the screen still
 						// returns to returnScreen.
 						switch(TournamentCanvas.getCompetition())
 						{
