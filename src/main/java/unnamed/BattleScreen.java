@@ -3522,7 +3522,7 @@ public final class BattleScreen extends Screen
 		if (units[unitIndex].autoAction)
 		{
 			// cpuMissChance is drawn against randomInt(100), so higher values raise the chance of
-			// shotOffTarget. combo plays the same part for team 1 below.
+			// shotOffTarget. penaltySaveChance plays the same part for team 1 below.
 			if (cpuMissChance >= TournamentCanvas.randomInt(100))
 			{
 				shotOffTarget = true;
@@ -3596,7 +3596,7 @@ public final class BattleScreen extends Screen
 				if (TournamentCanvas.randomInt(2) == 0) ball.lofted = false;
 			}
 		}
-		// Indices 0..9 map to slot 0 and 10..19 to slot 1 of the 20 units. vibrateDevice below
+		// Indices 0..9 map to shooterTeam 0 and 10..19 to 1 of the 20 units. vibrateDevice below
 		// also fires only for 0..9.
 		if (shooterIndex <= 9)
 		{
@@ -3632,7 +3632,7 @@ public final class BattleScreen extends Screen
 			{
 				if (shotResult == 0) ball.shotEnd = 2;
 				else ball.shotEnd = 3;
-				// approachPoints is indexed by shotTarget below, so it is clamped to 0..5 first.
+				// shotTargets is indexed by shotTarget below, so it is clamped to 0..5 first.
 				shotTarget = Math.min(5, Math.max(0, shotTarget));
 				//flight time grows with the distance to the target point
 				if (shotTarget == 0 || shotTarget == 3)
@@ -3658,7 +3658,7 @@ public final class BattleScreen extends Screen
 			{
 				int[] pos = new int[3];
 				System.arraycopy(shotTargets[units[shooterIndex].side == 1 ? 1 : 0][shotTarget], 0, pos, 0, pos.length);
-				// The pass target is pushed 250 units along z, upward for side 1 and downward
+				// The saved shot's target is pushed 250 units along z, upward for side 1 and downward
 				// otherwise.
 				if (units[shooterIndex].side == 1) { pos[2] += 250; }
 				else pos[2] -= 250;
@@ -3682,7 +3682,7 @@ public final class BattleScreen extends Screen
 			}
 		}
 		
-		// shotFailed is left untouched for slot 4.
+		// shotFailed is left untouched for shotResult 4.
 		if (shotResult != 4) shotFailed = true;
 		
 		if (shooterIndex <= 9) vibrateDevice();
@@ -3724,7 +3724,7 @@ public final class BattleScreen extends Screen
 
 	private boolean isTackleOver(int tackler)
 	{
-		// Timers are reset only when the timer is ready and a capture is in progress together.
+		// Timers are reset only when the tackler is ready and tackleWon is set.
 		if (pitchRenderer.isReady(tackler) && tackleWon)
 		{
 			resetTimers();
@@ -3735,15 +3735,15 @@ public final class BattleScreen extends Screen
 
 	private void takeBall(int tackler)
 	{
-		// ball.holder must be a valid index here. The holder enters state 26 before the capture
-		// starts, and tackledIndex is cleared whatever the outcome.
+		// ball.holder must be a valid index here. The holder enters state 26 before takePossession
+		// runs, and tackledIndex is cleared whatever the outcome.
 		units[ball.holder].setState((byte)26);
 		units[ball.holder].counter += 1;
 		takePossession(units[focusIndex], units[ball.holder], zOrder[units[focusIndex].orderIndex]);
 		units[focusIndex].setState((byte)22);
 		if (tackledIndex != tackler && tackledIndex != -1 && !units[tackledIndex].disabled)
 		{
-			// 250 * 250 = 62500, so a pending receiver closer than 250 units is pushed apart by
+			// 250 * 250 = 62500, so a tackled player closer than 250 units is pushed apart by
 			// repositionPlayer.
 			if (ball.distanceSquared(units[tackledIndex].position, units[focusIndex].position) < 250 * 250)	repositionPlayer(tackledIndex, tackler);
 		}
@@ -3771,8 +3771,8 @@ public final class BattleScreen extends Screen
 				else units[focusIndex].headTo(new int[] {0, barPositions[(units[player].team == units[0].team ? 0 : 1)]}, ball.ownerTeam);
 				if (player == ball.holder && units[player].getState() != 29 && units[player].getState() != 22) units[player].setCarrier(true);
 				// The controlled holder switches to state 3 only inside the x band from
-				// getGoalMinX to getGoalMaxX, and only once it has passed its zone margin in the
-				// direction the cursor faces.
+				// getGoalMinX to getGoalMaxX, and only once it has passed the shot line for its
+				// heading.
 				if (player == ball.holder && ball.state == 6 && ((units[focusIndex].position[2] < getTopShotLine(units[focusIndex].heading) && ball.ownerTeam == 0) || (units[focusIndex].position[2] > getBottomShotLine(units[focusIndex].heading) && ball.ownerTeam == 1)) && units[focusIndex].position[0] >= getGoalMinX() && units[focusIndex].position[0] <= getGoalMaxX() && units[focusIndex].getState() != 3)
 				{ 
 					shotOffTarget = false;
@@ -3805,8 +3805,8 @@ public final class BattleScreen extends Screen
 				if (takerWaiting && player == takerIndex)
 				{
 					units[takerIndex].counter += 1;
-					// The boosted unit has the same 8-call limit. Releasing it sets takerReturning, which
-					// routes this unit through stepToward and advanceUnit below.
+					// The waiting taker has the same 8-call limit. Releasing it sets takerReturning, which
+					// routes this unit through stepToward and movePlayer below.
 					if (units[takerIndex].counter >= 8)
 					{
 						takerReturning = true;
@@ -3841,7 +3841,7 @@ public final class BattleScreen extends Screen
 						if (nearestToBall[0] == player || nearestToBall[1] == player) nearest = true;
 						
 						// presserIndex moves to this player only when decideMove returns true. With
-						// no active unit, a one-element {-1} array is passed in place of its
+						// no presser, a one-element {-1} array is passed in place of its
 						// position.
 						presserIndex = units[player].decideMove(player == ball.holder, ball.ownerTeam, ball.position, row, new int[] {0, barPositions[(units[player].team == units[0].team ? 0 : 1)]}, presserIndex == -1 ? new int[] {-1} : units[presserIndex].position, ball.state == 6, nearest) ? player : presserIndex;
 					break;
@@ -3888,7 +3888,7 @@ public final class BattleScreen extends Screen
 						int divisor = 1;
 						if (units[player].team == 0) divisor = userTackleOdds;
 						else divisor = cpuTackleOdds;
-						// A larger opposing count makes the cut-in rarer, since the draw succeeds
+						// A larger divisor makes the cut-in rarer, since the draw succeeds
 						// only when randomInt returns 0.
 						if (TournamentCanvas.randomInt(divisor) == 0)
 						{
@@ -3951,7 +3951,7 @@ public final class BattleScreen extends Screen
 			}			
 		}
 		// Arrival needs exact equality on all three coordinates. Until then the unit keeps
-		// stepping toward the cursor.
+		// stepping toward the ball.
 		if (units[player].getState() == 29)
 		{
 			if (units[player].position[0] == units[player].destination[0] && units[player].position[1] == units[player].destination[1] && units[player].position[2] == units[player].destination[2]) //reached its destination
@@ -3962,7 +3962,7 @@ public final class BattleScreen extends Screen
 					foulTackle = false;
 				}
 				units[player].setState((byte)0);
-				// Without bonus mode, tackledIndex takes the current holder, which may be -1. It is
+				// Without ballWon, tackledIndex takes the current holder, which may be -1. It is
 				// reset to -1 below in both cases.
 				if (ballWon)
 				{
@@ -4002,7 +4002,7 @@ public final class BattleScreen extends Screen
 	private boolean isOverTopGoalLine(int[] pos)
 	{
 		// Besides reporting the result, both goal-line checks clear ball.moving, so calling them
-		// stops the cursor.
+		// stops the ball.
 		if (pos[2] < 0)
 		{
 			ball.moving = false;
@@ -4053,14 +4053,14 @@ public final class BattleScreen extends Screen
 		return false;
 	}
 
-    /** Sets both goalkeeper indices back to -1 (none). */
+    /** Sets both nearest-player indices back to -1 (none). */
     private void resetNearestToBall() {
         nearestToBall[0] = -1;
         nearestToBall[1] = -1;
     }
 
     /**
-     * Resets the cursor and squads, reports the result and starts the follow-up action.
+     * Resets the ball and keepers, reports the result and starts the follow-up action.
      */
     private void scoreGoal() {
         ball.clearHighlights();
@@ -4068,7 +4068,7 @@ public final class BattleScreen extends Screen
         ball.markerVisible = true;
 
         resetTimers();
-        // Reset both squads.
+        // Reset both keepers.
         for (int k = 0; k < keepers.length; k++) {
             keepers[k].setState((byte) 0);
             keepers[k].reset();
@@ -4076,8 +4076,8 @@ public final class BattleScreen extends Screen
 
         deselectOthers(-1);
 
-        // pitchSize[1] / 2 is 7700. Slot 0 past that line, or slot 1 short of it, is credited to
-        // the cursor's unit with action 36. Otherwise the result goes to shooterIndex with
+        // pitchSize[1] / 2 is 7700. shooterTeam 0 past that line, or 1 short of it, is credited
+        // to the ball holder with action 36. Otherwise the result goes to shooterIndex with
         // action 8 or 9, so that index must be a valid unit.
         if (shooterTeam == 0 && ball.position[2] > pitchSize[1] / 2) {
             ((TournamentCanvas) super.canvas).addGoal(ball.side, shooterTeam, controller.goalMinute, units[ball.holder].label);
@@ -4088,7 +4088,7 @@ public final class BattleScreen extends Screen
         } else if (shooterTeam == 0) {
             ((TournamentCanvas) super.canvas).addGoal(ball.side, shooterTeam, controller.goalMinute, units[shooterIndex].label);
             controller.setState((byte) 8);
-            // Only phase 1 adds 10 extra sleep ticks after action 8.
+            // Only competition 1 adds 10 to spareCounter after action 8.
             if (TournamentCanvas.getCompetition() == 1) {
                 ((TournamentCanvas) super.canvas).spareCounter = ((TournamentCanvas) super.canvas).spareCounter + 10;
             }
