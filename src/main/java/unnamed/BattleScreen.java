@@ -4147,8 +4147,8 @@ public final class BattleScreen extends Screen
                 }
             } else if (ball.state == 7) {
                 if (frameCounter >= 25) {
-                    // dribbled is set before startExercise(38) so that call moves the unit toward
-                    // the labels. startExercise then clears the flag.
+                    // freeKickMissed is set before startExercise(38) so that call shows the quit and
+                    // next labels. startExercise then clears the flag.
                     freeKickMissed = true;
                     startExercise((byte) 38);
                 }
@@ -4170,14 +4170,15 @@ public final class BattleScreen extends Screen
                     units[k].setState((byte) 0);
                 }
                 // Units 0 to 9 and 10 to 19 form the two groups. This pairs the selection with the
-                // first unit of the other group, whereas line 335 pairs it with its own group.
+                // first unit of the other group, whereas the top goal line below pairs it with
+                // its own group.
                 setRestart(ball.holder, ball.holder <= 9 ? 10 : 0);
                 controller.setState((byte) 23);
                 ball.locked = false;
             }
 
-            // Locked state 5 hides the marker on tick 0 and counts ticks 1 to 29. On tick 30 it
-            // resets the opposing squad, which is indexed by the cursor's other side.
+            // Dead-ball kind 5 hides the marker on tick 0 and counts ticks 1 to 29. On tick 30 it
+            // resets the opposing keeper, which is indexed by the ball's other side.
             if (ball.deadBallKind == 5) {
                 if (pauseTicks == 0) {
                     keepers[ball.side == 0 ? 1 : 0].reset();
@@ -4191,9 +4192,9 @@ public final class BattleScreen extends Screen
                 }
             }
 
-            // A queued move goes through two frames. The first frame sets state 8, pending and
-            // shotResult 5 and returns. The next frame sees pending with a slot other than 0 or 4,
-            // so it halts all units and sets pauseTicks to 6.
+            // A goal kick goes through two frames. The first frame sets state 8, restartPending
+            // and shotResult 5 and returns. The next frame sees restartPending with a shotResult
+            // other than 0 or 4, so it halts all units and sets pauseTicks to 6.
             if (ball.state == 8 || goalKickPending) {
                 if (ball.restartPending && shotResult != 0 && shotResult != 4) {
                     for (int k = 0; k < units.length; k++) {
@@ -4204,7 +4205,7 @@ public final class BattleScreen extends Screen
                     ball.restartPending = false;
                     firstAction = true;
                     // The value 6 is what the case 1/2/4 branch below waits for. Its first pass
-                    // increments pauseTicks to 7, so the cursor placement there runs only once per
+                    // increments pauseTicks to 7, so the ball placement there runs only once per
                     // sequence.
                     pauseTicks = 6;
                     timerRunning = false;
@@ -4232,7 +4233,7 @@ public final class BattleScreen extends Screen
                                 keepers[ball.side == 0 ? 1 : 0].setState((byte) 7);
                                 int[] pos = new int[3];
                                 System.arraycopy(keepers[ball.side == 0 ? 1 : 0].position, 0, pos, 0, pos.length);
-                                // Squads of kind 1 or 2 lift the cursor to height 200, while
+                                // Keepers in state 1 or 2 lift the ball to height 200, while
                                 // others keep it at 0. The z offset of 100 points forward for side
                                 // 0 and back for side 1.
                                 pos[1] = 200;
@@ -4252,8 +4253,8 @@ public final class BattleScreen extends Screen
                                     pos[2] -= 100;
                                 }
                                 // On the first placement after a halt the x shift is skipped.
-                                // Later placements shift right for kinds 10, 5 and 6 and otherwise
-                                // go 100 left of the squad.
+                                // Later placements shift right for states 10, 5 and 6 and otherwise
+                                // go 100 left of the keeper.
                                 if (!firstAction) {
                                     if (keepers[ball.side == 0 ? 1 : 0].state == 10 || keepers[ball.side == 0 ? 1 : 0].state == 5 || keepers[ball.side == 0 ? 1 : 0].state == 6) {
                                         pos[0] += 100;
@@ -4265,9 +4266,9 @@ public final class BattleScreen extends Screen
                                 }
                                 ball.setPosition(pos);
                             }
-                            // For shot types 4 and 5 the break falls through to the return after
+                            // For periods 4 and 5 the break falls through to the return after
                             // the switch, so action 44 is not started. On the next frames
-                            // pauseTicks is 7, and those shots end in the waitLimit countdown that
+                            // pauseTicks is 7, and those periods end in the waitLimit countdown that
                             // begins actions 42 or 43.
                             if (period == 4 || period == 5) {
                                 break;
@@ -4294,8 +4295,8 @@ public final class BattleScreen extends Screen
                             pauseTicks = 0;
                             // The wait limit goes back to 30 for the next countdown.
                             waitLimit = 30;
-                            // Side 1 marks the bonus ready and restarts the anchor cycle from -1.
-                            // Side 0 instead puts squad 1 into state 11.
+                            // Side 1 sets userKeeperBall and restarts the receiver cycle from -1.
+                            // Side 0 instead puts keeper 1 into state 11.
                             if (ball.side == 1) {
                                 userKeeperBall = true;
                                 ball.deadBallKind = 0;
@@ -4310,7 +4311,7 @@ public final class BattleScreen extends Screen
                             ball.deadBallKind = 0;
                             return;
                         }
-                        // While action 44 runs, the cursor is kept on the ground at height 0.
+                        // While action 44 runs, the ball is kept on the ground at height 0.
                         ball.setPosition(new int[]{ball.position[0], 0, ball.position[2]});
                         break;
                     case 3:
@@ -4323,7 +4324,7 @@ public final class BattleScreen extends Screen
                 return;
             }
             if (ball.state == 7 || ball.state == 6) {
-                // cornerPending and offsideCalled keep this from firing again while an attack or move
+                // cornerPending and offsideCalled keep this from firing again while a corner or offside
                 // is still underway.
                 if (isOverTopGoalLine(ball.position) && !cornerPending && !offsideCalled) {
                     resetTimers();
@@ -4339,7 +4340,7 @@ public final class BattleScreen extends Screen
                         shooterIndex = ball.holder;
                         scoreGoal();
                     } else {
-                        // For actions 42 and 43 the timers and cursor state have already been
+                        // For actions 42 and 43 the timers and ball state have already been
                         // reset before this return.
                         if (controller.state == 42 || controller.state == 43) {
                             return;
@@ -4349,9 +4350,9 @@ public final class BattleScreen extends Screen
                         ball.setActive(true);
                         ball.locked = false;
                         ball.flagged = false;
-                        // Locked state 5 always attacks. Otherwise a team 0 unit queues a move
-                        // instead. The attack variant is 3, facing left, when x is at or left of
-                        // the midline at 5100, and 2 otherwise.
+                        // Dead-ball kind 5 always gives a corner. Otherwise team 0's last touch gives a
+                        // goal kick instead. The corner direction is 3, facing left, when x is at or
+                        // left of the midline at 5100, and 2 otherwise.
                         if (ball.deadBallKind != 5) {
                             if (units[ball.holder].team == 0) {
                                 goalKickPending = true;
