@@ -4419,7 +4419,7 @@ public final class BattleScreen extends Screen
     }
 
     /**
-     * Places the units for the given action and puts the cursor on the selected one.
+     * Places the units for the given action and puts the ball on the selected one.
      */
     public final void startExercise(byte state) {
         // focusIndex is set to 0 before parkPlayers, and units 0 and 1 are then reset. Actions 37
@@ -4475,8 +4475,8 @@ public final class BattleScreen extends Screen
             windowStart = units[focusIndex].position[2] * 1000 / windowScale;
         } else if (state == 39) {
             receiverIndex = 1;
-            // Actions 60 and 62 use offsets B and 63 and 64 use C. Any other action leaves both
-            // targets as they were. Actions 62 and 64 also move toward the labels.
+            // Actions 60 and 62 use shortPassSpot and 63 and 64 use longPassSpot. Any other action
+            // leaves both targets as they were. Actions 62 and 64 also show the quit and next labels.
             if (controller.getStep() != 60 && controller.getStep() != 62) {
                 if (controller.getStep() == 63 || controller.getStep() == 64) {
                     units[focusIndex].setTarget(passerSpot);
@@ -4493,8 +4493,8 @@ public final class BattleScreen extends Screen
 
             passPlayed = false;
         } else if (state == 40) {
-            // Actions 70 and 72 use flank A and 73 and 74 use flank B. For these four the cursor
-            // lands on unit 10 rather than the focused unit.
+            // Actions 70 and 72 use closeAttackerSpot and 73 and 74 use farAttackerSpot. For these
+            // four the ball lands on unit 10 rather than the focused unit.
             if (controller.getStep() != 72 && controller.getStep() != 70) {
                 if (controller.getStep() == 74 || controller.getStep() == 73) {
                     units[10].setTarget(farAttackerSpot);
@@ -4520,12 +4520,12 @@ public final class BattleScreen extends Screen
             unitIndex = focusIndex;
         }
 
-        // Move the cursor onto the selected unit.
+        // Move the ball onto the selected unit.
         int[] pos = new int[3];
         ball.holder = (byte) unitIndex;
         ball.ownerTeam = units[unitIndex].team;
         System.arraycopy(units[unitIndex].position, 0, pos, 0, pos.length);
-        // Facing direction 0 offsets the cursor 80 back in z and direction 3 offsets it 80 left in
+        // Facing direction 0 offsets the ball 80 back in z and direction 3 offsets it 80 left in
         // x. Other directions get no offset.
         if (units[unitIndex].direction == 0) {
             pos[2] -= 80;
@@ -4537,11 +4537,11 @@ public final class BattleScreen extends Screen
     }
 
     /**
-     * Prepares the UI/animation state for an upcoming attack or shot.
+     * Sets up a corner for the given team from the given side.
      */
     private void awardCorner(byte team, byte direction) {
         restartTeam = team;
-        // Only variant 3 faces left.
+        // Only direction 3 faces left.
         leftCorner = direction == 3;
         controller.setState((byte) 26);
         cornerPending = true;
@@ -4554,9 +4554,9 @@ public final class BattleScreen extends Screen
         byte side = ball.ownerTeam;
         int other = side == 0 ? 1 : 0;
 
-        // Bars move only on frames divisible by 10, so they lag the cursor by up to nine frames.
+        // Bars move only on frames divisible by 10, so they lag the ball by up to nine frames.
         if (frameCounter % 10 == 0) {
-            // With no side selected both bars follow the cursor. For z from 2566 to 10266 the bar
+            // With no side selected both bars follow the ball. For z from 2566 to 10266 the bar
             // is z - 2566, which stays between 0 and 7700. Below that range it is fixed at 1283,
             // and above it at 6416.
             if (side == -1) {
@@ -4593,7 +4593,7 @@ public final class BattleScreen extends Screen
                 } else if (other == 0) {
                     // Thresholds here are 6416 (5/12), 14116 (11/12) and 5133 (1/3). In stepping
                     // mode the bar grows by 1000 while it is below 4133 and then jumps to the
-                    // cursor.
+                    // ball.
                     if (barPositions[other] <= ball.position[2] || ball.position[2] >= pitchSize[1] * 5 / 12) {
                         if (ball.position[2] >= pitchSize[1] * 11 / 12) {
                             barPositions[other] = pitchSize[1] / 2;
@@ -4620,14 +4620,14 @@ public final class BattleScreen extends Screen
     }
 
     /**
-     * Rolls the alert and counter chances for the given unit and reports its stat.
+     * Rolls the foul and booking chances for the given unit and reports its booking.
      */
     private void rollFoul(int tackler) {
         if (foulsDisabled) {
             return;
         }
-        // The counter roll is made only when the dodge roll fails. A dodging unit that is ready
-        // raises the alert, while one that is not ready gains a strike.
+        // The booking roll is made only when the foul roll fails. A fouling unit that is ready
+        // has the foul called, while one that is not ready is only seen fouling.
         if (foulChance >= TournamentCanvas.randomInt(100)) {
             if (units[tackler].isReady()) {
                 foulCalled = true;
@@ -4640,7 +4640,7 @@ public final class BattleScreen extends Screen
             foulPending = true;
             foulCalled = true;
         }
-        // Only units 0 to 9 report a score. For example, a stat of 1207 reports 1207 % 100 - 1 =
+        // Only units 0 to 9 report a booking. For example, a stat of 1207 reports 1207 % 100 - 1 =
         // 6.
         if (tackler <= 9) {
             TournamentCanvas.setBooking(units[tackler].getStat(0) % 100 - 1, units[tackler].getBooking());
@@ -4656,7 +4656,7 @@ public final class BattleScreen extends Screen
 
     /**
      * Picks the closest unit within range, or when nearest is false the farthest one inside
-     * a fixed distance band, and stores its index as focus or anchor.
+     * a fixed distance band, and stores its index as focus or receiver.
      */
     private boolean findUserPlayer(boolean nearest, int[] slope, boolean setFocus, int range) {
         int bestIndex = -1;
@@ -4665,7 +4665,7 @@ public final class BattleScreen extends Screen
             // A nearest search starts from the maximum int so the first hit always wins. A
             // farthest search starts from 0.
             int bestDist = nearest ? Integer.MAX_VALUE : 0;
-            // Only units 0 to 9 are candidates. The selected unit and units marked out are
+            // Only units 0 to 9 are candidates. The holder and units marked out are
             // skipped.
             for (int i = 0; i < 10; i++) {
                 if (ball.holder != i && !units[i].disabled) {
@@ -4686,7 +4686,7 @@ public final class BattleScreen extends Screen
                 }
             }
             // When nothing qualifies, -1 is written into focusIndex or receiverIndex and replaces
-            // the old value. Neither index changes when no unit is selected.
+            // the old value. Neither index changes when no unit holds the ball.
             if (setFocus) {
                 focusIndex = bestIndex;
             } else {
@@ -4697,17 +4697,17 @@ public final class BattleScreen extends Screen
     }
 
     /**
-     * Starts the capture and marks the defender as hit.
+     * Gives the tackler the ball and marks the carrier as tackled.
      */
     private void winTackle(Unit tackler, Unit carrier, int tacklerIndex) {
-        // The capture starts before the defender's state becomes 26 and its hit count rises.
+        // Possession changes before the carrier's state becomes 26 and its counter rises.
         takePossession(tackler, carrier, tacklerIndex);
         carrier.setState((byte) 26);
         carrier.counter++;
     }
 
     /**
-     * Checks range and chance for an offensive action against a target unit.
+     * Checks position and chance for a tackle on the carrier.
      */
     private boolean tryTackle(Unit tackler, Unit carrier, int tacklerIndex, int unitIndex, boolean sliding) {
         foulTackle = false;
@@ -4716,9 +4716,9 @@ public final class BattleScreen extends Screen
         int margin = 350;
         int chance;
         if (sliding) {
-            // The defender stat is halved with integer division before the subtraction, and the
-            // cast truncates. For example, attacker 60 and defender 50 give 40 + 35 * 0.7 = 64.5,
-            // which becomes 64 ranged; the melee formula gives 44.
+            // The carrier's stat is halved with integer division before the subtraction, and the
+            // cast truncates. For example, tackler 60 and carrier 50 give 40 + 35 * 0.7 = 64.5,
+            // which becomes 64 sliding; the standing formula gives 44.
             chance = (int) (40.0 + (tackler.getStat(10) - carrier.getStat(10) / 2) * 0.7);
             bonus = slideFoulChance;
             margin = 275;
@@ -4726,14 +4726,14 @@ public final class BattleScreen extends Screen
             chance = (int) (20.0 + (tackler.getStat(10) - carrier.getStat(10) / 2) * 0.7);
         }
 
-        // Each direction the defender faces checks a different axis. Directions 0 and 1 use z and
-        // 2 and 3 use x. An attacker more than margin behind the defender cannot land the hit. An
-        // attacker facing the opposite way (head-on) always lands it, and anyone else must beat
+        // Each direction the carrier faces checks a different axis. Directions 0 and 1 use z and
+        // 2 and 3 use x. A tackler more than margin behind the carrier cannot win the ball. A
+        // tackler facing the opposite way (head-on) always wins it, and anyone else must beat
         // the roll.
         if (carrier.direction == 0) {
             if (tackler.position[2] > carrier.position[2] + margin) {
-                // Only a ranged attempt sets bonus. A melee attempt, or a slideFoulChance of 0, can
-                // never trigger a counter.
+                // Only a sliding attempt sets bonus. A standing attempt, or a slideFoulChance of 0,
+                // can never give a foul.
                 if (bonus != 0) {
                     rollFoul(unitIndex);
                     foulTackle = true;
@@ -4792,8 +4792,8 @@ public final class BattleScreen extends Screen
             foulTackle = true;
         }
 
-        // foulTackle is cleared at the start of each call, so only a counter of this attempt
-        // marks the defender and re-pairs the selection here.
+        // foulTackle is cleared at the start of each call, so only a foul in this attempt
+        // marks the carrier and sets the restart here.
         if (foulTackle) {
             carrier.setState((byte) 26);
             carrier.counter++;
@@ -4806,7 +4806,7 @@ public final class BattleScreen extends Screen
     private void selectNearestUnit() {
         int bestDist = Integer.MAX_VALUE;
         int[] from = {0,0,0};
-        // Cursor states 6 and 7 measure from the cursor, and other states from the origin. Only
+        // Ball states 6 and 7 measure from the ball, and other states from the origin. Only
         // indices 0-9 other than lastSelected count, and focusIndex is kept when none qualifies.
         if (ball.state==7 || ball.state==6) {
             from = ball.position;
@@ -4824,15 +4824,15 @@ public final class BattleScreen extends Screen
         }
     }
 
-    // Checked every 10th frame while a unit holds the cursor
+    // Checked every 10th frame while a unit holds the ball
     private boolean shouldSwitchPlayer() { 
         if (BattleScreen.frameCounter % 10 == 0) { 
             if (this.focusIndex != -1 
                     && ball.state == 6) {
                     
                 // Operator precedence makes this "the holder is at least 750 ahead of the focus
-                // unit on axis 2" or "team 1 owns the cursor and the sideways gap is at least
-                // 750". The sideways test never applies while team 0 owns the cursor.
+                // unit on axis 2" or "team 1 owns the ball and the sideways gap is at least
+                // 750". The sideways test never applies while team 0 owns the ball.
                 if(units[ball.holder].position[2] - units[focusIndex].position[2] >= 750 || ball.ownerTeam == 1 && Math.abs(units[ball.holder].position[0] - units[focusIndex].position[0] ) >= 750) {
                     return true;
                 }
