@@ -4914,8 +4914,8 @@ public final class BattleScreen extends Screen
                     } else if (this.distributionTicks < 2) {
                         ++this.distributionTicks;
                     } else { 
-                        // Both outcomes commit the move toward the button opposite ball.side.
-                        // buttonMatched records whether that button had reached state 12 after the
+                        // Both outcomes have the keeper opposite ball.side distribute the ball.
+                        // buttonMatched records whether that keeper had reached state 12 after the
                         // two-frame wait.
                         if (this.keepers[ball.side == 0 ? 1 : 0].state == 12) { 
                             this.distributionTicks = 0;
@@ -4958,7 +4958,7 @@ public final class BattleScreen extends Screen
                     }
                     if (ball.ownerTeam == 0 && ball.state == 6) {
                         // Holding the key for 350 ms or more switches from the {3,1} scan to the
-                        // {1,2} scan. idle is true only when neither scan reports a result.
+                        // {1,2} scan. noReceiver is true only when neither scan reports a result.
                         if (controller.keyHeld && System.currentTimeMillis() - this.startTime >= 350) {
                             hasLongReceiver = findTarget(false, new int[] {1,2}, false);
                             hasShortReceiver = false;    
@@ -5030,7 +5030,7 @@ public final class BattleScreen extends Screen
                                         }
                                         d = t;
                                     }
-                                    // A pickup needs the cursor within 150 of the unit (22500
+                                    // A pickup needs the ball within 150 of the unit (22500
                                     // squared) and at a height of 50 or lower. nearCount is
                                     // cleared only on a pickup, so from the third near contact on,
                                     // waitTicks is forced to 0 and the pickup cannot be delayed
@@ -5045,7 +5045,7 @@ public final class BattleScreen extends Screen
                                             // On a pickup every unit heads back to home and state
                                             // 26 is cleared before the new holder is set. The
                                             // break ends the scan, so only one unit takes the
-                                            // cursor per frame.
+                                            // ball per frame.
                                             for (int k=0; k<units.length; ++k) {
                                                 units[k].setTarget(units[k].homePosition);
                                                 if (units[k].getState() == 26) {
@@ -5086,7 +5086,7 @@ public final class BattleScreen extends Screen
                         if (!findUserPlayer(true, new int[]{5,1}, true, 3000)) {
                             selectNearestUnit();
                         }
-                        // If the retreat choice landed on lastSelected, the nearest team 0 unit
+                        // If the new choice landed on lastSelected, the nearest team 0 unit
                         // more than 100 away from it is taken instead.
                         if (this.lastSelected==this.focusIndex && this.lastSelected!=-1) {
                             this.focusIndex = findTarget(0, units[this.lastSelected].position, 100, 0);
@@ -5154,7 +5154,7 @@ public final class BattleScreen extends Screen
                                     controller.setState((byte) 11);
                                 }
                            }
-                            // A free cursor in state 0 goes to the first unit, in index order,
+                            // A free ball in state 0 goes to the first unit, in index order,
                             // that overlaps it. The capturing unit's attachTo first runs on the
                             // next frame, since the else branch is skipped on the capture pass.
                             if (ball.ownerTeam == -1 && ball.state == 0 && this.overlaps(new int[]{units[i].radius,units[i].radius}, ball.size, units[i].position, ball.position)) {
@@ -5185,7 +5185,7 @@ public final class BattleScreen extends Screen
                    this.updateTargetBars();                                
                 } else if (controller.state == 13) {
                    // The sound plays on the first frame, and the pass completes 20 frames later.
-                   // The holder then goes to state 9, the receiver to 10 and the cursor to state
+                   // The holder then goes to state 9, the receiver to 10 and the ball to state
                    // 7.
                    if (this.kickOffTicks==0) {
                        playSound((byte) 6, false); 
@@ -5228,7 +5228,7 @@ public final class BattleScreen extends Screen
                     if (this.getTaker().team == 0) {
                         
                         if (this.aimChoice == 2) {
-                            // Indices of 20 and above name buttons rather than units, because
+                            // Indices of 20 and above name keepers rather than units, because
                             // updateCamera reads keepers[aimedIndex - 20]. Inside this branch the
                             // team is 0, so the value is 21, which is keepers[1].
                             this.aimedIndex = 20 + (this.getTaker().team + 1) % 2;                            
@@ -5273,7 +5273,7 @@ public final class BattleScreen extends Screen
                         this.takeThrowIn();
                     }
                 } else if (controller.state == 39) {
-                    // A recall needs key 62 or 64 and passPlayed. It also needs either more than 60
+                    // A restart needs step 62 or 64 and passPlayed. It also needs either more than 60
                     // frames or unit 1 in state 15 or 16. The hint banner is skipped while a shot
                     // is active.
                     if ( (controller.getStep()==62 || controller.getStep()==64) && this.passPlayed && (BattleScreen.frameCounter > 60 ||  this.units[1].getState() == 15 || this.units[1].getState() == 16)) {
@@ -5284,8 +5284,8 @@ public final class BattleScreen extends Screen
                         this.startExercise((byte) 39);
                     }        
                 }  else if (controller.state == 40) {
-                     // The heal action starts only from frame 25, but updateTackle runs on
-                     // every frame the key is held.
+                     // The exercise restarts only from frame 25, but updateTackle runs on
+                     // every frame once the attempt is taken.
                      if ((controller.getStep()==72 || controller.getStep()==74) && this.attemptTaken) {
                          if (BattleScreen.frameCounter >= 25) {
                             this.controller.clearKeys();
@@ -5308,7 +5308,7 @@ public final class BattleScreen extends Screen
                 controller.update();
                 updateCamera();
                 this.updateIndicators();  
-                // Layouts are matched only in these states, and not while switchFormation is set.
+                // Substitutions are applied only in these states, and not while switchFormation is set.
                 if ((controller.state == 30 || controller.state == 28 || 
                         controller.state == 20 || controller.state == 24 || controller.state == 27 ||
                         controller.state == 21 || controller.state == 14) && !this.switchFormation) {
