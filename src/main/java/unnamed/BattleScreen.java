@@ -4712,7 +4712,7 @@ public final class BattleScreen extends Screen
     private boolean tryTackle(Unit tackler, Unit carrier, int tacklerIndex, int unitIndex, boolean sliding) {
         foulTackle = false;
         int roll = TournamentCanvas.randomInt(100);
-        int bonus = 0;
+        int foulPercent = 0;
         int margin = 350;
         int chance;
         if (sliding) {
@@ -4720,7 +4720,7 @@ public final class BattleScreen extends Screen
             // cast truncates. For example, tackler 60 and carrier 50 give 40 + 35 * 0.7 = 64.5,
             // which becomes 64 sliding; the standing formula gives 44.
             chance = (int) (40.0 + (tackler.getStat(10) - carrier.getStat(10) / 2) * 0.7);
-            bonus = slideFoulChance;
+            foulPercent = slideFoulChance;
             margin = 275;
         } else {
             chance = (int) (20.0 + (tackler.getStat(10) - carrier.getStat(10) / 2) * 0.7);
@@ -4732,9 +4732,9 @@ public final class BattleScreen extends Screen
         // the roll.
         if (carrier.direction == 0) {
             if (tackler.position[2] > carrier.position[2] + margin) {
-                // Only a sliding attempt sets bonus. A standing attempt, or a slideFoulChance of 0,
-                // can never give a foul.
-                if (bonus != 0) {
+                // Only a sliding attempt sets foulPercent. A standing attempt, or a
+                // slideFoulChance of 0, can never give a foul.
+                if (foulPercent != 0) {
                     rollFoul(unitIndex);
                     foulTackle = true;
                 }
@@ -4744,12 +4744,12 @@ public final class BattleScreen extends Screen
             } else if (chance > roll) {
                 winTackle(tackler, carrier, tacklerIndex);
                 return true;
-            } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
+            } else if (foulPercent != 0 && foulPercent >= TournamentCanvas.randomInt(100)) {
                 foulTackle = true;
             }
         } else if (carrier.direction == 1) {
             if (tackler.position[2] < carrier.position[2] - margin) {
-                if (bonus != 0) {
+                if (foulPercent != 0) {
                     rollFoul(unitIndex);
                     foulTackle = true;
                 }
@@ -4759,12 +4759,12 @@ public final class BattleScreen extends Screen
             } else if (chance > roll) {
                 winTackle(tackler, carrier, tacklerIndex);
                 return true;
-            } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
+            } else if (foulPercent != 0 && foulPercent >= TournamentCanvas.randomInt(100)) {
                 foulTackle = true;
             }
         } else if (carrier.direction == 2) {
             if (tackler.position[0] < carrier.position[0] - margin) {
-                if (bonus != 0) {
+                if (foulPercent != 0) {
                     rollFoul(unitIndex);
                     foulTackle = true;
                 }
@@ -4774,11 +4774,11 @@ public final class BattleScreen extends Screen
             } else if (chance > roll) {
                 winTackle(tackler, carrier, tacklerIndex);
                 return true;
-            } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
+            } else if (foulPercent != 0 && foulPercent >= TournamentCanvas.randomInt(100)) {
                 foulTackle = true;
             }
         } else if (tackler.position[0] > carrier.position[0] + margin) {
-            if (bonus != 0) {
+            if (foulPercent != 0) {
                 rollFoul(unitIndex);
                 foulTackle = true;
             }
@@ -4788,7 +4788,7 @@ public final class BattleScreen extends Screen
         } else if (chance > roll) {
             winTackle(tackler, carrier, tacklerIndex);
             return true;
-        } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
+        } else if (foulPercent != 0 && foulPercent >= TournamentCanvas.randomInt(100)) {
             foulTackle = true;
         }
 
