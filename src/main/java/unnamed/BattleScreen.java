@@ -3259,7 +3259,7 @@ public final class BattleScreen extends Screen
                     }
                 }
             } else {
-                // With no focused unit the round state is still reset.
+                // With no focused unit resetPress still runs.
                 resetPress();
             }
         } else if (controller.state == 14) {
@@ -3267,8 +3267,8 @@ public final class BattleScreen extends Screen
                 // pendingTap is set only by the FIRE press on this screen. A release without that
                 // press does nothing.
                 if (keysReleased[0] == -5 && pendingTap) {
-                    // A tap within 350 ms commits the move with frame 12. A hold shows frame 11
-                    // without committing. userKeeperBall is cleared either way, so only one attempt is
+                    // A tap within 350 ms throws at once (keeper state 12). A hold sets state 11
+                    // without distributing. userKeeperBall is cleared either way, so only one attempt is
                     // allowed.
                     if (System.currentTimeMillis() - startTime <= 350L) {
                         distributionTicks++;
@@ -3394,7 +3394,7 @@ public final class BattleScreen extends Screen
 						TournamentCanvas.clearPlayersOff();
 						TournamentCanvas.clearBookings();
 						// Competitions other than 0, 1 and 2 post no message, yet the screen still
-						// returns to returnScreen.
+						// is removed.
 						switch(TournamentCanvas.getCompetition())
 						{
 							case 0:
@@ -4997,7 +4997,7 @@ public final class BattleScreen extends Screen
                                             units[shooterIndex].setState((byte) 0);
                                         }
                                         // Only the first unit hit is handled. The break stops the
-                                        // scan once the active unit has been handed over to
+                                        // scan once shooterIndex has been set to
                                         // kickerIndex.
                                         shooterIndex = this.kickerIndex;
                                         break;
