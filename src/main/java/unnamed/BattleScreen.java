@@ -2650,13 +2650,13 @@ public final class BattleScreen extends Screen
                     if (keysPressed[0] == -5 &&
                             !attemptTaken) {
                         shotOption = evaluateShot(focusIndex);
-                        // An shotOption of 3 skips the timed charge, so no start time or damage
-                        // estimate is recorded.
+                        // A shotOption of 3 skips the timed charge, so no start time or window
+                        // start is recorded.
                         if (shotOption != 3) {
                             startTime = System.currentTimeMillis();
                             durationMs = 1000L;
                             timerRunning = true;
-                            // The estimate is computed once per charge. shotCharging is cleared
+                            // windowStart is computed once per charge. shotCharging is cleared
                             // by resetTimers, which the release runs.
                             if (!shotCharging) {
                                 // Integer division, so a position[2] of 3 with windowScale 10
@@ -2671,7 +2671,7 @@ public final class BattleScreen extends Screen
                         }
                         attemptTaken = true;
                         frameCounter = 0;
-                        setSoftKeys((String) null, (String) null);
+                        setSoftKeys(null, null);
                     }
                 }
             } else if (controller.state == 0x27) {
@@ -2691,7 +2691,7 @@ public final class BattleScreen extends Screen
                             !attemptTaken) {
                         if (aimStep == 1) {
                             aimStep = 2;
-                            // Two FIRE presses make up an aim step: the first moves facing from 1
+                            // Two FIRE presses make up an aim step: the first moves aimStep from 1
                             // to 2 and sets gaugeSpeed 8, the second commits the target and sets
                             // attemptTaken so later presses are ignored.
                             gaugeSpeed = 8;
@@ -2702,7 +2702,7 @@ public final class BattleScreen extends Screen
                             attemptTaken = true;
                         }
                         frameCounter = 0;
-                        setSoftKeys((String) null, (String) null);
+                        setSoftKeys(null, null);
                     }
                 }
             } else if (controller.state == 0x28) {
@@ -2735,7 +2735,7 @@ public final class BattleScreen extends Screen
                     }
                 }
             }
-            // Board input is only handled when boardActive is set. The timed screens above run
+            // Board input is only handled when running is set. The timed screens above run
             // before it in the same call.
             if (running) {
                 if (controller.state == 11) {
@@ -2753,8 +2753,8 @@ public final class BattleScreen extends Screen
                             }
                         }
 
-                        // Strikes only while cursor mode 6 and state 1 hold, and never from a unit
-                        // already in state 29, the state set after a ranged strike.
+                        // Tackles only while ball state 6 and ownerTeam 1 hold, and never from a unit
+                        // already in state 29, the state set after a sliding tackle.
                         if (ball.state == 6 && ball.ownerTeam == 1 &&
                                 units[focusIndex].getState() != 29) {
                             for (int k = 0; k < keysPressed.length; k++) {
@@ -2787,8 +2787,8 @@ public final class BattleScreen extends Screen
                             }
                         }
 
-                        // A state 14 unit accepts input only before it has taken a step. kickBall
-                        // increments stepCount, which closes this door.
+                        // A state 14 unit accepts input only before it has kicked the ball. kickBall
+                        // increments touches, which closes this door.
                         if (units[focusIndex].getState() == 0
                                 || units[focusIndex].getState() == 1
                                 || units[focusIndex].getState() == 13
@@ -2819,7 +2819,7 @@ public final class BattleScreen extends Screen
                                 }
                             }
 
-                            // kickBall clears kickReady and sets cursor mode 7, so both checks
+                            // kickBall clears kickReady and sets ball state 7, so both checks
                             // block a new charge until something resets them. timerRunning stops a
                             // second press from restarting the timer.
                             if (kickReady && ball.ownerTeam == 0 && !timerRunning && ball.state != 7) {
@@ -2835,7 +2835,7 @@ public final class BattleScreen extends Screen
                                                 updateHoldWindow();
                                             }
                                         }else{
-                                            // A 3-cost action gets a shorter 700 ms window instead
+                                            // A shotOption of 3 gets a shorter 700 ms window instead
                                             // of 1000 ms.
                                             durationMs = 700L;
                                         }
@@ -2891,7 +2891,7 @@ public final class BattleScreen extends Screen
                         }
                     }
                 } else if (controller.state == 20 || controller.state == 28) {
-                    // Input is ignored for the other team or while facing is 20, 3 or 11.
+                    // Input is ignored for the other team or while aimStep is 20, 3 or 11.
                     if (getTaker().team != 0 || aimStep == 20 ||
                             aimStep == 3 || aimStep == 11) {
                         // no operation
@@ -2906,7 +2906,7 @@ public final class BattleScreen extends Screen
                             // no operation
                         } else {
                             // When shotOption is 3, aimChoice only alternates 0 and 1, so this
-                            // key can never reach 2 and advance the phase. Otherwise it cycles 0,
+                            // key can never reach 2 and advance the aim step. Otherwise it cycles 0,
                             // 1, 2 and the third press advances.
                             if (shotOption == 3)
                                 aimChoice = (aimChoice + 1) % 2;
@@ -2965,7 +2965,7 @@ public final class BattleScreen extends Screen
             }
         } else if (controller.state == 32) {
             menuRenderer.onKeyPressed(keysPressed[0]);
-            // applyLayout is handed a copy of the team indexes. The result it returns is written
+            // handlePlayerKey is handed a copy of the lineup. The result it returns is written
             // back as the new order.
             int[] order = new int[((TournamentCanvas) super.canvas).getLineup().length];
             System.arraycopy(((TournamentCanvas) super.canvas).getLineup(), 0, order, 0, order.length);
@@ -2980,8 +2980,8 @@ public final class BattleScreen extends Screen
         } else if (!confirmingQuit) {
             int rowIndex = menuRenderer.moveSelection(keysPressed[0]);
             resumeState = controller.state;
-            // Row types: 0 resumes play on FIRE, 1 opens the layout page, 2 toggles sound, 3 sets
-            // finished, and 4 waits for a selection.
+            // Row types: 0 resumes play on FIRE, 1 opens the lineup page, 2 toggles sound, 3 sets
+            // vibration, and 4 asks to confirm quitting.
             if (menuRenderer.rowTypes[rowIndex] == 0) {
                 if (keysPressed[0] == -5) { // FIRE
 
@@ -3000,15 +3000,15 @@ public final class BattleScreen extends Screen
                     if (controller.state != 32) {
                         controller.setState((byte) 32);
                     }
-                    // Only the first layout application keeps its result in currentLineup. Later
-                    // ones discard it.
+                    // Only the first opening after a lineup is applied keeps its result in
+                    // currentLineup. Later ones discard it.
                     if (lineupApplied) {
                         currentLineup = menuRenderer.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getPlayerNames(), ((TournamentCanvas) super.canvas).getLineup(), menuRenderer.playerListTop, 0, true, true);
                         lineupApplied = false;
                     } else {
                         menuRenderer.setupPlayerList((TournamentCanvas) super.canvas, ((TournamentCanvas) super.canvas).getPlayerNames(), ((TournamentCanvas) super.canvas).getLineup(), menuRenderer.playerListTop, 0, true, true);
                     }
-                    setSoftKeys(TournamentCanvas.menuLabel, (String) null);
+                    setSoftKeys(TournamentCanvas.menuLabel, null);
                 }
             } else if (menuRenderer.rowTypes[rowIndex] == 2) {
                 if (menuRenderer.rowValues()[rowIndex][0] == 0) {
@@ -3045,7 +3045,7 @@ public final class BattleScreen extends Screen
                     for (int m = 0; m <= 7; m++) {
                         if (keysPressed[k] == Unit.keyCodes[m]) {
                             for(int u = 0; u < units.length; u++){
-                                units[u].pressKey((byte) m, ((GameCanvas) super.canvas).getKeyStates(), true);
+                                units[u].pressKey((byte) m, super.canvas.getKeyStates(), true);
                             }
                             break;
                         }
@@ -3065,7 +3065,7 @@ public final class BattleScreen extends Screen
     }
 
     /**
-     * Mirrors handleKeyPress. The release time, measured from startTime, decides which action
+     * Mirrors keyPressed. The release time, measured from startTime, decides which action
      * fires.
      */
     public final void keyReleased(int[] keysReleased) {
@@ -3091,8 +3091,8 @@ public final class BattleScreen extends Screen
                         shotMistimed = false;
                         shotOffTarget = false;
                     } else if (windowStart > elapsed) {
-                        // An early release falls back to a default first move with direction 0 and
-                        // links the unit to the cursor target.
+                        // An early release falls back to a tap kick with direction 0 and sets the
+                        // unit chasing the ball.
                         kickBall(true, (byte) 0);
                         units[focusIndex].setDirection((byte) 0);
                         units[focusIndex].startChase(ball.position);
@@ -3114,8 +3114,8 @@ public final class BattleScreen extends Screen
             if (keysReleased[0] == -5) {
                 // passPlayed allows a single release action.
                 if (!passPlayed) {
-                    // For key 0x3E a tap moves a unit and a hold switches camera mode. For 0x40
-                    // the mapping is reversed: a hold moves and a tap starts the default move.
+                    // For step 0x3E a tap plays the pass and a hold sets ballFlight mode 1 and kicks.
+                    // For 0x40 the mapping is reversed: a hold passes and a tap kicks.
                     if (controller.getStep() == 0x3E) {
                         if (System.currentTimeMillis() - startTime <= 350L) {
                             playPass(0, 1, true, true);
@@ -3176,8 +3176,8 @@ public final class BattleScreen extends Screen
                                         if (System.currentTimeMillis() - startTime <= 350L) {
                                             if (hasShortReceiver) {
                                                 playPass(ball.holder, receiverIndex, false, false);
-                                                // focusIndex passes to the anchor unit only when the
-                                                // cursor allows selection.
+                                                // focusIndex passes to the receiver only when the
+                                                // ball's followTarget is set.
                                                 if (ball.followTarget) {
                                                     focusIndex = receiverIndex;
                                                     units[receiverIndex].setState((byte) 0);
@@ -3213,7 +3213,7 @@ public final class BattleScreen extends Screen
                     }
                 }
             } else {
-                // With no focused unit the round state is still reset.
+                // With no focused unit resetPress still runs.
                 resetPress();
             }
         } else if (controller.state == 14) {
@@ -3221,8 +3221,8 @@ public final class BattleScreen extends Screen
                 // pendingTap is set only by the FIRE press on this screen. A release without that
                 // press does nothing.
                 if (keysReleased[0] == -5 && pendingTap) {
-                    // A tap within 350 ms commits the move with frame 12. A hold shows frame 11
-                    // without committing. userKeeperBall is cleared either way, so only one attempt is
+                    // A tap within 350 ms throws at once (keeper state 12). A hold sets state 11
+                    // without distributing. userKeeperBall is cleared either way, so only one attempt is
                     // allowed.
                     if (System.currentTimeMillis() - startTime <= 350L) {
                         distributionTicks++;
@@ -3267,11 +3267,12 @@ public final class BattleScreen extends Screen
     }
 
     /**
-     * Counts a death for the unit's side. disabled is set only when a count reaches exactly 4.
+     * Counts a red card for the player's side. foulsDisabled is set only when a count reaches
+     * exactly 4.
      */
     public final void sendOff(int index){
         if(units[index].team == 0) {
-            // For team 0, focus moves to the nearest target found from the deployed unit's
+            // For team 0, focus moves to the nearest target found from the sent-off player's
             // position.
             focusIndex = findTarget(units[index].team, units[index].position, 100, 0);
         }
@@ -3296,7 +3297,7 @@ public final class BattleScreen extends Screen
     }
 
     /**
-     * In cursor mode 2 the move belongs to shooterIndex, otherwise to focusIndex.
+     * In ball state 2 the kick belongs to shooterIndex, otherwise to focusIndex.
      */
     private void kickBall(boolean tap, byte dir, int timing, boolean deflected) {
 
@@ -3309,7 +3310,7 @@ public final class BattleScreen extends Screen
         units[kickerIndex].setState((byte) 9);
         ball.kick(units[kickerIndex].position, dir, tap, deflected);
         ball.setActive(false);
-        // Mode 7 excludes this unit from the charge and strike checks in the key handlers.
+        // Ball state 7 blocks the charge and tackle checks in the key handlers.
         ball.state = 7;
         units[kickerIndex].touches ++;
         playSound((byte) 3, false);
@@ -3346,8 +3347,8 @@ public final class BattleScreen extends Screen
 						((TournamentCanvas)super.canvas).resetPeriod();
 						TournamentCanvas.clearPlayersOff();
 						TournamentCanvas.clearBookings();
-						// Phases other than 0, 1 and 2 post no message, yet the screen still
-						// returns to returnScreen.
+						// Competitions other than 0, 1 and 2 post no message, yet the screen still
+						// is removed.
 						switch(TournamentCanvas.getCompetition())
 						{
 							case 0:
@@ -3475,7 +3476,7 @@ public final class BattleScreen extends Screen
 		if (units[unitIndex].autoAction)
 		{
 			// cpuMissChance is drawn against randomInt(100), so higher values raise the chance of
-			// shotOffTarget. combo plays the same part for team 1 below.
+			// shotOffTarget. penaltySaveChance plays the same part for team 1 below.
 			if (cpuMissChance >= TournamentCanvas.randomInt(100))
 			{
 				shotOffTarget = true;
@@ -3497,7 +3498,7 @@ public final class BattleScreen extends Screen
 		}
 		else if (controller.state == 38)
 		{
-			setSoftKeys((String)null, (String)null);
+			setSoftKeys(null, null);
 			if (!shotOffTarget) shotResult = 4;
 			else
 			{
@@ -3549,7 +3550,7 @@ public final class BattleScreen extends Screen
 				if (TournamentCanvas.randomInt(2) == 0) ball.lofted = false;
 			}
 		}
-		// Indices 0..9 map to slot 0 and 10..19 to slot 1 of the 20 units. vibrateDevice below
+		// Indices 0..9 map to shooterTeam 0 and 10..19 to 1 of the 20 units. vibrateDevice below
 		// also fires only for 0..9.
 		if (shooterIndex <= 9)
 		{
@@ -3585,7 +3586,7 @@ public final class BattleScreen extends Screen
 			{
 				if (shotResult == 0) ball.shotEnd = 2;
 				else ball.shotEnd = 3;
-				// approachPoints is indexed by shotTarget below, so it is clamped to 0..5 first.
+				// shotTargets is indexed by shotTarget below, so it is clamped to 0..5 first.
 				shotTarget = Math.min(5, Math.max(0, shotTarget));
 				//flight time grows with the distance to the target point
 				if (shotTarget == 0 || shotTarget == 3)
@@ -3611,7 +3612,7 @@ public final class BattleScreen extends Screen
 			{
 				int[] pos = new int[3];
 				System.arraycopy(shotTargets[units[shooterIndex].side == 1 ? 1 : 0][shotTarget], 0, pos, 0, pos.length);
-				// The pass target is pushed 250 units along z, upward for side 1 and downward
+				// The saved shot's target is pushed 250 units along z, upward for side 1 and downward
 				// otherwise.
 				if (units[shooterIndex].side == 1) { pos[2] += 250; }
 				else pos[2] -= 250;
@@ -3635,7 +3636,7 @@ public final class BattleScreen extends Screen
 			}
 		}
 		
-		// shotFailed is left untouched for slot 4.
+		// shotFailed is left untouched for shotResult 4.
 		if (shotResult != 4) shotFailed = true;
 		
 		if (shooterIndex <= 9) vibrateDevice();
@@ -3677,7 +3678,7 @@ public final class BattleScreen extends Screen
 
 	private boolean isTackleOver(int tackler)
 	{
-		// Timers are reset only when the timer is ready and a capture is in progress together.
+		// Timers are reset only when the tackler is ready and tackleWon is set.
 		if (pitchRenderer.isReady(tackler) && tackleWon)
 		{
 			resetTimers();
@@ -3688,15 +3689,15 @@ public final class BattleScreen extends Screen
 
 	private void takeBall(int tackler)
 	{
-		// ball.holder must be a valid index here. The holder enters state 26 before the capture
-		// starts, and tackledIndex is cleared whatever the outcome.
+		// ball.holder must be a valid index here. The holder enters state 26 before takePossession
+		// runs, and tackledIndex is cleared whatever the outcome.
 		units[ball.holder].setState((byte)26);
 		units[ball.holder].counter += 1;
 		takePossession(units[focusIndex], units[ball.holder], zOrder[units[focusIndex].orderIndex]);
 		units[focusIndex].setState((byte)22);
 		if (tackledIndex != tackler && tackledIndex != -1 && !units[tackledIndex].disabled)
 		{
-			// 250 * 250 = 62500, so a pending receiver closer than 250 units is pushed apart by
+			// 250 * 250 = 62500, so a tackled player closer than 250 units is pushed apart by
 			// repositionPlayer.
 			if (ball.distanceSquared(units[tackledIndex].position, units[focusIndex].position) < 250 * 250)	repositionPlayer(tackledIndex, tackler);
 		}
@@ -3724,8 +3725,8 @@ public final class BattleScreen extends Screen
 				else units[focusIndex].headTo(new int[] {0, barPositions[(units[player].team == units[0].team ? 0 : 1)]}, ball.ownerTeam);
 				if (player == ball.holder && units[player].getState() != 29 && units[player].getState() != 22) units[player].setCarrier(true);
 				// The controlled holder switches to state 3 only inside the x band from
-				// getGoalMinX to getGoalMaxX, and only once it has passed its zone margin in the
-				// direction the cursor faces.
+				// getGoalMinX to getGoalMaxX, and only once it has passed the shot line for its
+				// heading.
 				if (player == ball.holder && ball.state == 6 && ((units[focusIndex].position[2] < getTopShotLine(units[focusIndex].heading) && ball.ownerTeam == 0) || (units[focusIndex].position[2] > getBottomShotLine(units[focusIndex].heading) && ball.ownerTeam == 1)) && units[focusIndex].position[0] >= getGoalMinX() && units[focusIndex].position[0] <= getGoalMaxX() && units[focusIndex].getState() != 3)
 				{ 
 					shotOffTarget = false;
@@ -3758,8 +3759,8 @@ public final class BattleScreen extends Screen
 				if (takerWaiting && player == takerIndex)
 				{
 					units[takerIndex].counter += 1;
-					// The boosted unit has the same 8-call limit. Releasing it sets takerReturning, which
-					// routes this unit through stepToward and advanceUnit below.
+					// The waiting taker has the same 8-call limit. Releasing it sets takerReturning, which
+					// routes this unit through stepToward and movePlayer below.
 					if (units[takerIndex].counter >= 8)
 					{
 						takerReturning = true;
@@ -3794,7 +3795,7 @@ public final class BattleScreen extends Screen
 						if (nearestToBall[0] == player || nearestToBall[1] == player) nearest = true;
 						
 						// presserIndex moves to this player only when decideMove returns true. With
-						// no active unit, a one-element {-1} array is passed in place of its
+						// no presser, a one-element {-1} array is passed in place of its
 						// position.
 						presserIndex = units[player].decideMove(player == ball.holder, ball.ownerTeam, ball.position, row, new int[] {0, barPositions[(units[player].team == units[0].team ? 0 : 1)]}, presserIndex == -1 ? new int[] {-1} : units[presserIndex].position, ball.state == 6, nearest) ? player : presserIndex;
 					break;
@@ -3841,7 +3842,7 @@ public final class BattleScreen extends Screen
 						int divisor = 1;
 						if (units[player].team == 0) divisor = userTackleOdds;
 						else divisor = cpuTackleOdds;
-						// A larger opposing count makes the cut-in rarer, since the draw succeeds
+						// A larger divisor makes the cut-in rarer, since the draw succeeds
 						// only when randomInt returns 0.
 						if (TournamentCanvas.randomInt(divisor) == 0)
 						{
@@ -3884,7 +3885,7 @@ public final class BattleScreen extends Screen
 
 	public final void resetCounters()
 	{
-		for(int i = 0; i < 20; i++)
+		for(int i = 0; i < units.length; i++)
 		{
 			units[i].counter = 0;
 		}
@@ -3904,7 +3905,7 @@ public final class BattleScreen extends Screen
 			}			
 		}
 		// Arrival needs exact equality on all three coordinates. Until then the unit keeps
-		// stepping toward the cursor.
+		// stepping toward the ball.
 		if (units[player].getState() == 29)
 		{
 			if (units[player].position[0] == units[player].destination[0] && units[player].position[1] == units[player].destination[1] && units[player].position[2] == units[player].destination[2]) //reached its destination
@@ -3915,7 +3916,7 @@ public final class BattleScreen extends Screen
 					foulTackle = false;
 				}
 				units[player].setState((byte)0);
-				// Without bonus mode, tackledIndex takes the current holder, which may be -1. It is
+				// Without ballWon, tackledIndex takes the current holder, which may be -1. It is
 				// reset to -1 below in both cases.
 				if (ballWon)
 				{
@@ -3955,7 +3956,7 @@ public final class BattleScreen extends Screen
 	private boolean isOverTopGoalLine(int[] pos)
 	{
 		// Besides reporting the result, both goal-line checks clear ball.moving, so calling them
-		// stops the cursor.
+		// stops the ball.
 		if (pos[2] < 0)
 		{
 			ball.moving = false;
@@ -4006,14 +4007,14 @@ public final class BattleScreen extends Screen
 		return false;
 	}
 
-    /** Sets both goalkeeper indices back to -1 (none). */
+    /** Sets both nearest-player indices back to -1 (none). */
     private void resetNearestToBall() {
         nearestToBall[0] = -1;
         nearestToBall[1] = -1;
     }
 
     /**
-     * Resets the cursor and squads, reports the result and starts the follow-up action.
+     * Resets the ball and keepers, reports the result and starts the follow-up action.
      */
     private void scoreGoal() {
         ball.clearHighlights();
@@ -4021,17 +4022,16 @@ public final class BattleScreen extends Screen
         ball.markerVisible = true;
 
         resetTimers();
-        // Reset both squads.
-        for (int k = 0; k < 2; k++) {
+        // Reset both keepers.
+        for (int k = 0; k < keepers.length; k++) {
             keepers[k].setState((byte) 0);
             keepers[k].reset();
         }
 
-        int none = -1;
-        deselectOthers(none);
+        deselectOthers(-1);
 
-        // pitchSize[1] / 2 is 7700. Slot 0 past that line, or slot 1 short of it, is credited to
-        // the cursor's unit with action 36. Otherwise the result goes to shooterIndex with
+        // pitchSize[1] / 2 is 7700. shooterTeam 0 past that line, or 1 short of it, is credited
+        // to the ball holder with action 36. Otherwise the result goes to shooterIndex with
         // action 8 or 9, so that index must be a valid unit.
         if (shooterTeam == 0 && ball.position[2] > pitchSize[1] / 2) {
             ((TournamentCanvas) super.canvas).addGoal(ball.side, shooterTeam, controller.goalMinute, units[ball.holder].label);
@@ -4042,7 +4042,7 @@ public final class BattleScreen extends Screen
         } else if (shooterTeam == 0) {
             ((TournamentCanvas) super.canvas).addGoal(ball.side, shooterTeam, controller.goalMinute, units[shooterIndex].label);
             controller.setState((byte) 8);
-            // Only phase 1 adds 10 extra sleep ticks after action 8.
+            // Only competition 1 adds 10 to spareCounter after action 8.
             if (TournamentCanvas.getCompetition() == 1) {
                 ((TournamentCanvas) super.canvas).spareCounter = ((TournamentCanvas) super.canvas).spareCounter + 10;
             }
@@ -4101,8 +4101,8 @@ public final class BattleScreen extends Screen
                 }
             } else if (ball.state == 7) {
                 if (frameCounter >= 25) {
-                    // dribbled is set before startExercise(38) so that call moves the unit toward
-                    // the labels. startExercise then clears the flag.
+                    // freeKickMissed is set before startExercise(38) so that call shows the quit and
+                    // next labels. startExercise then clears the flag.
                     freeKickMissed = true;
                     startExercise((byte) 38);
                 }
@@ -4120,18 +4120,19 @@ public final class BattleScreen extends Screen
                 throwInPending = true;
                 resetTimers();
                 ball.state = 0;
-                for (int k = 0; k < 20; k++) {
+                for (int k = 0; k < units.length; k++) {
                     units[k].setState((byte) 0);
                 }
                 // Units 0 to 9 and 10 to 19 form the two groups. This pairs the selection with the
-                // first unit of the other group, whereas line 335 pairs it with its own group.
+                // first unit of the other group, whereas the top goal line below pairs it with
+                // its own group.
                 setRestart(ball.holder, ball.holder <= 9 ? 10 : 0);
                 controller.setState((byte) 23);
                 ball.locked = false;
             }
 
-            // Locked state 5 hides the marker on tick 0 and counts ticks 1 to 29. On tick 30 it
-            // resets the opposing squad, which is indexed by the cursor's other side.
+            // Dead-ball kind 5 hides the marker on tick 0 and counts ticks 1 to 29. On tick 30 it
+            // resets the opposing keeper, which is indexed by the ball's other side.
             if (ball.deadBallKind == 5) {
                 if (pauseTicks == 0) {
                     keepers[ball.side == 0 ? 1 : 0].reset();
@@ -4145,12 +4146,12 @@ public final class BattleScreen extends Screen
                 }
             }
 
-            // A queued move goes through two frames. The first frame sets state 8, pending and
-            // shotResult 5 and returns. The next frame sees pending with a slot other than 0 or 4,
-            // so it halts all units and sets pauseTicks to 6.
+            // A goal kick goes through two frames. The first frame sets state 8, restartPending
+            // and shotResult 5 and returns. The next frame sees restartPending with a shotResult
+            // other than 0 or 4, so it halts all units and sets pauseTicks to 6.
             if (ball.state == 8 || goalKickPending) {
                 if (ball.restartPending && shotResult != 0 && shotResult != 4) {
-                    for (int k = 0; k < 20; k++) {
+                    for (int k = 0; k < units.length; k++) {
                         units[k].halt();
                     }
                     pauseTicks = 0;
@@ -4158,7 +4159,7 @@ public final class BattleScreen extends Screen
                     ball.restartPending = false;
                     firstAction = true;
                     // The value 6 is what the case 1/2/4 branch below waits for. Its first pass
-                    // increments pauseTicks to 7, so the cursor placement there runs only once per
+                    // increments pauseTicks to 7, so the ball placement there runs only once per
                     // sequence.
                     pauseTicks = 6;
                     timerRunning = false;
@@ -4186,7 +4187,7 @@ public final class BattleScreen extends Screen
                                 keepers[ball.side == 0 ? 1 : 0].setState((byte) 7);
                                 int[] pos = new int[3];
                                 System.arraycopy(keepers[ball.side == 0 ? 1 : 0].position, 0, pos, 0, pos.length);
-                                // Squads of kind 1 or 2 lift the cursor to height 200, while
+                                // Keepers in state 1 or 2 lift the ball to height 200, while
                                 // others keep it at 0. The z offset of 100 points forward for side
                                 // 0 and back for side 1.
                                 pos[1] = 200;
@@ -4206,8 +4207,8 @@ public final class BattleScreen extends Screen
                                     pos[2] -= 100;
                                 }
                                 // On the first placement after a halt the x shift is skipped.
-                                // Later placements shift right for kinds 10, 5 and 6 and otherwise
-                                // go 100 left of the squad.
+                                // Later placements shift right for states 10, 5 and 6 and otherwise
+                                // go 100 left of the keeper.
                                 if (!firstAction) {
                                     if (keepers[ball.side == 0 ? 1 : 0].state == 10 || keepers[ball.side == 0 ? 1 : 0].state == 5 || keepers[ball.side == 0 ? 1 : 0].state == 6) {
                                         pos[0] += 100;
@@ -4219,9 +4220,9 @@ public final class BattleScreen extends Screen
                                 }
                                 ball.setPosition(pos);
                             }
-                            // For shot types 4 and 5 the break falls through to the return after
+                            // For periods 4 and 5 the break falls through to the return after
                             // the switch, so action 44 is not started. On the next frames
-                            // pauseTicks is 7, and those shots end in the waitLimit countdown that
+                            // pauseTicks is 7, and those periods end in the waitLimit countdown that
                             // begins actions 42 or 43.
                             if (period == 4 || period == 5) {
                                 break;
@@ -4248,8 +4249,8 @@ public final class BattleScreen extends Screen
                             pauseTicks = 0;
                             // The wait limit goes back to 30 for the next countdown.
                             waitLimit = 30;
-                            // Side 1 marks the bonus ready and restarts the anchor cycle from -1.
-                            // Side 0 instead puts squad 1 into state 11.
+                            // Side 1 sets userKeeperBall and restarts the receiver cycle from -1.
+                            // Side 0 instead puts keeper 1 into state 11.
                             if (ball.side == 1) {
                                 userKeeperBall = true;
                                 ball.deadBallKind = 0;
@@ -4264,7 +4265,7 @@ public final class BattleScreen extends Screen
                             ball.deadBallKind = 0;
                             return;
                         }
-                        // While action 44 runs, the cursor is kept on the ground at height 0.
+                        // While action 44 runs, the ball is kept on the ground at height 0.
                         ball.setPosition(new int[]{ball.position[0], 0, ball.position[2]});
                         break;
                     case 3:
@@ -4277,7 +4278,7 @@ public final class BattleScreen extends Screen
                 return;
             }
             if (ball.state == 7 || ball.state == 6) {
-                // cornerPending and offsideCalled keep this from firing again while an attack or move
+                // cornerPending and offsideCalled keep this from firing again while a corner or offside
                 // is still underway.
                 if (isOverTopGoalLine(ball.position) && !cornerPending && !offsideCalled) {
                     resetTimers();
@@ -4293,7 +4294,7 @@ public final class BattleScreen extends Screen
                         shooterIndex = ball.holder;
                         scoreGoal();
                     } else {
-                        // For actions 42 and 43 the timers and cursor state have already been
+                        // For actions 42 and 43 the timers and ball state have already been
                         // reset before this return.
                         if (controller.state == 42 || controller.state == 43) {
                             return;
@@ -4303,9 +4304,9 @@ public final class BattleScreen extends Screen
                         ball.setActive(true);
                         ball.locked = false;
                         ball.flagged = false;
-                        // Locked state 5 always attacks. Otherwise a team 0 unit queues a move
-                        // instead. The attack variant is 3, facing left, when x is at or left of
-                        // the midline at 5100, and 2 otherwise.
+                        // Dead-ball kind 5 always gives a corner. Otherwise team 0's last touch gives a
+                        // goal kick instead. The corner direction is 3, facing left, when x is at or
+                        // left of the midline at 5100, and 2 otherwise.
                         if (ball.deadBallKind != 5) {
                             if (units[ball.holder].team == 0) {
                                 goalKickPending = true;
@@ -4372,7 +4373,7 @@ public final class BattleScreen extends Screen
     }
 
     /**
-     * Places the units for the given action and puts the cursor on the selected one.
+     * Places the units for the given action and puts the ball on the selected one.
      */
     public final void startExercise(byte state) {
         // focusIndex is set to 0 before parkPlayers, and units 0 and 1 are then reset. Actions 37
@@ -4428,8 +4429,8 @@ public final class BattleScreen extends Screen
             windowStart = units[focusIndex].position[2] * 1000 / windowScale;
         } else if (state == 39) {
             receiverIndex = 1;
-            // Actions 60 and 62 use offsets B and 63 and 64 use C. Any other action leaves both
-            // targets as they were. Actions 62 and 64 also move toward the labels.
+            // Actions 60 and 62 use shortPassSpot and 63 and 64 use longPassSpot. Any other action
+            // leaves both targets as they were. Actions 62 and 64 also show the quit and next labels.
             if (controller.getStep() != 60 && controller.getStep() != 62) {
                 if (controller.getStep() == 63 || controller.getStep() == 64) {
                     units[focusIndex].setTarget(passerSpot);
@@ -4446,8 +4447,8 @@ public final class BattleScreen extends Screen
 
             passPlayed = false;
         } else if (state == 40) {
-            // Actions 70 and 72 use flank A and 73 and 74 use flank B. For these four the cursor
-            // lands on unit 10 rather than the focused unit.
+            // Actions 70 and 72 use closeAttackerSpot and 73 and 74 use farAttackerSpot. For these
+            // four the ball lands on unit 10 rather than the focused unit.
             if (controller.getStep() != 72 && controller.getStep() != 70) {
                 if (controller.getStep() == 74 || controller.getStep() == 73) {
                     units[10].setTarget(farAttackerSpot);
@@ -4473,12 +4474,12 @@ public final class BattleScreen extends Screen
             unitIndex = focusIndex;
         }
 
-        // Move the cursor onto the selected unit.
+        // Move the ball onto the selected unit.
         int[] pos = new int[3];
         ball.holder = (byte) unitIndex;
         ball.ownerTeam = units[unitIndex].team;
         System.arraycopy(units[unitIndex].position, 0, pos, 0, pos.length);
-        // Facing direction 0 offsets the cursor 80 back in z and direction 3 offsets it 80 left in
+        // Facing direction 0 offsets the ball 80 back in z and direction 3 offsets it 80 left in
         // x. Other directions get no offset.
         if (units[unitIndex].direction == 0) {
             pos[2] -= 80;
@@ -4490,11 +4491,11 @@ public final class BattleScreen extends Screen
     }
 
     /**
-     * Prepares the UI/animation state for an upcoming attack or shot.
+     * Sets up a corner for the given team from the given side.
      */
     private void awardCorner(byte team, byte direction) {
         restartTeam = team;
-        // Only variant 3 faces left.
+        // Only direction 3 faces left.
         leftCorner = direction == 3;
         controller.setState((byte) 26);
         cornerPending = true;
@@ -4507,9 +4508,9 @@ public final class BattleScreen extends Screen
         byte side = ball.ownerTeam;
         int other = side == 0 ? 1 : 0;
 
-        // Bars move only on frames divisible by 10, so they lag the cursor by up to nine frames.
+        // Bars move only on frames divisible by 10, so they lag the ball by up to nine frames.
         if (frameCounter % 10 == 0) {
-            // With no side selected both bars follow the cursor. For z from 2566 to 10266 the bar
+            // With no side selected both bars follow the ball. For z from 2566 to 10266 the bar
             // is z - 2566, which stays between 0 and 7700. Below that range it is fixed at 1283,
             // and above it at 6416.
             if (side == -1) {
@@ -4546,7 +4547,7 @@ public final class BattleScreen extends Screen
                 } else if (other == 0) {
                     // Thresholds here are 6416 (5/12), 14116 (11/12) and 5133 (1/3). In stepping
                     // mode the bar grows by 1000 while it is below 4133 and then jumps to the
-                    // cursor.
+                    // ball.
                     if (barPositions[other] <= ball.position[2] || ball.position[2] >= pitchSize[1] * 5 / 12) {
                         if (ball.position[2] >= pitchSize[1] * 11 / 12) {
                             barPositions[other] = pitchSize[1] / 2;
@@ -4573,14 +4574,14 @@ public final class BattleScreen extends Screen
     }
 
     /**
-     * Rolls the alert and counter chances for the given unit and reports its stat.
+     * Rolls the foul and booking chances for the given unit and reports its booking.
      */
     private void rollFoul(int tackler) {
         if (foulsDisabled) {
             return;
         }
-        // The counter roll is made only when the dodge roll fails. A dodging unit that is ready
-        // raises the alert, while one that is not ready gains a strike.
+        // The booking roll is made only when the foul roll fails. A fouling unit that is ready
+        // has the foul called, while one that is not ready is only seen fouling.
         if (foulChance >= TournamentCanvas.randomInt(100)) {
             if (units[tackler].isReady()) {
                 foulCalled = true;
@@ -4593,7 +4594,7 @@ public final class BattleScreen extends Screen
             foulPending = true;
             foulCalled = true;
         }
-        // Only units 0 to 9 report a score. For example, a stat of 1207 reports 1207 % 100 - 1 =
+        // Only units 0 to 9 report a booking. For example, a stat of 1207 reports 1207 % 100 - 1 =
         // 6.
         if (tackler <= 9) {
             TournamentCanvas.setBooking(units[tackler].getStat(0) % 100 - 1, units[tackler].getBooking());
@@ -4609,7 +4610,7 @@ public final class BattleScreen extends Screen
 
     /**
      * Picks the closest unit within range, or when nearest is false the farthest one inside
-     * a fixed distance band, and stores its index as focus or anchor.
+     * a fixed distance band, and stores its index as focus or receiver.
      */
     private boolean findUserPlayer(boolean nearest, int[] slope, boolean setFocus, int range) {
         int bestIndex = -1;
@@ -4618,7 +4619,7 @@ public final class BattleScreen extends Screen
             // A nearest search starts from the maximum int so the first hit always wins. A
             // farthest search starts from 0.
             int bestDist = nearest ? Integer.MAX_VALUE : 0;
-            // Only units 0 to 9 are candidates. The selected unit and units marked out are
+            // Only units 0 to 9 are candidates. The holder and units marked out are
             // skipped.
             for (int i = 0; i < 10; i++) {
                 if (ball.holder != i && !units[i].disabled) {
@@ -4639,7 +4640,7 @@ public final class BattleScreen extends Screen
                 }
             }
             // When nothing qualifies, -1 is written into focusIndex or receiverIndex and replaces
-            // the old value. Neither index changes when no unit is selected.
+            // the old value. Neither index changes when no unit holds the ball.
             if (setFocus) {
                 focusIndex = bestIndex;
             } else {
@@ -4650,44 +4651,44 @@ public final class BattleScreen extends Screen
     }
 
     /**
-     * Starts the capture and marks the defender as hit.
+     * Gives the tackler the ball and marks the carrier as tackled.
      */
     private void winTackle(Unit tackler, Unit carrier, int tacklerIndex) {
-        // The capture starts before the defender's state becomes 26 and its hit count rises.
+        // Possession changes before the carrier's state becomes 26 and its counter rises.
         takePossession(tackler, carrier, tacklerIndex);
         carrier.setState((byte) 26);
         carrier.counter++;
     }
 
     /**
-     * Checks range and chance for an offensive action against a target unit.
+     * Checks position and chance for a tackle on the carrier.
      */
     private boolean tryTackle(Unit tackler, Unit carrier, int tacklerIndex, int unitIndex, boolean sliding) {
         foulTackle = false;
         int roll = TournamentCanvas.randomInt(100);
-        int bonus = 0;
+        int foulPercent = 0;
         int margin = 350;
         int chance;
         if (sliding) {
-            // The defender stat is halved with integer division before the subtraction, and the
-            // cast truncates. For example, attacker 60 and defender 50 give 40 + 35 * 0.7 = 64.5,
-            // which becomes 64 ranged; the melee formula gives 44.
+            // The carrier's stat is halved with integer division before the subtraction, and the
+            // cast truncates. For example, tackler 60 and carrier 50 give 40 + 35 * 0.7 = 64.5,
+            // which becomes 64 sliding; the standing formula gives 44.
             chance = (int) (40.0 + (tackler.getStat(10) - carrier.getStat(10) / 2) * 0.7);
-            bonus = slideFoulChance;
+            foulPercent = slideFoulChance;
             margin = 275;
         } else {
             chance = (int) (20.0 + (tackler.getStat(10) - carrier.getStat(10) / 2) * 0.7);
         }
 
-        // Each direction the defender faces checks a different axis. Directions 0 and 1 use z and
-        // 2 and 3 use x. An attacker more than margin behind the defender cannot land the hit. An
-        // attacker facing the opposite way (head-on) always lands it, and anyone else must beat
+        // Each direction the carrier faces checks a different axis. Directions 0 and 1 use z and
+        // 2 and 3 use x. A tackler more than margin behind the carrier cannot win the ball. A
+        // tackler facing the opposite way (head-on) always wins it, and anyone else must beat
         // the roll.
         if (carrier.direction == 0) {
             if (tackler.position[2] > carrier.position[2] + margin) {
-                // Only a ranged attempt sets bonus. A melee attempt, or a slideFoulChance of 0, can
-                // never trigger a counter.
-                if (bonus != 0) {
+                // Only a sliding attempt sets foulPercent. A standing attempt, or a
+                // slideFoulChance of 0, can never give a foul.
+                if (foulPercent != 0) {
                     rollFoul(unitIndex);
                     foulTackle = true;
                 }
@@ -4697,12 +4698,12 @@ public final class BattleScreen extends Screen
             } else if (chance > roll) {
                 winTackle(tackler, carrier, tacklerIndex);
                 return true;
-            } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
+            } else if (foulPercent != 0 && foulPercent >= TournamentCanvas.randomInt(100)) {
                 foulTackle = true;
             }
         } else if (carrier.direction == 1) {
             if (tackler.position[2] < carrier.position[2] - margin) {
-                if (bonus != 0) {
+                if (foulPercent != 0) {
                     rollFoul(unitIndex);
                     foulTackle = true;
                 }
@@ -4712,12 +4713,12 @@ public final class BattleScreen extends Screen
             } else if (chance > roll) {
                 winTackle(tackler, carrier, tacklerIndex);
                 return true;
-            } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
+            } else if (foulPercent != 0 && foulPercent >= TournamentCanvas.randomInt(100)) {
                 foulTackle = true;
             }
         } else if (carrier.direction == 2) {
             if (tackler.position[0] < carrier.position[0] - margin) {
-                if (bonus != 0) {
+                if (foulPercent != 0) {
                     rollFoul(unitIndex);
                     foulTackle = true;
                 }
@@ -4727,11 +4728,11 @@ public final class BattleScreen extends Screen
             } else if (chance > roll) {
                 winTackle(tackler, carrier, tacklerIndex);
                 return true;
-            } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
+            } else if (foulPercent != 0 && foulPercent >= TournamentCanvas.randomInt(100)) {
                 foulTackle = true;
             }
         } else if (tackler.position[0] > carrier.position[0] + margin) {
-            if (bonus != 0) {
+            if (foulPercent != 0) {
                 rollFoul(unitIndex);
                 foulTackle = true;
             }
@@ -4741,12 +4742,12 @@ public final class BattleScreen extends Screen
         } else if (chance > roll) {
             winTackle(tackler, carrier, tacklerIndex);
             return true;
-        } else if (bonus != 0 && bonus >= TournamentCanvas.randomInt(100)) {
+        } else if (foulPercent != 0 && foulPercent >= TournamentCanvas.randomInt(100)) {
             foulTackle = true;
         }
 
-        // foulTackle is cleared at the start of each call, so only a counter of this attempt
-        // marks the defender and re-pairs the selection here.
+        // foulTackle is cleared at the start of each call, so only a foul in this attempt
+        // marks the carrier and sets the restart here.
         if (foulTackle) {
             carrier.setState((byte) 26);
             carrier.counter++;
@@ -4759,7 +4760,7 @@ public final class BattleScreen extends Screen
     private void selectNearestUnit() {
         int bestDist = Integer.MAX_VALUE;
         int[] from = {0,0,0};
-        // Cursor states 6 and 7 measure from the cursor, and other states from the origin. Only
+        // Ball states 6 and 7 measure from the ball, and other states from the origin. Only
         // indices 0-9 other than lastSelected count, and focusIndex is kept when none qualifies.
         if (ball.state==7 || ball.state==6) {
             from = ball.position;
@@ -4777,15 +4778,15 @@ public final class BattleScreen extends Screen
         }
     }
 
-    // Checked every 10th frame while a unit holds the cursor
+    // Checked every 10th frame while a unit holds the ball
     private boolean shouldSwitchPlayer() { 
         if (BattleScreen.frameCounter % 10 == 0) { 
             if (this.focusIndex != -1 
                     && ball.state == 6) {
                     
                 // Operator precedence makes this "the holder is at least 750 ahead of the focus
-                // unit on axis 2" or "team 1 owns the cursor and the sideways gap is at least
-                // 750". The sideways test never applies while team 0 owns the cursor.
+                // unit on axis 2" or "team 1 owns the ball and the sideways gap is at least
+                // 750". The sideways test never applies while team 0 owns the ball.
                 if(units[ball.holder].position[2] - units[focusIndex].position[2] >= 750 || ball.ownerTeam == 1 && Math.abs(units[ball.holder].position[0] - units[focusIndex].position[0] ) >= 750) {
                     return true;
                 }
@@ -4826,7 +4827,7 @@ public final class BattleScreen extends Screen
     private void vibrateDevice() { 
         // The device vibrates for 500 ms, and only when the canvas has vibration turned on.
         if(((TournamentCanvas) super.canvas).vibrationEnabled) {
-            Display.getDisplay(((BaseCanvas) super.canvas).midlet).vibrate(500); 
+            Display.getDisplay(super.canvas.midlet).vibrate(500); 
         }
     }
 
@@ -4834,7 +4835,7 @@ public final class BattleScreen extends Screen
         int[] spot = {0,5000,20000};
         // Units 1-19 are lined up at x 0, y 5000, and z 21000 to 39000 in steps of 1000. spot[2]
         // grows before each call, and unit 0 is left where it is.
-        for (int i = 1; i < 20; ++i) {        
+        for (int i = 1; i < units.length; ++i) {        
             spot[2] +=1000;
             units[i].setPosition(spot);
         }
@@ -4867,11 +4868,10 @@ public final class BattleScreen extends Screen
                     } else if (this.distributionTicks < 2) {
                         ++this.distributionTicks;
                     } else { 
-                        // Both outcomes commit the move toward the button opposite ball.side.
-                        // buttonMatched records whether that button had reached state 12 after the
+                        // Both outcomes have the keeper opposite ball.side distribute the ball.
+                        // buttonMatched records whether that keeper had reached state 12 after the
                         // two-frame wait.
-                        Button keeper = this.keepers[ball.side == 0 ? 1 : 0];
-                        if (keeper.state == 12) { 
+                        if (this.keepers[ball.side == 0 ? 1 : 0].state == 12) { 
                             this.distributionTicks = 0;
                             buttonMatched = true;
                             distributeBall(ball.side == 0 ? 1 : 0, -1);
@@ -4912,7 +4912,7 @@ public final class BattleScreen extends Screen
                     }
                     if (ball.ownerTeam == 0 && ball.state == 6) {
                         // Holding the key for 350 ms or more switches from the {3,1} scan to the
-                        // {1,2} scan. idle is true only when neither scan reports a result.
+                        // {1,2} scan. noReceiver is true only when neither scan reports a result.
                         if (controller.keyHeld && System.currentTimeMillis() - this.startTime >= 350) {
                             hasLongReceiver = findTarget(false, new int[] {1,2}, false);
                             hasShortReceiver = false;    
@@ -4936,7 +4936,7 @@ public final class BattleScreen extends Screen
                         // against units[0].size[0]. The height limit multiplies before dividing,
                         // so a height of 100 gives 80.
                         int hitWidth = units[0].size[0] * 2;
-                        for (int i=0; i<20; ++i) {
+                        for (int i=0; i<units.length; ++i) {
                             if (i != shooterIndex) {
                                 if (units[i].getState()!=3 && units[i].getState() != 4 && units[i].getState() != 19 && units[i].getState() != 28) {
                                     if (Math.abs(ball.position[0] - units[i].position[0])<=hitWidth/2 && ball.position[1] <= units[i].size[1] * 4 / 5 && Math.abs(ball.position[2] - units[i].position[2])<=hitWidth/2) {
@@ -4951,7 +4951,7 @@ public final class BattleScreen extends Screen
                                             units[shooterIndex].setState((byte) 0);
                                         }
                                         // Only the first unit hit is handled. The break stops the
-                                        // scan once the active unit has been handed over to
+                                        // scan once shooterIndex has been set to
                                         // kickerIndex.
                                         shooterIndex = this.kickerIndex;
                                         break;
@@ -4967,7 +4967,7 @@ public final class BattleScreen extends Screen
                     }
                     if (ball.state == 7) { 
                         int d = Integer.MAX_VALUE, i;
-                        for (i = 0; i < 20; ++i) {
+                        for (i = 0; i < units.length; ++i) {
                             if (!units[i].disabled) {                                                       
                                 int t = ball.distanceSquared(units[i].position, ball.position);
                                 if (i!= takerIndex) {
@@ -4984,7 +4984,7 @@ public final class BattleScreen extends Screen
                                         }
                                         d = t;
                                     }
-                                    // A pickup needs the cursor within 150 of the unit (22500
+                                    // A pickup needs the ball within 150 of the unit (22500
                                     // squared) and at a height of 50 or lower. nearCount is
                                     // cleared only on a pickup, so from the third near contact on,
                                     // waitTicks is forced to 0 and the pickup cannot be delayed
@@ -4999,8 +4999,8 @@ public final class BattleScreen extends Screen
                                             // On a pickup every unit heads back to home and state
                                             // 26 is cleared before the new holder is set. The
                                             // break ends the scan, so only one unit takes the
-                                            // cursor per frame.
-                                            for (int k=0; k<20; ++k) {
+                                            // ball per frame.
+                                            for (int k=0; k<units.length; ++k) {
                                                 units[k].setTarget(units[k].homePosition);
                                                 if (units[k].getState() == 26) {
                                                     units[k].setState((byte) 0);
@@ -5040,7 +5040,7 @@ public final class BattleScreen extends Screen
                         if (!findUserPlayer(true, new int[]{5,1}, true, 3000)) {
                             selectNearestUnit();
                         }
-                        // If the retreat choice landed on lastSelected, the nearest team 0 unit
+                        // If the new choice landed on lastSelected, the nearest team 0 unit
                         // more than 100 away from it is taken instead.
                         if (this.lastSelected==this.focusIndex && this.lastSelected!=-1) {
                             this.focusIndex = findTarget(0, units[this.lastSelected].position, 100, 0);
@@ -5053,7 +5053,7 @@ public final class BattleScreen extends Screen
                     // playerBusy ends true only when some unit is in one of these states, because
                     // each non-matching index clears it and a match breaks out. takerReturning then
                     // follows it.
-                    for (int i=0; i<20; ++i) {
+                    for (int i=0; i<units.length; ++i) {
                         if (units[i].getState() == 29 || units[i].getState() == 22 || units[i].getState() == 26 || 
                                 units[i].getState() == 3 || units[i].getState() == 4 || units[i].getState() == 19) {
                             this.takerReturning = true;
@@ -5080,7 +5080,7 @@ public final class BattleScreen extends Screen
                             }
                             this.tackleWon = false;
                         }
-                        for (i = 0; i < 20; ++i) {    
+                        for (i = 0; i < units.length; ++i) {    
                            if (!this.escorting) {
                                 updatePlayer(i, currentRow);
                             } else {
@@ -5099,7 +5099,7 @@ public final class BattleScreen extends Screen
                                 // The escort ends when the second unit reaches x 1020 (10200 /
                                 // 10). All units are then reset and play returns to state 11.
                                 if (units[escortPair[1]].position[0] >= BattleScreen.pitchSize[0] / 10) { 
-                                    for (k = 0; k < 20; ++k) {
+                                    for (k = 0; k < units.length; ++k) {
                                         units[k].reset();
                                     }
                                     this.sortPlayers();
@@ -5108,7 +5108,7 @@ public final class BattleScreen extends Screen
                                     controller.setState((byte) 11);
                                 }
                            }
-                            // A free cursor in state 0 goes to the first unit, in index order,
+                            // A free ball in state 0 goes to the first unit, in index order,
                             // that overlaps it. The capturing unit's attachTo first runs on the
                             // next frame, since the else branch is skipped on the capture pass.
                             if (ball.ownerTeam == -1 && ball.state == 0 && this.overlaps(new int[]{units[i].radius,units[i].radius}, ball.size, units[i].position, ball.position)) {
@@ -5129,7 +5129,7 @@ public final class BattleScreen extends Screen
                             }
                         }
                     }
-                    for (int i=0; i<2; ++i) {
+                    for (int i=0; i<keepers.length; ++i) {
                         this.keepers[i].keepGoal(ball.shotActive);
                     }
                     if (ball.isFree()) {
@@ -5139,7 +5139,7 @@ public final class BattleScreen extends Screen
                    this.updateTargetBars();                                
                 } else if (controller.state == 13) {
                    // The sound plays on the first frame, and the pass completes 20 frames later.
-                   // The holder then goes to state 9, the receiver to 10 and the cursor to state
+                   // The holder then goes to state 9, the receiver to 10 and the ball to state
                    // 7.
                    if (this.kickOffTicks==0) {
                        playSound((byte) 6, false); 
@@ -5182,7 +5182,7 @@ public final class BattleScreen extends Screen
                     if (this.getTaker().team == 0) {
                         
                         if (this.aimChoice == 2) {
-                            // Indices of 20 and above name buttons rather than units, because
+                            // Indices of 20 and above name keepers rather than units, because
                             // updateCamera reads keepers[aimedIndex - 20]. Inside this branch the
                             // team is 0, so the value is 21, which is keepers[1].
                             this.aimedIndex = 20 + (this.getTaker().team + 1) % 2;                            
@@ -5227,7 +5227,7 @@ public final class BattleScreen extends Screen
                         this.takeThrowIn();
                     }
                 } else if (controller.state == 39) {
-                    // A recall needs key 62 or 64 and passPlayed. It also needs either more than 60
+                    // A restart needs step 62 or 64 and passPlayed. It also needs either more than 60
                     // frames or unit 1 in state 15 or 16. The hint banner is skipped while a shot
                     // is active.
                     if ( (controller.getStep()==62 || controller.getStep()==64) && this.passPlayed && (BattleScreen.frameCounter > 60 ||  this.units[1].getState() == 15 || this.units[1].getState() == 16)) {
@@ -5238,8 +5238,8 @@ public final class BattleScreen extends Screen
                         this.startExercise((byte) 39);
                     }        
                 }  else if (controller.state == 40) {
-                     // The heal action starts only from frame 25, but updateTackle runs on
-                     // every frame the key is held.
+                     // The exercise restarts only from frame 25, but updateTackle runs on
+                     // every frame once the attempt is taken.
                      if ((controller.getStep()==72 || controller.getStep()==74) && this.attemptTaken) {
                          if (BattleScreen.frameCounter >= 25) {
                             this.controller.clearKeys();
@@ -5262,7 +5262,7 @@ public final class BattleScreen extends Screen
                 controller.update();
                 updateCamera();
                 this.updateIndicators();  
-                // Layouts are matched only in these states, and not while switchFormation is set.
+                // Substitutions are applied only in these states, and not while switchFormation is set.
                 if ((controller.state == 30 || controller.state == 28 || 
                         controller.state == 20 || controller.state == 24 || controller.state == 27 ||
                         controller.state == 21 || controller.state == 14) && !this.switchFormation) {
