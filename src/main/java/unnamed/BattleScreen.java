@@ -5807,7 +5807,7 @@ public final class BattleScreen extends Screen
         }
     }
 
-    private void movePlayer(Unit unit, boolean moving, boolean caught, int player) {
+    private void movePlayer(Unit unit, boolean moving, boolean returning, int player) {
         if (moving) {
             boolean collisionFound = false;
             if (unit.isActive()) {
@@ -5833,10 +5833,10 @@ public final class BattleScreen extends Screen
             // will move.
             int[] next = unit.nextPosition;
 
-            // While this unit is the pass target and has caught it, no clamping applies. Once its
-            // next position is inside x 151–10049 and z 1–15399, the pass state is cleared, and
+            // While this unit is the restart taker and is returning, no clamping applies. Once its
+            // next position is inside x 151–10049 and z 1–15399, the taker's state is cleared, and
             // takerIndex -1 stops this branch from matching again.
-            if (player == takerIndex && caught) {
+            if (player == takerIndex && returning) {
                 if (next[0] > 150 && next[0] < pitchSize[0] - 150) {
                     if (next[2] > 0 && next[2] < pitchSize[1]) {
                         takerWaiting = false;
