@@ -5340,8 +5340,8 @@ public final class BattleScreen extends Screen
             this.moveQueued = false;
             resetTimers();
             ball.state = 0;
-            // distanceRatio is per mille of fieldLength. For example, z 7700 with a length of
-            // 15400 gives 500. Multiplying first keeps the fraction from truncating to 0.
+            // windowStart is per mille of windowScale. For example, z 4620 with a length of
+            // 9240 gives 500. Multiplying first keeps the fraction from truncating to 0.
             this.windowStart = getTaker().position[2] * 1000 / windowScale;
             prepareRound();
             deselectOthers(-1);
@@ -5351,9 +5351,9 @@ public final class BattleScreen extends Screen
     }
 
     private boolean findForwardTarget(int first) { 
-        // The loop variable shadows the bestIndex field. Only units ahead of the holder (larger z)
-        // count. The larger charge is, the more often checkOffside is tried first, and the unit is
-        // chosen only when that call returns false.
+        // The pick is stored in cpuReceiverIndex. Only units ahead of the holder (larger z)
+        // count. The larger offsideCheckChance is, the more often checkOffside is tried first, and
+        // the unit is chosen only when that call returns false.
         for (int candidate = first; candidate < 20; ++candidate) {  
             if (!units[candidate].disabled && (units[ball.holder].position[2] - units[candidate].position[2]<0)) {                
                 if ((ball.distanceSquared(units[ball.holder].position, units[candidate].position) < 4500*4500) && this.isPositionFree(units[candidate].position)) {                    
@@ -5439,7 +5439,7 @@ public final class BattleScreen extends Screen
                         break;
                         case 4:
                         case 5:
-                            // cameraTarget caches what the camera last followed: -1 for the cursor,
+                            // cameraTarget caches what the camera last followed: -1 for the ball,
                             // -2 for states 4 and 5, and otherwise the holder. trackingMode and
                             // focusOn(.., false) are applied only when that value changes.
                             if (cameraTarget != -2) {
@@ -5464,8 +5464,8 @@ public final class BattleScreen extends Screen
             }
         } else {
             this.cameraTarget = -1;
-            // For these facing values, including the -1 set while the second unit walks to the
-            // cursor, the camera stays on the cursor.
+            // For these aimStep values, including the -1 set while the second unit walks to the
+            // ball, the camera stays on the ball.
             if ( !(this.aimStep == 20 || this.aimStep == 11|| this.aimStep == 3  || this.aimStep==21 || this.aimStep==-1)) {
                 if (this.aimStep == 30) {
                     this.pitchRenderer.viewport.focusOn(keepers[getOffender().team].position, true);
@@ -5498,9 +5498,9 @@ public final class BattleScreen extends Screen
             slots[1] = 10;
         }
         for (int role = 1; role >= 0; role--) {
-            // Side 1 searches 0–9 (mode 0) or 10–19 (mode 1) for the first enabled unit and writes
-            // its index plus one into slots[0]. Side 0 then starts there and may run up to ten
-            // places on. Example: in mode 0 with units 0 and 1 disabled, side 1 picks 2, and side
+            // Role 1 searches 0–9 (team 0) or 10–19 (team 1) for the first enabled unit and writes
+            // its index plus one into slots[0]. Role 0 then starts there and may run up to ten
+            // places on. Example: in team 0 with units 0 and 1 disabled, role 1 picks 2, and role
             // 0 starts at 3 and picks the next enabled one.
             for (int slot = slots[role]; slot < Math.max(team == 0 ? 10 : 20, slots[role] + 10); slot++) {
                 if (!units[slot].disabled) {
@@ -5518,7 +5518,7 @@ public final class BattleScreen extends Screen
         // Sorting happens before the spawn coordinates are written, and again once they are.
         sortPlayers();
 
-        // Both units share one z: 7800 in mode 0 and 7700 otherwise. The first unit gets x 5100
+        // Both units share one z: 7800 for team 0 and 7700 otherwise. The first unit gets x 5100
         // and the second x 5400; y is left as it was.
         if (team == 0) {
             units[slots[0]].setCoordinate(0, kickOffSpots[0][0]);
@@ -5610,14 +5610,14 @@ public final class BattleScreen extends Screen
                     }
                 }
             }
-            // At least one candidate must exist, because elementAt on an empty Vector throws. Mode
-            // 12 takes status-0 units of the team, and mode 11 takes enabled units with status 1
-            // or 2. Any other mode leaves the list empty.
+            // At least one candidate must exist, because elementAt on an empty Vector throws. Keeper
+            // state 12 takes line-0 units of the team, and state 11 takes enabled units on line 1
+            // or 2. Any other state leaves the list empty.
             chosen = ((Integer) candidates.elementAt(TournamentCanvas.randomInt(candidates.size()))).intValue();
             candidates.removeAllElements();
         }
         
-        // The lane opposite ball.side is marked pressed and supplies the x the unit is placed
+        // The keeper opposite ball.side is marked distributed and supplies the x the unit is placed
         // at.
         keepers[ball.side == 0 ? 1 : 0].distributed = true;
         ball.state = 7;
@@ -5644,8 +5644,8 @@ public final class BattleScreen extends Screen
 
     private void updateDirection(Unit unit, int otherIndex, int side, int player) {
         // The unit faces 2 when it has the larger x of the two, else 3. In the first case neither
-        // unit may be the selected one, and a unit never turns toward itself. Otherwise only a
-        // unit on the cursor's team turns, with the attack animation, toward the selected unit.
+        // unit may be the holding one, and a unit never turns toward itself. Otherwise only a
+        // unit on the ball's team turns, with the attack animation, toward the holding unit.
         if (zOrder[unit.orderIndex] != ball.holder && zOrder[otherIndex] != ball.holder && zOrder[unit.orderIndex] != zOrder[otherIndex]) {
             if (ball.ownerTeam == unit.team) {
                 unit.playAnimation(unit.attackAnimation, unit.position[0] > units[zOrder[otherIndex]].position[0] ? (byte) 2 : (byte) 3);
@@ -5662,7 +5662,7 @@ public final class BattleScreen extends Screen
         boolean o = false;
         if (ball.holder != -1) {
             int turn = 0;
-            // With a selection, facing is skipped only when this unit overlaps the selected one
+            // With a holder, facing is skipped only when this unit overlaps the holding one
             // and is locked.
             if (overlaps(unit.extent, units[ball.holder].extent, unit.position, units[ball.holder].position)) {
                 if (!unit.locked) {
@@ -5681,7 +5681,7 @@ public final class BattleScreen extends Screen
         if (ball.holding) {
             if (zOrder[otherIndex] == ball.holder) {
                 // The holder is challenged only when it is the other unit, except for team 1 when
-                // pass equals focusIndex.
+                // player equals focusIndex.
                 if (ball.ownerTeam != 1 || focusIndex != player) {
                     maybeChallenge(unit, units[zOrder[otherIndex]], zOrder[unit.orderIndex], player);
                 }
@@ -5794,7 +5794,7 @@ public final class BattleScreen extends Screen
             animFrame++;
         } else {
             animFrame = 0;
-            // Stances 4 and 5 also count a turn; every other stance goes to state 30 without one.
+            // Periods 4 and 5 also count a turn; every other period goes to state 30 without one.
             if (period == 4) {
                 controller.setState((byte) 42);
                 incrementTurnCount();
@@ -5829,7 +5829,7 @@ public final class BattleScreen extends Screen
 
             
             boolean[] finished = {true, true, true};
-            // c is the unit's own nextPosition array, so the clamps below rewrite where the unit
+            // next is the unit's own nextPosition array, so the clamps below rewrite where the unit
             // will move.
             int[] next = unit.nextPosition;
 
@@ -5921,14 +5921,14 @@ public final class BattleScreen extends Screen
     }
 
     /**
-     * team is ignored, so both sides get 844.
+     * heading is ignored, so both sides get 844.
      */
     private int getTopShotLine(byte heading) {
         return goalAreaSize[1];
     }
 
     /**
-     * team is ignored, so both sides get 15400 − 844 = 14556.
+     * heading is ignored, so both sides get 15400 − 844 = 14556.
      */
     private int getBottomShotLine(byte heading) {
         return pitchSize[1] - goalAreaSize[1];
@@ -5954,7 +5954,7 @@ public final class BattleScreen extends Screen
             this.focusIndex = -1;
             this.switchPending = true;
         }
-        // The previous selection is kept in tackledIndex before the capturing unit takes it over.
+        // The previous holder is kept in tackledIndex before the tackling unit takes it over.
         tackledIndex = ball.holder;
         ball.holder = (byte) zOrder[tackler.orderIndex];
         
@@ -5996,7 +5996,7 @@ public final class BattleScreen extends Screen
             if (player != focusIndex) {
                 if (!userKicked && ball.state != 7) {
                     // 122500 is 350 squared, so this is a 350-unit radius. State 22 and
-                    // lastTackler are set whether or not tryCapture succeeds, and capturing
+                    // lastTackler are set whether or not tryTackle succeeds, and tackleWon
                     // takes its result.
                     if (distance <= 122500) {
                         this.tackleWon = tryTackle(tackler, carrier, tacklerIndex, player, false);
@@ -6092,7 +6092,7 @@ public final class BattleScreen extends Screen
             source = getTakerIndex();
         } else
             source = -1;
-        // Indices 0–19 name units and 20–21 name lanes, with 20 being keepers[0]. Anything else
+        // Indices 0–19 name units and 20–21 name keepers, with 20 being keepers[0]. Anything else
         // leaves the point null and hides that arrow.
         if (source >= 0 && source <= 19) {
             points[0] = units[source].position;
@@ -6105,7 +6105,7 @@ public final class BattleScreen extends Screen
         if (controller.state == 20 || controller.state == 28 || ((controller.state == 35) || (controller.state == 14))) {
             target = aimedIndex;
         }
-        // A target is only shown while ball.team is 0.
+        // A target is only shown while ball.ownerTeam is 0.
         if (ball.ownerTeam == 0) {
             if (target >= 0 && target <= 19) {
                 points[1] = units[target].position;
@@ -6205,8 +6205,8 @@ public final class BattleScreen extends Screen
 
 	/**
 	 * Phase state machine, advanced once per call and frozen while paused. 0 builds the animation
-	 * and texts. 1..999 plays the animation in. 1000+ holds for n frames. 2000+ plays it again,
-	 * then holds n frames before cleanup.
+	 * and texts. 1..999 plays the animation in. 1000+ holds for hold frames. 2000+ plays it again,
+	 * then holds hold frames before cleanup.
 	 */
 	public final void drawSummary(final Graphics g, final byte kind, final int hold, final boolean b2) {
 		final int[] currentRow = ((TournamentCanvas) this.canvas).currentRow();
@@ -6218,7 +6218,7 @@ public final class BattleScreen extends Screen
 					.setPosition(this.canvas.getWidth() / 2, this.canvas.getHeight() / 2);
 			(this.texts = new String[5])[0] = ((TournamentCanvas) this.canvas)
 					.lookupText(new StringBuffer().append("SN").append(currentRow[0]).toString());
-			// A phase other than 0..2 leaves texts[1] null.
+			// A competition other than 0..2 leaves texts[1] null.
 			switch (TournamentCanvas.getCompetition()) {
 			case 0: {
 				this.texts[1] = ((TournamentCanvas) this.canvas).lookupText("MT0");
@@ -6239,7 +6239,7 @@ public final class BattleScreen extends Screen
 		} else if (this.phase > 0 && this.phase < 1000) {
 			this.anims[0].advance();
 			if (this.anims[0].finished) {
-				// b == 0 stops at the hold and shows the M30 text. b == 1 skips the hold and goes
+				// kind == 0 stops at the hold and shows the M30 text. kind == 1 skips the hold and goes
 				// straight to the second playback and the score.
 				if (kind == 0) {
 					this.phase = 1000;
@@ -6313,7 +6313,7 @@ public final class BattleScreen extends Screen
 
 	/**
 	 * Phase 0 starts the banner. Below 1000 it waits for the banner to reach its target, then
-	 * builds the list. 1000..1020 rolls the list down. After that it holds until 2000 + n2 or
+	 * builds the list. 1000..1020 rolls the list down. After that it holds until 2000 + hold or
 	 * 100000, then frees everything.
 	 */
 	public final void runPageList(final Graphics g, final int team, final byte b, final int hold, final int n3, final boolean firstTeam) {
@@ -6335,8 +6335,8 @@ public final class BattleScreen extends Screen
 					if (team == 0) {
 						order[i] = ((TournamentCanvas) this.canvas).getLineup()[i];
 					} else {
-						// Page n > 0 numbers its items in blocks of 11 from 22, so page 2 starts
-						// at 2 + 22 + 11 = ... i = 0 gives 33.
+						// A team above 0 numbers its items in blocks of 11 from 22, so team 2 starts
+						// at 22 + 11 = 33 for i = 0.
 						order[i] = i + 22 + (team - 1) * 11;
 					}
 				}
@@ -6391,7 +6391,7 @@ public final class BattleScreen extends Screen
 					this.canvas.getHeight() / 2);
 			if (this.period == 0) {
 				// For values 0..99 this yields 0..2. The banner id is then 100..102, or 103..105
-				// when playable.
+				// for a big match.
 				int messageId = TournamentCanvas.randomInt(100) / 34;
 				if (((TournamentCanvas) this.canvas).isBigMatch()) {
 					messageId += 103;
@@ -6420,7 +6420,7 @@ public final class BattleScreen extends Screen
 	}
 
 	/**
-	 * Phase 0 sets up and jumps to 1000 for the fast path or 1500 to skip the first animation.
+	 * Phase 0 sets up and jumps to 1000 when playsLeadIn is set or 1500 to skip the first animation.
 	 * 1000..1249 plays anims[0] in, and 1250..1499 plays it back with a strip band. 1500..1999
 	 * plays anims[1]. 2000+ shrinks the band until done.
 	 */
@@ -6499,7 +6499,7 @@ public final class BattleScreen extends Screen
 				this.pairSprites[1].setFrame(0);
 				for (int l = 0; l < this.canvas.getWidth(); l += this.pairSprites[1].width) {
 					for (int row = 0; row < 2; ++row) {
-						// Rows sit just above and at the screen's vertical middle (n2 = 0 and 1).
+						// Rows sit just above and at the screen's vertical middle (row = 0 and 1).
 						this.pairSprites[1].setPosition(l, this.canvas.getHeight() / 2 + (-1 + row) * this.pairSprites[1].height);
 						this.pairSprites[1].draw(g);
 					}
@@ -6605,7 +6605,7 @@ public final class BattleScreen extends Screen
 						this.showBanner((byte) 1, (byte) 111);
 					}
 				}
-				// Cursor state 2 sets the skip value, so after the increment the screen ends on
+				// Ball state 2 sets the skip value, so after the increment the screen ends on
 				// this same call.
 				if (this.ball.state == 2) {
 					this.phase = 100000;
@@ -6691,7 +6691,7 @@ public final class BattleScreen extends Screen
 		final int width = this.canvas.getWidth() * 2 / 3;
 		final int n6 = 0;
 		final int arrowX = left + width - 2 * this.menuRenderer.upArrowSprite.width;
-		// Baseline of the first row, e.g. on 320 high: 29 + 40 - lineHeight + 2.
+		// Baseline of the first row, e.g. on 320 high: 29 + 40 - font.getHeight() + 2.
 		final int top = this.canvas.getHeight() / 11 + 17 + 10 + 13 - this.font.getHeight() + 2;
 		this.menuRenderer.drawButton(g, left, this.canvas.getHeight() / 12, 8, 0, (byte) 1);
 		g.setColor(16777215);
@@ -6700,7 +6700,7 @@ public final class BattleScreen extends Screen
 		((TournamentCanvas) this.canvas).paintTab(g, left, this.canvas.getHeight() / 6 + 10, left + width, this.canvas.getHeight() / 6 + 10 + 35, (byte) 0);
 		((TournamentCanvas) this.canvas).paintTab(g, left, this.canvas.getHeight() / 6 + 20 + 35, left + width, this.canvas.getHeight() / 6 + 20 + 70, (byte) 0);
 		g.setColor(16777215);
-		// At most three rows are shown. playersOut must hold at least as many entries as events for
+		// At most three rows are shown. playersOut must hold at least as many entries as playersIn for
 		// those rows, and both vectors must hold Integer values.
 		for (int i = 0; i < this.playersIn.size(); ++i) {
 			if (i < 3) {
@@ -6729,7 +6729,7 @@ public final class BattleScreen extends Screen
 		drawArrows(graphics);
 		controller.paint(graphics);
 		paintHud(graphics);
-		// Scores are shown only during the first 60 ticks of a cutscene.
+		// Substitutions are shown only during the first 60 ticks of a substitution.
 		if (showingSubstitutions && substitutionTicks <= 60) {
 			drawSubstitutions(graphics);
 		}
@@ -6762,7 +6762,7 @@ public final class BattleScreen extends Screen
 		return shotResult;
 	}
 
-	// Rolls the outcome for the given unit against the opposing lane's stat.
+	// Rolls the outcome for the given unit against the opposing keeper's stat.
 	private void computeResult(int shooter) {
 		// While shotOffTarget is set, the roll is skipped and the result is always 3.
 		if (!shotOffTarget) {
@@ -6777,7 +6777,7 @@ public final class BattleScreen extends Screen
 				chance = 20 + units[shooter].getStat(8) - keepers[units[shooter].team == 0 ? 1 : 0].getStat(9) * 7 / 10;
 			}
 
-			// A higher score makes the success code 4 more likely. Otherwise the code is 0. The
+			// A higher chance makes the success code 4 more likely. Otherwise the code is 0. The
 			// result is kept in the static shotResult, so every instance shares it.
 			if (chance >= TournamentCanvas.randomInt(100)) {
 				shotResult = 4;
@@ -6973,10 +6973,10 @@ public final class BattleScreen extends Screen
 			text = super.canvas.replace(text, "(1)", units[shooterIndex].label);
 			break;
 		case 117:
-			// Uses the value of the last entry whose kind is 0.
+			// Uses the value of the last entry whose side is 0.
 			byte[] teams = ((TournamentCanvas)super.canvas).getGoalSides();
 			String[] scorers = ((TournamentCanvas)super.canvas).getScorers();
-			// The scan runs backwards, so the last kind-0 entry wins. If there is none, "(1)"
+			// The scan runs backwards, so the last side-0 entry wins. If there is none, "(1)"
 			// stays in the text, and the shared show-and-change-state steps below run instead.
 			for(int j = teams.length - 1; j >= 0; --j) {
 				if (teams[j] == 0) {
@@ -7098,7 +7098,7 @@ public final class BattleScreen extends Screen
 			graphics.fillRect(x + getKeeper(k).position[0] * w / pitchSize[0] - minimapDotSizes[0] / 2, y + getKeeper(k).position[2] * h / pitchSize[1] - minimapDotSizes[0] / 2, minimapDotSizes[0], minimapDotSizes[0]);
 		}
 
-		// Cursor state 6 draws the cursor under the focused unit; any other state draws it on top.
+		// Ball state 6 draws the ball under the focused unit; any other state draws it on top.
 		if (ball.state == 6) {
 			graphics.setColor(minimapColors[2]);
 			graphics.fillRect(x + ball.position[0] * w / pitchSize[0] - minimapDotSizes[0] / 2, y + ball.position[2] * h / pitchSize[1] - minimapDotSizes[0] / 2, minimapDotSizes[0], minimapDotSizes[0]);
@@ -7206,8 +7206,8 @@ public final class BattleScreen extends Screen
 				}
 
 				menuRenderer.setText(text, new int[]{(super.canvas.getWidth() - dialogSize[0]) / 2, (super.canvas.getHeight() - dialogSize[1]) / 2, dialogSize[0], dialogSize[1]}, new int[]{(super.canvas.getWidth() + dialogSize[0]) / 2, (super.canvas.getHeight() - dialogSize[1]) / 2, 3, dialogSize[1]}, true);
-				// Phase jumps to 1000, so the display closes when phase reaches 1000 + limit, or
-				// 100000 at most. With limit 50 that is the 50th call.
+				// Phase jumps to 1000, so the display closes when phase reaches 1000 + hold, or
+				// 100000 at most. With hold 50 that is the 50th call.
 				phase = 1000;
 				bannerVisible = true;
 				setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.skipLabel);
@@ -7255,7 +7255,7 @@ public final class BattleScreen extends Screen
             this.setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.skipLabel);
             byte time = ((TournamentCanvas) super.canvas).getSetting((byte) 2);
             int duration;
-            // A phase state of 0 gives the longer 60-frame intro; any other value gives 20.
+            // A setting value of 0 gives the longer 60-frame intro; any other value gives 20.
             if (time == 0) {
                 duration = 60;
             } else {
@@ -7329,7 +7329,7 @@ public final class BattleScreen extends Screen
                 this.runIntro(graphics);
                 break;
             case 6:
-                // foulSeen takes precedence over alerted when choosing the scene.
+                // foulSeen takes precedence over foulCalled when choosing the scene.
                 if (this.foulSeen) {
                     this.runResult(graphics, (byte) 13, 200);
                 } else if (this.foulCalled) {
@@ -7527,7 +7527,7 @@ public final class BattleScreen extends Screen
     public final void checkWinner() {
         if (!this.paused) {
             int[] scores = ((TournamentCanvas) super.canvas).goals;
-            // In state 42 a tie cycles the mode, copies it into period and moves to state
+            // In state 42 a tie advances the canvas period, copies it into period and moves to state
             // 43. In other states a tie only resets the turn count and leaves the state unchanged.
             if (this.controller.state == 42) {
                 if (scores[0] > scores[1]) {
@@ -7566,7 +7566,7 @@ public final class BattleScreen extends Screen
             }
 
             if (this.phase == 0) {
-                // Side 112 is chosen from the result and only once the match has ended in its last
+                // Message 112 is chosen from the result and only once the match has ended in its last
                 // round. Otherwise the phase jumps to 100000 and finishes on this same frame.
                 if (messageId != 112) {
                     this.showBanner(kind, messageId);
@@ -7659,7 +7659,7 @@ public final class BattleScreen extends Screen
 
             if (selected != null) {
                 if (!this.bannerVisible) {
-                    // Attribute 0 modulo 100, minus 1, indexes formationCodes and the sprite 5
+                    // Attribute 0 modulo 100, minus 1, indexes portraitIcons and the sprite 5
                     // frames. For example, 305 gives 4. A value whose last two digits are 00 would
                     // give -1.
                     int typeIndex = selected.getStat(0) % 100 - 1;
@@ -7686,7 +7686,7 @@ public final class BattleScreen extends Screen
                 graphics.setColor(2380554);
                 graphics.fillRect(super.canvas.getWidth() - infoWidth + this.sprites[2].width, super.canvas.getHeight() - this.sprites[2].height, infoWidth - 2 * this.sprites[2].width, this.sprites[2].height);
                 this.font.drawString(graphics, infoText, super.canvas.getWidth() - infoWidth + this.sprites[2].width + 2, super.canvas.getHeight() - (this.sprites[2].height + this.font.getHeight()) / 2);
-                // Alert level 1 draws a yellow bar (0xFFFF00) and any higher level a red one
+                // Booking level 1 draws a yellow bar (0xFFFF00) and any higher level a red one
                 // (0xFF0000). Level 0 draws no bar.
                 if (selected.getBooking() == 1) {
                     graphics.setColor(16776960);
@@ -7760,7 +7760,7 @@ public final class BattleScreen extends Screen
                 }
             }
 
-            // This unit must sit before the selected one in zOrder. No team-1 entry (above 9)
+            // This unit must sit before the holding one in zOrder. No team-1 entry (above 9)
             // may appear before it, and at least one must lie strictly between the two.
             if (receiverPos < holderPos) {
                 boolean defenderGoalSide = false;
@@ -7807,7 +7807,7 @@ public final class BattleScreen extends Screen
                 }
             }
 
-            // This mirrors the team-0 branch with the order reversed: the selected unit must come
+            // This mirrors the team-0 branch with the order reversed: the holding unit must come
             // first, and a team-0 entry (0..9) must lie between the two.
             if (holderPos < receiverPos) {
                 boolean defenderGoalSide = false;
@@ -7822,7 +7822,7 @@ public final class BattleScreen extends Screen
                 boolean defenderBetween = false;
                 for (int i = receiverPos - 1; i > holderPos; --i) {
                     if (this.zOrder[i] <= 9) {
-                        // In killCheck mode this returns true at the first team-0 unit in between,
+                        // In testOnly mode this returns true at the first team-0 unit in between,
                         // before any state changes. Otherwise the method always ends by returning
                         // false, even after it has switched the controller to state 22.
                         if (testOnly) {
@@ -7853,11 +7853,11 @@ public final class BattleScreen extends Screen
     private void playPass(int passer, int receiver, boolean accurate, boolean receiving) {
         this.kickReady = false;
         this.kickerIndex = passer;
-        // ball.selected must be updated before the checkOffside call below, because that call
-        // looks up ball.selected in zOrder. Slots 0..19 fit in a byte.
+        // ball.holder must be updated before the checkOffside call below, because that call
+        // looks up ball.holder in zOrder. Slots 0..19 fit in a byte.
         this.ball.holder = (byte) this.kickerIndex;
         this.units[passer].setState((byte) 9);
-        // The new unit turns toward the old one by comparing position[2]; equal values give facing
+        // The passer turns toward the receiver by comparing position[2]; equal values give facing
         // 0.
         if (this.units[receiver].position[2] > this.units[passer].position[2]) {
             this.units[passer].setFacing((byte) 1);
@@ -7877,7 +7877,7 @@ public final class BattleScreen extends Screen
         this.ball.setActive(false);
         this.ball.state = 7;
         this.units[passer].touches = this.units[passer].touches + 1;
-        // This runs with killCheck false, so it can only switch state; its result is ignored.
+        // This runs with testOnly false, so it can only switch state; its result is ignored.
         this.checkOffside(this.units[receiver], receiver, false);
         this.playSound((byte) 3, false);
     }
