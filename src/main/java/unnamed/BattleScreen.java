@@ -5659,7 +5659,6 @@ public final class BattleScreen extends Screen
     }
 
     private boolean resolveOverlap(Unit unit, int otherIndex, int side, int player) {
-        boolean o = false;
         if (ball.holder != -1) {
             int turn = 0;
             // With a holder, facing is skipped only when this unit overlaps the holding one
@@ -6278,7 +6277,6 @@ public final class BattleScreen extends Screen
 				if (this.anims[0].finished) {
 					g.setColor(16739223);
 					g.drawLine(0, this.canvas.getHeight() / 2, this.canvas.getWidth(), this.canvas.getHeight() / 2);
-					final Object o = null;
 					if (kind == 0) {
 						this.font.drawString(g, this.texts[4], (this.canvas.getWidth() - this.font.stringWidth(this.texts[4])) / 2,
 								(this.canvas.getHeight() - this.font.getHeight()) / 2);
@@ -6522,7 +6520,6 @@ public final class BattleScreen extends Screen
 		}
 		this.setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.skipLabel);
 		if (this.phase == 0) {
-			int n2 = 0;
 			switch (kind) {
 			case 0: {
 				final int diff;
@@ -6683,13 +6680,9 @@ public final class BattleScreen extends Screen
 	}
 
 	public final void drawSubstitutions(final Graphics g) {
-		final int n = 0;
-		final int n2 = 0;
-		final int n3 = 0;
 		// Left margin is 1/36 of the width and the box 2/3 of it, e.g. 240 wide gives 6 and 160.
 		final int left = this.canvas.getWidth() / 36;
 		final int width = this.canvas.getWidth() * 2 / 3;
-		final int n6 = 0;
 		final int arrowX = left + width - 2 * this.menuRenderer.upArrowSprite.width;
 		// Baseline of the first row, e.g. on 320 high: 29 + 40 - font.getHeight() + 2.
 		final int top = this.canvas.getHeight() / 11 + 17 + 10 + 13 - this.font.getHeight() + 2;
@@ -6704,7 +6697,6 @@ public final class BattleScreen extends Screen
 		// those rows, and both vectors must hold Integer values.
 		for (int i = 0; i < this.playersIn.size(); ++i) {
 			if (i < 3) {
-				final Object o = null;
 				final int[] pair = { (Integer) this.playersIn.elementAt(i), (Integer) this.playersOut.elementAt(i) };
 				final TournamentCanvas tournamentCanvas = (TournamentCanvas) this.canvas;
 				final String s = new StringBuffer().append("").append(tournamentCanvas.shirtNumbers[pair[0]]).append("  ").append(tournamentCanvas.playerNames[pair[0]]).toString();
@@ -6843,7 +6835,6 @@ public final class BattleScreen extends Screen
 		bannerKind = kind;
 		bannerSprites = new ImageSprite[spriteNames[kind].length];
 		String text;
-		Object o = null;
 		if (kind == 1) {
 			bannerSprites[1] = sprites[4];
 			bannerSprites[0] = sprites[5];
@@ -6995,7 +6986,6 @@ public final class BattleScreen extends Screen
 
 	private String getTeamLabel(Unit unit) {
 		String label;
-		Object obj = null;
 		if (unit.team == 0) {
 			label = ((TournamentCanvas)super.canvas).lookupText("T0");
 		} else {
@@ -7178,7 +7168,6 @@ public final class BattleScreen extends Screen
 			if (phase == 0) {
 				String[] scorers = ((TournamentCanvas)super.canvas).getScorers();
 				String[] minutes = ((TournamentCanvas)super.canvas).getGoalMinutes();
-				Object obj = null;
 				String[] lines;
 				String text;
 				// An empty roster still shows the header, a blank line and the "NONE" text.
@@ -7725,7 +7714,6 @@ public final class BattleScreen extends Screen
     }
 
     private void drawScore(Graphics graphics, int x, int y, int width) {
-        Object score = null;
         String scoreText;
         // The points are listed in the order of the HUD crests. When currentRow()[0] is not 0, the
         // two counts swap sides.
