@@ -7172,8 +7172,7 @@ public final class BattleScreen extends Screen
 				String text;
 				// An empty roster still shows the header, a blank line and the "NONE" text.
 				if (scorers.length == 0) {
-					String[] tempArray = new String[]{((TournamentCanvas)super.canvas).lookupText("SR"), "", ((TournamentCanvas)super.canvas).lookupText("NONE")};
-					lines = tempArray;
+					lines = new String[]{((TournamentCanvas)super.canvas).lookupText("SR"), "", ((TournamentCanvas)super.canvas).lookupText("NONE")};
 				} else {
 					lines = new String[2 + scorers.length];
 					lines[0] = ((TournamentCanvas)super.canvas).lookupText("SR");
