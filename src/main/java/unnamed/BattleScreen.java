@@ -5354,7 +5354,7 @@ public final class BattleScreen extends Screen
         // The pick is stored in cpuReceiverIndex. Only units ahead of the holder (larger z)
         // count. The larger offsideCheckChance is, the more often checkOffside is tried first, and
         // the unit is chosen only when that call returns false.
-        for (int candidate = first; candidate < 20; ++candidate) {  
+        for (int candidate = first; candidate < units.length; ++candidate) {  
             if (!units[candidate].disabled && (units[ball.holder].position[2] - units[candidate].position[2]<0)) {                
                 if ((ball.distanceSquared(units[ball.holder].position, units[candidate].position) < 4500*4500) && this.isPositionFree(units[candidate].position)) {                    
                     boolean offside = false;
@@ -5378,7 +5378,7 @@ public final class BattleScreen extends Screen
     private boolean findBackupTarget() {
         // Backup receivers come from indices 10-19. They must be level with or behind the holder,
         // within 2300, and have no unit 0-9 inside 500.
-        for (int candidate = 10; candidate < 20; ++candidate) {  
+        for (int candidate = 10; candidate < units.length; ++candidate) {  
             if (!units[candidate].disabled && (units[ball.holder].position[2] - units[candidate].position[2]>=0) && (ball.distanceSquared(units[ball.holder].position, units[candidate].position) < 2300*2300) && this.isPositionFree(units[candidate].position)){   
                 this.cpuReceiverIndex = candidate; 
                 return true;
@@ -7903,7 +7903,7 @@ public final class BattleScreen extends Screen
 	{
 		deselectOthers(-1);
 		focusIndex = takerIndex;
-		for(int i = 0; i < 20; i++)
+		for(int i = 0; i < units.length; i++)
 		{
 			if(i != takerIndex && i != receiverIndex)
 			{
