@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Match screen: field units, ball and turn logic.
