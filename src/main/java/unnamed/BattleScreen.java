@@ -528,7 +528,7 @@ public final class BattleScreen extends Screen
 	private boolean shotFailed;
     private boolean aimed;
     private boolean ballAtRest;
-    private boolean buttonMatched;
+    private boolean keeperThrew;
     private int cpuReceiverIndex;
     private boolean moveQueued;
     private boolean roundEnded;
@@ -4868,11 +4868,11 @@ public final class BattleScreen extends Screen
                         ++this.distributionTicks;
                     } else { 
                         // Both outcomes have the keeper opposite ball.side distribute the ball.
-                        // buttonMatched records whether that keeper had reached state 12 after the
+                        // keeperThrew records whether that keeper had reached state 12 after the
                         // two-frame wait.
                         if (this.keepers[ball.side == 0 ? 1 : 0].state == 12) { 
                             this.distributionTicks = 0;
-                            buttonMatched = true;
+                            keeperThrew = true;
                             distributeBall(ball.side == 0 ? 1 : 0, -1);
                             this.playSound((byte) 3, false);
                             ball.setActive(false);
@@ -4883,7 +4883,7 @@ public final class BattleScreen extends Screen
                             ++this.distributionTicks;
                         } else {
                             this.distributionTicks = 0;
-                            buttonMatched = false;
+                            keeperThrew = false;
                             this.distributeBall(ball.side == 0 ? 1 : 0, -1);
                             this.keepers[0].reset();
                             this.keepers[1].reset();
@@ -6652,16 +6652,16 @@ public final class BattleScreen extends Screen
 			if (i < 3) {
 				final int[] pair = { (Integer) this.playersIn.elementAt(i), (Integer) this.playersOut.elementAt(i) };
 				final TournamentCanvas tournamentCanvas = (TournamentCanvas) this.canvas;
-				final String s = new StringBuffer().append("").append(tournamentCanvas.shirtNumbers[pair[0]]).append("  ").append(tournamentCanvas.playerNames[pair[0]]).toString();
-				final String s2 = new StringBuffer().append("").append(tournamentCanvas.shirtNumbers[pair[1]]).append("  ").append(tournamentCanvas.playerNames[pair[1]]).toString();
-				this.font.drawString(g, s, (left + width - this.font.stringWidth(s)) / 2, top + i * 13);
+				final String inText = new StringBuffer().append("").append(tournamentCanvas.shirtNumbers[pair[0]]).append("  ").append(tournamentCanvas.playerNames[pair[0]]).toString();
+				final String outText = new StringBuffer().append("").append(tournamentCanvas.shirtNumbers[pair[1]]).append("  ").append(tournamentCanvas.playerNames[pair[1]]).toString();
+				this.font.drawString(g, inText, (left + width - this.font.stringWidth(inText)) / 2, top + i * 13);
 				this.menuRenderer.upArrowSprite.setFrame(5);
 				this.menuRenderer.upArrowSprite.setFlipped(false);
 				this.menuRenderer.upArrowSprite.setPosition(arrowX + this.menuRenderer.upArrowSprite.width, top + i * 13 + 3);
 				this.menuRenderer.upArrowSprite.draw(g);
 				// 45 lower (35 + 10) puts this row in the second tab, which starts 45 below the
 				// first.
-				this.font.drawString(g, s2, (left + width - this.font.stringWidth(s2)) / 2, top + i * 13 + 35 + 10);
+				this.font.drawString(g, outText, (left + width - this.font.stringWidth(outText)) / 2, top + i * 13 + 35 + 10);
 				this.menuRenderer.upArrowSprite.setFlipped(true);
 				this.menuRenderer.upArrowSprite.setPosition(arrowX + this.menuRenderer.upArrowSprite.width, top + i * 13 + 35 + 10 + 3);
 				this.menuRenderer.upArrowSprite.draw(g);

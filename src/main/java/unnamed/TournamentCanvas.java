@@ -1058,9 +1058,9 @@ public final class TournamentCanvas extends BaseCanvas
 	/**
 	 * Big-endian unsigned 16-bit value, 0..65535.
 	 */
-	public static final int toShort(byte b, byte b2)
+	public static final int toShort(byte high, byte low)
 	{
-		return (((b & 0xFF) << 8)) | (((b2 & 0xFF) << 0));
+		return (((high & 0xFF) << 8)) | (((low & 0xFF) << 0));
 	}
 
 	/**
