@@ -115,7 +115,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable
 	{
 	}
 
-	public void paintPhase(Graphics g, int progress)
+	public void paintLoading(Graphics g, int progress)
 	{
 	}
 
@@ -212,7 +212,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable
 	{
 		Screen screen = currentScreen();
 		if(screen == null) return;
-		if(!screen.loaded) paintPhase(g, screen.progress);
+		if(!screen.loaded) paintLoading(g, screen.progress);
 		else paintLayers(g, screens);
 	}
 

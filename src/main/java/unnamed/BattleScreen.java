@@ -196,7 +196,7 @@ public final class BattleScreen extends Screen
   private int[] fadeSpeed;
 	private String textLabels[];
 	private int carPositions[][];
-	public final int colorPairs[][];
+	public final int kitColors[][];
 	/**
 	 * Static, so it is shared by all instances and kept across loads. -1 means no slot.
 	 */
@@ -231,7 +231,7 @@ public final class BattleScreen extends Screen
 	private ImageSprite pairSprites[];
 	private String texts[];
 	private Animation anims[];
-	private int pairIndices[];
+	private int restartPair[];
 	private byte retreatKind;
 	private boolean throwInPending;
 	private int kickerIndex;
@@ -415,7 +415,7 @@ public final class BattleScreen extends Screen
     /* 屏幕外目标指示箭头 {x, y, 方向(-1 为不显示)} */
     private int[][] arrowSlots;
     /**
-     * A percentage: updateIndicators multiplies by it and divides by 100.
+     * A percentage: updateArrows multiplies by it and divides by 100.
      */
 	private int scale;
 	private final int colors[] = {
@@ -563,7 +563,7 @@ public final class BattleScreen extends Screen
 		carPositions = null;
 		// The two rows are the canvas's kitColors rows themselves, not copies, so a change made
 		// through either is seen by both.
-		colorPairs = (new int[][] {
+		kitColors = (new int[][] {
 			((TournamentCanvas) super.canvas).kitColors[0], ((TournamentCanvas) super.canvas).kitColors[1]
 		});
 		sprites = new ImageSprite[8];
@@ -583,7 +583,7 @@ public final class BattleScreen extends Screen
 		pairSprites = null;
 		texts = null;
 		anims = null;
-		pairIndices = (new int[] {
+		restartPair = (new int[] {
 			-1, -1
 		});
 		retreatKind = 0;
@@ -917,7 +917,7 @@ public final class BattleScreen extends Screen
 	public final void unload()
 	{
 		((TournamentCanvas) super.canvas).setFrameRate((byte)20);
-		pairIndices = null;
+		restartPair = null;
 		TournamentCanvas.clearArray(carPositions);
 		carPositions = null;
 		TournamentCanvas.clearArray(textLabels);
@@ -1900,12 +1900,12 @@ public final class BattleScreen extends Screen
   }
 
     // Sets every unit's depth from the sixth of the board that the given y coordinate falls in
-    private void adjustLines(byte side, int ballY)
+    private void adjustLines(byte team, int ballZ)
     {
         int zone;
         // A sixth of the board is 15400 / 6 = 2566. So y 12000 gives zone 4, and y 1000 gives zone
         // 0, which is raised to 1. The clamp keeps every depth set below within 0 to 5.
-        if ((zone = ballY / (pitchSize[1] / 6)) > 4)
+        if ((zone = ballZ / (pitchSize[1] / 6)) > 4)
         {
             zone = 4;
         }
@@ -1920,7 +1920,7 @@ public final class BattleScreen extends Screen
             {
                 // Team 0 units on line 0 sit one zone above the ball's zone and on line 2 one
                 // below. Units of the other team take the opposite offsets.
-                if (side == 0 && units[index].team == 0 || side == 1 && units[index].team == 0)
+                if (team == 0 && units[index].team == 0 || team == 1 && units[index].team == 0)
                 {
                     depth = zone + 1;
                 }
@@ -1935,7 +1935,7 @@ public final class BattleScreen extends Screen
             }
             else if (units[index].line == 2)
             {
-                if (side == 0 && units[index].team == 0 || side == 1 && units[index].team == 0)
+                if (team == 0 && units[index].team == 0 || team == 1 && units[index].team == 0)
                 {
                     depth = zone - 1;
                 }
@@ -2135,10 +2135,10 @@ public final class BattleScreen extends Screen
     }
 
     // Rolls against the unit's (or keeper's) skill; true means the action fails
-    private boolean rollMistake(int passer, byte state, int receiver, boolean fromKeeper)
+    private boolean rollMistake(int passer, byte receiverState, int receiver, boolean fromKeeper)
     {
         int roll = TournamentCanvas.randomInt(100);
-        if (state == 10)
+        if (receiverState == 10)
         {
             if (!fromKeeper)
             {
@@ -2180,13 +2180,13 @@ public final class BattleScreen extends Screen
 
     public final void setRestart(int offender, int taker)
     {
-        pairIndices[0] = offender;
-        pairIndices[1] = taker;
+        restartPair[0] = offender;
+        restartPair[1] = taker;
     }
 
     public final int getOffenderIndex()
     {
-        return pairIndices[0];
+        return restartPair[0];
     }
 
     public final Unit getOffender()
@@ -2196,7 +2196,7 @@ public final class BattleScreen extends Screen
 
     public final int getTakerIndex()
     {
-        return pairIndices[1];
+        return restartPair[1];
     }
 
     public final Unit getTaker()
@@ -2473,7 +2473,7 @@ public final class BattleScreen extends Screen
         return 3;
     }
 
-    public final byte chooseShotDirection(int unitIndex)
+    public final byte chooseShotTarget(int unitIndex)
     {
         // Directions 0 to 2 are used when highShot is set, and 3 to 5 otherwise. Zones other than
         // 0, 1, 2, 5 and 6 leave shotTarget unchanged. The zone is returned as given.
@@ -3079,13 +3079,13 @@ public final class BattleScreen extends Screen
                     long elapsed = System.currentTimeMillis() - startTime + -40L;
                     if (windowStart <= elapsed && (elapsed <= windowStart + (holdWindow / 2))) {
                         highShot = false;
-                        chooseShotDirection(focusIndex);
+                        chooseShotTarget(focusIndex);
                         units[focusIndex].setState((byte) 3);
                         shotMistimed = false;
                         shotOffTarget = false;
                     } else if (elapsed > windowStart + (holdWindow / 2) && elapsed <= windowStart + (holdWindow)) {
                         highShot = true;
-                        chooseShotDirection(focusIndex);
+                        chooseShotTarget(focusIndex);
                         units[focusIndex].setState((byte) 3);
                         shotMistimed = false;
                         shotOffTarget = false;
@@ -3100,7 +3100,7 @@ public final class BattleScreen extends Screen
                     } else {
                         shotOffTarget = true;
                         highShot = true;
-                        chooseShotDirection(focusIndex);
+                        chooseShotTarget(focusIndex);
                         units[focusIndex].setState((byte) 3);
                         shotMistimed = true;
                     }
@@ -3157,16 +3157,16 @@ public final class BattleScreen extends Screen
                                     if (shotOption != 3 && windowStart <= elapsed) {
                                         if (windowStart <= elapsed && (elapsed <= windowStart + (holdWindow / 2))) {
                                             highShot = false;
-                                            chooseShotDirection(focusIndex);
+                                            chooseShotTarget(focusIndex);
                                             units[focusIndex].setState((byte) 3);
                                         } else if (elapsed > windowStart + (holdWindow / 2) && elapsed <= windowStart + (holdWindow)) {
                                             highShot = true;
-                                            chooseShotDirection(focusIndex);
+                                            chooseShotTarget(focusIndex);
                                             units[focusIndex].setState((byte) 3);
                                         } else {
                                             shotOffTarget = true;
                                             highShot = true;
-                                            chooseShotDirection(focusIndex);
+                                            chooseShotTarget(focusIndex);
                                             units[focusIndex].setState((byte) 3);
                                         }
                                     } else {
@@ -3351,13 +3351,13 @@ public final class BattleScreen extends Screen
 						switch(TournamentCanvas.getCompetition())
 						{
 							case 0:
-								super.canvas.post(new Message(2, TournamentCanvas.cupTag, new String("a").getBytes(), null));
+								super.canvas.post(new Message(2, TournamentCanvas.menuTag, new String("a").getBytes(), null));
 								break;
 							case 1:
-								super.canvas.post(new Message(2, TournamentCanvas.cupTag, new String("n").getBytes(), null));
+								super.canvas.post(new Message(2, TournamentCanvas.menuTag, new String("n").getBytes(), null));
 								break;
 							case 2:
-								super.canvas.post(new Message(2, TournamentCanvas.cupTag, new String("2").getBytes(), null));
+								super.canvas.post(new Message(2, TournamentCanvas.menuTag, new String("2").getBytes(), null));
 						}
 						super.canvas.removeScreen(screenId);
 						return;
@@ -3385,7 +3385,7 @@ public final class BattleScreen extends Screen
 				{
 					confirmingQuit = false;
 					((TournamentCanvas)super.canvas).resetPeriod();
-					super.canvas.post(new Message(2, TournamentCanvas.cupTag, new String("a").getBytes(), null));
+					super.canvas.post(new Message(2, TournamentCanvas.menuTag, new String("a").getBytes(), null));
 					super.canvas.removeScreen(screenId);
 					return;
 				}
@@ -3538,7 +3538,7 @@ public final class BattleScreen extends Screen
 			{
 				shotOption = evaluateShot(shooterIndex);
 				highShot = TournamentCanvas.randomInt(2) != 0;
-				chooseShotDirection(unitIndex);
+				chooseShotTarget(unitIndex);
 			}
 		}
 		if (shotResult == 0)
@@ -4056,7 +4056,7 @@ public final class BattleScreen extends Screen
      */
     public final void endTraining() {
         // The cup tag message is sent before matchMessage.
-        super.canvas.post(new Message(2, TournamentCanvas.cupTag, "g".getBytes(), null));
+        super.canvas.post(new Message(2, TournamentCanvas.menuTag, "g".getBytes(), null));
         super.canvas.post(matchMessage);
         super.canvas.removeScreen(screenId);
     }
@@ -5260,7 +5260,7 @@ public final class BattleScreen extends Screen
                 }
                 controller.update();
                 updateCamera();
-                this.updateIndicators();  
+                this.updateArrows();  
                 // Substitutions are applied only in these states, and not while switchFormation is set.
                 if ((controller.state == 30 || controller.state == 28 || 
                         controller.state == 20 || controller.state == 24 || controller.state == 27 ||
@@ -5595,23 +5595,23 @@ public final class BattleScreen extends Screen
         aimedIndex = receiverIndex;
     }
 
-    private void updateDirection(Unit unit, int otherIndex, int side, int player) {
+    private void updateDirection(Unit unit, int otherOrderIndex, int bumpSide, int player) {
         // The unit faces 2 when it has the larger x of the two, else 3. In the first case neither
         // unit may be the holding one, and a unit never turns toward itself. Otherwise only a
         // unit on the ball's team turns, with the attack animation, toward the holding unit.
-        if (zOrder[unit.orderIndex] != ball.holder && zOrder[otherIndex] != ball.holder && zOrder[unit.orderIndex] != zOrder[otherIndex]) {
+        if (zOrder[unit.orderIndex] != ball.holder && zOrder[otherOrderIndex] != ball.holder && zOrder[unit.orderIndex] != zOrder[otherOrderIndex]) {
             if (ball.ownerTeam == unit.team) {
-                unit.playAnimation(unit.attackAnimation, unit.position[0] > units[zOrder[otherIndex]].position[0] ? (byte) 2 : (byte) 3);
+                unit.playAnimation(unit.attackAnimation, unit.position[0] > units[zOrder[otherOrderIndex]].position[0] ? (byte) 2 : (byte) 3);
             } else {
-                unit.playAnimation(unit.defendAnimation, unit.position[0] > units[zOrder[otherIndex]].position[0] ? (byte) 2 : (byte) 3);
+                unit.playAnimation(unit.defendAnimation, unit.position[0] > units[zOrder[otherOrderIndex]].position[0] ? (byte) 2 : (byte) 3);
             }
-        } else if (ball.holder == zOrder[otherIndex] && ball.ownerTeam == unit.team && zOrder[unit.orderIndex] != zOrder[otherIndex]) {
-            unit.playAnimation(unit.attackAnimation, unit.position[0] > units[zOrder[otherIndex]].position[0] ? (byte) 2 : (byte) 3);
+        } else if (ball.holder == zOrder[otherOrderIndex] && ball.ownerTeam == unit.team && zOrder[unit.orderIndex] != zOrder[otherOrderIndex]) {
+            unit.playAnimation(unit.attackAnimation, unit.position[0] > units[zOrder[otherOrderIndex]].position[0] ? (byte) 2 : (byte) 3);
         }
 
     }
 
-    private boolean resolveOverlap(Unit unit, int otherIndex, int side, int player) {
+    private boolean resolveOverlap(Unit unit, int otherOrderIndex, int bumpSide, int player) {
         if (ball.holder != -1) {
             int turn = 0;
             // With a holder, facing is skipped only when this unit overlaps the holding one
@@ -5624,18 +5624,18 @@ public final class BattleScreen extends Screen
                 turn = 1;
             }
             if (turn == 1) {
-                updateDirection(unit, otherIndex, side, player);
+                updateDirection(unit, otherOrderIndex, bumpSide, player);
             }
         } else {
-            updateDirection(unit, otherIndex, side, player);
+            updateDirection(unit, otherOrderIndex, bumpSide, player);
         }
-        unit.markCollision(side, true);
+        unit.markCollision(bumpSide, true);
         if (ball.holding) {
-            if (zOrder[otherIndex] == ball.holder) {
+            if (zOrder[otherOrderIndex] == ball.holder) {
                 // The holder is challenged only when it is the other unit, except for team 1 when
                 // player equals focusIndex.
                 if (ball.ownerTeam != 1 || focusIndex != player) {
-                    maybeChallenge(unit, units[zOrder[otherIndex]], zOrder[unit.orderIndex], player);
+                    maybeChallenge(unit, units[zOrder[otherOrderIndex]], zOrder[unit.orderIndex], player);
                 }
             }
         }
@@ -5780,7 +5780,7 @@ public final class BattleScreen extends Screen
             }
 
             
-            boolean[] finished = {true, true, true};
+            boolean[] inBounds = {true, true, true};
             // next is the unit's own nextPosition array, so the clamps below rewrite where the unit
             // will move.
             int[] next = unit.nextPosition;
@@ -5800,20 +5800,20 @@ public final class BattleScreen extends Screen
             } else if (!escorting && (ball.holder != focusIndex || ball.holder == -1)) {
                 // 将车辆限制在棋盘范围内
                 if (next[2] < getTopLimit(unit.direction)) {
-                    finished[2] = false;
+                    inBounds[2] = false;
                     unit.halt();
                     next[2] = getTopLimit(unit.direction);
                 } else if (next[2] > getBottomLimit(unit.direction)) {
-                    finished[2] = false;
+                    inBounds[2] = false;
                     unit.halt();
                     next[2] = getBottomLimit(unit.direction);
                 }
                 if (next[0] < -Cursor.directionOffsets[unit.direction][0]) {
-                    finished[0] = false;
+                    inBounds[0] = false;
                     unit.halt();
                     next[0] = -Cursor.directionOffsets[unit.direction][0];
                 } else if (next[0] > pitchSize[0] - Cursor.directionOffsets[unit.direction][0]) {
-                    finished[0] = false;
+                    inBounds[0] = false;
                     unit.halt();
                     next[0] = pitchSize[0] - Cursor.directionOffsets[unit.direction][0];
                 }
@@ -5845,13 +5845,13 @@ public final class BattleScreen extends Screen
             } else {
                 // When the unit is clear of collisions and bounds, the move is applied. If a bound
                 // was hit, the flags record which axes finished.
-                if (finished[0] && finished[1] && finished[2]) {
+                if (inBounds[0] && inBounds[1] && inBounds[2]) {
                     unit.applyMove();
                     // Only directions 0 and 1 re-sort (see reorderPlayer); any other direction
                     // leaves zOrder as it is.
                     reorderPlayer(unit.orderIndex, unit.direction);
                 } else {
-                    unit.setMoveFlags(finished[0], finished[1], finished[2]);
+                    unit.setMoveFlags(inBounds[0], inBounds[1], inBounds[2]);
                     reorderPlayer(unit.orderIndex, unit.direction);
                 }
             }
@@ -5926,12 +5926,12 @@ public final class BattleScreen extends Screen
         ball.holding = false;
         // takeOver moves the unit, so the order is rebuilt before anything reads zOrder.
         sortPlayers();
-        // pairIndices are set and cleared together; only the first is tested.
-        if (this.pairIndices[0] != -1) {
-            units[this.pairIndices[0]].setState((byte) 0);
-            units[this.pairIndices[1]].setState((byte) 0);
-            this.pairIndices[1] = -1;
-            this.pairIndices[0] = -1;
+        // restartPair's two entries are set and cleared together; only the first is tested.
+        if (this.restartPair[0] != -1) {
+            units[this.restartPair[0]].setState((byte) 0);
+            units[this.restartPair[1]].setState((byte) 0);
+            this.restartPair[1] = -1;
+            this.restartPair[0] = -1;
         }
     }
 
@@ -6023,7 +6023,7 @@ public final class BattleScreen extends Screen
     }
 
     /* 计算指向屏幕外目标的箭头位置与方向 */
-    public final void updateIndicators() {
+    public final void updateArrows() {
         int target = receiverIndex;
         int[][] points = new int[2][];
         int source;
@@ -6067,12 +6067,12 @@ public final class BattleScreen extends Screen
         }
         pitchRenderer.targetPoint = points[1];
 
-        int[] viewportRect = getViewport().position;
+        int[] viewCentre = getViewport().position;
         for (int slot = 0; slot < points.length; slot++) {
             if (points[slot] == null) {
                 arrowSlots[slot][2] = -1;
             } else {
-                int[] delta = {points[slot][0] - viewportRect[0], points[slot][2] - viewportRect[2]};
+                int[] delta = {points[slot][0] - viewCentre[0], points[slot][2] - viewCentre[2]};
                 if ((delta[0] * delta[0] + delta[1] * delta[1]) < 0) {
                     arrowSlots[slot][2] = -1;
                 } else {
@@ -6111,7 +6111,7 @@ public final class BattleScreen extends Screen
 	public final void drawArrows(Graphics g) {
 		if (this.controller.state == 11) {
 			for (int i = 0; i < this.arrowSlots.length; ++i) {
-				if (((i != 0) || (!this.pitchRenderer.firstHidden)) && ((i != 1) || (!this.pitchRenderer.secondHidden))) {
+				if (((i != 0) || (!this.pitchRenderer.sourceHidden)) && ((i != 1) || (!this.pitchRenderer.targetHidden))) {
 					g.setColor(this.colors[i]);
 					final int height = this.sprites[1].height;
 
@@ -6735,14 +6735,14 @@ public final class BattleScreen extends Screen
 
 	}
 
-	private Unit createUnit(byte row, int slot, int slotCount, byte side, int[] ids, int pointIndex, int layoutIndex) {
+	private Unit createUnit(byte line, int slot, int slotCount, byte side, int[] stats, int player, int formation) {
 		int[] bounds = new int[]{pitchSize[0] * slot / slotCount, 0};
 		int[] pos = new int[3];
 		// formationPositions holds percentages of the board width.
-		pos[0] = pitchSize[0] * TournamentCanvas.formationPositions[layoutIndex][pointIndex][0] / 100;
+		pos[0] = pitchSize[0] * TournamentCanvas.formationPositions[formation][player][0] / 100;
 		pos[1] = 0;
 		pos[2] = pitchSize[1] / 2;
-		switch(row) {
+		switch(line) {
 		case 0:
 			if (side == 0) {
 				bounds[1] = 0;
@@ -6775,7 +6775,7 @@ public final class BattleScreen extends Screen
 		
 		// With slotCount 4 the size is 2550 * 4 / 3 = 3400 by 3850. The label key is "PN" followed
 		// by the first id.
-		return new Unit(pos, row, side, new int[]{pitchSize[0] / slotCount * 4 / 3, pitchSize[1] * 3 / 12}, bounds, ids, ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("PN").append(ids[0]).toString()), new boolean[]{true, true});
+		return new Unit(pos, line, side, new int[]{pitchSize[0] / slotCount * 4 / 3, pitchSize[1] * 3 / 12}, bounds, stats, ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("PN").append(stats[0]).toString()), new boolean[]{true, true});
 	}
 
 	public final void showBanner(byte kind, byte messageId) {
@@ -6828,7 +6828,7 @@ public final class BattleScreen extends Screen
 			text = ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("PC").append(messageId).toString());
 		}
 
-		int kit;
+		int formation;
 		switch(messageId) {
 		case 1:
 			// The index into styles and formations is 0 when the row entry is 0, otherwise 1.
@@ -6836,15 +6836,15 @@ public final class BattleScreen extends Screen
 			int tempSide = ((TournamentCanvas)super.canvas).currentRow()[0] == 0 ? 0 : 1;
 			String tempText = super.canvas.replace(text, "(1)", ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("T").append(((TournamentCanvas)super.canvas).currentRow()[0]).toString()));
 			tempText = super.canvas.replace(tempText, "(3)", ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("M").append(((TournamentCanvas)super.canvas).styles[tempSide] + 37).toString()).toLowerCase());
-			kit = ((TournamentCanvas)super.canvas).formations[tempSide];
-			text = super.canvas.replace(tempText, "(2)", new StringBuffer().append(TournamentCanvas.formationLines[kit][0]).append(":").append(TournamentCanvas.formationLines[kit][1]).append(":").append(TournamentCanvas.formationLines[kit][2]).toString());
+			formation = ((TournamentCanvas)super.canvas).formations[tempSide];
+			text = super.canvas.replace(tempText, "(2)", new StringBuffer().append(TournamentCanvas.formationLines[formation][0]).append(":").append(TournamentCanvas.formationLines[formation][1]).append(":").append(TournamentCanvas.formationLines[formation][2]).toString());
 			break;
 		case 2:
 			int teamSide = ((TournamentCanvas)super.canvas).currentRow()[1] == 0 ? 0 : 1;
 			String textCopy = super.canvas.replace(text, "(1)", ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("T").append(((TournamentCanvas)super.canvas).currentRow()[1]).toString()));
 			textCopy = super.canvas.replace(textCopy, "(3)", ((TournamentCanvas)super.canvas).lookupText(new StringBuffer().append("M").append(((TournamentCanvas)super.canvas).styles[teamSide] + 37).toString()).toLowerCase());
-			kit = ((TournamentCanvas)super.canvas).formations[teamSide];
-			text = super.canvas.replace(textCopy, "(2)", new StringBuffer().append(TournamentCanvas.formationLines[kit][0]).append(":").append(TournamentCanvas.formationLines[kit][1]).append(":").append(TournamentCanvas.formationLines[kit][2]).toString());
+			formation = ((TournamentCanvas)super.canvas).formations[teamSide];
+			text = super.canvas.replace(textCopy, "(2)", new StringBuffer().append(TournamentCanvas.formationLines[formation][0]).append(":").append(TournamentCanvas.formationLines[formation][1]).append(":").append(TournamentCanvas.formationLines[formation][2]).toString());
 			break;
 		case 4:
 			// When the counts are tied, the else branch runs, so the units[10] side is named as
@@ -7170,16 +7170,16 @@ public final class BattleScreen extends Screen
 	}
 
 	public final void placeUnits() {
-		byte stateIndex = ((TournamentCanvas)super.canvas).getSetting((byte)2);
+		byte venue = ((TournamentCanvas)super.canvas).getSetting((byte)2);
 		int count = 0;
 
 		for(int side = 0; side < 2; ++side) {
 			for(int slot = 0; slot < 10; ++slot) {
 				int jitter = TournamentCanvas.randomInt(200) - 100;
-				units[side * 10 + slot].setCoordinate(0, walkOnStarts[stateIndex][side][0] - unitSpacing * slot + jitter);
-				units[side * 10 + slot].setCoordinate(1, walkOnStarts[stateIndex][side][1]);
+				units[side * 10 + slot].setCoordinate(0, walkOnStarts[venue][side][0] - unitSpacing * slot + jitter);
+				units[side * 10 + slot].setCoordinate(1, walkOnStarts[venue][side][1]);
 				int jitter2 = TournamentCanvas.randomInt(200) - 100;
-				units[side * 10 + slot].setCoordinate(2, walkOnStarts[stateIndex][side][2] + jitter2);
+				units[side * 10 + slot].setCoordinate(2, walkOnStarts[venue][side][2] + jitter2);
 				// Anchor slots are centred on the board, and slot 0 is the rightmost. With spacing
 				// 800, slot 0 is at 1100 + 9 * 800 = 8300 and slot 9 at 1100.
 				units[side * 10 + slot].setWalkSpot(new int[]{(pitchSize[0] - 10 * unitSpacing) / 2 + (10 - slot - 1) * unitSpacing, 0, units[side * 10 + slot].position[2]});
@@ -7194,10 +7194,10 @@ public final class BattleScreen extends Screen
     public final void runWalkOn(Graphics graphics) {
         if (!this.paused) {
             this.setSoftKeys(TournamentCanvas.menuLabel, TournamentCanvas.skipLabel);
-            byte time = ((TournamentCanvas) super.canvas).getSetting((byte) 2);
+            byte venue = ((TournamentCanvas) super.canvas).getSetting((byte) 2);
             int duration;
             // A setting value of 0 gives the longer 60-frame intro; any other value gives 20.
-            if (time == 0) {
+            if (venue == 0) {
                 duration = 60;
             } else {
                 duration = 20;
@@ -7603,10 +7603,10 @@ public final class BattleScreen extends Screen
                     // Attribute 0 modulo 100, minus 1, indexes portraitIcons and the sprite 5
                     // frames. For example, 305 gives 4. A value whose last two digits are 00 would
                     // give -1.
-                    int typeIndex = selected.getStat(0) % 100 - 1;
-                    this.sprites[4].setFrame(TournamentCanvas.portraitIcons[typeIndex]);
+                    int playerIndex = selected.getStat(0) % 100 - 1;
+                    this.sprites[4].setFrame(TournamentCanvas.portraitIcons[playerIndex]);
                     this.sprites[4].setPosition(0, super.canvas.getHeight() - ((TournamentCanvas) super.canvas).getFooterHeight() - 2 - this.sprites[4].height);
-                    this.sprites[5].setFrame(typeIndex);
+                    this.sprites[5].setFrame(playerIndex);
                     this.sprites[5].setPosition(this.sprites[4].x + this.spriteOffsets[1][1][0], this.sprites[4].y + this.spriteOffsets[1][1][1]);
                     // Sprite 5 is painted before sprite 4, so sprite 4 is drawn over it.
                     this.sprites[5].draw(graphics);
@@ -7678,12 +7678,12 @@ public final class BattleScreen extends Screen
         this.drawDigits(graphics, scoreText, x, y, width, 0);
     }
 
-    private boolean checkOffside(Unit unit, int unitIndex, boolean testOnly) {
+    private boolean checkOffside(Unit receiver, int receiverIndex, boolean testOnly) {
         this.resetCounters();
         // A unit from 0..9 qualifies only when moving with direction 1. One from 10..19 qualifies
         // only with direction 0. resetCounters runs first on every call, even when nothing else
         // changes.
-        if (unitIndex <= 9 && unit.direction == 1) {
+        if (receiverIndex <= 9 && receiver.direction == 1) {
             int receiverPos = this.zOrder.length - 1;
             int holderPos = this.zOrder.length - 1;
 
@@ -7691,7 +7691,7 @@ public final class BattleScreen extends Screen
             // position wins. An index not found in zOrder keeps the last position as its
             // default.
             for (int i = receiverPos; i >= 0; --i) {
-                if (this.zOrder[i] == unitIndex) {
+                if (this.zOrder[i] == receiverIndex) {
                     receiverPos = i;
                 }
 
@@ -7720,25 +7720,25 @@ public final class BattleScreen extends Screen
                 }
 
                 if (!defenderGoalSide && defenderBetween) {
-                    this.offenderIndex = unitIndex;
-                    this.setRestart(unitIndex, 16);
+                    this.offenderIndex = receiverIndex;
+                    this.setRestart(receiverIndex, 16);
                     this.shotOption = 3;
                     this.aimChoice = -1;
                     // windowStart is a per-mille share of windowScale, e.g. position[2] 150
                     // with windowScale 600 gives 250. windowScale must not be zero.
-                    this.windowStart = this.units[unitIndex].position[2] * 1000 / this.windowScale;
+                    this.windowStart = this.units[receiverIndex].position[2] * 1000 / this.windowScale;
                     this.deselectOthers(-1);
                     this.offsideCalled = true;
                     this.controller.setState((byte) 22);
                     this.playSound((byte) 6, false);
                 }
             }
-        } else if (unitIndex > 9 && unit.direction == 0) {
+        } else if (receiverIndex > 9 && receiver.direction == 0) {
             int receiverPos = this.zOrder.length - 1;
             int holderPos = this.zOrder.length - 1;
 
             for (int i = receiverPos; i >= 0; --i) {
-                if (this.zOrder[i] == unitIndex) {
+                if (this.zOrder[i] == receiverIndex) {
                     receiverPos = i;
                 }
 
@@ -7774,11 +7774,11 @@ public final class BattleScreen extends Screen
                 }
 
                 if (!defenderGoalSide && defenderBetween) {
-                    this.offenderIndex = unitIndex;
-                    this.setRestart(unitIndex, 5);
+                    this.offenderIndex = receiverIndex;
+                    this.setRestart(receiverIndex, 5);
                     this.shotOption = 3;
                     this.aimChoice = -1;
-                    this.windowStart = this.units[unitIndex].position[2] * 1000 / this.windowScale;
+                    this.windowStart = this.units[receiverIndex].position[2] * 1000 / this.windowScale;
                     this.deselectOthers(-1);
                     this.offsideCalled = true;
                     this.controller.setState((byte) 22);

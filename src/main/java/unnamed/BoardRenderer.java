@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A plain stand-in renderer: the game has no pitch, player or ball art, so this draws the match
  * with Graphics shapes through the Viewport (BattleScreen.pitchRenderer): the pitch and its lines,
- * the goals, the players in their team colours (BattleScreen.colorPairs), the keepers and the
+ * the goals, the players in their team colours (BattleScreen.kitColors), the keepers and the
  * ball with its shadow. It also times each player's current action, so BattleScreen knows when a
  * tackle is over and a shot is struck.
  */
@@ -21,8 +21,8 @@ public final class BoardRenderer
 	/** The pass target the second arrow points at, or null. */
 	public int[] targetPoint;
 	/** Each arrow is hidden while its point is on screen. */
-	public boolean firstHidden;
-	public boolean secondHidden;
+	public boolean sourceHidden;
+	public boolean targetHidden;
 
 	/** Kit colours by the team data's colour index. */
 	private static final int[] KIT = {0xFFFFFF, 0x202020, 0xD02020, 0x2040D0, 0xF0D020, 0x109040, 0xF08020, 0x60B0F0, 0x8030A0, 0x802020};
@@ -53,10 +53,10 @@ public final class BoardRenderer
 	private final int[] order = new int[23];
 	private final int[] depth = new int[23];
 
-	public BoardRenderer(BattleScreen screen, byte pitch)
+	public BoardRenderer(BattleScreen screen, byte venue)
 	{
 		this.screen = screen;
-		grass = GRASS[pitch == 0 ? 0 : 1];
+		grass = GRASS[venue == 0 ? 0 : 1];
 		viewport = new Viewport(screen.canvas.getWidth(), screen.canvas.getHeight());
 		for(int i = 0; i < states.length; i++)
 		{
@@ -103,7 +103,7 @@ public final class BoardRenderer
 				{
 					continue;
 				}
-				paintFigure(g, unit.position, KIT[screen.colorPairs[unit.team][0]], KIT[screen.colorPairs[unit.team][1]], unit.controlled);
+				paintFigure(g, unit.position, KIT[screen.kitColors[unit.team][0]], KIT[screen.kitColors[unit.team][1]], unit.controlled);
 			}
 			else if(k < 22)
 			{
@@ -119,8 +119,8 @@ public final class BoardRenderer
 				g.drawArc(bx - 2, by - 4, 5, 5, 0, 360);
 			}
 		}
-		firstHidden = isOnScreen(sourcePoint);
-		secondHidden = isOnScreen(targetPoint);
+		sourceHidden = isOnScreen(sourcePoint);
+		targetHidden = isOnScreen(targetPoint);
 	}
 
 	/**

@@ -38,7 +38,7 @@ public final class TournamentCanvas extends BaseCanvas
 	public int cupTitles = 0;
 	public int winCount = 0;
 	public boolean hasBonus = false;
-	public boolean[] achievements = new boolean[12];
+	public boolean[] rewards = new boolean[12];
 	public int[] leagueTeams = null;
 	public int[] teamSeeds = null;
 	public int[][] matchTable = null;
@@ -60,8 +60,8 @@ public final class TournamentCanvas extends BaseCanvas
 	public int stage = 0;
 	public int groupCount = 0;
 	public static String matchTag = "match";
-	public static String nnTag = "nn";
-	public static String cupTag = "cup";
+	public static String sessionTag = "nn";
+	public static String menuTag = "cup";
 	public static final int[] fontColors = {16711422, 1638144};
 	public static int fontColorCount = fontColors.length;
 	/**
@@ -512,7 +512,7 @@ public final class TournamentCanvas extends BaseCanvas
 	{
 		// Opening the cup screen drops any running session, so showNotify goes back to the default
 		// handling.
-		if(msg.target.equals(cupTag))
+		if(msg.target.equals(menuTag))
 		{
 			screen = null;
 			session = null;
@@ -528,7 +528,7 @@ public final class TournamentCanvas extends BaseCanvas
 			}
 			else setScreen(new MatchScreen(this, msg), false);
 		}
-		else if(msg.target.equals(nnTag))
+		else if(msg.target.equals(sessionTag))
 		{
 			// Starting a session sets sessionActive, which routes showNotify to the match.
 			int competition = msg.readInt();
@@ -695,7 +695,7 @@ public final class TournamentCanvas extends BaseCanvas
 		BandRenderer.drawBand(g, 0, y + h, viewWidth(), 0, (byte)1);
 	}
 
-	public final void paintPhase(Graphics g, int progress)
+	public final void paintLoading(Graphics g, int progress)
 	{
 		if(animating)
 		{
@@ -1292,11 +1292,11 @@ public final class TournamentCanvas extends BaseCanvas
 	public final int[][] grantAwards(int goalsFor, int goalsAgainst)
 	{
 		Vector pointAwards = new Vector();
-		Vector newAchievements = new Vector();
+		Vector newRewards = new Vector();
 		if(goalsFor >= 10)
 		{
-			achievements[6] = true;
-			newAchievements.addElement(new Integer(6));
+			rewards[6] = true;
+			newRewards.addElement(new Integer(6));
 		}
 		// Every third call with goalsFor > goalsAgainst gives 3 points and restarts the count.
 		// A goalsAgainst of 0 adds 1 more on top.
@@ -1331,35 +1331,35 @@ public final class TournamentCanvas extends BaseCanvas
 						switch(leagueSettings[3])
 						{
 							case 0:
-								achievements[0] = true;
-								newAchievements.addElement(new Integer(0));
+								rewards[0] = true;
+								newRewards.addElement(new Integer(0));
 								break;
 							case 1:
-								achievements[1] = true;
-								newAchievements.addElement(new Integer(1));
+								rewards[1] = true;
+								newRewards.addElement(new Integer(1));
 								break;
 							case 2:
-								achievements[2] = true;
-								newAchievements.addElement(new Integer(2));
+								rewards[2] = true;
+								newRewards.addElement(new Integer(2));
 								break;
 						}
 						// Column 4 is losses and column 3 draws: achievement 7 needs no loss, and
 						// 8 also needs no draw.
 						if(table[0][4] == 0)
 						{
-							achievements[7] = true;
-							newAchievements.addElement(new Integer(7));
+							rewards[7] = true;
+							newRewards.addElement(new Integer(7));
 							if(table[0][3] == 0)
 							{
-								achievements[8] = true;
-								newAchievements.addElement(new Integer(8));
+								rewards[8] = true;
+								newRewards.addElement(new Integer(8));
 							}
 						}
 						leagueTitles++;
 						if(leagueTitles == 3)
 						{
-							achievements[10] = true;
-							newAchievements.addElement(new Integer(10));
+							rewards[10] = true;
+							newRewards.addElement(new Integer(10));
 						}
 						addSkillPoints(10);
 						pointAwards.addElement(new Integer(2));
@@ -1382,28 +1382,28 @@ public final class TournamentCanvas extends BaseCanvas
 						switch(cupSettings[3])
 						{
 							case 0:
-								achievements[3] = true;
-								newAchievements.addElement(new Integer(3));
+								rewards[3] = true;
+								newRewards.addElement(new Integer(3));
 								break;
 							case 1:
-								achievements[4] = true;
-								newAchievements.addElement(new Integer(4));
+								rewards[4] = true;
+								newRewards.addElement(new Integer(4));
 								break;
 							case 2:
-								achievements[5] = true;
-								newAchievements.addElement(new Integer(5));
+								rewards[5] = true;
+								newRewards.addElement(new Integer(5));
 								break;
 						}
 						cupTitles++;
 						if(cupTitles == 3)
 						{
-							achievements[11] = true;
-							newAchievements.addElement(new Integer(11));
+							rewards[11] = true;
+							newRewards.addElement(new Integer(11));
 						}
 						if(hasBonus)
 						{
-							achievements[9] = true;
-							newAchievements.addElement(new Integer(9));
+							rewards[9] = true;
+							newRewards.addElement(new Integer(9));
 						}
 						addSkillPoints(10);
 						pointAwards.addElement(new Integer(4));
@@ -1426,11 +1426,11 @@ public final class TournamentCanvas extends BaseCanvas
 			pointAwards.removeAllElements();
 		}
 		else awards[0] = new int[] {-1};
-		if(newAchievements.size() != 0)
+		if(newRewards.size() != 0)
 		{
-			awards[1] = new int[newAchievements.size()];
-			for(int i = 0; i < awards[1].length; i++) awards[1][i] = (Integer)newAchievements.elementAt(i);
-			newAchievements.removeAllElements();
+			awards[1] = new int[newRewards.size()];
+			for(int i = 0; i < awards[1].length; i++) awards[1][i] = (Integer)newRewards.elementAt(i);
+			newRewards.removeAllElements();
 		}
 		else awards[1] = new int[] {-1};
 		return awards;
@@ -1444,7 +1444,7 @@ public final class TournamentCanvas extends BaseCanvas
 			{
 				clearPlayersOff();
 				clearBookings();
-				return new Message(2, cupTag, Message.pack(buildPacket(goalsFor, goalsAgainst, "a".getBytes())), null);
+				return new Message(2, menuTag, Message.pack(buildPacket(goalsFor, goalsAgainst, "a".getBytes())), null);
 			}
 			return new Message(2, matchTag, null, null);
 		}
@@ -1600,7 +1600,7 @@ public final class TournamentCanvas extends BaseCanvas
 				// group rows with the 7 knockout rows; a cup that ends there is saved here.
 				if(stage != 3 || cupOver) saveCup();
 			}
-			return new Message(2, cupTag, Message.pack(buildPacket(goalsFor, goalsAgainst, end)), null);
+			return new Message(2, menuTag, Message.pack(buildPacket(goalsFor, goalsAgainst, end)), null);
 		}
 		else return new Message(2, matchTag, null, null);
 	}
@@ -1784,14 +1784,14 @@ public final class TournamentCanvas extends BaseCanvas
 	public final void saveState()
 	{
 		int k = 0;
-		byte[][] tokens = new byte[5 + achievements.length + 1 + skillUpgrades.length * 5 + 1 + 1][];
+		byte[][] tokens = new byte[5 + rewards.length + 1 + skillUpgrades.length * 5 + 1 + 1][];
 		tokens[k++] = Message.pack(vibrationEnabled);
 		tokens[k++] = String.valueOf(leagueTitles).getBytes();
 		tokens[k++] = String.valueOf(cupTitles).getBytes();
 		tokens[k++] = Message.pack(hasBonus);
-		tokens[k++] = String.valueOf(achievements.length).getBytes();
-		for(int j = 0; j < achievements.length; j++)
-			tokens[k++] = Message.pack(achievements[j]);
+		tokens[k++] = String.valueOf(rewards.length).getBytes();
+		for(int j = 0; j < rewards.length; j++)
+			tokens[k++] = Message.pack(rewards[j]);
 		tokens[k++] = String.valueOf(skillUpgrades.length * 5).getBytes();
 		for(int m = 0; m < skillUpgrades.length; m++)
 			for(int j = 0; j < 5; j++)
@@ -1820,7 +1820,7 @@ public final class TournamentCanvas extends BaseCanvas
 			msg.readBool();
 			int len = msg.readInt();
 			// The stored count is trusted against the fixed 12-entry array.
-			for(int i = 0; i < len; i++) achievements[i] = msg.readBool();
+			for(int i = 0; i < len; i++) rewards[i] = msg.readBool();
 			clearArray(skillUpgrades);
 			len = msg.readInt();
 			len /= 5;
@@ -1853,7 +1853,7 @@ public final class TournamentCanvas extends BaseCanvas
 			cupTitles = 0;
 			skillPoints = 3;
 			winCount = 0;
-			for(int i = 0; i < achievements.length; i++) achievements[i] = false;
+			for(int i = 0; i < rewards.length; i++) rewards[i] = false;
 			skillUpgrades = new int[playerData.length][5];
 			for(int i = 0; i < skillUpgrades.length; i++)
 			{
@@ -2245,31 +2245,31 @@ public final class TournamentCanvas extends BaseCanvas
 	}
 
 	// Table rows: team, played, won, drawn, lost, points, goal difference; sorted by points, difference, played
-	public final int[][] computeStandings(int[] slots)
+	public final int[][] computeStandings(int[] teams)
 	{
 		// Each new row is inserted before the first existing row it beats on points, then goal
 		// difference, then matches played, all descending. Full ties keep slot order.
 		int[] indexes = {5, 6, 1};
 		boolean[] sorts = {true, true, true};
 		Vector standings = new Vector();
-		for(int k = 0; k < slots.length; k++)
+		for(int k = 0; k < teams.length; k++)
 		{
 			int[] row = new int[7];
-			row[0] = slots[k];
-			int[][] fixtures = getFixtures(slots[k]);
+			row[0] = teams[k];
+			int[][] fixtures = getFixtures(teams[k]);
 			for(int m = 0; m < fixtures.length; m++)
 			{
 				if(fixtures[m][2] != 999)
 				{
 					row[1]++;
-					if(fixtures[m][0] == slots[k]) row[6] += fixtures[m][2] - fixtures[m][3];
+					if(fixtures[m][0] == teams[k]) row[6] += fixtures[m][2] - fixtures[m][3];
 					else row[6] -= fixtures[m][2] - fixtures[m][3];
 					if(fixtures[m][2] == fixtures[m][3])
 					{
 						row[3]++;
 						row[5]++;
 					}
-					else if((fixtures[m][0] == slots[k] && fixtures[m][2] - fixtures[m][3] > 0) || (fixtures[m][1] == slots[k] && fixtures[m][2] - fixtures[m][3] < 0))
+					else if((fixtures[m][0] == teams[k] && fixtures[m][2] - fixtures[m][3] > 0) || (fixtures[m][1] == teams[k] && fixtures[m][2] - fixtures[m][3] < 0))
 					{
 						row[2]++;
 						row[5] += 3;
@@ -2420,13 +2420,13 @@ public final class TournamentCanvas extends BaseCanvas
 					for(int k = 0; k < 5; k++) skillUpgrades[i][k] = points;
 				}
 		}
-		Vector teams = new Vector();
+		Vector players = new Vector();
 		for(int i = 0; i < playerData.length; i++) if(playerData[i][1] == team + 1)
-				teams.addElement(mergeStats(playerData[i], skillUpgrades[i]));
-		int[][] teamTables = new int[teams.size()][];
-		teams.copyInto(teamTables);
-		teams.removeAllElements();
-		return teamTables;
+				players.addElement(mergeStats(playerData[i], skillUpgrades[i]));
+		int[][] playerStats = new int[players.size()][];
+		players.copyInto(playerStats);
+		players.removeAllElements();
+		return playerStats;
 	}
 
 	public final String[] getPlayerNames()

@@ -787,7 +787,7 @@ public final class TournamentScreen extends Screen {
                   this.itemCount = this.rewardDescriptions.length;
                   this.setSoftKeys(TournamentCanvas.backLabel, null);
                   this.scrollBarRect = new int[]{this.rewardTextRect[0] + this.rewardTextRect[2], this.rewardTextRect[1], 3, this.rewardTextRect[3]};
-                  if (!this.game.achievements[this.selectedIndex]) {
+                  if (!this.game.rewards[this.selectedIndex]) {
                      this.renderer.setText(this.lockedRewardTitle + this.rewardDescriptions[this.selectedIndex], this.rewardTextRect, this.scrollBarRect, false);
                      return;
                   }
@@ -925,7 +925,7 @@ public final class TournamentScreen extends Screen {
             return;
          }
 
-         super.canvas.post(Message.create(TournamentCanvas.cupTag, new byte[][]{"a".getBytes()}));
+         super.canvas.post(Message.create(TournamentCanvas.menuTag, new byte[][]{"a".getBytes()}));
          super.canvas.removeScreen(this.screenId);
          return;
       }
@@ -976,7 +976,7 @@ public final class TournamentScreen extends Screen {
          if (this.state.equals("m")) {
             if (keys[0] == -5) {
                // Fire skips the logo animation.
-               super.canvas.post(new Message(2, TournamentCanvas.cupTag, this.introStates[1].getBytes(), new String[]{this.screenId}));
+               super.canvas.post(new Message(2, TournamentCanvas.menuTag, this.introStates[1].getBytes(), new String[]{this.screenId}));
             }
          } else if (this.state.equals("c")) {
             this.splashDone = true;
@@ -985,7 +985,7 @@ public final class TournamentScreen extends Screen {
                if (keys[0] == -5) {
                   // Row 0 of the sound prompt turns sound on and any other row turns it off.
                   this.game.setSoundEnabled(this.selectedIndex == 0);
-                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "c".getBytes(), new String[]{this.screenId}));
+                  super.canvas.post(new Message(2, TournamentCanvas.menuTag, "c".getBytes(), new String[]{this.screenId}));
                }
             } else {
                this.selectedIndex = this.renderer.moveSelection(keys[0]);
@@ -997,28 +997,28 @@ public final class TournamentScreen extends Screen {
                      if (keys[0] == -5) {
                         switch (this.selectedIndex) {
                         case 0:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "p".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "p".getBytes(), new String[]{this.screenId}));
                            break;
                         case 1:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "o".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "o".getBytes(), new String[]{this.screenId}));
                            break;
                         case 2:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "1".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "1".getBytes(), new String[]{this.screenId}));
                            break;
                         case 3:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "f".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "f".getBytes(), new String[]{this.screenId}));
                            break;
                         case 4:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "e".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "e".getBytes(), new String[]{this.screenId}));
                            break;
                         case 5:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "g".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "g".getBytes(), new String[]{this.screenId}));
                            break;
                         case 6:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "i".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "i".getBytes(), new String[]{this.screenId}));
                            break;
                         case 7:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "d".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "d".getBytes(), new String[]{this.screenId}));
                            break;
                         case 8:
                            super.canvas.midlet.quit();
@@ -1056,17 +1056,17 @@ public final class TournamentScreen extends Screen {
                         // With no saved league, fire opens the setup prompt whatever row is
                         // selected.
                         if (this.game.noSavedLeague) {
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "h".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "h".getBytes(), new String[]{this.screenId}));
                         } else {
                            switch (this.selectedIndex) {
                            case 0:
                               // Moving into the league menu posts without this screen's id and
                               // removes the screen, unlike the other transitions here.
-                              super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), null));
+                              super.canvas.post(new Message(2, TournamentCanvas.menuTag, "n".getBytes(), null));
                               super.canvas.removeScreen(this.screenId);
                               break;
                            case 1:
-                              super.canvas.post(new Message(2, TournamentCanvas.cupTag, "j".getBytes(), new String[]{this.screenId}));
+                              super.canvas.post(new Message(2, TournamentCanvas.menuTag, "j".getBytes(), new String[]{this.screenId}));
                               break;
                            default:
                               break;
@@ -1089,21 +1089,21 @@ public final class TournamentScreen extends Screen {
                            // "n" so the menu is rebuilt with normal entries.
                            if (this.game.isLeagueOver()) {
                               this.game.newLeague();
-                              super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), new String[]{this.screenId}));
+                              super.canvas.post(new Message(2, TournamentCanvas.menuTag, "n".getBytes(), new String[]{this.screenId}));
                               break;
                            }
 
                            this.beforeMatch = true;
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "r".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "r".getBytes(), new String[]{this.screenId}));
                            break;
                         case 1:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "r".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "r".getBytes(), new String[]{this.screenId}));
                            break;
                         case 2:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "u".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "u".getBytes(), new String[]{this.screenId}));
                            break;
                         case 3:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "t".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "t".getBytes(), new String[]{this.screenId}));
                            break;
                         default:
                            break;
@@ -1116,15 +1116,15 @@ public final class TournamentScreen extends Screen {
                   if (keys[0] != -1 && keys[0] != -2) {
                      if (keys[0] == -5) {
                         if (this.game.cupOver) {
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "k".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "k".getBytes(), new String[]{this.screenId}));
                         } else {
                            switch (this.selectedIndex) {
                            case 0:
-                              super.canvas.post(new Message(2, TournamentCanvas.cupTag, "2".getBytes(), null));
+                              super.canvas.post(new Message(2, TournamentCanvas.menuTag, "2".getBytes(), null));
                               super.canvas.removeScreen(this.screenId);
                               break;
                            case 1:
-                              super.canvas.post(new Message(2, TournamentCanvas.cupTag, "s".getBytes(), new String[]{this.screenId}));
+                              super.canvas.post(new Message(2, TournamentCanvas.menuTag, "s".getBytes(), new String[]{this.screenId}));
                               break;
                            default:
                               break;
@@ -1141,16 +1141,16 @@ public final class TournamentScreen extends Screen {
                         switch (this.selectedIndex) {
                         case 0:
                            this.beforeMatch = true;
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "r".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "r".getBytes(), new String[]{this.screenId}));
                            break;
                         case 1:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "r".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "r".getBytes(), new String[]{this.screenId}));
                            break;
                         case 2:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "7".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "7".getBytes(), new String[]{this.screenId}));
                            break;
                         case 3:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "t".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "t".getBytes(), new String[]{this.screenId}));
                            break;
                         default:
                            break;
@@ -1172,7 +1172,7 @@ public final class TournamentScreen extends Screen {
                      if (keys[0] != -1 && keys[0] != -2) {
                         if (keys[0] == -5) {
                            if (this.game.optionTypes[this.selectedIndex] == 2) {
-                              super.canvas.post(new Message(2, TournamentCanvas.cupTag, "11".getBytes(), new String[]{this.screenId}));
+                              super.canvas.post(new Message(2, TournamentCanvas.menuTag, "11".getBytes(), new String[]{this.screenId}));
                            }
                         }
                      } else {
@@ -1224,7 +1224,7 @@ public final class TournamentScreen extends Screen {
                      if (keys[0] == -1 || keys[0] == -2) {
                         this.renderer.scrollText(keys);
                      }
-                  } else if (!this.game.achievements[this.selectedIndex]) {
+                  } else if (!this.game.rewards[this.selectedIndex]) {
                      this.renderer.setText(this.lockedRewardTitle + this.rewardDescriptions[this.selectedIndex], this.rewardTextRect, this.scrollBarRect, false);
                   } else {
                      this.renderer.setText(this.rewardTitles[this.selectedIndex] + this.rewardDescriptions[this.selectedIndex], this.rewardTextRect, this.scrollBarRect, false);
@@ -1264,7 +1264,7 @@ public final class TournamentScreen extends Screen {
                            this.soundPlayer.stop(true);
                         }
 
-                        super.canvas.post(new Message(2, TournamentCanvas.cupTag, "i".getBytes(), new String[]{this.screenId}));
+                        super.canvas.post(new Message(2, TournamentCanvas.menuTag, "i".getBytes(), new String[]{this.screenId}));
                      }
                   } else {
                      this.selectedIndex = this.renderer.moveSelection(keys[0]);
@@ -1309,12 +1309,12 @@ public final class TournamentScreen extends Screen {
                         // The save is only flagged here; it is written when setState runs for the
                         // posted state.
                         leagueSavePending = true;
-                        super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), null));
+                        super.canvas.post(new Message(2, TournamentCanvas.menuTag, "n".getBytes(), null));
                         super.canvas.removeScreen(this.screenId);
                      } else {
                         this.game.newCup();
                         cupSavePending = true;
-                        super.canvas.post(new Message(2, TournamentCanvas.cupTag, "2".getBytes(), null));
+                        super.canvas.post(new Message(2, TournamentCanvas.menuTag, "2".getBytes(), null));
                         super.canvas.removeScreen(this.screenId);
                      }
                   }
@@ -1329,14 +1329,14 @@ public final class TournamentScreen extends Screen {
                switch (this.selectedIndex) {
                case 0:
                   if (this.state.equals("j")) {
-                     super.canvas.post(new Message(2, TournamentCanvas.cupTag, "h".getBytes(), new String[]{this.screenId}));
+                     super.canvas.post(new Message(2, TournamentCanvas.menuTag, "h".getBytes(), new String[]{this.screenId}));
                      break;
                   }
 
-                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "k".getBytes(), new String[]{this.screenId}));
+                  super.canvas.post(new Message(2, TournamentCanvas.menuTag, "k".getBytes(), new String[]{this.screenId}));
                   break;
                case 1:
-                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), new String[]{this.screenId}));
+                  super.canvas.post(new Message(2, TournamentCanvas.menuTag, "a".getBytes(), new String[]{this.screenId}));
                   break;
                default:
                   break;
@@ -1371,7 +1371,7 @@ public final class TournamentScreen extends Screen {
       if (this.frameState[0] && this.frameState[1]) {
          if (this.state.equals("i")) {
             if (TournamentCanvas.backLabel.equals(label)) {
-               super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), new String[]{this.screenId}));
+               super.canvas.post(new Message(2, TournamentCanvas.menuTag, "a".getBytes(), new String[]{this.screenId}));
                // Settings are flagged for saving when leaving options and written on the next
                // state change.
                settingsSavePending = true;
@@ -1380,7 +1380,7 @@ public final class TournamentScreen extends Screen {
          } else if (!this.state.equals("d") && !this.state.equals("e") && !this.state.equals("g") && !this.state.equals("o") && !this.state.equals("1") && !this.state.equals("f")) {
             if (this.state.equals("p")) {
                if (TournamentCanvas.backLabel.equals(label)) {
-                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), new String[]{this.screenId}));
+                  super.canvas.post(new Message(2, TournamentCanvas.menuTag, "a".getBytes(), new String[]{this.screenId}));
                   return;
                }
 
@@ -1392,30 +1392,30 @@ public final class TournamentScreen extends Screen {
                   this.game.setSetting((byte) 2, (byte) this.menuSelections[2][0]);
                   this.game.setSetting((byte) 3, (byte) this.menuSelections[3][0]);
                   this.beforeMatch = true;
-                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "r".getBytes(), new String[]{this.screenId}));
+                  super.canvas.post(new Message(2, TournamentCanvas.menuTag, "r".getBytes(), new String[]{this.screenId}));
                   return;
                }
             } else if (this.state.equals("0")) {
                if (TournamentCanvas.okLabel.equals(label)) {
-                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), new String[]{this.screenId}));
+                  super.canvas.post(new Message(2, TournamentCanvas.menuTag, "n".getBytes(), new String[]{this.screenId}));
                   return;
                }
             } else if (this.state.equals("z")) {
                if (TournamentCanvas.okLabel.equals(label)) {
-                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), null));
+                  super.canvas.post(new Message(2, TournamentCanvas.menuTag, "a".getBytes(), null));
                   super.canvas.removeScreen(this.screenId);
                   return;
                }
             } else if (this.state.equals("12")) {
                if (TournamentCanvas.okLabel.equals(label)) {
                   // Returns to the state named in the summary message.
-                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, this.nextState.getBytes(), null));
+                  super.canvas.post(new Message(2, TournamentCanvas.menuTag, this.nextState.getBytes(), null));
                   super.canvas.removeScreen(this.screenId);
                   return;
                }
             } else if (this.state.equals("v")) {
                if (TournamentCanvas.okLabel.equals(label)) {
-                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "z".getBytes(), new String[]{this.screenId}));
+                  super.canvas.post(new Message(2, TournamentCanvas.menuTag, "z".getBytes(), new String[]{this.screenId}));
                   return;
                }
 
@@ -1425,7 +1425,7 @@ public final class TournamentScreen extends Screen {
                }
             } else if (this.state.equals("w")) {
                if (TournamentCanvas.okLabel.equals(label)) {
-                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "10".getBytes(), new String[]{this.screenId}));
+                  super.canvas.post(new Message(2, TournamentCanvas.menuTag, "10".getBytes(), new String[]{this.screenId}));
                   return;
                }
 
@@ -1436,13 +1436,13 @@ public final class TournamentScreen extends Screen {
             } else {
                // In "10" any command returns to the cup menu, whatever its label.
                if (this.state.equals("10")) {
-                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "2".getBytes(), new String[]{this.screenId}));
+                  super.canvas.post(new Message(2, TournamentCanvas.menuTag, "2".getBytes(), new String[]{this.screenId}));
                   return;
                }
 
                if (this.state.equals("x")) {
                   if (TournamentCanvas.okLabel.equals(label)) {
-                     super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), null));
+                     super.canvas.post(new Message(2, TournamentCanvas.menuTag, "a".getBytes(), null));
                      super.canvas.removeScreen(this.screenId);
                      return;
                   }
@@ -1450,20 +1450,20 @@ public final class TournamentScreen extends Screen {
                   if (this.state.equals("r")) {
                      // Commands are ignored while the player list is being edited.
                      if (TournamentCanvas.okLabel.equals(label) && !this.renderer.editing) {
-                        super.canvas.post(new Message(2, TournamentCanvas.cupTag, "q".getBytes(), new String[]{this.screenId}));
+                        super.canvas.post(new Message(2, TournamentCanvas.menuTag, "q".getBytes(), new String[]{this.screenId}));
                         return;
                      }
 
                      if (TournamentCanvas.menuLabel.equals(label) && !this.renderer.editing) {
                         switch (TournamentCanvas.getCompetition()) {
                         case 0:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "p".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "p".getBytes(), new String[]{this.screenId}));
                            break;
                         case 1:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "n".getBytes(), new String[]{this.screenId}));
                            break;
                         case 2:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "2".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "2".getBytes(), new String[]{this.screenId}));
                            break;
                         default:
                            break;
@@ -1476,13 +1476,13 @@ public final class TournamentScreen extends Screen {
                      if (TournamentCanvas.backLabel.equals(label) && !this.renderer.editing) {
                         switch (TournamentCanvas.getCompetition()) {
                         case 0:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "p".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "p".getBytes(), new String[]{this.screenId}));
                            break;
                         case 1:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "n".getBytes(), new String[]{this.screenId}));
                            break;
                         case 2:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "2".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "2".getBytes(), new String[]{this.screenId}));
                            break;
                         default:
                            break;
@@ -1493,20 +1493,20 @@ public final class TournamentScreen extends Screen {
                      }
                   } else if (this.state.equals("q")) {
                      if (TournamentCanvas.backLabel.equals(label)) {
-                        super.canvas.post(new Message(2, TournamentCanvas.cupTag, "r".getBytes(), new String[]{this.screenId}));
+                        super.canvas.post(new Message(2, TournamentCanvas.menuTag, "r".getBytes(), new String[]{this.screenId}));
                         return;
                      }
 
                      if (TournamentCanvas.menuLabel.equals(label)) {
                         switch (TournamentCanvas.getCompetition()) {
                         case 0:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "p".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "p".getBytes(), new String[]{this.screenId}));
                            return;
                         case 1:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "n".getBytes(), new String[]{this.screenId}));
                            return;
                         case 2:
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "2".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "2".getBytes(), new String[]{this.screenId}));
                            break;
                         default:
                            break;
@@ -1524,12 +1524,12 @@ public final class TournamentScreen extends Screen {
                   } else if (this.state.equals("t")) {
                      if (TournamentCanvas.backLabel.equals(label)) {
                         if (this.tournamentMode == 1) {
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "n".getBytes(), new String[]{this.screenId}));
                            return;
                         }
 
                         if (this.tournamentMode == 2) {
-                           super.canvas.post(new Message(2, TournamentCanvas.cupTag, "2".getBytes(), new String[]{this.screenId}));
+                           super.canvas.post(new Message(2, TournamentCanvas.menuTag, "2".getBytes(), new String[]{this.screenId}));
                            return;
                         }
                      } else if (TournamentCanvas.okLabel.equals(label)) {
@@ -1538,7 +1538,7 @@ public final class TournamentScreen extends Screen {
                      }
                   } else if (this.state.equals("7")) {
                      if (TournamentCanvas.backLabel.equals(label)) {
-                        super.canvas.post(new Message(2, TournamentCanvas.cupTag, "2".getBytes(), new String[]{this.screenId}));
+                        super.canvas.post(new Message(2, TournamentCanvas.menuTag, "2".getBytes(), new String[]{this.screenId}));
                         return;
                      }
 
@@ -1548,7 +1548,7 @@ public final class TournamentScreen extends Screen {
                      }
                   } else if (this.state.equals("u")) {
                      if (TournamentCanvas.backLabel.equals(label)) {
-                        super.canvas.post(new Message(2, TournamentCanvas.cupTag, "n".getBytes(), new String[]{this.screenId}));
+                        super.canvas.post(new Message(2, TournamentCanvas.menuTag, "n".getBytes(), new String[]{this.screenId}));
                         return;
                      }
 
@@ -1559,7 +1559,7 @@ public final class TournamentScreen extends Screen {
                } else if (TournamentCanvas.menuLabel.equals(label)) {
                   // Leaving through Menu flags the save for the menu being left: league for "n",
                   // cup for anything else.
-                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), null));
+                  super.canvas.post(new Message(2, TournamentCanvas.menuTag, "a".getBytes(), null));
                   super.canvas.removeScreen(this.screenId);
                   if (this.state.equals("n")) {
                      leagueSavePending = true;
@@ -1571,7 +1571,7 @@ public final class TournamentScreen extends Screen {
                }
             }
          } else if (TournamentCanvas.backLabel.equals(label)) {
-            super.canvas.post(new Message(2, TournamentCanvas.cupTag, "a".getBytes(), new String[]{this.screenId}));
+            super.canvas.post(new Message(2, TournamentCanvas.menuTag, "a".getBytes(), new String[]{this.screenId}));
             return;
          }
       }
@@ -1588,7 +1588,7 @@ public final class TournamentScreen extends Screen {
             // "l" is posted.
             if (this.logoTicks / 2 >= this.logoTimeline[4]) {
                if (this.logoTicks / 2 >= this.logoTimeline[5]) {
-                  super.canvas.post(new Message(2, TournamentCanvas.cupTag, this.introStates[1].getBytes(), new String[]{this.screenId}));
+                  super.canvas.post(new Message(2, TournamentCanvas.menuTag, this.introStates[1].getBytes(), new String[]{this.screenId}));
                }
             } else {
                // Centres the logo. Horizontally it uses the 56-pixel width of part 0. Vertically
@@ -2432,13 +2432,13 @@ public final class TournamentScreen extends Screen {
 
             // Only an unlocked centre reward stands on the pedestal; locked rewards get the lock
             // drawn over them.
-            if (i == 1 && this.game.achievements[shown[i]]) {
+            if (i == 1 && this.game.rewards[shown[i]]) {
                this.pedestalSprite.setPosition(this.trophySprite.x + (this.trophySprite.width - this.pedestalSprite.width) / 2, this.trophySprite.y + this.trophySprite.height - this.pedestalSprite.height);
                this.pedestalSprite.draw(g);
             }
 
             this.trophySprite.draw(g);
-            if (!this.game.achievements[shown[i]]) {
+            if (!this.game.rewards[shown[i]]) {
                this.lockSprite.setPosition(this.trophySprite.x + (this.trophySprite.width - this.lockSprite.width) / 2, this.trophySprite.y + (this.trophySprite.height - this.lockSprite.height) / 2);
                this.lockSprite.draw(g);
             }

@@ -454,7 +454,7 @@ public class Unit
 	 * active unit); a loose ball is run for; the others keep their place in the formation, shifted
 	 * with the ball's sixth of the pitch (row) and forward while their team has the ball.
 	 */
-	public boolean decideMove(boolean holding, byte ownerTeam, int[] ball, int row, int[] bar, int[] active, boolean held, boolean nearest)
+	public boolean decideMove(boolean holding, byte ownerTeam, int[] ball, int row, int[] bar, int[] presser, boolean held, boolean nearest)
 	{
 		ballPoint = ball;
 		int attack = DIRECTION_Z[attackDirection()];
@@ -473,13 +473,13 @@ public class Unit
 			run(ball[0], ball[2], speed);
 			return false;
 		}
-		long activeDistance = active.length < 3 ? Long.MAX_VALUE : distanceSquared(active, ball);
-		if(held && activeDistance < 150 * 150)
+		long presserDistance = presser.length < 3 ? Long.MAX_VALUE : distanceSquared(presser, ball);
+		if(held && presserDistance < 150 * 150)
 		{
 			// The active unit is the carrier himself.
-			activeDistance = Long.MAX_VALUE;
+			presserDistance = Long.MAX_VALUE;
 		}
-		boolean press = active == position || distance < activeDistance;
+		boolean press = presser == position || distance < presserDistance;
 		if(ownerTeam != team && ownerTeam != -1 && press || ownerTeam == -1 && (nearest || press && distance < (long)LOOSE_RANGE * LOOSE_RANGE))
 		{
 			int x = ball[0];

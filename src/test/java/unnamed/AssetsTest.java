@@ -45,7 +45,7 @@ public class AssetsTest
 		saved.bracket[0][2] = 2;
 		saved.stage = 1;
 		saved.saveCup();
-		saved.achievements[4] = true;
+		saved.rewards[4] = true;
 		saved.skillUpgrades[2][1] = 5;
 		saved.skillPoints = 7;
 		saved.vibrationEnabled = true;
@@ -62,7 +62,7 @@ public class AssetsTest
 		assertArrayEquals(saved.teamSeeds, loaded.teamSeeds);
 		for(int i = 0; i < saved.bracket.length; i++) assertArrayEquals(saved.bracket[i], loaded.bracket[i]);
 		assertArrayEquals(saved.cupSettings, loaded.cupSettings);
-		assertTrue(loaded.achievements[4]);
+		assertTrue(loaded.rewards[4]);
 		assertEquals(5, loaded.skillUpgrades[2][1]);
 		assertEquals(7, loaded.skillPoints);
 		assertTrue(loaded.vibrationEnabled);

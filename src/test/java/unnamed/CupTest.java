@@ -87,7 +87,7 @@ public class CupTest
 	public void aCupIsPlayedThroughTheGroupsAndTheKnockoutToTheTitleAndTheNextCupStartsWithoutItsBonus() throws Exception
 	{
 		TournamentCanvas canvas = newCup();
-		canvas.achievements[3] = canvas.achievements[9] = false;
+		canvas.rewards[3] = canvas.rewards[9] = false;
 		assertEquals("2", play(canvas, 3, 0));
 		assertEquals("2", play(canvas, 3, 0));
 		assertEquals("w", play(canvas, 3, 0));
@@ -108,7 +108,7 @@ public class CupTest
 		assertEquals("x", play(canvas, 3, 0));
 		assertEquals(canvas.lookupText("M60"), shown(canvas));
 		assertTrue(canvas.cupOver);
-		assertTrue(canvas.achievements[3] && canvas.achievements[9]);
+		assertTrue(canvas.rewards[3] && canvas.rewards[9]);
 		assertEquals("a", go(canvas, RIGHT_SOFT));
 
 		// the next cup starts without the bonus, and is still without it after a loss and a restart

@@ -52,10 +52,10 @@ final class Emulator
 	static TournamentCanvas open(String state) throws Exception
 	{
 		TournamentCanvas canvas = freshCanvas();
-		canvas.post(new Message(2, TournamentCanvas.cupTag, "c".getBytes(), new String[] {"c"}));
+		canvas.post(new Message(2, TournamentCanvas.menuTag, "c".getBytes(), new String[] {"c"}));
 		step(canvas);
 		canvas.removeScreen("c");
-		canvas.post(Message.create(TournamentCanvas.cupTag, new byte[][] {state.getBytes()}));
+		canvas.post(Message.create(TournamentCanvas.menuTag, new byte[][] {state.getBytes()}));
 		for(int i = 0; i < 20; i++) step(canvas);
 		return canvas;
 	}

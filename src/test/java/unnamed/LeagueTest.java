@@ -120,7 +120,7 @@ public class LeagueTest
 		}
 		assertEquals(-1, canvas.selectedMatch);
 		assertEquals(39, canvas.skillPoints);
-		assertTrue(canvas.achievements[0] && canvas.achievements[7] && canvas.achievements[8]);
+		assertTrue(canvas.rewards[0] && canvas.rewards[7] && canvas.rewards[8]);
 		assertEquals("12,0,2,0,2,3,0,7,8", Emulator.tokens(last));
 		assertEquals(0, canvas.getStandings(false)[0][0]);
 

@@ -107,15 +107,15 @@ public class MainMenuTest
 		assertEquals("12", go(canvas));
 		assertEquals("Points won: Clean sheet win: +1 Rewards won: Goal Feast", shown(canvas));
 		assertEquals("a", go(canvas, FIRE));
-		assertTrue(canvas.achievements[6]);
+		assertTrue(canvas.rewards[6]);
 	}
 
 	@Test
 	public void rewardsShowTheirTitleOnceWonAndAreLockedBefore() throws Exception
 	{
 		TournamentCanvas canvas = item(3);
-		canvas.achievements[0] = false;
-		canvas.achievements[1] = true;
+		canvas.rewards[0] = false;
+		canvas.rewards[1] = true;
 		go(canvas, FIRE);
 		assertEquals("Locked " + canvas.lookupText("RD0"), shown(canvas));
 		go(canvas, RIGHT);
@@ -158,7 +158,7 @@ public class MainMenuTest
 		canvas.setCompetition((byte)2);
 		canvas.newCup();
 		canvas.saveCup();
-		canvas.achievements[4] = true;
+		canvas.rewards[4] = true;
 		canvas.skillUpgrades[3][2] = 4;
 		canvas.skillPoints = 9;
 		canvas.saveState();
@@ -167,12 +167,12 @@ public class MainMenuTest
 		assertEquals(9, canvas.skillPoints);
 		go(canvas, DOWN, FIRE, UP, FIRE);
 		assertEquals(3, canvas.skillPoints);
-		assertFalse(canvas.achievements[4]);
+		assertFalse(canvas.rewards[4]);
 		assertEquals(0, canvas.skillUpgrades[3][2]);
 		TournamentCanvas restarted = Emulator.freshCanvas();
 		assertTrue(restarted.noSavedLeague);
 		assertTrue(restarted.cupOver);
-		assertFalse(restarted.achievements[4]);
+		assertFalse(restarted.rewards[4]);
 		assertEquals(3, restarted.skillPoints);
 	}
 }

@@ -43,10 +43,10 @@ public class StartTest
 	{
 		TournamentCanvas canvas = Emulator.freshCanvas();
 		Screen intro = canvas.currentScreen();
-		canvas.post(new Message(2, TournamentCanvas.cupTag, "l".getBytes(), new String[] {intro.screenId}));
+		canvas.post(new Message(2, TournamentCanvas.menuTag, "l".getBytes(), new String[] {intro.screenId}));
 		assertSame(intro, Emulator.step(canvas));
 		assertEquals("l", state(intro));
-		canvas.post(Message.create(TournamentCanvas.cupTag, new byte[][] {"a".getBytes()}));
+		canvas.post(Message.create(TournamentCanvas.menuTag, new byte[][] {"a".getBytes()}));
 		Screen menu = Emulator.step(canvas);
 		assertNotSame(intro, menu);
 		assertEquals("a", state(menu));
