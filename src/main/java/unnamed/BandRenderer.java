@@ -681,7 +681,7 @@ public final class BandRenderer
 	 * Keys of the player list, applied to order, which is returned. Up and down move the current
 	 * row; '*' (in the match fire too) picks a player and then swaps him with the current one.
 	 * Outside the match right raises the current player's skills: up and down choose one, right
-	 * or fire spend an action point on it, left or '*' go back to the list.
+	 * or fire spend a skill point on it, left or '*' go back to the list.
 	 */
 	public final int[] handlePlayerKey(TournamentCanvas canvas, int key, int[] order, boolean inMatch)
 	{
@@ -814,7 +814,7 @@ public final class BandRenderer
 	}
 
 	/**
-	 * The current player with the action points left, and a bar per skill.
+	 * The current player with the skill points left, and a bar per skill.
 	 */
 	private void drawSkills(TournamentCanvas canvas, Graphics g, int phase, int left, int right)
 	{

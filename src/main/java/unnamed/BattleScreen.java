@@ -25,7 +25,7 @@ public final class BattleScreen extends Screen
 	 */
     public static final int[] pitchSize = {10200, 15400};
     public static final int[] goalAreaSize = {2600, 844};
-  /** Size of the layout boxes. */
+  /** Size of the penalty box. */
     public static final int[] BOX_SIZE = {5600, 2380};
 	/**
 	 * Ranges starting at the centre: 5100 to 5400 and 7700 to 7800.
@@ -198,7 +198,7 @@ public final class BattleScreen extends Screen
 	private int carPositions[][];
 	public final int kitColors[][];
 	/**
-	 * Static, so it is shared by all instances and kept across loads. -1 means no slot.
+	 * Static, so it is shared by all instances and kept across loads. -1 means no result.
 	 */
 	public static int shotResult = -1;
 	private final int minimapColors[] = {
@@ -256,13 +256,13 @@ public final class BattleScreen extends Screen
 	private int escortPair[];
   /** System time to start the action timer from. */
 	private long startTime;
-  /** Milliseconds determining the time limit for the current command phase. */
+  /** Milliseconds determining the time limit of the current FIRE press. */
 	private long durationMs;
   /** Whether the action timer is shown. */
 	private boolean timerRunning;
 	private boolean shortThrow;
 	private boolean pendingTap;
-  /** Current step of the command phase. */
+  /** Current step of the set piece's aim. */
 	private byte aimStep;
 	private final byte gaugeRange[] = {
 		100, 5
@@ -361,7 +361,7 @@ public final class BattleScreen extends Screen
 	public String substitutionsLabel;
 	public byte period;
 	/**
-	 * Thresholds paired with a level: 7700 gives 1, 5775 gives 2 and 3850 gives 3.
+	 * Goal-line distances paired with a wall size: 7700 gives 1, 5775 gives 2 and 3850 gives 3.
 	 */
 	private int wallSizes[][] = {
 		{
@@ -808,7 +808,7 @@ public final class BattleScreen extends Screen
 			for(int team = 0; team < 2; team++)
 			{
 				int player = 0;
-				// Rows of the kit table are walked from last to first, and each entry is the
+				// Rows of the formation table are walked from last to first, and each entry is the
 				// number of units to create for that row. player counts units within one team and picks
 				// the matching row of teamTables, while unit counts across both teams. With ten units
 				// per team, rows 0 to 9 feed the units and row 10 feeds the team's Button.
@@ -1350,7 +1350,7 @@ public final class BattleScreen extends Screen
 
     if(aimStep == 0 || aimStep == 1 || aimStep == 2)
     {
-      // After 200 frames without an attack the step is forced forward. This runs before the
+      // After 200 frames without a press the step is forced forward. This runs before the
       // per-step branches, so the new step (3 or 11) is already processed in this same tick.
       if(frameCounter > 200 && !untimedAim)
       {
@@ -1724,7 +1724,7 @@ public final class BattleScreen extends Screen
         diveColumn = 1;
       }
 
-      // draw the attack type indicator
+      // draw the dive keys
       keySprite.setFrame(frameCounter % (4 * keySprite.getFrameCount()) / 4);
 
       for(int k = 0; k < 3; k++)
@@ -1815,7 +1815,7 @@ public final class BattleScreen extends Screen
   }
 
   /**
-   * Draw the user interface's gauge.
+   * Draw the fill of the user interface's gauge.
    */
   public final void drawGaugeFill(Graphics graphics, int value)
   {
@@ -1828,7 +1828,7 @@ public final class BattleScreen extends Screen
   }
 
   /**
-   * Draw the current command phase's time limit.
+   * Draw the current FIRE press's time limit.
    */
   public final void drawTimer(Graphics graphics, int x, int y)
   {
@@ -2025,7 +2025,7 @@ public final class BattleScreen extends Screen
         takerWaiting = true;
         takerReturning = false;
         refreshSelection();
-        // Set to 1 so that the toggle in chooseReceiver starts at side 0.
+        // Set to 1 so that the toggle in chooseReceiver starts at rank 0.
         aimChoice = 1;
         chooseReceiver();
         throwInWait = 0;
@@ -3446,8 +3446,8 @@ public final class BattleScreen extends Screen
 
 	private void onBannerClosed()
 	{
-		// Events 40, 42, 50, 61, 63, 71 and 73 only restore the command pair, while 44, 52, 65 and
-		// 75 send the initial messages. Any other event does nothing.
+		// Steps 40, 42, 50, 61, 63, 71 and 73 only restore the soft keys, while 44, 52, 65 and
+		// 75 end the training. Any other step does nothing.
 		switch (controller.getStep())
 		{
 			case 40:
@@ -3468,7 +3468,7 @@ public final class BattleScreen extends Screen
 		}
 	}
 
-	public final void takeShot(int unitIndex) //decides what the given player does with the ball
+	public final void takeShot(int unitIndex) //decides how the given player's shot ends
 	{
 		shooterIndex = unitIndex;
 		deselectOthers(shooterIndex);
@@ -4052,7 +4052,7 @@ public final class BattleScreen extends Screen
     }
 
     /**
-     * Sends the setup messages to the tournament canvas.
+     * Ends the training session and leaves for the training menu.
      */
     public final void endTraining() {
         // The cup tag message is sent before matchMessage.
@@ -4372,7 +4372,7 @@ public final class BattleScreen extends Screen
     }
 
     /**
-     * Places the units for the given action and puts the ball on the selected one.
+     * Places the units for the given training state and puts the ball on the selected one.
      */
     public final void startExercise(byte state) {
         // focusIndex is set to 0 before parkPlayers, and units 0 and 1 are then reset. Actions 37
@@ -5468,7 +5468,7 @@ public final class BattleScreen extends Screen
             units[i].reset();
         }
         refreshSelection();
-        // Sorting happens before the spawn coordinates are written, and again once they are.
+        // Sorting happens before the kick-off spots are written, and again once they are.
         sortPlayers();
 
         // Both units share one z: 7800 for team 0 and 7700 otherwise. The first unit gets x 5100
@@ -6476,7 +6476,7 @@ public final class BattleScreen extends Screen
 			switch (kind) {
 			case 0: {
 				final int diff;
-				// Positive difference means bar 1 is ahead. Level 8 is for ahead and 9 for equal.
+				// Positive difference means team 1 is ahead. Banner 8 is for ahead and 9 for equal.
 				// Otherwise a random banner is used: 118..119 in the final round, 115..117
 				// elsewhere.
 				if ((diff = ((TournamentCanvas) this.canvas).goals[1] - ((TournamentCanvas) this.canvas).goals[0]) > 0) {
@@ -6956,8 +6956,8 @@ public final class BattleScreen extends Screen
 
 	public final void hideBanner() {
 		if (bannerSprites != null && bannerSprites != null) {
-			// In mode 1 the banner borrows sprites[4] and sprites[5] from the shared sprite set.
-			// Those must not be disposed here, only the images loaded for mode 0.
+			// In bannerKind 1 the banner borrows sprites[4] and sprites[5] from the shared sprite set.
+			// Those must not be disposed here, only the images loaded for bannerKind 0.
 			if (bannerSprites[0] != sprites[5]) {
 				TournamentCanvas.disposeAll(bannerSprites);
 			}
@@ -7211,7 +7211,7 @@ public final class BattleScreen extends Screen
                     boolean allReached = true;
                     for (int team = 0; team < 2; ++team) {
                         for (int slot = 0; slot < 10; ++slot) {
-                            // A unit whose moveTo returns true is set to animation 0. The step to
+                            // A unit whose moveTo returns true is set to state 0. The step to
                             // phase 2000 needs all 20 units to return true in the same frame.
                             boolean arrived = this.units[team * 10 + slot].moveTo(this.ball.position, 50, 50);
                             allReached &= arrived;
@@ -7444,7 +7444,7 @@ public final class BattleScreen extends Screen
                 this.updateHoldWindow();
                 this.aimChoice = 2;
                 // The phase is set to 1000 and then incremented below, so a nonzero phase marks
-                // the battle as already started.
+                // the shoot-out kick as already started.
                 this.phase = 1000;
                 frameCounter = 0;
             }

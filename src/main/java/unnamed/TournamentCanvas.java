@@ -443,7 +443,8 @@ public final class TournamentCanvas extends BaseCanvas
 	}
 
 	/**
-	 * The three entry arrays are parallel. side must be 0 or 1 for goals.
+	 * The three goal arrays (scorers, goalMinutes, goalSides) are parallel. side must be 0 or 1
+	 * for goals.
 	 */
 	public final void addGoal(int side, int shooterTeam, String minute, String scorer)
 	{

@@ -759,8 +759,8 @@ public final class TournamentScreen extends Screen {
                   } else if (newState.equals("10")) {
                      this.showGroups = false;
                      this.setSoftKeys(null, TournamentCanvas.okLabel);
-                     // Entering "10" advances the cup round, so every entry into this state
-                     // advances it again.
+                     // Entering "10" builds the knockout bracket (at stage 3 only), so every entry
+                     // into this state before the quarter-finals builds it again.
                      this.game.setupKnockout();
                   }
 
